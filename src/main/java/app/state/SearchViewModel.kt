@@ -1,0 +1,8 @@
+package app.state
+
+import androidx.lifecycle.SavedStateHandle
+
+/**
+ * Distinct type keeps search state separate under its own ViewModel key.
+ */
+class SearchViewModel(savedStateHandle: SavedStateHandle) : StateViewModel(savedStateHandle)

@@ -1,0 +1,20 @@
+package app.util;
+
+/**
+ * Values are hard-coded, so changing a flag requires a rebuild.
+ */
+public abstract class FeatureFlags {
+
+  public static final boolean isFeatureOneEnabled() {
+    return false;
+  }
+
+  public static final boolean isFeatureTwoEnabled() {
+    return false;
+  }
+
+  public static final boolean isFeatureThreeEnabled() {
+  	return true;
+	}
+
+}

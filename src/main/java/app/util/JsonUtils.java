@@ -1,0 +1,37 @@
+package app.util;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public abstract class JsonUtils {
+
+  /**
+   * A missing key or a non-array value yields a fresh empty array, never null.
+   */
+  public static JSONArray optJsonArray(JSONObject json, String key) {
+    JSONArray result = json.optJSONArray(key);
+    if (result == null) {
+      result = new JSONArray();
+    }
+    return result;
+  }
+
+  public static JSONObject optJsonObject(JSONObject json, String key) {
+    JSONObject result = json.optJSONObject(key);
+    if (result == null) {
+      result = new JSONObject();
+    }
+    return result;
+  }
+
+  /**
+   * A missing key or an explicit JSON null gives "" rather than the text "null".
+   */
+  public static String optStringOrEmpty(JSONObject json, String key) {
+    if (json.isNull(key)) {
+      return "";
+    }
+    return json.optString(key);
+  }
+
+}

@@ -1,0 +1,31 @@
+package com.bellenor.roboto;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
+
+import fonts.FontHelper;
+
+/**
+ * Applies FontHelper after the superclass constructor has read attrs. It is skipped in the layout
+ * editor preview, where isInEditMode() is true.
+ */
+public class RobotoAutoCompleteTextView extends AppCompatAutoCompleteTextView {
+	public RobotoAutoCompleteTextView(Context context) {
+		this(context, null);
+	}
+
+	public RobotoAutoCompleteTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		if (!isInEditMode())
+			FontHelper.apply(this, context, attrs);
+	}
+
+	public RobotoAutoCompleteTextView(Context context, AttributeSet attrs,
+			int defStyle) {
+		super(context, attrs, defStyle);
+		if (!isInEditMode())
+			FontHelper.apply(this, context, attrs);
+	}
+}

@@ -1,0 +1,29 @@
+package com.bellenor.roboto;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Chronometer;
+
+import fonts.FontHelper;
+
+/**
+ * Chronometer that applies FontHelper after the superclass constructor runs, except in layout
+ * editor preview (isInEditMode).
+ */
+public class RobotoChronometer extends Chronometer {
+	public RobotoChronometer(Context context) {
+		this(context, null);
+	}
+
+	public RobotoChronometer(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		if (!isInEditMode())
+			FontHelper.apply(this, context, attrs);
+	}
+
+	public RobotoChronometer(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		if (!isInEditMode())
+			FontHelper.apply(this, context, attrs);
+	}
+}

@@ -1,0 +1,31 @@
+package com.bellenor.roboto;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import fonts.FontHelper;
+
+/**
+ * Switch that applies FontHelper after the superclass constructor, except in layout editor
+ * preview, where isInEditMode() is true.
+ */
+public class RobotoSwitch extends SwitchCompat {
+
+	public RobotoSwitch(Context context) {
+		this(context, null);
+	}
+
+	public RobotoSwitch(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		if (!isInEditMode())
+			FontHelper.apply(this, context, attrs);
+	}
+
+	public RobotoSwitch(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		if (!isInEditMode())
+			FontHelper.apply(this, context, attrs);
+	}
+}

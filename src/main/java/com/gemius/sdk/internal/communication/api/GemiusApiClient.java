@@ -1,0 +1,69 @@
+package com.gemius.sdk.internal.communication.api;
+
+import androidx.annotation.NonNull;
+
+import com.gemius.sdk.internal.log.SDKLog;
+import com.gemius.sdk.usertracking.tcf.TcfPurposes;
+
+import ed.d_2;
+import ed.f;
+import ed.k0_2;
+
+public class GemiusApiClient {
+
+    private static final String TAG = "GemiusApiClient";
+
+    private final GemiusApi gemiusApi;
+
+    public GemiusApiClient(GemiusApi gemiusApi) {
+        this.gemiusApi = gemiusApi;
+    }
+
+    /**
+     * Registers callbacks on the call and returns it. Each outcome ends in exactly one of
+     * onSuccess or onError.
+     */
+    public d_2<String> decodeTcString(@NonNull String tcfString, @NonNull final ResultListener<TcfPurposes> listener) {
+        d_2<String> call = gemiusApi.decodeTcString(tcfString, 1);
+
+        call.h0(new f<String>() {
+
+            @Override
+            public void onResponse(@NonNull d_2<String> call, @NonNull k0_2<String> response) {
+                if (response.d()) {
+                    TcfPurposes purposes;
+                    // Any Throwable from parsing, including the null-body exception, goes to
+                    // onError. onSuccess is called outside the try, so an exception thrown by the
+                    // listener is not reported as a parse failure.
+                    try {
+                        purposes = new DecodeTcStringResponseParser().parseResponse(response.a());
+                    } catch (Throwable throwable) {
+                        SDKLog.e(TAG, "Failed to parse decoded TC String response body", throwable);
+                        listener.onError(throwable);
+                        return;
+                    }
+                    listener.onSuccess(purposes);
+
+                } else {
+                    listener.onError(new RuntimeException("HTTP error, code: " + response.b() + " message: " + response.e()));
+                }
+            }
+
+            @Override
+            public void onFailure(@NonNull d_2<String> call, @NonNull Throwable t) {
+                listener.onError(t);
+            }
+        });
+        return call;
+    }
+
+    /**
+     * onSuccess always receives a non-null result, and onError a non-null throwable.
+     */
+    public interface ResultListener<T> {
+
+        void onSuccess(@NonNull T result);
+
+        void onError(@NonNull Throwable throwable);
+    }
+}

@@ -1,0 +1,15 @@
+package cz.welnorex.ads.data.api.entity
+
+import app.annotation.c_2
+
+/**
+ * Payload is keyed "result"; status defaults to null.
+ */
+data class Result<T>(
+    @field:c_2("status")
+    val status: Int? = null,
+
+    @field:c_2("result")
+    val data: T
+
+)

@@ -1,0 +1,28 @@
+package cz.welnorex.ads.data.api.entity.ads
+
+import app.annotation.c_2
+
+data class AdInterScrollerData (
+    @field:c_2("link")
+    val link: String?,
+
+    @field:c_2("obrazek")
+    val obrazek: String?,
+
+    @field:c_2("vyska")
+    val vyska: Double?,
+
+    @field:c_2("area")
+    val area: String?,
+) : AdData() {
+    /**
+     * Fields are nullable after parsing; the ad counts only when all four are set.
+     */
+    override fun isValid(): Boolean {
+        return link != null
+                && obrazek != null
+                && vyska != null
+                && area != null
+    }
+
+}

@@ -1,0 +1,13 @@
+package cz.welnorex.ads.domain.datasource.config;
+
+import cz.welnorex.ads.domain.datasource.IDataSource;
+import cz.welnorex.ads.domain.entity.Result;
+import cz.welnorex.ads.domain.entity.config.AdConfigTO;
+
+import o8.a0;
+
+/**
+ * Data source typed over an AdConfigTO and a Result of a0.
+ */
+public abstract class ISaveAdConfigDataSource extends IDataSource<AdConfigTO, Result<a0>>{
+}

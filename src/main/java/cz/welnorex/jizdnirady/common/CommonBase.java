@@ -1,0 +1,7 @@
+package cz.welnorex.jizdnirady.common;
+
+/**
+ * Abstract base that declares no members.
+ */
+public abstract class CommonBase {
+}

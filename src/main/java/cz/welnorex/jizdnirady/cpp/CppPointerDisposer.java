@@ -1,0 +1,9 @@
+package cz.welnorex.jizdnirady.cpp;
+
+/**
+ * Callback that frees one native pointer.
+ */
+public interface CppPointerDisposer
+{
+	void dispose(long pointer);
+}

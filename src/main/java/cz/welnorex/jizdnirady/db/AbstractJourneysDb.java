@@ -1,0 +1,180 @@
+package cz.welnorex.jizdnirady.db;
+
+import android.content.Context;
+
+import cz.welnorex.jizdnirady.common.CommonApplication;
+import cz.welnorex.jizdnirady.cpp.CppDataFileClasses$CppDataFile;
+import cz.welnorex.jizdnirady.cpp.CppDataFileClasses$CppTtInfo;
+import cz.welnorex.jizdnirady.crws.CrwsConnections$CrwsConnectionInfo;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import app.util.ObjectUtils;
+
+import r5.o_2;
+import r5.p_2;
+
+/**
+ * Bounded store of journey items, kept newest first by their compareTo. Subclasses decide how the
+ * data is saved and how change is announced.
+ */
+public abstract class AbstractJourneysDb {
+
+    public final CommonApplication app;
+    public final Context context;
+    public final int maxSize;
+
+    public AbstractJourneysDb(CommonApplication app, int maxSize) {
+        this.app = app;
+        this.context = app.getContext();
+        this.maxSize = maxSize;
+    }
+
+    public o_2<JourneysDbItem> journeys = o_2.s();
+
+    public Object getSelf() {
+        return this;
+    }
+
+    /**
+     * This leaves at most one item per auxDesc. After sorting, items past maxSize are removed from
+     * the end. With maxSize 3 and four items, the oldest is dropped, even when it is the new item.
+     */
+    public synchronized void addItem(JourneysDbItem item, boolean persist) {
+        List<JourneysDbItem> newList = new ArrayList<>();
+        for (JourneysDbItem i : journeys) {
+            if (!i.auxDescEquals(item))
+                newList.add(i);
+        }
+        newList.add(item);
+
+        Collections.sort(newList);
+
+        while (newList.size() > maxSize)
+            newList.remove(newList.size() - 1);
+
+        journeys = o_2.o(newList);
+
+        if (persist)
+            save3();
+    }
+
+    /**
+     * This is not synchronized and reads whichever list reference is current.
+     */
+    public boolean containsAuxDesc(String auxDesc) {
+        for (JourneysDbItem i : journeys) {
+            if (ObjectUtils.equalsNullSafe(i.getAuxDesc(), auxDesc))
+                return true;
+        }
+        return false;
+    }
+
+    public synchronized void clear() {
+        if (journeys.size() > 0)
+            journeys = o_2.s();
+        // Saves even when the list was already empty.
+        save3();
+    }
+
+    public synchronized void removeByAuxDesc(String auxDesc, boolean persist) {
+        List<JourneysDbItem> newList = new ArrayList<>();
+        for (JourneysDbItem i : journeys) {
+            if (!i.auxDescEquals(auxDesc))
+                newList.add(i);
+        }
+        journeys = o_2.o(newList);
+
+        if (persist)
+            save3();
+    }
+
+    // Items whose timetable combination is no longer present are remapped to the combinations that replaced it
+    public synchronized void refreshCombIds() {
+        CppDataFileClasses$CppDataFile f = app.getCppEngine().getDataFile();
+        if (f != null) {
+            p_2<String, CppDataFileClasses$CppTtInfo> mapTtInfos = f.getMapTtInfos();
+
+            boolean needChange = false;
+            for (JourneysDbItem i : journeys) {
+                // This first pass only detects whether any combination is gone, so the list is
+                // rebuilt only when needed.
+                if (f.getTtInfo(i.getCombId()) == null) {
+                    needChange = true;
+                    break;
+                }
+            }
+            if (needChange) {
+                o_2.a_2<JourneysDbItem> newList = o_2.m();
+                for (JourneysDbItem i : journeys) {
+                    if (f.getTtInfo(i.getCombId()) != null) {
+                        newList.a(i);
+                    }
+                    else {
+                        // A missing combination is cloned once for each replacement whose
+                        // transferFromId equals the lowercased id. With no match the item is
+                        // dropped, and with several matches it appears several times.
+                        for (Map.Entry<String, CppDataFileClasses$CppTtInfo> entry : mapTtInfos.entrySet()) {
+                            if (i.getCombId().toLowerCase().equals(entry.getValue().getTransferFromId())) {
+                                newList.a((JourneysDbItem) i.cloneWtCombId(entry.getKey()));
+                            }
+                        }
+                    }
+                }
+                journeys = newList.k();
+                saveAndNotify();
+                notifyChanged();
+            }
+        }
+    }
+
+    public synchronized JourneysDbItem findByAuxDesc(String auxDesc) {
+        for (JourneysDbItem i : journeys) {
+            if (i.auxDescEquals(auxDesc))
+                return i;
+        }
+        return null;
+    }
+
+    public synchronized JourneysDbItem findByJourneyId(CrwsConnections$CrwsConnectionInfo info) {
+        for (JourneysDbItem i : journeys) {
+            if (i.journeyIdEquals(info))
+                return i;
+        }
+        return null;
+    }
+
+    public synchronized o_2<JourneysDbItem> getJourneys() {
+        return journeys;
+    }
+
+    public synchronized o_2<FjParamsDb.FjParam> getFjParams() {
+        ArrayList<FjParamsDb.FjParam> params = new ArrayList<>();
+        // This reads the watched-journeys store, not this instance's list.
+        for (Object wj : app.getWatchedJourneysDb().getJourneys()) {
+            params.add(((WatchedJourneysDb.WatchedJourney) wj).getFjParam());
+        }
+        return o_2.o(params);
+    }
+
+    public abstract void notifyChanged();
+
+    public abstract void save3();
+
+    public abstract void saveAndNotify();
+
+    /**
+     * The caller's list is trimmed in place. It is not sorted first, so whatever sits last in the
+     * given order is dropped.
+     */
+    public void setJourneys(List<JourneysDbItem> journeys2) {
+        while (journeys2.size() > maxSize)
+            journeys2.remove(journeys2.size() - 1);
+        journeys = o_2.o(journeys2);
+        saveAndNotify();
+        notifyChanged();
+    }
+}

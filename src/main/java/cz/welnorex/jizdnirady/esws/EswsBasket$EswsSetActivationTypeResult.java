@@ -1,0 +1,62 @@
+package cz.welnorex.jizdnirady.esws;
+
+import cz.welnorex.jizdnirady.lib.task.TaskErrors$ITaskError;
+
+import parcel.ParcelCreator;
+import parcel.ParcelReader;
+import parcel.ParcelWriter;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Result of setting the activation type. It carries the updated basket info only for a valid
+ * result, and null otherwise.
+ */
+public class EswsBasket$EswsSetActivationTypeResult extends EswsBase$EswsResult<EswsBasket$EswsSetActivationTypeParam> {
+    public static final ParcelCreator CREATOR = new EswsCreatorsProfile(17);
+    private final EswsBasket$EswsGetBasketInfo info;
+
+    public EswsBasket$EswsGetBasketInfo getInfo() {
+        return this.info;
+    }
+
+    public EswsBasket$EswsSetActivationTypeResult(EswsBasket$EswsSetActivationTypeParam param, JSONObject jsonObject) throws JSONException {
+        super(param, jsonObject);
+        if (isValidResult()) {
+            // Basket info is read from the top-level response object.
+            this.info = new EswsBasket$EswsGetBasketInfo(jsonObject);
+        } else {
+            this.info = null;
+        }
+
+    }
+
+    public EswsBasket$EswsSetActivationTypeResult(ParcelReader process) {
+        super(process);
+        // isValidResult() comes from the state super just read, and it alone decides whether info
+        // is in the parcel, matching save.
+        if (isValidResult()) {
+            this.info = (EswsBasket$EswsGetBasketInfo) process.readObject(EswsBasket$EswsGetBasketInfo.CREATOR);
+        } else {
+            this.info = null;
+        }
+    }
+
+    @Override
+    public void save(ParcelWriter save, int flags) {
+        super.save(save, flags);
+        if (isValidResult()) {
+            save.write(this.info, flags);
+        }
+    }
+
+    /**
+     * Error-path constructor. createErrorResult passes null info.
+     */
+    public EswsBasket$EswsSetActivationTypeResult(EswsBasket$EswsSetActivationTypeParam param, TaskErrors$ITaskError error, EswsBasket$EswsGetBasketInfo info) {
+        super(param,error);
+        this.info = info;
+
+    }
+}

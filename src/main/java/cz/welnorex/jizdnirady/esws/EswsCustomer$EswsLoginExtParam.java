@@ -1,0 +1,128 @@
+package cz.welnorex.jizdnirady.esws;
+
+import parcel.ParcelCreator;
+import parcel.ParcelReader;
+import parcel.ParcelWriter;
+import cz.welnorex.jizdnirady.lib.task.TaskContext;
+import cz.welnorex.jizdnirady.lib.task.TaskErrors$ITaskError;
+
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+    public class EswsCustomer$EswsLoginExtParam extends EswsBase$EswsParam {
+
+        public static final ParcelCreator CREATOR = new EswsCreatorFactory(19);
+
+        private final int custType;
+
+        private final String externalID;
+
+        public EswsCustomer$EswsLoginExtParam(int custType, String externalID) {
+            this.custType = custType;
+            this.externalID = externalID;
+        }
+
+        public EswsCustomer$EswsLoginExtParam(ParcelReader reader) {
+            this.custType = reader.readInt();
+            this.externalID = reader.readString();
+        }
+
+        /**
+         * Add service-specific path segments to URL
+         *
+         * @param urlBuilder  URL builder
+         * @param context     TaskContext, which can be used, when it is needed
+         * @param pathParts   List in which should be path segments added - in particular order
+         */
+        @Override
+        public void addPathSegments(EswsUrlBuilder urlBuilder, TaskContext context, List<String> pathParts) {
+            pathParts.add("YOUR_ESWS_APP_ID");
+            pathParts.add("loginExt");
+        }
+
+        /**
+         * Add service-specific query parameters to URL
+         *
+         * @param urlBuilder  URL builder
+         * @param context     TaskContext, which can be used, when it is needed
+         * @param queryParams Map, to which should be query params added
+         */
+        @Override
+        public void addQueryParams(EswsUrlBuilder urlBuilder, TaskContext context, Map<String, String> queryParams) {
+            queryParams.put("custType", String.valueOf(custType));
+            queryParams.put("externalID", externalID);
+        }
+
+        /**
+         * Return HTTP method to be used to acquire result. This service use "GET" method.
+         * @return Http method
+         */
+        @Override
+        public String getHttpMethod() {
+            return "GET";
+        }
+
+        /**
+         * Create error result during the error. This method is expected to be called during the
+         * exception handling. This object will be used in callbacks.
+         *
+         * @param urlBuilder URL builder, which can be used to retrieve some information about service
+         * @param context    TaskContext
+         *@param error      Error, that occurred during the performing of the task   @return Error result object
+         */
+        @Override
+        public EswsCustomer$EswsLoginExtResult createErrorResult(EswsUrlBuilder urlBuilder, TaskContext context, TaskErrors$ITaskError error) {
+            return new EswsCustomer$EswsLoginExtResult(this, error, null);
+        }
+
+        /**
+         * Create successful result object as a result of the result parsing and optional post-process.
+         *
+         * @param urlBuilder  URL builder, which can be used to retrieve some information about service
+         * @param context     TaskContext
+         * @param resultTable result JSON table   @return Created result object
+         * @throws JSONException Propagated JSONException, if some problem occured, when parsing the data
+         */
+        @Override
+        public EswsCustomer$EswsLoginExtResult createResult(EswsUrlBuilder urlBuilder, TaskContext context, JSONObject resultTable) throws JSONException {
+            return new EswsCustomer$EswsLoginExtResult(this, resultTable);
+        }
+
+        @Override
+        public int hashCode() {
+            int result = custType;
+            result = 31 * result + (externalID != null ? externalID.hashCode() : 0);
+            return result;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) return true;
+            if (o == null || getClass() != o.getClass()) return false;
+
+            EswsCustomer$EswsLoginExtParam that = (EswsCustomer$EswsLoginExtParam) o;
+
+            if (custType != that.custType) return false;
+            if (externalID != null ? !externalID.equals(that.externalID) : that.externalID != null)
+                return false;
+
+            return true;
+        }
+
+        public int getCustType() {
+            return custType;
+        }
+
+        public String getExternalID() {
+            return externalID;
+        }
+
+        @Override
+        public void save(ParcelWriter writer, int flags) {
+            writer.write(custType);
+            writer.write(externalID);
+        }
+    }

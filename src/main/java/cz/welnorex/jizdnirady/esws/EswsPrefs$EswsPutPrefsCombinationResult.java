@@ -1,0 +1,57 @@
+package cz.welnorex.jizdnirady.esws;
+
+import androidx.annotation.Keep;
+
+import apidata.ApiDataReader;
+import apidata.ApiDataWriter;
+import apidata.ApiParcelCreator;
+
+import cz.welnorex.jizdnirady.lib.task.TaskErrors$ITaskError;
+
+import org.json.JSONObject;
+
+/**
+ * Result of putCombination. It adds no fields, so all of its state lives in EswsBase$EswsResult.
+ */
+@Keep
+public class EswsPrefs$EswsPutPrefsCombinationResult extends EswsBase$EswsResult<EswsPrefs$EswsPutPrefsCombinationParam> {
+
+    public static final ApiParcelCreator CREATOR = new ApiParcelCreator() {
+        @Override
+        public EswsPrefs$EswsPutPrefsCombinationResult readFrom(ApiDataReader reader) {
+            return new EswsPrefs$EswsPutPrefsCombinationResult(reader);
+        }
+
+        @Override
+        public EswsPrefs$EswsPutPrefsCombinationResult[] newArray(int size) {
+            return new EswsPrefs$EswsPutPrefsCombinationResult[size];
+        }
+    };
+
+    /**
+     * Success path, built from the server's JSON.
+     */
+    public EswsPrefs$EswsPutPrefsCombinationResult(EswsPrefs$EswsPutPrefsCombinationParam param, JSONObject json) {
+        super(param, json);
+    }
+
+    /**
+     * Failure path, carrying the task error instead of JSON.
+     */
+    public EswsPrefs$EswsPutPrefsCombinationResult(EswsPrefs$EswsPutPrefsCombinationParam param, TaskErrors$ITaskError error) {
+        super(param, error);
+    }
+
+    public EswsPrefs$EswsPutPrefsCombinationResult(ApiDataReader reader) {
+        super(reader);
+    }
+
+    /**
+     * Only base-class state is written, which matches the reader constructor that delegates
+     * straight to super.
+     */
+    @Override
+    public void save(ApiDataWriter writer, int flags) {
+        super.save(writer, flags);
+    }
+}

@@ -1,0 +1,12 @@
+package cz.welnorex.jizdnirady.esws;
+
+import cz.welnorex.jizdnirady.lib.task.TaskContext;
+
+/**
+ * A task context that additionally exposes a title.
+ */
+public interface EswsTask extends TaskContext {
+
+    String getTitle();
+
+}

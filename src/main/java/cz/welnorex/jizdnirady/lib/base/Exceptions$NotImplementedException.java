@@ -1,0 +1,7 @@
+package cz.welnorex.jizdnirady.lib.base;
+
+/**
+ * Extends RuntimeException, so callers need no throws clause.
+ */
+public class Exceptions$NotImplementedException extends RuntimeException {
+}

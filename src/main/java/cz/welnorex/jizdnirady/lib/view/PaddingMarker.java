@@ -1,0 +1,8 @@
+package cz.welnorex.jizdnirady.lib.view;
+
+/**
+ * Marker interface with no methods. Implementing it adds no behaviour.
+ */
+public interface PaddingMarker
+{
+}

@@ -1,0 +1,7 @@
+package cz.welnorex.jizdnirady.view;
+
+/**
+ * Has no members; subclasses share only the type.
+ */
+public abstract class AbstractRowBase {
+}

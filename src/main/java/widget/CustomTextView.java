@@ -1,0 +1,17 @@
+package widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import textviewbase.BaseTextView;
+
+public class CustomTextView extends BaseTextView {
+    public CustomTextView(Context context) {
+        // Same as inflating with no XML attributes.
+        this(context, null);
+    }
+
+    public CustomTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
