@@ -10,6 +10,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import parcel.ParcelReader;
+import parcel.ParcelWriter;
+
 public abstract class ApiDataSerializer implements ApiWritable {
 
     /**
@@ -55,7 +58,7 @@ public abstract class ApiDataSerializer implements ApiWritable {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream os = new DataOutputStream(bos);
 
-        ApiWriter apiWriter = new ApiDataIO.ApiDataOutputStreamWrp(os, 0);
+        ParcelWriter apiWriter = new ApiDataIO.ApiDataOutputStreamWrp(os, 0);
         if (withName) {
             apiWriter.writeWithName(p, 0);
         } else {

@@ -6,14 +6,15 @@ import cz.welnorex.jizdnirady.lib.base.ApiBase;
 
 import java.util.Collection;
 
-import datetime.DateTime;
-import datetime.Span;
+import org.joda.time.DateTime;
+
+import parcel.ParcelWriter;
 
 /**
  * Values are emitted in call order. A reader must consume them in the same order and with the
  * matching plain or Opt method.
  */
-public interface ApiDataWriter extends DataVersioned {
+public interface ApiDataWriter extends ParcelWriter {
     void writeWithNames(Collection<? extends ApiBase.IApiParcelable> p, int apiVersion);
 
     void writeStrings(Collection<String> strings);
@@ -54,8 +55,6 @@ public interface ApiDataWriter extends DataVersioned {
      * Unlike the other writes, this returns a boolean.
      */
     boolean write(boolean val);
-
-    void write(Span span);
 
     void write(DateTime dateTime);
 

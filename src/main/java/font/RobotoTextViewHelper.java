@@ -7,7 +7,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import fontattrs.RobotoTextViewAttrs;
+import cz.welnorex.jizdnirady.R;
 
 /**
  * Sets a TextView's typeface and caps from XML attributes. An explicit typeface attribute takes
@@ -17,22 +17,22 @@ public abstract class RobotoTextViewHelper {
     public static void applyFontAttributes(TextView view, Context context, AttributeSet attrs) {
         Typeface typeface;
         if (attrs != null) {
-            TypedArray ta = context.obtainStyledAttributes(attrs, RobotoTextViewAttrs.RobotoTextView);
-            if (ta.hasValue(RobotoTextViewAttrs.RobotoTextView_typeface)) {
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RobotoTextView);
+            if (ta.hasValue(R.styleable.RobotoTextView_typeface)) {
                 // Falls back to typeface value 4, the same value used when no attributes are given
                 // at all.
-                typeface = TypefaceLoader.loadTypeface(context, ta.getInt(RobotoTextViewAttrs.RobotoTextView_typeface, 4));
+                typeface = TypefaceLoader.loadTypeface(context, ta.getInt(R.styleable.RobotoTextView_typeface, 4));
             } else {
                 typeface = TypefaceLoader.loadTypefaceFromAttributes(
                         context,
-                        ta.getInt(RobotoTextViewAttrs.RobotoTextView_customFontFamily, 0),
-                        ta.getInt(RobotoTextViewAttrs.RobotoTextView_textWeight, 0),
-                        ta.getInt(RobotoTextViewAttrs.RobotoTextView_textStyle, 0)
+                        ta.getInt(R.styleable.RobotoTextView_customFontFamily, 0),
+                        ta.getInt(R.styleable.RobotoTextView_textWeight, 0),
+                        ta.getInt(R.styleable.RobotoTextView_textStyle, 0)
                 );
             }
             // Only ever turns caps on. A false or absent attribute leaves the view's current caps
             // setting unchanged.
-            if (ta.getBoolean(RobotoTextViewAttrs.RobotoTextView_allCaps, false)) {
+            if (ta.getBoolean(R.styleable.RobotoTextView_allCaps, false)) {
                 view.setAllCaps(true);
             }
             // Recycled only after every attribute has been read.

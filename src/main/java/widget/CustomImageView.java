@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import imageviewbase.BaseImageView;
+import androidx.appcompat.widget.AppCompatImageView;
 
-public class CustomImageView extends BaseImageView {
+public class CustomImageView extends AppCompatImageView {
     public CustomImageView(@NonNull Context context) {
         // Delegates with null attributes, so programmatic creation follows the XML path.
         this(context, null);

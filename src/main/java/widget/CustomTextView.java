@@ -3,9 +3,9 @@ package widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import textviewbase.BaseTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class CustomTextView extends BaseTextView {
+public class CustomTextView extends AppCompatTextView {
     public CustomTextView(Context context) {
         // Same as inflating with no XML attributes.
         this(context, null);

@@ -2,7 +2,7 @@ package app.state2
 
 import cz.welnorex.jizdnirady.crws.CrwsConnections.CrwsConnectionTrainInfo
 import cz.welnorex.jizdnirady.crws.CrwsTrains
-import sc.DateTime
+import time.DateTime
 
 /**
  * connectionTrainInfo and auxDesc are optional; param and searchTime are required.

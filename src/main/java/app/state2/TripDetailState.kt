@@ -4,7 +4,7 @@ import cz.welnorex.jizdnirady.crws.CrwsConnections.CrwsConnectionTrainInfo
 import cz.welnorex.jizdnirady.crws.CrwsDelay.CrwsDelayQueryResult
 import cz.welnorex.jizdnirady.crws.CrwsTrains
 import cz.welnorex.jizdnirady.fragment.TripDetailFragment
-import sc.DateTime
+import time.DateTime
 
 /**
  * Request inputs are fixed for the state's lifetime; only results and scroll position change.

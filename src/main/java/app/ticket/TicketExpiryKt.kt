@@ -1,7 +1,7 @@
 package app.ticket
 
 import cz.welnorex.jizdnirady.esws.EswsBasket.EswsBasketTicketsInfo
-import app.time.DateTime
+import time.DateTime
 import app.util.ServerTime
 
 fun EswsBasketTicketsInfo?.hasExpiry(): Boolean {

@@ -34,4 +34,33 @@ public abstract class JsonUtils {
     return json.optString(key);
   }
 
+  /** The other readers, json first: get gives null when the key is missing, opt gives an empty value. */
+  public static JSONArray getArray(JSONObject json, String key) {
+    return json.optJSONArray(key);
+  }
+
+  public static JSONArray getJsonArray(JSONObject json, String key) {
+    return json.optJSONArray(key);
+  }
+
+  public static JSONObject getObject(JSONObject json, String key) {
+    return json.optJSONObject(key);
+  }
+
+  public static String getString(JSONObject json, String key) {
+    return json.isNull(key) ? null : json.optString(key);
+  }
+
+  public static JSONArray optJSONArray(JSONObject json, String key) {
+    return optJsonArray(json, key);
+  }
+
+  public static JSONObject optJSONObject(JSONObject json, String key) {
+    return optJsonObject(json, key);
+  }
+
+  public static String optString(JSONObject json, String key) {
+    return optStringOrEmpty(json, key);
+  }
+
 }

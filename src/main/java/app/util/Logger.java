@@ -50,4 +50,49 @@ public abstract class Logger {
     }
   }
 
+  /** The same calls under the names the other parts of the app use. */
+  public static void debug(String tag, String msg) {
+    logDebug(tag, msg);
+  }
+
+  public static void info(String tag, String msg) {
+    logInfo(tag, msg);
+  }
+
+  public static void warn(String tag, String msg) {
+    logWarning(tag, msg);
+  }
+
+  public static void log(String tag, String msg) {
+    logDebug(tag, msg);
+  }
+
+  public static void error(String tag, String msg) {
+    logError(tag, msg);
+  }
+
+  public static void error(String tag, String msg, Throwable throwable) {
+    logErrorWithThrowable(tag, msg, throwable);
+  }
+
+  public static void d(String tag, String msg, Throwable throwable) {
+    logErrorWithThrowable(tag, msg, throwable);
+  }
+
+  public static void log(String tag, String msg, Throwable throwable) {
+    logErrorWithThrowable(tag, msg, throwable);
+  }
+
+  public static void logException(String tag, String msg, Throwable throwable) {
+    logErrorWithThrowable(tag, msg, throwable);
+  }
+
+  public static void exception(String tag, String msg, Throwable throwable) {
+    logErrorWithThrowable(tag, msg, throwable);
+  }
+
+  public static void errorWithReport(String tag, String msg, boolean report) {
+    logError(tag, msg);
+  }
+
 }

@@ -203,6 +203,17 @@ public class ServerTime {
     return new sc.c_2(this.now().getTime());
   }
 
+  /**
+   * The server time as a date-time; getCalendar is another name for it.
+   */
+  public time.DateTimeValue nowDateTime() {
+    return new time.DateTimeValue(this.now().getTime());
+  }
+
+  public time.DateTimeValue getCalendar() {
+    return nowDateTime();
+  }
+
   public void clearListener() {
     this.listener = null;
   }
@@ -223,7 +234,7 @@ public class ServerTime {
    * An unparseable response leaves the previous sync untouched. The elapsedRealtime argument is
    * added to the server date as an offset.
    */
-  public synchronized void onServerTimeReceived(b8.e response, long elapsedRealtime) {
+  public synchronized void onServerTimeReceived(p7.e response, long elapsedRealtime) {
     Date date = parseServerDate(response.getValue());
     if (date != null) {
       // The flag is cleared while the three fields are rewritten, and set again only once all of
@@ -235,7 +246,7 @@ public class ServerTime {
       this.wallClockAtSync = System.currentTimeMillis();
       this.hasSyncedTime = true;
       if (this.listener != null) {
-        this.listener.onTimeSynced();
+        this.listener.onTimeSynchronized();
       }
 
       // Persisted only after the listener has been notified.

@@ -8,11 +8,10 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import cz.welnorex.jizdnirady.activity.MainActivity;
 import cz.welnorex.jizdnirady.common.CommonApplication;
-import cz.welnorex.jizdnirady.cpp.CppDataFileClasses$CppDataFile;
-import cz.welnorex.jizdnirady.crws.CrwsConnections$CrwsConnectionInfo;
+import cz.welnorex.jizdnirady.cpp.CppDataFileClasses;
+import cz.welnorex.jizdnirady.crws.CrwsConnections;
 import cz.welnorex.jizdnirady.crws.CrwsEnums;
-import cz.welnorex.jizdnirady.crws.CrwsPlaces$CrwsObjectName;
-import cz.welnorex.jizdnirady.crws.CrwsPlaces$CrwsTimetableObjectInfo;
+import cz.welnorex.jizdnirady.crws.CrwsPlaces;
 import cz.welnorex.jizdnirady.crws.CrwsUtils;
 import cz.welnorex.jizdnirady.db.FjParamsDb;
 import time.DateTime;
@@ -55,7 +54,7 @@ public abstract class IdosLinks {
         return buildConnectionUrl + "?p=" + encryptDes;
     }
 
-    public static String buildSearchUrl(FjParamsDb.FjParam fjParam, Integer num, CrwsConnections$CrwsConnectionInfo crwsConnections$CrwsConnectionInfo) {
+    public static String buildSearchUrl(FjParamsDb.FjParam fjParam, Integer num, CrwsConnections.CrwsConnectionInfo crwsConnections$CrwsConnectionInfo) {
         if (fjParam == null || fjParam.getFrom3() == null || fjParam.getTo2() == null) {
             return null;
         }
@@ -147,7 +146,7 @@ public abstract class IdosLinks {
 
     public static String getUrlName(String str) {
         String cutAtSeparator = cutAtSeparator(str);
-        CppDataFileClasses$CppDataFile dataFile = CommonApplication.getInstance().getCppEngine().getDataFile();
+        CppDataFileClasses.CppDataFile dataFile = CommonApplication.getInstance().getCppEngine().getDataFile();
         if (dataFile == null || cutAtSeparator.isEmpty()) {
             return "";
         }
@@ -169,7 +168,7 @@ public abstract class IdosLinks {
         }
     }
 
-    public static String getPlaceNameForUrl(CrwsPlaces$CrwsTimetableObjectInfo crwsPlaces$CrwsTimetableObjectInfo) {
+    public static String getPlaceNameForUrl(CrwsPlaces.CrwsTimetableObjectInfo crwsPlaces$CrwsTimetableObjectInfo) {
         String placeName = getPlaceName(crwsPlaces$CrwsTimetableObjectInfo);
         return isPositionObject(crwsPlaces$CrwsTimetableObjectInfo) ? placeName : placeName.replace("; okres", ";").replace("; district", ";").replace("; Kreis", ";").replace(';', '@');
     }
@@ -188,15 +187,15 @@ public abstract class IdosLinks {
         return TextUtils.join(",", arrayList);
     }
 
-    public static String getPlaceIdForUrl(CrwsPlaces$CrwsTimetableObjectInfo crwsPlaces$CrwsTimetableObjectInfo) {
+    public static String getPlaceIdForUrl(CrwsPlaces.CrwsTimetableObjectInfo crwsPlaces$CrwsTimetableObjectInfo) {
         if (isPositionObject(crwsPlaces$CrwsTimetableObjectInfo)) {
             return getPlaceName(crwsPlaces$CrwsTimetableObjectInfo) + "%myPosition=true";
         }
         return String.valueOf(crwsPlaces$CrwsTimetableObjectInfo.getItem().getListId());
     }
 
-    public static String getPlaceName(CrwsPlaces$CrwsTimetableObjectInfo crwsPlaces$CrwsTimetableObjectInfo) {
-        String nameWithoutListId = CrwsPlaces$CrwsObjectName.getNameWithoutListId(crwsPlaces$CrwsTimetableObjectInfo.getItem().getName());
+    public static String getPlaceName(CrwsPlaces.CrwsTimetableObjectInfo crwsPlaces$CrwsTimetableObjectInfo) {
+        String nameWithoutListId = CrwsPlaces.CrwsObjectName.getNameWithoutListId(crwsPlaces$CrwsTimetableObjectInfo.getItem().getName());
         return isPositionObject(crwsPlaces$CrwsTimetableObjectInfo) ? nameWithoutListId.replaceFirst("^#", "") : nameWithoutListId;
     }
 
@@ -244,7 +243,7 @@ public abstract class IdosLinks {
         return param != null && ((param.getVia() != null && param.getVia().getItem() != null && !TextUtils.isEmpty(param.getVia().getItem().getName())) || param.isDirectJourneysOnly() || param.getMaxChanges() != 4 || param.getMinInterchangeTime() >= 0 || maxFirstWalk != 20 || maxTotalWalk != 20 || !param.getVehicles().isEmpty() || !TextUtils.isEmpty(param.getAgenciesString()) || param.getFlags() != 0);
     }
 
-    public static boolean isPositionObject(CrwsPlaces$CrwsTimetableObjectInfo info) {
+    public static boolean isPositionObject(CrwsPlaces.CrwsTimetableObjectInfo info) {
         String name = null;
 
         if (info.getItem() != null) {

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import collect.ItemList;
 import cz.welnorex.jizdnirady.R;
-import cz.welnorex.jizdnirady.crws.CrwsConnections$CrwsConnectionTrainInfo;
+import cz.welnorex.jizdnirady.crws.CrwsConnections;
 import cz.welnorex.jizdnirady.crws.CrwsTrains;
 import cz.welnorex.jizdnirady.db.CommonDb;
-import cz.welnorex.jizdnirady.esws.EswsBasket$EswsBasketOffersPartsInfo;
+import cz.welnorex.jizdnirady.esws.EswsBasket;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -18,7 +18,7 @@ public abstract class TicketText {
         return str.isEmpty() ? context.getString(R.string.tickets_error_dialog_cant_sell) : str;
     }
 
-    public static String firstErrorMessage(Context context, ItemList<EswsBasket$EswsBasketOffersPartsInfo> itemList, ItemList<EswsBasket$EswsBasketOffersPartsInfo> itemList2) {
+    public static String firstErrorMessage(Context context, ItemList<EswsBasket.EswsBasketOffersPartsInfo> itemList, ItemList<EswsBasket.EswsBasketOffersPartsInfo> itemList2) {
         ArrayList arrayList = new ArrayList(itemList);
         arrayList.addAll(itemList2);
         String string = context.getString(R.string.tickets_error_dialog_cant_sell);
@@ -27,7 +27,7 @@ public abstract class TicketText {
             if (!it.hasNext()) {
                 break;
             }
-            EswsBasket$EswsBasketOffersPartsInfo eswsBasketOffersPartsInfo = (EswsBasket$EswsBasketOffersPartsInfo) it.next();
+            EswsBasket.EswsBasketOffersPartsInfo eswsBasketOffersPartsInfo = (EswsBasket.EswsBasketOffersPartsInfo) it.next();
             // Only the first part without flag 1 is considered
             if ((eswsBasketOffersPartsInfo.getFlags() & 1) == 0) {
                 String errInfo = errorOrDefault(context, eswsBasketOffersPartsInfo.getErrInfo());
@@ -63,7 +63,7 @@ public abstract class TicketText {
                     if (i2 != 0) {
                         str2 = str2 + ", ";
                     }
-                    CrwsConnections$CrwsConnectionTrainInfo crwsConnections$CrwsConnectionTrainInfo = (CrwsConnections$CrwsConnectionTrainInfo) emptyList.get(Integer.valueOf(split[i2]));
+                    CrwsConnections.CrwsConnectionTrainInfo crwsConnections$CrwsConnectionTrainInfo = (CrwsConnections.CrwsConnectionTrainInfo) emptyList.get(Integer.valueOf(split[i2]));
                     CrwsTrains.CrwsTrainRouteInfo crwsTrainRouteInfo = (CrwsTrains.CrwsTrainRouteInfo) crwsConnections$CrwsConnectionTrainInfo.getTrainData().getRoute().get(crwsConnections$CrwsConnectionTrainInfo.getFrom());
                     CrwsTrains.CrwsTrainRouteInfo crwsTrainRouteInfo2 = (CrwsTrains.CrwsTrainRouteInfo) crwsConnections$CrwsConnectionTrainInfo.getTrainData().getRoute().get(crwsConnections$CrwsConnectionTrainInfo.getTo());
                     str2 = str2 + crwsTrainRouteInfo.getStation().getName();
@@ -80,7 +80,7 @@ public abstract class TicketText {
                     if (i3 != 0) {
                         str2 = str2 + ", ";
                     }
-                    CrwsConnections$CrwsConnectionTrainInfo crwsConnections$CrwsConnectionTrainInfo2 = (CrwsConnections$CrwsConnectionTrainInfo) emptyList2.get(Integer.valueOf(split[i3]));
+                    CrwsConnections.CrwsConnectionTrainInfo crwsConnections$CrwsConnectionTrainInfo2 = (CrwsConnections.CrwsConnectionTrainInfo) emptyList2.get(Integer.valueOf(split[i3]));
                     CrwsTrains.CrwsTrainRouteInfo crwsTrainRouteInfo3 = (CrwsTrains.CrwsTrainRouteInfo) crwsConnections$CrwsConnectionTrainInfo2.getTrainData().getRoute().get(crwsConnections$CrwsConnectionTrainInfo2.getFrom());
                     CrwsTrains.CrwsTrainRouteInfo crwsTrainRouteInfo4 = (CrwsTrains.CrwsTrainRouteInfo) crwsConnections$CrwsConnectionTrainInfo2.getTrainData().getRoute().get(crwsConnections$CrwsConnectionTrainInfo2.getTo());
                     str2 = str2 + crwsTrainRouteInfo3.getStation().getName();

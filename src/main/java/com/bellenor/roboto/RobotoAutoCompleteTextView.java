@@ -5,10 +5,10 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 
-import fonts.FontHelper;
+import font.RobotoTextViewHelper;
 
 /**
- * Applies FontHelper after the superclass constructor has read attrs. It is skipped in the layout
+ * Applies the Roboto font attributes after the superclass constructor has read attrs. It is skipped in the layout
  * editor preview, where isInEditMode() is true.
  */
 public class RobotoAutoCompleteTextView extends AppCompatAutoCompleteTextView {
@@ -19,13 +19,13 @@ public class RobotoAutoCompleteTextView extends AppCompatAutoCompleteTextView {
 	public RobotoAutoCompleteTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		if (!isInEditMode())
-			FontHelper.apply(this, context, attrs);
+			RobotoTextViewHelper.applyFontAttributes(this, context, attrs);
 	}
 
 	public RobotoAutoCompleteTextView(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
 		if (!isInEditMode())
-			FontHelper.apply(this, context, attrs);
+			RobotoTextViewHelper.applyFontAttributes(this, context, attrs);
 	}
 }

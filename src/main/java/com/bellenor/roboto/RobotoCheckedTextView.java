@@ -5,10 +5,10 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatCheckedTextView;
 
-import fonts.FontHelper;
+import font.RobotoTextViewHelper;
 
 /**
- * Applies FontHelper once the superclass has processed attrs. The call is skipped in layout editor
+ * Applies the Roboto font attributes once the superclass has processed attrs. The call is skipped in layout editor
  * preview, where isInEditMode() returns true.
  */
 public class RobotoCheckedTextView extends AppCompatCheckedTextView {
@@ -19,13 +19,13 @@ public class RobotoCheckedTextView extends AppCompatCheckedTextView {
 	public RobotoCheckedTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		if (!isInEditMode())
-			FontHelper.apply(this, context, attrs);
+			RobotoTextViewHelper.applyFontAttributes(this, context, attrs);
 	}
 
 	public RobotoCheckedTextView(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
 		if (!isInEditMode())
-			FontHelper.apply(this, context, attrs);
+			RobotoTextViewHelper.applyFontAttributes(this, context, attrs);
 	}
 }

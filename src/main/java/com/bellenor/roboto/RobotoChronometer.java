@@ -4,10 +4,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.Chronometer;
 
-import fonts.FontHelper;
+import font.RobotoTextViewHelper;
 
 /**
- * Chronometer that applies FontHelper after the superclass constructor runs, except in layout
+ * Chronometer that applies the Roboto font attributes after the superclass constructor runs, except in layout
  * editor preview (isInEditMode).
  */
 public class RobotoChronometer extends Chronometer {
@@ -18,12 +18,12 @@ public class RobotoChronometer extends Chronometer {
 	public RobotoChronometer(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		if (!isInEditMode())
-			FontHelper.apply(this, context, attrs);
+			RobotoTextViewHelper.applyFontAttributes(this, context, attrs);
 	}
 
 	public RobotoChronometer(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		if (!isInEditMode())
-			FontHelper.apply(this, context, attrs);
+			RobotoTextViewHelper.applyFontAttributes(this, context, attrs);
 	}
 }

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.inputmethodservice.ExtractEditText;
 import android.util.AttributeSet;
 
-import fonts.FontHelper;
+import font.RobotoTextViewHelper;
 
 /**
- * Applies FontHelper after the superclass constructor consumes attrs. It does nothing extra in
+ * Applies the Roboto font attributes after the superclass constructor consumes attrs. It does nothing extra in
  * layout editor preview, where isInEditMode() holds.
  */
 public class RobotoExtractEditText extends ExtractEditText {
@@ -18,13 +18,13 @@ public class RobotoExtractEditText extends ExtractEditText {
 	public RobotoExtractEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		if (!isInEditMode())
-			FontHelper.apply(this, context, attrs);
+			RobotoTextViewHelper.applyFontAttributes(this, context, attrs);
 	}
 
 	public RobotoExtractEditText(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
 		if (!isInEditMode())
-			FontHelper.apply(this, context, attrs);
+			RobotoTextViewHelper.applyFontAttributes(this, context, attrs);
 	}
 }

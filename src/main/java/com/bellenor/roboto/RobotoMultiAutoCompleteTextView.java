@@ -5,10 +5,10 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatMultiAutoCompleteTextView;
 
-import fonts.FontHelper;
+import font.RobotoTextViewHelper;
 
 /**
- * Applies FontHelper once the superclass constructor has read attrs. Layout editor preview skips
+ * Applies the Roboto font attributes once the superclass constructor has read attrs. Layout editor preview skips
  * it, because isInEditMode() returns true there.
  */
 public class RobotoMultiAutoCompleteTextView extends AppCompatMultiAutoCompleteTextView {
@@ -19,13 +19,13 @@ public class RobotoMultiAutoCompleteTextView extends AppCompatMultiAutoCompleteT
 	public RobotoMultiAutoCompleteTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		if (!isInEditMode())
-			FontHelper.apply(this, context, attrs);
+			RobotoTextViewHelper.applyFontAttributes(this, context, attrs);
 	}
 
 	public RobotoMultiAutoCompleteTextView(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
 		if (!isInEditMode())
-			FontHelper.apply(this, context, attrs);
+			RobotoTextViewHelper.applyFontAttributes(this, context, attrs);
 	}
 }

@@ -5,10 +5,10 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import fonts.FontHelper;
+import font.RobotoTextViewHelper;
 
 /**
- * Switch that applies FontHelper after the superclass constructor, except in layout editor
+ * Switch that applies the Roboto font attributes after the superclass constructor, except in layout editor
  * preview, where isInEditMode() is true.
  */
 public class RobotoSwitch extends SwitchCompat {
@@ -20,12 +20,12 @@ public class RobotoSwitch extends SwitchCompat {
 	public RobotoSwitch(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		if (!isInEditMode())
-			FontHelper.apply(this, context, attrs);
+			RobotoTextViewHelper.applyFontAttributes(this, context, attrs);
 	}
 
 	public RobotoSwitch(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		if (!isInEditMode())
-			FontHelper.apply(this, context, attrs);
+			RobotoTextViewHelper.applyFontAttributes(this, context, attrs);
 	}
 }

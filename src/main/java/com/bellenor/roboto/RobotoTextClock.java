@@ -4,10 +4,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextClock;
 
-import fonts.FontHelper;
+import font.RobotoTextViewHelper;
 
 /**
- * TextClock that applies FontHelper after the superclass reads attrs. This is skipped in the
+ * TextClock that applies the Roboto font attributes after the superclass reads attrs. This is skipped in the
  * layout editor (isInEditMode).
  */
 public class RobotoTextClock extends TextClock {
@@ -18,12 +18,12 @@ public class RobotoTextClock extends TextClock {
 	public RobotoTextClock(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		if (!isInEditMode())
-			FontHelper.apply(this, context, attrs);
+			RobotoTextViewHelper.applyFontAttributes(this, context, attrs);
 	}
 
 	public RobotoTextClock(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		if (!isInEditMode())
-			FontHelper.apply(this, context, attrs);
+			RobotoTextViewHelper.applyFontAttributes(this, context, attrs);
 	}
 }

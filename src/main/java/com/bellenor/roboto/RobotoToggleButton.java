@@ -5,10 +5,10 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatToggleButton;
 
-import fonts.FontHelper;
+import font.RobotoTextViewHelper;
 
 /**
- * Applies FontHelper after the superclass constructor has read attrs. It is skipped in layout
+ * Applies the Roboto font attributes after the superclass constructor has read attrs. It is skipped in layout
  * editor preview, where isInEditMode() is true.
  */
 public class RobotoToggleButton extends AppCompatToggleButton {
@@ -19,12 +19,12 @@ public class RobotoToggleButton extends AppCompatToggleButton {
 	public RobotoToggleButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		if (!isInEditMode())
-			FontHelper.apply(this, context, attrs);
+			RobotoTextViewHelper.applyFontAttributes(this, context, attrs);
 	}
 
 	public RobotoToggleButton(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		if (!isInEditMode())
-			FontHelper.apply(this, context, attrs);
+			RobotoTextViewHelper.applyFontAttributes(this, context, attrs);
 	}
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
-import app.AppHolder;
+import core.AppHolder;
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.activity.base.BaseActivity2;
 import layout.LayoutUtils;

@@ -44,7 +44,7 @@ import cz.welnorex.jizdnirady.db.WatchedJourneysDb;
 import cz.welnorex.jizdnirady.lib.base.ApiBase;
 import cz.welnorex.jizdnirady.lib.location.LocPoint;
 import cz.welnorex.jizdnirady.lib.task.TaskCallback;
-import cz.welnorex.jizdnirady.lib.task.TaskResult;
+import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskResult;
 import cz.welnorex.jizdnirady.lib.view.CustomListView;
 import cz.welnorex.jizdnirady.lib.view.LoadingView;
 import cz.welnorex.jizdnirady.view.SwipeRefreshLayout;

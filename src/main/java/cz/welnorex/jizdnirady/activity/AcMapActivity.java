@@ -66,7 +66,7 @@ import cz.welnorex.jizdnirady.lib.location.LocBounds;
 import cz.welnorex.jizdnirady.lib.location.LocPoint;
 import cz.welnorex.jizdnirady.lib.location.LocPointEx;
 import cz.welnorex.jizdnirady.lib.task.TaskCallback;
-import cz.welnorex.jizdnirady.lib.task.TaskResult;
+import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskResult;
 import cz.welnorex.jizdnirady.view.SwipeRefreshLayout;
 
 import java.util.ArrayList;

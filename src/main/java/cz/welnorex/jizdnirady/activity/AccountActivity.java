@@ -21,21 +21,20 @@ import com.bellenor.roboto.RobotoCheckBox;
 import com.bellenor.roboto.RobotoEditText;
 import com.bellenor.roboto.RobotoTextView;
 
-import app.AppHolder;
+import core.AppHolder;
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.activity.base.BaseActivity2;
 import cz.welnorex.jizdnirady.common.AppState;
 import cz.welnorex.jizdnirady.common.CustomApplication;
-import cz.welnorex.jizdnirady.db.CommonDb$UserProfile;
+import cz.welnorex.jizdnirady.db.CommonDb;
 import cz.welnorex.jizdnirady.dialog.AccountDialogsFragment;
 import cz.welnorex.jizdnirady.dialog.DialogActionListener;
 import cz.welnorex.jizdnirady.dialog.ErrorDialog;
-import cz.welnorex.jizdnirady.esws.EswsCustomer$EswsChangeCustomerProfileParam;
-import cz.welnorex.jizdnirady.esws.EswsCustomer$EswsChangeCustomerProfileResult;
+import cz.welnorex.jizdnirady.esws.EswsCustomer;
 import cz.welnorex.jizdnirady.lib.dialog.DialogsFragment;
 import cz.welnorex.jizdnirady.lib.task.TaskCompletionListener;
-import cz.welnorex.jizdnirady.lib.task.TaskResult;
-import cz.welnorex.jizdnirady.lib.task.ws.WsBase$WsResult;
+import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskResult;
+import cz.welnorex.jizdnirady.lib.task.ws.WsBase;
 import cz.welnorex.jizdnirady.view.ActionButton;
 import cz.welnorex.jizdnirady.view.SwipeRefreshLayout;
 
@@ -206,7 +205,7 @@ public class AccountActivity extends BaseActivity2 implements TaskCompletionList
 	 * run before the menu exists, hence the saveMenuItem null checks.
 	 */
 	public final void updateSaveButtonState() {
-		CommonDb$UserProfile profile = session.getCommonDb().userProfile;
+		CommonDb.UserProfile profile = session.getCommonDb().userProfile;
 		final boolean hasPasswordLogin = profile.accountType == 1;
 		// Email, name and surname must be non-empty. The old password is required only for
 		// accountType 1.
@@ -289,7 +288,7 @@ public class AccountActivity extends BaseActivity2 implements TaskCompletionList
 			// time.
 			getTaskFragment().cancelTask("TASK_CHANGE_CUSTOMER_PROFILE", null);
 			// With no stored profile, the request goes out with customer id "anonymous".
-			EswsCustomer$EswsChangeCustomerProfileParam param = new EswsCustomer$EswsChangeCustomerProfileParam(session.getCommonDb().userProfile != null ? session.getCommonDb().userProfile.customerId : "anonymous",
+			EswsCustomer.EswsChangeCustomerProfileParam param = new EswsCustomer.EswsChangeCustomerProfileParam(session.getCommonDb().userProfile != null ? session.getCommonDb().userProfile.customerId : "anonymous",
 				emailField.getText().toString(), oldPasswordField.getText().toString(), passwordField.getText().toString(),
 				nameField.getText().toString(), surnameField.getText().toString(), rememberedCardCheckBox.isChecked());
 			// Blocks all touches until onTaskCompleted clears the flag.
@@ -320,9 +319,9 @@ public class AccountActivity extends BaseActivity2 implements TaskCompletionList
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 			if (result.isValidResult()) {
 				swipeRefreshLayout.setRefreshing(false);
-		    	WsBase$WsResult res = (EswsCustomer$EswsChangeCustomerProfileResult) result;
+		    	WsBase.WsResult res = (EswsCustomer.EswsChangeCustomerProfileResult) result;
 		    	TextColorUtil.hideKeyboard(this, saveButton);
-		    	EswsCustomer$EswsChangeCustomerProfileParam param = (EswsCustomer$EswsChangeCustomerProfileParam) res.getParam();
+		    	EswsCustomer.EswsChangeCustomerProfileParam param = (EswsCustomer.EswsChangeCustomerProfileParam) res.getParam();
 		    						
 		    	// Case-insensitive, so a change in letter case alone does not count as a new
 		    	// address.
@@ -334,7 +333,7 @@ public class AccountActivity extends BaseActivity2 implements TaskCompletionList
 		    	// Only name and surname come from the request. Email and the other fields are
 		    	// written back unchanged from the stored profile.
 		    	session.getCommonDb().updateUserProfile(session.getCommonDb().userProfile.customerId, session.getCommonDb().userProfile.accountType, session.getCommonDb().userProfile.email, 
-		    			((EswsCustomer$EswsChangeCustomerProfileParam) res.getParam()).getName(), ((EswsCustomer$EswsChangeCustomerProfileParam) res.getParam()).getSurname(),
+		    			((EswsCustomer.EswsChangeCustomerProfileParam) res.getParam()).getName(), ((EswsCustomer.EswsChangeCustomerProfileParam) res.getParam()).getSurname(),
 		    			session.getCommonDb().userProfile.phone, session.getCommonDb().userProfile.address, session.getCommonDb().userProfile.company, session.getCommonDb().userProfile.hasRememberedCard);
 			} else {
 				swipeRefreshLayout.setRefreshing(false);

@@ -21,7 +21,7 @@ import cz.welnorex.jizdnirady.db.FjParamsDb;
 import cz.welnorex.jizdnirady.lib.base.ApiBase;
 import cz.welnorex.jizdnirady.lib.base.Exceptions;
 import cz.welnorex.jizdnirady.lib.task.TaskCompletionListener;
-import cz.welnorex.jizdnirady.lib.task.TaskResult;
+import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskResult;
 
 import helper.ActivityResultHelper;
 

@@ -34,7 +34,7 @@ import cz.welnorex.jizdnirady.esws.EswsBasket.EswsBasketOffersInfo;
 import cz.welnorex.jizdnirady.fragment.FjResultFragment;
 import cz.welnorex.jizdnirady.lib.base.ApiBase.ApiParcelable;
 import cz.welnorex.jizdnirady.lib.task.TaskCallback;
-import cz.welnorex.jizdnirady.lib.task.TaskResult;
+import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskResult;
 import cz.welnorex.jizdnirady.lib.view.CustomScrollView;
 import cz.welnorex.jizdnirady.view.AlternativeOfferView;
 import cz.welnorex.jizdnirady.view.SwipeRefreshLayout;

@@ -10,8 +10,7 @@ import android.widget.TextView;
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.activity.base.BaseActivityWithActionBar;
 import cz.welnorex.jizdnirady.common.AppComponent;
-import cz.welnorex.jizdnirady.crws.CrwsConnections$CrwsConnectionTrainInfo;
-import cz.welnorex.jizdnirady.crws.CrwsConnections$CrwsDayDelayHistoryInfo;
+import cz.welnorex.jizdnirady.crws.CrwsConnections;
 import cz.welnorex.jizdnirady.crws.CrwsTrains;
 import cz.welnorex.jizdnirady.style.CustomHtml;
 import cz.welnorex.jizdnirady.view.DelayHistoryItem;
@@ -28,7 +27,7 @@ import codes.FixedCodeMode;
  */
 public class DelayHistoryActivity extends BaseActivityWithActionBar {
 
-    public CrwsConnections$CrwsConnectionTrainInfo connectionInfo;
+    public CrwsConnections.CrwsConnectionTrainInfo connectionInfo;
 
     public LinearLayout historyContainer;
     public TextView trainIconView;
@@ -37,7 +36,7 @@ public class DelayHistoryActivity extends BaseActivityWithActionBar {
     public TextView arrivalStationView;
     public TextView delayFooterView;
 
-    public static Intent newIntent(Context context, CrwsConnections$CrwsConnectionTrainInfo connectionTrainInfo) {
+    public static Intent newIntent(Context context, CrwsConnections.CrwsConnectionTrainInfo connectionTrainInfo) {
         return new Intent(context, DelayHistoryActivity.class).putExtra("connectionTrainInfo", connectionTrainInfo);
     }
 
@@ -87,7 +86,7 @@ public class DelayHistoryActivity extends BaseActivityWithActionBar {
             // -1 means there is no record for this day at the departure stop.
             int delayFrom = -1;
             if (connectionInfo.getFromDelayHistory() != null) {
-                for (CrwsConnections$CrwsDayDelayHistoryInfo dayDelayHistoryInfo : connectionInfo.getFromDelayHistory().getDayDelaysHistory()) {
+                for (CrwsConnections.CrwsDayDelayHistoryInfo dayDelayHistoryInfo : connectionInfo.getFromDelayHistory().getDayDelaysHistory()) {
                     // Only the date part is compared, so the time of day in either value is
                     // ignored. The first matching entry wins.
                     if (railDate.getDatePart().equals(dayDelayHistoryInfo.getDate().getDatePart())) {
@@ -105,7 +104,7 @@ public class DelayHistoryActivity extends BaseActivityWithActionBar {
 
             int delayTo = -1;
             if (connectionInfo.getToDelayHistory() != null) {
-                for (CrwsConnections$CrwsDayDelayHistoryInfo dayDelayHistoryInfo : connectionInfo.getToDelayHistory().getDayDelaysHistory()) {
+                for (CrwsConnections.CrwsDayDelayHistoryInfo dayDelayHistoryInfo : connectionInfo.getToDelayHistory().getDayDelaysHistory()) {
                     if (railDate.getDatePart().equals(dayDelayHistoryInfo.getDate().getDatePart())) {
                         delayTo = dayDelayHistoryInfo.getDelay();
                         break;

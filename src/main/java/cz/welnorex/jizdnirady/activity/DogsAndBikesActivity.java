@@ -26,19 +26,10 @@ import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.activity.base.BaseActivityWithActionBar;
 import cz.welnorex.jizdnirady.common.AppComponent;
 import cz.welnorex.jizdnirady.dialog.InfoDialog;
-import cz.welnorex.jizdnirady.esws.EswsBasket$EswsBikesInfo;
-import cz.welnorex.jizdnirady.esws.EswsBasket$EswsComputeBikesParam;
-import cz.welnorex.jizdnirady.esws.EswsBasket$EswsComputeBikesResult;
-import cz.welnorex.jizdnirady.esws.EswsBasket$EswsComputeDogsParam;
-import cz.welnorex.jizdnirady.esws.EswsBasket$EswsComputeDogsResult;
-import cz.welnorex.jizdnirady.esws.EswsBasket$EswsDogsInfo;
-import cz.welnorex.jizdnirady.esws.EswsBasket$EswsSetBikesParam;
-import cz.welnorex.jizdnirady.esws.EswsBasket$EswsSetBikesResult;
-import cz.welnorex.jizdnirady.esws.EswsBasket$EswsSetDogsParam;
-import cz.welnorex.jizdnirady.esws.EswsBasket$EswsSetDogsResult;
-import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
+import cz.welnorex.jizdnirady.esws.EswsBasket;
+import cz.welnorex.jizdnirady.lib.base.ApiBase;
 import cz.welnorex.jizdnirady.lib.task.TaskCallback;
-import cz.welnorex.jizdnirady.lib.task.TaskResult;
+import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskResult;
 import cz.welnorex.jizdnirady.view.ActionButton;
 import cz.welnorex.jizdnirady.view.SwipeRefreshLayout;
 
@@ -141,7 +132,7 @@ public class DogsAndBikesActivity extends BaseActivityWithActionBar implements T
       refreshLayout.setRefreshing(false);
       e.printStackTrace();
     }
-    EswsBasket$EswsComputeBikesParam param = new EswsBasket$EswsComputeBikesParam(activityParam.getBasketId(), activityParam.getPriceHandle(), bikesRequest.toString());
+    EswsBasket.EswsComputeBikesParam param = new EswsBasket.EswsComputeBikesParam(activityParam.getBasketId(), activityParam.getPriceHandle(), bikesRequest.toString());
     // Touch stays blocked until onTaskCompleted restores it.
     setTouchBlocked(false);
     refreshLayout.setRefreshing(true);
@@ -164,7 +155,7 @@ public class DogsAndBikesActivity extends BaseActivityWithActionBar implements T
       refreshLayout.setRefreshing(false);
       e.printStackTrace();
     }
-    EswsBasket$EswsSetBikesParam param = new EswsBasket$EswsSetBikesParam(activityParam.getBasketId(), activityParam.getPriceHandle(), bikesRequest.toString());
+    EswsBasket.EswsSetBikesParam param = new EswsBasket.EswsSetBikesParam(activityParam.getBasketId(), activityParam.getPriceHandle(), bikesRequest.toString());
     setTouchBlocked(false);
     refreshLayout.setRefreshing(true);
     getTaskFragment().executeTask("TASK_SET_BIKES", param, null, true, null);
@@ -180,7 +171,7 @@ public class DogsAndBikesActivity extends BaseActivityWithActionBar implements T
       refreshLayout.setRefreshing(false);
       e.printStackTrace();
     }
-    EswsBasket$EswsComputeDogsParam param = new EswsBasket$EswsComputeDogsParam(activityParam.getBasketId(), activityParam.getPriceHandle(), dogsRequest.toString());
+    EswsBasket.EswsComputeDogsParam param = new EswsBasket.EswsComputeDogsParam(activityParam.getBasketId(), activityParam.getPriceHandle(), dogsRequest.toString());
     setTouchBlocked(false);
     refreshLayout.setRefreshing(true);
     getTaskFragment().executeTask("TASK_COMPUTE_DOGS", param, null, true, null);
@@ -199,7 +190,7 @@ public class DogsAndBikesActivity extends BaseActivityWithActionBar implements T
       refreshLayout.setRefreshing(false);
       e.printStackTrace();
     }
-    EswsBasket$EswsSetDogsParam param = new EswsBasket$EswsSetDogsParam(activityParam.getBasketId(), activityParam.getPriceHandle(), dogsRequest.toString());
+    EswsBasket.EswsSetDogsParam param = new EswsBasket.EswsSetDogsParam(activityParam.getBasketId(), activityParam.getPriceHandle(), dogsRequest.toString());
     setTouchBlocked(false);
     refreshLayout.setRefreshing(true);
     getTaskFragment().executeTask("TASK_SET_DOGS", param, null, true, null);
@@ -322,7 +313,7 @@ public class DogsAndBikesActivity extends BaseActivityWithActionBar implements T
     refreshLayout.setRefreshing(false);
     if (tag.equals("TASK_COMPUTE_DOGS")) {
       if (result.isValidResult()) {
-        EswsBasket$EswsComputeDogsResult r = (EswsBasket$EswsComputeDogsResult) result;
+        EswsBasket.EswsComputeDogsResult r = (EswsBasket.EswsComputeDogsResult) result;
         DogsAndBikesActivityParam.setDogsInfo(activityParam, DogsAndBikesActivityParam.getDogsInfo(activityParam).cloneWithComputedValues(
             r.getInfo().getCount(),
             r.getInfo().getPrice(),
@@ -348,7 +339,7 @@ public class DogsAndBikesActivity extends BaseActivityWithActionBar implements T
       }
     } else if (tag.equals("TASK_SET_DOGS")) {
       if (result.isValidResult()) {
-        EswsBasket$EswsSetDogsResult r = (EswsBasket$EswsSetDogsResult) result;
+        EswsBasket.EswsSetDogsResult r = (EswsBasket.EswsSetDogsResult) result;
         Intent intent = new Intent();
         // The result is set before onBackPressed, which closes the screen.
         intent.putExtra("basketInfo", r.getInfo());
@@ -361,7 +352,7 @@ public class DogsAndBikesActivity extends BaseActivityWithActionBar implements T
       }
     } else if (tag.equals("TASK_COMPUTE_BIKES")) {
       if (result.isValidResult()) {
-        EswsBasket$EswsComputeBikesResult r = (EswsBasket$EswsComputeBikesResult) result;
+        EswsBasket.EswsComputeBikesResult r = (EswsBasket.EswsComputeBikesResult) result;
         DogsAndBikesActivityParam.setBikesInfo(activityParam, DogsAndBikesActivityParam.getBikesInfo(activityParam).cloneWithComputedValues(
             r.getInfo().getCount(),
             r.getInfo().getPrice(),
@@ -380,7 +371,7 @@ public class DogsAndBikesActivity extends BaseActivityWithActionBar implements T
       }
     } else if (tag.equals("TASK_SET_BIKES")) {
       if (result.isValidResult()) {
-        EswsBasket$EswsSetBikesResult r = (EswsBasket$EswsSetBikesResult) result;
+        EswsBasket.EswsSetBikesResult r = (EswsBasket.EswsSetBikesResult) result;
         Intent intent = new Intent();
         intent.putExtra("basketInfo", r.getInfo());
         // An unticked checkbox means a reservation without a place.
@@ -432,15 +423,15 @@ public class DogsAndBikesActivity extends BaseActivityWithActionBar implements T
    * Parcelable input and working state for the screen. dogsInfo non-null selects the dog mode;
    * otherwise bikesInfo must be set. The count and price are replaced after each compute result.
    */
-  public static class DogsAndBikesActivityParam extends ApiBase$ApiParcelable {
+  public static class DogsAndBikesActivityParam extends ApiBase.ApiParcelable {
     public final String basketId;
     public final String priceHandle;
     public final int priceFormat;
     public final boolean reservationWithoutPlace;
-    public EswsBasket$EswsDogsInfo dogsInfo;
-    public EswsBasket$EswsBikesInfo bikesInfo;
+    public EswsBasket.EswsDogsInfo dogsInfo;
+    public EswsBasket.EswsBikesInfo bikesInfo;
 
-    public DogsAndBikesActivityParam(EswsBasket$EswsDogsInfo dogsInfo, EswsBasket$EswsBikesInfo bikesInfo, String basketId, String priceHandle, int priceFormat, boolean reservationWithoutPlace) {
+    public DogsAndBikesActivityParam(EswsBasket.EswsDogsInfo dogsInfo, EswsBasket.EswsBikesInfo bikesInfo, String basketId, String priceHandle, int priceFormat, boolean reservationWithoutPlace) {
       this.dogsInfo = dogsInfo;
       this.bikesInfo = bikesInfo;
       this.basketId = basketId;
@@ -449,11 +440,11 @@ public class DogsAndBikesActivity extends BaseActivityWithActionBar implements T
       this.reservationWithoutPlace = reservationWithoutPlace;
     }
 
-    public static EswsBasket$EswsDogsInfo getDogsInfo(DogsAndBikesActivityParam p) {
+    public static EswsBasket.EswsDogsInfo getDogsInfo(DogsAndBikesActivityParam p) {
       return p.dogsInfo;
     }
 
-    public static EswsBasket$EswsBikesInfo getBikesInfo(DogsAndBikesActivityParam p) {
+    public static EswsBasket.EswsBikesInfo getBikesInfo(DogsAndBikesActivityParam p) {
       return p.bikesInfo;
     }
 
@@ -461,11 +452,11 @@ public class DogsAndBikesActivity extends BaseActivityWithActionBar implements T
       return p.reservationWithoutPlace;
     }
 
-    public static void setDogsInfo(DogsAndBikesActivityParam p, EswsBasket$EswsDogsInfo dogsInfo) {
+    public static void setDogsInfo(DogsAndBikesActivityParam p, EswsBasket.EswsDogsInfo dogsInfo) {
       p.dogsInfo = dogsInfo;
     }
 
-    public static void setBikesInfo(DogsAndBikesActivityParam p, EswsBasket$EswsBikesInfo bikesInfo) {
+    public static void setBikesInfo(DogsAndBikesActivityParam p, EswsBasket.EswsBikesInfo bikesInfo) {
       p.bikesInfo = bikesInfo;
     }
 
@@ -519,8 +510,8 @@ public class DogsAndBikesActivity extends BaseActivityWithActionBar implements T
      * sides.
      */
     public DogsAndBikesActivityParam(ParcelReader r) {
-      this.dogsInfo = r.readOptObject(EswsBasket$EswsDogsInfo.CREATOR);
-      this.bikesInfo = r.readOptObject(EswsBasket$EswsBikesInfo.CREATOR);
+      this.dogsInfo = r.readOptObject(EswsBasket.EswsDogsInfo.CREATOR);
+      this.bikesInfo = r.readOptObject(EswsBasket.EswsBikesInfo.CREATOR);
       this.basketId = r.readString();
       this.priceHandle = r.readString();
       this.priceFormat = r.readInt();
@@ -540,7 +531,7 @@ public class DogsAndBikesActivity extends BaseActivityWithActionBar implements T
   }
 
   @Keep
-  public static class SavedState extends ApiBase$ApiParcelable {
+  public static class SavedState extends ApiBase.ApiParcelable {
     public final DogsAndBikesActivity.DogsAndBikesActivityParam activityParam;
 
     public SavedState(DogsAndBikesActivity.DogsAndBikesActivityParam param) {

@@ -53,10 +53,10 @@ import cz.welnorex.jizdnirady.esws.EswsCustomer;
 import cz.welnorex.jizdnirady.lib.base.ApiBase;
 import cz.welnorex.jizdnirady.lib.dialog.DialogsFragment;
 import cz.welnorex.jizdnirady.lib.task.TaskCompletionListener;
-import cz.welnorex.jizdnirady.lib.task.TaskResult;
+import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskResult;
 import cz.welnorex.jizdnirady.view.SwipeRefreshLayout;
 
-import dates.DateConstants;
+import time.DateConstants;
 import handlers.ActivityCallback;
 import sdk.SdkException;
 import settings.AppSettings;

@@ -16,10 +16,9 @@ import cz.welnorex.jizdnirady.common.GoogleAuthManager;
 import cz.welnorex.jizdnirady.dialog.DialogActionListener;
 import cz.welnorex.jizdnirady.dialog.DialogCancelListener;
 import cz.welnorex.jizdnirady.dialog.ErrorDialog;
-import cz.welnorex.jizdnirady.esws.EswsCustomer$EswsGetCustomerInfoParam;
-import cz.welnorex.jizdnirady.esws.EswsCustomer$EswsGetCustomerInfoResult;
+import cz.welnorex.jizdnirady.esws.EswsCustomer;
 import cz.welnorex.jizdnirady.lib.task.TaskCompletionListener;
-import cz.welnorex.jizdnirady.lib.task.TaskResult;
+import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskResult;
 import cz.welnorex.jizdnirady.view.SwipeRefreshLayout;
 
 /**
@@ -98,7 +97,7 @@ public class LogoutActivity extends BaseActivity2 implements TaskCompletionListe
             swipeRefreshLayout.setRefreshing(false);
             return;
         }
-        EswsCustomer$EswsGetCustomerInfoParam param = new EswsCustomer$EswsGetCustomerInfoParam(session.getSettings().account.id);
+        EswsCustomer.EswsGetCustomerInfoParam param = new EswsCustomer.EswsGetCustomerInfoParam(session.getSettings().account.id);
         getTaskFragment().executeTask("TASK_UPDATE", param, null, true, null);
     }
 
@@ -170,7 +169,7 @@ public class LogoutActivity extends BaseActivity2 implements TaskCompletionListe
             // The spinner is stopped before the validity check so it also stops on errors.
             swipeRefreshLayout.setRefreshing(false);
             if (result.isValidResult()) {
-                EswsCustomer$EswsGetCustomerInfoResult result2 = (EswsCustomer$EswsGetCustomerInfoResult) result;
+                EswsCustomer.EswsGetCustomerInfoResult result2 = (EswsCustomer.EswsGetCustomerInfoResult) result;
 
                 // An empty server field falls back to the stored value, so a blank field never
                 // wipes a known mail, name, surname or phone. The auth token is always kept from

@@ -31,21 +31,10 @@ import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.activity.base.BaseActivity2;
 import cz.welnorex.jizdnirady.common.AppState;
 import cz.welnorex.jizdnirady.common.CustomApplication;
-import cz.welnorex.jizdnirady.cpp.CppDataFileClasses$CppDataFile;
-import cz.welnorex.jizdnirady.cpp.CppDataFileClasses$CppTtInfo;
-import cz.welnorex.jizdnirady.crws.CrwsConnections$CrwsClientInfo;
-import cz.welnorex.jizdnirady.crws.CrwsConnections$CrwsGetConnectionWithPriceRequestParam;
-import cz.welnorex.jizdnirady.crws.CrwsConnections$CrwsGetConnectionWithPriceRequestResult;
+import cz.welnorex.jizdnirady.cpp.CppDataFileClasses;
+import cz.welnorex.jizdnirady.crws.CrwsConnections;
 import cz.welnorex.jizdnirady.crws.CrwsDateFormatter;
-import cz.welnorex.jizdnirady.db.CommonDb$Passenger;
-import cz.welnorex.jizdnirady.db.CommonDb$PassengerGroup;
-import cz.welnorex.jizdnirady.db.CommonDb$PassengerName;
-import cz.welnorex.jizdnirady.db.CommonDb$PassengerNameGroup;
-import cz.welnorex.jizdnirady.db.CommonDb$PassengerReduction;
-import cz.welnorex.jizdnirady.db.CommonDb$PassengerType;
-import cz.welnorex.jizdnirady.db.CommonDb$PassengerTypesAndReductions;
-import cz.welnorex.jizdnirady.db.CommonDb$Ticket;
-import cz.welnorex.jizdnirady.db.CommonDb$UserProfile;
+import cz.welnorex.jizdnirady.db.CommonDb;
 import cz.welnorex.jizdnirady.dialog.AccountDialogsFragment;
 import cz.welnorex.jizdnirady.dialog.BuyTicketListener;
 import cz.welnorex.jizdnirady.dialog.CannotBuyTicketDialog;
@@ -54,25 +43,24 @@ import cz.welnorex.jizdnirady.dialog.DialogResultListener2;
 import cz.welnorex.jizdnirady.dialog.PassengerBirthdateDialog;
 import cz.welnorex.jizdnirady.dialog.PassengerCardDialog;
 import cz.welnorex.jizdnirady.dialog.PassengerNameDialog;
-import cz.welnorex.jizdnirady.esws.EswsBase$EswsParam;
-import cz.welnorex.jizdnirady.esws.EswsBasket$EswsBasketOffersInfo;
-import cz.welnorex.jizdnirady.esws.EswsPrefs$EswsGetPrefsPassengersParam;
-import cz.welnorex.jizdnirady.esws.EswsPrefs$EswsGetPrefsPassengersResult;
+import cz.welnorex.jizdnirady.esws.EswsBase;
+import cz.welnorex.jizdnirady.esws.EswsBasket;
+import cz.welnorex.jizdnirady.esws.EswsPrefs;
 import cz.welnorex.jizdnirady.lib.task.TaskCompletionListener;
-import cz.welnorex.jizdnirady.lib.task.TaskResult;
+import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskResult;
 import cz.welnorex.jizdnirady.lib.view.CustomScrollView;
 import cz.welnorex.jizdnirady.view.ParamsPassengerLine;
 import cz.welnorex.jizdnirady.view.SwipeRefreshLayout;
 
 import utils.DateConstants;
-import utils.Logger;
+import app.util.Logger;
 import utils.ScreenSizeUtils;
 import dao.CustomerProfileTranslationDao;
 import ticketing.ContextProvider;
 import ticketing.NetworkUtils;
 import ticketing.PriceRequestHelper;
 import text.TextFormatter;
-import app.AppHolder;
+import core.AppHolder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,13 +76,13 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
     public static final String EXTRA_INITIAL_ERROR_MESSAGE =
             PassengersActivity.class.getName() + ".EXTRA_INITIAL_ERROR_MESSAGE";
 
-    public CommonDb$Ticket ticket;
+    public CommonDb.Ticket ticket;
     public boolean backTicket;
     public boolean notForTicket;
     public int handle;
-    public ArrayList<CommonDb$Passenger> defaultPassengers;
+    public ArrayList<CommonDb.Passenger> defaultPassengers;
 
-    public ArrayList<CommonDb$Passenger> passengers;
+    public ArrayList<CommonDb.Passenger> passengers;
     public FragmentManager fragmentManager;
     public AppState appState;
     public AccountDialogsFragment accountDialogsFragment;
@@ -130,7 +118,7 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
      * The ticket travels under the BUNDLE_TITLE key, and onCreate reads it back under the same
      * key.
      */
-    public static Intent createIntent(Context context, CommonDb$Ticket ticket, boolean backTicket, int handle, List<CommonDb$Passenger> defaultPassengerTypes) {
+    public static Intent createIntent(Context context, CommonDb.Ticket ticket, boolean backTicket, int handle, List<CommonDb.Passenger> defaultPassengerTypes) {
         return new Intent(context, PassengersActivity.class)
                 .putExtra(BUNDLE_TITLE, ticket)
                 .putExtra("backTicket", backTicket)
@@ -141,7 +129,7 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
     /**
      * No ticket or handle is put here, so ticket is null and handle 0 in this mode.
      */
-    public static Intent createNotForTicketIntent(Context context, List<CommonDb$Passenger> passengers) {
+    public static Intent createNotForTicketIntent(Context context, List<CommonDb.Passenger> passengers) {
         return new Intent(context, PassengersActivity.class)
                 .putExtra("notForTicket", true)
                 .putParcelableArrayListExtra("defaultPassengers", new ArrayList<>(passengers));
@@ -252,13 +240,13 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
             passengers.addAll(appState.getSettings().passengerGroup.passengers);
         }
 
-        CommonDb$PassengerTypesAndReductions typesAndReductions = AppSettings.getPassengerTypesAndReductions();
+        CommonDb.PassengerTypesAndReductions typesAndReductions = AppSettings.getPassengerTypesAndReductions();
         defaultTypeId = typesAndReductions.defaultTypeId;
         maxPassengers = typesAndReductions.maxPassengers;
 
         // If no type matches defaultTypeId, typeName and typeReductions stay null and typeCount
         // stays 0 for new passengers.
-        for (CommonDb$PassengerType type : AppSettings.getPassengerTypesAndReductions().types) {
+        for (CommonDb.PassengerType type : AppSettings.getPassengerTypesAndReductions().types) {
             if (type.id == defaultTypeId) {
                 typeName = TextFormatter.format(type.name);
                 typeReductions = type.reductions;
@@ -284,7 +272,7 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
             // When logged in, the user's stored passengers are fetched. The result arrives in
             // onTaskCompleted under TASK_GET_PREFS_PASSENGERS.
             swipeRefreshLayout.setRefreshing(true);
-            EswsPrefs$EswsGetPrefsPassengersParam param = new EswsPrefs$EswsGetPrefsPassengersParam(appState.getSettings().userProfile.userId);
+            EswsPrefs.EswsGetPrefsPassengersParam param = new EswsPrefs.EswsGetPrefsPassengersParam(appState.getSettings().userProfile.userId);
             getTaskFragment().executeTask("TASK_GET_PREFS_PASSENGERS", param, null, false, null);
         }
 
@@ -346,7 +334,7 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
     public final void onBackPressed() {
         // Passengers and names are saved before super, which may finish the activity.
         savePassengers();
-        appState.getSettings().setPassengerNameGroup(new CommonDb$PassengerNameGroup(getPassengerNames()));
+        appState.getSettings().setPassengerNameGroup(new CommonDb.PassengerNameGroup(getPassengerNames()));
         super.onBackPressed();
     }
 
@@ -364,7 +352,7 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
         switch (item.getItemId()) {
             case android.R.id.home:
                 savePassengers();
-                appState.getSettings().setPassengerNameGroup(new CommonDb$PassengerNameGroup(getPassengerNames()));
+                appState.getSettings().setPassengerNameGroup(new CommonDb.PassengerNameGroup(getPassengerNames()));
                 return super.onOptionsItemSelected(item);
             case R.id.clear_forms:
                 // After clearing, rebuildPassengerLines adds one default passenger, so one line
@@ -378,7 +366,7 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
                 return true;
             case R.id.clear_names:
                 AppSettings settings = appState.getSettings();
-                CommonDb$PassengerNameGroup nameGroup = settings.passengerNameGroup;
+                CommonDb.PassengerNameGroup nameGroup = settings.passengerNameGroup;
                 // Empties only the stored name suggestions. The names typed into lines stay.
                 nameGroup.names = t5.i_2.k(new ArrayList<>());
                 settings.save();
@@ -406,8 +394,8 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
             if (taskName.equals("TASK_GET_CONNECTION_WITH_PRICE_REQUEST_ALTERNATIVE_OFFERS")) {
                 swipeRefreshLayout.setRefreshing(false);
                 if (result.isValidResult()) {
-                    CrwsConnections$CrwsGetConnectionWithPriceRequestResult connectionResult =
-                            (CrwsConnections$CrwsGetConnectionWithPriceRequestResult) result;
+                    CrwsConnections.CrwsGetConnectionWithPriceRequestResult connectionResult =
+                            (CrwsConnections.CrwsGetConnectionWithPriceRequestResult) result;
                     // More than one alternative offer is needed to open the chooser. Otherwise a
                     // toast is shown and the flow falls back to the basket path through
                     // submitPassengers(false).
@@ -453,7 +441,7 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
             } else if (taskName.equals("TASK_GET_PREFS_PASSENGERS")) {
                 swipeRefreshLayout.setRefreshing(false);
                 if (result.isValidResult()) {
-                    EswsPrefs$EswsGetPrefsPassengersResult prefsResult = (EswsPrefs$EswsGetPrefsPassengersResult) result;
+                    EswsPrefs.EswsGetPrefsPassengersResult prefsResult = (EswsPrefs.EswsGetPrefsPassengersResult) result;
                     // When the settings report a change, both passengers and defaultPassengers are
                     // replaced from the stored group. defaultPassengers gets new Passenger objects
                     // built from each stored one, separate from the objects in the passengers
@@ -461,8 +449,8 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
                     if (appState.getSettings().updatePassengersFromPrefs(this, prefsResult.getInfo())) {
                         passengers = new ArrayList<>(appState.getSettings().passengerGroup.passengers);
                         defaultPassengers = new ArrayList<>();
-                        for (CommonDb$Passenger passenger : appState.getSettings().passengerGroup.passengers) {
-                            defaultPassengers.add(new CommonDb$Passenger(passenger));
+                        for (CommonDb.Passenger passenger : appState.getSettings().passengerGroup.passengers) {
+                            defaultPassengers.add(new CommonDb.Passenger(passenger));
                         }
                         rebuildPassengerLines();
                     }
@@ -480,7 +468,7 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
     }
 
     @Override
-    public final void onBasketOffersReceived(EswsBasket$EswsBasketOffersInfo eswsOffersInfo, String errorMsgId, CommonDb$Ticket ticket, ArrayList data, int flags) {
+    public final void onBasketOffersReceived(EswsBasket.EswsBasketOffersInfo eswsOffersInfo, String errorMsgId, CommonDb.Ticket ticket, ArrayList data, int flags) {
         Context context = appState.context;
         TicketSummaryActivity.TicketsSummaryActivityParam param =
                 new TicketSummaryActivity.TicketsSummaryActivityParam(eswsOffersInfo, ticket, getPassengersSnapshot(), errorMsgId);
@@ -489,7 +477,7 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
     }
 
     @Override
-    public final void onCannotBuyTicket(int ERR_CODE, CommonDb$Ticket ticket, String errorMsgId, boolean isBackTicket) {
+    public final void onCannotBuyTicket(int ERR_CODE, CommonDb.Ticket ticket, String errorMsgId, boolean isBackTicket) {
         CannotBuyTicketDialog.newInstance(errorMsgId).show(getSupportFragmentManager(), "CannotBuyTicketYetDialog");
     }
 
@@ -497,7 +485,7 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
      * Unlike onCannotBuyTicket, this also re-enables touch.
      */
     @Override
-    public final void onCannotBuyTicketYet(String errorMsgId, CommonDb$Ticket ticket, boolean isBackTicket) {
+    public final void onCannotBuyTicketYet(String errorMsgId, CommonDb.Ticket ticket, boolean isBackTicket) {
         setTouchEnabled(true);
         CannotBuyTicketDialog.newInstance(errorMsgId).show(getSupportFragmentManager(), "CannotBuyTicketYetDialog");
     }
@@ -605,7 +593,7 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
     public final void rebuildPassengerLines() {
         passengersContainer.removeAllViews();
         if (passengers.isEmpty()) {
-            passengers.add(createPassenger(appState.getSettings().userProfile != null ? new CommonDb$UserProfile(
+            passengers.add(createPassenger(appState.getSettings().userProfile != null ? new CommonDb.UserProfile(
                     appState.getSettings().userProfile.userId,
                     appState.getSettings().userProfile.userType,
                     appState.getSettings().userProfile.email,
@@ -764,19 +752,19 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
      * ArrayList.equals(null) is false.
      */
     public final void savePassengers() {
-        appState.getSettings().setPassengerGroup(this, new CommonDb$PassengerGroup(getPassengersSnapshot()), !passengers.equals(defaultPassengers));
+        appState.getSettings().setPassengerGroup(this, new CommonDb.PassengerGroup(getPassengersSnapshot()), !passengers.equals(defaultPassengers));
     }
 
     /**
      * A null profile is replaced by a blank one with empty strings and DEFAULT_DATE. Every new
      * passenger gets the default type found in onCreate.
      */
-    public final CommonDb$Passenger createPassenger(CommonDb$UserProfile profile) {
+    public final CommonDb.Passenger createPassenger(CommonDb.UserProfile profile) {
         if (profile == null) {
-            profile = new CommonDb$UserProfile(
+            profile = new CommonDb.UserProfile(
                     "", 0, "", "", "", "", "", DateConstants.DEFAULT_DATE, false);
         }
-        return new CommonDb$Passenger(profile, new CommonDb$PassengerType(defaultTypeId, typeName, typeReductions, typeCount), t5.i_2.h(0, new Object[4]), false, false);
+        return new CommonDb.Passenger(profile, new CommonDb.PassengerType(defaultTypeId, typeName, typeReductions, typeCount), t5.i_2.h(0, new Object[4]), false, false);
     }
 
     /**
@@ -788,7 +776,7 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
         Object[] buffer = new Object[4];
         int size = 0;
         for (int i = 0; i < passengers.size() && i < maxPassengers; i++) {
-            CommonDb$Passenger passenger = passengers.get(i);
+            CommonDb.Passenger passenger = passengers.get(i);
             // null elements are not allowed
             passenger.getClass();
 
@@ -811,9 +799,9 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
     public final t5.h1_2 getPassengerNames() {
         t5.d builder = new t5.d(4);
         mainloop:
-        for (CommonDb$Passenger passenger : this.passengers) {
-            CommonDb$PassengerName name = new CommonDb$PassengerName(passenger.profile.name, passenger.profile.surname, passenger.profile.birthdate, passenger.profile.email, passenger.profile.phone);
-            for (CommonDb$PassengerName cachedName : appState.getSettings().getPassengerNameGroup().names) {
+        for (CommonDb.Passenger passenger : this.passengers) {
+            CommonDb.PassengerName name = new CommonDb.PassengerName(passenger.profile.name, passenger.profile.surname, passenger.profile.birthdate, passenger.profile.email, passenger.profile.phone);
+            for (CommonDb.PassengerName cachedName : appState.getSettings().getPassengerNameGroup().names) {
                 if (cachedName.isSameAs(name)) {
                     builder.a(cachedName);
                     continue mainloop;
@@ -876,10 +864,10 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
         // Names of passengers that need them are added to the stored name group before the request
         // is sent. Only the first passenger's name is added when only the first is required.
         if (nameRequired || firstNameRequired) {
-            ArrayList<CommonDb$PassengerName> newPassengerNames = new ArrayList<>();
+            ArrayList<CommonDb.PassengerName> newPassengerNames = new ArrayList<>();
             for (int i = 0; i < passengers.size() && i < maxPassengers; i++) {
                 if (nameRequired || (firstNameRequired && i == 0)) {
-                    newPassengerNames.add(new CommonDb$PassengerName(
+                    newPassengerNames.add(new CommonDb.PassengerName(
                             passengers.get(i).profile.name,
                             passengers.get(i).profile.surname,
                             passengers.get(i).profile.birthdate,
@@ -888,7 +876,7 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
                 }
             }
             AppSettings settings = appState.getSettings();
-            CommonDb$PassengerNameGroup passengerNames = appState.getSettings().getPassengerNameGroup();
+            CommonDb.PassengerNameGroup passengerNames = appState.getSettings().getPassengerNameGroup();
             passengerNames.addNames(newPassengerNames);
             settings.setPassengerNameGroup(passengerNames);
         }
@@ -926,13 +914,13 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
                 // Only the first maxPassengers passengers are sent, the same cap as
                 // getPassengersSnapshot and the basket path.
                 for (int i = 0; i < passengers.size() && i < maxPassengers; i++) {
-                    CommonDb$Passenger passenger = passengers.get(i);
+                    CommonDb.Passenger passenger = passengers.get(i);
 
                     JSONObject jsonPassenger = new JSONObject();
                     jsonPassenger.put("passengerId", passenger.type.id);
 
                     JSONArray reductions = new JSONArray();
-                    for (CommonDb$PassengerReduction reduction : passenger.reductions) {
+                    for (CommonDb.PassengerReduction reduction : passenger.reductions) {
                         reductions.put(reduction.id);
                     }
 
@@ -960,7 +948,7 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
                         flags += 1;
                     }
                     if (isReductionSelectable()) {
-                        for (CommonDb$PassengerReduction reduction : passenger.reductions) {
+                        for (CommonDb.PassengerReduction reduction : passenger.reductions) {
                             if ((reduction.flags & 2) != 0) {
                                 if (passenger.withChild) {
                                     flags += 2;
@@ -975,7 +963,7 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
                     jsonPassengers.put(jsonPassenger);
                 }
                 priceRequestInfo.put("passengers", jsonPassengers);
-                priceRequestInfo.put("clientInfo", new CrwsConnections$CrwsClientInfo(EswsBase$EswsParam.USER_ID).createJSON());
+                priceRequestInfo.put("clientInfo", new CrwsConnections.CrwsClientInfo(EswsBase.EswsParam.USER_ID).createJSON());
             } catch (JSONException e) {
                 setTouchEnabled(true);
                 swipeRefreshLayout.setRefreshing(false);
@@ -999,13 +987,13 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
                 priceRequestHelper.cancel();
             }
 
-            CppDataFileClasses$CppTtInfo tt = null;
-            CppDataFileClasses$CppDataFile file = appState.getCppData().getDataFile();
+            CppDataFileClasses.CppTtInfo tt = null;
+            CppDataFileClasses.CppDataFile file = appState.getCppData().getDataFile();
             if (file != null && appState.getSettings().getCombId() != null) {
                 tt = file.getTtInfo(appState.getSettings().getCombId());
             }
 
-            CrwsConnections$CrwsGetConnectionWithPriceRequestParam param = new CrwsConnections$CrwsGetConnectionWithPriceRequestParam(
+            CrwsConnections.CrwsGetConnectionWithPriceRequestParam param = new CrwsConnections.CrwsGetConnectionWithPriceRequestParam(
                     appState.getSettings().getCombId(),
                     handle,
                     backTicket ? ticket.backConnection.getId() : ticket.connection.getId(),
@@ -1030,7 +1018,7 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
                 priceRequestHelper.cancel();
             }
 
-            ArrayList<CommonDb$Passenger> list = new ArrayList<>();
+            ArrayList<CommonDb.Passenger> list = new ArrayList<>();
             for (int i = 0; i < passengers.size() && i < maxPassengers; i++) {
                 list.add(passengers.get(i));
             }

@@ -32,19 +32,15 @@ import cz.welnorex.jizdnirady.activity.base.BaseActivity2;
 import cz.welnorex.jizdnirady.common.AppState;
 import cz.welnorex.jizdnirady.common.CustomApplication;
 import cz.welnorex.jizdnirady.dialog.AccountDialogsFragment;
-import cz.welnorex.jizdnirady.esws.EswsBasket$EswsBasketOffersPlacesDescInfo;
-import cz.welnorex.jizdnirady.esws.EswsBasket$EswsBasketOffersVehicleSchemaInfo;
-import cz.welnorex.jizdnirady.esws.EswsBasket$EswsGetTrainSchemaInfo;
-import cz.welnorex.jizdnirady.esws.EswsBasket$EswsSetTrainPlacesParam;
-import cz.welnorex.jizdnirady.esws.EswsBasket$EswsSetTrainPlacesResult;
-import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
+import cz.welnorex.jizdnirady.esws.EswsBasket;
+import cz.welnorex.jizdnirady.lib.base.ApiBase;
 import cz.welnorex.jizdnirady.lib.dialog.DialogsFragment;
 import cz.welnorex.jizdnirady.lib.task.TaskCompletionListener;
-import cz.welnorex.jizdnirady.lib.task.TaskResult;
+import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskResult;
 import cz.welnorex.jizdnirady.lib.view.PaddedLinearLayout;
 import cz.welnorex.jizdnirady.view.ActionButton;
 import cz.welnorex.jizdnirady.view.SwipeRefreshLayout;
-import util.Logger;
+import app.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -61,7 +57,7 @@ public class PlacesActivity extends BaseActivity2 implements TaskCompletionListe
     public AppState session;
 
     public AccountDialogsFragment dialogsFragment;
-    public EswsBasket$EswsGetTrainSchemaInfo trainSchema;
+    public EswsBasket.EswsGetTrainSchemaInfo trainSchema;
     public SelectedPlacesList selectedPlaces;
     public ArrayList vehicleSchemas;
     /**
@@ -86,16 +82,16 @@ public class PlacesActivity extends BaseActivity2 implements TaskCompletionListe
 
     public MenuItem useMenuItem;
 
-    public static class PlacesActivityParam extends ApiBase$ApiParcelable {
+    public static class PlacesActivityParam extends ApiBase.ApiParcelable {
         public static final ParcelCreator CREATOR = new PlacesActivityParamCreator();
 
         public final String orderId;
         public final String orderCode;
         public final int customerType;
         public final boolean roundTrip;
-        public final EswsBasket$EswsGetTrainSchemaInfo trainSchema;
+        public final EswsBasket.EswsGetTrainSchemaInfo trainSchema;
 
-        public PlacesActivityParam(String orderId, String orderCode, int customerType, boolean roundTrip, EswsBasket$EswsGetTrainSchemaInfo trainSchema) {
+        public PlacesActivityParam(String orderId, String orderCode, int customerType, boolean roundTrip, EswsBasket.EswsGetTrainSchemaInfo trainSchema) {
             this.orderId = orderId;
             this.orderCode = orderCode;
             this.customerType = customerType;
@@ -121,7 +117,7 @@ public class PlacesActivity extends BaseActivity2 implements TaskCompletionListe
             orderCode = pr.readString();
             customerType = pr.readInt();
             roundTrip = pr.readBoolean();
-            trainSchema = (EswsBasket$EswsGetTrainSchemaInfo) pr.readObject(EswsBasket$EswsGetTrainSchemaInfo.CREATOR);
+            trainSchema = (EswsBasket.EswsGetTrainSchemaInfo) pr.readObject(EswsBasket.EswsGetTrainSchemaInfo.CREATOR);
         }
     }
 
@@ -178,7 +174,7 @@ public class PlacesActivity extends BaseActivity2 implements TaskCompletionListe
             this.trainSchema = savedState.trainSchema;
             this.selectedPlaces = new SelectedPlacesList(trainSchema.getPlaceDescs().size());
             for (t5.e it = savedState.selectedPlaces.listIterator(0); it.hasNext(); ) {
-                EswsBasket$EswsBasketOffersPlacesDescInfo placesDescInfo = (EswsBasket$EswsBasketOffersPlacesDescInfo) it.next();
+                EswsBasket.EswsBasketOffersPlacesDescInfo placesDescInfo = (EswsBasket.EswsBasketOffersPlacesDescInfo) it.next();
                 selectedPlaces.add(placesDescInfo);
             }
             vehiclePosition = savedState.vehiclePosition;
@@ -248,12 +244,12 @@ public class PlacesActivity extends BaseActivity2 implements TaskCompletionListe
                         getTaskFragment().cancelTask("TASK_SET_TRAIN_PLACES", null);
                         ArrayList<Integer> selectedPlacesList = new ArrayList<>();
                         for (Iterator it = selectedPlaces.iterator(); it.hasNext(); ) {
-                            EswsBasket$EswsBasketOffersPlacesDescInfo place = (EswsBasket$EswsBasketOffersPlacesDescInfo) it.next();
+                            EswsBasket.EswsBasketOffersPlacesDescInfo place = (EswsBasket.EswsBasketOffersPlacesDescInfo) it.next();
                             selectedPlacesList.add(place.getNum());
                         }
-                        EswsBasket$EswsSetTrainPlacesParam param = new EswsBasket$EswsSetTrainPlacesParam(placesParam.orderId,
+                        EswsBasket.EswsSetTrainPlacesParam param = new EswsBasket.EswsSetTrainPlacesParam(placesParam.orderId,
                                 placesParam.orderCode, placesParam.customerType, placesParam.roundTrip,
-                                null, ((EswsBasket$EswsBasketOffersVehicleSchemaInfo) vehicleSchemas.get(vehiclePosition)).getNum(),
+                                null, ((EswsBasket.EswsBasketOffersVehicleSchemaInfo) vehicleSchemas.get(vehiclePosition)).getNum(),
                                 t5.i_2.k(selectedPlacesList), null, 1);
                         swipeRefreshLayout.setRefreshing(true);
                         getTaskFragment().executeTask("TASK_SET_TRAIN_PLACES", param, null, true, null);
@@ -299,7 +295,7 @@ public class PlacesActivity extends BaseActivity2 implements TaskCompletionListe
         swipeRefreshLayout.setRefreshing(false);
         if (taskName.equals("TASK_SET_TRAIN_PLACES")) {
             if (result.isValidResult()) {
-                EswsBasket$EswsSetTrainPlacesResult r= (EswsBasket$EswsSetTrainPlacesResult) result;
+                EswsBasket.EswsSetTrainPlacesResult r= (EswsBasket.EswsSetTrainPlacesResult) result;
                 Intent resultIntent = new Intent();
                 // The result is set before onBackPressed so the caller receives RESULT_OK.
                 setResult(RESULT_OK, resultIntent);
@@ -319,14 +315,14 @@ public class PlacesActivity extends BaseActivity2 implements TaskCompletionListe
         ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(vehicle, screenWidth/2-vehicleItemWidth/2);
     }
 
-    public final void showTrainSchema(EswsBasket$EswsGetTrainSchemaInfo info) {
+    public final void showTrainSchema(EswsBasket.EswsGetTrainSchemaInfo info) {
         gridLayout.setVisibility(View.VISIBLE);
         // On a fresh start every place description is selected. A restored selection is kept as it
         // is.
         if (selectedPlaces == null) {
             selectedPlaces = new SelectedPlacesList(info.getPlaceDescs().size());
             for (t5.e it = info.getPlaceDescs().listIterator(0); it.hasNext(); ) {
-                EswsBasket$EswsBasketOffersPlacesDescInfo place = (EswsBasket$EswsBasketOffersPlacesDescInfo) it.next();
+                EswsBasket.EswsBasketOffersPlacesDescInfo place = (EswsBasket.EswsBasketOffersPlacesDescInfo) it.next();
                 selectedPlaces.add(place);
             }
         }
@@ -334,10 +330,10 @@ public class PlacesActivity extends BaseActivity2 implements TaskCompletionListe
             // With one vehicle the horizontal strip is not shown, and screenWidth and
             // vehicleItemWidth are not computed.
             if(info.getVehicleSchema().size()==1){
-                vehicleSchemas.add((EswsBasket$EswsBasketOffersVehicleSchemaInfo) info.getVehicleSchema().get(0));
+                vehicleSchemas.add((EswsBasket.EswsBasketOffersVehicleSchemaInfo) info.getVehicleSchema().get(0));
             } else {
                 for (int j = 0; j < info.getVehicleSchema().size(); j++) {
-                    EswsBasket$EswsBasketOffersVehicleSchemaInfo vehicleSchemaInfo = (EswsBasket$EswsBasketOffersVehicleSchemaInfo) info.getVehicleSchema().get(j);
+                    EswsBasket.EswsBasketOffersVehicleSchemaInfo vehicleSchemaInfo = (EswsBasket.EswsBasketOffersVehicleSchemaInfo) info.getVehicleSchema().get(j);
                     vehicleSchemas.add(vehicleSchemaInfo);
                 }
                 recyclerView.setVisibility(View.VISIBLE);
@@ -348,13 +344,13 @@ public class PlacesActivity extends BaseActivity2 implements TaskCompletionListe
                 RelativeLayout relativeLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.places_horizontal_recycleview_item, null, false);
                 RobotoButton vehicleNum = (RobotoButton) relativeLayout.findViewById(R.id.btn_vehicle_number);
 
-                Collection<EswsBasket$EswsBasketOffersVehicleSchemaInfo> vehicles = vehicleSchemas;
+                Collection<EswsBasket.EswsBasketOffersVehicleSchemaInfo> vehicles = vehicleSchemas;
                 String maxNumber = "";
                 int length = 0;
                 int buttonWidth = 0;
                 // The longest label, by character count, sets one width for every vehicle button.
-                for (Iterator<EswsBasket$EswsBasketOffersVehicleSchemaInfo> it = vehicles.iterator(); it.hasNext(); ) {
-                    EswsBasket$EswsBasketOffersVehicleSchemaInfo vehicle = it.next();
+                for (Iterator<EswsBasket.EswsBasketOffersVehicleSchemaInfo> it = vehicles.iterator(); it.hasNext(); ) {
+                    EswsBasket.EswsBasketOffersVehicleSchemaInfo vehicle = it.next();
                     String temp = getResources().getString(R.string.places_horizontal_list_item).replace("^d^", vehicle.getNum());
                     if (length < temp.length()) {
                         maxNumber = temp;
@@ -390,7 +386,7 @@ public class PlacesActivity extends BaseActivity2 implements TaskCompletionListe
             // place number. This needs at least one place description; a restored position is
             // kept.
             if(vehiclePosition == -1){
-                vehiclePosition = com.android.billingclient.api.i0_2.h(vehicleSchemas, new VehicleNumberComparator(0), new VehicleNumberComparator(1), new VehicleNumberProvider(0), ((EswsBasket$EswsBasketOffersPlacesDescInfo) selectedPlaces.get(0)).getVehicleNum(), ((EswsBasket$EswsBasketOffersPlacesDescInfo) selectedPlaces.get(0)).getNum());
+                vehiclePosition = com.android.billingclient.api.i0_2.h(vehicleSchemas, new VehicleNumberComparator(0), new VehicleNumberComparator(1), new VehicleNumberProvider(0), ((EswsBasket.EswsBasketOffersPlacesDescInfo) selectedPlaces.get(0)).getVehicleNum(), ((EswsBasket.EswsBasketOffersPlacesDescInfo) selectedPlaces.get(0)).getNum());
                 previousVehicle = vehiclePosition;
             }
             // The adapter and the activity share the same list instance.
@@ -409,18 +405,18 @@ public class PlacesActivity extends BaseActivity2 implements TaskCompletionListe
      * Bundle-saved state across recreation. The write order in save must match the reading
      * constructor.
      */
-    public static class SavedState extends ApiBase$ApiParcelable {
+    public static class SavedState extends ApiBase.ApiParcelable {
 
         public static final ParcelCreator CREATOR = new SavedStateCreator();
 
 
-        public final EswsBasket$EswsGetTrainSchemaInfo trainSchema;
+        public final EswsBasket.EswsGetTrainSchemaInfo trainSchema;
         public final t5.i_2 selectedPlaces;
         public final int vehiclePosition;
         public final int previousVehicle;
 
 
-        public SavedState(EswsBasket$EswsGetTrainSchemaInfo trainSchema,  t5.i_2 selectedPlaces,
+        public SavedState(EswsBasket.EswsGetTrainSchemaInfo trainSchema,  t5.i_2 selectedPlaces,
                           int vehiclePosition, int previousVehicle) {
             this.trainSchema = trainSchema;
             this.selectedPlaces = selectedPlaces;
@@ -437,10 +433,10 @@ public class PlacesActivity extends BaseActivity2 implements TaskCompletionListe
         }
 
         public SavedState(ParcelReader pr) {
-            trainSchema = (EswsBasket$EswsGetTrainSchemaInfo) pr.readObject(EswsBasket$EswsGetTrainSchemaInfo.CREATOR);
+            trainSchema = (EswsBasket.EswsGetTrainSchemaInfo) pr.readObject(EswsBasket.EswsGetTrainSchemaInfo.CREATOR);
             // The selection comes back as an immutable list. onCreate copies it into a new
             // SelectedPlacesList.
-            selectedPlaces = pr.readImmutableList(EswsBasket$EswsBasketOffersPlacesDescInfo.CREATOR);
+            selectedPlaces = pr.readImmutableList(EswsBasket.EswsBasketOffersPlacesDescInfo.CREATOR);
             vehiclePosition = pr.readInt();
             previousVehicle = pr.readInt();
         }

@@ -35,7 +35,7 @@ import com.bellenor.roboto.RobotoTextView;
 
 import actions.ActivityAction;
 import analytics.Analytics;
-import app.AppHolder;
+import core.AppHolder;
 import cache.StateStore;
 import collect.FrozenArrayList;
 import collect.FrozenList;
@@ -59,7 +59,7 @@ import cz.welnorex.jizdnirady.esws.EswsSpecialOffers;
 import cz.welnorex.jizdnirady.lib.location.LocPoint;
 import cz.welnorex.jizdnirady.lib.task.TaskCompletionListener;
 import cz.welnorex.jizdnirady.lib.task.TaskFragment;
-import cz.welnorex.jizdnirady.lib.task.TaskResult;
+import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskResult;
 import cz.welnorex.jizdnirady.lib.task.ws.WsBase;
 import cz.welnorex.jizdnirady.view.SwipeRefreshLayout;
 import data.AppSettings;
@@ -68,7 +68,7 @@ import font.FontProvider;
 import model.RegionalTicketsState;
 import text.TextFormatter;
 import util.ActivityResults;
-import util.Logger;
+import app.util.Logger;
 import viewmodel.StateViewModel;
 
 import java.text.Collator;

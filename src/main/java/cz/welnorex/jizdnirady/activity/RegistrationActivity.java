@@ -34,11 +34,11 @@ import cz.welnorex.jizdnirady.esws.EswsCustomer.EswsRegisterCustomerParam;
 import cz.welnorex.jizdnirady.esws.EswsCustomer.EswsRegisterCustomerResult;
 import cz.welnorex.jizdnirady.lib.dialog.DialogsFragment;
 import cz.welnorex.jizdnirady.lib.task.TaskCompletionListener;
-import cz.welnorex.jizdnirady.lib.task.TaskResult;
+import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskResult;
 import cz.welnorex.jizdnirady.view.ActionButton;
 import cz.welnorex.jizdnirady.view.SwipeRefreshLayout;
 import util.TextColorUtil;
-import app.AppHolder;
+import core.AppHolder;
 
 /**
  * Registration screen: collects email, password twice, name and surname, sends one register

@@ -21,9 +21,9 @@ import androidx.fragment.app.FragmentManager;
 
 import com.bellenor.roboto.RobotoRadioButton;
 
-import appstate.AppHolder;
+import core.AppHolder;
 import checks.Checks;
-import compare.JourneyComparator;
+import util.JourneyComparator;
 import dialogs.PromptDialog;
 import dialogs.PromptDialogHost;
 import layout.LayoutUtils;
@@ -40,7 +40,7 @@ import cz.welnorex.jizdnirady.cpp.CppDataFileClasses;
 import cz.welnorex.jizdnirady.crws.CrwsResources;
 import cz.welnorex.jizdnirady.lib.base.Exceptions;
 import cz.welnorex.jizdnirady.lib.task.TaskCompletionListener;
-import cz.welnorex.jizdnirady.lib.task.TaskResult;
+import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskResult;
 import cz.welnorex.jizdnirady.service.UpdateService;
 import cz.welnorex.jizdnirady.view.ShortcutOptionView;
 import cz.welnorex.jizdnirady.view.SwipeRefreshLayout;

@@ -40,9 +40,9 @@ import cz.welnorex.jizdnirady.lib.task.TaskCommon;
 import cz.welnorex.jizdnirady.lib.task.TaskContext;
 import cz.welnorex.jizdnirady.lib.task.TaskErrors.BaseError;
 import cz.welnorex.jizdnirady.lib.task.TaskErrors.ITaskError;
-import cz.welnorex.jizdnirady.lib.task.TaskParam;
+import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskParam;
 import cz.welnorex.jizdnirady.lib.task.TaskRequest;
-import cz.welnorex.jizdnirady.lib.task.TaskResult;
+import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskResult;
 import cz.welnorex.jizdnirady.style.CustomHtml;
 
 import java.util.ArrayList;

@@ -49,7 +49,7 @@ import cz.welnorex.jizdnirady.esws.EswsTicket.EswsTicketTrainSchemaInfo;
 import cz.welnorex.jizdnirady.esws.EswsTicket.EswsTicketVehicleBgSchemaImageInfo;
 import cz.welnorex.jizdnirady.esws.EswsTicket.EswsTicketVehicleBgSchemaInfo;
 import cz.welnorex.jizdnirady.lib.task.TaskCallback;
-import cz.welnorex.jizdnirady.lib.task.TaskResult;
+import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskResult;
 import cz.welnorex.jizdnirady.lib.view.PaddedLinearLayout;
 import cz.welnorex.jizdnirady.model.TicketTrainSchemaRequest;
 import cz.welnorex.jizdnirady.view.SwipeRefreshLayout;

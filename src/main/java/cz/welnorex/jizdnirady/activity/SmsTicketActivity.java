@@ -19,20 +19,18 @@ import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.activity.base.BaseActivity2;
 import cz.welnorex.jizdnirady.common.AppState;
 import cz.welnorex.jizdnirady.common.CustomApplication;
-import cz.welnorex.jizdnirady.cpp.CppSMSTickets$CppGetTtSMSTicketsResult;
-import cz.welnorex.jizdnirady.cpp.CppSMSTickets$CppSMSTicket;
-import cz.welnorex.jizdnirady.esws.EswsSpecialOffers$EswsGetSpecialOffersConfigParam;
-import cz.welnorex.jizdnirady.esws.EswsSpecialOffers$EswsGetSpecialOffersConfigResult;
+import cz.welnorex.jizdnirady.cpp.CppSMSTickets;
+import cz.welnorex.jizdnirady.esws.EswsSpecialOffers;
 import cz.welnorex.jizdnirady.fragment.ScrollViewHost;
 import cz.welnorex.jizdnirady.fragment.TtsSelectorFragment;
-import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
+import cz.welnorex.jizdnirady.lib.base.ApiBase;
 import cz.welnorex.jizdnirady.lib.task.TaskCompletionListener;
-import cz.welnorex.jizdnirady.lib.task.TaskResult;
+import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskResult;
 import cz.welnorex.jizdnirady.lib.view.CustomScrollView;
 import cz.welnorex.jizdnirady.view.ParamsSmsLine;
 import regions.RegionsStore;
 import session.SessionHelper;
-import logging.Logger;
+import app.util.Logger;
 import core.AppHolder;
 import core.ParcelCreator;
 import core.ParcelReader;
@@ -51,13 +49,13 @@ public class SmsTicketActivity extends BaseActivity2 implements ScrollViewHost, 
      * result, check states, scroll offset. smsResult may be null, which is why it goes through
      * writeOpt/readOptObject.
      */
-    public static class SavedState extends ApiBase$ApiParcelable {
+    public static class SavedState extends ApiBase.ApiParcelable {
         public static final ParcelCreator CREATOR = new SavedStateCreator();
-        public final CppSMSTickets$CppGetTtSMSTicketsResult smsResult;
+        public final CppSMSTickets.CppGetTtSMSTicketsResult smsResult;
         public final t5.i_2 smsCheckState;
         public final int scrollPosition;
 
-        public SavedState(CppSMSTickets$CppGetTtSMSTicketsResult smsResult, t5.i_2 smsCheckState, int scrollPosition) {
+        public SavedState(CppSMSTickets.CppGetTtSMSTicketsResult smsResult, t5.i_2 smsCheckState, int scrollPosition) {
             this.smsResult = smsResult;
             this.smsCheckState = smsCheckState;
             this.scrollPosition = scrollPosition;
@@ -71,7 +69,7 @@ public class SmsTicketActivity extends BaseActivity2 implements ScrollViewHost, 
         }
 
         public SavedState(ParcelReader parcelReader) {
-            smsResult = (CppSMSTickets$CppGetTtSMSTicketsResult) parcelReader.readOptObject(CppSMSTickets$CppGetTtSMSTicketsResult.CREATOR);
+            smsResult = (CppSMSTickets.CppGetTtSMSTicketsResult) parcelReader.readOptObject(CppSMSTickets.CppGetTtSMSTicketsResult.CREATOR);
             smsCheckState = parcelReader.readBooleans();
             scrollPosition = parcelReader.readInt();
         }
@@ -92,7 +90,7 @@ public class SmsTicketActivity extends BaseActivity2 implements ScrollViewHost, 
      */
     public boolean restoring = false;
     public TextView noTimetableText;
-    public CppSMSTickets$CppGetTtSMSTicketsResult smsResult;
+    public CppSMSTickets.CppGetTtSMSTicketsResult smsResult;
     public CustomScrollView scrollView;
     public boolean touchDown;
     public View regionalTicketsFabContainer;
@@ -213,7 +211,7 @@ public class SmsTicketActivity extends BaseActivity2 implements ScrollViewHost, 
         // don't start duplicates. The stored regions version is sent so the reply can be "not
         // modified".
         if (!getTaskManager().hasTask("TASK_GET_SPECIAL_OFFERS_CONFIG", null)) {
-            EswsSpecialOffers$EswsGetSpecialOffersConfigParam configParam = new EswsSpecialOffers$EswsGetSpecialOffersConfigParam(appContext.getRegionsStore().getVersionTimestamp());
+            EswsSpecialOffers.EswsGetSpecialOffersConfigParam configParam = new EswsSpecialOffers.EswsGetSpecialOffersConfigParam(appContext.getRegionsStore().getVersionTimestamp());
             getTaskManager().startTask("TASK_GET_SPECIAL_OFFERS_CONFIG", configParam, null, true, null);
         }
 
@@ -253,7 +251,7 @@ public class SmsTicketActivity extends BaseActivity2 implements ScrollViewHost, 
         // error, and the previous tickets stay on screen.
         if (tag.equals("TASK_GET_SMS_TICKET")) {
             if (result.isValidResult()) {
-                smsResult = (CppSMSTickets$CppGetTtSMSTicketsResult) result;
+                smsResult = (CppSMSTickets.CppGetTtSMSTicketsResult) result;
                 restoring = false;
                 this.renderTickets();
             } else {
@@ -262,7 +260,7 @@ public class SmsTicketActivity extends BaseActivity2 implements ScrollViewHost, 
         } else if (tag.equals("TASK_PUT_PREFS_COMBINATION")) {
             Logger.info("SmsTicketActivity", "onTaskCompleted - TASK_PUT_PREFS_COMBINATION: incoming response");
         } else if (tag.equals("TASK_GET_SPECIAL_OFFERS_CONFIG") && result.isValidResult()) {
-            EswsSpecialOffers$EswsGetSpecialOffersConfigResult r = (EswsSpecialOffers$EswsGetSpecialOffersConfigResult) result;
+            EswsSpecialOffers.EswsGetSpecialOffersConfigResult r = (EswsSpecialOffers.EswsGetSpecialOffersConfigResult) result;
             if (r.isNotModified()) {
                 appContext.getRegionsStore().markUnchanged();
             } else {
@@ -287,7 +285,7 @@ public class SmsTicketActivity extends BaseActivity2 implements ScrollViewHost, 
             String city = "";
 
             while (it.hasNext()) {
-                CppSMSTickets$CppSMSTicket ticket = (CppSMSTickets$CppSMSTicket) it.next();
+                CppSMSTickets.CppSMSTicket ticket = (CppSMSTickets.CppSMSTicket) it.next();
                 // A city header is added whenever a ticket's city differs from the previous
                 // ticket's. Tickets of one city must be adjacent to share a single header.
                 if (!ticket.getCity().equals(city)) {

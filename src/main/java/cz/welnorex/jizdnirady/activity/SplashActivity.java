@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.common.R;
 
-import cz.welnorex.jizdnirady.db.FjParamsDb$FjParam;
+import cz.welnorex.jizdnirady.db.FjParamsDb;
 import cz.welnorex.jizdnirady.dialog.DialogResultListener3;
 import cz.welnorex.jizdnirady.dialog.MissingGooglePlayServicesDialog;
 import core.AppHolder;
@@ -27,7 +27,7 @@ public class SplashActivity extends AppCompatActivity implements DialogResultLis
      * Intent for opening from a notification. hiveUid becomes the data URI, whose "desc" query
      * parameter is read in routeToNextScreen.
      */
-    public static Intent createIntent(Context from, String hiveUid, FjParamsDb$FjParam fjParam) {
+    public static Intent createIntent(Context from, String hiveUid, FjParamsDb.FjParam fjParam) {
         return new Intent(from, SplashActivity.class)
                 .setData(TextFormatter.parseUri(hiveUid))
                 .putExtra("fjParam", fjParam)
@@ -45,7 +45,7 @@ public class SplashActivity extends AppCompatActivity implements DialogResultLis
             startActivity(MainActivity.createIntent(
                     getApplicationContext(),
                     getIntent().getData() != null ? getIntent().getData().getQueryParameter("desc") : null,
-                    (FjParamsDb$FjParam) getIntent().getParcelableExtra("fjParam"),
+                    (FjParamsDb.FjParam) getIntent().getParcelableExtra("fjParam"),
                     getIntent().getBooleanExtra("fromNotification", false),
                     getIntent().getBooleanExtra("fromTicketsHistory", false),
                     null)

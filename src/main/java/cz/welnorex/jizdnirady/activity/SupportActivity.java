@@ -8,7 +8,7 @@ import android.view.View;
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.activity.base.BaseActivity2;
 import cz.welnorex.jizdnirady.view.SwipeRefreshLayout;
-import logging.Logger;
+import app.util.Logger;
 import ui.LayoutUtils;
 
 /**

@@ -63,11 +63,8 @@ import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.activity.base.BaseActivity2;
 import cz.welnorex.jizdnirady.common.AppState;
 import cz.welnorex.jizdnirady.common.CustomApplication;
-import cz.welnorex.jizdnirady.crws.CrwsBase$CrwsParam;
-import cz.welnorex.jizdnirady.db.CommonDb$Passenger;
-import cz.welnorex.jizdnirady.db.CommonDb$PassengerName;
-import cz.welnorex.jizdnirady.db.CommonDb$PassengerNameGroup;
-import cz.welnorex.jizdnirady.db.CommonDb$Ticket;
+import cz.welnorex.jizdnirady.crws.CrwsBase;
+import cz.welnorex.jizdnirady.db.CommonDb;
 import cz.welnorex.jizdnirady.dialog.CardDialogListener;
 import cz.welnorex.jizdnirady.dialog.CheckoutDialogListener;
 import cz.welnorex.jizdnirady.dialog.DialogActionListener;
@@ -84,33 +81,19 @@ import cz.welnorex.jizdnirady.dialog.PaymentStateListener;
 import cz.welnorex.jizdnirady.dialog.PaymentSuccessDialog;
 import cz.welnorex.jizdnirady.dialog.TaskErrorHandler;
 import cz.welnorex.jizdnirady.dialog.TicketDialogListener;
-import cz.welnorex.jizdnirady.esws.EswsBasket$EswsBasketTicketsInfo;
-import cz.welnorex.jizdnirady.esws.EswsPayment$EswsGetPaymentTypes2Param;
-import cz.welnorex.jizdnirady.esws.EswsPayment$EswsGetPaymentTypes2Result;
-import cz.welnorex.jizdnirady.esws.EswsPayment$EswsPaymentCheckParam;
-import cz.welnorex.jizdnirady.esws.EswsPayment$EswsPaymentCheckResult;
-import cz.welnorex.jizdnirady.esws.EswsPayment$EswsPaymentFinished2Param;
-import cz.welnorex.jizdnirady.esws.EswsPayment$EswsPaymentFinished2Result;
-import cz.welnorex.jizdnirady.esws.EswsPayment$EswsPaymentStart2Info;
-import cz.welnorex.jizdnirady.esws.EswsPayment$EswsPaymentStart2Result;
-import cz.welnorex.jizdnirady.esws.EswsPayment$EswsPaymentStopParam;
-import cz.welnorex.jizdnirady.esws.EswsPayment$EswsPaymentStopResult;
-import cz.welnorex.jizdnirady.esws.EswsPayment$EswsPaymentTypeInfo;
-import cz.welnorex.jizdnirady.esws.EswsPayment$googlePayInfo;
-import cz.welnorex.jizdnirady.esws.EswsPaymentEapi19$EswsPaymentInitResult;
-import cz.welnorex.jizdnirady.esws.EswsPaymentEapi19$EswsPaymentProcessParam;
-import cz.welnorex.jizdnirady.esws.EswsPaymentEapi19$EswsPaymentProcessResult;
-import cz.welnorex.jizdnirady.esws.EswsPaymentEapi19$FingerprintData;
-import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
+import cz.welnorex.jizdnirady.esws.EswsBasket;
+import cz.welnorex.jizdnirady.esws.EswsPayment;
+import cz.welnorex.jizdnirady.esws.EswsPaymentEapi19;
+import cz.welnorex.jizdnirady.lib.base.ApiBase;
 import cz.welnorex.jizdnirady.lib.task.TaskCompletionListener;
-import cz.welnorex.jizdnirady.lib.task.TaskResult;
+import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskResult;
 import cz.welnorex.jizdnirady.lib.view.InstantAutoComplete;
 import cz.welnorex.jizdnirady.utils.ThreeDSUtils;
 import cz.welnorex.jizdnirady.view.PaymentButtonView;
 
 import format.PriceFormatter;
 import imaging.ImageLoaderBuilder;
-import logging.Logger;
+import app.util.Logger;
 import net.NetworkClient;
 import net.NetworkDownloader;
 import settings.AppSettings;
@@ -166,13 +149,13 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 
 	public TypedValue primaryColorValue;
 
-	public CommonDb$PassengerName selectedPassenger;
+	public CommonDb.PassengerName selectedPassenger;
 
 	public InstantAutoComplete emailInput;
 
 	public List paymentTypes;
 
-	public EswsPayment$EswsPaymentTypeInfo chosenPaymentType;
+	public EswsPayment.EswsPaymentTypeInfo chosenPaymentType;
 
 	public InstantAutoComplete phoneInput;
 
@@ -238,9 +221,9 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 
 	public String basketId;
 
-	public CommonDb$Ticket ticket;
+	public CommonDb.Ticket ticket;
 
-	public CommonDb$Passenger firstPassenger;
+	public CommonDb.Passenger firstPassenger;
 
 	public int offerFlags;
 
@@ -300,7 +283,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 			instance.setCustomKey("email", context.emailInput.getText() != null ? context.emailInput.getText().toString() : "");
 			instance.recordException(new j7_2("3DS payment failed: " + errorType + "; details=" + errorDetails + "; moreDetails=" + moreDetails));
 		}
-		EswsPayment$EswsPaymentFinished2Param param = new EswsPayment$EswsPaymentFinished2Param(context.basketId, "");
+		EswsPayment.EswsPaymentFinished2Param param = new EswsPayment.EswsPaymentFinished2Param(context.basketId, "");
 		Logger.info("TicketPaymentActivity_esws_payment", "TASK_PAYMENT_FINISH");
 		context.getTaskHandler().executeTask("TASK_PAYMENT_FINISH", param, null, true, null);
 	}
@@ -308,7 +291,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 	/**
 	 * Create intent for starting this activity.
 	 */
-	public static Intent createIntent(Context context, int priceValue, int currencyValue, String basketId, CommonDb$Ticket ticket, CommonDb$Passenger firstPassenger, int offerFlags) {
+	public static Intent createIntent(Context context, int priceValue, int currencyValue, String basketId, CommonDb.Ticket ticket, CommonDb.Passenger firstPassenger, int offerFlags) {
 		return new Intent(context, TicketPaymentActivity.class).putExtra("price", priceValue).putExtra("currency", currencyValue).putExtra("basketId", basketId).putExtra("ticket", ticket).putExtra("firstPassenger", firstPassenger).putExtra("offerFlags", offerFlags);
 	}
 
@@ -357,7 +340,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 
 	public final void requestPaymentTypes() {
 		cancelPendingTasks();
-		EswsPayment$EswsGetPaymentTypes2Param param = new EswsPayment$EswsGetPaymentTypes2Param(basketId, appState.getAccountToken());
+		EswsPayment.EswsGetPaymentTypes2Param param = new EswsPayment.EswsGetPaymentTypes2Param(basketId, appState.getAccountToken());
 		Logger.info("TicketPaymentActivity_esws_payment", "TASK_PAYMENT_TYPES");
 		getTaskHandler().executeTask("TASK_GET_PAYMENT_TYPES", param, null, true, null);
 		appState.analytics.logEvent("Payment", "Payment", "OnTap:Action", "GetPaymentTypes");
@@ -485,11 +468,11 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 	 * @param names list with passenger contact data that are shown as suggestions
 	 */
 	public final void setupAutoCompleteAdapters(FixedList names) {
-		List<CommonDb$PassengerName> list = new ArrayList<>();
+		List<CommonDb.PassengerName> list = new ArrayList<>();
 		FixedListIterator it = names.listIterator(0);
 		while (it.hasNext()) {
-			CommonDb$PassengerName name = (CommonDb$PassengerName) it.next();
-			list.add(new CommonDb$PassengerName(name.firstName, name.lastName, name.title, name.email, name.phone));
+			CommonDb.PassengerName name = (CommonDb.PassengerName) it.next();
+			list.add(new CommonDb.PassengerName(name.firstName, name.lastName, name.title, name.email, name.phone));
 		}
 		PassengerNameAdapter nameAdapter = new PassengerNameAdapter(this, this, list);
 		PassengerNameAdapter surnameAdapter = new PassengerNameAdapter(this, this, list);
@@ -516,7 +499,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 			} else if (!(this.appState.getSettings().selectedEmail == null || this.appState.getSettings().selectedEmail.isEmpty())) {
 				FixedListIterator it = this.appState.getSettings().getPassengerNameGroup().names.listIterator(0);
 				while (it.hasNext()) {
-					CommonDb$PassengerName passengerName = (CommonDb$PassengerName) it.next();
+					CommonDb.PassengerName passengerName = (CommonDb.PassengerName) it.next();
 					if (passengerName.email.equals(this.appState.getSettings().selectedEmail)) {
 						fillFromPassenger(passengerName);
 						return;
@@ -532,7 +515,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 		if (!(this.appState.getSettings().selectedEmail == null || this.appState.getSettings().selectedEmail.isEmpty())) {
 			FixedListIterator it2 = this.appState.getSettings().getPassengerNameGroup().names.listIterator(0);
 			while (it2.hasNext()) {
-				CommonDb$PassengerName passengerName2 = (CommonDb$PassengerName) it2.next();
+				CommonDb.PassengerName passengerName2 = (CommonDb.PassengerName) it2.next();
 				if (passengerName2.email.equals(this.appState.getSettings().selectedEmail)) {
 					fillFromPassenger(passengerName2);
 					return;
@@ -606,7 +589,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 	 */
 	public final void updatePaymentButtons(boolean default_payment) {
 		if (this.chosenPaymentType != null && this.chosenPaymentType.isOneClick() && this.paymentTypes != null) {
-			for (EswsPayment$EswsPaymentTypeInfo paymentInfo : (List<EswsPayment$EswsPaymentTypeInfo>) this.paymentTypes) {
+			for (EswsPayment.EswsPaymentTypeInfo paymentInfo : (List<EswsPayment.EswsPaymentTypeInfo>) this.paymentTypes) {
 				if (paymentInfo.isCsobCard()) {
 					this.chosenPaymentType = paymentInfo;
 				}
@@ -614,8 +597,8 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 		}
 		this.topPaymentsLayout.removeAllViews();
 		this.otherPaymentsLayout.removeAllViews();
-		List<EswsPayment$EswsPaymentTypeInfo> paymentInfoList = new ArrayList<>();
-		for (EswsPayment$EswsPaymentTypeInfo payment : (List<EswsPayment$EswsPaymentTypeInfo>) this.paymentTypes) {
+		List<EswsPayment.EswsPaymentTypeInfo> paymentInfoList = new ArrayList<>();
+		for (EswsPayment.EswsPaymentTypeInfo payment : (List<EswsPayment.EswsPaymentTypeInfo>) this.paymentTypes) {
 			if (!payment.equals(this.appState.getSettings().defaultPaymentType) && !payment.equals(this.appState.getSettings().lastPaymentType) && !payment.isOneClick()) {
 				paymentInfoList.add(payment);
 			}
@@ -629,7 +612,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 		if (default_payment && this.chosenPaymentType == null) {
 			if (this.appState.getSettings().preferredPaymentType != null) {
 				boolean paymentPreselected = false;
-				Iterator<EswsPayment$EswsPaymentTypeInfo> it2 = this.paymentTypes.iterator();
+				Iterator<EswsPayment.EswsPaymentTypeInfo> it2 = this.paymentTypes.iterator();
 				while (true) {
 					if (!it2.hasNext()) {
 						break;
@@ -640,7 +623,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 					}
 				}
 				if (!paymentPreselected) {
-					this.chosenPaymentType = (EswsPayment$EswsPaymentTypeInfo) this.paymentTypes.get(0);
+					this.chosenPaymentType = (EswsPayment.EswsPaymentTypeInfo) this.paymentTypes.get(0);
 				} else {
 					this.chosenPaymentType = this.appState.getSettings().preferredPaymentType;
 				}
@@ -776,8 +759,8 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 		priceValue = getIntent().getIntExtra("price", 0);
 		currencyValue = getIntent().getIntExtra("currency", 0);
 		basketId = getIntent().getStringExtra("basketId");
-		ticket = (CommonDb$Ticket) getIntent().getParcelableExtra("ticket");
-		firstPassenger = (CommonDb$Passenger) getIntent().getParcelableExtra("firstPassenger");
+		ticket = (CommonDb.Ticket) getIntent().getParcelableExtra("ticket");
+		firstPassenger = (CommonDb.Passenger) getIntent().getParcelableExtra("firstPassenger");
 		offerFlags = getIntent().getIntExtra("offerFlags", 0);
 		(scrollView = (ScrollView) findViewById(R.id.scroll_view)).setDescendantFocusability(131072);
 		scrollView.setFocusable(true);
@@ -948,7 +931,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 			return super.onOptionsItemSelected(item);
 		}
 		AppSettings settings = appState.getSettings();
-		CommonDb$PassengerNameGroup nameGroup = settings.passengerNameGroup;
+		CommonDb.PassengerNameGroup nameGroup = settings.passengerNameGroup;
 		nameGroup.names = FixedList.copyOf(new ArrayList<>());
 		settings.save();
 		setupAutoCompleteAdapters(appState.getSettings().getPassengerNameGroup().names);
@@ -991,7 +974,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 	public final void onResume() {
 		super.onResume();
 		String languageSuffix = AppHolder.appState.getLanguage().equals("cs") ? "c" : "e";
-		conditionsUrl = CrwsBase$CrwsParam.getServerUrlResourcesForChange() + "content/conditions/spi." + languageSuffix + ".html";
+		conditionsUrl = CrwsBase.CrwsParam.getServerUrlResourcesForChange() + "content/conditions/spi." + languageSuffix + ".html";
 		if (paymentProcessingDialog != null && paymentProcessingDialog.isAdded()) {
 			if (!returnedFromPayment && orientationMatches) {
 				doCheckPayment(true, false);
@@ -1030,20 +1013,20 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 			ThreeDSUtils.isPaymentStopped = false;
 			boolean validResult = taskResult.isValidResult();
 			if (taskResult.isValidResult()) {
-				EswsPayment$EswsPaymentStart2Result result = (EswsPayment$EswsPaymentStart2Result) taskResult;
+				EswsPayment.EswsPaymentStart2Result result = (EswsPayment.EswsPaymentStart2Result) taskResult;
 				validResult = result.getInfo() != null;
 				if (result.getInfo() != null) {
 					if (result.getInfo().isImmediatePaymentFinish()) {
-						EswsPayment$EswsPaymentFinished2Param param = new EswsPayment$EswsPaymentFinished2Param(basketId, "");
+						EswsPayment.EswsPaymentFinished2Param param = new EswsPayment.EswsPaymentFinished2Param(basketId, "");
 						Logger.info("TicketPaymentActivity_esws_payment", "TASK_PAYMENT_FINISH");
 						getTaskHandler().executeTask("TASK_PAYMENT_FINISH", param, null, true, null);
 					} else if (result.getInfo().getPaymentUrl() != null && !result.getInfo().getPaymentUrl().isEmpty()) {
 						openCustomTabs(result.getInfo().getPaymentUrl());
 					} else if (result.getInfo().getGooglePayInfoParsed() != null) {
-						EswsPayment$EswsPaymentStart2Info paymentInfo = result.getInfo();
+						EswsPayment.EswsPaymentStart2Info paymentInfo = result.getInfo();
 						int currency = this.currencyValue;
 						String currencyCode = currency == 0 ? "CZK" : currency == 1 ? "EUR" : "none";
-						EswsPayment$googlePayInfo googlePayInfo = paymentInfo.getGooglePayInfoParsed();
+						EswsPayment.googlePayInfo googlePayInfo = paymentInfo.getGooglePayInfoParsed();
 						JSONObject paymentDataRequestJson;
 						try {
 							paymentDataRequestJson = new JSONObject().put("apiVersion", googlePayInfo.getApiVersion()).put("apiVersionMinor", googlePayInfo.getApiVersionMinor());
@@ -1109,19 +1092,19 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 				paymentProcessingDialog.negativeButton.setTextColor(getResources().getColor(CustomApplication.getDialogButtonColor()));
 			}
 			if (taskResult.isValidResult()) {
-				EswsPayment$EswsPaymentCheckResult result = (EswsPayment$EswsPaymentCheckResult) taskResult;
+				EswsPayment.EswsPaymentCheckResult result = (EswsPayment.EswsPaymentCheckResult) taskResult;
 				Fragment dialog = this.activeDialog;
 				if (dialog == null || !(dialog instanceof PaymentSuccessDialog) || !dialog.isVisible()) {
 					resetPaymentState();
 					(this.activeDialog = PaymentSuccessDialog.newInstance(emailInput.getText() != null ? emailInput.getText().toString() : "",
-							!result.getInfo().getTickets().isEmpty() ? ((EswsBasket$EswsBasketTicketsInfo) result.getInfo().getTickets().get(0)).getId() : ticketId,
+							!result.getInfo().getTickets().isEmpty() ? ((EswsBasket.EswsBasketTicketsInfo) result.getInfo().getTickets().get(0)).getId() : ticketId,
 							true)).show(getSupportFragmentManager(), "PaymentSuccessDialog");
 					return;
 				}
 				PaymentSuccessDialog successDialog = (PaymentSuccessDialog) this.activeDialog;
 				String email = emailInput.getText() != null ? emailInput.getText().toString() : "";
 				if (!result.getInfo().getTickets().isEmpty()) {
-					ticketId = ((EswsBasket$EswsBasketTicketsInfo) result.getInfo().getTickets().get(0)).getId();
+					ticketId = ((EswsBasket.EswsBasketTicketsInfo) result.getInfo().getTickets().get(0)).getId();
 				}
 				if (successDialog.getActivity() != null && successDialog.isAdded() && successDialog.messageView != null) {
 					successDialog.ticketId = ticketId;
@@ -1165,10 +1148,10 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 					paymentProcessingDialog.negativeButton.setTextColor(getResources().getColor(CustomApplication.getDialogButtonColor()));
 				}
 				if (taskResult.isValidResult()) {
-					EswsPayment$EswsPaymentStopResult result = (EswsPayment$EswsPaymentStopResult) taskResult;
+					EswsPayment.EswsPaymentStopResult result = (EswsPayment.EswsPaymentStopResult) taskResult;
 					resetPaymentState();
 					(this.activeDialog = PaymentSuccessDialog.newInstance(emailInput.getText() != null ? emailInput.getText().toString() : "",
-							result.getInfo().getTickets().size() != 0 ? ((EswsBasket$EswsBasketTicketsInfo) result.getInfo().getTickets().get(0)).getId() : ticketId,
+							result.getInfo().getTickets().size() != 0 ? ((EswsBasket.EswsBasketTicketsInfo) result.getInfo().getTickets().get(0)).getId() : ticketId,
 							true)).show(getSupportFragmentManager(), "PaymentSuccessDialog");
 					return;
 				}
@@ -1215,17 +1198,17 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 					(this.activeDialog = PaymentFailureDialog.newInstance(id, null, taskResult.getError().getMsg(appState).toString(), false)).show(getSupportFragmentManager(), "PaymentFailureDialog");
 					return;
 				}
-				EswsPayment$EswsPaymentFinished2Result result = (EswsPayment$EswsPaymentFinished2Result) taskResult;
+				EswsPayment.EswsPaymentFinished2Result result = (EswsPayment.EswsPaymentFinished2Result) taskResult;
 				if (result.getInfo() != null && !result.getInfo().getTickets().isEmpty()) {
 					resetPaymentState();
 					(this.activeDialog = PaymentSuccessDialog.newInstance(emailInput.getText() != null ? emailInput.getText().toString() : "",
-							!result.getInfo().getTickets().isEmpty() ? ((EswsBasket$EswsBasketTicketsInfo) result.getInfo().getTickets().get(0)).getId() : ticketId,
+							!result.getInfo().getTickets().isEmpty() ? ((EswsBasket.EswsBasketTicketsInfo) result.getInfo().getTickets().get(0)).getId() : ticketId,
 							true)).show(getSupportFragmentManager(), "PaymentSuccessDialog");
 					return;
 				}
 			} else if (taskId.equals("TASK_GET_PAYMENT_TYPES")) {
 				if (taskResult.isValidResult()) {
-					EswsPayment$EswsGetPaymentTypes2Result result = (EswsPayment$EswsGetPaymentTypes2Result) taskResult;
+					EswsPayment.EswsGetPaymentTypes2Result result = (EswsPayment.EswsGetPaymentTypes2Result) taskResult;
 					paymentTypes = new ArrayList<>(result.getInfo().getPaymentTypes());
 					oneClickAvailable = result.getInfo().isOneClickAvailable();
 					if (!paymentTypes.isEmpty()) {
@@ -1263,7 +1246,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 			} else {
 				if (taskId.equals("TASK_PAYMENT_INIT")) {
 					if (taskResult.isValidResult()) {
-						EswsPaymentEapi19$EswsPaymentInitResult result = (EswsPaymentEapi19$EswsPaymentInitResult) taskResult;
+						EswsPaymentEapi19.EswsPaymentInitResult result = (EswsPaymentEapi19.EswsPaymentInitResult) taskResult;
 						Transaction transaction;
 						if (result.getDeviceFingerprintRequest() != null) {
 							transaction = ThreeDSUtils.authenticate(result.getDeviceFingerprintRequest().getSdkFingerprintData());
@@ -1271,14 +1254,14 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 							transaction = null;
 						}
 						threeDsTransaction = transaction;
-						EswsPaymentEapi19$FingerprintData fingerprintForEshop;
+						EswsPaymentEapi19.FingerprintData fingerprintForEshop;
 						if (transaction != null) {
 							transaction.getProgressView(this).showProgress();
 							fingerprintForEshop = ThreeDSUtils.getFingerprintForEshop(threeDsTransaction.getAuthenticationRequestParameters(), 5);
 						} else {
 							fingerprintForEshop = null;
 						}
-						EswsPaymentEapi19$EswsPaymentProcessParam param = new EswsPaymentEapi19$EswsPaymentProcessParam(basketId, fingerprintForEshop);
+						EswsPaymentEapi19.EswsPaymentProcessParam param = new EswsPaymentEapi19.EswsPaymentProcessParam(basketId, fingerprintForEshop);
 						if (paymentProcessingDialog != null && paymentProcessingDialog.isAdded()) {
 							paymentProcessingDialog.getPositiveButton().setEnabled(true);
 							paymentProcessingDialog.getPositiveButton().setTextColor(getResources().getColor(CustomApplication.getDialogButtonColor()));
@@ -1292,11 +1275,11 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 				}
 				if (taskId.equals("TASK_PAYMENT_PROCESS")) {
 					if (taskResult.isValidResult()) {
-						EswsPaymentEapi19$EswsPaymentProcessResult result = (EswsPaymentEapi19$EswsPaymentProcessResult) taskResult;
+						EswsPaymentEapi19.EswsPaymentProcessResult result = (EswsPaymentEapi19.EswsPaymentProcessResult) taskResult;
 						if (result.getBasketInfo() != null && !result.getBasketInfo().getTickets().isEmpty()) {
 							resetPaymentState();
 							(this.activeDialog = PaymentSuccessDialog.newInstance(emailInput.getText() != null ? emailInput.getText().toString() : "",
-									!result.getBasketInfo().getTickets().isEmpty() ? ((EswsBasket$EswsBasketTicketsInfo) result.getBasketInfo().getTickets().get(0)).getId() : ticketId,
+									!result.getBasketInfo().getTickets().isEmpty() ? ((EswsBasket.EswsBasketTicketsInfo) result.getBasketInfo().getTickets().get(0)).getId() : ticketId,
 									true)).show(getSupportFragmentManager(), "PaymentSuccessDialog");
 							closeThreeDsTransaction();
 							return;
@@ -1322,9 +1305,9 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 		}
 	}
 
-	public final void addPaymentButton(LinearLayout layout, EswsPayment$EswsPaymentTypeInfo first, EswsPayment$EswsPaymentTypeInfo second) {
+	public final void addPaymentButton(LinearLayout layout, EswsPayment.EswsPaymentTypeInfo first, EswsPayment.EswsPaymentTypeInfo second) {
 		PaymentButtonView view = (PaymentButtonView) getLayoutInflater().inflate(R.layout.payment_button_view, layout, false);
-		EswsPayment$EswsPaymentTypeInfo chosen = chosenPaymentType;
+		EswsPayment.EswsPaymentTypeInfo chosen = chosenPaymentType;
 		if (picassoInstance == null) {
 			NetworkClient client = new NetworkClient();
 			NetworkDownloader downloader = new NetworkDownloader(client);
@@ -1375,7 +1358,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 			this.paymentProgressDialog.messageView.setText(getResources().getString(R.string.payment_dialog_cancelling));
 			this.paymentProgressDialog.progressView.setVisibility(View.GONE);
 		}
-		EswsPayment$EswsPaymentStopParam p = new EswsPayment$EswsPaymentStopParam(this.basketId);
+		EswsPayment.EswsPaymentStopParam p = new EswsPayment.EswsPaymentStopParam(this.basketId);
 		Logger.info("TicketPaymentActivity_esws_payment", "TASK_PAYMENT_STOP");
 		getTaskHandler().executeTask("TASK_PAYMENT_STOP", p, null, true, null);
 		this.appState.analytics.logEvent("Payment", "Payment", "OnTap:Action", "CancelPayment");
@@ -1433,9 +1416,9 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 	 * Check status of payment on the server.
 	 */
 	public final void doCheckPayment(boolean safetyCheck, boolean isPaymentInProgress) {
-		EswsPayment$EswsPaymentCheckParam p;
+		EswsPayment.EswsPaymentCheckParam p;
 		cancelPendingTasks();
-		p = new EswsPayment$EswsPaymentCheckParam(this.basketId);
+		p = new EswsPayment.EswsPaymentCheckParam(this.basketId);
 		Bundle data = new Bundle();
 		data.putBoolean("autoCheck", safetyCheck);
 		data.putBoolean("checkPaymentInPayment", isPaymentInProgress);
@@ -1506,7 +1489,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 	 *
 	 * @param name is passenger for data filling
 	 */
-	public final void fillFromPassenger(CommonDb$PassengerName name) {
+	public final void fillFromPassenger(CommonDb.PassengerName name) {
 		this.userDataLoaded = true;
 		if (!name.firstName.isEmpty()) {
 			setNameText(name.firstName, this.fromAutoFill);
@@ -1526,7 +1509,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 		getWindow().setSoftInputMode(2);
 	}
 
-	public static class SavedState extends ApiBase$ApiParcelable {
+	public static class SavedState extends ApiBase.ApiParcelable {
 
 		public static final ParcelCreator CREATOR = new SavedStateCreator();
 
@@ -1544,9 +1527,9 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 
 		public final int screenOrientation;
 
-		private List<EswsPayment$EswsPaymentTypeInfo> paymentTypes;
+		private List<EswsPayment.EswsPaymentTypeInfo> paymentTypes;
 
-		private EswsPayment$EswsPaymentTypeInfo chosenPaymentType;
+		private EswsPayment.EswsPaymentTypeInfo chosenPaymentType;
 
 		private boolean cardRemembered;
 
@@ -1556,7 +1539,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 
 		private boolean oneClickAlertDialogShown;
 
-		public SavedState(boolean isFromAutoFill2, String name2, String surname2, String email2, String phone2, int dialogMinWidth2, int screenOrientation2, List<EswsPayment$EswsPaymentTypeInfo> paymentTypes2, EswsPayment$EswsPaymentTypeInfo chosenPaymentType2, boolean cardRemembered2, int chosenCardAction2, boolean otherPaymentTypesShown2, boolean oneClickAlertDialogShown2) {
+		public SavedState(boolean isFromAutoFill2, String name2, String surname2, String email2, String phone2, int dialogMinWidth2, int screenOrientation2, List<EswsPayment.EswsPaymentTypeInfo> paymentTypes2, EswsPayment.EswsPaymentTypeInfo chosenPaymentType2, boolean cardRemembered2, int chosenCardAction2, boolean otherPaymentTypesShown2, boolean oneClickAlertDialogShown2) {
 			this.isFromAutoFill = isFromAutoFill2;
 			this.name = name2;
 			this.surname = surname2;
@@ -1597,8 +1580,8 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 			this.phone = in.readString();
 			this.dialogMinWidth = in.readInt();
 			this.screenOrientation = in.readInt();
-			this.paymentTypes = in.readImmutableList(EswsPayment$EswsPaymentTypeInfo.CREATOR);
-			this.chosenPaymentType = (EswsPayment$EswsPaymentTypeInfo) in.readOptObject(EswsPayment$EswsPaymentTypeInfo.CREATOR);
+			this.paymentTypes = in.readImmutableList(EswsPayment.EswsPaymentTypeInfo.CREATOR);
+			this.chosenPaymentType = (EswsPayment.EswsPaymentTypeInfo) in.readOptObject(EswsPayment.EswsPaymentTypeInfo.CREATOR);
 			this.cardRemembered = in.readBoolean();
 			this.chosenCardAction = in.readInt();
 			this.otherPaymentTypesShown = in.readBoolean();

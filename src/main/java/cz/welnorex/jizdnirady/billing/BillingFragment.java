@@ -26,7 +26,7 @@ import com.android.billingclient.api.q_2;
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.activity.base.BaseActivity;
 import cz.welnorex.jizdnirady.common.CommonApplication;
-import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
+import cz.welnorex.jizdnirady.lib.base.ApiBase;
 
 import app.text.StringTable;
 
@@ -531,7 +531,7 @@ public class BillingFragment extends DeferredRunFragment implements m_2, e, q_2,
         }
     }
 
-    public static class BillingFragmentState extends ApiBase$ApiParcelable {
+    public static class BillingFragmentState extends ApiBase.ApiParcelable {
         public static final ApiParcelCreator CREATOR = new ApiParcelCreator() {
             @Override
             public BillingFragmentState readFrom(ParcelReader in) {

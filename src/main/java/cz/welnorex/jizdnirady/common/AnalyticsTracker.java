@@ -84,4 +84,33 @@ public class AnalyticsTracker {
             getAnalytics().logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
         }
     }
+
+    /** Event and screen reports under the names the screens call them by. */
+    public void sendEvent(String screenName, String category, String action, String label) {
+        sendEvent(screenName, category, action, label, 0L);
+    }
+
+    public void logEvent(String screenName, String category, String action, String label) {
+        sendEvent(screenName, category, action, label, 0L);
+    }
+
+    public void logEvent(String screenName, String category, String action, String label, long value) {
+        sendEvent(screenName, category, action, label, value);
+    }
+
+    public void trackEvent(String screenName, String category, String action, String label) {
+        sendEvent(screenName, category, action, label, 0L);
+    }
+
+    public void log(Activity activity, String screenName) {
+        sendScreenView(activity, screenName);
+    }
+
+    public void logScreen(Activity activity, String screenName) {
+        sendScreenView(activity, screenName);
+    }
+
+    public void trackScreen(Activity activity, String screenName) {
+        sendScreenView(activity, screenName);
+    }
 }

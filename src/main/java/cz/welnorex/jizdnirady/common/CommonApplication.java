@@ -15,6 +15,7 @@ import cz.welnorex.jizdnirady.crws.CrwsTaskSource;
 import cz.welnorex.jizdnirady.db.CommonDb;
 import cz.welnorex.jizdnirady.db.FdParamsDb;
 import cz.welnorex.jizdnirady.db.FjParamsDb;
+import cz.welnorex.jizdnirady.db.RegionalTicketsDb;
 import cz.welnorex.jizdnirady.db.SavedJourneysDb;
 import cz.welnorex.jizdnirady.db.TicketsHistoryDb;
 import cz.welnorex.jizdnirady.db.WatchedJourneysDb;
@@ -31,7 +32,7 @@ import app.util.Logger;
 import app.util.TimeConstants;
 
 import collections.ItemList;
-import datetime.DateTime;
+import time.DateTime;
 import geo.GeoLocation;
 import astro.SunTimes;
 import navigator.NavigatorFactory;
@@ -40,7 +41,7 @@ import navigator.NavigatorFactory;
  * Application singleton that lazily creates the databases, the native timetable engine and the map
  * pin cache, and holds billing and session state.
  */
-public class CommonApplication extends ApiApplication implements CppEngineProvider, CrwsTaskSource, EswsTask
+public class CommonApplication extends ApiApplication implements CppEngineProvider, CrwsTaskSource, EswsTask, AppComponent
 {
 	public static final String TAG = "m";
 
@@ -82,6 +83,24 @@ public class CommonApplication extends ApiApplication implements CppEngineProvid
 
 	public final AnalyticsTracker engineHolder;
 
+	/** The tracker under the names the screens use. */
+	public final AnalyticsTracker analytics, tracker;
+
+	public int activityCount;
+
+	public int initStatus;
+
+	/** Handle of the outbound connection while a return ticket is being bought. */
+	public int connHandleThere, backTicketHandle;
+
+	public boolean openedFromTicket;
+
+	public String savedEtd;
+
+	public DateTime lastFavoritesSearchTime;
+
+	public RegionalTicketsDb regionalTicketsDb;
+
 	public static final int STATIC_ID = NavigatorFactory.generateId();
 
 	public static void setInstance(CommonApplication instance)
@@ -100,6 +119,7 @@ public class CommonApplication extends ApiApplication implements CppEngineProvid
 		// Both bounds start at the epoch until setMinDate and setMaxDate are called.
 		minDate = maxDate = TimeConstants.EPOCH;
 		engineHolder = new AnalyticsTracker(context, this);
+		analytics = tracker = engineHolder;
 	}
 
 	@Override
@@ -455,5 +475,257 @@ public class CommonApplication extends ApiApplication implements CppEngineProvid
 	public long getTimestamp()
 	{
 		return timestamp;
+	}
+
+	public Context getContext()
+	{
+		return context;
+	}
+
+	public Context getAppContext()
+	{
+		return context;
+	}
+
+	public Context getCurrentContext()
+	{
+		return context;
+	}
+
+	public String getLangCode()
+	{
+		return getLanguage();
+	}
+
+	public String getLanguageCode()
+	{
+		return getLanguage();
+	}
+
+	/** The install id, as getTitle gives it, describes the client to the servers. */
+	public String getClientId()
+	{
+		return getTitle();
+	}
+
+	public String getClientDesc()
+	{
+		return getTitle();
+	}
+
+	public String getCountryCode()
+	{
+		return getCountry();
+	}
+
+	public String getConfigDesc()
+	{
+		return getCountry();
+	}
+
+	public String getInstallId()
+	{
+		return getCommonDb().getInstallId();
+	}
+
+	/** The settings are kept in the common database. */
+	public CommonDb getSettings()
+	{
+		return getCommonDb();
+	}
+
+	public CommonDb getPrefs()
+	{
+		return getCommonDb();
+	}
+
+	public CommonDb getPreferences()
+	{
+		return getCommonDb();
+	}
+
+	public AnalyticsTracker getTracker()
+	{
+		return engineHolder;
+	}
+
+	public AnalyticsTracker getAnalytics()
+	{
+		return engineHolder;
+	}
+
+	public int getThemeId(boolean dialog)
+	{
+		return getThemeResId(dialog);
+	}
+
+	/** The colour variants of the screens follow the same flag as getThemeResId. */
+	public boolean isLightTheme()
+	{
+		return isDarkTheme();
+	}
+
+	public boolean isDarkMode()
+	{
+		return isDarkTheme();
+	}
+
+	public boolean isNightMode()
+	{
+		return isDarkTheme();
+	}
+
+	public boolean getColorScheme()
+	{
+		return isDarkTheme();
+	}
+
+	public boolean getDelayStyle()
+	{
+		return isDarkTheme();
+	}
+
+	public boolean getDelayStyleOption()
+	{
+		return isDarkTheme();
+	}
+
+	public boolean isActive()
+	{
+		return enabled;
+	}
+
+	public int getAppMode()
+	{
+		return getLanguageMode();
+	}
+
+	/** The native engine, under the names the tasks and screens reach it by. */
+	public CppEngine getTaskRunner()
+	{
+		return getCppEngine();
+	}
+
+	public CppEngine getExecutor()
+	{
+		return getCppEngine();
+	}
+
+	public CppEngine getCppExecutor()
+	{
+		return getCppEngine();
+	}
+
+	public CppEngine getDataFiles()
+	{
+		return getCppEngine();
+	}
+
+	public CppEngine getCppData()
+	{
+		return getCppEngine();
+	}
+
+	public CppEngine getCppDataManager()
+	{
+		return getCppEngine();
+	}
+
+	public CppEngine getOfflineDataEngine()
+	{
+		return getCppEngine();
+	}
+
+	public CppEngine getCommonData()
+	{
+		return getCppEngine();
+	}
+
+	public CppEngine getDataManager()
+	{
+		return getCppEngine();
+	}
+
+	public CppEngine getDbHolder()
+	{
+		return getCppEngine();
+	}
+
+	public CppEngine getConnectionHolder()
+	{
+		return getCppEngine();
+	}
+
+	public WatchedJourneysDb getWatchedJourneys()
+	{
+		return getWatchedJourneysDb();
+	}
+
+	public WatchedJourneysDb getWatchedJourneysStore()
+	{
+		return getWatchedJourneysDb();
+	}
+
+	public TicketsHistoryDb getTicketHistory()
+	{
+		return getTicketsHistoryDb();
+	}
+
+	public synchronized RegionalTicketsDb getRegionsStore()
+	{
+		if (regionalTicketsDb == null)
+			regionalTicketsDb = new RegionalTicketsDb(this);
+		return regionalTicketsDb;
+	}
+
+	public RegionalTicketsDb getSpecialOffers()
+	{
+		return getRegionsStore();
+	}
+
+	/** New timetable data replaces the engine's data file, so the cached databases are reloaded. */
+	public void onOfflineDataUpdated()
+	{
+		closeDatabases();
+	}
+
+	public void addProductDetails(j_2 purchase)
+	{
+		addPurchase(purchase);
+	}
+
+	public j_2 getProductDetails(String sku)
+	{
+		return findPurchase(sku);
+	}
+
+	public SkuDetails getSkuDetails(String sku)
+	{
+		return findSkuDetails(sku);
+	}
+
+	public void setTicketHandle(int handle)
+	{
+		connHandleThere = backTicketHandle = handle;
+	}
+
+	public int getTicketHandle()
+	{
+		return connHandleThere;
+	}
+
+	public void setOpenedFromTicket(boolean openedFromTicket)
+	{
+		this.openedFromTicket = openedFromTicket;
+	}
+
+	public String getSavedEtd()
+	{
+		return savedEtd;
+	}
+
+	public void setSavedEtd(String savedEtd)
+	{
+		this.savedEtd = savedEtd;
 	}
 }

@@ -80,7 +80,7 @@ public class CppAgencies {
         protected CppGetTtAgenciesResult createResult(CppCommon.CppContext context, TaskInterfaces.ITaskExecutionContext taskExecutionContext) throws TaskErrors.TaskException {
             // The agency lookups below take the data file's native pointer, so they run inside
             // this callback.
-            return context.getContext().runWithDataFile(taskExecutionContext, new CppCommon.CppDataFileCallback<CppGetTtAgenciesResult>() {
+            return context.getCppEngine().executeDataFile(context, taskExecutionContext, new CppCommon.CppDataFileCallback<CppGetTtAgenciesResult>() {
                 @Override
                 public CppGetTtAgenciesResult execute(CppCommon.CppContext context, TaskInterfaces.ITaskExecutionContext taskExecutionContext, CppDataFileClasses.CppDataFile dataFile) throws TaskErrors.TaskException {
                     return CppNatObjects.CppDisposer.runThrows(new CppNatObjects.CppDisposerCallbackThrows<CppGetTtAgenciesResult>() {
@@ -123,6 +123,9 @@ public class CppAgencies {
             return new CppGetTtAgenciesResult(this, error, null);
         }
 
+        public static String getTtIdFrom(CppAgencies.CppGetTtAgenciesParam param) {
+            return param.ttId;
+        }
     }
 
     public static class CppGetTtAgenciesResult extends CppCommon.CppResult<CppGetTtAgenciesParam> {

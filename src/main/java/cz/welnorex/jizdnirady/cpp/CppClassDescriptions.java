@@ -6,7 +6,7 @@ import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
 import apidata.ParcelReader;
 import collections.ItemList;
-import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
+import cz.welnorex.jizdnirady.lib.base.ApiBase;
 import cz.welnorex.jizdnirady.wrp.WrpFileDef;
 
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.List;
 public abstract class CppClassDescriptions
 {
 	@Keep
-	public static class CppClassDescription extends ApiBase$ApiParcelable
+	public static class CppClassDescription extends ApiBase.ApiParcelable
 	{
 		private final String id;
 
@@ -98,7 +98,7 @@ public abstract class CppClassDescriptions
 	 * Copies every description entry of the file into an immutable list. An empty table yields an
 	 * empty list. The native strings are converted with the flag set to true.
 	 */
-	public static List loadAll(CppDataFileClasses$CppDataFile file)
+	public static List loadAll(CppDataFileClasses.CppDataFile file)
 	{
 		long pointer = file.getPointer();
 		ItemList.Builder builder = ItemList.builder();
@@ -106,9 +106,9 @@ public abstract class CppClassDescriptions
 		for (int i = 0; i < count; i++)
 		{
 			builder.add(new CppClassDescription(
-					CppUtils$CppStringUtils.getFromCpp(WrpFileDef.WrpClassDescriptions.getIdS(pointer, i), true),
-					CppUtils$CppStringUtils.getFromCpp(WrpFileDef.WrpClassDescriptions.getTextS(pointer, i), true),
-					CppUtils$CppStringUtils.getFromCpp(WrpFileDef.WrpClassDescriptions.getPluginS(pointer, i), true),
+					CppUtils.CppStringUtils.getFromCpp(WrpFileDef.WrpClassDescriptions.getIdS(pointer, i), true),
+					CppUtils.CppStringUtils.getFromCpp(WrpFileDef.WrpClassDescriptions.getTextS(pointer, i), true),
+					CppUtils.CppStringUtils.getFromCpp(WrpFileDef.WrpClassDescriptions.getPluginS(pointer, i), true),
 					WrpFileDef.WrpClassDescriptions.getLang(pointer, i)));
 		}
 		return builder.build();

@@ -2,7 +2,7 @@ package cz.welnorex.jizdnirady.cpp;
 
 import android.text.TextUtils;
 
-import apidata.AppHolder;
+import core.AppHolder;
 import apidata.ParcelReader;
 import apidata.ParcelWriter;
 import cz.welnorex.jizdnirady.cpp.ParcelableCreator;

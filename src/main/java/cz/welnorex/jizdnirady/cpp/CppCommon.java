@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import cz.welnorex.jizdnirady.lib.base.ApiBase;
 import cz.welnorex.jizdnirady.lib.base.ApiDataIO;
 import cz.welnorex.jizdnirady.lib.task.TaskCommon;
+import cz.welnorex.jizdnirady.lib.task.TaskContext;
 import cz.welnorex.jizdnirady.lib.task.TaskErrors;
 import cz.welnorex.jizdnirady.lib.task.TaskInterfaces;
 import cz.welnorex.jizdnirady.lib.utils.EqualsUtils;
@@ -160,7 +161,7 @@ public class CppCommon {
         protected abstract ICppResult createResult(CppContext context, TaskInterfaces.ITaskExecutionContext taskExecutionContext) throws TaskErrors.TaskException;
 
         @Override
-        public ICppResult createResultUncached(TaskInterfaces.ITaskContext context, TaskInterfaces.ITaskExecutionContext taskExecutionContext) throws TaskErrors.TaskException {
+        public ICppResult createResultUncached(TaskContext context, TaskInterfaces.ITask taskExecutionContext) throws TaskErrors.TaskException {
             // The context must be a CppContext; any other context type fails this cast with
             // ClassCastException.
             return createResult((CppContext) context, taskExecutionContext);
@@ -169,7 +170,7 @@ public class CppCommon {
         protected abstract ICppResult createErrorResult(TaskErrors.ITaskError error);
 
         @Override
-        public ICppResult createErrorResult(TaskInterfaces.ITaskContext context, TaskInterfaces.ITaskExecutionContext taskExecutionContext, TaskErrors.ITaskError error) {
+        public ICppResult createErrorResult(TaskContext context, TaskInterfaces.ITask taskExecutionContext, TaskErrors.ITaskError error) {
             return createErrorResult(error);
         }
 
@@ -177,7 +178,7 @@ public class CppCommon {
          * Every subclass returns this same constant key unless it overrides the method.
          */
         @Override
-        public String getSerialExecutionKey(TaskInterfaces.ITaskContext context) {
+        public String getSerialExecutionKey(TaskContext context) {
             return "CppParam";
         }
 
@@ -193,7 +194,7 @@ public class CppCommon {
     }
 
     public interface CppContext extends TaskInterfaces.ITaskContext {
-        CppDataFileProvider getContext();
+        CppEngine getCppEngine();
     }
 
     public interface CppDataFileCallback<TRet> {

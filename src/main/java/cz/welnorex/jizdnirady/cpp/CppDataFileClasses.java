@@ -93,6 +93,8 @@ public class CppDataFileClasses {
             this.canDisableVehicles = canDisableVehicles;
             this.canDisableAgencies = canDisableAgencies;
             this.transferFromId = transferFromId;
+            this.URLName = null;
+            this.hasPolygon = false;
         }
 
         /**
@@ -109,6 +111,8 @@ public class CppDataFileClasses {
             canDisableVehicles = stream.readBoolean();
             canDisableAgencies = stream.readBoolean();
             transferFromId = stream.readOptString();
+            URLName = stream.readOptString();
+            hasPolygon = stream.readBoolean();
         }
 
         @Override
@@ -122,6 +126,8 @@ public class CppDataFileClasses {
             stream.write(canDisableVehicles);
             stream.write(canDisableAgencies);
             stream.write(transferFromId);
+            stream.write(URLName);
+            stream.write(hasPolygon);
         }
 
         public String getId() {
@@ -177,6 +183,36 @@ public class CppDataFileClasses {
         public String getTransferFromId() {
             return transferFromId;
         }
+
+        public CppTtInfo(String id, String name, LocBounds locBound, int type, int flags,
+            int ttInd, boolean canDisableVehicles, boolean canDisableAgencies,
+                         String transferFromId, String URLName, boolean hasPolygon) {
+            this.id = id;
+            this.name = name;
+            this.locBound = locBound;
+            this.type = type;
+            this.flags = flags;
+            this.ttInd = ttInd;
+
+            this.canDisableVehicles = canDisableVehicles;
+            this.canDisableAgencies = canDisableAgencies;
+
+            this.transferFromId = transferFromId;
+            this.URLName = URLName;
+            this.hasPolygon = hasPolygon;
+        }
+
+        public boolean getHasPolygon() {
+            return hasPolygon;
+        }
+
+        public String getURLName() {
+            return URLName;
+        }
+
+        private final String URLName;
+
+        private final boolean hasPolygon;
     }
 
     /**
@@ -253,7 +289,9 @@ public class CppDataFileClasses {
                 int agencyCount = WrpFileDef.WrpTts.WrpAgencies.getCount(pointer, i);
                 // ttInd records the index in the native list. Vehicles or agencies can be disabled
                 // only when there are at least two to choose from.
-                CppTtInfo ttInfo = new CppTtInfo(id, name, new LocBounds(swBound, neBound), type, flags, i, vehicleCount > 1, agencyCount > 1, transferFromId);
+                String URLName = CppUtils.CppStringUtils.getFromCpp(WrpFileDef.WrpTts.getURLNameS(pointer, i), true);
+                boolean hasPolygon = WrpFileDef.WrpTts.hasPolygon(pointer, i);
+                CppTtInfo ttInfo = new CppTtInfo(id, name, new LocBounds(swBound, neBound), type, flags, i, vehicleCount > 1, agencyCount > 1, transferFromId, URLName, hasPolygon);
 
                 listBuilder.b(ttInfo);
                 mapBuilder.b(id, ttInfo);
@@ -344,11 +382,11 @@ public class CppDataFileClasses {
         }
 
         /**
-         * lastCities must not be null. Primary holds the timetables whose valid bounds contain a
-         * valid gps. If there are none, it holds the single nearest one in range. Then every
-         * STATIC_SELECTION timetable is added. Last cities keep the caller's order and skip
-         * unknown ids and ids already chosen by position. Rest holds every timetable without
-         * STATIC_SELECTION, whatever the position.
+         * lastCities must not be null. Primary holds the timetables whose area (polygon, else
+         * bounds) contains a valid gps. If there are none, it holds the single nearest one in
+         * range. Then every STATIC_SELECTION timetable is added. Last cities keep the caller's
+         * order and skip unknown ids and ids already chosen by position. Rest holds every
+         * timetable without STATIC_SELECTION, whatever the position.
          */
         public CppTtLists createTtLists(LocPoint gps, m<String> lastCities) {
             ArrayList<CppTtInfo> ttInfosPrimary = new ArrayList<>();
@@ -356,7 +394,7 @@ public class CppDataFileClasses {
 
             if (gps != null && gps.isValid()) {
                 for (CppTtInfo tt : ttInfos) {
-                    if (tt.getLocBound().isValid() && tt.getLocBound().contains(gps)) {
+                    if (ttContainsLocPoint(tt, gps)) {
                         ttInfosPrimary.add(tt);
                         setRemainingLastCities.remove(tt.getId());
                     }
@@ -422,6 +460,35 @@ public class CppDataFileClasses {
             public int compareTo(TtWithDistance another) {
                 return distSquare != another.distSquare ? (distSquare < another.distSquare ? -1 : 1) : 0;
             }
+        }
+
+        /**
+         * A polygon takes precedence over the bounding box. The box test uses strict inequalities, so
+         * a point exactly on an edge is outside. A null or invalid point is never contained.
+         */
+        public boolean ttContainsLocPoint(CppDataFileClasses.CppTtInfo tt, LocPoint p) {
+            if (p == null || !p.isValid()) return false;
+
+            if (tt.getHasPolygon()) {
+                // Needs a native pointer that has not been disposed yet.
+                return WrpFileDef.WrpTts.containsLocPoint(getPointer(), tt.getTtInd(), p.getIntLat(), p.getIntLon());
+            } else if (tt.getLocBound().isValid()) {
+                LocBounds bounds = tt.getLocBound();
+
+                if (bounds.sw.getIntLat() < p.getIntLat() &&
+                    p.getIntLat() < bounds.ne.getIntLat() &&
+                    bounds.sw.getIntLon() < p.getIntLon() &&
+                    p.getIntLon() < bounds.ne.getIntLon()) {
+                    return true;
+                }
+            }
+
+            return false;
+        }
+
+        // The int argument is not used.
+        public CppDataFile(int variant, long ptr, String fileName) {
+            this(fileName, ptr);
         }
     }
 }

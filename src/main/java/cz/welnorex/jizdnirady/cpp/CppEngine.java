@@ -4,9 +4,8 @@ import android.content.Context;
 import android.content.res.AssetManager;
 
 import app.util.Logger;
-import cz.welnorex.jizdnirady.lib.task.TaskErrors$BaseError;
-import cz.welnorex.jizdnirady.lib.task.TaskErrors$TaskException;
-import cz.welnorex.jizdnirady.lib.task.TaskRequest;
+import cz.welnorex.jizdnirady.lib.task.TaskErrors;
+import cz.welnorex.jizdnirady.lib.task.TaskInterfaces;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,9 +25,12 @@ public class CppEngine
 
 	public final File acTempFile;
 
-	public CppDataFileClasses$CppDataFile dataFile;
+	/** acTempFile, under the name UpdateService reads. */
+	public final File downloadDestFile;
 
-	public CppAlgInstance algInstance;
+	public CppDataFileClasses.CppDataFile dataFile;
+
+	public CppCommon.CppTtAlg algInstance;
 
 	/**
 	 * A load failure is only printed, so the class still initializes. Native calls fail later
@@ -59,13 +61,14 @@ public class CppEngine
 		File acDir = host.getAndroidContext().getDir("ac", Context.MODE_PRIVATE);
 		acFile = new File(acDir, "jrcz.ac");
 		acTempFile = new File(acDir, "jrcz.actmp");
+		downloadDestFile = acTempFile;
 		try
 		{
 			if (resetAcData)
 				acFile.delete();
 			refreshDataFile();
 		}
-		catch (TaskErrors$TaskException e)
+		catch (TaskErrors.TaskException e)
 		{
 			e.getTaskError().showToast(host);
 		}
@@ -135,7 +138,7 @@ public class CppEngine
 	 * rename. If the second check fails, the bad file is deleted and refreshDataFile falls back to
 	 * the bundled assets before the error is thrown. Other exceptions become ERR_UNKNOWN_ERROR.
 	 */
-	public synchronized void finishDownload(String tempPath) throws TaskErrors$TaskException
+	public synchronized void finishDownload(String tempPath) throws TaskErrors.TaskException
 	{
 		try
 		{
@@ -143,13 +146,13 @@ public class CppEngine
 			if (!tmpFile.exists())
 			{
 				Logger.logError(TAG, "finishDownloadingAcFile failed: seems that tmp file does not exist");
-				throw CppCommon$CppError.ERR_MOVE_AC_TEMP_MOVE.createExc(host);
+				throw CppCommon.CppError.ERR_MOVE_AC_TEMP_MOVE.createExc(host);
 			}
 
-			if (!CppDataFileClasses$CppDataFile.checkTimetableCRC(tempPath))
+			if (!CppDataFileClasses.CppDataFile.checkTimetableCRC(tempPath))
 			{
 				Logger.logError(TAG, "finishDownloadingAcFile failed: tmp file CRC check failed");
-				throw CppCommon$CppError.ERR_MOVE_AC_TEMP_CRC.createExc(host);
+				throw CppCommon.CppError.ERR_MOVE_AC_TEMP_CRC.createExc(host);
 			}
 
 			if (acFile.exists())
@@ -160,10 +163,10 @@ public class CppEngine
 			if (!tmpFile.renameTo(acFile))
 			{
 				Logger.logError(TAG, "finishDownloadingAcFile failed: rename failed");
-				throw CppCommon$CppError.ERR_MOVE_AC_TEMP_MOVE.createExc(host);
+				throw CppCommon.CppError.ERR_MOVE_AC_TEMP_MOVE.createExc(host);
 			}
 
-			if (!CppDataFileClasses$CppDataFile.checkTimetableCRC(acFile.getPath()))
+			if (!CppDataFileClasses.CppDataFile.checkTimetableCRC(acFile.getPath()))
 			{
 				Logger.logError(TAG, "finishDownloadingAcFile failed: cg file CRC check failed - deleting");
 				boolean deleteResult = acFile.delete();
@@ -171,7 +174,7 @@ public class CppEngine
 
 				refreshDataFile();
 
-				throw CppCommon$CppError.ERR_MOVE_AC_TEMP_CRC.createExc(host);
+				throw CppCommon.CppError.ERR_MOVE_AC_TEMP_CRC.createExc(host);
 			}
 
 			refreshDataFile();
@@ -179,20 +182,58 @@ public class CppEngine
 		catch (Exception e)
 		{
 			Logger.logErrorWithThrowable(TAG, "finishDownloadingAcFile", e);
-			if (e instanceof TaskErrors$TaskException)
+			if (e instanceof TaskErrors.TaskException)
 			{
-				throw (TaskErrors$TaskException) e;
+				throw (TaskErrors.TaskException) e;
 			}
 			else
 			{
-				throw TaskErrors$BaseError.ERR_UNKNOWN_ERROR.createExc(host);
+				throw TaskErrors.BaseError.ERR_UNKNOWN_ERROR.createExc(host);
 			}
 		}
 	}
 
-	public synchronized CppDataFileClasses$CppDataFile getDataFile()
+	public synchronized CppDataFileClasses.CppDataFile getDataFile()
 	{
 		return dataFile;
+	}
+
+	/** getDataFile under the names the screens and databases call it by. */
+	public CppDataFileClasses.CppDataFile getCurrent()
+	{
+		return getDataFile();
+	}
+
+	public CppDataFileClasses.CppDataFile getCurrentFile()
+	{
+		return getDataFile();
+	}
+
+	public CppDataFileClasses.CppDataFile getCurrentDataFile()
+	{
+		return getDataFile();
+	}
+
+	public CppDataFileClasses.CppDataFile getTimetables()
+	{
+		return getDataFile();
+	}
+
+	public CppDataFileClasses.CppDataFile getTimetableInfos()
+	{
+		return getDataFile();
+	}
+
+	/** The file whose class descriptions FjResultJourney reads. */
+	public CppDataFileClasses.CppDataFile getConnection()
+	{
+		return getDataFile();
+	}
+
+	/** finishDownload under the name UpdateService calls. */
+	public void finishDownloadingAcFile(String tempPath) throws TaskErrors.TaskException
+	{
+		finishDownload(tempPath);
 	}
 
 	public String getTempPath()
@@ -204,8 +245,9 @@ public class CppEngine
 	 * Keeps one algorithm instance. A request for a different id disposes the current one and
 	 * builds a new one on the current data file.
 	 */
-	public synchronized Object executeAlgorithm(CppCommon$ICppTtAlgId algId, TaskRequest request, CppAlgTask task)
-			throws TaskErrors$TaskException
+	public synchronized <T> T executeAlgorithm(CppCommon.CppContext context, CppCommon.ICppTtAlgId algId,
+			TaskInterfaces.ITaskExecutionContext request, CppCommon.CppTtAlgCallback<T> task)
+			throws TaskErrors.TaskException
 	{
 
 		if (algInstance != null && !algInstance.getAlgId().equals(algId))
@@ -214,24 +256,25 @@ public class CppEngine
 		}
 
 		if (algInstance == null)
-			algInstance = algId.createAlg(host, dataFile);
-		return task.executeOnAlgorithm(host, request, algInstance);
+			algInstance = algId.createAlg(context, dataFile);
+		return task.execute(context, request, algInstance);
 	}
 
 	/**
 	 * dataFile is null if the constructor's refresh failed.
 	 */
-	public synchronized Object executeDataFile(TaskRequest request, CppDataFileTask task)
-			throws TaskErrors$TaskException
+	public synchronized <T> T executeDataFile(CppCommon.CppContext context, TaskInterfaces.ITaskExecutionContext request,
+			CppCommon.CppDataFileCallback<T> task)
+			throws TaskErrors.TaskException
 	{
-		return task.executeOnDataFile(host, request, dataFile);
+		return task.execute(context, request, dataFile);
 	}
 
 	/**
 	 * Drops the loaded handle if the file is gone or its hash no longer matches, then reopens it.
 	 * Extraction is tried when the file is missing.
 	 */
-	public final void refreshDataFile() throws TaskErrors$TaskException
+	public final void refreshDataFile() throws TaskErrors.TaskException
 	{
 		Logger.logDebug(TAG, "refreshDataFile begin");
 
@@ -242,7 +285,7 @@ public class CppEngine
 			else
 			{
 				byte[] hash = dataFile.getHash().getBytes();
-				if (!CppDataFileClasses$CppDataFile.checkSameHash(dataFile.getFileName(), hash))
+				if (!CppDataFileClasses.CppDataFile.checkSameHash(dataFile.getFileName(), hash))
 					releaseDataFile();
 			}
 		}
@@ -252,8 +295,8 @@ public class CppEngine
 			if (!acFile.exists())
 				extractAssets();
 			if (!acFile.exists())
-				throw new TaskErrors$TaskException(CppCommon$CppError.ERR_DATA_FILE_NOT_FOUND);
-			dataFile = CppDataFileClasses$CppDataFile.create(acFile.getAbsolutePath());
+				throw new TaskErrors.TaskException(CppCommon.CppError.ERR_DATA_FILE_NOT_FOUND);
+			dataFile = CppDataFileClasses.CppDataFile.create(acFile.getAbsolutePath());
 			// Cached results derive from the previous file, so they are cleared whenever a new
 			// file is opened.
 			host.getDataCache().clear();

@@ -217,10 +217,10 @@ public class CppSMSTickets {
 		}
 
 		@Override
-		protected CppGetTtSMSTicketsResult createResult(final CppCommon.CppContext cppContext, TaskInterfaces.ITask task) throws TaskErrors.TaskException {
-			return cppContext.getContext().execute(task, new CppCommon.CppDataFileCallback<CppGetTtSMSTicketsResult>() {
+		protected CppGetTtSMSTicketsResult createResult(final CppCommon.CppContext cppContext, TaskInterfaces.ITaskExecutionContext task) throws TaskErrors.TaskException {
+			return cppContext.getCppEngine().executeDataFile(cppContext, task, new CppCommon.CppDataFileCallback<CppGetTtSMSTicketsResult>() {
 				@Override
-				public CppGetTtSMSTicketsResult call(final CppCommon.CppContext c, TaskInterfaces.ITask task, final CppDataFileClasses.CppDataFile df) throws TaskErrors.TaskException {
+				public CppGetTtSMSTicketsResult execute(final CppCommon.CppContext c, TaskInterfaces.ITaskExecutionContext task, final CppDataFileClasses.CppDataFile df) throws TaskErrors.TaskException {
 					return CppNatObjects.CppDisposer.runThrows(new CppNatObjects.CppDisposerCallbackThrows<CppGetTtSMSTicketsResult>() {
 						@Override
 						public CppGetTtSMSTicketsResult execute(CppNatObjects.CppDisposer disposer) {
@@ -260,5 +260,12 @@ public class CppSMSTickets {
 		protected CppGetTtSMSTicketsResult createErrorResult(TaskErrors.ITaskError error) {
 			return new CppGetTtSMSTicketsResult(this, error, null);
 		}
+
+		/**
+		 * Static accessors that return the same fields as getTtId and getLang.
+		 */
+		public static String getTtId2(CppSMSTickets.CppGetTtSMSTicketsParam t) { return t.ttId; }
+
+		public static String getLang2(CppSMSTickets.CppGetTtSMSTicketsParam t) { return t.lang; }
 	}
 }

@@ -176,10 +176,10 @@ public class CppVehicles {
 		}
 
 		@Override
-		protected CppGetTtVehiclesResult createResult(final CppCommon.CppContext cppContext, TaskInterfaces.ITask task) throws TaskErrors.TaskException {
-			return cppContext.getContext().execute(task, new CppCommon.CppDataFileCallback<CppGetTtVehiclesResult>() {
+		protected CppGetTtVehiclesResult createResult(final CppCommon.CppContext cppContext, TaskInterfaces.ITaskExecutionContext task) throws TaskErrors.TaskException {
+			return cppContext.getCppEngine().executeDataFile(cppContext, task, new CppCommon.CppDataFileCallback<CppGetTtVehiclesResult>() {
 				@Override
-				public CppGetTtVehiclesResult call(final CppCommon.CppContext c, TaskInterfaces.ITask task, final CppDataFileClasses.CppDataFile df) throws TaskErrors.TaskException {
+				public CppGetTtVehiclesResult execute(final CppCommon.CppContext c, TaskInterfaces.ITaskExecutionContext task, final CppDataFileClasses.CppDataFile df) throws TaskErrors.TaskException {
 					return CppNatObjects.CppDisposer.runThrows(new CppNatObjects.CppDisposerCallbackThrows<CppGetTtVehiclesResult>() {
 						@Override
 						public CppGetTtVehiclesResult execute(CppNatObjects.CppDisposer disposer) {

@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import a.JsonHelper;
+import json.JsonHelper;
 import a9.StringUtils;
 import i7.CustomerProfileTranslationDao;
 import t5.ImmutableList;

@@ -2,7 +2,7 @@ package cz.welnorex.jizdnirady.crws;
 
 import cz.welnorex.jizdnirady.lib.task.TaskErrors$ITaskError;
 
-import log.Logger;
+import app.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

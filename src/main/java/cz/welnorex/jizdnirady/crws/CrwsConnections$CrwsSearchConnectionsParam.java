@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import collect.ImmutableList;
 import common.DateConstants;
-import common.Logger;
+import app.util.Logger;
 import core.AppHolder;
 import core.ParcelCreator;
 import core.ParcelReader;
@@ -12,8 +12,8 @@ import core.ParcelWriter;
 import cz.welnorex.jizdnirady.lib.task.ITaskContext;
 import cz.welnorex.jizdnirady.lib.task.ITaskHandle;
 import cz.welnorex.jizdnirady.lib.task.TaskErrors$ITaskError;
-import datetime.DateTime;
-import misc.JourneyComparator;
+import time.DateTime;
+import util.JourneyComparator;
 
 import java.util.List;
 import java.util.Map;

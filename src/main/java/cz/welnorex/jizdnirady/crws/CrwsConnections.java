@@ -12,7 +12,7 @@ import cz.welnorex.jizdnirady.lib.task.TaskErrors;
 import cz.welnorex.jizdnirady.lib.task.TaskInterfaces;
 import cz.welnorex.jizdnirady.lib.utils.EqualsUtils;
 import cz.welnorex.jizdnirady.lib.utils.HttpUtils;
-import cz.welnorex.jizdnirady.lib.utils.JsonUtils;
+import app.util.JsonUtils;
 import cz.welnorex.jizdnirady.lib.utils.LogUtils;
 import cz.welnorex.jizdnirady.lib.utils.TimeUtils;
 
@@ -28,6 +28,32 @@ import org.b.a.c_2;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.common.collect.Interner;
+import com.google.common.collect.Interners;
+import cz.welnorex.jizdnirady.lib.task.TaskContext;
+import cz.welnorex.jizdnirady.lib.task.TaskRequest;
+import cz.welnorex.jizdnirady.lib.task.ws.TaskResult;
+import cz.welnorex.jizdnirady.cpp.ParcelableCreator;
+import parcel.ApiCreator;
+import parcel.ParcelReader;
+import parcel.ParcelWriter;
+import json.JsonHelper;
+import parcel.ParcelCreator;
+import com.google.android.gms.maps.model.LatLng;
+import org.joda.time.DateTime;
+import java.util.Arrays;
+import a9.StringUtils;
+import i7.CustomerProfileTranslationDao;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import collect.CheckStateBuilder;
+import java.util.concurrent.Callable;
+import app.util.Logger;
+import common.DateConstants;
+import core.AppHolder;
+import cz.welnorex.jizdnirady.lib.task.TaskInterfaces.ITaskContext;
+import cz.welnorex.jizdnirady.lib.task.ITaskHandle;
+import util.JourneyComparator;
 
 public class CrwsConnections
 {
@@ -280,6 +306,30 @@ public class CrwsConnections
         {
             this.forFavoriteSearch = forFavoriteSearch;
         }
+
+        /**
+         * Returns the text sent for a required endpoint. A JSONException is thrown when the name or
+         * its compound name is null, and also when the text is null or blank; value names the
+         * parameter in the message.
+         */
+        private static String getRequiredSearchName(ITaskContext environment, CrwsPlaces.CrwsObjectName crwsObjectName, String value) throws JSONException {
+            if ((crwsObjectName == null) || (crwsObjectName.getCompoundName() == null)) {
+                StringBuilder sb = new StringBuilder();
+                sb.append("Missing search connection parameter: ");
+                sb.append(value);
+                throw new JSONException(sb.toString());
+            } else {
+                String textForCrws = crwsObjectName.getTextForCrws(((AppHolder) environment).app);
+                if (textForCrws == null || textForCrws.trim().isEmpty()) {
+                    StringBuilder sb = new StringBuilder();
+                    sb.append("Empty search connection parameter: ");
+                    sb.append(value);
+                    throw new JSONException(sb.toString());
+                } else {
+                    return textForCrws;
+                }
+            }
+        }
     }
 
     public static class CrwsSearchConnectionsResult extends CrwsBase.CrwsResult<CrwsSearchConnectionsParam>
@@ -370,6 +420,9 @@ public class CrwsConnections
             this.trTypeIds = trTypeIds;
             this.customFlags = customFlags;
             this.ownerMask = ownerMask;
+            this.limitArcLength = false;
+            this.maxArcLengthFrom = 0;
+            this.maxArcLengthTo = 0;
         }
 
         public JSONObject createJSON2() throws JSONException
@@ -435,6 +488,19 @@ public class CrwsConnections
             this.trTypeIds = input.readIntegers();
             this.customFlags = input.readInt();
             this.ownerMask = input.readString();
+            // Arc-length limits came with version 2; older data gets both limits at 20, limiting on.
+            if(input.getClassVersion(ConnectionParmsInfo.class.getName()) <= 1)
+            {
+                this.limitArcLength = true;
+                this.maxArcLengthFrom = 20;
+                this.maxArcLengthTo = 20;
+            }
+            else
+            {
+                this.limitArcLength = input.readBoolean();
+                this.maxArcLengthFrom = input.readLong();
+                this.maxArcLengthTo = input.readLong();
+            }
         }
 
         @Override
@@ -445,6 +511,9 @@ public class CrwsConnections
             output.writeIntegers(this.trTypeIds);
             output.write(this.customFlags);
             output.write(this.ownerMask);
+            output.write(this.limitArcLength);
+            output.write(this.maxArcLengthFrom);
+            output.write(this.maxArcLengthTo);
         }
 
         public static final ApiBase.ApiCreator<ConnectionParmsInfo> CREATOR = new ApiBase.ApiCreator<ConnectionParmsInfo>()
@@ -461,6 +530,61 @@ public class CrwsConnections
                 return new ConnectionParmsInfo[size];
             }
         };
+
+        public final boolean limitArcLength;
+
+        public final long maxArcLengthFrom;
+
+        public final long maxArcLengthTo;
+
+        public ConnectionParmsInfo(int maxChange, ImmutableList<Integer> minTimes, ImmutableList<Integer> trTypeIds, int connectionFlags, String ownerMask, boolean limitArcLength, long maxArcLengthFrom, long maxArcLengthTo) {
+            this.maxChange = maxChange;
+            this.minTimes = minTimes;
+            this.trTypeIds = trTypeIds;
+            this.customFlags = connectionFlags;
+            this.ownerMask = ownerMask;
+            this.limitArcLength = limitArcLength;
+            this.maxArcLengthFrom = maxArcLengthFrom;
+            this.maxArcLengthTo = maxArcLengthTo;
+        }
+
+        /**
+         * ownerMask must not be null here. Keys are left out for an empty ownerMask, a maxChange of
+         * -1, negative minTimes, empty trTypeIds, and arc lengths when limitArcLength is false. Arc
+         * lengths go out as magnitudes, so -20 is sent as 20.
+         */
+        public final JSONObject createJSON() throws JSONException {
+            JSONObject jo = new JSONObject();
+            if (!ownerMask.isEmpty()) jo.put("ownerMask", ownerMask);
+            if (maxChange != -1) jo.put("maxChange", maxChange);
+            if (limitArcLength){
+                jo.put("maxArcLengthFrom", Math.abs(maxArcLengthFrom));
+                jo.put("maxArcLengthTo",Math.abs(maxArcLengthTo));
+            }
+            JSONArray ja = new JSONArray();
+            // Negative entries are skipped. If every entry is negative, as in [-1, -1], no minTime key
+            // is written.
+            for (int minTime : minTimes) {
+                if (minTime >= 0) ja.put(minTime);
+            }
+            if (ja.length() > 0) jo.put("minTime", ja);
+            ja = new JSONArray();
+            if (trTypeIds.size() > 0) {
+                for (int trTypeId: trTypeIds) {
+                    ja.put(trTypeId);
+                }
+                jo.put("trTypeId", ja);
+            }
+            // flag bits 1 and 2 request low-deck connections/transfers, bits 8, 4 and 0x20 map to search ids 2, 3 and 7
+            if ((customFlags & 1) != 0) jo.put("lowDeckConn", 1);
+            if ((customFlags & 2) != 0) jo.put("lowDeckConnTr", 1);
+            ja = new JSONArray();
+            if ((customFlags & 8) != 0)  ja.put(2);
+            if ((customFlags & 4) != 0)  ja.put(3);
+            if ((customFlags & 0x20) != 0)  ja.put(7);
+            if (ja.length() > 0) jo.put("fcSearchId", ja);
+            return jo;
+        }
     }
 
     /**
@@ -767,6 +891,8 @@ public class CrwsConnections
         {
             return new CrwsConnectionListInfo(allowPrev, allowNext, destCity, connections, legend);
         }
+
+        private static final String LOG_TAG = CrwsConnections.CrwsConnectionListInfo.class.getSimpleName();
     }
 
     public static class CrwsConnectionInfo extends ApiBase.ApiParcelable
@@ -803,6 +929,12 @@ public class CrwsConnections
             this.legends = legends;
             this.buyTicketType = buyTicketType;
             this.priceOffer = priceOffer;
+            this.linkDistStart = 0;
+            this.linkDistEnd = 0;
+            this.moveCoorXStart = ImmutableList.of();
+            this.moveCoorYStart = ImmutableList.of();
+            this.moveCoorXEnd = ImmutableList.of();
+            this.moveCoorYEnd = ImmutableList.of();
         }
 
         /**
@@ -823,6 +955,12 @@ public class CrwsConnections
             this.legends = connInfo2.legends;
             this.buyTicketType = connInfo2.buyTicketType;
             this.priceOffer = connInfo1.priceOffer;
+            this.linkDistStart = connInfo1.linkDistStart;
+            this.linkDistEnd = connInfo1.linkDistEnd;
+            this.moveCoorXStart = connInfo1.moveCoorXStart;
+            this.moveCoorYStart = connInfo1.moveCoorYStart;
+            this.moveCoorXEnd = connInfo1.moveCoorXEnd;
+            this.moveCoorYEnd = connInfo1.moveCoorYEnd;
         }
 
         /**
@@ -843,6 +981,12 @@ public class CrwsConnections
             this.legends = connInfo.legends;
             this.buyTicketType = connInfo.buyTicketType;
             this.priceOffer = otherPriceOffer;
+            this.linkDistStart = connInfo.linkDistStart;
+            this.linkDistEnd = connInfo.linkDistEnd;
+            this.moveCoorXStart = connInfo.moveCoorXStart;
+            this.moveCoorYStart = connInfo.moveCoorYStart;
+            this.moveCoorXEnd = connInfo.moveCoorXEnd;
+            this.moveCoorYEnd = connInfo.moveCoorYEnd;
         }
 
         public CrwsConnectionInfo(JSONObject jsonObject, boolean fillLegends) throws JSONException
@@ -908,6 +1052,21 @@ public class CrwsConnections
             // This constructor always assigns an offer object. A null priceOffer arises only from
             // legacy data in the versioned constructor.
             priceOffer =  new EswsBasket.EswsBasketOffersInfo(JsonUtils.optJSONObject(jsonObject, "priceOffer"));
+            linkDistStart = jsonObject.optInt("linkDistStart");
+            linkDistEnd = jsonObject.optInt("linkDistEnd");
+            moveCoorXStart = readDoubles(jsonObject, "moveCoorXStart");
+            moveCoorYStart = readDoubles(jsonObject, "moveCoorYStart");
+            moveCoorXEnd = readDoubles(jsonObject, "moveCoorXEnd");
+            moveCoorYEnd = readDoubles(jsonObject, "moveCoorYEnd");
+        }
+
+        private static ImmutableList<Double> readDoubles(JSONObject jsonObject, String name) throws JSONException
+        {
+            ImmutableList.Builder<Double> builder = ImmutableList.builder();
+            JSONArray array = JsonUtils.optJSONArray(jsonObject, name);
+            for(int i = 0; i < array.length(); i++)
+                builder.add(array.getDouble(i));
+            return builder.build();
         }
 
         /**
@@ -934,6 +1093,12 @@ public class CrwsConnections
             jsonObject.put("trains", trainArray);
 
             jsonObject.put("priceOffer", priceOffer.createJSON());
+            jsonObject.put("linkDistStart", linkDistStart);
+            jsonObject.put("linkDistEnd", linkDistEnd);
+            jsonObject.put("moveCoorXStart", new JSONArray(moveCoorXStart));
+            jsonObject.put("moveCoorYStart", new JSONArray(moveCoorYStart));
+            jsonObject.put("moveCoorXEnd", new JSONArray(moveCoorXEnd));
+            jsonObject.put("moveCoorYEnd", new JSONArray(moveCoorYEnd));
 
             return jsonObject;
         }
@@ -957,6 +1122,30 @@ public class CrwsConnections
                 priceOffer = null;
             else
                 priceOffer = input.readOptObject(EswsBasket.EswsBasketOffersInfo.CREATOR);
+            if(input.getClassVersion(CrwsConnectionInfo.class.getName()) <= LEGACY_VERSION_2)
+            {
+                linkDistStart = 0;
+                linkDistEnd = 0;
+            }
+            else
+            {
+                linkDistStart = input.readInt();
+                linkDistEnd = input.readInt();
+            }
+            if(input.getClassVersion(CrwsConnectionInfo.class.getName()) <= LEGACY_VERSION_3)
+            {
+                moveCoorXStart = ImmutableList.of();
+                moveCoorYStart = ImmutableList.of();
+                moveCoorXEnd = ImmutableList.of();
+                moveCoorYEnd = ImmutableList.of();
+            }
+            else
+            {
+                moveCoorXStart = input.readOptDoubles();
+                moveCoorYStart = input.readOptDoubles();
+                moveCoorXEnd = input.readOptDoubles();
+                moveCoorYEnd = input.readOptDoubles();
+            }
         }
 
         @Override
@@ -976,6 +1165,12 @@ public class CrwsConnections
             // Written as optional so that a null priceOffer restored from legacy data can be saved
             // again.
             output.writeOpt(this.priceOffer, flags);
+            output.write(this.linkDistStart);
+            output.write(this.linkDistEnd);
+            output.writeOptDoubles(this.moveCoorXStart);
+            output.writeOptDoubles(this.moveCoorYStart);
+            output.writeOptDoubles(this.moveCoorXEnd);
+            output.writeOptDoubles(this.moveCoorYEnd);
         }
 
         public static final ApiBase.ApiCreator<CrwsConnectionInfo> CREATOR = new ApiBase.ApiCreator<CrwsConnectionInfo>()
@@ -1332,7 +1527,154 @@ public class CrwsConnections
         {
             // All other values carry over. buyTicketType and legends are not recomputed for
             // newTrains.
-            return new CrwsConnectionInfo(combId, id, distance, timeLength, price, prices, remarks, newTrains, restrictions, legends, buyTicketType, priceOffer);
+            return new CrwsConnectionInfo(combId, id, distance, timeLength, price, prices, remarks, newTrains, restrictions, legends, buyTicketType, priceOffer,
+                    linkDistStart, linkDistEnd, moveCoorXStart, moveCoorYStart, moveCoorXEnd, moveCoorYEnd);
+        }
+
+        /**
+         * Checked by the ParcelReader constructor: a stored version at or below one of these lacks the
+         * fields added after it.
+         */
+        public static final int LEGACY_VERSION_2 = 2;
+
+        public static final int LEGACY_VERSION_3 = 3;
+
+        /**
+         * These are 0 when absent from JSON, or when read from parcels up to version 2.
+         */
+        private final int linkDistStart;
+
+        private final int linkDistEnd;
+
+        /*
+         * Coordinates (x and y) of the start and end movement, combined into map positions
+         */
+        private ImmutableList<Double> moveCoorXStart;
+
+        private ImmutableList<Double> moveCoorYStart;
+
+        private ImmutableList<Double> moveCoorXEnd;
+
+        private ImmutableList<Double> moveCoorYEnd;
+
+        /**
+         * Lists are stored as given, so callers must not pass null lists; the coordinate getters and
+         * save() use them directly.
+         */
+        public CrwsConnectionInfo(String combId, int id, String distance, String timeLength, String price,
+        										  ImmutableList<CrwsConnections.CrwsPriceInfo> prices,
+        										  CrwsTrains.CrwsRemarksInfo remarks,
+        										  ImmutableList<CrwsConnections.CrwsConnectionTrainInfo> trains,
+        										  ImmutableList<CrwsRestrictions.CrwsRestriction> restrictions,
+                                                      ImmutableList<CrwsTrains.CrwsLegend> legends,
+        										  int buyTicketType, EswsBasket.EswsBasketOffersInfo priceOffer,
+                                                      int linkDistStart, int linkDistEnd,
+                                                      ImmutableList<Double> moveCoorXStart, ImmutableList<Double> moveCoorYStart,
+                                                      ImmutableList<Double> moveCoorXEnd, ImmutableList<Double> moveCoorYEnd) {
+        	this.combId = combId;
+        	this.id = id;
+        	this.distance = distance;
+        	this.timeLength = timeLength;
+        	this.price = price;
+        	this.prices = prices;
+        	this.remarks = remarks;
+        	this.trains = trains;
+        	this.restrictions = restrictions;
+        	this.legends = legends;
+        	this.buyTicketType = buyTicketType;
+        	this.priceOffer = priceOffer;
+                this.linkDistStart = linkDistStart;
+                this.linkDistEnd = linkDistEnd;
+                this.moveCoorXStart = moveCoorXStart;
+                this.moveCoorYStart = moveCoorYStart;
+                this.moveCoorXEnd = moveCoorXEnd;
+                this.moveCoorYEnd = moveCoorYEnd;
+        }
+
+        /**
+         * Like priceOfferSkipped() and canRollbackPriceOffer(), this needs a non-null priceOffer and
+         * tests a single flag bit.
+         */
+        public boolean canShowAlternativeOffers() {
+        	int flags = getPriceOffer().getFlags();
+        	return ((flags & 0x800) != 0);
+        }
+
+        public int getLinkDistStart() {
+        	return linkDistStart;
+        }
+
+        public int getLinkDistEnd() {
+        	return linkDistEnd;
+        }
+
+        /**
+         * Connection-level events come first, then each train's events in train order. Events that are
+         * equal by equals() are kept once.
+         */
+        public List<BeeperEvent> getBeeperEvents() {
+        	List<BeeperEvent> beeperEvents = new ArrayList<>();
+        	for (BeeperEvent e : remarks.getBeeperEvents()) {
+        		if (!beeperEvents.contains(e)) {
+        			beeperEvents.add(e);
+        		}
+        	}
+        	for(CrwsConnections.CrwsConnectionTrainInfo cti : trains){
+        		for (BeeperEvent e : cti.getTrainData().getRemarks().getBeeperEvents()) {
+        			if (!beeperEvents.contains(e)) {
+        				beeperEvents.add(e);
+        			}
+        		}
+        	}
+        	return beeperEvents;
+        }
+
+        public boolean canRollbackPriceOffer() {
+        	return ((getPriceOffer().getFlags() & 0x1000) != 0);
+        }
+
+        public ImmutableList<Double> getMoveCoorXStart() {
+        	return moveCoorXStart;
+        }
+
+        public ImmutableList<Double> getMoveCoorYStart() {
+        	return moveCoorYStart;
+        }
+
+        public ImmutableList<Double> getMoveCoorXEnd() {
+            return moveCoorXEnd;
+        }
+
+        public ImmutableList<Double> getMoveCoorYEnd() {
+            return moveCoorYEnd;
+        }
+
+        /**
+         * X is passed as latitude and Y as longitude. Empty or unequal-length lists give an empty result
+         * rather than a partial path.
+         */
+        public ImmutableList<LatLng> getMoveCoorsStart() {
+          if (moveCoorXStart.isEmpty() || moveCoorYStart.isEmpty() || moveCoorXStart.size() != moveCoorYStart.size()) {
+            return ImmutableList.of();
+          } else {
+            ImmutableList.Builder<LatLng> builder = new ImmutableList.Builder<>();
+            for (int i = 0; i < moveCoorXStart.size(); i++) {
+              builder.add(new LatLng(moveCoorXStart.get(i), moveCoorYStart.get(i)));
+            }
+            return builder.build();
+          }
+        }
+
+        public ImmutableList<LatLng> getMoveCoorsEnd() {
+          if (moveCoorXEnd.isEmpty() || moveCoorYEnd.isEmpty() || moveCoorXEnd.size() != moveCoorYEnd.size()) {
+            return ImmutableList.of();
+          } else {
+            ImmutableList.Builder<LatLng> builder = new ImmutableList.Builder<>();
+            for (int i = 0; i < moveCoorXEnd.size(); i++) {
+              builder.add(new LatLng(moveCoorXEnd.get(i), moveCoorYEnd.get(i)));
+            }
+            return builder.build();
+          }
         }
     }
 
@@ -1372,6 +1714,7 @@ public class CrwsConnections
         private int selectedTrainIndex = 0;
         private boolean someTrainsCutInBackConnection;
         private String linkDesc;
+        private ImmutableList<Double> linkCoorX, linkCoorY;
 
         public CrwsConnectionTrainInfo(CrwsTrains.CrwsTrainDataInfo trainData, int from, int to, c_2 dateTime1, c_2 dateTime2, int linkDist, String distance, String timeLength, int delay, String delayText, boolean fromTable, String delayQuery, boolean hasPreReservation, long timestamp, ImmutableList<CrwsConnectionTrainInfo> prevTrains, ImmutableList<CrwsConnectionTrainInfo> nextTrains, int selectedTrainIndex, boolean someTrainsCutInBackConnection, String linkDesc)
         {
@@ -1394,6 +1737,10 @@ public class CrwsConnections
             this.selectedTrainIndex = selectedTrainIndex;
             this.someTrainsCutInBackConnection = someTrainsCutInBackConnection;
             this.linkDesc = linkDesc;
+            this.category = 0;
+            this.subCategory = 0;
+            this.linkCoorX = ImmutableList.of();
+            this.linkCoorY = ImmutableList.of();
         }
 
         public CrwsConnectionTrainInfo(JSONObject jsonObject, boolean isDetail) throws JSONException
@@ -1482,6 +1829,27 @@ public class CrwsConnections
             // chosen alternative.
             this.selectedTrainIndex = jsonObject.optInt("selectedTrainIndex");
             this.linkDesc = JsonUtils.optString(jsonObject, "linkDesc");
+            JSONObject fromDelayHistoryJson = jsonObject.optJSONObject("fromDelayHistory");
+            this.fromDelayHistory = fromDelayHistoryJson == null ? null : new CrwsDelayHistoryInfo(fromDelayHistoryJson);
+            JSONObject toDelayHistoryJson = jsonObject.optJSONObject("toHistoryDelay");
+            this.toDelayHistory = toDelayHistoryJson == null ? null : new CrwsDelayHistoryInfo(toDelayHistoryJson);
+            this.category = jsonObject.optInt("trCategory");
+            this.subCategory = jsonObject.optInt("trSubCategory");
+            this.linkCoorX = readDoubles(jsonObject, "linkCoorX");
+            this.linkCoorY = readDoubles(jsonObject, "linkCoorY");
+            JSONObject linkHintJson = jsonObject.optJSONObject("linkHint");
+            this.linkHint = linkHintJson == null ? null : new CrwsLinkHintInfo(linkHintJson);
+            JSONObject recommendedCoachesJson = jsonObject.optJSONObject("recommendedCoaches");
+            this.recommendedCoaches = recommendedCoachesJson == null ? null : new CrwsRecommendedCoachInfo(recommendedCoachesJson);
+        }
+
+        private static ImmutableList<Double> readDoubles(JSONObject jsonObject, String name) throws JSONException
+        {
+            ImmutableList.Builder<Double> builder = ImmutableList.builder();
+            JSONArray array = JsonUtils.optJSONArray(jsonObject, name);
+            for(int i = 0; i < array.length(); i++)
+                builder.add(array.getDouble(i));
+            return builder.build();
         }
 
         public JSONObject createJSON() throws JSONException
@@ -1514,6 +1882,18 @@ public class CrwsConnections
             jsonObject.put("nextTrains", nextTrainsArray);
             jsonObject.put("selectedTrainIndex", selectedTrainIndex);
             jsonObject.put("linkDesc", linkDesc);
+            if(fromDelayHistory != null)
+                jsonObject.put("fromDelayHistory", fromDelayHistory.createJSON());
+            if(toDelayHistory != null)
+                jsonObject.put("toHistoryDelay", toDelayHistory.createJSON());
+            jsonObject.put("trCategory", category);
+            jsonObject.put("trSubCategory", subCategory);
+            jsonObject.put("linkCoorX", new JSONArray(linkCoorX));
+            jsonObject.put("linkCoorY", new JSONArray(linkCoorY));
+            if(linkHint != null)
+                jsonObject.put("linkHint", linkHint.createJSON());
+            if(recommendedCoaches != null)
+                jsonObject.put("recommendedCoaches", recommendedCoaches.createJSON());
 
             return jsonObject;
         }
@@ -1564,6 +1944,43 @@ public class CrwsConnections
                 this.linkDesc = "";
             else
                 this.linkDesc = input.readString();
+
+            // Delay histories came with version 5, categories with 6, link coordinates, hint and
+            // recommended coaches with 7.
+            if(input.getClassVersion(CrwsConnectionTrainInfo.class.getName()) <= LEGACY_VERSION_4)
+            {
+                this.fromDelayHistory = null;
+                this.toDelayHistory = null;
+            }
+            else
+            {
+                this.fromDelayHistory = input.readOptObject(CrwsDelayHistoryInfo.CREATOR);
+                this.toDelayHistory = input.readOptObject(CrwsDelayHistoryInfo.CREATOR);
+            }
+            if(input.getClassVersion(CrwsConnectionTrainInfo.class.getName()) <= LEGACY_VERSION_5)
+            {
+                this.category = 0;
+                this.subCategory = 0;
+            }
+            else
+            {
+                this.category = input.readInt();
+                this.subCategory = input.readInt();
+            }
+            if(input.getClassVersion(CrwsConnectionTrainInfo.class.getName()) <= LEGACY_VERSION_6)
+            {
+                this.linkCoorX = ImmutableList.of();
+                this.linkCoorY = ImmutableList.of();
+                this.linkHint = null;
+                this.recommendedCoaches = null;
+            }
+            else
+            {
+                this.linkCoorX = input.readOptDoubles();
+                this.linkCoorY = input.readOptDoubles();
+                this.linkHint = input.readOptObject(CrwsLinkHintInfo.CREATOR);
+                this.recommendedCoaches = input.readOptObject(CrwsRecommendedCoachInfo.CREATOR);
+            }
         }
 
         @Override
@@ -1590,6 +2007,14 @@ public class CrwsConnections
             output.write(this.selectedTrainIndex);
             output.write(this.someTrainsCutInBackConnection);
             output.write(this.linkDesc);
+            output.writeOpt(this.fromDelayHistory, flags);
+            output.writeOpt(this.toDelayHistory, flags);
+            output.write(this.category);
+            output.write(this.subCategory);
+            output.writeOptDoubles(this.linkCoorX);
+            output.writeOptDoubles(this.linkCoorY);
+            output.writeOpt(this.linkHint, flags);
+            output.writeOpt(this.recommendedCoaches, flags);
         }
 
         public static final ApiBase.ApiCreator<CrwsConnectionTrainInfo> CREATOR = new ApiBase.ApiCreator<CrwsConnectionTrainInfo>()
@@ -1949,6 +2374,148 @@ public class CrwsConnections
             // Only someTrainsCutInBackConnection changes. Everything else, including the selected
             // index, carries over.
             return new CrwsConnectionTrainInfo(trainData, from, to, dateTime1, dateTime2, linkDist, distance, timeLength, delay, delayText, fromTable, delayQuery, hasPreReservation, timestamp, prevTrains, nextTrains, selectedTrainIndex, cutShown, linkDesc);
+        }
+
+        public static final int LEGACY_VERSION_4 = 4;
+
+        public static final int LEGACY_VERSION_5 = 5;
+
+        public static final int LEGACY_VERSION_6 = 6;
+
+        private final int category;
+
+        private final int subCategory;
+
+        private CrwsConnections.CrwsLinkHintInfo linkHint;
+
+        private CrwsConnections.CrwsRecommendedCoachInfo recommendedCoaches;
+
+        private CrwsConnections.CrwsDelayHistoryInfo fromDelayHistory, toDelayHistory;
+
+        public CrwsConnectionTrainInfo(CrwsTrains.CrwsTrainDataInfo trainData, int from, int to,
+                                                       DateTime dateTime1, DateTime dateTime2, int linkDist, String distance,
+                                                       String timeLength, int delay, String delayText, boolean fromTable, String delayQuery,
+                                                       boolean hasPreReservation, long timestamp, ImmutableList prevTrains, ImmutableList nextTrains,
+                                                       int selectedTrainIndex, boolean someTrainsCutInBackConnection, String linkDesc,
+                                                       CrwsConnections.CrwsDelayHistoryInfo fromDelayHistory, CrwsConnections.CrwsDelayHistoryInfo toDelayHistory,
+                                                       int category, int subCategory, ImmutableList linkCoorX, ImmutableList linkCoorY,
+                                                       CrwsConnections.CrwsLinkHintInfo linkHint, CrwsConnections.CrwsRecommendedCoachInfo recommendedCoaches) {
+            this.trainData = trainData;
+            this.from = from;
+            this.to = to;
+            this.dateTime1 = dateTime1;
+            this.dateTime2 = dateTime2;
+            this.linkDist = linkDist;
+            this.distance = distance;
+            this.timeLength = timeLength;
+            this.delay = delay;
+            this.delayText = delayText;
+            this.fromTable = fromTable;
+            this.delayQuery = delayQuery;
+            this.hasPreReservation = hasPreReservation;
+            this.timestamp = timestamp;
+            this.prevTrains = prevTrains;
+            this.nextTrains = nextTrains;
+            this.selectedTrainIndex = selectedTrainIndex;
+            this.someTrainsCutInBackConnection = someTrainsCutInBackConnection;
+            this.linkDesc = linkDesc;
+            this.fromDelayHistory = fromDelayHistory;
+            this.toDelayHistory = toDelayHistory;
+            this.category = category;
+            this.subCategory = subCategory;
+            this.linkCoorX = linkCoorX;
+            this.linkCoorY = linkCoorY;
+            this.linkHint = linkHint;
+            this.recommendedCoaches = recommendedCoaches;
+        }
+
+        public static DateTime getDateTime1Of(CrwsConnections.CrwsConnectionTrainInfo crwsConnections$CrwsConnectionTrainInfo) {
+            return crwsConnections$CrwsConnectionTrainInfo.dateTime1;
+        }
+
+        public static int getFromOf(CrwsConnections.CrwsConnectionTrainInfo crwsConnections$CrwsConnectionTrainInfo) {
+            return crwsConnections$CrwsConnectionTrainInfo.from;
+        }
+
+        public static CrwsTrains.CrwsTrainDataInfo getTrainDataOf(CrwsConnections.CrwsConnectionTrainInfo crwsConnections$CrwsConnectionTrainInfo) {
+            return crwsConnections$CrwsConnectionTrainInfo.trainData;
+        }
+
+        /**
+         * Negative delays, including -1 for "no delay known", count as 0, so the result is never
+         * earlier than the timetable time.
+         */
+        public DateTime getArrivalWithDelay() {
+            return getDateTime2().L(Math.max(getDelay(), 0));
+        }
+
+        public int getCategory() {
+            return this.category;
+        }
+
+        /**
+         * Same clamping as getArrivalWithDelay, so early running never moves the departure earlier.
+         */
+        public DateTime getDepartureWithDelay() {
+            return getDateTime1().L(Math.max(getDelay(), 0));
+        }
+
+        public CrwsConnections.CrwsDelayHistoryInfo getFromDelayHistory() {
+            return this.fromDelayHistory;
+        }
+
+        public CrwsConnections.CrwsLinkHintInfo getLinkHint() {
+            return getCurrentTrain().linkHint;
+        }
+
+        public CrwsConnections.CrwsRecommendedCoachInfo getRecommendedCoaches() {
+            return this.recommendedCoaches;
+        }
+
+        public int getSubCategory() {
+            return this.subCategory;
+        }
+
+        public CrwsConnections.CrwsDelayHistoryInfo getToDelayHistory() {
+            return this.toDelayHistory;
+        }
+
+        @Override
+        public ImmutableList getTransferCoors() {
+            // X[i] is paired with Y[i] as latitude and longitude. X [50.1, 50.2] with Y [14.4, 14.5]
+            // gives two points. Empty lists or lists of different sizes give an empty result, never a
+            // partial pairing.
+            if (this.linkCoorX.isEmpty() || this.linkCoorY.isEmpty() || this.linkCoorX.size() != this.linkCoorY.size()) {
+                t5.e emptyIterator = ImmutableList.b;
+                return t5.h1_2.e;
+            }
+            t5.d builder = ImmutableList.i();
+            for (int i2 = 0; i2 < this.linkCoorX.size(); i2++) {
+                builder.a(new LatLng(((Double) this.linkCoorX.get(i2)).doubleValue(), ((Double) this.linkCoorY.get(i2)).doubleValue()));
+            }
+            return builder.f();
+        }
+
+        public boolean hasArrived() {
+            return new DateTime().f(getArrivalWithDelay());
+        }
+
+        public boolean hasDeparted() {
+            return new DateTime().f(getDepartureWithDelay());
+        }
+
+        /**
+         * True when either end has at least one day in its delay history. Null histories count as
+         * empty.
+         */
+        public boolean hasSomethingInDelayHistory() {
+            if (this.fromDelayHistory != null && !CrwsConnections.CrwsDelayHistoryInfo.dayDelaysHistoryOf(this.fromDelayHistory).isEmpty()) {
+                return true;
+            }
+            if (this.toDelayHistory == null || CrwsConnections.CrwsDelayHistoryInfo.dayDelaysHistoryOf(this.toDelayHistory).isEmpty()) {
+                return false;
+            }
+            return true;
         }
     }
 
@@ -2628,6 +3195,8 @@ public class CrwsConnections
         }
 
         public int getHandle() { return handle; }
+
+        private static final String LOG_TAG = "CrwsConnections$CrwsMapConnectionAuxDescResult";
     }
 
     /**
@@ -3191,6 +3760,15 @@ public class CrwsConnections
 
             return tripsForMap;
         }
+
+        /**
+         * This result never carries a whole connection.
+         */
+        @Nullable
+        @Override
+        public CrwsConnections.CrwsConnectionInfo getConnection() {
+        	return null;
+        }
     }
 
     /**
@@ -3643,6 +4221,11 @@ public class CrwsConnections
 
             return tripsForMap;
         }
+
+        @Override
+        public CrwsConnections.CrwsConnectionInfo getConnection() {
+            return null;
+        }
     }
 
     public static class CrwsGetConnectionWithPriceRequestParam extends CrwsBase.CrwsParam implements CrwsTrains.ICrwsGetJourneyForMapParam
@@ -3873,6 +4456,17 @@ public class CrwsConnections
         @Override
         public String getHttpMethod() {
             return "POST";
+        }
+
+        /**
+         * Keeps every field and swaps only the price request body.
+         */
+        public CrwsConnections.CrwsGetConnectionWithPriceRequestParam cloneWithPriceRequestInfo(String priceRequestInfo) {
+            return new CrwsConnections.CrwsGetConnectionWithPriceRequestParam(combId, handle, connId, isArr, withCoors, priceRequestInfo, canShowIdsLine);
+        }
+
+        public String getPriceRequestInfo() {
+            return priceRequestInfo;
         }
     }
 
@@ -4183,6 +4777,12 @@ public class CrwsConnections
             }
 
             return tripsForMap;
+        }
+
+        @Nullable
+        @Override
+        public CrwsConnections.CrwsConnectionInfo getConnection() {
+        	return info;
         }
     }
 
@@ -4508,6 +5108,275 @@ public class CrwsConnections
 
         public String getEshopUserId() {
             return eshopUserId;
+        }
+    }
+
+    /**
+     * Base for params bound to a handle. Requests that share server URL, combination id and handle run
+     * one at a time.
+     */
+    public static abstract class CrwsConnectionHandleParam extends CrwsBase.CrwsParam {
+
+        /**
+         * Weak interning lets an unused lock string be collected, so the pool does not grow with every
+         * handle seen.
+         */
+        private static final Interner<String> HANDLE_LOCKS = Interners.newWeakInterner();
+
+        @Override
+        public TaskResult createResultUncached(TaskRequest request, TaskContext taskContext) {
+            // one canonical lock object per server, combination and handle serializes requests on the same handle
+            Object handleLock = HANDLE_LOCKS.intern(getServerUrl() + "|" +getCombId() + "|" +getHandle());
+            synchronized (handleLock) {
+                return super.createResultUncached(request, taskContext);
+            }
+        }
+
+        public abstract String getCombId();
+        public abstract int getHandle();
+
+    }
+
+    /**
+     * Delay for one day. The date is parsed and formatted with the same CrwsDateFormatter, so the JSON
+     * can be read back.
+     */
+    public static class CrwsDayDelayHistoryInfo extends ApiBase.ApiParcelable {
+
+        private final tb.c date;
+        private final int delay;
+
+        /**
+         * The date is required, and getString throws JSONException when it is absent. A missing delay
+         * reads as 0.
+         */
+        public CrwsDayDelayHistoryInfo(JSONObject json) throws JSONException {
+            String dateTimeStr = json.getString("date");
+            date = CrwsDateFormatter.INSTANCE.parse(dateTimeStr);
+            delay = json.optInt("delay");
+        }
+
+        public JSONObject createJSON() throws JSONException {
+            JSONObject jo = new JSONObject();
+            String dateTimeStr = CrwsDateFormatter.INSTANCE.format(date);
+            jo.put("date", dateTimeStr);
+            jo.put("delay", delay);
+            return jo;
+        }
+
+        public tb.c getDate() {
+            return date;
+        }
+
+        public int getDelay() {
+            return delay;
+        }
+
+        public static final ApiCreator CREATOR = new ParcelableCreator(25);
+
+        @Override
+        public void save(ParcelWriter parcel, int flags) {
+            parcel.write(date);
+            parcel.write(delay);
+        }
+
+        public CrwsDayDelayHistoryInfo(ParcelReader parcel) {
+            date = parcel.readDateTime();
+            delay = parcel.readInt();
+        }
+    }
+
+    /**
+     * Delay figures for a train with per-day history. createJSON writes every field, including zeros
+     * and an empty history array.
+     */
+    public static class CrwsDelayHistoryInfo extends ApiBase.ApiParcelable {
+
+        private final int delay;
+        private final ImmutableList<CrwsConnections.CrwsDayDelayHistoryInfo> dayDelaysHistory;
+        private final int predictionDelay;
+        private final boolean isAggregated;
+
+        /**
+         * A missing delay, predictionDelay or isAggregated reads as 0, 0 and false.
+         */
+        public CrwsDelayHistoryInfo(JSONObject json) throws JSONException {
+            delay = json.optInt("delay");
+
+            ImmutableList.Builder<CrwsConnections.CrwsDayDelayHistoryInfo> dayDelaysHistoryBulder = ImmutableList.builder();
+            JSONArray dayDelaysHistoryJsonArray = JsonHelper.getJSONArray("delayHistory", json);
+            for (int a = 0; a < dayDelaysHistoryJsonArray.length(); a++) {
+                dayDelaysHistoryBulder.add(new CrwsConnections.CrwsDayDelayHistoryInfo(dayDelaysHistoryJsonArray.getJSONObject(a)));
+            }
+            dayDelaysHistory = dayDelaysHistoryBulder.build();
+
+            predictionDelay = json.optInt("predictionDelay");
+            isAggregated = json.optBoolean("isAggregated", false);
+        }
+
+        public JSONObject createJSON() throws JSONException {
+            JSONObject jo = new JSONObject();
+            JSONArray jaDelayHistory = new JSONArray();
+            jo.put("delay", delay);
+            for (CrwsConnections.CrwsDayDelayHistoryInfo dayInfo : dayDelaysHistory) {
+                jaDelayHistory.put(dayInfo.createJSON());
+            }
+            jo.put("delayHistory", jaDelayHistory);
+            jo.put("predictionDelay", predictionDelay);
+            jo.put("isAggregated", isAggregated);
+            return jo;
+        }
+
+        public ImmutableList<CrwsConnections.CrwsDayDelayHistoryInfo> getDayDelaysHistory() {
+            return dayDelaysHistory;
+        }
+
+        public int getDelay() {
+            return delay;
+        }
+
+        public int getPredictionDelay() {
+            return predictionDelay;
+        }
+
+        public boolean isAggregated() {
+            return isAggregated;
+        }
+
+        public static final ApiCreator CREATOR = new ParcelableCreator(26);
+
+        /**
+         * Parcels at this class version or older carry no isAggregated flag.
+         */
+        public static final int LEGACY_VERSION_1 = 1;
+
+        @Override
+        public void save(ParcelWriter parcel, int flags) {
+            parcel.write(delay);
+            parcel.write(dayDelaysHistory, flags);
+            parcel.write(predictionDelay);
+            parcel.write(isAggregated);
+        }
+
+        public CrwsDelayHistoryInfo(ParcelReader parcel) {
+            delay = parcel.readInt();
+            dayDelaysHistory = parcel.readImmutableList(CrwsConnections.CrwsDayDelayHistoryInfo.CREATOR);
+            predictionDelay = parcel.readInt();
+            // Older parcels end after predictionDelay, so the flag defaults to false rather than being
+            // read.
+            if (parcel.getClassVersion(CrwsConnections.CrwsDelayHistoryInfo.class.getName()) <= LEGACY_VERSION_1) {
+                isAggregated = false;
+            } else {
+                isAggregated = parcel.readBoolean();
+            }
+        }
+    }
+
+    /**
+     * Holds the hint, desc and fullDesc strings for a link, and carries them both as JSON and as a
+     * parcel.
+     */
+    public static class CrwsLinkHintInfo extends ApiBase.ApiParcelable {
+        public static final ParcelCreator CREATOR = new CrwsParcelCreator(9);
+        private final String desc;
+        private final String fullDesc;
+        private final String hint;
+
+        public CrwsLinkHintInfo(JSONObject json) {
+            this.hint = JsonHelper.getString("hint", json);
+            this.desc = JsonHelper.getString("desc", json);
+            this.fullDesc = JsonHelper.getString("fullDesc", json);
+        }
+
+        public JSONObject createJSON() throws JSONException {
+            JSONObject json = new JSONObject();
+            json.put("hint", this.hint);
+            json.put("desc", this.desc);
+            json.put("fullDesc", this.fullDesc);
+            return json;
+        }
+
+        public String getDesc() {
+            return this.desc;
+        }
+
+        public String getFullDesc() {
+            return this.fullDesc;
+        }
+
+        public String getHint() {
+            return this.hint;
+        }
+
+        @Override
+        public void save(ParcelWriter parcelWriter, int i) {
+            parcelWriter.write(this.hint);
+            parcelWriter.write(this.desc);
+            parcelWriter.write(this.fullDesc);
+        }
+
+        /**
+         * True when desc or fullDesc is non-empty. Both must be non-null, because isEmpty on a null
+         * reference throws NullPointerException.
+         */
+        public boolean shouldOpenTransferDescriptionActivity() {
+            return (this.desc.isEmpty() && this.fullDesc.isEmpty()) ? false : true;
+        }
+
+        public CrwsLinkHintInfo(ParcelReader parcelReader) {
+            this.hint = parcelReader.readString();
+            this.desc = parcelReader.readString();
+            this.fullDesc = parcelReader.readString();
+        }
+    }
+
+    /**
+     * Recommended coach info, made of a coaches string, a count and a rev flag.
+     */
+    public static class CrwsRecommendedCoachInfo extends ApiBase.ApiParcelable {
+        public static final ParcelCreator CREATOR = new CrwsParcelCreator(15);
+        private final String coaches;
+        private final int count;
+        private final boolean rev;
+
+        public CrwsRecommendedCoachInfo(JSONObject json) {
+            this.coaches = JsonHelper.getString("coaches", json);
+            // If count is missing it becomes 0, and if rev is missing it becomes false.
+            this.count = json.optInt("count");
+            this.rev = json.optBoolean("rev");
+        }
+
+        public JSONObject createJSON() throws JSONException {
+            JSONObject json = new JSONObject();
+            json.put("coaches", this.coaches);
+            json.put("count", this.count);
+            json.put("rev", this.rev);
+            return json;
+        }
+
+        public String getCoaches() {
+            return this.coaches;
+        }
+
+        public int getCount() {
+            return this.count;
+        }
+
+        public boolean isRev() {
+            return this.rev;
+        }
+
+        @Override
+        public void save(ParcelWriter parcelWriter, int i) {
+            parcelWriter.write(this.coaches);
+            parcelWriter.write(this.count);
+            parcelWriter.write(this.rev);
+        }
+
+        public CrwsRecommendedCoachInfo(ParcelReader parcelReader) {
+            this.coaches = parcelReader.readString();
+            this.count = parcelReader.readInt();
+            this.rev = parcelReader.readBoolean();
         }
     }
 }

@@ -7,7 +7,7 @@ import cz.welnorex.jizdnirady.lib.base.ApiDataIO;
 import cz.welnorex.jizdnirady.lib.task.TaskErrors;
 import cz.welnorex.jizdnirady.lib.task.TaskRequest;
 import cz.welnorex.jizdnirady.lib.utils.ObjectUtils;
-import cz.welnorex.jizdnirady.lib.utils.JsonUtils;
+import app.util.JsonUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -15,6 +15,9 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import parcel.ParcelCreator;
+import parcel.ParcelReader;
+import parcel.ParcelWriter;
 
 /**
  * Request, result and data types for the passenger type list of one combId.
@@ -91,6 +94,11 @@ public class CrwsPassengerTypes {
             return info;
         }
 
+        @Override
+        public boolean isCacheableResult() {
+            // Reports false for every instance of this result.
+            return false;
+        }
     }
 
     /**

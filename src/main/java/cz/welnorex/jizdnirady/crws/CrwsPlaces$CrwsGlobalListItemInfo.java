@@ -2,7 +2,7 @@ package cz.welnorex.jizdnirady.crws;
 
 import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
 
-import jsonutil.JsonHelper;
+import json.JsonHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;

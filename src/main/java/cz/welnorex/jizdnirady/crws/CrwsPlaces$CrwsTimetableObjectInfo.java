@@ -15,7 +15,7 @@ import collect.ImmutableList;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import jsonutil.JsonHelper;
+import json.JsonHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -11,11 +11,26 @@ import cz.welnorex.jizdnirady.lib.base.ApiBase.ApiCreator;
 import cz.welnorex.jizdnirady.lib.base.ApiBase.ApiParcelable;
 import cz.welnorex.jizdnirady.lib.base.ApiDataIO.ApiDataInput;
 import cz.welnorex.jizdnirady.lib.base.ApiDataIO.ApiDataOutput;
-import cz.welnorex.jizdnirady.lib.utils.JsonUtils;
+import app.util.JsonUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import cz.welnorex.jizdnirady.lib.base.ApiBase;
+import json.JsonHelper;
+import parcel.ParcelCreator;
+import parcel.ParcelReader;
+import parcel.ParcelWriter;
+import cz.welnorex.jizdnirady.cpp.ErrorResIds;
+import collect.ShortcutMap;
+import regions.RegionTables;
+import text.StringUtils;
+import cz.welnorex.jizdnirady.esws.EswsPrefs;
+import checks.Checks;
+import collect.ArrayCapacity;
+import collect.EmptyList;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * CRWS - places (points, addresses, places and so on)
@@ -312,6 +327,26 @@ public class CrwsPlaces {
             // ';' and '@' are always written, even with an empty suffix: "Name;@3".
             return name + ";" + suffix + "@" + listId;
         }
+
+        public static String getNameWithoutListId(String name) {
+            if (name == null || name.isEmpty()) {
+                return "";
+            }
+            String[] parts = name.split("@");
+            if (parts.length == 0) {
+                return "";
+            }
+            String name2 = parts[0];
+            String[] suffix = null;
+            if (name2.contains(";")) {
+                suffix = name2.split(";");
+            }
+            // Drops the separator only when no shortcuts follow it.
+            if (suffix != null && suffix.length != 0 && (suffix.length == 1 || (suffix.length == 2 && suffix[1].isEmpty()))) {
+                return name2.replaceAll(";", "");
+            }
+            return name2;
+        }
     }
 
     public static class CrwsGlobalListItemInfo extends ApiParcelable {
@@ -447,6 +482,14 @@ public class CrwsPlaces {
         public CrwsGlobalListItemInfo cloneWtCurrentName(String newName) {
             return new CrwsGlobalListItemInfo(this.listId, this.item, newName, this.coorX, this.coorY);
         }
+
+        public static String nameOf(CrwsPlaces.CrwsGlobalListItemInfo info) {
+            return info.name;
+        }
+
+        public static int listIdOf(CrwsPlaces.CrwsGlobalListItemInfo info) {
+            return info.listId;
+        }
     }
 
     public static class CrwsObjectsInfo extends ApiParcelable {
@@ -558,6 +601,7 @@ public class CrwsPlaces {
             this.regionNeeded = regionNeeded;
             this.type = type;
             this.trCategory = trCategory;
+            this.iconId = -1;
         }
 
         public CrwsTimetableObjectInfo(String objectName) {
@@ -574,6 +618,7 @@ public class CrwsPlaces {
             this.regionNeeded = false;
             this.type = "";
             this.trCategory = "";
+            this.iconId = -1;
         }
 
         /**
@@ -600,6 +645,7 @@ public class CrwsPlaces {
             this.regionNeeded = jsonTimetableObjectInfo.optBoolean("regionNeeded");
             this.type = JsonUtils.getString(jsonTimetableObjectInfo, "type");
             this.trCategory = JsonUtils.getString(jsonTimetableObjectInfo, "trCategory");
+            this.iconId = -1;
         }
 
         /**
@@ -653,6 +699,12 @@ public class CrwsPlaces {
                 this.type = in.readOptString();
                 this.trCategory = in.readOptString();
             }
+            // iconId is the last field, present from version 3 on.
+            if (version <= LEGACY_VERSION_2) {
+                this.iconId = -1;
+            } else {
+                this.iconId = in.readInt();
+            }
         }
 
         @Override
@@ -670,6 +722,7 @@ public class CrwsPlaces {
             out.write(this.regionNeeded);
             out.writeOpt(this.type);
             out.writeOpt(this.trCategory);
+            out.write(this.iconId);
         }
 
         public static final ApiCreator<CrwsTimetableObjectInfo> CREATOR = new ApiCreator<CrwsTimetableObjectInfo>() {
@@ -856,7 +909,177 @@ public class CrwsPlaces {
             // list instance.
             return new CrwsTimetableObjectInfo(newItem, this.lines, this.trTypeId, this.stCount,
                     this.coorX, this.coorY, this.state, this.region, this.regionNeeded,
-                    this.type, this.trCategory);
+                    this.type, this.trCategory, this.iconId);
+        }
+
+        public static final int LEGACY_VERSION_2 = 3;
+
+        private final int iconId;
+
+        public CrwsTimetableObjectInfo(CrwsPlaces.CrwsGlobalListItemInfo item, String lines, ImmutableList trTypeId, int stCount, double coorX, double coorY, String state, String region, boolean regionNeeded, String type, String trCategory, int iconId) {
+            this.item = item;
+            this.lines = lines;
+            this.trTypeId = trTypeId;
+            this.stCount = stCount;
+            this.coorX = coorX;
+            this.coorY = coorY;
+            this.state = state;
+            this.region = region;
+            this.regionNeeded = regionNeeded;
+            this.type = type;
+            this.trCategory = trCategory;
+            this.iconId = iconId;
+        }
+
+        public EswsPrefs.EswsPrefsObjectItemInfo convertToPrefsObjectItemInfo(Context context) {
+            String regionName = "";
+            // The region text is looked up from the shortcuts in the item's name. The region field
+            // only decides whether to look it up.
+            if (!this.region.isEmpty()) {
+                regionName = CrwsPlaces.CrwsObjectName.getCountryAndRegion(context, CrwsPlaces.CrwsGlobalListItemInfo.nameOf(this.item));
+            }
+            // Both uses of the "#loc:" check must agree: the display name becomes the my_location
+            // string exactly when the passed flag is true. The description reads "type", then ",
+            // region" and ", category" when those are non-empty.
+            return new EswsPrefs.EswsPrefsObjectItemInfo(CrwsPlaces.CrwsObjectName.getNameWithoutListId(getItem().getName()),
+                    com.albedor.threeds.sdk.infrastructure.b.A(this, "#loc:")
+                            ? context.getResources().getString(ErrorResIds.my_location)
+                            : CrwsPlaces.CrwsObjectName.getNameWithoutListId(getItem().getName()),
+                    this.type + (regionName.isEmpty() ? "" : ", " + regionName) + (this.trCategory.isEmpty() ? "" : ", " + this.trCategory),
+                    getItem().getListId(), countIconID(), com.albedor.threeds.sdk.infrastructure.b.A(this, "#loc:"), false);
+        }
+
+        public static CrwsPlaces.CrwsTimetableObjectInfo convertFromPrefsObjectItemInfo(EswsPrefs.EswsPrefsObjectItemInfo o) {
+            // Rebuilds the compound name from the stored name's shortcuts and list id. A "loc:" result
+            // gets a leading "#" so the "#loc:" checks recognise it. Coordinates are NaN, and the
+            // description becomes type.
+            String compoundName = CrwsPlaces.CrwsObjectName.createCompoundName(CrwsPlaces.CrwsObjectName.getNameWithoutRegion(o.getName()), CrwsPlaces.CrwsObjectName.getCountryShortcut(o.getName()), CrwsPlaces.CrwsObjectName.getDistrictShortcut(o.getName()), String.valueOf(o.getListId()));
+            return new CrwsPlaces.CrwsTimetableObjectInfo(new CrwsPlaces.CrwsGlobalListItemInfo(o.getListId(), 0, compoundName.startsWith("loc:") ? "#" + compoundName : compoundName, Double.NaN, Double.NaN), "", EmptyList.EMPTY, 0, Double.NaN, Double.NaN, "", "", false, o.getDescription(), "", o.getIconId());
+        }
+
+        public int getIconId() {
+            return this.iconId;
+        }
+
+        /**
+         * Address is tested before coordinates, because every address also passes isCoor.
+         */
+        public int countIconID() {
+            if (isAddress()) {
+                return 2;
+            }
+            if (isCoor()) {
+                return 10;
+            }
+            int listId = CrwsPlaces.CrwsGlobalListItemInfo.listIdOf(getItem());
+            switch (listId % 1000) {
+                case 1:
+                    return 13;
+                case 3:
+                    if (listId > 100000) {
+                        String strId = Integer.toString(listId);
+                        // Compares the decimal prefix, so 100003, 605003 and 6000003 all return 14.
+                        if (strId.startsWith("100") || strId.startsWith("6")) {
+                            return 14;
+                        }
+                        if (this.trTypeId != null && !this.trTypeId.isEmpty()) {
+                            // The trTypeId checks run in a fixed order and the first match wins. A
+                            // stop listing both 302 and 300 takes the 302 branch.
+                            if (this.trTypeId.contains(Integer.valueOf(302))) {
+                                String[] linesArr;
+                                if (getLines() != null) {
+                                    linesArr = getLines().split(",");
+                                } else {
+                                    linesArr = new String[0];
+                                }
+                                // Collects the metro line letters served by the stop.
+                                ArrayList<String> shortLetters = new ArrayList<>();
+                                int length = linesArr.length;
+                                for (int i = 0; i < length; i++) {
+                                    String element = linesArr[i];
+                                    if (element != null) {
+                                        element = element.trim();
+                                        if (element.equalsIgnoreCase("A") || element.equalsIgnoreCase("B") || element.equalsIgnoreCase("C")) {
+                                            shortLetters.add(element);
+                                        }
+                                    }
+                                }
+                                // Letters keep their order in lines and are compared
+                                // case-insensitively after trimming. "A, C" gives 7, "A, B" gives 6
+                                // and "B, C" gives 8.
+                                if (shortLetters.size() == 2 && ((String) shortLetters.get(0)).equalsIgnoreCase("A")) {
+                                    if (((String) shortLetters.get(1)).toLowerCase().equals("c")) {
+                                        return 7;
+                                    }
+                                    return 6;
+                                } else if (shortLetters.size() == 2 && ((String) shortLetters.get(0)).equalsIgnoreCase("B")) {
+                                    return 8;
+                                } else {
+                                    String element;
+                                    if (shortLetters.isEmpty()) {
+                                        element = "";
+                                    } else {
+                                        element = ((String) StringUtils.getAt(shortLetters, 1)).toLowerCase();
+                                    }
+                                    if (element.equals("b")) {
+                                        return 8;
+                                    }
+                                    if (element.equals("c")) {
+                                        return 9;
+                                    }
+                                    return 5;
+                                }
+                            } else if (this.trTypeId.contains(Integer.valueOf(300))) {
+                                return 15;
+                            } else {
+                                if (this.trTypeId.contains(Integer.valueOf(306))) {
+                                    return 16;
+                                }
+                                if (this.trTypeId.contains(Integer.valueOf(301))) {
+                                    return 4;
+                                }
+                                if (this.trTypeId.contains(Integer.valueOf(303))) {
+                                    return 17;
+                                }
+                                if (this.trTypeId.contains(Integer.valueOf(307))) {
+                                    return 11;
+                                }
+                                if (this.trTypeId.contains(Integer.valueOf(100))) {
+                                    return 14;
+                                }
+                                if (this.trTypeId.contains(Integer.valueOf(304)) || this.trTypeId.contains(Integer.valueOf(308))) {
+                                    return 4;
+                                }
+                                if (this.trTypeId.contains(Integer.valueOf(309))) {
+                                    return 15;
+                                }
+                                if (this.trTypeId.contains(Integer.valueOf(321))) {
+                                    return 21;
+                                }
+                                if (this.trTypeId.contains(Integer.valueOf(310)) || this.trTypeId.contains(Integer.valueOf(311)) || this.trTypeId.contains(Integer.valueOf(305)) || this.trTypeId.contains(Integer.valueOf(312))) {
+                                    return 4;
+                                }
+                                if (this.trTypeId.contains(Integer.valueOf(152)) || this.trTypeId.contains(Integer.valueOf(153))) {
+                                    return 14;
+                                }
+                                if (this.trTypeId.contains(Integer.valueOf(314)) || this.trTypeId.contains(Integer.valueOf(200)) || this.trTypeId.contains(Integer.valueOf(201)) || this.trTypeId.contains(Integer.valueOf(202))) {
+                                    return 4;
+                                }
+                                return 18;
+                            }
+                        }
+                    }
+                    // Reached for ids up to 100000 and for ids with an empty or null trTypeId.
+                    return 18;
+                case 10:
+                    return 12;
+                case 19:
+                    return 19;
+                case 110:
+                    return 3;
+                default:
+                    return 18;
+            }
         }
     }
 }

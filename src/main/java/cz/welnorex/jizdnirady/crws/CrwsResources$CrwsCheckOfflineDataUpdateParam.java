@@ -10,7 +10,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import device.ScreenSizeUtils;
-import parcel.AppHolder;
+import core.AppHolder;
 import parcel.ParcelCreator;
 import parcel.ParcelReader;
 import parcel.ParcelWriter;

@@ -2,9 +2,9 @@ package cz.welnorex.jizdnirady.crws;
 
 import cz.welnorex.jizdnirady.cpp.ErrorResIds;
 
-import logging.Logger;
+import app.util.Logger;
 
-import parcel.AppHolder;
+import core.AppHolder;
 import parcel.ParcelCreator;
 import parcel.ParcelReader;
 import parcel.ParcelWriter;

@@ -5,6 +5,12 @@ import android.util.Log;
 import cz.welnorex.jizdnirady.cpp.R;
 import cz.welnorex.jizdnirady.lib.base.ApiBase;
 import cz.welnorex.jizdnirady.lib.base.ApiDataIO;
+import cz.welnorex.jizdnirady.cpp.ErrorResIds;
+import app.util.Logger;
+import core.AppHolder;
+import parcel.ParcelCreator;
+import parcel.ParcelReader;
+import parcel.ParcelWriter;
 
 public class CrwsRestrictions {
 
@@ -56,6 +62,12 @@ public class CrwsRestrictions {
 			return null;
 		}
 		
+
+		public static final int LEGACY_VERSION_3 = 3;
+
+		public abstract String getPrefixedSection(AppContext appContext, String str);
+
+		public abstract boolean isFromJmk();
 	}
 	
 	
@@ -84,6 +96,9 @@ public class CrwsRestrictions {
 			section = arg[1];
 			reason = arg[2];
 			exceptionId = arg[9];
+			if (exceptionId != null && exceptionId.startsWith("JMK")) {
+				isFromJmk = true;
+			}
 			isBeforeStart = arg[6].equals("1");
 
 			if (arg.length >= 12) {
@@ -136,6 +151,11 @@ public class CrwsRestrictions {
 				startIndex = in.readInt();
 				endIndex = in.readInt();
 			}
+			if (in.getClassVersion(CrwsRestriction.class.getName()) <= LEGACY_VERSION_3) {
+				isFromJmk = false;
+			} else {
+				isFromJmk = in.readBoolean();
+			}
 		}
 		
 
@@ -151,6 +171,7 @@ public class CrwsRestrictions {
 			out.write(detailUrl);
 			out.write(startIndex);
 			out.write(endIndex);
+			out.write(isFromJmk);
 		}
 		
 		
@@ -228,6 +249,27 @@ public class CrwsRestrictions {
 				return new CrwsException[size];
 			}
 		};
+
+		private static final String LOG_TAG = CrwsRestrictions.CrwsException.class.getSimpleName();
+
+		private boolean isFromJmk = false;
+
+		@Override // cz.welnorex.jizdnirady.crws.CrwsRestrictions$CrwsRestriction
+		public boolean isFromJmk() {
+		    return this.isFromJmk;
+		}
+
+		@Override // cz.welnorex.jizdnirady.crws.CrwsRestrictions$CrwsRestriction
+		public String getPrefixedSection(AppContext ctx, String section2) {
+		    if (this.isFromJmk) {
+		        return section2;
+		    }
+		    return ((AppHolder) ctx).context.getString(this.isBeforeStart ? ErrorResIds.crws_exception_before_in_section : ErrorResIds.crws_exception_in_section) + " " + section2;
+		}
+
+		public String toString() {
+		    return "CrwsException{section='" + this.section + "', reason='" + this.reason + "', exceptionId='" + this.exceptionId + "', isBeforeStart=" + this.isBeforeStart + ", detailUrl='" + this.detailUrl + "', startIndex=" + this.startIndex + ", endIndex=" + this.endIndex + ", isFromJmk=" + this.isFromJmk + '}';
+		}
 	}
 	
 	
@@ -255,6 +297,9 @@ public class CrwsRestrictions {
 			
 			section = arg[1];
 			exclusionId = svpCode[0];
+			if (arg[5].startsWith("JMK")) {
+				isFromJmk = true;
+			}
 			provisionId = svpCode[1];
 			date = svpCode[2];
 			isBeforeStart = arg[2].equals("1");
@@ -308,6 +353,11 @@ public class CrwsRestrictions {
 				startIndex = in.readInt();
 				endIndex = in.readInt();
 			}
+			if (in.getClassVersion(CrwsRestriction.class.getName()) <= LEGACY_VERSION_3) {
+				isFromJmk = false;
+			} else {
+				isFromJmk = in.readBoolean();
+			}
 		}
 		
 
@@ -321,6 +371,7 @@ public class CrwsRestrictions {
 			out.write(detailUrl);
 			out.write(startIndex);
 			out.write(endIndex);
+			out.write(isFromJmk);
 		}
 		
 		
@@ -403,6 +454,27 @@ public class CrwsRestrictions {
 				return new CrwsExclusion[size];
 			}
 		};
+
+		private static final String LOG_TAG = CrwsRestrictions.CrwsExclusion.class.getSimpleName();
+
+		private boolean isFromJmk = false;
+
+		@Override // cz.welnorex.jizdnirady.crws.CrwsRestrictions$CrwsRestriction
+		public boolean isFromJmk() {
+		    return this.isFromJmk;
+		}
+
+		@Override // cz.welnorex.jizdnirady.crws.CrwsRestrictions$CrwsRestriction
+		public String getPrefixedSection(AppContext ctx, String section2) {
+		    if (this.isFromJmk) {
+		        return section2;
+		    }
+		    return ((AppHolder) ctx).context.getString(this.isBeforeStart ? ErrorResIds.crws_exclusion_before_in_section : ErrorResIds.crws_exclusion_in_section) + " " + section2;
+		}
+
+		public String toString() {
+		    return "CrwsExclusion{section='" + this.section + "', exclusionId='" + this.exclusionId + "', provisionId='" + this.provisionId + "', date='" + this.date + "', isBeforeStart=" + this.isBeforeStart + ", detailUrl='" + this.detailUrl + "', startIndex=" + this.startIndex + ", endIndex=" + this.endIndex + ", isFromJmk=" + this.isFromJmk + '}';
+		}
 	}
 	
 }

@@ -6,7 +6,7 @@ import apidata.ParcelCreator;
 import apidata.ParcelReader;
 import apidata.ParcelWriter;
 import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
-import jsonutil.JsonHelper;
+import json.JsonHelper;
 
 import java.util.Set;
 

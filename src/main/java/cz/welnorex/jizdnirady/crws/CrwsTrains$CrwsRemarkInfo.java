@@ -4,7 +4,7 @@ import apidata.ParcelCreator;
 import apidata.ParcelReader;
 import apidata.ParcelWriter;
 import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
-import jsonutil.JsonHelper;
+import json.JsonHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;

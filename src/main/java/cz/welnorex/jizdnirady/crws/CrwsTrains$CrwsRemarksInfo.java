@@ -4,8 +4,8 @@ import apidata.ParcelCreator;
 import apidata.ParcelReader;
 import apidata.ParcelWriter;
 import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
-import jsonutil.JsonHelper;
-import logging.Logger;
+import json.JsonHelper;
+import app.util.Logger;
 import t5.ImmutableList;
 
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import apidata.ParcelCreator;
 import apidata.ParcelReader;
 import apidata.ParcelWriter;
 import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
-import jsonutil.JsonHelper;
+import json.JsonHelper;
 import t5.ImmutableList;
 import t5.h1_2;
 

@@ -7,7 +7,7 @@ import apidata.ParcelReader;
 import apidata.ParcelWriter;
 import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
 import cz.welnorex.jizdnirady.lib.location.LocPoint;
-import jsonutil.JsonHelper;
+import json.JsonHelper;
 import t5.ImmutableList;
 
 import java.util.Iterator;

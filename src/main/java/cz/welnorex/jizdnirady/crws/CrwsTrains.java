@@ -33,6 +33,11 @@ import r5.o_2;
 
 import sc.b_2;
 import sc.c_2;
+import apidata.ParcelCreator;
+import apidata.ParcelWriter;
+import cz.welnorex.jizdnirady.lib.base.ApiBase;
+import json.JsonHelper;
+import t5.ImmutableList;
 
 /**
  * Each parcelable type below writes its fields in save in exactly the order its ParcelReader
@@ -1010,6 +1015,25 @@ public abstract class CrwsTrains {
 
         }
 
+        public static int getIdFrom(CrwsTrains.CrwsTrainInfo info) {
+            return info.id;
+        }
+
+        public static String getIdsLineFrom(CrwsTrains.CrwsTrainInfo info) {
+            return info.idsLine;
+        }
+
+        public static String getNum1From(CrwsTrains.CrwsTrainInfo info) {
+            return info.num1;
+        }
+
+        public static String getNum2From(CrwsTrains.CrwsTrainInfo info) {
+            return info.num2;
+        }
+
+        public static String getTypeFrom(CrwsTrains.CrwsTrainInfo info) {
+            return info.type;
+        }
     }
 
     @Keep

@@ -3,9 +3,8 @@ package cz.welnorex.jizdnirady.db;
 import android.content.Context;
 
 import cz.welnorex.jizdnirady.common.CommonApplication;
-import cz.welnorex.jizdnirady.cpp.CppDataFileClasses$CppDataFile;
-import cz.welnorex.jizdnirady.cpp.CppDataFileClasses$CppTtInfo;
-import cz.welnorex.jizdnirady.crws.CrwsConnections$CrwsConnectionInfo;
+import cz.welnorex.jizdnirady.cpp.CppDataFileClasses;
+import cz.welnorex.jizdnirady.crws.CrwsConnections;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -94,9 +93,9 @@ public abstract class AbstractJourneysDb {
 
     // Items whose timetable combination is no longer present are remapped to the combinations that replaced it
     public synchronized void refreshCombIds() {
-        CppDataFileClasses$CppDataFile f = app.getCppEngine().getDataFile();
+        CppDataFileClasses.CppDataFile f = app.getCppEngine().getDataFile();
         if (f != null) {
-            p_2<String, CppDataFileClasses$CppTtInfo> mapTtInfos = f.getMapTtInfos();
+            p_2<String, CppDataFileClasses.CppTtInfo> mapTtInfos = f.getMapTtInfos();
 
             boolean needChange = false;
             for (JourneysDbItem i : journeys) {
@@ -117,7 +116,7 @@ public abstract class AbstractJourneysDb {
                         // A missing combination is cloned once for each replacement whose
                         // transferFromId equals the lowercased id. With no match the item is
                         // dropped, and with several matches it appears several times.
-                        for (Map.Entry<String, CppDataFileClasses$CppTtInfo> entry : mapTtInfos.entrySet()) {
+                        for (Map.Entry<String, CppDataFileClasses.CppTtInfo> entry : mapTtInfos.entrySet()) {
                             if (i.getCombId().toLowerCase().equals(entry.getValue().getTransferFromId())) {
                                 newList.a((JourneysDbItem) i.cloneWtCombId(entry.getKey()));
                             }
@@ -139,7 +138,7 @@ public abstract class AbstractJourneysDb {
         return null;
     }
 
-    public synchronized JourneysDbItem findByJourneyId(CrwsConnections$CrwsConnectionInfo info) {
+    public synchronized JourneysDbItem findByJourneyId(CrwsConnections.CrwsConnectionInfo info) {
         for (JourneysDbItem i : journeys) {
             if (i.journeyIdEquals(info))
                 return i;

@@ -27,8 +27,8 @@ import cz.welnorex.jizdnirady.lib.base.ApiBase;
 import cz.welnorex.jizdnirady.lib.utils.FileUtils;
 import cz.welnorex.jizdnirady.service.PrefsManagerService;
 
-import datetime.DateTime;
-import datetime.TimeZones;
+import time.DateTime;
+import time.TimeZones;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;

@@ -30,6 +30,16 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import creators.CreatorFactory;
+import com.albedor.threeds.sdk.infrastructure.b;
+import cz.welnorex.jizdnirady.common.AppState;
+import cz.welnorex.jizdnirady.crws.CrwsDateFormatter;
+import json.JsonHelper;
+import dates.DateFormatter;
+import time.DateTime;
+import util.JourneyComparator;
+import parcel.ParcelCreator;
+import parcel.ParcelWriter;
 
 /**
  * Stores favourite and recent departure-table searches in "FdParamsDb.obj". Both lists live in one
@@ -555,6 +565,55 @@ public class FdParamsDb extends ParamsDbBase {
       } else {
         return 0;
       }
+    }
+
+    public static FdParamsDb.FdParam createFromSearchItem(EswsPrefs.EswsPrefsSearchItemInfo item, AppState appState) {
+        EswsPrefs.EswsPrefsItemArrDepInfo arrDep = item.getArrDep();
+        String id = item.getCombId();
+        int ttType2 = appState.getCommonData().getTimetables().getTtInfo(item.getCombId()).getType();
+        EswsPrefs.EswsPrefsObjectItemInfo from2 = arrDep.getUserInput().getFrom();
+        long timeStamp2 = item.getTimestamp().millis;
+        // Search items carry no station key or line, so these get Long.MIN_VALUE and an empty
+        // string, and the departure table starts as null.
+        return new FdParamsDb.FdParam(id, ttType2, CrwsPlaces.CrwsTimetableObjectInfo.convertFromPrefsObjectItemInfo(from2), timeStamp2, Long.MIN_VALUE, "", arrDep.getUserInput().getSearchDate(), arrDep.getUserInput().isArr(), null, new int[]{0, 0}, item.getId());
+    }
+
+    /**
+     * copy always sets guid to -1. The departure table and the scroll array are the same
+     * references, not duplicates.
+     */
+    @Override // cz.welnorex.jizdnirady.db.ParamsDbItem
+    public Object copy() {
+        return withGuid(-1);
+    }
+
+    /**
+     * Both the table and the scroll position become null here, whereas the JSON constructor uses
+     * {0, 0}.
+     */
+    @Override // cz.welnorex.jizdnirady.db.ParamsDbItem
+    public ParamsDbItem withoutDepartures() {
+        return new FdParamsDb.FdParam(this.combId, this.ttType, this.from, this.timeStamp, this.stationKey, this.line, this.searchTime, this.isArrival, null, null, this.guid);
+    }
+
+    @Override // cz.welnorex.jizdnirady.db.ParamsDbItem
+    public EswsPrefs.EswsPrefsSearchItemInfo toSearchItemInfo(Context ctx) {
+        return new EswsPrefs.EswsPrefsSearchItemInfo(-1, this.combId, 2, new DateTime(this.timeStamp), null, new EswsPrefs.EswsPrefsItemArrDepInfo(new EswsPrefs.EswsPrefsUserInputArrDepInfo(new EswsPrefs.EswsPrefsObjectItemInfo(CrwsPlaces.CrwsObjectName.getNameWithoutRegion(this.from.getItem().getName()), CrwsPlaces.CrwsObjectName.getNameWithCountryAndRegionShortcuts(this.from.getItem().getName()), "", this.from.getItem().getListId(), -1, b.A(this.from, "#loc:"), false), this.searchTime, this.isArrival, false, null)));
+    }
+
+    /**
+     * Sameness covers only combId and the place name. Time, direction and guid are ignored.
+     */
+    @Override // cz.welnorex.jizdnirady.db.ParamsDbItem
+    public boolean isSameItem(ParamsDbItem item) {
+        if (!(item instanceof FdParamsDb.FdParam)) {
+            return false;
+        }
+        FdParamsDb.FdParam o = (FdParamsDb.FdParam) item;
+        if (!JourneyComparator.isEqualText(this.combId, o.combId) || !JourneyComparator.isEqualText(this.from.getItem().getName(), o.from.getItem().getName())) {
+            return false;
+        }
+        return true;
     }
   }
 }

@@ -6,7 +6,7 @@ import creators.ParcelableCreator;
 
 import com.albedor.threeds.sdk.infrastructure.b;
 
-import compare.JourneyComparator;
+import util.JourneyComparator;
 
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;

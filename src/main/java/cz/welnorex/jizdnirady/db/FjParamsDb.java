@@ -52,6 +52,27 @@ import app.util2.TimeFormat;
 
 import app.util.JsonUtils;
 import app.util.ObjectUtils;
+import creators.ParcelableCreator;
+import cz.welnorex.jizdnirady.common.AppState;
+import cz.welnorex.jizdnirady.crws.CrwsPlaces;
+import cz.welnorex.jizdnirady.lib.base.ApiBase;
+import json.JsonHelper;
+import core.AppHolder;
+import parcel.ParcelCreator;
+import parcel.ParcelWriter;
+import t5.b;
+import t5.h1_2;
+import t5.i_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import util.JourneyComparator;
+import cz.welnorex.jizdnirady.activity.MainActivity;
+import cz.welnorex.jizdnirady.crws.CrwsConnections;
+import cz.welnorex.jizdnirady.crws.CrwsDateFormatter;
+import cz.welnorex.jizdnirady.esws.EswsPrefs;
+import t5.d;
+import tb.c;
+import text.StringUtils;
+import time.DateFormatter;
 
 public class FjParamsDb extends ParamsDbBase {
     public p_2<String, FjExtParam> extParams = p_2.m();
@@ -461,6 +482,42 @@ public class FjParamsDb extends ParamsDbBase {
          * TYPE_TRAM and TYPE_UNKNOWN return false.
          */
         public boolean isRailOrBus() { return type == TYPE_BUS || type == TYPE_RAIL; }
+
+        /**
+         * Maps the fixed Czech vehicle names to string resources by exact, case-sensitive match. Any
+         * other name is returned unchanged, and a null name throws NullPointerException.
+         */
+        public static String localizeVehicleName(Context ctx, String vehicleName) {
+            switch (vehicleName) {
+                case "lanová dráha":
+                    return ctx.getString(R.string.vehicle_name_cableway);
+                case "tramvaj":
+                    return ctx.getString(R.string.vehicle_name_tram);
+                case "trolejbus":
+                    return ctx.getString(R.string.vehicle_name_trolleybus);
+                case "vlak":
+                    return ctx.getString(R.string.vehicle_name_train);
+                case "metro":
+                    return ctx.getString(R.string.vehicle_name_metro);
+                case "loď":
+                    return ctx.getString(R.string.vehicle_name_ship);
+                case "autobus":
+                    return ctx.getString(R.string.vehicle_name_bus);
+                case "ostatní":
+                    return ctx.getString(R.string.vehicle_name_other);
+            }
+            return vehicleName;
+        }
+
+        /**
+         * True only for type 1 or 2.
+         */
+        public final boolean isRailOrMetro() {
+            if (this.type != 2 && this.type != 1) {
+                return false;
+            }
+            return true;
+        }
     }
 
     public static class Agencies extends ApiParcelable {
@@ -827,6 +884,15 @@ public class FjParamsDb extends ParamsDbBase {
         public static String getAgenciesString(FjExtParam extParam) {
             return extParam.agenciesString;
         }
+
+        /**
+         * Every constructor assigns this value and it is never written to a parcel or to JSON. All
+         * instances therefore hold the same value, and its part in equals and hashCode never tells two
+         * instances apart.
+         */
+        private static final int EXT_FORMAT_VERSION = 654123456;
+
+        public final int extFormatVersion = EXT_FORMAT_VERSION;
     }
 
     public static class FjParam extends ApiParcelable implements ParamsDbItem {
@@ -1383,6 +1449,267 @@ public class FjParamsDb extends ParamsDbBase {
 
         public CrwsTimetableObjectInfo getTo2() {
             return this.to;
+        }
+
+
+
+        /**
+         * Builds a parameter from a stored preferences search. The flag bits built here are decoded in
+         * toSearchItemInfo: 32 no reservation, 1 low deck or wheelchair, 2 low-deck transfer, 4
+         * bicycle, 8 children. For example, bicycle plus children gives 4 | 8 = 12.
+         */
+        public static FjParamsDb.FjParam fromSearchItemInfo(EswsPrefs.EswsPrefsSearchItemInfo info, AppState appState,
+                ArrayList<FjParamsDb.Vehicle> vehicles) {
+            int flags = 0;
+            if (info.getConn().getUserInput().getAdvancedForm().isNoReservation()) {
+                // A plain assignment works only because flags is still 0 here, so this must stay the
+                // first bit set.
+                flags = 32;
+            }
+            if (info.getConn().getUserInput().getAdvancedForm().isLowDeckConn()
+                    || info.getConn().getUserInput().getAdvancedForm().isWheelChair()) {
+                flags |= 1;
+            }
+            if (info.getConn().getUserInput().getAdvancedForm().isLowDeckConnTr()) {
+                flags |= 2;
+            }
+            if (info.getConn().getUserInput().getAdvancedForm().isBicycle()) {
+                flags |= 4;
+            }
+            if (info.getConn().getUserInput().getAdvancedForm().isChildren()) {
+                flags |= 8;
+            }
+            d agencyNames = i_2.i();
+            // An empty mask yields no names. Splitting "" on ',' would return one empty string
+            // instead.
+            String[] names = new String[0];
+            if (!info.getConn().getUserInput().getAdvancedForm().getOwnerMaskNames().isEmpty()) {
+                names = info.getConn().getUserInput().getAdvancedForm().getOwnerMaskNames().split(",");
+            }
+            agencyNames.e(Arrays.asList(names));
+            // agenciesString separates names with ';' and gets a leading '-' when the mask excludes.
+            // For example, "A,B" excluded becomes "-A;B", and an empty excluded mask becomes "-".
+            String agenciesString = info.getConn().getUserInput().getAdvancedForm().getOwnerMaskNames().replaceAll(",", ";");
+            if (!info.getConn().getUserInput().getAdvancedForm().isOwnerMaskExcludeInclude()) {
+                agenciesString = StringUtils.concat("-", agenciesString);
+            }
+            ArrayList<FjParamsDb.Vehicle> selectedVehicles = new ArrayList<>();
+            // With no transport types chosen, the list stays empty. Otherwise every known vehicle is
+            // kept: chosen ones as given, the rest copied with enabled set to false.
+            if (!info.getConn().getUserInput().getAdvancedForm().getTrTypes().isEmpty()) {
+                for (FjParamsDb.Vehicle vehicle : vehicles) {
+                    if (info.getConn().getUserInput().getAdvancedForm().getTrTypes().contains(vehicle.id)) {
+                        selectedVehicles.add(vehicle);
+                    } else {
+                        selectedVehicles.add(new FjParamsDb.Vehicle(vehicle.name, vehicle.id, vehicle.type, false));
+                    }
+                }
+            }
+            String combId = info.getCombId();
+            int type = appState.getDbHolder().getTtInfos().getTtInfo(info.getCombId()).getType();
+            CrwsPlaces.CrwsTimetableObjectInfo from = CrwsPlaces.CrwsTimetableObjectInfo.convertFromPrefsObjectItemInfo(
+                    info.getConn().getUserInput().getFrom());
+            CrwsPlaces.CrwsTimetableObjectInfo to = CrwsPlaces.CrwsTimetableObjectInfo.convertFromPrefsObjectItemInfo(
+                    info.getConn().getUserInput().getTo());
+            CrwsPlaces.CrwsTimetableObjectInfo via;
+            // Only the first via is carried over. An empty via list gives a via with an empty name, as
+            // in createDefault.
+            if (info.getConn().getUserInput().getAdvancedForm().getVias().isEmpty()) {
+                via = new CrwsPlaces.CrwsTimetableObjectInfo("");
+            } else {
+                via = CrwsPlaces.CrwsTimetableObjectInfo.convertFromPrefsObjectItemInfo(
+                        (EswsPrefs.EswsPrefsObjectItemInfo) info.getConn().getUserInput().getAdvancedForm().getVias().get(0));
+            }
+            FjParamsDb.FjExtParam extParam = new FjParamsDb.FjExtParam(via, info.getConn().getUserInput().isOnlyDirect(),
+                    info.getConn().getUserInput().getAdvancedForm().getMaxChange(), flags,
+                    info.getConn().getUserInput().getAdvancedForm().getMinTime(), i_2.k(selectedVehicles),
+                    new FjParamsDb.Agencies(agencyNames.f(),
+                            info.getConn().getUserInput().getAdvancedForm().isOwnerMaskExcludeInclude()),
+                    agenciesString, info.getConn().getUserInput().getAdvancedForm().isWalkingBeginningEndOn());
+            long timeStamp = info.getTimestamp().a;
+            c searchDate = info.getConn().getUserInput().getSearchDate();
+            boolean isArr = info.getConn().getUserInput().isArr();
+            // Scroll positions start at {0, 0} and no search result is attached.
+            int[] indexes = {0, 0};
+            int id = info.getId();
+            return new FjParamsDb.FjParam(combId, type, from, to, extParam, timeStamp, searchDate, isArr, null,
+                    indexes, id);
+        }
+
+        /**
+         * Same search means the same timetable, endpoints, direction, search time and via name; other
+         * extended settings are not compared. Endpoints that pass b.A with "#loc:" compare as "#loc:"
+         * whatever their stored names.
+         */
+        @Override
+        public final boolean isSameSearch(ParamsDbItem item) {
+            if (!(item instanceof FjParamsDb.FjParam)) {
+                return false;
+            }
+            FjParamsDb.FjParam other = (FjParamsDb.FjParam) item;
+            return JourneyComparator.areEqualStrings(this.combId, other.combId)
+                    && (JourneyComparator.areEqualStrings(b.A(this.from, "#loc:") ? "#loc:" : this.from.getItem().getName(),
+                            b.A(other.from, "#loc:") ? "#loc:" : other.from.getItem().getName())
+                    && JourneyComparator.areEqualStrings(b.A(this.to, "#loc:") ? "#loc:" : this.to.getItem().getName(),
+                            !b.A(other.to, "#loc:") ? other.to.getItem().getName() : "#loc:")
+                    && Boolean.valueOf(this.arrival).equals(other.arrival)
+                    && JourneyComparator.areEqual(this.searchTime, other.searchTime)
+                    && JourneyComparator.areEqualStrings(this.extParam.via.getItem().getName(),
+                            other.extParam.via.getItem().getName()));
+        }
+
+        public final FjParamsDb.FjParam withSearchResult(CrwsConnections.CrwsSearchConnectionsResult result) {
+            return new FjParamsDb.FjParam(this.combId, this.ttType, this.from, this.to, this.extParam, this.timeStamp,
+                    this.searchTime, this.arrival, result, this.indexes, this.guid);
+        }
+
+        /**
+         * Copies get guid -1, the same value that parcels from version 5 and below receive.
+         */
+        @Override
+        public final Object copy() {
+            return withGuid(-1);
+        }
+
+        /**
+         * True when the timetable matches and either both sides are "#loc:" locations, or the
+         * region-stripped stored name equals name and the list id equals id.
+         */
+        public final boolean matchesFrom(int id, String combId, String name) {
+            if (JourneyComparator.areEqualStrings(this.combId, combId) && name.startsWith("#loc:")
+                    && b.A(this.from, "#loc:")) {
+                return true;
+            }
+            if (JourneyComparator.areEqual(this.combId, combId)
+                    && JourneyComparator.areEqual(CrwsPlaces.CrwsObjectName.getNameWithoutRegion(this.from.getItem().getName()), name)
+                    && CrwsPlaces.CrwsObjectName.getListId(this.from.getItem().getName()) == id) {
+                return true;
+            }
+            return false;
+        }
+
+        /**
+         * Compares only the timetable and the full from and to names. Unlike matches, "#loc:"
+         * endpoints count as equal only when their names match.
+         */
+        public final boolean isSameRoute(ParamsDbItem item) {
+            if (!(item instanceof FjParamsDb.FjParam)
+                    || !JourneyComparator.areEqual(this.combId, ((FjParamsDb.FjParam) item).combId)
+                    || !JourneyComparator.areEqual(this.from.getItem().getName(),
+                            ((FjParamsDb.FjParam) item).from.getItem().getName())
+                    || !JourneyComparator.areEqual(this.to.getItem().getName(),
+                            ((FjParamsDb.FjParam) item).to.getItem().getName())) {
+                return false;
+            }
+            return true;
+        }
+
+        /**
+         * Builds the preferences form from this parameter, the reverse direction of
+         * fromSearchItemInfo.
+         */
+        @Override
+        public final EswsPrefs.EswsPrefsSearchItemInfo toSearchItemInfo(Context context) {
+            r0.i_2.e(4, "initialCapacity");
+            Object[] vias = new Object[4];
+            FjParamsDb.FjExtParam ext = this.extParam;
+            CrwsPlaces.CrwsTimetableObjectInfo via = ext.via;
+            int viaCount;
+            // At most one via is added. A null via or one with an empty name gives an empty via list.
+            if (via != null && !via.getItem().getName().isEmpty()) {
+                EswsPrefs.EswsPrefsObjectItemInfo viaInfo = ext.via.convertToPrefsObjectItemInfo(context);
+                vias[0] = viaInfo;
+                viaCount = 1;
+            } else {
+                viaCount = 0;
+            }
+            d trTypes = i_2.i();
+            t5.e vehicleIterator = ext.vehicles.listIterator(0);
+            while (vehicleIterator.hasNext()) {
+                FjParamsDb.Vehicle vehicle = (FjParamsDb.Vehicle) vehicleIterator.next();
+                // Only enabled vehicles become transport types, which undoes the disabled copies made
+                // in fromSearchItemInfo.
+                if (vehicle.enabled) {
+                    trTypes.a(vehicle.id);
+                }
+            }
+            StringBuilder ownerMaskNames = new StringBuilder();
+            FjParamsDb.Agencies agencies = ext.agencies;
+            i_2 names;
+            boolean ownerMaskExcludeInclude;
+            // With no agency names the mask is empty and is marked as include.
+            if (agencies != null && !(names = agencies.names).isEmpty()) {
+                ownerMaskExcludeInclude = agencies.checked;
+                t5.e nameIterator = names.listIterator(0);
+                while (nameIterator.hasNext()) {
+                    String name = (String) nameIterator.next();
+                    if (ownerMaskNames.length() > 1) {
+                        ownerMaskNames.append(",");
+                        ownerMaskNames.append(name);
+                    } else {
+                        ownerMaskNames.append(name);
+                    }
+                }
+            } else {
+                ownerMaskExcludeInclude = true;
+            }
+            FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+            int initState = MainActivity.initState;
+            long maxArcLength = remoteConfig.getLong("maxArcLengthFrom");
+            // The remote config value is used only when walking at the ends is on and the value is
+            // positive; otherwise the result is -1. For example, 1500 gives 1500, or -1 with walking
+            // off. The cast to int wraps values beyond the int range.
+            int maxArcLengthFrom = ext.walkingBeginningEnd && maxArcLength > 0L ? (int) maxArcLength : -1;
+            EswsPrefs.EswsPrefsObjectItemInfo fromInfo = this.from.convertToPrefsObjectItemInfo(context);
+            EswsPrefs.EswsPrefsObjectItemInfo toInfo = this.to.convertToPrefsObjectItemInfo(context);
+            boolean onlyDirect = ext.directJourneysOnly;
+            h1_2 viaList = i_2.h(viaCount, vias);
+            int maxChange = ext.maxChanges;
+            int minTime = ext.minInterchangeTime;
+            int flags = ext.flags;
+            // Decodes the bits set in fromSearchItemInfo. Bit 1 feeds both lowDeckConn and wheelChair,
+            // so either one set there comes back as both.
+            boolean noReservation = (flags & 0x20) != 0;
+            boolean lowDeckConn = (flags & 1) != 0;
+            boolean lowDeckConnTr = (flags & 2) != 0;
+            boolean wheelChair = (flags & 1) != 0;
+            boolean children = (flags & 8) != 0;
+            boolean bicycle = (flags & 4) != 0;
+            h1_2 trTypeList = trTypes.f();
+            EswsPrefs.EswsPrefsAdvancedFormConnInfo advancedForm = new EswsPrefs.EswsPrefsAdvancedFormConnInfo(viaList,
+                    maxChange, minTime, noReservation, lowDeckConn, lowDeckConnTr, wheelChair, children, bicycle,
+                    ownerMaskNames.toString(), ownerMaskExcludeInclude, trTypeList, maxArcLengthFrom);
+            EswsPrefs.EswsPrefsUserInputConnInfo userInput = new EswsPrefs.EswsPrefsUserInputConnInfo(fromInfo, toInfo,
+                    this.searchTime, this.arrival, onlyDirect, advancedForm);
+            EswsPrefs.EswsPrefsItemConnInfo conn = new EswsPrefs.EswsPrefsItemConnInfo(userInput);
+            // The returned item has id -1 and carries this timeStamp.
+            return new EswsPrefs.EswsPrefsSearchItemInfo(-1, this.combId, 1, new c(this.timeStamp), conn, null);
+        }
+
+        /**
+         * Same rule as matchesFrom, applied to the destination.
+         */
+        public final boolean matchesTo(int id, String combId, String name) {
+            if (JourneyComparator.areEqualStrings(this.combId, combId) && name.startsWith("#loc:")
+                    && b.A(this.to, "#loc:")) {
+                return true;
+            }
+            if (JourneyComparator.areEqual(this.combId, combId)
+                    && JourneyComparator.areEqual(CrwsPlaces.CrwsObjectName.getNameWithoutRegion(this.to.getItem().getName()), name)
+                    && CrwsPlaces.CrwsObjectName.getListId(this.to.getItem().getName()) == id) {
+                return true;
+            }
+            return false;
+        }
+
+        /**
+         * Goes through the constructor that stamps the current time, so unlike the other copy helpers
+         * the result gets a fresh timeStamp. result and indexes become null.
+         */
+        @Override
+        public final ParamsDbItem withoutDepartures() {
+            return new FjParamsDb.FjParam(this.combId, this.ttType, this.from, this.to, this.extParam, this.searchTime,
+                    this.arrival, null, null, this.guid);
         }
     }
 }

@@ -5,9 +5,8 @@ import android.util.Log;
 import android.util.Pair;
 
 import cz.welnorex.jizdnirady.common.AppComponent;
-import cz.welnorex.jizdnirady.cpp.CppDataFileClasses$CppDataFile;
-import cz.welnorex.jizdnirady.cpp.CppDataFileClasses$CppTtInfo;
-import cz.welnorex.jizdnirady.crws.CrwsConnections$CrwsConnectionInfo;
+import cz.welnorex.jizdnirady.cpp.CppDataFileClasses;
+import cz.welnorex.jizdnirady.crws.CrwsConnections;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -95,16 +94,16 @@ public abstract class ParamsDbBase {
 	 * with several it appears several times.
 	 */
 	public synchronized void transferCombIds() {
-		CppDataFileClasses$CppDataFile cppdata = app.getCppEngine().getDataFile();
+		CppDataFileClasses.CppDataFile cppdata = app.getCppEngine().getDataFile();
 		// Nothing can be checked until a data file is loaded.
 		if (cppdata == null) {
 			return;
 		}
-		p_2<String, CppDataFileClasses$CppTtInfo> mapTtInfo = cppdata.getMapTtInfos();
+		p_2<String, CppDataFileClasses.CppTtInfo> mapTtInfo = cppdata.getMapTtInfos();
 		
 		boolean transferIt = false;
 		for (ParamsDbItem paramsDbItem : favorites) {
-			CppDataFileClasses$CppTtInfo cppDataTtInfo = cppdata.getTtInfo(paramsDbItem.getCombId());
+			CppDataFileClasses.CppTtInfo cppDataTtInfo = cppdata.getTtInfo(paramsDbItem.getCombId());
 			if (cppDataTtInfo == null) {
 				transferIt = true;
 				break;
@@ -113,7 +112,7 @@ public abstract class ParamsDbBase {
 
 		if (!transferIt) {
 			for (ParamsDbItem paramsDbItem : history) {
-				CppDataFileClasses$CppTtInfo cppDataTtInfo = cppdata.getTtInfo(paramsDbItem.getCombId());
+				CppDataFileClasses.CppTtInfo cppDataTtInfo = cppdata.getTtInfo(paramsDbItem.getCombId());
 				if (cppDataTtInfo == null) {
 					transferIt = true;
 					break;
@@ -127,14 +126,14 @@ public abstract class ParamsDbBase {
 			
 
 			for (ParamsDbItem fav : favorites) {
-				CppDataFileClasses$CppTtInfo cppDataTtInfo = cppdata.getTtInfo(fav.getCombId());
+				CppDataFileClasses.CppTtInfo cppDataTtInfo = cppdata.getTtInfo(fav.getCombId());
 				if (cppDataTtInfo != null) {
 					
 					builder.a(fav);
 					
 				}
 				else {
-					for (Map.Entry<String, CppDataFileClasses$CppTtInfo> elem : mapTtInfo.entrySet()) {
+					for (Map.Entry<String, CppDataFileClasses.CppTtInfo> elem : mapTtInfo.entrySet()) {
 						// Only the comb id is lowercased; the transfer-from id is compared as
 						// stored.
 						if (fav.getCombId().toLowerCase().equals(elem.getValue().getTransferFromId())) {
@@ -148,14 +147,14 @@ public abstract class ParamsDbBase {
 				}
 			}
 			for (ParamsDbItem histRoute : history) {
-				CppDataFileClasses$CppTtInfo cppDataTtInfo = cppdata.getTtInfo(histRoute.getCombId());
+				CppDataFileClasses.CppTtInfo cppDataTtInfo = cppdata.getTtInfo(histRoute.getCombId());
 				if (cppDataTtInfo != null) {
 					
 					builderHistory.a(histRoute);
 					
 				}
 				else {
-					for (Map.Entry<String, CppDataFileClasses$CppTtInfo> elem : mapTtInfo.entrySet()) {
+					for (Map.Entry<String, CppDataFileClasses.CppTtInfo> elem : mapTtInfo.entrySet()) {
 						if (histRoute.getCombId().toLowerCase().equals(elem.getValue().getTransferFromId())) {
 							
 							@SuppressWarnings("unchecked")
@@ -257,8 +256,8 @@ public abstract class ParamsDbBase {
 						itemChanged = true;
 
 					if (fjParam.getResult() != null) {
-						List<CrwsConnections$CrwsConnectionInfo> connections = fjParam.getResult().getInfo().getConnInfo().getConnections();
-						for (CrwsConnections$CrwsConnectionInfo connectionInfo : connections)
+						List<CrwsConnections.CrwsConnectionInfo> connections = fjParam.getResult().getInfo().getConnInfo().getConnections();
+						for (CrwsConnections.CrwsConnectionInfo connectionInfo : connections)
 							adhocTickets.add(connectionInfo.getAuxDesc());
 					}
 				}
@@ -325,7 +324,7 @@ public abstract class ParamsDbBase {
 	public void updateConnectionFlags(FjParamsDb.FjParam fjParam, Set<String> adhocTicketIds) {
 		if (fjParam.getResult() == null)
 			return;
-		for (CrwsConnections$CrwsConnectionInfo c : fjParam.getResult().getInfo().getConnInfo().getConnections())
+		for (CrwsConnections.CrwsConnectionInfo c : fjParam.getResult().getInfo().getConnInfo().getConnections())
 			if (app.getSavedJourneysDb().containsAuxDesc(c.getAuxDesc()))
 				if (!adhocTicketIds.contains(c.getAuxDesc())) {
 					app.getSavedJourneysDb().removeByAuxDesc(c.getAuxDesc(), true);

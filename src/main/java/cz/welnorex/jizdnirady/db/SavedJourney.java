@@ -1,8 +1,7 @@
 package cz.welnorex.jizdnirady.db;
 
-import cz.welnorex.jizdnirady.crws.CrwsConnections$CrwsConnectionInfo;
-import cz.welnorex.jizdnirady.crws.CrwsConnections$CrwsConnectionTrainInfo;
-import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
+import cz.welnorex.jizdnirady.crws.CrwsConnections;
+import cz.welnorex.jizdnirady.lib.base.ApiBase;
 
 import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
@@ -17,16 +16,16 @@ import org.json.JSONObject;
  * Saved journey entry. Its fields are final, so withInfo and cloneWtCombId return new instances
  * that keep the original timeStamp.
  */
-public class SavedJourney extends ApiBase$ApiParcelable implements JourneysDbItem {
+public class SavedJourney extends ApiBase.ApiParcelable implements JourneysDbItem {
 
-    public final CrwsConnections$CrwsConnectionInfo info;
+    public final CrwsConnections.CrwsConnectionInfo info;
     public final String auxDesc;
     public final FjParamsDb.FjParam fjParam;
     public final boolean isArr;
     public final sc.c_2 normalIntervalStart;
     public final long timeStamp;
 
-    public SavedJourney(CrwsConnections$CrwsConnectionInfo info, String auxDesc, FjParamsDb.FjParam fjParam, boolean isArr, sc.c_2 normalIntervalStart) {
+    public SavedJourney(CrwsConnections.CrwsConnectionInfo info, String auxDesc, FjParamsDb.FjParam fjParam, boolean isArr, sc.c_2 normalIntervalStart) {
         // The creation time becomes the timestamp that compareTo orders by.
         this(info, auxDesc, fjParam, isArr, normalIntervalStart, System.currentTimeMillis());
     }
@@ -43,7 +42,7 @@ public class SavedJourney extends ApiBase$ApiParcelable implements JourneysDbIte
         return auxDescEquals(item.getAuxDesc());
     }
 
-    public SavedJourney withInfo(CrwsConnections$CrwsConnectionInfo info) {
+    public SavedJourney withInfo(CrwsConnections.CrwsConnectionInfo info) {
         return new SavedJourney(info, auxDesc, fjParam, isArr, normalIntervalStart, timeStamp);
     }
 
@@ -61,7 +60,7 @@ public class SavedJourney extends ApiBase$ApiParcelable implements JourneysDbIte
     public sc.c_2 getFirstTrainDeparture() {
         // With no trains, a new default value is returned instead of null.
         if (!info.getTrains().isEmpty()) {
-            return ((CrwsConnections$CrwsConnectionTrainInfo) info.getTrains().get(0)).getDateTime1();
+            return ((CrwsConnections.CrwsConnectionTrainInfo) info.getTrains().get(0)).getDateTime1();
         }
         return new sc.c_2();
     }
@@ -70,7 +69,7 @@ public class SavedJourney extends ApiBase$ApiParcelable implements JourneysDbIte
         return fjParam;
     }
 
-    public CrwsConnections$CrwsConnectionInfo getInfo() {
+    public CrwsConnections.CrwsConnectionInfo getInfo() {
         return info;
     }
 
@@ -88,7 +87,7 @@ public class SavedJourney extends ApiBase$ApiParcelable implements JourneysDbIte
     }
 
     @Override
-    public boolean journeyIdEquals(CrwsConnections$CrwsConnectionInfo info) {
+    public boolean journeyIdEquals(CrwsConnections.CrwsConnectionInfo info) {
         // Journey identity ignores auxDesc, fjParam and the individual trains. It compares only
         // the train count, the departure and arrival date-times, and the end station names, with
         // the names compared null-safely.
@@ -120,7 +119,7 @@ public class SavedJourney extends ApiBase$ApiParcelable implements JourneysDbIte
         dataWriter.write(timeStamp);
     }
 
-    public SavedJourney(CrwsConnections$CrwsConnectionInfo info, String auxDesc, FjParamsDb.FjParam fjParam, boolean isArr, sc.c_2 normalIntervalStart, long timeStamp) {
+    public SavedJourney(CrwsConnections.CrwsConnectionInfo info, String auxDesc, FjParamsDb.FjParam fjParam, boolean isArr, sc.c_2 normalIntervalStart, long timeStamp) {
         this.info = info;
         this.auxDesc = auxDesc;
         this.fjParam = fjParam;
@@ -162,7 +161,7 @@ public class SavedJourney extends ApiBase$ApiParcelable implements JourneysDbIte
     {
         try {
             // The string read here is the JSON text written first by save.
-            this.info = new CrwsConnections$CrwsConnectionInfo(new JSONObject(parcelReader.readString()), true);
+            this.info = new CrwsConnections.CrwsConnectionInfo(new JSONObject(parcelReader.readString()), true);
         }
         catch (JSONException e)
         {

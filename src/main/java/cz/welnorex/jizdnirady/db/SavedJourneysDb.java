@@ -4,15 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import cz.welnorex.jizdnirady.common.AppComponent;
-import cz.welnorex.jizdnirady.crws.CrwsConnections$ConnectionParmsInfo;
-import cz.welnorex.jizdnirady.crws.CrwsConnections$CrwsConnectionInfo;
-import cz.welnorex.jizdnirady.crws.CrwsConnections$CrwsConnectionTrainInfo;
-import cz.welnorex.jizdnirady.crws.CrwsConnections$CrwsDelayHistoryInfo;
-import cz.welnorex.jizdnirady.crws.CrwsConnections$CrwsSearchConnectionsParam;
-import cz.welnorex.jizdnirady.crws.CrwsPlaces$CrwsTimetableObjectInfo;
-import cz.welnorex.jizdnirady.crws.CrwsRestrictions$CrwsRestriction;
+import cz.welnorex.jizdnirady.crws.CrwsConnections;
+import cz.welnorex.jizdnirady.crws.CrwsPlaces;
+import cz.welnorex.jizdnirady.crws.CrwsRestrictions;
 import cz.welnorex.jizdnirady.crws.CrwsTrains;
-import cz.welnorex.jizdnirady.esws.EswsBasket$EswsBasketOffersInfo;
+import cz.welnorex.jizdnirady.esws.EswsBasket;
 import cz.welnorex.jizdnirady.lib.utils.FileUtils;
 
 import java.util.HashMap;
@@ -39,56 +35,56 @@ public class SavedJourneysDb extends AbstractJourneysDb {
 		public p_2 createClassVersionsMap(int writeVersion) {
 			if (writeVersion <= 16) {
 				Map<String, Integer> ret = new HashMap<>();
-				ret.put(CrwsConnections$CrwsConnectionInfo.class.getName(), 3);
+				ret.put(CrwsConnections.CrwsConnectionInfo.class.getName(), 3);
 				if (writeVersion <= 15) {
-					ret.put(CrwsConnections$CrwsConnectionInfo.class.getName(), 2);
+					ret.put(CrwsConnections.CrwsConnectionInfo.class.getName(), 2);
 					ret.put(FjParamsDb.FjExtParam.class.getName(), 2);
-					ret.put(CrwsConnections$ConnectionParmsInfo.class.getName(), 1);
-					ret.put(CrwsConnections$CrwsConnectionTrainInfo.class.getName(), 6);
-					ret.put(CrwsConnections$CrwsDelayHistoryInfo.class.getName(), 1);
-					ret.put(CrwsRestrictions$CrwsRestriction.class.getName(), 3);
+					ret.put(CrwsConnections.ConnectionParmsInfo.class.getName(), 1);
+					ret.put(CrwsConnections.CrwsConnectionTrainInfo.class.getName(), 6);
+					ret.put(CrwsConnections.CrwsDelayHistoryInfo.class.getName(), 1);
+					ret.put(CrwsRestrictions.CrwsRestriction.class.getName(), 3);
 
 					if (writeVersion <= 14) {
 						ret.put(FjParamsDb.FjParam.class.getName(), 5);
-						ret.put(CrwsPlaces$CrwsTimetableObjectInfo.class.getName(), 3);
+						ret.put(CrwsPlaces.CrwsTimetableObjectInfo.class.getName(), 3);
 
 						if (writeVersion <= 13) {
-							ret.put(EswsBasket$EswsBasketOffersInfo.class.getName(), 2);
+							ret.put(EswsBasket.EswsBasketOffersInfo.class.getName(), 2);
 
 							if (writeVersion <= 12) {
-								ret.put(EswsBasket$EswsBasketOffersInfo.class.getName(), 1);
+								ret.put(EswsBasket.EswsBasketOffersInfo.class.getName(), 1);
 
 								if (writeVersion <= 11) {
-									ret.put(CrwsConnections$CrwsConnectionTrainInfo.class.getName(), 5);
+									ret.put(CrwsConnections.CrwsConnectionTrainInfo.class.getName(), 5);
 
 									if (writeVersion <= 10) {
 										ret.put(CrwsTrains.CrwsTrainInfo.class.getName(), 1);
-										ret.put(CrwsConnections$CrwsConnectionTrainInfo.class.getName(), 4);
+										ret.put(CrwsConnections.CrwsConnectionTrainInfo.class.getName(), 4);
 
 										if (writeVersion <= 9) {
-											ret.put(CrwsConnections$CrwsConnectionTrainInfo.class.getName(), 3);
+											ret.put(CrwsConnections.CrwsConnectionTrainInfo.class.getName(), 3);
 
 											if (writeVersion <= 8) {
-												ret.put(CrwsConnections$CrwsConnectionTrainInfo.class.getName(), 2);
+												ret.put(CrwsConnections.CrwsConnectionTrainInfo.class.getName(), 2);
 
 												if (writeVersion <= 7) {
-													ret.put(CrwsRestrictions$CrwsRestriction.class.getName(), 2);
+													ret.put(CrwsRestrictions.CrwsRestriction.class.getName(), 2);
 
 													if (writeVersion <= 6) {
-														ret.put(CrwsRestrictions$CrwsRestriction.class.getName(), 1);
+														ret.put(CrwsRestrictions.CrwsRestriction.class.getName(), 1);
 
 														if (writeVersion <= 5) {
-															ret.put(CrwsConnections$CrwsConnectionTrainInfo.class.getName(), 1);
+															ret.put(CrwsConnections.CrwsConnectionTrainInfo.class.getName(), 1);
 															ret.put(CrwsTrains.CrwsTrainDataInfo.class.getName(), 1);
 
 															if (writeVersion <= 4) {
-																ret.put(CrwsPlaces$CrwsTimetableObjectInfo.class.getName(), 1);
+																ret.put(CrwsPlaces.CrwsTimetableObjectInfo.class.getName(), 1);
 																ret.put(FjParamsDb.FjParam.class.getName(), 4);
 																ret.put(FjParamsDb.FjExtParam.class.getName(), 1);
-																ret.put(CrwsConnections$CrwsSearchConnectionsParam.class.getName(), 1);
+																ret.put(CrwsConnections.CrwsSearchConnectionsParam.class.getName(), 1);
 
 																if (writeVersion <= 3) {
-																	ret.put(CrwsConnections$CrwsConnectionInfo.class.getName(), 1);
+																	ret.put(CrwsConnections.CrwsConnectionInfo.class.getName(), 1);
 																}
 															}
 														}

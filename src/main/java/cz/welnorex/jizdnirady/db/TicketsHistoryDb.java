@@ -4,13 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import cz.welnorex.jizdnirady.common.CommonApplication;
-import cz.welnorex.jizdnirady.crws.CrwsConnections$CrwsConnectionInfo;
-import cz.welnorex.jizdnirady.crws.CrwsConnections$CrwsConnectionTrainInfo;
-import cz.welnorex.jizdnirady.crws.CrwsConnections$CrwsDelayHistoryInfo;
-import cz.welnorex.jizdnirady.esws.EswsBasket$EswsBasketOffersInfo;
-import cz.welnorex.jizdnirady.esws.EswsBasket$EswsBasketTicketsInfo;
-import cz.welnorex.jizdnirady.esws.EswsBasket$EswsBasketTicketsTrainsInfo;
-import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
+import cz.welnorex.jizdnirady.crws.CrwsConnections;
+import cz.welnorex.jizdnirady.esws.EswsBasket;
+import cz.welnorex.jizdnirady.lib.base.ApiBase;
 import cz.welnorex.jizdnirady.lib.utils.FileUtils;
 
 import java.util.ArrayList;
@@ -26,6 +22,9 @@ import app.util.DeviceInfo;
 
 import r5.o_2;
 import r5.p_2;
+import creators.IndexedCreator;
+import dataio.ApiCreator;
+import dataio.ApiDataOutput;
 
 /**
  * Ticket history store persisted to one file. The list is never mutated. Each change builds a new
@@ -49,26 +48,26 @@ public class TicketsHistoryDb {
             HashMap<String, Integer> map = new HashMap<>();
             // Only version 8 keeps this value. Every version at or below 7 overwrites it with 2
             // below.
-            map.put(CrwsConnections$CrwsConnectionInfo.class.getName(), 3);
+            map.put(CrwsConnections.CrwsConnectionInfo.class.getName(), 3);
             if (version <= 7) {
-                map.put(EswsBasket$EswsBasketTicketsInfo.class.getName(), 5);
-                map.put(EswsBasket$EswsBasketTicketsTrainsInfo.class.getName(), 1);
-                map.put(CrwsConnections$CrwsConnectionInfo.class.getName(), 2);
-                map.put(CrwsConnections$CrwsConnectionTrainInfo.class.getName(), 6);
-                map.put(CrwsConnections$CrwsDelayHistoryInfo.class.getName(), 1);
+                map.put(EswsBasket.EswsBasketTicketsInfo.class.getName(), 5);
+                map.put(EswsBasket.EswsBasketTicketsTrainsInfo.class.getName(), 1);
+                map.put(CrwsConnections.CrwsConnectionInfo.class.getName(), 2);
+                map.put(CrwsConnections.CrwsConnectionTrainInfo.class.getName(), 6);
+                map.put(CrwsConnections.CrwsDelayHistoryInfo.class.getName(), 1);
                 if (version <= 6) {
-                    map.put(EswsBasket$EswsBasketOffersInfo.class.getName(), 2);
-                    map.put(EswsBasket$EswsBasketTicketsInfo.class.getName(), 4);
+                    map.put(EswsBasket.EswsBasketOffersInfo.class.getName(), 2);
+                    map.put(EswsBasket.EswsBasketTicketsInfo.class.getName(), 4);
                     if (version <= 5) {
-                        map.put(EswsBasket$EswsBasketOffersInfo.class.getName(), 1);
+                        map.put(EswsBasket.EswsBasketOffersInfo.class.getName(), 1);
                         if (version <= 4) {
-                            map.put(CrwsConnections$CrwsConnectionTrainInfo.class.getName(), 5);
+                            map.put(CrwsConnections.CrwsConnectionTrainInfo.class.getName(), 5);
                             if (version <= 3) {
-                                map.put(EswsBasket$EswsBasketTicketsInfo.class.getName(), 3);
+                                map.put(EswsBasket.EswsBasketTicketsInfo.class.getName(), 3);
                                 if (version <= 2) {
-                                    map.put(EswsBasket$EswsBasketTicketsInfo.class.getName(), 2);
+                                    map.put(EswsBasket.EswsBasketTicketsInfo.class.getName(), 2);
                                     if (version <= 1) {
-                                        map.put(EswsBasket$EswsBasketTicketsInfo.class.getName(), 1);
+                                        map.put(EswsBasket.EswsBasketTicketsInfo.class.getName(), 1);
                                     }
                                 }
                             }
@@ -188,21 +187,21 @@ public class TicketsHistoryDb {
         persist();
     }
 
-    public static class TicketHistory extends ApiBase$ApiParcelable {
+    public static class TicketHistory extends ApiBase.ApiParcelable {
 
-        public EswsBasket$EswsBasketTicketsInfo ticketInfo;
+        public EswsBasket.EswsBasketTicketsInfo ticketInfo;
 
-        public TicketHistory(EswsBasket$EswsBasketTicketsInfo eswsBasketTicketsInfo) {
+        public TicketHistory(EswsBasket.EswsBasketTicketsInfo eswsBasketTicketsInfo) {
             this.ticketInfo = eswsBasketTicketsInfo;
         }
 
-        public EswsBasket$EswsBasketTicketsInfo getTicketInfo() {
+        public EswsBasket.EswsBasketTicketsInfo getTicketInfo() {
             return ticketInfo;
         }
 
-        public static EswsBasket$EswsBasketTicketsInfo ticketInfoOf(TicketHistory h) { return h.ticketInfo; }
+        public static EswsBasket.EswsBasketTicketsInfo ticketInfoOf(TicketHistory h) { return h.ticketInfo; }
 
-        public boolean hasSameId(EswsBasket$EswsBasketTicketsInfo ticketsInfo2) {
+        public boolean hasSameId(EswsBasket.EswsBasketTicketsInfo ticketsInfo2) {
             return ticketInfo.getId().equals(ticketsInfo2.getId());
         }
 
@@ -224,7 +223,7 @@ public class TicketsHistoryDb {
         };
 
         public TicketHistory(ParcelReader parcelReader) {
-            this.ticketInfo = (EswsBasket$EswsBasketTicketsInfo) parcelReader.readObject(EswsBasket$EswsBasketTicketsInfo.CREATOR);
+            this.ticketInfo = (EswsBasket.EswsBasketTicketsInfo) parcelReader.readObject(EswsBasket.EswsBasketTicketsInfo.CREATOR);
         }
     }
 

@@ -15,7 +15,7 @@ import t5.ImmutableList;
 
 import tb.DateTime;
 
-import u0.JourneyComparator;
+import util.JourneyComparator;
 
 import z7.ParcelCreator;
 import z7.ParcelReader;

@@ -17,13 +17,13 @@ import cz.welnorex.jizdnirady.cpp.CppDataFileClasses$CppTtInfo;
 import cz.welnorex.jizdnirady.crws.CrwsConnections$CrwsMapConnectionAuxDescParam;
 import cz.welnorex.jizdnirady.crws.NotifTime;
 
-import e8.Logger;
+import app.util.Logger;
 
 import java.util.List;
 
 import ra.TextFormatter;
 
-import z7.AppHolder;
+import core.AppHolder;
 
 /**
  * With a combId, hides that journey and may stop its periodic refresh. Without one, refreshes the

@@ -42,7 +42,7 @@ import cz.welnorex.jizdnirady.crws.KeyedLabel;
 import cz.welnorex.jizdnirady.esws.EswsBasket;
 import cz.welnorex.jizdnirady.lib.base.ApiBase.ApiParcelable;
 import cz.welnorex.jizdnirady.lib.task.TaskCompletionListener;
-import cz.welnorex.jizdnirady.lib.task.TaskResult;
+import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskResult;
 import cz.welnorex.jizdnirady.lib.task.TaskRunner;
 import cz.welnorex.jizdnirady.lib.utils.FileUtils;
 import cz.welnorex.jizdnirady.style.CustomHtml;
@@ -50,7 +50,7 @@ import cz.welnorex.jizdnirady.style.CustomHtml;
 import collect.ClassVersions;
 import collect.ItemList;
 
-import datetime.DateTime;
+import time.DateTime;
 
 import textstyle.FixedCodeMode;
 
@@ -62,6 +62,14 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import c7.ParcelCreatorFactory;
+import com.bumptech.glide.d;
+import cz.welnorex.jizdnirady.lib.base.ApiBase;
+import t5.EmptyList;
+import t5.ImmutableList;
+import util.JourneyComparator;
+import z7.ParcelCreator;
+import z7.ParcelWriter;
 
 public class WatchedJourneysDb extends AbstractJourneysDb implements TaskCompletionListener {
 
@@ -1246,6 +1254,17 @@ public class WatchedJourneysDb extends AbstractJourneysDb implements TaskComplet
             return showNow;
         }
 
+        public static CrwsConnections.CrwsConnectionInfo getInfoOf(WatchedJourneysDb.WatchedJourney other) {
+        	return other.getInfo();
+        }
+
+        public static boolean getDelayRecentOf(WatchedJourneysDb.WatchedJourney other) {
+        	return other.isDelayRecent();
+        }
+
+        public static boolean isHiddenOf(WatchedJourneysDb.WatchedJourney other) {
+            return other.isHidden();
+        }
     }
 
     @Keep

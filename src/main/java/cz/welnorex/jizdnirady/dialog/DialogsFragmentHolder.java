@@ -17,7 +17,8 @@ public class DialogsFragmentHolder extends DialogsFragment {
 		FragmentManager fm = pa.getSupportFragmentManager();
 		DialogsFragmentHolder res = (DialogsFragmentHolder) fm.findFragmentByTag(CLASS_NAME);
 		if (res == null) {
-			res = new DialogsFragmentHolder();
+			// The activities' dialogs are all the one AccountDialogsFragment under CLASS_NAME.
+			res = new AccountDialogsFragment();
 			// The commit is asynchronous, so the new fragment is found by tag only after the
 			// transaction has run. Allowing state loss lets this work after state is saved, but
 			// the add may be lost on restore.

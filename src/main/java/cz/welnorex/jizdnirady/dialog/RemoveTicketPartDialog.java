@@ -6,7 +6,7 @@ import android.view.View;
 
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.common.CustomApplication;
-import cz.welnorex.jizdnirady.esws.EswsBasket$EswsBasketOffersTrainsInfo;
+import cz.welnorex.jizdnirady.esws.EswsBasket;
 
 import eu.inmite.android.lib.dialogs.a_2;
 
@@ -19,7 +19,7 @@ public class RemoveTicketPartDialog extends a_2 {
     public static final String IS_BACK_KEY = RemoveTicketPartDialog.class.getName() + ".BUNDLE_IS_BACK";
     public static final String MESSAGE_KEY = RemoveTicketPartDialog.class.getName() + ".BUNDLE_MESSAGE";
 
-    public static RemoveTicketPartDialog newInstance(EswsBasket$EswsBasketOffersTrainsInfo train, boolean isBack, SpannableStringBuilder message) {
+    public static RemoveTicketPartDialog newInstance(EswsBasket.EswsBasketOffersTrainsInfo train, boolean isBack, SpannableStringBuilder message) {
         Bundle args = new Bundle();
         args.putParcelable(TRAIN_KEY, train);
         args.putBoolean(IS_BACK_KEY, isBack);
@@ -56,10 +56,10 @@ public class RemoveTicketPartDialog extends a_2 {
         // The dialog is dismissed first, then the train and direction are passed on exactly as
         // stored by newInstance.
         this.dismiss();
-        ((PartRemovalListener)this.getActivity()).onPartRemoved((EswsBasket$EswsBasketOffersTrainsInfo)args.getParcelable(TRAIN_KEY), args.getBoolean(IS_BACK_KEY));
+        ((PartRemovalListener)this.getActivity()).onPartRemoved((EswsBasket.EswsBasketOffersTrainsInfo)args.getParcelable(TRAIN_KEY), args.getBoolean(IS_BACK_KEY));
     }
 
     public interface PartRemovalListener {
-        void onPartRemoved(EswsBasket$EswsBasketOffersTrainsInfo train, boolean isBack);
+        void onPartRemoved(EswsBasket.EswsBasketOffersTrainsInfo train, boolean isBack);
     }
 }

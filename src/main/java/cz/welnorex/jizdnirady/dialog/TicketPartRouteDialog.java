@@ -9,12 +9,10 @@ import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.activity.PassengersActivity;
 import cz.welnorex.jizdnirady.common.CommonApplication;
 import cz.welnorex.jizdnirady.common.CustomApplication;
-import cz.welnorex.jizdnirady.crws.CrwsConnections$CrwsConnectionInfo;
-import cz.welnorex.jizdnirady.crws.CrwsConnections$CrwsConnectionTrainInfo;
+import cz.welnorex.jizdnirady.crws.CrwsConnections;
 import cz.welnorex.jizdnirady.crws.CrwsTrains;
 import cz.welnorex.jizdnirady.db.CommonDb;
-import cz.welnorex.jizdnirady.esws.EswsBasket$EswsBasketOffersPartsInfo;
-import cz.welnorex.jizdnirady.esws.EswsBasket$EswsBasketOffersTrainsInfo;
+import cz.welnorex.jizdnirady.esws.EswsBasket;
 
 import eu.inmite.android.lib.dialogs.a_2;
 
@@ -68,7 +66,7 @@ public class TicketPartRouteDialog extends a_2 {
         args.getString(COMB_ID_KEY);
         this.isBack = args.getBoolean(DEF_VALUE_KEY);
         this.handle = args.getInt("handle");
-        CrwsConnections$CrwsConnectionInfo connection2 = null;
+        CrwsConnections.CrwsConnectionInfo connection2 = null;
         // isBack picks the return connection instead of the outbound one. The chosen connection is
         // dereferenced without a check.
         if(this.isBack) {
@@ -76,7 +74,7 @@ public class TicketPartRouteDialog extends a_2 {
         }else{
             connection2 = ticket.getConnectionInfo();
         }
-        final CrwsConnections$CrwsConnectionInfo connection = connection2;
+        final CrwsConnections.CrwsConnectionInfo connection = connection2;
         StringBuilder sections = new StringBuilder();
 
         // Lists the sections that are sold internally
@@ -85,15 +83,15 @@ public class TicketPartRouteDialog extends a_2 {
                 Iterator partIterator = (this.isBack ? connection.getPriceOffer().getPartsBack() : connection.getPriceOffer().getParts()).itemIterator();
 
                 while (partIterator.hasNext()) {
-                    EswsBasket$EswsBasketOffersPartsInfo part = (EswsBasket$EswsBasketOffersPartsInfo) partIterator.next();
+                    EswsBasket.EswsBasketOffersPartsInfo part = (EswsBasket.EswsBasketOffersPartsInfo) partIterator.next();
                     // Only parts with the lowest flag bit set contribute. Each of their trains
                     // points into connection.getTrains() by index.
                     if ((part.getFlags() & 1) != 0) {
                         Iterator trainIterator = part.getTrains().itemIterator();
 
                         while (trainIterator.hasNext()) {
-                            EswsBasket$EswsBasketOffersTrainsInfo train = (EswsBasket$EswsBasketOffersTrainsInfo) trainIterator.next();
-                            CrwsConnections$CrwsConnectionTrainInfo connectionTrainInfo = (CrwsConnections$CrwsConnectionTrainInfo) connection.getTrains().get(train.getConnectionTrain());
+                            EswsBasket.EswsBasketOffersTrainsInfo train = (EswsBasket.EswsBasketOffersTrainsInfo) trainIterator.next();
+                            CrwsConnections.CrwsConnectionTrainInfo connectionTrainInfo = (CrwsConnections.CrwsConnectionTrainInfo) connection.getTrains().get(train.getConnectionTrain());
                             if (connectionTrainInfo.getTrainData().isForInternalSale()) {
                                 // Sections are separated by a blank line, and each one reads "From
                                 // - \nTo". Two sections give "A - \nB\n\nC - \nD".
@@ -115,7 +113,7 @@ public class TicketPartRouteDialog extends a_2 {
             Iterator trainIterator = connection.getTrains().itemIterator();
 
             while (trainIterator.hasNext()) {
-                CrwsConnections$CrwsConnectionTrainInfo train = (CrwsConnections$CrwsConnectionTrainInfo) trainIterator.next();
+                CrwsConnections.CrwsConnectionTrainInfo train = (CrwsConnections.CrwsConnectionTrainInfo) trainIterator.next();
                 if (train.getTrainData().isForInternalSale()) {
                     if (sections.length() > 0) {
                         sections.append("\n\n");

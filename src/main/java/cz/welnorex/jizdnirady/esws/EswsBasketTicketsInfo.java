@@ -21,7 +21,7 @@ import t5.i_2;
 import z7.ParcelCreator;
 import z7.ParcelReader;
 import z7.ParcelWriter;
-import a.JsonHelper;
+import json.JsonHelper;
 
 /**
  * Ticket from the basket, built from server JSON, from a parcel, or by copying another ticket.

@@ -5,7 +5,7 @@ import parcel.ParcelCreator;
 import parcel.ParcelReader;
 import parcel.ParcelWriter;
 
-import jsonutil.JsonHelper;
+import json.JsonHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -9,7 +9,7 @@ import cz.welnorex.jizdnirady.lib.base.ApiDataIO;
 import cz.welnorex.jizdnirady.lib.task.TaskErrors;
 import cz.welnorex.jizdnirady.lib.task.TaskInterfaces;
 import cz.welnorex.jizdnirady.lib.utils.EqualsUtils;
-import cz.welnorex.jizdnirady.lib.utils.JsonUtils;
+import app.util.JsonUtils;
 import cz.welnorex.jizdnirady.lib.utils.TimeUtils;
 
 import java.util.Collection;
@@ -20,6 +20,16 @@ import org.b.a.c_2;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import cz.welnorex.jizdnirady.crws.CrwsDateFormatter;
+import cz.welnorex.jizdnirady.lib.task.TaskContext;
+import time.DateConstants;
+import parcel.ApiCreator;
+import parcel.ParcelReader;
+import parcel.ParcelWriter;
+import util.JourneyComparator;
+import android.text.TextUtils;
+import json.JsonHelper;
+import parcel.ParcelCreator;
 
 /**
  * Request and result types for the ESWS customer-account calls. Each Param builds its own path,
@@ -445,6 +455,7 @@ public class EswsCustomer {
 		public EswsLogOffResult(ApiDataIO.ApiDataInput in) {
 			super(in);
 		}
+
 	}
 
 	/**
@@ -2537,7 +2548,7 @@ public class EswsCustomer {
 		}
 	}
 
-	public static class EswsGetTicketHistoryResult extends EswsBase.EswsResult<EswsGetTicketHistoryParam> {
+	public static class EswsGetTicketHistoryResult extends EswsBase.EswsResult<EswsBase.IEswsParam> {
 		public static final ApiBase.ApiCreator<EswsGetTicketHistoryResult> CREATOR = new ApiBase.ApiCreator<EswsGetTicketHistoryResult>() {
 			@Override
 			public EswsGetTicketHistoryResult createItem(ApiDataIO.ApiDataInput in) {
@@ -2555,18 +2566,23 @@ public class EswsCustomer {
 		/**
 		 * createErrorResult passes null here, so getInfo returns null on any error result.
 		 */
-		public EswsGetTicketHistoryResult(EswsGetTicketHistoryParam param, TaskErrors.ITaskError error, EswsGetTicketHistoryInfo info) {
+		public EswsGetTicketHistoryResult(EswsBase.IEswsParam param, TaskErrors.ITaskError error, EswsGetTicketHistoryInfo info) {
 			super(param, error);
 			this.info = info;
+			this.historyReferenceTime = null;
 		}
 
-		public EswsGetTicketHistoryResult(EswsGetTicketHistoryParam param, JSONObject json) throws JSONException {
+		public EswsGetTicketHistoryResult(EswsBase.IEswsParam param, JSONObject json) throws JSONException {
 			super(param, json);
 
 			if (isValidResult()) {
 				info = new EswsGetTicketHistoryInfo(json);
+				// A missing or empty historyReferenceTime leaves the field null.
+				String referenceTimeString = json.optString("historyReferenceTime");
+				historyReferenceTime = !TextUtils.isEmpty(referenceTimeString) ? CrwsDateFormatter.parse(referenceTimeString) : null;
 			} else {
 				info = null;
+				historyReferenceTime = null;
 			}
 		}
 
@@ -2585,8 +2601,10 @@ public class EswsCustomer {
 
 			if (isValidResult()) {
 				info = in.readObject(EswsGetTicketHistoryInfo.CREATOR);
+				historyReferenceTime = in.readDateTime();
 			} else {
 				info = null;
+				historyReferenceTime = null;
 			}
 		}
 
@@ -2595,7 +2613,20 @@ public class EswsCustomer {
 
 			if (isValidResult()) {
 				out.write(info, flags);
+				out.write(historyReferenceTime);
 			}
+		}
+
+		private final tb.c historyReferenceTime;
+
+		public EswsGetTicketHistoryResult(EswsBase.IEswsParam param, TaskErrors.ITaskError error, EswsCustomer.EswsGetTicketHistoryInfo info, tb.c historyReferenceTime) {
+		    super(param, error);
+		    this.info = info;
+		    this.historyReferenceTime = historyReferenceTime;
+		}
+
+		public tb.c getHistoryReferenceTime() {
+		    return this.historyReferenceTime;
 		}
 	}
 
@@ -2720,4 +2751,245 @@ public class EswsCustomer {
 			out.write(withAttachments);
 		}
 	}
+
+    /**
+     * Request for history tickets: GET ESWS_APP_ID/customer/<customerID>/historyTickets2 with
+     * deviceId, itemCount, an optional referenceTime and withAttachments.
+     */
+    public static class EswsGetHistoryTicketsParam extends EswsBase.EswsParam {
+        private final String customerID;
+        private final String deviceId;
+        private final int itemCount;
+        private final tb.c referenceTime;
+        private final boolean withAttachments;
+        public static final ApiCreator CREATOR;
+
+        public EswsGetHistoryTicketsParam(String customerID, String deviceId, int itemCount, tb.c referenceTime, boolean withAttachments) {
+            this.customerID = customerID;
+            this.deviceId = deviceId;
+            this.itemCount = itemCount;
+            this.referenceTime = referenceTime;
+            this.withAttachments = withAttachments;
+        }
+
+        @Override
+        public void addPathSegments(EswsApiConfig apiConfig, TaskContext taskContext, List<String> pathSegments) {
+            pathSegments.add("ESWS_APP_ID");
+            pathSegments.add("customer");
+            pathSegments.add(this.customerID);
+            pathSegments.add("historyTickets2");
+        }
+
+        @Override
+        public void addQueryParams(EswsApiConfig apiConfig, TaskContext taskContext, Map<String, String> queryParams) {
+            queryParams.put("deviceId", this.deviceId);
+            // Numbers and booleans are sent as strings, so itemCount 20 becomes "20" and
+            // withAttachments false becomes "false".
+            queryParams.put("itemCount", String.valueOf(this.itemCount));
+            // When referenceTime equals DateConstants.EMPTY the referenceTime key is left out of the
+            // query entirely rather than sent empty.
+            if (!JourneyComparator.equal(this.referenceTime, DateConstants.EMPTY)) {
+                queryParams.put("referenceTime", CrwsDateFormatter.BIRTHDATE_FORMATTER.format(this.referenceTime));
+            }
+
+            queryParams.put("withAttachments", String.valueOf(this.withAttachments));
+        }
+
+        @Override
+        public String getHttpMethod() {
+            return "GET";
+        }
+
+        @Override
+        public EswsCustomer.EswsGetTicketHistoryResult createResult(EswsApiConfig apiConfig, TaskContext taskContext, JSONObject jsonObject) throws JSONException {
+            return new EswsCustomer.EswsGetTicketHistoryResult(this, jsonObject);
+        }
+
+        @Override
+        public EswsCustomer.EswsGetTicketHistoryResult createErrorResult(EswsApiConfig apiConfig, TaskContext taskContext, TaskErrors.ITaskError error) {
+            // Both info and history reference time stay null on error.
+            return new EswsCustomer.EswsGetTicketHistoryResult(this, error, null, null);
+        }
+
+        /**
+         * Field order here must match the ParcelReader constructor. Reordering either side misreads
+         * every field after the change.
+         */
+        @Override
+        public void save(ParcelWriter p, int flags) {
+            p.write(this.customerID);
+            p.write(this.deviceId);
+            p.write(this.itemCount);
+            p.write(this.referenceTime);
+            p.write(this.withAttachments);
+        }
+
+        public EswsGetHistoryTicketsParam(ParcelReader p) {
+            this.customerID = p.readString();
+            this.deviceId = p.readString();
+            this.itemCount = p.readInt();
+            this.referenceTime = p.readDateTime();
+            this.withAttachments = p.readBoolean();
+        }
+
+        static {
+            CREATOR = new EswsCreatorFactory(11);
+        }
+    }
+
+    /**
+     * Request for current tickets: GET ESWS_APP_ID/customer/<customerID>/tickets2 with deviceId,
+     * checkExistsHistoryTicket and withAttachments.
+     */
+    public static class EswsGetTicketsParam extends EswsBase.EswsParam {
+        private final String customerID;
+        private final String deviceId;
+        private final boolean checkExistsHistoryTicket;
+        private final boolean withAttachments;
+        public static final ApiCreator CREATOR;
+
+        public EswsGetTicketsParam(String customerID, String deviceId, boolean checkExistsHistoryTicket, boolean withAttachments) {
+            this.customerID = customerID;
+            this.deviceId = deviceId;
+            this.checkExistsHistoryTicket = checkExistsHistoryTicket;
+            this.withAttachments = withAttachments;
+        }
+
+        @Override
+        public void addPathSegments(EswsApiConfig apiConfig, TaskContext taskContext, List<String> pathSegments) {
+            pathSegments.add("ESWS_APP_ID");
+            pathSegments.add("customer");
+            pathSegments.add(this.customerID);
+            pathSegments.add("tickets2");
+        }
+
+        @Override
+        public void addQueryParams(EswsApiConfig apiConfig, TaskContext taskContext, Map<String, String> queryParams) {
+            // All three parameters are always sent. The booleans go out as "true" or "false".
+            queryParams.put("deviceId", this.deviceId);
+            queryParams.put("checkExistsHistoryTicket", String.valueOf(this.checkExistsHistoryTicket));
+            queryParams.put("withAttachments", String.valueOf(this.withAttachments));
+        }
+
+        @Override
+        public String getHttpMethod() {
+            return "GET";
+        }
+
+        @Override
+        public EswsCustomer.EswsGetTicketsResult createResult(EswsApiConfig apiConfig, TaskContext taskContext, JSONObject jsonObject) throws JSONException {
+            return new EswsCustomer.EswsGetTicketsResult(this, jsonObject);
+        }
+
+        @Override
+        public EswsCustomer.EswsGetTicketsResult createErrorResult(EswsApiConfig apiConfig, TaskContext taskContext, TaskErrors.ITaskError error) {
+            // An error result leaves info and history reference time null.
+            return new EswsCustomer.EswsGetTicketsResult(this, error, null, null);
+        }
+
+        @Override
+        public void save(ParcelWriter p, int flags) {
+            // Write order must match the ParcelReader constructor: two strings, then
+            // checkExistsHistoryTicket, then withAttachments. Swapping the two booleans would silently
+            // exchange their values.
+            p.write(this.customerID);
+            p.write(this.deviceId);
+            p.write(this.checkExistsHistoryTicket);
+            p.write(this.withAttachments);
+        }
+
+        public EswsGetTicketsParam(ParcelReader p) {
+            this.customerID = p.readString();
+            this.deviceId = p.readString();
+            this.checkExistsHistoryTicket = p.readBoolean();
+            this.withAttachments = p.readBoolean();
+        }
+
+        static {
+            CREATOR = new EswsCreatorFactory(14);
+        }
+    }
+
+    /**
+     * Result of the tickets request. It reuses the ticket history info and adds whether a history
+     * ticket exists.
+     */
+    public static class EswsGetTicketsResult extends EswsBase.EswsResult<EswsCustomer.EswsGetTicketsParam> {
+        private final EswsCustomer.EswsGetTicketHistoryInfo info;
+        private final tb.c historyReferenceTime;
+        private final boolean existHistoryTicket;
+        public static final ApiCreator CREATOR;
+
+        public EswsGetTicketsResult(EswsCustomer.EswsGetTicketsParam param, JSONObject jsonObject) throws JSONException {
+            super(param, jsonObject);
+            if (this.isValidResult()) {
+                this.info = new EswsCustomer.EswsGetTicketHistoryInfo(jsonObject);
+                // A missing or empty historyReferenceTime gives null, as in the history result.
+                String referenceTimeString = JsonHelper.getOptionalString("historyReferenceTime", jsonObject);
+                this.historyReferenceTime = !TextUtils.isEmpty(referenceTimeString) ? CrwsDateFormatter.parse(referenceTimeString) : null;
+                // optBoolean returns false when existHistoryTicket is missing, so a missing flag reads
+                // as no history ticket.
+                this.existHistoryTicket = jsonObject.optBoolean("existHistoryTicket");
+            } else {
+                this.info = null;
+                this.historyReferenceTime = null;
+                this.existHistoryTicket = false;
+            }
+
+        }
+
+        public EswsGetTicketsResult(EswsCustomer.EswsGetTicketsParam param, TaskErrors.ITaskError error, EswsCustomer.EswsGetTicketHistoryInfo info, tb.c historyReferenceTime) {
+            super(param, error);
+            this.info = info;
+            this.historyReferenceTime = historyReferenceTime;
+            // The error constructor always sets existHistoryTicket to false, whatever the request
+            // asked for.
+            this.existHistoryTicket = false;
+        }
+
+        @Override
+        public void save(ParcelWriter p, int flags) {
+            super.save(p, flags);
+            // The three fields are written only when the result is valid, in the order the
+            // ParcelReader constructor reads them back.
+            if (this.isValidResult()) {
+                p.write(this.info, flags);
+                p.write(this.historyReferenceTime);
+                p.write(this.existHistoryTicket);
+            }
+        }
+
+        public tb.c getHistoryReferenceTime() {
+            return this.historyReferenceTime;
+        }
+
+        public EswsCustomer.EswsGetTicketHistoryInfo getInfo() {
+            return this.info;
+        }
+
+        /**
+         * Always false for an invalid or error result.
+         */
+        public boolean hasHistoryTicket() {
+            return this.existHistoryTicket;
+        }
+
+        public EswsGetTicketsResult(ParcelReader p) {
+            super(p);
+            if (this.isValidResult()) {
+                this.info = p.readObject(EswsCustomer.EswsGetTicketHistoryInfo.CREATOR);
+                this.historyReferenceTime = p.readDateTime();
+                this.existHistoryTicket = p.readBoolean();
+            } else {
+                this.info = null;
+                this.historyReferenceTime = null;
+                this.existHistoryTicket = false;
+            }
+
+        }
+
+        static {
+            CREATOR = new EswsCreatorFactory(15);
+        }
+    }
 }

@@ -4,7 +4,7 @@ import cz.welnorex.jizdnirady.lib.task.TaskContext;
 import cz.welnorex.jizdnirady.lib.task.TaskEnvironment;
 import cz.welnorex.jizdnirady.lib.task.TaskErrors$ITaskError;
 
-import e8.Logger;
+import app.util.Logger;
 
 import java.util.List;
 import java.util.Map;

@@ -5,7 +5,7 @@ import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import a.JsonHelper;
+import json.JsonHelper;
 import z7.ParcelCreator;
 import z7.ParcelReader;
 import z7.ParcelWriter;

@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import a.JsonHelper;
+import json.JsonHelper;
 import t5.ImmutableList;
 
 	/**

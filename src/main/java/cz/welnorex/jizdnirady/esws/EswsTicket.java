@@ -16,6 +16,20 @@ import org.b.a.c_2;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import cz.welnorex.jizdnirady.lib.task.TaskContext;
+import cz.welnorex.jizdnirady.lib.task.TaskExecutor;
+import parcel.ParcelCreator;
+import parcel.ParcelReader;
+import parcel.ParcelWriter;
+import cz.welnorex.jizdnirady.crws.CrwsDateFormatter;
+import json.JsonHelper;
+import time.DateTime;
+import text.StringUtils;
+import collect.ImmutableList;
+import collect.PlaceIterator;
+import java.util.ArrayList;
+import java.util.Arrays;
+import t5.i_2;
 
 /**
  * Holds the request parameters and results for ticket lookup and the refund steps, together with
@@ -660,6 +674,7 @@ public class EswsTicket {
             for (int i = 0; i < jsonArray.length(); i++)
                 passenger.b(new EswsTicketsPassengersInfo(jsonArray.getJSONObject(i)));
             passengers = passenger.a();
+            idsInfo = new EswsIdsInfo(g.a(in, "idsInfo"));
         }
 
         /**
@@ -675,6 +690,7 @@ public class EswsTicket {
             classNewTicket = source.classNewTicket;
             price = source.price;
             passengers = source.passengers;
+            idsInfo = source.idsInfo;
         }
 
         /**
@@ -690,6 +706,7 @@ public class EswsTicket {
             classNewTicket = in.readString();
             price = in.readObject(EswsBasket.EswsBasketOffersPricesInfo.CREATOR);
             passengers = in.readImmutableList(EswsTicketsPassengersInfo.CREATOR);
+            idsInfo = in.readObject(EswsIdsInfo.CREATOR);
         }
 
         @Override
@@ -702,6 +719,7 @@ public class EswsTicket {
             out.write(classNewTicket);
             out.write(price, flags);
             out.write(passengers, flags);
+            out.write(idsInfo, flags);
         }
 
         public String getTicketId() {
@@ -734,6 +752,12 @@ public class EswsTicket {
 
         public m<EswsTicketsPassengersInfo> getPassengers() {
             return passengers;
+        }
+
+        private final EswsTicket.EswsIdsInfo idsInfo;
+
+        public EswsTicket.EswsIdsInfo getIdsInfo() {
+            return idsInfo;
         }
     }
 
@@ -1417,6 +1441,1274 @@ public class EswsTicket {
 
         public EswsBasket.EswsBasketTicketsInfo getTicket() {
             return ticket;
+        }
+    }
+
+    /**
+     * Request that activates one ticket: a POST to .../tickets/{ticketId}/activate with an empty JSON
+     * body and no query parameters.
+     */
+    public static class EswsActivateTicketParam extends EswsBase.EswsParam {
+
+        /**
+         * Each class in these files passes a different number to EswsParcelCreator.
+         */
+        public static final ParcelCreator CREATOR = new EswsParcelCreator(19);
+        private final String ticketId;
+
+        public EswsActivateTicketParam(String ticketId) {
+            this.ticketId = ticketId;
+        }
+
+        /**
+         * Reads fields in the order save writes them, so the two must change together.
+         */
+        public EswsActivateTicketParam(ParcelReader in) {
+            ticketId = in.readString();
+        }
+
+        @Override
+        public void addPathSegments(EswsContext eswsContext, TaskContext taskContext, List<String> pathSegments) {
+            // Fixed first path segment, shared by every ticket request here.
+            pathSegments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
+            pathSegments.add("tickets");
+            pathSegments.add(ticketId);
+            pathSegments.add("activate");
+        }
+
+        @Override
+        public void addQueryParams(EswsContext eswsContext, TaskContext taskContext, Map<String, String> queryParams) {
+        }
+
+        @Override
+        public EswsTicket.EswsActivateTicketResult createErrorResult(EswsContext eswsContext, TaskContext taskContext, TaskErrors.ITaskError taskError) {
+            // An error result never carries a ticket.
+            return new EswsTicket.EswsActivateTicketResult(this, taskError, null);
+        }
+
+        @Override
+        public EswsTicket.EswsActivateTicketResult createResult(EswsContext eswsContext, TaskContext taskContext, JSONObject jsonObject) throws JSONException {
+            return new EswsTicket.EswsActivateTicketResult(this, jsonObject);
+        }
+
+        @Override
+        public String getHttpMethod() {
+            return "POST";
+        }
+
+        @Override
+        public JSONObject getPostContent(TaskExecutor taskExecutor, TaskContext taskContext) {
+            return new JSONObject();
+        }
+
+        @Override
+        public void save(ParcelWriter out, int flags) {
+            out.write(ticketId);
+        }
+    }
+
+    /**
+     * Outcome of ticket activation. It holds the returned ticket only when the result is valid;
+     * otherwise the ticket is null.
+     */
+    public static class EswsActivateTicketResult extends EswsBase.EswsResult<EswsTicket.EswsActivateTicketParam> {
+
+        public static final ParcelCreator CREATOR = new EswsParcelCreator(20);
+        private final EswsBasket.EswsBasketTicketsInfo ticket;
+
+        public EswsActivateTicketResult(EswsTicket.EswsActivateTicketParam param, TaskErrors.ITaskError taskError, EswsBasket.EswsBasketTicketsInfo ticket) {
+            super(param, taskError);
+            this.ticket = ticket;
+        }
+
+        public EswsActivateTicketResult(EswsTicket.EswsActivateTicketParam param, JSONObject jsonObject) throws JSONException {
+            super(param, jsonObject);
+            // The whole response object is parsed as the ticket, not a nested field.
+            if (this.isValidResult())
+                this.ticket = new EswsBasket.EswsBasketTicketsInfo(jsonObject);
+            else
+                this.ticket = null;
+        }
+
+        public EswsActivateTicketResult(ParcelReader in) {
+            super(in);
+            // Must mirror save: the ticket is in the parcel only when the restored base state is
+            // valid.
+            if (this.isValidResult())
+                this.ticket = in.<EswsBasket.EswsBasketTicketsInfo, EswsBasket.EswsBasketTicketsInfo>readObject(EswsBasket.EswsBasketTicketsInfo.CREATOR);
+            else
+                this.ticket = null;
+        }
+
+        public EswsBasket.EswsBasketTicketsInfo getTicket() {
+            return ticket;
+        }
+
+        @Override
+        public void save(ParcelWriter out, int flags) {
+            super.save(out, flags);
+            if (this.isValidResult())
+                out.write(ticket, flags);
+        }
+    }
+
+    /**
+     * POST .../tickets/{ticketId}/{back}/{connectionTrain}/ticketTrainSchema with a caller-supplied
+     * JSON body.
+     */
+    public static class EswsGetTicketTrainSchemaParam extends EswsBase.EswsParam {
+
+        public static final ParcelCreator CREATOR = new EswsParcelCreator(27);
+        private final boolean back;
+        private final int connectionTrain;
+        /**
+         * Kept as a string so it can be written to a parcel. It is parsed only when the request is
+         * built.
+         */
+        private final String postContent;
+        private final String ticketId;
+
+        public EswsGetTicketTrainSchemaParam(String ticketId, boolean back, int connectionTrain, String postContent) {
+            this.ticketId = ticketId;
+            this.back = back;
+            this.connectionTrain = connectionTrain;
+            this.postContent = postContent;
+        }
+
+        /**
+         * Read order must match save: ticketId, back, connectionTrain, postContent.
+         */
+        public EswsGetTicketTrainSchemaParam(ParcelReader in) {
+            ticketId = in.readString();
+            back = in.readBoolean();
+            connectionTrain = in.readInt();
+            postContent = in.readString();
+        }
+
+        @Override
+        public void addPathSegments(EswsContext eswsContext, TaskContext taskContext, List<String> pathSegments) {
+            pathSegments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
+            pathSegments.add("tickets");
+            pathSegments.add(ticketId);
+            // Rendered as text: for example false and 2 become the segments "false" and "2".
+            pathSegments.add(String.valueOf(back));
+            pathSegments.add(String.valueOf(connectionTrain));
+            pathSegments.add("ticketTrainSchema");
+        }
+
+        @Override
+        public void addQueryParams(EswsContext eswsContext, TaskContext taskContext, Map<String, String> queryParams) {
+        }
+
+        @Override
+        public EswsTicket.EswsGetTicketTrainSchemaResult createErrorResult(EswsContext eswsContext, TaskContext taskContext, TaskErrors.ITaskError taskError) {
+            return new EswsTicket.EswsGetTicketTrainSchemaResult(this, taskError, null);
+        }
+
+        @Override
+        public EswsTicket.EswsGetTicketTrainSchemaResult createResult(EswsContext eswsContext, TaskContext taskContext, JSONObject jsonObject) throws JSONException {
+            return new EswsTicket.EswsGetTicketTrainSchemaResult(this, jsonObject);
+        }
+
+        @Override
+        public String getHttpMethod() {
+            return "POST";
+        }
+
+        @Override
+        public JSONObject getPostContent(TaskExecutor taskExecutor, TaskContext taskContext) throws JSONException {
+            // A new JSONObject is parsed on each call. Malformed content throws JSONException here,
+            // not in the constructor.
+            return new JSONObject(postContent);
+        }
+
+        @Override
+        public void save(ParcelWriter out, int flags) {
+            out.write(ticketId);
+            out.write(back);
+            out.write(connectionTrain);
+            out.write(postContent);
+        }
+
+        /**
+         * Includes the full post body.
+         */
+        @Override
+        public String toString() {
+            StringBuilder sb = new StringBuilder();
+            sb.append("EswsGetTicketTrainSchemaParam{");
+            sb.append("ticketId='").append(ticketId).append('\'');
+            sb.append(", back=").append(back);
+            sb.append(", connectionTrain=").append(connectionTrain);
+            sb.append(", postContent='").append(postContent).append('\'');
+            sb.append('}');
+            return sb.toString();
+        }
+    }
+
+    /**
+     * Result of the train schema request. Info is parsed from the whole response and is null when the
+     * result is not valid.
+     */
+    public static class EswsGetTicketTrainSchemaResult extends EswsBase.EswsResult<EswsTicket.EswsGetTicketTrainSchemaParam> {
+
+        public static final ParcelCreator CREATOR = new EswsParcelCreator(28);
+        private final EswsTicket.EswsTicketTrainSchemaInfo info;
+
+        public EswsGetTicketTrainSchemaResult(EswsTicket.EswsGetTicketTrainSchemaParam param, TaskErrors.ITaskError taskError, EswsTicket.EswsTicketTrainSchemaInfo info) {
+            super(param, taskError);
+            this.info = info;
+        }
+
+        public EswsGetTicketTrainSchemaResult(EswsTicket.EswsGetTicketTrainSchemaParam param, JSONObject jsonObject) throws JSONException {
+            super(param, jsonObject);
+            if (this.isValidResult())
+                this.info = new EswsTicket.EswsTicketTrainSchemaInfo(jsonObject);
+            else
+                this.info = null;
+        }
+
+        public EswsGetTicketTrainSchemaResult(ParcelReader in) {
+            super(in);
+            // Mirrors save: info is in the parcel only for a valid result, so super(in) must run first
+            // to restore that state.
+            if (this.isValidResult())
+                this.info = in.<EswsTicket.EswsTicketTrainSchemaInfo, EswsTicket.EswsTicketTrainSchemaInfo>readObject(EswsTicket.EswsTicketTrainSchemaInfo.CREATOR);
+            else
+                this.info = null;
+        }
+
+        public EswsTicket.EswsTicketTrainSchemaInfo getInfo() {
+            return info;
+        }
+
+        @Override
+        public void save(ParcelWriter out, int flags) {
+            super.save(out, flags);
+            if (this.isValidResult())
+                out.write(info, flags);
+        }
+    }
+
+    /**
+     * Activation and validity data for a ticket. Absent integers become -1 and absent dates become
+     * null.
+     */
+    public static class EswsIdsInfo extends ApiBase.ApiParcelable {
+
+        public static final ParcelCreator CREATOR = new EswsParcelCreator(29);
+        private final DateTime activatedAt;
+        private final int activationStatus;
+        private final int activationType;
+        private final DateTime expiresAt;
+        private final DateTime validFrom;
+        private final DateTime validTo;
+
+        public EswsIdsInfo(JSONObject obj) {
+            // has() separates missing from present. A present but non-numeric value still gives 0
+            // through optInt, not -1.
+            if (obj.has("activationType"))
+                activationType = obj.optInt("activationType");
+            else
+                activationType = -1;
+            if (obj.has("activationStatus"))
+                activationStatus = obj.optInt("activationStatus");
+            else
+                activationStatus = -1;
+            if (obj.has("expiresAt"))
+                expiresAt = CrwsDateFormatter.parse(JsonHelper.optString("expiresAt", obj));
+            else
+                expiresAt = null;
+            if (obj.has("validFrom"))
+                validFrom = CrwsDateFormatter.parse(JsonHelper.optString("validFrom", obj));
+            else
+                validFrom = null;
+            if (obj.has("validTo"))
+                validTo = CrwsDateFormatter.parse(JsonHelper.optString("validTo", obj));
+            else
+                validTo = null;
+            if (obj.has("activatedAt"))
+                activatedAt = CrwsDateFormatter.parse(JsonHelper.optString("activatedAt", obj));
+            else
+                activatedAt = null;
+        }
+
+        /**
+         * Dates use the optional read/write pair because any of them may be null. Order must match
+         * save.
+         */
+        public EswsIdsInfo(ParcelReader in) {
+            activationType = in.readInt();
+            activationStatus = in.readInt();
+            expiresAt = in.readOptDateTime();
+            validFrom = in.readOptDateTime();
+            validTo = in.readOptDateTime();
+            activatedAt = in.readOptDateTime();
+        }
+
+        public JSONObject createJSON() throws JSONException {
+            JSONObject out = new JSONObject();
+            out.put("activationType", activationType);
+            out.put("activationStatus", activationStatus);
+            // JSONObject.put with a null value removes the key, so absent dates are left out of the
+            // output.
+            out.put("expiresAt", expiresAt);
+            out.put("validFrom", validFrom);
+            out.put("validTo", validTo);
+            out.put("activatedAt", activatedAt);
+            return out;
+        }
+
+        public DateTime getActivatedAt() {
+            return activatedAt;
+        }
+
+        public int getActivationStatus() {
+            return activationStatus;
+        }
+
+        public int getActivationType() {
+            return activationType;
+        }
+
+        public DateTime getExpiresAt() {
+            return expiresAt;
+        }
+
+        public DateTime getValidFrom() {
+            return validFrom;
+        }
+
+        public DateTime getValidTo() {
+            return validTo;
+        }
+
+        /**
+         * Empty means no activationStatus was received.
+         */
+        public boolean isEmpty() {
+            return activationStatus == -1;
+        }
+
+        /**
+         * Valid means an activationType was received; the two checks look at different fields.
+         */
+        public boolean isValid() {
+            return activationType != -1;
+        }
+
+        @Override
+        public void save(ParcelWriter out, int flags) {
+            out.write(activationType);
+            out.write(activationStatus);
+            out.writeOpt(expiresAt);
+            out.writeOpt(validFrom);
+            out.writeOpt(validTo);
+            out.writeOpt(activatedAt);
+        }
+    }
+
+    /**
+     * One place area with a position and size. It can be built from JSON and written back to JSON or
+     * to a parcel.
+     */
+    public static class EswsTicketBgPlacesInfo extends ApiBase.ApiParcelable {
+        public static final ParcelCreator CREATOR = new EswsParcelCreator(8);
+        private final String name;
+        private final int desc;
+        private final int flags;
+        private final String classPlaces;
+        private final float coorX;
+        private final float coorY;
+        private final float width;
+        private final float height;
+        private final String info;
+
+        public EswsTicketBgPlacesInfo(String name, int desc, int flags, String classPlaces, float coorX, float coorY, float width, float height, String info) {
+            this.name = name;
+            this.desc = desc;
+            this.flags = flags;
+            this.classPlaces = classPlaces;
+            this.coorX = coorX;
+            this.coorY = coorY;
+            this.width = width;
+            this.height = height;
+            this.info = info;
+        }
+
+        /**
+         * Keys mirror the JSON constructor: classPlaces goes under "class" and the coordinates under
+         * "x" and "y", so this output can be read back by it.
+         */
+        public JSONObject createJSON() throws JSONException {
+            JSONObject json = new JSONObject();
+            json.put("desc", this.desc);
+            json.put("name", this.name);
+            json.put("flags", this.flags);
+            json.put("class", this.classPlaces);
+            json.put("x", this.coorX);
+            json.put("y", this.coorY);
+            json.put("width", this.width);
+            json.put("height", this.height);
+            json.put("info", this.info);
+            return json;
+        }
+
+        public String getClassPlaces() {
+            return this.classPlaces;
+        }
+
+        public float getCoorX() {
+            return this.coorX;
+        }
+
+        public float getCoorY() {
+            return this.coorY;
+        }
+
+        public int getDesc() {
+            return this.desc;
+        }
+
+        public int getFlags() {
+            return this.flags;
+        }
+
+        public float getHeight() {
+            return this.height;
+        }
+
+        public String getInfo() {
+            return this.info;
+        }
+
+        public String getName() {
+            return this.name;
+        }
+
+        public float getWidth() {
+            return this.width;
+        }
+
+        @Override
+        public void save(ParcelWriter pw, int flags) {
+            // desc is written before name, unlike the constructor's argument order. The ParcelReader
+            // constructor also reads desc first, and both must change together.
+            pw.write(this.desc);
+            pw.write(this.name);
+            pw.write(this.flags);
+            pw.write(this.classPlaces);
+            pw.write(this.coorX);
+            pw.write(this.coorY);
+            pw.write(this.width);
+            pw.write(this.height);
+            pw.write(this.info);
+        }
+
+        @Override
+        public String toString() {
+            return new StringBuilder("EswsTicketBgPlacesInfo{name='").append(this.name).append("', desc=").append(this.desc)
+                    .append(", flags=").append(this.flags).append(", classPlaces='").append(this.classPlaces).append("', coorX=")
+                    .append(this.coorX).append(", coorY=").append(this.coorY).append(", width=").append(this.width).append(", height=")
+                    .append(this.height).append(", info='").append(this.info).append("'}").toString();
+        }
+
+        public EswsTicketBgPlacesInfo(JSONObject json) {
+            // optString gives an empty string rather than null for a missing name, while class and
+            // info go through JsonHelper.getString instead.
+            this.name = json.optString("name");
+            // optInt yields 0 for a missing desc or flags.
+            this.desc = json.optInt("desc");
+            this.flags = json.optInt("flags");
+            this.classPlaces = JsonHelper.getString("class", json);
+            // optDouble yields NaN for a missing or non-numeric key, and the float cast keeps NaN.
+            this.coorX = (float)json.optDouble("x");
+            this.coorY = (float)json.optDouble("y");
+            this.width = (float)json.optDouble("width");
+            this.height = (float)json.optDouble("height");
+            this.info = JsonHelper.getString("info", json);
+        }
+
+        public EswsTicketBgPlacesInfo(ParcelReader pr) {
+            this.desc = pr.readInt();
+            this.name = pr.readString();
+            this.flags = pr.readInt();
+            this.classPlaces = pr.readString();
+            this.coorX = pr.readFloat();
+            this.coorY = pr.readFloat();
+            this.width = pr.readFloat();
+            this.height = pr.readFloat();
+            this.info = pr.readString();
+        }
+    }
+
+    /**
+     * A place description within one vehicle. Equality and hash use only num and vehicleNum, so
+     * entries that differ only in name, flags, placeFlags or info count as the same place.
+     */
+    public static class EswsTicketPlacesDescInfo extends ApiBase.ApiParcelable {
+        public static final ParcelCreator CREATOR = new EswsParcelCreator(9);
+        private final int flags;
+        private final String info;
+        private final String name;
+        private final int num;
+        private final int placeFlags;
+        private final String ticketName;
+        private final String vehicleNum;
+        private final String classPlaces;
+
+        public EswsTicketPlacesDescInfo(int num, int flags, int placeFlags, String name, String ticketName, String vehicleNum, String classPlaces, String info) {
+            this.num = num;
+            this.flags = flags;
+            this.placeFlags = placeFlags;
+            this.name = name;
+            this.ticketName = ticketName;
+            this.vehicleNum = vehicleNum;
+            this.classPlaces = classPlaces;
+            this.info = info;
+        }
+
+        /**
+         * Missing numeric keys read as 0. classPlaces is never taken from JSON and is always "" here;
+         * only the parcel form carries it.
+         */
+        public EswsTicketPlacesDescInfo(JSONObject object) {
+            this.num = object.optInt("num");
+            this.flags = object.optInt("flags");
+            this.placeFlags = object.optInt("placeFlags");
+            this.name = JsonHelper.optString("name", object);
+            this.ticketName = JsonHelper.optString("ticketName", object);
+            this.vehicleNum = JsonHelper.optString("vehicleNum", object);
+            this.classPlaces = "";
+            this.info = JsonHelper.optString("info", object);
+        }
+
+        /**
+         * Fields are read in exactly the order save writes them; a change to one must be mirrored in
+         * the other.
+         */
+        public EswsTicketPlacesDescInfo(ParcelReader parcelReader) {
+            this.num = parcelReader.readInt();
+            this.flags = parcelReader.readInt();
+            this.placeFlags = parcelReader.readInt();
+            this.name = parcelReader.readString();
+            this.ticketName = parcelReader.readString();
+            this.vehicleNum = parcelReader.readString();
+            this.classPlaces = parcelReader.readString();
+            this.info = parcelReader.readString();
+        }
+
+        /**
+         * classPlaces is left out, so a JSON round trip gives "" for it while a parcel round trip
+         * keeps it.
+         */
+        public JSONObject createJSON() throws JSONException {
+            JSONObject object = new JSONObject();
+            object.put("num", this.num);
+            object.put("flags", this.flags);
+            object.put("placeFlags", this.placeFlags);
+            object.put("name", this.name);
+            object.put("ticketName", this.ticketName);
+            object.put("vehicleNum", this.vehicleNum);
+            object.put("info", this.info);
+            return object;
+        }
+
+        @Override
+        public boolean equals(Object obj) {
+            if (this == obj) {
+                return true;
+            }
+            if (obj == null || getClass() != obj.getClass()) {
+                return false;
+            }
+            EswsTicket.EswsTicketPlacesDescInfo other = (EswsTicket.EswsTicketPlacesDescInfo) obj;
+            // Only num and vehicleNum decide equality; hashCode relies on the same pair.
+            return this.num == other.num && this.vehicleNum.equals(other.vehicleNum);
+        }
+
+        public String getClassPlaces() {
+            return this.classPlaces;
+        }
+
+        public int getFlags() {
+            return this.flags;
+        }
+
+        public String getInfo() {
+            return this.info;
+        }
+
+        public String getName() {
+            return this.name;
+        }
+
+        public int getNum() {
+            return this.num;
+        }
+
+        public int getPlaceFlags() {
+            return this.placeFlags;
+        }
+
+        public String getTicketName() {
+            return this.ticketName;
+        }
+
+        public String getVehicleNum() {
+            return this.vehicleNum;
+        }
+
+        /**
+         * Same two fields as equals, with a null vehicleNum contributing 0. For example, num 7 with a
+         * null vehicleNum hashes to 7.
+         */
+        @Override
+        public int hashCode() {
+            String vehicleNum = this.vehicleNum;
+            return (vehicleNum != null ? vehicleNum.hashCode() : 0) * 31 + this.num;
+        }
+
+        @Override
+        public void save(ParcelWriter parcelWriter, int i) {
+            parcelWriter.write(this.num);
+            parcelWriter.write(this.flags);
+            parcelWriter.write(this.placeFlags);
+            parcelWriter.write(this.name);
+            parcelWriter.write(this.ticketName);
+            parcelWriter.write(this.vehicleNum);
+            parcelWriter.write(this.classPlaces);
+            parcelWriter.write(this.info);
+        }
+
+        @Override
+        public String toString() {
+            StringBuilder sb = new StringBuilder("EswsTicketPlacesDescInfo{num=");
+            sb.append(this.num);
+            sb.append(", flags=");
+            sb.append(this.flags);
+            sb.append(", placeFlags=");
+            sb.append(this.placeFlags);
+            sb.append(", name='");
+            sb.append(this.name);
+            sb.append("', ticketName='");
+            sb.append(this.ticketName);
+            sb.append("', vehicleNum='");
+            sb.append(this.vehicleNum);
+            sb.append("', classPlaces='");
+            sb.append(this.classPlaces);
+            sb.append("', info='");
+            return StringUtils.appendAndToString(sb, this.info, "'}");
+        }
+    }
+
+    /**
+     * One place of a seat map with its grid position (row, col), number, flags, class and info.
+     */
+    public static class EswsTicketPlacesInfo extends ApiBase.ApiParcelable {
+        public static final ParcelCreator CREATOR = new EswsParcelCreator(10);
+        private final String classPlaces;
+        private final int col;
+        private final int flags;
+        private final String info;
+        private final int num;
+        private final int row;
+
+        /**
+         * The JSON key "class" fills classPlaces. Absent numeric keys read as 0.
+         */
+        public EswsTicketPlacesInfo(JSONObject object) {
+            this.num = object.optInt("num");
+            this.row = object.optInt("row");
+            this.col = object.optInt("col");
+            this.flags = object.optInt("flags");
+            this.classPlaces = JsonHelper.optString("class", object);
+            this.info = JsonHelper.optString("info", object);
+        }
+
+        /**
+         * Reads in the same order save writes: num, row, col, flags, classPlaces, info.
+         */
+        public EswsTicketPlacesInfo(ParcelReader parcelReader) {
+            this.num = parcelReader.readInt();
+            this.row = parcelReader.readInt();
+            this.col = parcelReader.readInt();
+            this.flags = parcelReader.readInt();
+            this.classPlaces = parcelReader.readString();
+            this.info = parcelReader.readString();
+        }
+
+        /**
+         * The argument order puts flags before row and col, unlike the field and parcel order, so
+         * callers must follow this signature and not the field list.
+         */
+        public EswsTicketPlacesInfo(int num, int flags, int row, int col, String classPlaces, String info) {
+            this.num = num;
+            this.row = row;
+            this.col = col;
+            this.flags = flags;
+            this.classPlaces = classPlaces;
+            this.info = info;
+        }
+
+        public JSONObject createJSON() throws JSONException {
+            JSONObject object = new JSONObject();
+            object.put("num", this.num);
+            object.put("row", this.row);
+            object.put("col", this.col);
+            object.put("flags", this.flags);
+            object.put("class", this.classPlaces);
+            object.put("info", this.info);
+            return object;
+        }
+
+        /**
+         * row and col are dropped, placeFlags becomes 0, and name and ticketName become "". The
+         * result's equality depends only on num and the given vehicleNum.
+         */
+        public EswsTicket.EswsTicketPlacesDescInfo convertPlaceToPlaceDesc(String vehicleNum) {
+            return new EswsTicket.EswsTicketPlacesDescInfo(this.num, this.flags, 0, "", "", vehicleNum, this.classPlaces, this.info);
+        }
+
+        public String getClassPlaces() {
+            return this.classPlaces;
+        }
+
+        public int getCol() {
+            return this.col;
+        }
+
+        public int getFlags() {
+            return this.flags;
+        }
+
+        public String getInfo() {
+            return this.info;
+        }
+
+        public int getNum() {
+            return this.num;
+        }
+
+        public int getRow() {
+            return this.row;
+        }
+
+        @Override
+        public void save(ParcelWriter parcelWriter, int i) {
+            parcelWriter.write(this.num);
+            parcelWriter.write(this.row);
+            parcelWriter.write(this.col);
+            parcelWriter.write(this.flags);
+            parcelWriter.write(this.classPlaces);
+            parcelWriter.write(this.info);
+        }
+
+        /**
+         * Prints only num. The other fields do not appear in logs.
+         */
+        @Override
+        public String toString() {
+            return this.num + "";
+        }
+    }
+
+    /**
+     * A refund record: an optional date and a price.
+     */
+    public static class EswsTicketRefundInfo extends ApiBase.ApiParcelable {
+        public static final ParcelCreator CREATOR = new EswsParcelCreator(11);
+        private final DateTime refundDate;
+        private final int refundPrice;
+
+        /**
+         * The date is read as optional, so a null date written by save comes back as null.
+         */
+        public EswsTicketRefundInfo(ParcelReader parcelReader) {
+            this.refundDate = parcelReader.readOptDateTime();
+            this.refundPrice = parcelReader.readInt();
+        }
+
+        /**
+         * refundDate stays null when the key is absent. A missing refundPrice reads as 0.
+         */
+        public EswsTicketRefundInfo(JSONObject object) {
+            this.refundPrice = object.optInt("refundPrice");
+            if (object.has("refundDate")) {
+                this.refundDate = CrwsDateFormatter.parse(JsonHelper.optString("refundDate", object));
+            } else {
+                this.refundDate = null;
+            }
+        }
+
+        public JSONObject createJSON() throws JSONException {
+            JSONObject object = new JSONObject();
+            object.put("refundDate", CrwsDateFormatter.FORMATTER.format(this.refundDate));
+            object.put("refundPrice", this.refundPrice);
+            return object;
+        }
+
+        public DateTime getRefundDate() {
+            return this.refundDate;
+        }
+
+        public int getRefundPrice() {
+            return this.refundPrice;
+        }
+
+        /**
+         * Requires a date and a non-negative price. A price of 0 passes and -1 fails, so a missing
+         * price (read as 0) still counts as valid when a date is present.
+         */
+        public boolean isValid() {
+            return this.refundDate != null && this.refundPrice >= 0;
+        }
+
+        @Override
+        public void save(ParcelWriter parcelWriter, int i) {
+            parcelWriter.writeOpt(this.refundDate);
+            parcelWriter.write(this.refundPrice);
+        }
+
+        @Override
+        public String toString() {
+            StringBuilder sb = new StringBuilder("EswsTicketRefundInfo{refundDate=");
+            sb.append(this.refundDate);
+            sb.append(", refundPrice=");
+            return StringUtils.appendIntAndToString(sb, this.refundPrice, '}');
+        }
+    }
+
+    /**
+     * Seat map data for a train: class names, passenger and place numbers, place descriptions, and
+     * per-vehicle schemas. placeDescs is the only field that can change after construction, through
+     * setPlaceDescs.
+     */
+    public static class EswsTicketTrainSchemaInfo extends ApiBase.ApiParcelable {
+        public static final ParcelCreator CREATOR = new EswsParcelCreator(12);
+        private final ImmutableList classes;
+        private final String classTrainSchema;
+        private final ImmutableList passengers;
+        private final ImmutableList places;
+        private ImmutableList placeDescs;
+        private final ImmutableList vehicleBgSchema;
+        private final ImmutableList vehicleSchema;
+
+        /**
+         * Takes every field from source by reference, so the lists are shared with source rather than
+         * duplicated.
+         */
+        public EswsTicketTrainSchemaInfo(EswsTicket.EswsTicketTrainSchemaInfo source, EswsTicket.EswsTicketTrainSchemaInfo other) {
+            this.classes = source.classes;
+            this.classTrainSchema = source.classTrainSchema;
+            this.passengers = source.passengers;
+            this.places = source.places;
+            this.placeDescs = source.placeDescs;
+            this.vehicleSchema = source.vehicleSchema;
+            this.vehicleBgSchema = source.vehicleBgSchema;
+        }
+
+        /**
+         * Must read in the order save writes: classes, class, passengers, places, placeDescs,
+         * vehicleSchema, vehicleBgSchema.
+         */
+        public EswsTicketTrainSchemaInfo(ParcelReader parcelReader) {
+            this.classes = parcelReader.readStrings();
+            this.classTrainSchema = parcelReader.readString();
+            this.passengers = parcelReader.readIntegers();
+            this.places = parcelReader.readIntegers();
+            this.placeDescs = parcelReader.readImmutableList(EswsTicket.EswsTicketPlacesDescInfo.CREATOR);
+            this.vehicleSchema = parcelReader.readImmutableList(EswsTicket.EswsTicketVehicleSchemaInfo.CREATOR);
+            this.vehicleBgSchema = parcelReader.readImmutableList(EswsTicket.EswsTicketVehicleBgSchemaInfo.CREATOR);
+        }
+
+        /**
+         * getString, getInt and getJSONObject throw JSONException when an element has the wrong type,
+         * so one bad entry fails the whole schema. Here "places" holds plain integers, not place
+         * objects.
+         */
+        public EswsTicketTrainSchemaInfo(JSONObject object) throws JSONException {
+            ArrayList arrayList = new ArrayList();
+            JSONArray array = JsonHelper.optArray("classes", object);
+            for (int i = 0; i < array.length(); i++) {
+                arrayList.add(array.getString(i));
+            }
+            this.classes = ImmutableList.copyOf(arrayList);
+            // The JSON key "class" fills classTrainSchema. The list of class names comes from
+            // "classes".
+            this.classTrainSchema = JsonHelper.optString("class", object);
+            ArrayList arrayList2 = new ArrayList();
+            JSONArray array2 = JsonHelper.optArray("passengers", object);
+            for (int i2 = 0; i2 < array2.length(); i2++) {
+                arrayList2.add(array2.getInt(i2));
+            }
+            this.passengers = ImmutableList.copyOf(arrayList2);
+            ArrayList arrayList3 = new ArrayList();
+            JSONArray array3 = JsonHelper.optArray("places", object);
+            for (int i3 = 0; i3 < array3.length(); i3++) {
+                arrayList3.add(array3.getInt(i3));
+            }
+            this.places = ImmutableList.copyOf(arrayList3);
+            ArrayList arrayList4 = new ArrayList();
+            JSONArray array4 = JsonHelper.optArray("placeDescs", object);
+            for (int i4 = 0; i4 < array4.length(); i4++) {
+                arrayList4.add(new EswsTicket.EswsTicketPlacesDescInfo(array4.getJSONObject(i4)));
+            }
+            this.placeDescs = ImmutableList.copyOf(arrayList4);
+            ArrayList arrayList5 = new ArrayList();
+            JSONArray array5 = JsonHelper.optArray("vehicleSchema", object);
+            for (int i5 = 0; i5 < array5.length(); i5++) {
+                arrayList5.add(new EswsTicket.EswsTicketVehicleSchemaInfo(array5.getJSONObject(i5)));
+            }
+            this.vehicleSchema = ImmutableList.copyOf(arrayList5);
+            ArrayList arrayList6 = new ArrayList();
+            JSONArray array6 = JsonHelper.optArray("vehicleBgSchema", object);
+            for (int i6 = 0; i6 < array6.length(); i6++) {
+                arrayList6.add(new EswsTicket.EswsTicketVehicleBgSchemaInfo(array6.getJSONObject(i6)));
+            }
+            this.vehicleBgSchema = ImmutableList.copyOf(arrayList6);
+        }
+
+        public JSONObject createJSON() throws JSONException {
+            JSONObject object = new JSONObject();
+            JSONArray array = new JSONArray();
+            PlaceIterator listIterator = this.classes.listIterator(0);
+            while (listIterator.hasNext()) {
+                array.put((String) listIterator.next());
+            }
+            object.put("classes", array);
+            object.put("class", this.classTrainSchema);
+            JSONArray array2 = new JSONArray();
+            PlaceIterator listIterator2 = this.passengers.listIterator(0);
+            while (listIterator2.hasNext()) {
+                array2.put(((Integer) listIterator2.next()).intValue());
+            }
+            // The helper receives the just-filled passengers array with its key, and the array it
+            // returns is filled next for "places". Later calls chain the same way, so reordering a
+            // loop changes which key its items end up under.
+            JSONArray array3 = com.albedor.threeds.sdk.infrastructure.b.u(object, "passengers", array2);
+            PlaceIterator listIterator3 = this.places.listIterator(0);
+            while (listIterator3.hasNext()) {
+                array3.put(((Integer) listIterator3.next()).intValue());
+            }
+            JSONArray array4 = com.albedor.threeds.sdk.infrastructure.b.u(object, "places", array3);
+            PlaceIterator listIterator4 = this.placeDescs.listIterator(0);
+            while (listIterator4.hasNext()) {
+                array4.put(((EswsTicket.EswsTicketPlacesDescInfo) listIterator4.next()).createJSON());
+            }
+            JSONArray array5 = com.albedor.threeds.sdk.infrastructure.b.u(object, "placeDescs", array4);
+            PlaceIterator listIterator5 = this.vehicleSchema.listIterator(0);
+            while (listIterator5.hasNext()) {
+                array5.put(((EswsTicket.EswsTicketVehicleSchemaInfo) listIterator5.next()).createJSON());
+            }
+            JSONArray array6 = com.albedor.threeds.sdk.infrastructure.b.u(object, "vehicleSchema", array5);
+            PlaceIterator listIterator6 = this.vehicleBgSchema.listIterator(0);
+            while (listIterator6.hasNext()) {
+                array6.put(((EswsTicket.EswsTicketVehicleBgSchemaInfo) listIterator6.next()).createJSON());
+            }
+            object.put("vehicleBgSchema", array6);
+            return object;
+        }
+
+        public String getClassTrainSchema() {
+            return this.classTrainSchema;
+        }
+
+        public ImmutableList getClasses() {
+            return this.classes;
+        }
+
+        public ImmutableList getPassengers() {
+            return this.passengers;
+        }
+
+        public ImmutableList getPlaceDescs() {
+            return this.placeDescs;
+        }
+
+        public ImmutableList getPlaces() {
+            return this.places;
+        }
+
+        public ImmutableList getVehicleBgSchema() {
+            return this.vehicleBgSchema;
+        }
+
+        public ImmutableList getVehicleSchema() {
+            return this.vehicleSchema;
+        }
+
+        @Override
+        public void save(ParcelWriter parcelWriter, int i) {
+            // The order here fixes the parcel layout that the ParcelReader constructor expects.
+            parcelWriter.writeStrings(this.classes);
+            parcelWriter.write(this.classTrainSchema);
+            parcelWriter.writeIntegers(this.passengers);
+            parcelWriter.writeIntegers(this.places);
+            parcelWriter.write(this.placeDescs, i);
+            parcelWriter.write(this.vehicleSchema, i);
+            parcelWriter.write(this.vehicleBgSchema, i);
+        }
+
+        /**
+         * Replaces the descriptions after construction. Anything holding the old list keeps seeing the
+         * old entries.
+         */
+        public void setPlaceDescs(ImmutableList placeDescs) {
+            this.placeDescs = placeDescs;
+        }
+    }
+
+    /**
+     * An image reference for a vehicle background schema: a string id and an integer imageType.
+     */
+    public static class EswsTicketVehicleBgSchemaImageInfo extends ApiBase.ApiParcelable {
+        public static final ParcelCreator CREATOR = new EswsParcelCreator(13);
+        private final String id;
+        private final int imageType;
+
+        public EswsTicketVehicleBgSchemaImageInfo(ParcelReader parcelReader) {
+            this.id = parcelReader.readString();
+            this.imageType = parcelReader.readInt();
+        }
+
+        /**
+         * A missing id is handled by JsonHelper, while a missing imageType reads as 0.
+         */
+        public EswsTicketVehicleBgSchemaImageInfo(JSONObject object) {
+            this.id = JsonHelper.optString("id", object);
+            this.imageType = object.optInt("imageType");
+        }
+
+        public JSONObject createJSON() throws JSONException {
+            JSONObject object = new JSONObject();
+            object.put("id", this.id);
+            object.put("imageType", this.imageType);
+            return object;
+        }
+
+        public String getId() {
+            return this.id;
+        }
+
+        public int getImageType() {
+            return this.imageType;
+        }
+
+        /**
+         * The write order, id then imageType, must match the parcel constructor.
+         */
+        @Override
+        public void save(ParcelWriter parcelWriter, int i) {
+            parcelWriter.write(this.id);
+            parcelWriter.write(this.imageType);
+        }
+    }
+
+    /**
+     * Background schema of one vehicle. Here num is a String and becomes the vehicleNum of every
+     * derived place description.
+     */
+    public static class EswsTicketVehicleBgSchemaInfo extends ApiBase.ApiParcelable {
+        public static final ParcelCreator CREATOR = new EswsParcelCreator(14);
+        private final int flags;
+        private final ImmutableList images;
+        private final String name;
+        private final String num;
+        private final ImmutableList placeDescs;
+        private final ImmutableList places;
+
+        public EswsTicketVehicleBgSchemaInfo(ParcelReader parcelReader) {
+            this.num = parcelReader.readString();
+            this.name = parcelReader.readString();
+            this.flags = parcelReader.readInt();
+            this.places = parcelReader.readImmutableList(EswsTicket.EswsTicketBgPlacesInfo.CREATOR);
+            this.placeDescs = parcelReader.readImmutableList(EswsTicket.EswsTicketPlacesDescInfo.CREATOR);
+            this.images = parcelReader.readImmutableList(EswsTicket.EswsTicketVehicleBgSchemaImageInfo.CREATOR);
+        }
+
+        /**
+         * placeDescs is not read from JSON; it is built below from places, so it must come after
+         * places is set.
+         */
+        public EswsTicketVehicleBgSchemaInfo(JSONObject object) throws JSONException {
+            this.num = JsonHelper.optString("num", object);
+            this.name = JsonHelper.optString("name", object);
+            this.flags = object.optInt("flags");
+            ArrayList arrayList = new ArrayList();
+            JSONArray array = JsonHelper.optArray("places", object);
+            for (int i = 0; i < array.length(); i++) {
+                arrayList.add(new EswsTicket.EswsTicketBgPlacesInfo(array.getJSONObject(i)));
+            }
+            this.places = ImmutableList.copyOf(arrayList);
+            ArrayList arrayList2 = new ArrayList();
+            JSONArray array2 = JsonHelper.optArray("images", object);
+            for (int i2 = 0; i2 < array2.length(); i2++) {
+                arrayList2.add(new EswsTicket.EswsTicketVehicleBgSchemaImageInfo(array2.getJSONObject(i2)));
+            }
+            this.images = ImmutableList.copyOf(arrayList2);
+            // Place descriptions are derived from the places of this vehicle
+            ArrayList arrayList3 = new ArrayList();
+            PlaceIterator listIterator = this.places.listIterator(0);
+            while (listIterator.hasNext()) {
+                EswsTicket.EswsTicketBgPlacesInfo place = (EswsTicket.EswsTicketBgPlacesInfo) listIterator.next();
+                // Each place's desc value becomes the description num. placeFlags is set to 0, and
+                // name and ticketName to "". Because description equality uses only num and
+                // vehicleNum, two places in this vehicle with the same desc give equal descriptions.
+                arrayList3.add(new EswsTicket.EswsTicketPlacesDescInfo(place.getDesc(), place.getFlags(), 0, "", "", this.num, place.getClassPlaces(), place.getInfo()));
+            }
+            this.placeDescs = ImmutableList.copyOf(arrayList3);
+        }
+
+        /**
+         * placeDescs is not written. After a JSON round trip it is rebuilt from places, and anything
+         * set on it separately is lost.
+         */
+        public JSONObject createJSON() throws JSONException {
+            JSONObject object = new JSONObject();
+            object.put("num", this.num);
+            object.put("name", this.name);
+            // The array returned here collects places, and the next call's result collects images. The
+            // loop order must follow this chain.
+            JSONArray array = com.albedor.threeds.sdk.infrastructure.b.t(object, "flags", this.flags);
+            PlaceIterator listIterator = this.places.listIterator(0);
+            while (listIterator.hasNext()) {
+                array.put(((EswsTicket.EswsTicketBgPlacesInfo) listIterator.next()).createJSON());
+            }
+            JSONArray array2 = com.albedor.threeds.sdk.infrastructure.b.u(object, "places", array);
+            PlaceIterator listIterator2 = this.images.listIterator(0);
+            while (listIterator2.hasNext()) {
+                array2.put(((EswsTicket.EswsTicketVehicleBgSchemaImageInfo) listIterator2.next()).createJSON());
+            }
+            object.put("images", array2);
+            return object;
+        }
+
+        public int getFlags() {
+            return this.flags;
+        }
+
+        public ImmutableList getImages() {
+            return this.images;
+        }
+
+        public String getName() {
+            return this.name;
+        }
+
+        public String getNum() {
+            return this.num;
+        }
+
+        public ImmutableList getPlaceDescs() {
+            return this.placeDescs;
+        }
+
+        public ImmutableList getPlaces() {
+            return this.places;
+        }
+
+        @Override
+        public void save(ParcelWriter parcelWriter, int i) {
+            parcelWriter.write(this.num);
+            parcelWriter.write(this.name);
+            parcelWriter.write(this.flags);
+            parcelWriter.write(this.places, i);
+            parcelWriter.write(this.placeDescs, i);
+            parcelWriter.write(this.images, i);
+        }
+    }
+
+    /**
+     * Seat schema of one vehicle. Place descriptions are derived from the places, one per place and in
+     * the same order.
+     */
+    public static class EswsTicketVehicleSchemaInfo extends ApiBase.ApiParcelable {
+        public static final ParcelCreator CREATOR = new CreatorFactory(15);
+        private final String num;
+        private final int flags;
+        private final i_2 places;
+        private final i_2 placeDescs;
+
+        public EswsTicketVehicleSchemaInfo(JSONObject jObject) throws JSONException {
+            num = JsonHelper.getString("num", jObject);
+            // optInt yields 0 when "flags" is missing or not a number.
+            flags = jObject.optInt("flags");
+            r0.i_2.e(4, "initialCapacity");
+            Object[] placesTmp = new Object[4];
+            JSONArray placesArr = JsonHelper.getJSONArray("places", jObject);
+            int count = 0;
+            // count is the number of filled slots; only the first count entries of placesTmp are
+            // passed on, so an empty array gives 0.
+            for(int i = 0; i < placesArr.length(); i++) {
+                EswsTicket.EswsTicketPlacesInfo place = new EswsTicket.EswsTicketPlacesInfo(placesArr.getJSONObject(i));
+                int newCount = count + 1;
+                if(placesTmp.length < newCount) {
+                    placesTmp = Arrays.copyOf(placesTmp, t5.b.c(placesTmp.length, newCount));
+                }
+                placesTmp[count] = place;
+                count = newCount;
+            }
+            places = i_2.h(count, placesTmp);
+            ArrayList<EswsTicket.EswsTicketPlacesDescInfo> placeDescsTmp = new ArrayList<EswsTicket.EswsTicketPlacesDescInfo>();
+            t5.e placesIt = places.listIterator(0);
+            while(placesIt.hasNext()) {
+                EswsTicket.EswsTicketPlacesInfo place = (EswsTicket.EswsTicketPlacesInfo) placesIt.next();
+                // Each description takes the place's own values plus this vehicle's num; the third
+                // argument is always 0 and both strings are empty.
+                EswsTicket.EswsTicketPlacesDescInfo placeDesc = new EswsTicket.EswsTicketPlacesDescInfo(place.getNum(), place.getFlags(), 0, "", "", num, place.getClassPlaces(), place.getInfo());
+                placeDescsTmp.add(placeDesc);
+            }
+            placeDescs = i_2.k(placeDescsTmp);
+        }
+
+        /**
+         * placeDescs is not written, because the JSON constructor rebuilds it from places.
+         */
+        public JSONObject createJSON() throws JSONException {
+            JSONObject ret = new JSONObject();
+            ret.put("num", num);
+            JSONArray jArr = com.albedor.threeds.sdk.infrastructure.b.t(ret, "flags", flags);
+            t5.e placesIt = places.listIterator(0);
+            while(placesIt.hasNext()) {
+                jArr.put(((EswsTicket.EswsTicketPlacesInfo) placesIt.next()).createJSON());
+            }
+            ret.put("places", jArr);
+
+            return ret;
+        }
+
+        public int getFlags() {
+            return flags;
+        }
+
+        public String getNum() {
+            return num;
+        }
+
+        public i_2 getPlaceDescs() {
+            return placeDescs;
+        }
+
+        public i_2 getPlaces() {
+            return places;
+        }
+
+        @Override
+        public void save(ParcelWriter dest, int flags) {
+            dest.write(num);
+            // this.flags is the field; the bare flags is the parcel flags handed to the lists. Order
+            // must match the parcel constructor.
+            dest.write(this.flags);
+            dest.write(places, flags);
+            dest.write(placeDescs, flags);
+        }
+
+        public EswsTicketVehicleSchemaInfo(ParcelReader src) {
+            num = src.readString();
+            flags = src.readInt();
+            places = src.readImmutableList(EswsTicket.EswsTicketPlacesInfo.CREATOR);
+            placeDescs = src.readImmutableList(EswsTicket.EswsTicketPlacesDescInfo.CREATOR);
         }
     }
 }

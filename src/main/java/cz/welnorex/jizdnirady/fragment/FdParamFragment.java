@@ -35,7 +35,7 @@ import app.location.LocationResult;
 import app.location.Navigator;
 import app.location.NavigatorHost;
 import app.navigation.BaseNavigationFragment;
-import app.time.DateTime;
+import time.DateTime;
 import app.util.ActivityResults;
 import app.util.DialogFragmentHelper;
 import app.util.DialogKeys;
@@ -61,15 +61,10 @@ import cz.welnorex.jizdnirady.common.CommonApplication;
 import cz.welnorex.jizdnirady.common.CustomApplication;
 import cz.welnorex.jizdnirady.common.ShortcutHelper;
 import cz.welnorex.jizdnirady.cpp.CppAcAlgClasses;
-import cz.welnorex.jizdnirady.cpp.CppDataFileClasses$CppDataFile;
-import cz.welnorex.jizdnirady.cpp.CppDataFileClasses$CppTtInfo;
-import cz.welnorex.jizdnirady.crws.CrwsDepartures$CrwsDepartureTrain;
-import cz.welnorex.jizdnirady.crws.CrwsDepartures$CrwsSearchDepartureTableParam;
-import cz.welnorex.jizdnirady.crws.CrwsDepartures$CrwsSearchDepartureTableResult;
+import cz.welnorex.jizdnirady.cpp.CppDataFileClasses;
+import cz.welnorex.jizdnirady.crws.CrwsDepartures;
 import cz.welnorex.jizdnirady.crws.CrwsEnums;
-import cz.welnorex.jizdnirady.crws.CrwsPlaces$CrwsGlobalListItemInfo;
-import cz.welnorex.jizdnirady.crws.CrwsPlaces$CrwsObjectName;
-import cz.welnorex.jizdnirady.crws.CrwsPlaces$CrwsTimetableObjectInfo;
+import cz.welnorex.jizdnirady.crws.CrwsPlaces;
 import cz.welnorex.jizdnirady.db.CommonDb;
 import cz.welnorex.jizdnirady.db.FdParamsDb;
 import cz.welnorex.jizdnirady.db.ParamsDbBase;
@@ -77,15 +72,13 @@ import cz.welnorex.jizdnirady.db.ParamsDbItem;
 import cz.welnorex.jizdnirady.dialog.ClearFavoritesOrHistoryDialog;
 import cz.welnorex.jizdnirady.dialog.DateTimePickerDialog;
 import cz.welnorex.jizdnirady.dialog.DialogsFragment;
-import cz.welnorex.jizdnirady.esws.EswsPrefs$EswsDeletePrefsFavoriteParam;
-import cz.welnorex.jizdnirady.esws.EswsPrefs$EswsMovePrefsFavoriteParam;
-import cz.welnorex.jizdnirady.esws.EswsPrefs$EswsPutPrefsCombinationParam;
-import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
-import cz.welnorex.jizdnirady.lib.base.Exceptions$NotImplementedException;
+import cz.welnorex.jizdnirady.esws.EswsPrefs;
+import cz.welnorex.jizdnirady.lib.base.ApiBase;
+import cz.welnorex.jizdnirady.lib.base.Exceptions;
 import cz.welnorex.jizdnirady.lib.location.LocPointEx;
 import cz.welnorex.jizdnirady.lib.task.TaskCallback;
 import cz.welnorex.jizdnirady.lib.task.TaskFragment;
-import cz.welnorex.jizdnirady.lib.task.TaskResult;
+import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskResult;
 import cz.welnorex.jizdnirady.lib.view.CustomScrollView;
 import cz.welnorex.jizdnirady.service.PrefsManagerService;
 import cz.welnorex.jizdnirady.view.FullHeightLinearLayoutManager;
@@ -128,7 +121,7 @@ public class FdParamFragment extends BaseNavigationFragment implements TtsSelect
   private CommonApplication dataManager;
   private String fromCombId;
   private boolean fromIsSuggestion = false;
-  private CrwsPlaces$CrwsObjectName fromName = CrwsPlaces$CrwsObjectName.DEFAULT;
+  private CrwsPlaces.CrwsObjectName fromName = CrwsPlaces.CrwsObjectName.DEFAULT;
   private DateTime dateTime = TimeConstants.EPOCH;
   private boolean isDeparture = true;
   private boolean keepDateTime = false;
@@ -147,16 +140,16 @@ public class FdParamFragment extends BaseNavigationFragment implements TtsSelect
   private long lastRefreshTime;
 
   // cache state
-  public static class SavedState extends ApiBase$ApiParcelable {
+  public static class SavedState extends ApiBase.ApiParcelable {
     public final String fromCombId;
     public final boolean fromIsSuggestion;
-    public final CrwsPlaces$CrwsObjectName fromName;
+    public final CrwsPlaces.CrwsObjectName fromName;
     public final DateTime dateTime;
     public final long lastRefreshTime;
     public final int scrollY;
     public final boolean isDeparture;
 
-    public SavedState(String fromCombId, boolean fromIsSuggestion, CrwsPlaces$CrwsObjectName fromName, DateTime dateTime, long lastRefreshTime, int scrollY, boolean isDeparture) {
+    public SavedState(String fromCombId, boolean fromIsSuggestion, CrwsPlaces.CrwsObjectName fromName, DateTime dateTime, long lastRefreshTime, int scrollY, boolean isDeparture) {
       this.fromCombId = fromCombId;
       this.fromIsSuggestion = fromIsSuggestion;
       this.fromName = fromName;
@@ -198,7 +191,7 @@ public class FdParamFragment extends BaseNavigationFragment implements TtsSelect
     public SavedState(ParcelReader data) {
       fromCombId = data.readOptString();
       fromIsSuggestion = data.readBoolean();
-      fromName = (CrwsPlaces$CrwsObjectName) data.readObject(CrwsPlaces$CrwsObjectName.CREATOR);
+      fromName = (CrwsPlaces.CrwsObjectName) data.readObject(CrwsPlaces.CrwsObjectName.CREATOR);
       dateTime = data.readDateTime();
       lastRefreshTime = data.readLong();
       scrollY = data.readInt();
@@ -207,7 +200,7 @@ public class FdParamFragment extends BaseNavigationFragment implements TtsSelect
   }
 
   // optional data passed to the place picker, carries the search error flags
-  public static class AcActivityData extends ApiBase$ApiParcelable {
+  public static class AcActivityData extends ApiBase.ApiParcelable {
     public static final ApiParcelCreator CREATOR = new ApiParcelCreator() {
       @Override
       public AcActivityData readFrom(ParcelReader data) {
@@ -261,7 +254,7 @@ public class FdParamFragment extends BaseNavigationFragment implements TtsSelect
         if (dataManager.getCommonDb().isLoggedIn()) {
           if (FdParamFragment.this.fromCombId != null) {
             // update ttid in Prefs favorites
-            EswsPrefs$EswsPutPrefsCombinationParam param = new EswsPrefs$EswsPutPrefsCombinationParam(dataManager.getCommonDb().getProfile().getId(), ttId, 2);
+            EswsPrefs.EswsPutPrefsCombinationParam param = new EswsPrefs.EswsPutPrefsCombinationParam(dataManager.getCommonDb().getProfile().getId(), ttId, 2);
             taskFragment.executeTask("TASK_PUT_PREFS_COMBINATION", param, null, true, requestTag);
           }
         }
@@ -300,8 +293,8 @@ public class FdParamFragment extends BaseNavigationFragment implements TtsSelect
         } else if (param.getDepartureResults() == null) {
           selectParamWithDateTime(param, !param.isArrival(), param.getSearchTime());
         } else {
-          CppDataFileClasses$CppDataFile dataFile = dataManager.getCppEngine().getDataFile();
-          CppDataFileClasses$CppTtInfo ttInfo = dataFile == null ? null : dataFile.getTtInfo(param.getCombId());
+          CppDataFileClasses.CppDataFile dataFile = dataManager.getCppEngine().getDataFile();
+          CppDataFileClasses.CppTtInfo ttInfo = dataFile == null ? null : dataFile.getTtInfo(param.getCombId());
           mainActivity.pushFragment(FdResultFragment.newInstance(new FdResultFragment.FdResultActivityParam((ttInfo.getFlags() & 8) != 0, param), true));
         }
       }
@@ -332,7 +325,7 @@ public class FdParamFragment extends BaseNavigationFragment implements TtsSelect
       // Synced only when the item and its new predecessor both have a guid. When getPreviousGuid
       // returns -1, nothing is sent. Shortcuts are refreshed in every case.
       if (dataManager.getCommonDb().isLoggedIn() && item.getGuid() != -1 && dataManager.getFdParamsDb().getPreviousGuid(item.getGuid()) != -1) {
-        EswsPrefs$EswsMovePrefsFavoriteParam param = new EswsPrefs$EswsMovePrefsFavoriteParam(dataManager.getCommonDb().getProfile().getId(), item.getGuid(), dataManager.getFdParamsDb().getPreviousGuid(item.getGuid()), 2);
+        EswsPrefs.EswsMovePrefsFavoriteParam param = new EswsPrefs.EswsMovePrefsFavoriteParam(dataManager.getCommonDb().getProfile().getId(), item.getGuid(), dataManager.getFdParamsDb().getPreviousGuid(item.getGuid()), 2);
         taskFragment.executeTask("TASK_MOVE_PREFS_FAVORITE", param, null, true, requestTag);
       }
       ShortcutHelper.getInstance().updateShortcuts(getActivity(), true);
@@ -342,7 +335,7 @@ public class FdParamFragment extends BaseNavigationFragment implements TtsSelect
     public void onItemDeleted(ParamsDbItem item) {
       // sync favorites if profile exists
       if (dataManager.getCommonDb().isLoggedIn() && item.getGuid() != -1) {
-        EswsPrefs$EswsDeletePrefsFavoriteParam param = new EswsPrefs$EswsDeletePrefsFavoriteParam(dataManager.getCommonDb().getProfile().getId(), item.getGuid());
+        EswsPrefs.EswsDeletePrefsFavoriteParam param = new EswsPrefs.EswsDeletePrefsFavoriteParam(dataManager.getCommonDb().getProfile().getId(), item.getGuid());
         taskFragment.executeTask("TASK_DELETE_PREFS_FAVORITE", param, null, true, requestTag);
       }
       ShortcutHelper.getInstance().updateShortcuts(getActivity(), true);
@@ -766,7 +759,7 @@ public class FdParamFragment extends BaseNavigationFragment implements TtsSelect
       }
       return 2;
     }
-    throw new Exceptions$NotImplementedException();
+    throw new Exceptions.NotImplementedException();
   }
 
   @Override
@@ -854,7 +847,7 @@ public class FdParamFragment extends BaseNavigationFragment implements TtsSelect
         if (suggestionFrom != null) {
           // The district is added only when hasFlag is set on the suggestion's flags. The
           // suggestion path below adds any non-empty district.
-          setFromPlace(param.getFromIsSuggestion(), new CrwsPlaces$CrwsObjectName(CrwsPlaces$CrwsObjectName.createCompoundName(suggestionFrom.getName(), !suggestionFrom.getCountry().isEmpty() ? suggestionFrom.getCountry() : null, CppAcAlgClasses.hasFlag(suggestionFrom.getFlags()) && !suggestionFrom.getDistrict().isEmpty() ? suggestionFrom.getDistrict() : null, String.valueOf(suggestionFrom.getListId())), false));
+          setFromPlace(param.getFromIsSuggestion(), new CrwsPlaces.CrwsObjectName(CrwsPlaces.CrwsObjectName.createCompoundName(suggestionFrom.getName(), !suggestionFrom.getCountry().isEmpty() ? suggestionFrom.getCountry() : null, CppAcAlgClasses.hasFlag(suggestionFrom.getFlags()) && !suggestionFrom.getDistrict().isEmpty() ? suggestionFrom.getDistrict() : null, String.valueOf(suggestionFrom.getListId())), false));
         }
       }
     } else if (taskTag.equals("TASK_GET_SUGGESTION_FROM")) {
@@ -905,14 +898,14 @@ public class FdParamFragment extends BaseNavigationFragment implements TtsSelect
               // location suggestion
               fromNameCompoundName = suggestionFrom.getName();
             } else {
-              fromNameCompoundName = CrwsPlaces$CrwsObjectName.createCompoundName(suggestionFrom.getName(), !suggestionFrom.getCountry().isEmpty() ? suggestionFrom.getCountry() : null, !suggestionFrom.getDistrict().isEmpty() ? suggestionFrom.getDistrict() : null, String.valueOf(suggestionFrom.getListId()));
+              fromNameCompoundName = CrwsPlaces.CrwsObjectName.createCompoundName(suggestionFrom.getName(), !suggestionFrom.getCountry().isEmpty() ? suggestionFrom.getCountry() : null, !suggestionFrom.getDistrict().isEmpty() ? suggestionFrom.getDistrict() : null, String.valueOf(suggestionFrom.getListId()));
             }
           } else {
-            fromNameCompoundName = CrwsPlaces$CrwsObjectName.createCompoundName(suggestion.getName(), !suggestion.getCountry().isEmpty() ? suggestion.getCountry() : null, !suggestion.getDistrict().isEmpty() ? suggestion.getDistrict() : null, String.valueOf(suggestion.getListId()));
+            fromNameCompoundName = CrwsPlaces.CrwsObjectName.createCompoundName(suggestion.getName(), !suggestion.getCountry().isEmpty() ? suggestion.getCountry() : null, !suggestion.getDistrict().isEmpty() ? suggestion.getDistrict() : null, String.valueOf(suggestion.getListId()));
           }
 
           if (fromIsSuggestion || fromName.getCompoundName().length() <= 0) {
-            setFromPlace(true, new CrwsPlaces$CrwsObjectName(fromNameCompoundName, false));
+            setFromPlace(true, new CrwsPlaces.CrwsObjectName(fromNameCompoundName, false));
           }
         }
       } else if (getActivity() != null) {
@@ -922,7 +915,7 @@ public class FdParamFragment extends BaseNavigationFragment implements TtsSelect
       // FAVORITES SEARCH CALLBACK
       if (taskBundle != null && taskBundle.getBoolean("BUNDLE_FAST_SEARCH_FAV")) {
         if (taskResult.isValidResult()) {
-          CrwsDepartures$CrwsSearchDepartureTableResult result = (CrwsDepartures$CrwsSearchDepartureTableResult) taskResult;
+          CrwsDepartures.CrwsSearchDepartureTableResult result = (CrwsDepartures.CrwsSearchDepartureTableResult) taskResult;
           dataManager.getFdParamsDb().updateResult((FdParamsDb.FdParam) taskBundle.getParcelable("BUNDLE_FD_PARAM"), result);
 
           for (int i = 0; i < favoritesAdapter.getLines().size(); i++) {
@@ -941,26 +934,26 @@ public class FdParamFragment extends BaseNavigationFragment implements TtsSelect
           progressDialog = null;
         }
         if (taskResult.isValidResult()) {
-          CrwsDepartures$CrwsSearchDepartureTableResult result = (CrwsDepartures$CrwsSearchDepartureTableResult) taskResult;
+          CrwsDepartures.CrwsSearchDepartureTableResult result = (CrwsDepartures.CrwsSearchDepartureTableResult) taskResult;
           // Success needs result code 0 and at least one record. A code of 0 with no records falls
           // through to the "no departures" message, because handleSearchError returns false for 0.
           if (result.getInfo().getResult() == 0 && result.getInfo().getRecords().size() > 0) {
-            CrwsDepartures$CrwsSearchDepartureTableParam param = result.getParam();
-            CppDataFileClasses$CppDataFile dataFile;
-            CppDataFileClasses$CppTtInfo ttInfo;
+            CrwsDepartures.CrwsSearchDepartureTableParam param = result.getParam();
+            CppDataFileClasses.CppDataFile dataFile;
+            CppDataFileClasses.CppTtInfo ttInfo;
 
-            CrwsPlaces$CrwsTimetableObjectInfo fromObject;
+            CrwsPlaces.CrwsTimetableObjectInfo fromObject;
 
             // update from field for parametrized result
             if (result.getInfo().getFromObjects() != null) {
-              CrwsPlaces$CrwsTimetableObjectInfo inputObject = result.getInfo().getFromObjects().getTimetableObject();
-              String vname = CrwsPlaces$CrwsObjectName.createCompoundName(inputObject.getItem().getName(), null, null, String.valueOf(inputObject.getItem().getListId()));
+              CrwsPlaces.CrwsTimetableObjectInfo inputObject = result.getInfo().getFromObjects().getTimetableObject();
+              String vname = CrwsPlaces.CrwsObjectName.createCompoundName(inputObject.getItem().getName(), null, null, String.valueOf(inputObject.getItem().getListId()));
               // The name gets a "#" prefix when the query started with hashLocPrefix, so a
               // location-based search stays marked as such in the stored parameter.
-              fromObject = new CrwsPlaces$CrwsTimetableObjectInfo(new CrwsPlaces$CrwsGlobalListItemInfo(inputObject.getItem().getListId(), inputObject.getItem().getItem(), param.getFrom().getCompoundName().startsWith(CrwsEnums.hashLocPrefix) ? "#" + vname : vname, inputObject.getItem().getCoorX(), inputObject.getItem().getCoorY()), inputObject.getLines(), inputObject.getTrTypeId(), inputObject.getStCount(), inputObject.getCoorX(), inputObject.getCoorY(), inputObject.getState(), inputObject.getRegion(), inputObject.isRegionNeeded(), inputObject.getType(), inputObject.getTrCategory(), -1);
-              setFromPlace(false, new CrwsPlaces$CrwsObjectName(fromObject.getItem().getName(), false));
+              fromObject = new CrwsPlaces.CrwsTimetableObjectInfo(new CrwsPlaces.CrwsGlobalListItemInfo(inputObject.getItem().getListId(), inputObject.getItem().getItem(), param.getFrom().getCompoundName().startsWith(CrwsEnums.hashLocPrefix) ? "#" + vname : vname, inputObject.getItem().getCoorX(), inputObject.getItem().getCoorY()), inputObject.getLines(), inputObject.getTrTypeId(), inputObject.getStCount(), inputObject.getCoorX(), inputObject.getCoorY(), inputObject.getState(), inputObject.getRegion(), inputObject.isRegionNeeded(), inputObject.getType(), inputObject.getTrCategory(), -1);
+              setFromPlace(false, new CrwsPlaces.CrwsObjectName(fromObject.getItem().getName(), false));
             } else {
-              fromObject = new CrwsPlaces$CrwsTimetableObjectInfo(param.getFrom().getCompoundName());
+              fromObject = new CrwsPlaces.CrwsTimetableObjectInfo(param.getFrom().getCompoundName());
             }
 
             dataFile = dataManager.getCppEngine().getDataFile();
@@ -1061,13 +1054,13 @@ public class FdParamFragment extends BaseNavigationFragment implements TtsSelect
     if (isSimilarFromAvailable) {
       // try similar place with the same name if available
       CppAcAlgClasses.CppAcAlgId algId = new CppAcAlgClasses.CppAcAlgId(fromCombId);
-      CppAcAlgClasses.CppAcGetSimilarFromToParam param = new CppAcAlgClasses.CppAcGetSimilarFromToParam(algId, CrwsPlaces$CrwsObjectName.getNameWithCountryAndRegionShortcuts(compoundName), null, null, fromIsSuggestion, false, 2, CrwsPlaces$CrwsObjectName.getCountryShortcut(compoundName), CrwsPlaces$CrwsObjectName.getDistrictShortcut(compoundName), CrwsPlaces$CrwsObjectName.getListId(compoundName), "", "", 0);
+      CppAcAlgClasses.CppAcGetSimilarFromToParam param = new CppAcAlgClasses.CppAcGetSimilarFromToParam(algId, CrwsPlaces.CrwsObjectName.getNameWithCountryAndRegionShortcuts(compoundName), null, null, fromIsSuggestion, false, 2, CrwsPlaces.CrwsObjectName.getCountryShortcut(compoundName), CrwsPlaces.CrwsObjectName.getDistrictShortcut(compoundName), CrwsPlaces.CrwsObjectName.getListId(compoundName), "", "", 0);
       taskFragment.cancelTask("TASK_KEEP_FROM", requestTag);
       taskFragment.executeTask("TASK_KEEP_FROM", param, null, true, requestTag);
     }
 
     lastRefreshTime = SystemClock.elapsedRealtime();
-    setFromPlace(false, CrwsPlaces$CrwsObjectName.DEFAULT);
+    setFromPlace(false, CrwsPlaces.CrwsObjectName.DEFAULT);
 
     if (!resetDateTimeAfterBitmaskEvaluation) {
       setDateTime(true, TimeConstants.EPOCH);
@@ -1086,7 +1079,7 @@ public class FdParamFragment extends BaseNavigationFragment implements TtsSelect
    * name shows an error.
    */
   private void validateAndSearch() {
-    CppDataFileClasses$CppDataFile dataFile = dataManager.getCppEngine().getDataFile();
+    CppDataFileClasses.CppDataFile dataFile = dataManager.getCppEngine().getDataFile();
 
     if (dataFile == null || dataFile.getTtInfos() == null) {
       messageDialog.showErrorDialog(getString(R.string.tt_selector_no_timetable_dialog), CustomApplication.g(), CustomApplication.e(), CustomApplication.d(), CustomApplication.f());
@@ -1099,11 +1092,11 @@ public class FdParamFragment extends BaseNavigationFragment implements TtsSelect
         return;
       }
 
-      startSearch(new CrwsDepartures$CrwsSearchDepartureTableParam(fromCombId, fromName, Long.MIN_VALUE, isDeparture, dateTime, "", CrwsPlaces$CrwsObjectName.getListId(fromName.getCompoundName())));
+      startSearch(new CrwsDepartures.CrwsSearchDepartureTableParam(fromCombId, fromName, Long.MIN_VALUE, isDeparture, dateTime, "", CrwsPlaces.CrwsObjectName.getListId(fromName.getCompoundName())));
     }
   }
 
-  private void startSearch(CrwsDepartures$CrwsSearchDepartureTableParam param) {
+  private void startSearch(CrwsDepartures.CrwsSearchDepartureTableParam param) {
     // The direction is taken from the parameter, so a search started from a saved line also
     // switches the form.
     isDeparture = param.getIsDep();
@@ -1131,7 +1124,7 @@ public class FdParamFragment extends BaseNavigationFragment implements TtsSelect
       String message = getString((error & 0x40) != 0 ? R.string.fj_param_err_place_not_unique : R.string.fj_param_err_place_not_existing).replace("^d^", getString(R.string.fj_param_from));
       // The flags travel in AcActivityData and come back in the picker result handled for request
       // 1000.
-      startFromPicker(error, CrwsPlaces$CrwsObjectName.getNameWithCountryAndRegionShortcuts(fromName.getCompoundName()), message);
+      startFromPicker(error, CrwsPlaces.CrwsObjectName.getNameWithCountryAndRegionShortcuts(fromName.getCompoundName()), message);
       return true;
     } else if (isFrom) {
       validateAndSearch();
@@ -1181,12 +1174,12 @@ public class FdParamFragment extends BaseNavigationFragment implements TtsSelect
       }
 
       if (similarPlace != null) {
-        setFromPlace(true, new CrwsPlaces$CrwsObjectName(similarPlace.getFrom2().getItem().getName(), false));
+        setFromPlace(true, new CrwsPlaces.CrwsObjectName(similarPlace.getFrom2().getItem().getName(), false));
       }
     }
   }
 
-  public void setFromPlace(boolean fromIsSuggestion, CrwsPlaces$CrwsObjectName fromName) {
+  public void setFromPlace(boolean fromIsSuggestion, CrwsPlaces.CrwsObjectName fromName) {
     this.fromIsSuggestion = fromIsSuggestion;
     this.fromName = fromName;
 
@@ -1194,7 +1187,7 @@ public class FdParamFragment extends BaseNavigationFragment implements TtsSelect
     // chose.
     fromButton.setTextColor(getResources().getColor(fromIsSuggestion ? R.color.text_secondary_light : textColorValue.resourceId));
     // Location-based names show the "my location" text instead of the raw name.
-    this.fromButton.setText(fromName.getCompoundName().startsWith(CrwsEnums.hashLocPrefix) ? getResources().getString(R.string.fj_param_my_location) : CrwsPlaces$CrwsObjectName.getNameWithoutRegion(fromName.getCompoundName()));
+    this.fromButton.setText(fromName.getCompoundName().startsWith(CrwsEnums.hashLocPrefix) ? getResources().getString(R.string.fj_param_my_location) : CrwsPlaces.CrwsObjectName.getNameWithoutRegion(fromName.getCompoundName()));
   }
 
   private void scrollTo(final int y) {
@@ -1290,7 +1283,7 @@ public class FdParamFragment extends BaseNavigationFragment implements TtsSelect
         FdParamsDb.FdParam param = fdParam;
         boolean isNextAfterDeparture = false;
         if (param.getDepartureResults() != null && !param.getDepartureResults().getInfo().getRecords().isEmpty()) {
-          for (CrwsDepartures$CrwsDepartureTrain t : param.getDepartureResults().getInfo().getRecords()) {
+          for (CrwsDepartures.CrwsDepartureTrain t : param.getDepartureResults().getInfo().getRecords()) {
             if (t.hasLeft(dataManager.getCommonDb().isNotificationsEnabled(), false)) {
               isNextAfterDeparture = true; // at least one departure in the results has already left, update them
             }
@@ -1313,7 +1306,7 @@ public class FdParamFragment extends BaseNavigationFragment implements TtsSelect
     if (dataManager.getCppEngine().getDataFile() == null || dataManager.getCppEngine().getDataFile().getTtInfos() == null || TextUtils.isEmpty(param.getCombId())) {
       return;
     }
-    CrwsDepartures$CrwsSearchDepartureTableParam p = new CrwsDepartures$CrwsSearchDepartureTableParam(param.getCombId(), new CrwsPlaces$CrwsObjectName(param.getFrom2().getItem().getName(), false), Long.MIN_VALUE, !param.isArrival(), TimeConstants.EPOCH, "", CrwsPlaces$CrwsObjectName.getListId(param.getFrom2().getItem().getName()));
+    CrwsDepartures.CrwsSearchDepartureTableParam p = new CrwsDepartures.CrwsSearchDepartureTableParam(param.getCombId(), new CrwsPlaces.CrwsObjectName(param.getFrom2().getItem().getName(), false), Long.MIN_VALUE, !param.isArrival(), TimeConstants.EPOCH, "", CrwsPlaces.CrwsObjectName.getListId(param.getFrom2().getItem().getName()));
     p.setForFavoriteSearch(true);
     Bundle bundle = new Bundle();
     bundle.putBoolean("BUNDLE_FAST_SEARCH_FAV", true);
@@ -1339,7 +1332,7 @@ public class FdParamFragment extends BaseNavigationFragment implements TtsSelect
     if (p != null) {
       fromCombId = p.getCombId();
 
-      this.setFromPlace(false, new CrwsPlaces$CrwsObjectName(p.getFrom2().getItem().getName(), false));
+      this.setFromPlace(false, new CrwsPlaces.CrwsObjectName(p.getFrom2().getItem().getName(), false));
       this.dataManager.getCommonDb().setTtId(p.getCombId(), p.getTtType());
       if (isSearch) {
         startSearch(p.toSearchDepartureParam(dt == null ? this.dateTime : dt, isDeparture));
@@ -1396,8 +1389,8 @@ public class FdParamFragment extends BaseNavigationFragment implements TtsSelect
   }
 
   private void updateMapButtonVisibility() {
-    CppDataFileClasses$CppDataFile dataFile = dataManager.getCppEngine().getDataFile();
-    CppDataFileClasses$CppTtInfo info = dataFile != null && fromCombId != null ? dataFile.getTtInfo(fromCombId) : null;
+    CppDataFileClasses.CppDataFile dataFile = dataManager.getCppEngine().getDataFile();
+    CppDataFileClasses.CppTtInfo info = dataFile != null && fromCombId != null ? dataFile.getTtInfo(fromCombId) : null;
 
     if ((info.getFlags() & 0x200) != 0) {
       fromMapButton.setVisibility(View.GONE);

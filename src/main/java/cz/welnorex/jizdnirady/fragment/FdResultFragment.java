@@ -50,7 +50,7 @@ import cz.welnorex.jizdnirady.esws.EswsPrefs;
 import cz.welnorex.jizdnirady.lib.base.ApiBase;
 import cz.welnorex.jizdnirady.lib.task.TaskCompletionListener;
 import cz.welnorex.jizdnirady.lib.task.TaskFragment;
-import cz.welnorex.jizdnirady.lib.task.TaskResult;
+import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskResult;
 import cz.welnorex.jizdnirady.lib.view.CustomListView;
 import cz.welnorex.jizdnirady.service.PrefsManagerService;
 import cz.welnorex.jizdnirady.view.FdResultTrip;

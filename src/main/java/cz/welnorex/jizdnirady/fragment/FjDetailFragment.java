@@ -97,7 +97,7 @@ import cz.welnorex.jizdnirady.esws.EswsPrefs;
 import cz.welnorex.jizdnirady.lib.base.ApiBase;
 import cz.welnorex.jizdnirady.lib.task.TaskCallback;
 import cz.welnorex.jizdnirady.lib.task.TaskFragment;
-import cz.welnorex.jizdnirady.lib.task.TaskResult;
+import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskResult;
 import cz.welnorex.jizdnirady.service.PrefsManagerService;
 import cz.welnorex.jizdnirady.style.CustomHtml;
 import cz.welnorex.jizdnirady.view.CustomViewPager;

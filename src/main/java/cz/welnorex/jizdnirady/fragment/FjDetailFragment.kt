@@ -101,7 +101,7 @@ import cz.welnorex.jizdnirady.lib.base.ApiBase.ApiParcelable
 import cz.welnorex.jizdnirady.lib.dialog.DialogsFragment
 import cz.welnorex.jizdnirady.lib.task.TaskCompletionListener
 import cz.welnorex.jizdnirady.lib.task.TaskFragment
-import cz.welnorex.jizdnirady.lib.task.TaskResult
+import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskResult
 import cz.welnorex.jizdnirady.service.PrefsManagerService
 import cz.welnorex.jizdnirady.style.StyleUtils
 import cz.welnorex.jizdnirady.view.CustomViewPager
@@ -132,7 +132,7 @@ import time.DateRange
 import time.DateTime
 import timebase.BaseInterval
 import util.DateTimeUtils
-import util.Logger
+import app.util.Logger
 import util.TaskTagFactory
 import util.VersionUtils
 import viewmodel.FjDetailViewModel

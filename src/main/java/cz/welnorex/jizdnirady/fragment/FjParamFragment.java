@@ -49,45 +49,27 @@ import cz.welnorex.jizdnirady.activity.VehiclesActivity;
 import cz.welnorex.jizdnirady.activity.base.BaseActivity;
 import cz.welnorex.jizdnirady.common.AppState;
 import cz.welnorex.jizdnirady.common.CustomApplication;
-import cz.welnorex.jizdnirady.cpp.CppAcAlgClasses$CppAcAlgId;
-import cz.welnorex.jizdnirady.cpp.CppAcAlgClasses$CppAcGetSimilarFromToParam;
-import cz.welnorex.jizdnirady.cpp.CppAcAlgClasses$CppAcGetSimilarFromToResult;
-import cz.welnorex.jizdnirady.cpp.CppAcAlgClasses$CppAcGetSuggestionsParam;
-import cz.welnorex.jizdnirady.cpp.CppAcAlgClasses$CppAcGetSuggestionsResult;
-import cz.welnorex.jizdnirady.cpp.CppAcAlgClasses$CppAcSuggestion;
-import cz.welnorex.jizdnirady.cpp.CppDataFileClasses$CppDataFile;
-import cz.welnorex.jizdnirady.cpp.CppDataFileClasses$CppTtInfo;
-import cz.welnorex.jizdnirady.crws.CrwsConnections$ConnectionParmsInfo;
-import cz.welnorex.jizdnirady.crws.CrwsConnections$CrwsConnectionInfo;
-import cz.welnorex.jizdnirady.crws.CrwsConnections$CrwsGetConnectionsPageParam;
-import cz.welnorex.jizdnirady.crws.CrwsConnections$CrwsGetConnectionsPageResult;
-import cz.welnorex.jizdnirady.crws.CrwsConnections$CrwsSearchConnectionsParam;
-import cz.welnorex.jizdnirady.crws.CrwsConnections$CrwsSearchConnectionsResult;
-import cz.welnorex.jizdnirady.crws.CrwsPlaces$CrwsGlobalListItemInfo;
-import cz.welnorex.jizdnirady.crws.CrwsPlaces$CrwsObjectName;
-import cz.welnorex.jizdnirady.crws.CrwsPlaces$CrwsObjectsInfo;
-import cz.welnorex.jizdnirady.crws.CrwsPlaces$CrwsTimetableObjectInfo;
-import cz.welnorex.jizdnirady.db.CommonDb$Ticket;
-import cz.welnorex.jizdnirady.db.FjParamsDb$Agencies;
-import cz.welnorex.jizdnirady.db.FjParamsDb$FjExtParam;
-import cz.welnorex.jizdnirady.db.FjParamsDb$FjParam;
-import cz.welnorex.jizdnirady.db.FjParamsDb$Vehicle;
+import cz.welnorex.jizdnirady.cpp.CppAcAlgClasses;
+import cz.welnorex.jizdnirady.cpp.CppDataFileClasses;
+import cz.welnorex.jizdnirady.crws.CrwsConnections;
+import cz.welnorex.jizdnirady.crws.CrwsPlaces;
+import cz.welnorex.jizdnirady.db.CommonDb;
+import cz.welnorex.jizdnirady.db.FjParamsDb;
 import cz.welnorex.jizdnirady.db.ParamsDbItem;
-import cz.welnorex.jizdnirady.db.WatchedJourneysDb$WatchedJourney;
+import cz.welnorex.jizdnirady.db.WatchedJourneysDb;
 import cz.welnorex.jizdnirady.dialog.AccountDialogsFragment;
 import cz.welnorex.jizdnirady.dialog.ClearSavedItemsDialog;
 import cz.welnorex.jizdnirady.dialog.DialogsProvider;
 import cz.welnorex.jizdnirady.dialog.WaitingForLocationDialog;
-import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
-import cz.welnorex.jizdnirady.lib.base.ApiBase$IApiParcelable;
-import cz.welnorex.jizdnirady.lib.base.Exceptions$NotImplementedException;
+import cz.welnorex.jizdnirady.lib.base.ApiBase;
+import cz.welnorex.jizdnirady.lib.base.Exceptions;
 import cz.welnorex.jizdnirady.lib.location.LocBounds;
 import cz.welnorex.jizdnirady.lib.location.LocPoint;
 import cz.welnorex.jizdnirady.lib.location.LocPointEx;
 import cz.welnorex.jizdnirady.lib.task.TaskCompletionListener;
 import cz.welnorex.jizdnirady.lib.task.TaskFragment;
 import cz.welnorex.jizdnirady.lib.task.TaskFragmentProvider;
-import cz.welnorex.jizdnirady.lib.task.TaskResult;
+import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskResult;
 import cz.welnorex.jizdnirady.lib.view.CustomScrollView;
 import cz.welnorex.jizdnirady.service.PrefsManagerService;
 import cz.welnorex.jizdnirady.view.FjParamExtParams;
@@ -114,7 +96,7 @@ import location.LocationHelperProvider;
 import location.LocationResult;
 import location.LocationResultListener;
 import location.SessionHelper;
-import objects.JourneyComparator;
+import util.JourneyComparator;
 import review.AppReviewHelper;
 import strings.StringUtils;
 import time.DateTime;
@@ -122,7 +104,7 @@ import ui.DateFormatter;
 import ui.TextColorUtil;
 import utils.DateConstants;
 import utils.IntentExtras;
-import utils.Logger;
+import app.util.Logger;
 import utils.TaskTagFactory;
 
 public class FjParamFragment extends BaseFragment implements ScrollViewHost, TaskCompletionListener, LocationResultListener, FragmentResultListener {
@@ -143,10 +125,10 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
     public TypedValue textColorValue;
     public AppState appState;
     public ParamsAdapter paramsAdapter;
-    public CommonDb$Ticket ticket;
+    public CommonDb.Ticket ticket;
     public String ticketTtId;
     public WaitingForLocationDialog locationDialog;
-    public FjParamsDb$FjParam pendingParam;
+    public FjParamsDb.FjParam pendingParam;
     public Menu menu;
     public TaskFragment taskFragment;
     public AccountDialogsFragment messageDialogs;
@@ -170,13 +152,13 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
     public String combId;
     public String pendingCombId;
     public boolean fromIsSuggestion = false;
-    public CrwsPlaces$CrwsObjectName fromName = CrwsPlaces$CrwsObjectName.DEFAULT;
+    public CrwsPlaces.CrwsObjectName fromName = CrwsPlaces.CrwsObjectName.DEFAULT;
     public boolean toIsSuggestion = false;
-    public CrwsPlaces$CrwsObjectName toName = CrwsPlaces$CrwsObjectName.DEFAULT;
+    public CrwsPlaces.CrwsObjectName toName = CrwsPlaces.CrwsObjectName.DEFAULT;
     public boolean isDeparture = true;
     public DateTime dateTime = DateConstants.EMPTY;
     public boolean mapButtonsVisible = true;
-    public ArrayList<CppAcAlgClasses$CppAcSuggestion> suggestions;
+    public ArrayList<CppAcAlgClasses.CppAcSuggestion> suggestions;
     public boolean dateOnly = false;
     public boolean useShortExtParamsText = false;
     public long sessionStartMillis;
@@ -184,7 +166,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
     public boolean skipAutoSearch = false;
     public boolean openLastHistory = false;
     public boolean pendingSearch  = false;
-    public FjParamsDb$FjParam savedParam;
+    public FjParamsDb.FjParam savedParam;
     public boolean pendingResetAndSearch  = false;
     public double fromLat = 0;
     public double fromLng = 0;
@@ -236,7 +218,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
         final CheckStateBuilder builder = ImmutableList.builder();
         final PlaceIterator it = list.listIterator(0);
         while (it.hasNext()){
-            final FjParamsDb$Vehicle vehicle = (FjParamsDb$Vehicle) it.next();
+            final FjParamsDb.Vehicle vehicle = (FjParamsDb.Vehicle) it.next();
             if (vehicle.enabled && !vehicle.isRailOrMetro()) {
                 builder.add(vehicle.id);
             }
@@ -249,7 +231,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
      * ";" from following the "-" or preceding the first name. Example: unchecked ["DPP", "CD"]
      * gives "-DPP;CD". Null or an empty list gives "".
      */
-    public static StringBuilder buildAgenciesString(FjParamsDb$Agencies agencies){
+    public static StringBuilder buildAgenciesString(FjParamsDb.Agencies agencies){
         final StringBuilder agencyString = new StringBuilder();
         if( agencies != null && !agencies.names.isEmpty() ){
             final ImmutableList list = agencies.names;
@@ -275,7 +257,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
      * non-empty and not "CZ". Examples: "Town [*SK-KE]" gives "Town [*SK]", "Town [*CZ-PR]" gives
      * "Town", and "Town [AB] x" gives "Town x".
      */
-    public static String cleanPlaceName(CrwsPlaces$CrwsTimetableObjectInfo info) {
+    public static String cleanPlaceName(CrwsPlaces.CrwsTimetableObjectInfo info) {
         String name = info.getItem().getName();
         if (!info.isRegionNeeded() && name != null) {
             int p1 = name.indexOf('[');
@@ -304,8 +286,8 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
      * clear. mapButtonsVisible mirrors this for the picker and suggestion code.
      */
     public final void updateMapButtons() {
-        final CppDataFileClasses$CppDataFile dataFile = appState.getDataFiles().getCurrent();
-        final CppDataFileClasses$CppTtInfo ttInfo = (dataFile != null && combId!=null) ? dataFile.getTtInfo(combId) : null;
+        final CppDataFileClasses.CppDataFile dataFile = appState.getDataFiles().getCurrent();
+        final CppDataFileClasses.CppTtInfo ttInfo = (dataFile != null && combId!=null) ? dataFile.getTtInfo(combId) : null;
 
         if (ttInfo != null && (ttInfo.getFlags() & 0x200) == 0) {
             fromMapButton.setVisibility(View.VISIBLE);
@@ -324,11 +306,11 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
      * buttons are visible.
      */
     public final void startAcActivity(final String text, final String message, boolean isFrom, int searchConnResFlags, boolean isVia) {
-        final CppDataFileClasses$CppDataFile dataFile = appState.getDataFiles().getCurrent();
-        final CppDataFileClasses$CppTtInfo ttInfo = dataFile == null ? null : dataFile.getTtInfo(appState.getSettings().getCombId());
+        final CppDataFileClasses.CppDataFile dataFile = appState.getDataFiles().getCurrent();
+        final CppDataFileClasses.CppTtInfo ttInfo = dataFile == null ? null : dataFile.getTtInfo(appState.getSettings().getCombId());
 
         final AcActivity.AcActivityParam param = new AcActivity.AcActivityParam(
-                new CppAcAlgClasses$CppAcAlgId(appState.getSettings().getCombId()),
+                new CppAcAlgClasses.CppAcAlgId(appState.getSettings().getCombId()),
                 isFrom,
                 false,
                 isFrom ? getString(R.string.fj_param_from) : (isVia ? getString(R.string.fj_param_via) : getString(R.string.fj_param_to)),
@@ -344,11 +326,11 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
     }
 
     public final void startAcMapActivity(final String searchStr, final String combId, boolean isFrom) {
-        final CppDataFileClasses$CppDataFile dataFile = appState.getDataFiles().getCurrent();
-        final CppDataFileClasses$CppTtInfo ttInfo = dataFile == null ? null : dataFile.getTtInfo(appState.getSettings().getCombId());
+        final CppDataFileClasses.CppDataFile dataFile = appState.getDataFiles().getCurrent();
+        final CppDataFileClasses.CppTtInfo ttInfo = dataFile == null ? null : dataFile.getTtInfo(appState.getSettings().getCombId());
 
         final AcMapActivity.AcMapActivityParam param = new AcMapActivity.AcMapActivityParam(
-                new CppAcAlgClasses$CppAcAlgId(appState.getSettings().getCombId()),
+                new CppAcAlgClasses.CppAcAlgId(appState.getSettings().getCombId()),
                 isFrom,
                 false,
                 searchStr,
@@ -368,9 +350,9 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
     }
 
     public final void restoreLocationFromHistory() {
-        final CppDataFileClasses$CppDataFile dataFile = appState.getDataFiles().getCurrent();
-        final CppDataFileClasses$CppTtInfo ttInfo = dataFile == null ? null : dataFile.getTtInfo(combId);
-        FjParamsDb$FjParam foundparam = null;
+        final CppDataFileClasses.CppDataFile dataFile = appState.getDataFiles().getCurrent();
+        final CppDataFileClasses.CppTtInfo ttInfo = dataFile == null ? null : dataFile.getTtInfo(combId);
+        FjParamsDb.FjParam foundparam = null;
         // Nothing is restored without a timetable, or when from or to holds a name typed by the
         // user (non-empty and not a suggestion).
         if (TextUtils.isEmpty(combId) || (fromName.getCompoundName().length() != 0 && !fromIsSuggestion) || (toName.getCompoundName().length() != 0 && !toIsSuggestion)) {
@@ -382,7 +364,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
             // history, then watched journeys, and the first hit wins. For type 5 timetables any
             // entry matches regardless of its combId. Entries using "#loc:" ends are accepted only
             // with a valid current fix.
-            for (FjParamsDb$FjParam param : appState.getFjParamsDb().getFavorites()) {
+            for (FjParamsDb.FjParam param : appState.getFjParamsDb().getFavorites()) {
                 if ((ttInfo != null && ttInfo.getType() == 5 || JourneyComparator.equal(param.combId, combId))
                         && (!b.A(param.from, "#loc:") && !b.A(param.to, "#loc:")
                         || locationEx.locPoint.isValid())) {
@@ -393,7 +375,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
         }
 
         if (foundparam == null) {
-            for (FjParamsDb$FjParam param : appState.getFjParamsDb().getHistory()) {
+            for (FjParamsDb.FjParam param : appState.getFjParamsDb().getHistory()) {
                 if ((ttInfo != null && ttInfo.getType() == 5 || JourneyComparator.equal(param.combId, combId))
                         && (!b.A(param.from, "#loc:") && !b.A(param.to, "#loc:")
                         || locationEx.locPoint.isValid())) {
@@ -404,7 +386,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
         }
 
         if (foundparam == null) {
-            for (WatchedJourneysDb$WatchedJourney watchedJourney : appState.getWatchedJourneys().getItems()) {
+            for (WatchedJourneysDb.WatchedJourney watchedJourney : appState.getWatchedJourneys().getItems()) {
                 if (ttInfo != null && ttInfo.getType() == 5 || JourneyComparator.equal(watchedJourney.getFjParam().combId, combId)) {
                     foundparam = watchedJourney.getFjParam();
                     break;
@@ -419,14 +401,14 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
             // origin becomes to. In this case the found entry only confirms that a restore should
             // happen.
             if (isBackTicket) {
-                setFromName(false, new CrwsPlaces$CrwsObjectName(ticket.destinationName, false), false);
-                setToName(false, new CrwsPlaces$CrwsObjectName(ticket.originName, false));
+                setFromName(false, new CrwsPlaces.CrwsObjectName(ticket.destinationName, false), false);
+                setToName(false, new CrwsPlaces.CrwsObjectName(ticket.originName, false));
             } else if (!b.A(foundparam.to, "#loc:")) {
-                setFromName(true, new CrwsPlaces$CrwsObjectName(foundparam.from.getItem().getName(), false), false);
-                setToName(true, new CrwsPlaces$CrwsObjectName(foundparam.to.getItem().getName(), false));
+                setFromName(true, new CrwsPlaces.CrwsObjectName(foundparam.from.getItem().getName(), false), false);
+                setToName(true, new CrwsPlaces.CrwsObjectName(foundparam.to.getItem().getName(), false));
             } else {
-                setFromName(true, new CrwsPlaces$CrwsObjectName(foundparam.to.getItem().getName(), false), false);
-                setToName(true, new CrwsPlaces$CrwsObjectName(foundparam.from.getItem().getName(), false));
+                setFromName(true, new CrwsPlaces.CrwsObjectName(foundparam.to.getItem().getName(), false), false);
+                setToName(true, new CrwsPlaces.CrwsObjectName(foundparam.from.getItem().getName(), false));
             }
         }
     }
@@ -603,8 +585,8 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
         }
         refreshHelper.register(getActivity(), true);
 
-        CppDataFileClasses$CppTtInfo ttInfo = null;
-        final CppDataFileClasses$CppDataFile dataFile = appState.getDataFiles().getCurrent();
+        CppDataFileClasses.CppTtInfo ttInfo = null;
+        final CppDataFileClasses.CppDataFile dataFile = appState.getDataFiles().getCurrent();
         if ((dataFile != null) && (combId != null)) {
             ttInfo = dataFile.getTtInfo(combId);
         }
@@ -614,7 +596,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
         if (isReady() && extParams != null) {
             String ttId = appState.getSettings().getCombId();
             if (ttId != null) {
-                FjParamsDb$FjExtParam walkingBeginningEndParam = appState.getFjParamsDb().getExtParam(ttId);
+                FjParamsDb.FjExtParam walkingBeginningEndParam = appState.getFjParamsDb().getExtParam(ttId);
                 extParams.setWalkingBeginningEndChecked(walkingBeginningEndParam.walkingBeginningEnd);
             }
         }
@@ -652,8 +634,8 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
                     // The hint is shown only when the last 20 searches all used default extended parameters
                     boolean allDefaultSettings = true;
                     for (int ii = 0; ii < 20; ii++) {
-                        FjParamsDb$FjExtParam extparam = ((FjParamsDb$FjParam) appState.getFjParamsDb().getHistory().get(ii)).extParam;
-                        if (!(!JourneyComparator.equal(extparam.via, CrwsPlaces$CrwsObjectName.DEFAULT) && !extparam.noLimits && extparam.limitMode == 4 && extparam.minChangeTime == 0 && extparam.timeLimit < 0 && extparam.vehicles.isEmpty() && extparam.agencies.names.isEmpty() && extparam.options.isEmpty() && extparam.walkingBeginningEnd)) {
+                        FjParamsDb.FjExtParam extparam = ((FjParamsDb.FjParam) appState.getFjParamsDb().getHistory().get(ii)).extParam;
+                        if (!(!JourneyComparator.equal(extparam.via, CrwsPlaces.CrwsObjectName.DEFAULT) && !extparam.noLimits && extparam.limitMode == 4 && extparam.minChangeTime == 0 && extparam.timeLimit < 0 && extparam.vehicles.isEmpty() && extparam.agencies.names.isEmpty() && extparam.options.isEmpty() && extparam.walkingBeginningEnd)) {
                             allDefaultSettings = false;
                             break;
                         }
@@ -684,7 +666,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
             if (appState.getFjParamsDb().getHistory().isEmpty()) {
                 showMessage(1, getString(R.string.shortcuts_last_history_item_no_item));
             } else {
-                resultFragment = FjResultFragment.newInstance(new FjResultFragment.FjResultActivityParam((FjParamsDb$FjParam) appState.getFjParamsDb().getHistory().get(0)), true, false, ticket);
+                resultFragment = FjResultFragment.newInstance(new FjResultFragment.FjResultActivityParam((FjParamsDb.FjParam) appState.getFjParamsDb().getHistory().get(0)), true, false, ticket);
                 if (activityHost != null) {
                     ((MainActivity) activityHost).showFragment(resultFragment);
                 }
@@ -746,16 +728,16 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
         boolean toVal = (waitForGps && !TextUtils.isEmpty(combId) && !TextUtils.isEmpty(oldToName));
 
         if (fromVal || toVal) {
-            final CppAcAlgClasses$CppAcGetSimilarFromToParam param = new CppAcAlgClasses$CppAcGetSimilarFromToParam(new CppAcAlgClasses$CppAcAlgId(combId),
-                    CrwsPlaces$CrwsObjectName.getNameWithCountryAndRegionShortcuts(oldFromName),
-                    CrwsPlaces$CrwsObjectName.getNameWithCountryAndRegionShortcuts(oldToName),
+            final CppAcAlgClasses.CppAcGetSimilarFromToParam param = new CppAcAlgClasses.CppAcGetSimilarFromToParam(new CppAcAlgClasses.CppAcAlgId(combId),
+                    CrwsPlaces.CrwsObjectName.getNameWithCountryAndRegionShortcuts(oldFromName),
+                    CrwsPlaces.CrwsObjectName.getNameWithCountryAndRegionShortcuts(oldToName),
                     null, fromIsSuggestion, toIsSuggestion, 1,
-                    CrwsPlaces$CrwsObjectName.getCountryShortcut(oldFromName),
-                    CrwsPlaces$CrwsObjectName.getDistrictShortcut(oldFromName),
-                    CrwsPlaces$CrwsObjectName.getListId(oldFromName),
-                    CrwsPlaces$CrwsObjectName.getCountryShortcut(oldToName),
-                    CrwsPlaces$CrwsObjectName.getDistrictShortcut(oldToName),
-                    CrwsPlaces$CrwsObjectName.getListId(oldToName));
+                    CrwsPlaces.CrwsObjectName.getCountryShortcut(oldFromName),
+                    CrwsPlaces.CrwsObjectName.getDistrictShortcut(oldFromName),
+                    CrwsPlaces.CrwsObjectName.getListId(oldFromName),
+                    CrwsPlaces.CrwsObjectName.getCountryShortcut(oldToName),
+                    CrwsPlaces.CrwsObjectName.getDistrictShortcut(oldToName),
+                    CrwsPlaces.CrwsObjectName.getListId(oldToName));
 
             // Cancelling first ensures only one mapping task per owner. Its result arrives in
             // onTaskCompleted as TASK_KEEP_FROMTO.
@@ -765,11 +747,11 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
         sessionStartMillis = SystemClock.elapsedRealtime();
 
         // To is not auto-filled from history while a to mapping is pending (clearTo is !toVal).
-        setFromName(false, CrwsPlaces$CrwsObjectName.DEFAULT, !toVal);
-        setToName(false, CrwsPlaces$CrwsObjectName.DEFAULT);
+        setFromName(false, CrwsPlaces.CrwsObjectName.DEFAULT, !toVal);
+        setToName(false, CrwsPlaces.CrwsObjectName.DEFAULT);
 
         if (extParamsVia) {
-            extParams.setVia(CrwsPlaces$CrwsObjectName.DEFAULT);
+            extParams.setVia(CrwsPlaces.CrwsObjectName.DEFAULT);
         }
 
         if (!keepDate) {
@@ -787,8 +769,8 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
             extAnimator = null;
         }
 
-        final CppDataFileClasses$CppDataFile dataFile = appState.getDataFiles().getCurrent();
-        CppDataFileClasses$CppTtInfo ttInfo = null;
+        final CppDataFileClasses.CppDataFile dataFile = appState.getDataFiles().getCurrent();
+        CppDataFileClasses.CppTtInfo ttInfo = null;
 
         if ((dataFile != null) && !TextUtils.isEmpty(combId)) {
             ttInfo = dataFile.getTtInfo(combId);
@@ -817,17 +799,17 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
         }
     }
 
-    public final void searchSavedJourney(FjParamsDb$FjParam param) {
+    public final void searchSavedJourney(FjParamsDb.FjParam param) {
         if (appState.getDataFiles().getCurrent() == null || appState.getDataFiles().getCurrent().getTtInfos() == null) {
             return;
         }
         final String ttId = param.combId;
-        final FjParamsDb$FjExtParam extparam = param.extParam;
+        final FjParamsDb.FjExtParam extparam = param.extParam;
         if (TextUtils.isEmpty(ttId)) {
             return;
         }
-        final CppDataFileClasses$CppDataFile dataFile = appState.getDataFiles().getCurrent();
-        final CppDataFileClasses$CppTtInfo ttInfo = (dataFile == null) ? null : dataFile.getTtInfo(param.combId);
+        final CppDataFileClasses.CppDataFile dataFile = appState.getDataFiles().getCurrent();
+        final CppDataFileClasses.CppTtInfo ttInfo = (dataFile == null) ? null : dataFile.getTtInfo(param.combId);
         if (ttInfo == null) {
             return;
         }
@@ -837,7 +819,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
         if (param.searchResult != null && (param.resultTime + 1800000 > System.currentTimeMillis()) && !param.searchResult.getInfo().getConnInfo().getConnections().isEmpty()) {
             final PlaceIterator it = param.searchResult.getInfo().getConnInfo().getConnections().listIterator(0);
             while (it.hasNext()){
-                final CrwsConnections$CrwsConnectionInfo connection = (CrwsConnections$CrwsConnectionInfo) it.next();
+                final CrwsConnections.CrwsConnectionInfo connection = (CrwsConnections.CrwsConnectionInfo) it.next();
                 if (connection.firstTrainHasLeft(true, false)) {
                     containConnection = true;
                 }
@@ -899,10 +881,10 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
                 // This requests the page from index 0 to favConnectionCount - 1, anchored at the
                 // first cached connection and the stored server handle. Example:
                 // favConnectionCount 3 asks for connections 0..2.
-                final CrwsConnections$CrwsGetConnectionsPageParam getPageParam = new CrwsConnections$CrwsGetConnectionsPageParam(
+                final CrwsConnections.CrwsGetConnectionsPageParam getPageParam = new CrwsConnections.CrwsGetConnectionsPageParam(
                         ttId,
                         param.searchResult.getInfo().getHandle(),
-                        ((CrwsConnections$CrwsConnectionInfo) param.searchResult.getInfo().getConnInfo().getConnections().get(0)).getId(),
+                        ((CrwsConnections.CrwsConnectionInfo) param.searchResult.getInfo().getConnInfo().getConnections().get(0)).getId(),
                         0,
                         appState.getSettings().favConnectionCount - 1,
                         (ttInfo.getFlags() & 0x100) != 0);
@@ -920,7 +902,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
 
             final CheckStateBuilder checkBuilder = buildVehicleList(extparam.vehicles);
 
-            final CrwsPlaces$CrwsObjectName via = new CrwsPlaces$CrwsObjectName(extparam.via.getItem().getName(), false);
+            final CrwsPlaces.CrwsObjectName via = new CrwsPlaces.CrwsObjectName(extparam.via.getItem().getName(), false);
             // With "no limits" set, the limit mode is sent as 0 and the time limit as -1. A limit
             // mode of 4 is sent as -1 in both parameter objects.
             final int searchLimitsMode = extparam.noLimits ? 0 : extparam.limitMode;
@@ -932,7 +914,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
 
             FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
-            final CrwsConnections$ConnectionParmsInfo connectionOpts = new CrwsConnections$ConnectionParmsInfo(searchLimitsMode != 4 ? searchLimitsMode : -1,
+            final CrwsConnections.ConnectionParmsInfo connectionOpts = new CrwsConnections.ConnectionParmsInfo(searchLimitsMode != 4 ? searchLimitsMode : -1,
                     changes.build(),
                     checkBuilder.build(),
                     searchConnectionFlags,
@@ -941,29 +923,29 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
                     mFirebaseRemoteConfig.getLong("maxArcLengthFrom"),
                     mFirebaseRemoteConfig.getLong("maxArcLengthTo"));
 
-            final CrwsPlaces$CrwsObjectName from;
+            final CrwsPlaces.CrwsObjectName from;
             if (b.A(param.from, "#loc:")) {
                 // Coordinates are rounded to 6 decimals. Example: 50.08751234 × 1e6 rounds to
                 // 50087512, and dividing by 1e6 gives 50.087512. This is the same format runSearch
                 // uses for location names.
                 String locName = "#loc: " + ((double) Math.round(location.locPoint.lat * 1000000)) / 1000000
                         + " " + ((double) Math.round(location.locPoint.lng * 1000000)) / 1000000;
-                from = new CrwsPlaces$CrwsObjectName(locName, false);
+                from = new CrwsPlaces.CrwsObjectName(locName, false);
             } else {
-                from = new CrwsPlaces$CrwsObjectName(param.from.getItem().getName(), false);
+                from = new CrwsPlaces.CrwsObjectName(param.from.getItem().getName(), false);
             }
-            final CrwsPlaces$CrwsObjectName to;
+            final CrwsPlaces.CrwsObjectName to;
             if (b.A(param.to, "#loc:")) {
                 String locName = "#loc: " + ((double) Math.round(location.locPoint.lat * 1000000)) / 1000000
                         + " " + ((double) Math.round(location.locPoint.lng * 1000000)) / 1000000;
-                to = new CrwsPlaces$CrwsObjectName(locName, false);
+                to = new CrwsPlaces.CrwsObjectName(locName, false);
             } else {
-                to = new CrwsPlaces$CrwsObjectName(param.to.getItem().getName(), false);
+                to = new CrwsPlaces.CrwsObjectName(param.to.getItem().getName(), false);
             }
 
             // The favourite is searched from the current time, not its stored time. Departure
             // versus arrival is the inverse of the stored isArrival flag.
-            final CrwsConnections$CrwsSearchConnectionsParam newParam = new CrwsConnections$CrwsSearchConnectionsParam(param.combId,
+            final CrwsConnections.CrwsSearchConnectionsParam newParam = new CrwsConnections.CrwsSearchConnectionsParam(param.combId,
                     from,
                     to,
                     via,
@@ -988,9 +970,9 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
         }
     }
 
-    public final void resetAndSearch(CrwsPlaces$CrwsObjectName from, CrwsPlaces$CrwsObjectName to, String combId) {
-        CppDataFileClasses$CppDataFile dataFile = appState.getDataFiles().getCurrent();
-        final CppDataFileClasses$CppTtInfo ttInfo = dataFile == null ? null : dataFile.getTtInfo(appState.getSettings().getCombId());
+    public final void resetAndSearch(CrwsPlaces.CrwsObjectName from, CrwsPlaces.CrwsObjectName to, String combId) {
+        CppDataFileClasses.CppDataFile dataFile = appState.getDataFiles().getCurrent();
+        final CppDataFileClasses.CppTtInfo ttInfo = dataFile == null ? null : dataFile.getTtInfo(appState.getSettings().getCombId());
         if (ttInfo != null) {
             appState.getSettings().setTimetable(ttInfo.getType(), combId);
         }
@@ -1007,7 +989,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
 
         // Only the "GET_LOCATION_FOR_SUGGESTION" request is handled. Any other id throws.
         if (!result.getId().equals("GET_LOCATION_FOR_SUGGESTION"))
-            throw new Exceptions$NotImplementedException();
+            throw new Exceptions.NotImplementedException();
 
         // With no timetable selected the fix is not used. Only the return code differs by
         // callbackType.
@@ -1031,8 +1013,8 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
         Logger.debug("LOCATION DATA", locationEx.toString());
         final LocPoint locPoint = locationEx.locPoint;
 
-        CppDataFileClasses$CppDataFile dataFile = appState.getDataFiles().getCurrent();
-        CppDataFileClasses$CppTtInfo ttInfo = dataFile == null ? null : dataFile.getTtInfo(appState.getSettings().getCombId());
+        CppDataFileClasses.CppDataFile dataFile = appState.getDataFiles().getCurrent();
+        CppDataFileClasses.CppTtInfo ttInfo = dataFile == null ? null : dataFile.getTtInfo(appState.getSettings().getCombId());
 
         // Any valid fix updates fromLat/fromLng before anything else. runSearch relies on these
         // being non-zero.
@@ -1044,7 +1026,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
             // valid fix. pendingParam is cleared first, so a second callback cannot start it
             // again.
             if (pendingParam != null) {
-                FjParamsDb$FjParam param = pendingParam;
+                FjParamsDb.FjParam param = pendingParam;
                 pendingParam = null;
                 // dismissAllowingStateLoss is used because this callback may arrive after the
                 // state has been saved.
@@ -1068,13 +1050,13 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
                 String locName = StringUtils.appendWithSuffix(new StringBuilder("#loc: ").append(((double) Math.round(fromLat * 1000000)) / 1000000).append("; ")
                         .append(((double) Math.round(fromLng * 1000000)) / 1000000).append(" (±"), " m)", (int) locAcc);
 
-                setFromName(fromIsSuggestion, new CrwsPlaces$CrwsObjectName(locName, false), false);
+                setFromName(fromIsSuggestion, new CrwsPlaces.CrwsObjectName(locName, false), false);
             }
 
             // Suggestion type 2 is requested for timetable types 4 and 5, otherwise 0. Up to 10
             // places around locPoint are asked for.
-            final CppAcAlgClasses$CppAcGetSuggestionsParam param = new CppAcAlgClasses$CppAcGetSuggestionsParam(
-                    new CppAcAlgClasses$CppAcAlgId(combId),
+            final CppAcAlgClasses.CppAcGetSuggestionsParam param = new CppAcAlgClasses.CppAcGetSuggestionsParam(
+                    new CppAcAlgClasses.CppAcAlgId(combId),
                     "",
                     ttInfo != null &&
                             (ttInfo.getType() == 5
@@ -1107,7 +1089,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
             return "Connections";
     }
 
-    public final void runSearch(FjParamsDb$FjParam savedParam, DateTime dateTime, Boolean departure) {
+    public final void runSearch(FjParamsDb.FjParam savedParam, DateTime dateTime, Boolean departure) {
         if (appState.getDataFiles().getCurrent() == null || appState.getDataFiles().getCurrent().getTtInfos() == null)
             messageDialogs.showInfo(getString(R.string.tt_selector_no_timetable_dialog),
                     CustomApplication.getTextPrimaryColor(),
@@ -1157,8 +1139,8 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
             }
 
             final String combId = this.combId;
-            final CppDataFileClasses$CppDataFile dataFile = appState.getDataFiles().getCurrent();
-            final CppDataFileClasses$CppTtInfo ttInfo = dataFile == null ? null : dataFile.getTtInfo(combId);
+            final CppDataFileClasses.CppDataFile dataFile = appState.getDataFiles().getCurrent();
+            final CppDataFileClasses.CppTtInfo ttInfo = dataFile == null ? null : dataFile.getTtInfo(combId);
 
             if (ttInfo == null) {
                 showErrorDialog(R.string.err_timetable_not_found, 1);
@@ -1169,7 +1151,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
 
             final CheckStateBuilder checkBuilder = buildVehicleList(extParams.getVehicles());
 
-            CrwsPlaces$CrwsObjectName via = CrwsPlaces$CrwsObjectName.DEFAULT;
+            CrwsPlaces.CrwsObjectName via = CrwsPlaces.CrwsObjectName.DEFAULT;
             if (extParams.viaRow.getVisibility() == View.VISIBLE) {
                 via = extParams.via;
             }
@@ -1202,7 +1184,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
             final StringBuilder agencyString = buildAgenciesString(extParams.getAgencies(true));
             extParams.setAgenciesString(agencyString.toString());
             final FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
-            final CrwsConnections$ConnectionParmsInfo connectionOpts = new CrwsConnections$ConnectionParmsInfo(searchLimitsMode != 4 ? searchLimitsMode : -1,
+            final CrwsConnections.ConnectionParmsInfo connectionOpts = new CrwsConnections.ConnectionParmsInfo(searchLimitsMode != 4 ? searchLimitsMode : -1,
                     changes.build(),
                     checkBuilder.build(),
                     searchConnectionFlags,
@@ -1214,7 +1196,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
             // The time and direction arguments override the form only when non-null. A null
             // dateTime falls back to the form's value, which may be EMPTY (meaning now). In
             // back-ticket mode the stored backTicketHandle is sent; otherwise 0 is sent.
-            final CrwsConnections$CrwsSearchConnectionsParam param = new CrwsConnections$CrwsSearchConnectionsParam(
+            final CrwsConnections.CrwsSearchConnectionsParam param = new CrwsConnections.CrwsSearchConnectionsParam(
                     appState.getSettings().getCombId(),
                     fromName,
                     toName,
@@ -1267,7 +1249,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
      * any checkbox. Example: flags 0x101 with only the checkbox behind bit 1 ticked gives 1 | 0x10
      * = 0x11.
      */
-    public final int buildSearchFlags(CppDataFileClasses$CppTtInfo ttInfo) {
+    public final int buildSearchFlags(CppDataFileClasses.CppTtInfo ttInfo) {
         int searchConnectionFlags = 0;
         if ((ttInfo.getFlags() & 0x800) != 0 && extParams.isScriptSearchChecked(true))
             searchConnectionFlags = 32;
@@ -1306,15 +1288,15 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
                 msg = getString((result & 0x40) != 0 ? R.string.fj_param_err_place_not_unique : R.string.fj_param_err_place_not_existing).replace("^d^", getString(R.string.fj_param_from));
                 // The raw result flags go into AcActivityData. They come back in onActivityResult,
                 // so the next handleSearchErrors call can continue with the remaining slots.
-                startAcActivity(CrwsPlaces$CrwsObjectName.getNameWithCountryAndRegionShortcuts(fromName.getCompoundName()), msg, true, result, false);
+                startAcActivity(CrwsPlaces.CrwsObjectName.getNameWithCountryAndRegionShortcuts(fromName.getCompoundName()), msg, true, result, false);
                 return true;
             } else if (index < 2 && (result & 0x18000) != 0) {
                 msg = getString((result & 0x10000) != 0 ? R.string.fj_param_err_place_not_unique : R.string.fj_param_err_place_not_existing).replace("^d^", getString(R.string.fj_param_via));
-                startAcActivity(CrwsPlaces$CrwsObjectName.getNameWithCountryAndRegionShortcuts(extParams.via.getCompoundName()), msg, false, result, true);
+                startAcActivity(CrwsPlaces.CrwsObjectName.getNameWithCountryAndRegionShortcuts(extParams.via.getCompoundName()), msg, false, result, true);
                 return true;
             } else if (index < 3 && (result & 0xc00) != 0) {
                 msg = getString((result & 0x800) != 0 ? R.string.fj_param_err_place_not_unique : R.string.fj_param_err_place_not_existing).replace("^d^", getString(R.string.fj_param_to));
-                startAcActivity(CrwsPlaces$CrwsObjectName.getNameWithCountryAndRegionShortcuts(toName.getCompoundName()), msg, false, result, false);
+                startAcActivity(CrwsPlaces.CrwsObjectName.getNameWithCountryAndRegionShortcuts(toName.getCompoundName()), msg, false, result, false);
                 return true;
             } else if (index >= 1) {
                 runSearch(null, null, null);
@@ -1554,8 +1536,8 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
         // TASK_KEEP_FROMTO maps the previous from/to names into the newly selected timetable.
         if (id.equals("TASK_KEEP_FROMTO")) {
             if (taskResult.isValidResult()) {
-                CppAcAlgClasses$CppAcGetSimilarFromToResult result = (CppAcAlgClasses$CppAcGetSimilarFromToResult) taskResult;
-                CppAcAlgClasses$CppAcGetSimilarFromToParam param = result.getParam();
+                CppAcAlgClasses.CppAcGetSimilarFromToResult result = (CppAcAlgClasses.CppAcGetSimilarFromToResult) taskResult;
+                CppAcAlgClasses.CppAcGetSimilarFromToParam param = result.getParam();
                 // If any non-empty old name found no counterpart, the mapping is dropped as a
                 // whole. The form then falls back to the history and location based defaults.
                 if (!TextUtils.isEmpty(param.getFrom()) && result.getFromSuggestion() == null ||
@@ -1568,21 +1550,21 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
                     // location based suggestion cannot overwrite the mapped names.
                     locationManager.stopLocationUpdates("GET_LOCATION_FOR_SUGGESTION", taskOwnerId);
                     taskFragment.cancelTask("TASK_GET_SUGGESTION_FROM", taskOwnerId);
-                    final CppAcAlgClasses$CppAcSuggestion newFrom = result.getFromSuggestion();
-                    final CppAcAlgClasses$CppAcSuggestion newTo = result.getToSuggestion();
+                    final CppAcAlgClasses.CppAcSuggestion newFrom = result.getFromSuggestion();
+                    final CppAcAlgClasses.CppAcSuggestion newTo = result.getToSuggestion();
                     if (newFrom != null) {
                         Logger.debug("LOCATION DATA", "onTaskCompleted TASK_KEEP_FROMTO: " + newFrom.getName());
                         // To is auto-filled from history only when no mapped to name exists
                         // (clearTo is newTo == null). Otherwise setToName below would be
                         // overwritten.
-                        setFromName(param.getFromIsSuggestion(), new CrwsPlaces$CrwsObjectName(CrwsPlaces$CrwsObjectName.createCompoundName(newFrom.getName(),
+                        setFromName(param.getFromIsSuggestion(), new CrwsPlaces.CrwsObjectName(CrwsPlaces.CrwsObjectName.createCompoundName(newFrom.getName(),
                                 !newFrom.getCountry().isEmpty() ? newFrom.getCountry() : null,
                                 com.bumptech.glide.c.q(newFrom.getFlags()) && !newFrom.getDistrict().isEmpty() ? newFrom.getDistrict() : null,
                                 String.valueOf(newFrom.getListId())), false),
                                 newTo == null);
                     }
                     if (newTo != null) {
-                        setToName(param.getToIsSuggestion(), new CrwsPlaces$CrwsObjectName(CrwsPlaces$CrwsObjectName.createCompoundName(newTo.getName(),
+                        setToName(param.getToIsSuggestion(), new CrwsPlaces.CrwsObjectName(CrwsPlaces.CrwsObjectName.createCompoundName(newTo.getName(),
                                 !newTo.getCountry().isEmpty() ? newTo.getCountry() : null,
                                 com.bumptech.glide.c.q(newTo.getFlags()) && !newTo.getDistrict().isEmpty() ? newTo.getDistrict() : null,
                                 String.valueOf(newTo.getListId())), false));
@@ -1591,16 +1573,16 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
             }
         } else if (id.equals("TASK_GET_SUGGESTION_FROM")) {
             if (taskResult.isValidResult()) {
-                CppAcAlgClasses$CppAcGetSuggestionsResult result = (CppAcAlgClasses$CppAcGetSuggestionsResult) taskResult;
-                final CppDataFileClasses$CppDataFile dataFile = appState.getDataFiles().getCurrent();
-                final CppDataFileClasses$CppTtInfo ttInfo = dataFile == null ? null : dataFile.getTtInfo(appState.getSettings().getCombId());
+                CppAcAlgClasses.CppAcGetSuggestionsResult result = (CppAcAlgClasses.CppAcGetSuggestionsResult) taskResult;
+                final CppDataFileClasses.CppDataFile dataFile = appState.getDataFiles().getCurrent();
+                final CppDataFileClasses.CppTtInfo ttInfo = dataFile == null ? null : dataFile.getTtInfo(appState.getSettings().getCombId());
                 // A from name typed by the user (non-empty and not a suggestion) wins, and the
                 // suggestion result is ignored.
                 if (fromName.getCompoundName().length() != 0 && !fromIsSuggestion)
                     return;
                 if (result.getSuggestions().size() > 0) {
-                    String locName = "#loc: " + ((double) Math.round(((CppAcAlgClasses$CppAcGetSuggestionsParam) taskResult.getParam()).getOptCurrLoc().lat * 1000000)) / 1000000 + " " + ((double) Math.round(((CppAcAlgClasses$CppAcGetSuggestionsParam) taskResult.getParam()).getOptCurrLoc().lng * 1000000)) / 1000000;
-                    CppAcAlgClasses$CppAcSuggestion currentLocation = new CppAcAlgClasses$CppAcSuggestion(locName, ((CppAcAlgClasses$CppAcGetSuggestionsParam) taskResult.getParam()).getOptCurrLoc(), new LocBounds(new LocPoint(0, 0), new LocPoint(0, 0)), 0, 0, ((CppAcAlgClasses$CppAcGetSuggestionsParam) taskResult.getParam()).getSearchType(), 0, null, null, null);
+                    String locName = "#loc: " + ((double) Math.round(((CppAcAlgClasses.CppAcGetSuggestionsParam) taskResult.getParam()).getOptCurrLoc().lat * 1000000)) / 1000000 + " " + ((double) Math.round(((CppAcAlgClasses.CppAcGetSuggestionsParam) taskResult.getParam()).getOptCurrLoc().lng * 1000000)) / 1000000;
+                    CppAcAlgClasses.CppAcSuggestion currentLocation = new CppAcAlgClasses.CppAcSuggestion(locName, ((CppAcAlgClasses.CppAcGetSuggestionsParam) taskResult.getParam()).getOptCurrLoc(), new LocBounds(new LocPoint(0, 0), new LocPoint(0, 0)), 0, 0, ((CppAcAlgClasses.CppAcGetSuggestionsParam) taskResult.getParam()).getSearchType(), 0, null, null, null);
                     suggestions.clear();
                     // The bare current position is offered as a first pseudo-suggestion under
                     // three conditions: the timetable type is 4 or 5, the map buttons are visible,
@@ -1620,39 +1602,39 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
                     }
                     suggestions.addAll(result.getSuggestions());
 
-                    ArrayList<FjParamsDb$FjParam> watchedParams = new ArrayList<>();
+                    ArrayList<FjParamsDb.FjParam> watchedParams = new ArrayList<>();
 
                     PlaceIterator it;
 
-                    for (WatchedJourneysDb$WatchedJourney watchedJourney : appState.getWatchedJourneys().getItems()) {
+                    for (WatchedJourneysDb.WatchedJourney watchedJourney : appState.getWatchedJourneys().getItems()) {
                         watchedParams.add(watchedJourney.getFjParam());
                     }
 
-                    FjParamsDb$FjParam savedParam = null;
+                    FjParamsDb.FjParam savedParam = null;
                     boolean isBack = false;
                     ArrayList<ImmutableList> paramList = new ArrayList<>();
                     paramList.add(appState.getFjParamsDb().getFavorites());
                     paramList.add(appState.getFjParamsDb().getHistory());
                     paramList.add(ImmutableList.copyOf(watchedParams));
-                    final String ttId = ((CppAcAlgClasses$CppAcGetSuggestionsParam) result.getParam()).getAlgId().getTtId();
+                    final String ttId = ((CppAcAlgClasses.CppAcGetSuggestionsParam) result.getParam()).getAlgId().getTtId();
                     // Favourites are searched first, then history, then watched journeys. Within
                     // each list the suggestions are tried in order, and the first accepted match
                     // ends all three loops. So a favourite always beats a history entry for the
                     // same place.
                     loop:
                     for (ImmutableList list : paramList) {
-                        for (CppAcAlgClasses$CppAcSuggestion suggestion : suggestions) {
+                        for (CppAcAlgClasses.CppAcSuggestion suggestion : suggestions) {
                             it = list.listIterator(0);
                             while (it.hasNext()) {
-                                FjParamsDb$FjParam param = (FjParamsDb$FjParam)it.next();
+                                FjParamsDb.FjParam param = (FjParamsDb.FjParam)it.next();
                                 boolean fromMatch = false;
                                 // For type 5 timetables a match is also accepted when both sides
                                 // are "#loc:" names, or when the name without region and the list
                                 // id both agree. matchesFrom is the fallback.
                                 if (ttInfo != null && ttInfo.getType() == 5) {
                                     fromMatch = suggestion.getName().startsWith("#loc:") && b.A(param.from, "#loc:")
-                                            || JourneyComparator.equal(CrwsPlaces$CrwsObjectName.getNameWithoutRegion(param.from.getItem().getName()
-                                            ), suggestion.getName()) && CrwsPlaces$CrwsObjectName.getListId(param.from.getItem().getName()) == suggestion.getListId();
+                                            || JourneyComparator.equal(CrwsPlaces.CrwsObjectName.getNameWithoutRegion(param.from.getItem().getName()
+                                            ), suggestion.getName()) && CrwsPlaces.CrwsObjectName.getListId(param.from.getItem().getName()) == suggestion.getListId();
                                 }
                                 if (!fromMatch) {
                                     fromMatch = param.matchesFrom(suggestion.getListId(), ttId, suggestion.getName());
@@ -1663,9 +1645,9 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
                                     // A candidate is rejected when its other end would also be one
                                     // of the current suggestions. That would fill from and to with
                                     // two places near the same position.
-                                    for (CppAcAlgClasses$CppAcSuggestion toSuggestion : suggestions) {
-                                        if ((b.A(param.from, "#loc:") && toSuggestion.getName().equals(CrwsPlaces$CrwsObjectName.getNameWithoutRegion(param.to.getItem().getName())))
-                                                || ((b.A(param.to, "#loc:") && toSuggestion.getName().equals(CrwsPlaces$CrwsObjectName.getNameWithoutRegion(param.from.getItem().getName()))))) {
+                                    for (CppAcAlgClasses.CppAcSuggestion toSuggestion : suggestions) {
+                                        if ((b.A(param.from, "#loc:") && toSuggestion.getName().equals(CrwsPlaces.CrwsObjectName.getNameWithoutRegion(param.to.getItem().getName())))
+                                                || ((b.A(param.to, "#loc:") && toSuggestion.getName().equals(CrwsPlaces.CrwsObjectName.getNameWithoutRegion(param.from.getItem().getName()))))) {
                                             wrongTo = true;
                                         }
                                     }
@@ -1678,8 +1660,8 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
                                 boolean toMatch = false;
                                 if (ttInfo != null && ttInfo.getType() == 5) {
                                     toMatch = suggestion.getName().startsWith("#loc:") && b.A(param.to, "#loc:")
-                                            || JourneyComparator.equal(CrwsPlaces$CrwsObjectName.getNameWithoutRegion(param.to.getItem().getName()
-                                            ), suggestion.getName()) && CrwsPlaces$CrwsObjectName.getListId(param.to.getItem().getName()) == suggestion.getListId();
+                                            || JourneyComparator.equal(CrwsPlaces.CrwsObjectName.getNameWithoutRegion(param.to.getItem().getName()
+                                            ), suggestion.getName()) && CrwsPlaces.CrwsObjectName.getListId(param.to.getItem().getName()) == suggestion.getListId();
                                 }
                                 if (!toMatch) {
                                     toMatch = param.matchesTo(suggestion.getListId(), ttId, suggestion.getName());
@@ -1689,9 +1671,9 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
                                 // The stored to becomes from and the stored from becomes to.
                                 if (toMatch) {
                                     boolean wrongFrom = false;
-                                    for (CppAcAlgClasses$CppAcSuggestion fromSuggestion : suggestions) {
-                                        if ((b.A(param.to, "#loc:") && fromSuggestion.getName().equals(CrwsPlaces$CrwsObjectName.getNameWithoutRegion(param.from.getItem().getName())))
-                                                || ((b.A(param.from, "#loc:") && fromSuggestion.getName().equals(CrwsPlaces$CrwsObjectName.getNameWithoutRegion(param.to.getItem().getName()))))) {
+                                    for (CppAcAlgClasses.CppAcSuggestion fromSuggestion : suggestions) {
+                                        if ((b.A(param.to, "#loc:") && fromSuggestion.getName().equals(CrwsPlaces.CrwsObjectName.getNameWithoutRegion(param.from.getItem().getName())))
+                                                || ((b.A(param.from, "#loc:") && fromSuggestion.getName().equals(CrwsPlaces.CrwsObjectName.getNameWithoutRegion(param.to.getItem().getName()))))) {
                                             wrongFrom = true;
                                         }
                                     }
@@ -1716,13 +1698,13 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
                         } else {
                             placeName = suggestions.size() > 0 ? (suggestions.get(0).getName().startsWith("#loc:") ? suggestions.get(0)
                                     .getName()
-                                    : CrwsPlaces$CrwsObjectName.createCompoundName(
+                                    : CrwsPlaces.CrwsObjectName.createCompoundName(
                                             suggestions.get(0).getName(),
                                             !suggestions.get(0).getCountry().isEmpty() ? suggestions.get(0).getCountry() : null,
                                             !suggestions.get(0).getDistrict().isEmpty() ? suggestions.get(0).getDistrict() : null,
                                             String.valueOf(suggestions.get(0).getListId()))) : "";
                             Logger.debug("LOCATION DATA", "onTaskCompleted TASK_GET_SUGGESTION_FROM: " + placeName);
-                            setFromName(true, new CrwsPlaces$CrwsObjectName(placeName, false), true);
+                            setFromName(true, new CrwsPlaces.CrwsObjectName(placeName, false), true);
                         }
                     } else {
                         // A stored pair is applied only if neither end holds a name typed by the
@@ -1735,8 +1717,8 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
                         final String from = isBack ? savedParam.to.getItem().getName() : savedParam.from.getItem().getName();
                         final String to = isBack ? savedParam.from.getItem().getName() : savedParam.to.getItem().getName();
                         Logger.debug("LOCATION DATA", "onTaskCompleted TASK_GET_SUGGESTION_FROM: " + from);
-                        setFromName(true, new CrwsPlaces$CrwsObjectName(from, false), false);
-                        setToName(true, new CrwsPlaces$CrwsObjectName(to, false));
+                        setFromName(true, new CrwsPlaces.CrwsObjectName(from, false), false);
+                        setToName(true, new CrwsPlaces.CrwsObjectName(to, false));
                     }
                 } else {
                     return;
@@ -1746,9 +1728,9 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
             }
         } else if (id.equals("TASK_UPDATE_FAVORITES")) {
             if (taskResult.isValidResult()) {
-                CrwsConnections$CrwsGetConnectionsPageResult result = (CrwsConnections$CrwsGetConnectionsPageResult) taskResult;
+                CrwsConnections.CrwsGetConnectionsPageResult result = (CrwsConnections.CrwsGetConnectionsPageResult) taskResult;
 
-                FjParamsDb$FjParam savedParam = optData.getParcelable("BUNDLE_FJ_PARAM");
+                FjParamsDb.FjParam savedParam = optData.getParcelable("BUNDLE_FJ_PARAM");
                 if (savedParam == null || savedParam.searchResult == null || savedParam.searchResult.getInfo() == null) {
                     return;
                 }
@@ -1775,18 +1757,18 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
             // the stored entry is updated in place.
             if (optData.getBoolean("BUNDLE_FAST_SEARCH_FAV")) {
                 if (taskResult.isValidResult()) {
-                    CrwsConnections$CrwsSearchConnectionsResult result = (CrwsConnections$CrwsSearchConnectionsResult) taskResult;
+                    CrwsConnections.CrwsSearchConnectionsResult result = (CrwsConnections.CrwsSearchConnectionsResult) taskResult;
                     // For a "#loc:" end, a copy of the stored end is passed carrying the
                     // coordinate name actually searched. For other ends null is passed.
-                    final CrwsPlaces$CrwsTimetableObjectInfo fromCompareName = result.getParam().getFrom().getCompoundName().startsWith("#loc:") ?
-                            ((FjParamsDb$FjParam) optData.getParcelable("BUNDLE_FJ_PARAM")).from.cloneWtCurrentItem(
-                                    ((FjParamsDb$FjParam) optData.getParcelable("BUNDLE_FJ_PARAM")).from.getItem().
+                    final CrwsPlaces.CrwsTimetableObjectInfo fromCompareName = result.getParam().getFrom().getCompoundName().startsWith("#loc:") ?
+                            ((FjParamsDb.FjParam) optData.getParcelable("BUNDLE_FJ_PARAM")).from.cloneWtCurrentItem(
+                                    ((FjParamsDb.FjParam) optData.getParcelable("BUNDLE_FJ_PARAM")).from.getItem().
                                             cloneWtCurrentName(result.getParam().getFrom().getCompoundName())) : null;
-                    final CrwsPlaces$CrwsTimetableObjectInfo toCompareName = result.getParam().getTo().getCompoundName().startsWith("#loc:") ?
-                            ((FjParamsDb$FjParam) optData.getParcelable("BUNDLE_FJ_PARAM")).to.cloneWtCurrentItem(
-                                    ((FjParamsDb$FjParam) optData.getParcelable("BUNDLE_FJ_PARAM")).to.getItem().
+                    final CrwsPlaces.CrwsTimetableObjectInfo toCompareName = result.getParam().getTo().getCompoundName().startsWith("#loc:") ?
+                            ((FjParamsDb.FjParam) optData.getParcelable("BUNDLE_FJ_PARAM")).to.cloneWtCurrentItem(
+                                    ((FjParamsDb.FjParam) optData.getParcelable("BUNDLE_FJ_PARAM")).to.getItem().
                                             cloneWtCurrentName(result.getParam().getTo().getCompoundName())) : null;
-                    appState.getFjParamsDb().updateResult((FjParamsDb$FjParam) optData.getParcelable("BUNDLE_FJ_PARAM"), true, result, fromCompareName, toCompareName);
+                    appState.getFjParamsDb().updateResult((FjParamsDb.FjParam) optData.getParcelable("BUNDLE_FJ_PARAM"), true, result, fromCompareName, toCompareName);
 
                     if (paramsAdapter != null && paramsAdapter.lines != null) {
                         for (int i = 0; i < paramsAdapter.lines.size(); i++) {
@@ -1808,25 +1790,25 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
                 }
 
                 if (taskResult.isValidResult()) {
-                    CrwsConnections$CrwsSearchConnectionsResult result = (CrwsConnections$CrwsSearchConnectionsResult) taskResult;
+                    CrwsConnections.CrwsSearchConnectionsResult result = (CrwsConnections.CrwsSearchConnectionsResult) taskResult;
 
-                    CrwsConnections$CrwsSearchConnectionsParam param = result.getParam();
+                    CrwsConnections.CrwsSearchConnectionsParam param = result.getParam();
                     String fromString = param.getFrom().getCompoundName();
-                    CrwsPlaces$CrwsTimetableObjectInfo from;
-                    CrwsPlaces$CrwsTimetableObjectInfo to;
-                    CrwsPlaces$CrwsTimetableObjectInfo via;
+                    CrwsPlaces.CrwsTimetableObjectInfo from;
+                    CrwsPlaces.CrwsTimetableObjectInfo to;
+                    CrwsPlaces.CrwsTimetableObjectInfo via;
                     // The first resolved object replaces the typed from name in the form, with
                     // cleanPlaceName applied. With no resolved objects the searched name is kept
                     // as given.
                     if (result.getInfo().getFromObjects().size() > 0) {
-                        CrwsPlaces$CrwsTimetableObjectInfo crwsTimetableObjectInfo = ((CrwsPlaces$CrwsObjectsInfo) result.getInfo().getFromObjects().get(0)).getTimetableObject();
-                        String sFrom = CrwsPlaces$CrwsObjectName.createCompoundName(
+                        CrwsPlaces.CrwsTimetableObjectInfo crwsTimetableObjectInfo = ((CrwsPlaces.CrwsObjectsInfo) result.getInfo().getFromObjects().get(0)).getTimetableObject();
+                        String sFrom = CrwsPlaces.CrwsObjectName.createCompoundName(
                                 cleanPlaceName(crwsTimetableObjectInfo),
                                 null,
                                 null,
                                 String.valueOf(crwsTimetableObjectInfo.getItem().getListId()));
-                        from = new CrwsPlaces$CrwsTimetableObjectInfo(
-                                new CrwsPlaces$CrwsGlobalListItemInfo(crwsTimetableObjectInfo.getItem().getListId(),
+                        from = new CrwsPlaces.CrwsTimetableObjectInfo(
+                                new CrwsPlaces.CrwsGlobalListItemInfo(crwsTimetableObjectInfo.getItem().getListId(),
                                         crwsTimetableObjectInfo.getItem().getItem(),
                                         fromString.startsWith("#loc:") ? StringUtils.withPrefix("#", sFrom) : sFrom,
                                         crwsTimetableObjectInfo.getItem().getCoorX(),
@@ -1844,19 +1826,19 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
                                 -1
                         );
                         Logger.debug("LOCATION DATA", "onTaskCompleted TASK_FIND_JOURNEYS: " + from.getItem().getName());
-                        setFromName(false, new CrwsPlaces$CrwsObjectName(from.getItem().getName(), false), false);
+                        setFromName(false, new CrwsPlaces.CrwsObjectName(from.getItem().getName(), false), false);
                     } else {
-                        from = new CrwsPlaces$CrwsTimetableObjectInfo(param.getFrom().getCompoundName());
+                        from = new CrwsPlaces.CrwsTimetableObjectInfo(param.getFrom().getCompoundName());
                     }
                     String toString = param.getTo().getCompoundName();
                     if (result.getInfo().getToObjects().size() > 0) {
-                        CrwsPlaces$CrwsTimetableObjectInfo crwsTimetableObjectInfo = ((CrwsPlaces$CrwsObjectsInfo) result.getInfo().getToObjects().get(0)).getTimetableObject();
-                        String sTo = CrwsPlaces$CrwsObjectName.createCompoundName(
+                        CrwsPlaces.CrwsTimetableObjectInfo crwsTimetableObjectInfo = ((CrwsPlaces.CrwsObjectsInfo) result.getInfo().getToObjects().get(0)).getTimetableObject();
+                        String sTo = CrwsPlaces.CrwsObjectName.createCompoundName(
                                 cleanPlaceName(crwsTimetableObjectInfo),
                                 null,
                                 null,
                                 String.valueOf(crwsTimetableObjectInfo.getItem().getListId()));
-                        to = new CrwsPlaces$CrwsTimetableObjectInfo(new CrwsPlaces$CrwsGlobalListItemInfo(crwsTimetableObjectInfo.getItem().getListId(),
+                        to = new CrwsPlaces.CrwsTimetableObjectInfo(new CrwsPlaces.CrwsGlobalListItemInfo(crwsTimetableObjectInfo.getItem().getListId(),
                                 crwsTimetableObjectInfo.getItem().getItem(),
                                 toString.startsWith("#loc:") ? StringUtils.withPrefix("#", sTo) : sTo,
                                 crwsTimetableObjectInfo.getItem().getCoorX(),
@@ -1872,21 +1854,21 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
                                 crwsTimetableObjectInfo.getType(),
                                 crwsTimetableObjectInfo.getTrCategory(),
                                 -1);
-                        setToName(false, new CrwsPlaces$CrwsObjectName(to.getItem().getName(), false));
+                        setToName(false, new CrwsPlaces.CrwsObjectName(to.getItem().getName(), false));
                     } else {
-                        to = new CrwsPlaces$CrwsTimetableObjectInfo(param.getTo().getCompoundName());
+                        to = new CrwsPlaces.CrwsTimetableObjectInfo(param.getTo().getCompoundName());
                     }
 
                     String viaString = param.getVia().getCompoundName();
                     if (result.getInfo().getViaObjects().size() > 0) {
-                        CrwsPlaces$CrwsTimetableObjectInfo crwsTimetableObjectInfo = ((CrwsPlaces$CrwsObjectsInfo) result.getInfo().getViaObjects().get(0)).getTimetableObject();
-                        String sVia = CrwsPlaces$CrwsObjectName.createCompoundName(
+                        CrwsPlaces.CrwsTimetableObjectInfo crwsTimetableObjectInfo = ((CrwsPlaces.CrwsObjectsInfo) result.getInfo().getViaObjects().get(0)).getTimetableObject();
+                        String sVia = CrwsPlaces.CrwsObjectName.createCompoundName(
                                 cleanPlaceName(crwsTimetableObjectInfo),
                                 null,
                                 null,
                                 String.valueOf(crwsTimetableObjectInfo.getItem().getListId()));
-                        via = new CrwsPlaces$CrwsTimetableObjectInfo(
-                                new CrwsPlaces$CrwsGlobalListItemInfo(crwsTimetableObjectInfo.getItem().getListId(),
+                        via = new CrwsPlaces.CrwsTimetableObjectInfo(
+                                new CrwsPlaces.CrwsGlobalListItemInfo(crwsTimetableObjectInfo.getItem().getListId(),
                                         crwsTimetableObjectInfo.getItem().getItem(),
                                         viaString.startsWith("#loc:") ? StringUtils.withPrefix("#", sVia) : sVia,
                                         crwsTimetableObjectInfo.getItem().getCoorX(),
@@ -1903,29 +1885,29 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
                                 crwsTimetableObjectInfo.getTrCategory(),
                                 -1
                         );
-                        extParams.setVia(new CrwsPlaces$CrwsObjectName(via.getItem().
+                        extParams.setVia(new CrwsPlaces.CrwsObjectName(via.getItem().
                                 getName(), false));
                     } else {
-                        via = new CrwsPlaces$CrwsTimetableObjectInfo(param.getVia().getCompoundName());
+                        via = new CrwsPlaces.CrwsTimetableObjectInfo(param.getVia().getCompoundName());
                     }
 
                     // A result of 0 means success. Any other value is a set of flag bits handled
                     // in the else branch.
                     if (result.getInfo().getResult() == 0) {
-                        CppDataFileClasses$CppDataFile dataFile = appState.getDataFiles().getCurrent();
-                        CppDataFileClasses$CppTtInfo ttInfo = dataFile == null ? null : dataFile.getTtInfo(param.getCombId());
+                        CppDataFileClasses.CppDataFile dataFile = appState.getDataFiles().getCurrent();
+                        CppDataFileClasses.CppTtInfo ttInfo = dataFile == null ? null : dataFile.getTtInfo(param.getCombId());
 
                         if (ttInfo == null) {
                             showErrorDialog(R.string.err_timetable_not_found, 1);
                             return;
                         }
 
-                        FjParamsDb$FjParam savedParam = optData.getParcelable("BUNDLE_FJ_PARAM");
+                        FjParamsDb.FjParam savedParam = optData.getParcelable("BUNDLE_FJ_PARAM");
                         // A saved journey keeps its own fields and optIndex and only gets the new
                         // result. A new entry is built from the form; its EMPTY date is stored as
                         // the current time and isArrival is the inverse of getIsDep.
                         if (savedParam != null)
-                            savedParam = new FjParamsDb$FjParam(
+                            savedParam = new FjParamsDb.FjParam(
                                     savedParam.combId,
                                     savedParam.ttType,
                                     savedParam.from,
@@ -1937,7 +1919,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
                                     new int[]{0, 0},
                                     savedParam.optIndex);
                         else
-                            savedParam = new FjParamsDb$FjParam(param.getCombId(), ttInfo.getType(), from, to, extParams.createExtParam(via, ttInfo),
+                            savedParam = new FjParamsDb.FjParam(param.getCombId(), ttInfo.getType(), from, to, extParams.createExtParam(via, ttInfo),
                                     DateConstants.EMPTY.equals(param.getDateTime()) ? new DateTime() : param.getDateTime(), !param.getIsDep(), result, new int[]{0, 0}, -1);
 
                         final AppSettings settings = appState.getSettings();
@@ -1953,7 +1935,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
                         }
 
                         if (appState.getSettings().account != null){
-                            final ArrayList<FjParamsDb$FjParam> paramsDbFavSearchItems = new ArrayList<>();
+                            final ArrayList<FjParamsDb.FjParam> paramsDbFavSearchItems = new ArrayList<>();
                             paramsDbFavSearchItems.add(savedParam);
                             final Intent sendParamsDb = new Intent(appState.context, PrefsManagerService.class);
                             sendParamsDb.putParcelableArrayListExtra("paramsDbHistItems", paramsDbFavSearchItems);
@@ -2063,8 +2045,8 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
             if (combId == null || !combId.equals(ticketTtId)) {
                 if (ticketTtId != null) {
                     combId = ticketTtId;
-                    CppDataFileClasses$CppDataFile dataFile = appState.getDataFiles().getCurrent();
-                    final CppDataFileClasses$CppTtInfo ttInfo = dataFile == null ? null : dataFile.getTtInfo(ticketTtId);
+                    CppDataFileClasses.CppDataFile dataFile = appState.getDataFiles().getCurrent();
+                    final CppDataFileClasses.CppTtInfo ttInfo = dataFile == null ? null : dataFile.getTtInfo(ticketTtId);
 
                     if (ttInfo != null) {
                         appState.getSettings().setTimetable(ttInfo.getType(), ticketTtId);
@@ -2115,7 +2097,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
             sessionStartMillis = SystemClock.elapsedRealtime();
             String watchedId = getArguments().getString("optJourneyAuxDesc");
             if (!TextUtils.isEmpty(watchedId)) {
-                WatchedJourneysDb$WatchedJourney watchedJourney = (WatchedJourneysDb$WatchedJourney) appState.getWatchedJourneys().getItem(watchedId);
+                WatchedJourneysDb.WatchedJourney watchedJourney = (WatchedJourneysDb.WatchedJourney) appState.getWatchedJourneys().getItem(watchedId);
                 if (watchedJourney != null) {
                     // The watched journey's places are used, with the time reset to departure now.
                     applyParam(watchedJourney.getFjParam(), false, false);
@@ -2149,7 +2131,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
      * This carries the picker's context through AcActivity: whether the via field was edited, and
      * the search result flags still to resolve. The write and read order must match.
      */
-    public static class AcActivityData extends ApiBase$ApiParcelable {
+    public static class AcActivityData extends ApiBase.ApiParcelable {
         public static final ParcelCreator CREATOR = new AcActivityDataCreator();
         public final boolean isVia;
         public final int searchConnResFlags;
@@ -2175,22 +2157,22 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
      * This holds the form state across recreation. optCombId is nullable, so it uses writeOpt and
      * readOptString. The field order in save and in the reader constructor must stay identical.
      */
-    public static class SavedState extends ApiBase$ApiParcelable {
+    public static class SavedState extends ApiBase.ApiParcelable {
         public static final ParcelCreator CREATOR = new SavedStateCreator();
         public final String optCombId;
         public final boolean fromIsSuggestion;
-        public final CrwsPlaces$CrwsObjectName from;
+        public final CrwsPlaces.CrwsObjectName from;
         public final boolean toIsSuggestion;
-        public final CrwsPlaces$CrwsObjectName to;
+        public final CrwsPlaces.CrwsObjectName to;
         public final boolean isDeparture;
         public final DateTime dateTime;
-        public final ApiBase$IApiParcelable fjExtState;
+        public final ApiBase.IApiParcelable fjExtState;
         public final long sessionTimeStamp;
         public final int scrollPosition;
         public final double lat;
         public final double lng;
 
-        public SavedState(String optCombId, boolean fromIsSuggestion, CrwsPlaces$CrwsObjectName from, boolean toIsSuggestion, CrwsPlaces$CrwsObjectName to, boolean isDeparture, DateTime dateTime, ApiBase$IApiParcelable fjExtState, long sessionTimeStamp, int scrollPosition, double lat, double lng) {
+        public SavedState(String optCombId, boolean fromIsSuggestion, CrwsPlaces.CrwsObjectName from, boolean toIsSuggestion, CrwsPlaces.CrwsObjectName to, boolean isDeparture, DateTime dateTime, ApiBase.IApiParcelable fjExtState, long sessionTimeStamp, int scrollPosition, double lat, double lng) {
             this.optCombId = optCombId;
             this.fromIsSuggestion = fromIsSuggestion;
             this.from = from;
@@ -2224,9 +2206,9 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
         public SavedState(ParcelReader in) {
             this.optCombId = in.readOptString();
             this.fromIsSuggestion = in.readBoolean();
-            this.from = (CrwsPlaces$CrwsObjectName) in.readObject(CrwsPlaces$CrwsObjectName.CREATOR);
+            this.from = (CrwsPlaces.CrwsObjectName) in.readObject(CrwsPlaces.CrwsObjectName.CREATOR);
             this.toIsSuggestion = in.readBoolean();
-            this.to = (CrwsPlaces$CrwsObjectName) in.readObject(CrwsPlaces$CrwsObjectName.CREATOR);
+            this.to = (CrwsPlaces.CrwsObjectName) in.readObject(CrwsPlaces.CrwsObjectName.CREATOR);
             this.isDeparture = in.readBoolean();
             this.dateTime = in.readDateTime();
             this.fjExtState = in.readParcelableWithName();
@@ -2257,7 +2239,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
             final LayoutInflater inflater = LayoutInflater.from(histItemsView.getContext());
             final PlaceIterator it = list.listIterator(0);
             while (it.hasNext()) {
-                FjParamsDb$FjParam param = (FjParamsDb$FjParam)it.next();
+                FjParamsDb.FjParam param = (FjParamsDb.FjParam)it.next();
                 // At most 6 history lines are added: idx 0..5 pass, and the seventh item breaks.
                 if (idx++ >= 6) {
                     break;
@@ -2317,7 +2299,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
         fromLng = Double.valueOf(any[2]);
     }
 
-    public final void setFromName(boolean isSuggestion, CrwsPlaces$CrwsObjectName name, boolean clearTo) {
+    public final void setFromName(boolean isSuggestion, CrwsPlaces.CrwsObjectName name, boolean clearTo) {
         Logger.debug("LOCATION DATA", "setFrom name: " + name.getCompoundName());
 
         this.fromIsSuggestion = isSuggestion;
@@ -2331,50 +2313,50 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
         // "#loc:" names display as the "my location" text, plus "(±N m)" when a valid fix is
         // known. Other names display without their region part.
         fromButton.setText(name.getCompoundName().startsWith("#loc:") ? getResources().getString(R.string.fj_param_my_location) +
-                (accuracy != -1 ? StringUtils.appendWithSuffix(new StringBuilder(" (±"), " m)", (int) accuracy) : "") : CrwsPlaces$CrwsObjectName.getNameWithoutRegion(name.getCompoundName()));
+                (accuracy != -1 ? StringUtils.appendWithSuffix(new StringBuilder(" (±"), " m)", (int) accuracy) : "") : CrwsPlaces.CrwsObjectName.getNameWithoutRegion(name.getCompoundName()));
         Logger.debug("LOCATION DATA", "setFrom btnFrom text: " + fromButton.getText());
         // To is auto-filled only when asked (clearTo), with a timetable selected, a non-empty
         // from, and a to that is empty or a suggestion. Favourites come first, then history, then
         // watched journeys.
         if(clearTo && !TextUtils.isEmpty(combId) && name.getCompoundName().length() > 0 && ((toName.getCompoundName().length() == 0) || toIsSuggestion)){
 
-            final ArrayList<FjParamsDb$FjParam> paramArrayList = new ArrayList<>();
+            final ArrayList<FjParamsDb.FjParam> paramArrayList = new ArrayList<>();
             paramArrayList.addAll(appState.getFjParamsDb().getFavorites());
             paramArrayList.addAll(appState.getFjParamsDb().getHistory());
-            for (WatchedJourneysDb$WatchedJourney watchedJourney : appState.getWatchedJourneys().getItems()) {
+            for (WatchedJourneysDb.WatchedJourney watchedJourney : appState.getWatchedJourneys().getItems()) {
                 paramArrayList.add(watchedJourney.getFjParam());
             }
 
             // First, entries starting at this from propose their to. Then entries ending at it
             // propose their from. Candidates whose proposed end is a "#loc:" name are skipped, and
             // the first accepted one returns.
-            for(FjParamsDb$FjParam param : paramArrayList){
-                if(param.matchesFrom(CrwsPlaces$CrwsObjectName.getListId(name.getCompoundName()),
-                        combId, CrwsPlaces$CrwsObjectName.getNameWithoutRegion(name.getCompoundName()))){
+            for(FjParamsDb.FjParam param : paramArrayList){
+                if(param.matchesFrom(CrwsPlaces.CrwsObjectName.getListId(name.getCompoundName()),
+                        combId, CrwsPlaces.CrwsObjectName.getNameWithoutRegion(name.getCompoundName()))){
                     boolean notRepeatLoc = false;
-                    for (CppAcAlgClasses$CppAcSuggestion suggestion : suggestions) {
+                    for (CppAcAlgClasses.CppAcSuggestion suggestion : suggestions) {
                         if (b.A(param.from, "#loc:") && suggestion.getName().equals(param.to.getItem().getName())) {
                             notRepeatLoc = true;
                         }
                     }
                     if (!notRepeatLoc && !b.A(param.to, "#loc:")) {
-                        setToName(true, new CrwsPlaces$CrwsObjectName(param.to.getItem().getName(), false));
+                        setToName(true, new CrwsPlaces.CrwsObjectName(param.to.getItem().getName(), false));
                         return;
                     }
                 }
             }
 
-            for(FjParamsDb$FjParam param : paramArrayList){
-                if(param.matchesTo(CrwsPlaces$CrwsObjectName.getListId(name.getCompoundName()),
-                        combId, CrwsPlaces$CrwsObjectName.getNameWithoutRegion(name.getCompoundName()))){
+            for(FjParamsDb.FjParam param : paramArrayList){
+                if(param.matchesTo(CrwsPlaces.CrwsObjectName.getListId(name.getCompoundName()),
+                        combId, CrwsPlaces.CrwsObjectName.getNameWithoutRegion(name.getCompoundName()))){
                     boolean notRepeatLoc = false;
-                    for (CppAcAlgClasses$CppAcSuggestion suggestion : suggestions) {
+                    for (CppAcAlgClasses.CppAcSuggestion suggestion : suggestions) {
                         if (b.A(param.to, "#loc:")&& suggestion.getName().equals(param.from.getItem().getName())) {
                             notRepeatLoc = true;
                         }
                     }
                     if (!notRepeatLoc && !b.A(param.from, "#loc:")) {
-                        setToName(true, new CrwsPlaces$CrwsObjectName(param.from.getItem().getName(), false));
+                        setToName(true, new CrwsPlaces.CrwsObjectName(param.from.getItem().getName(), false));
                         return;
                     }
                 }
@@ -2382,7 +2364,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
         }
     }
 
-    public final void setToName(boolean isSuggestion, CrwsPlaces$CrwsObjectName name) {
+    public final void setToName(boolean isSuggestion, CrwsPlaces.CrwsObjectName name) {
         this.toIsSuggestion = isSuggestion;
         this.toName = name;
 
@@ -2390,7 +2372,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
         LocPointEx location = locationManager.getLastLocation(getActivity());
         float accuracy = location.locPoint.isValid() ? location.accuracy : -1;
         toButton.setText(name.getCompoundName().startsWith("#loc:") ? getResources().getString(R.string.fj_param_my_location) +
-                (accuracy != -1 ? StringUtils.appendWithSuffix(new StringBuilder(" (±"), " m)", (int) accuracy) : "") : CrwsPlaces$CrwsObjectName.getNameWithoutRegion(name.getCompoundName()));
+                (accuracy != -1 ? StringUtils.appendWithSuffix(new StringBuilder(" (±"), " m)", (int) accuracy) : "") : CrwsPlaces.CrwsObjectName.getNameWithoutRegion(name.getCompoundName()));
     }
 
     public final void setDateTime(boolean isDeparture, DateTime dateTime, boolean dateOnly) {
@@ -2419,9 +2401,9 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
      * timetable switches the settings and clears the form but keeps the date. fromTo swaps the two
      * ends.
      */
-    public final void applyParam(FjParamsDb$FjParam erParam, boolean applyToUI, boolean fromTo) {
-        final CppDataFileClasses$CppDataFile dataFile = appState.getDataFiles().getCurrent();
-        final CppDataFileClasses$CppTtInfo ttInfo = dataFile == null ? null : dataFile.getTtInfo(erParam.combId);
+    public final void applyParam(FjParamsDb.FjParam erParam, boolean applyToUI, boolean fromTo) {
+        final CppDataFileClasses.CppDataFile dataFile = appState.getDataFiles().getCurrent();
+        final CppDataFileClasses.CppTtInfo ttInfo = dataFile == null ? null : dataFile.getTtInfo(erParam.combId);
 
         if (ttInfo == null) return;
 
@@ -2438,8 +2420,8 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
             fromLng = sourceLocationEx.locPoint.lng;
         }
         Logger.debug("LOCATION DATA", "setFrom locPointEx: " + sourceLocationEx.locPoint);
-        setFromName(false, new CrwsPlaces$CrwsObjectName(fromTo ? erParam.to.getItem().getName() : erParam.from.getItem().getName(), false), false);
-        setToName(false, new CrwsPlaces$CrwsObjectName(fromTo ? erParam.from.getItem().getName() : erParam.to.getItem().getName(), false));
+        setFromName(false, new CrwsPlaces.CrwsObjectName(fromTo ? erParam.to.getItem().getName() : erParam.from.getItem().getName(), false), false);
+        setToName(false, new CrwsPlaces.CrwsObjectName(fromTo ? erParam.from.getItem().getName() : erParam.to.getItem().getName(), false));
 
         // The extended parameters are reset to defaults before the saved ones are applied, so no
         // setting left over from the previous form survives.
@@ -2458,8 +2440,8 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
         // A hidden row counts as default. Agencies are checked only when every other visible row
         // is at its default. extNotDefault drives the highlighted arrow, the red tint and the
         // clear button.
-        if ((ext.viaRow.getVisibility() != View.VISIBLE || JourneyComparator.equal(ext.viaRow.getVisibility() == View.VISIBLE ? ext.via : CrwsPlaces$CrwsObjectName.DEFAULT,
-                CrwsPlaces$CrwsObjectName.DEFAULT)) && (ext.noLimitsRow.getVisibility() != View.VISIBLE || !ext.isNoLimitsChecked(true))
+        if ((ext.viaRow.getVisibility() != View.VISIBLE || JourneyComparator.equal(ext.viaRow.getVisibility() == View.VISIBLE ? ext.via : CrwsPlaces.CrwsObjectName.DEFAULT,
+                CrwsPlaces.CrwsObjectName.DEFAULT)) && (ext.noLimitsRow.getVisibility() != View.VISIBLE || !ext.isNoLimitsChecked(true))
                 && (ext.appState.getSettings().notificationsMode == 2 || ext.walkingRow.getVisibility() != View.VISIBLE || ext.appState.getSettings().getWalkingDefault() == ext.isWalkingBeginningEndChecked(true))
                 && (ext.limitModeRow.getVisibility() != View.VISIBLE || ext.getLimitMode(true) == 4)
                 && (ext.timeLimitRow.getVisibility() != View.VISIBLE || (ext.timeLimitRow.getVisibility() == View.VISIBLE ? ext.timeLimit : -1) < 0)

@@ -105,7 +105,7 @@ import cz.welnorex.jizdnirady.ids.idzk.view.IdzkTicketDetailView;
 import cz.welnorex.jizdnirady.lib.base.Exceptions;
 import cz.welnorex.jizdnirady.lib.task.TaskCallback;
 import cz.welnorex.jizdnirady.lib.task.TaskFragment;
-import cz.welnorex.jizdnirady.lib.task.TaskResult;
+import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskResult;
 import cz.welnorex.jizdnirady.lib.view.CustomListView;
 import cz.welnorex.jizdnirady.lib.view.PaddedLinearLayout;
 import cz.welnorex.jizdnirady.model.TicketPlacesWrapper;

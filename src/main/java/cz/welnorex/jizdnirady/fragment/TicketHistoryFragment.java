@@ -45,7 +45,7 @@ import cz.welnorex.jizdnirady.lib.base.ApiBase;
 import cz.welnorex.jizdnirady.lib.base.Exceptions;
 import cz.welnorex.jizdnirady.lib.task.TaskCallback;
 import cz.welnorex.jizdnirady.lib.task.TaskFragment;
-import cz.welnorex.jizdnirady.lib.task.TaskResult;
+import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskResult;
 import cz.welnorex.jizdnirady.lib.view.CustomListView;
 import cz.welnorex.jizdnirady.lib.view.PaddedListView;
 import cz.welnorex.jizdnirady.lib.view.PaddingCallback;

@@ -24,7 +24,7 @@ import androidx.core.content.ContextCompat
 import apibase.ApiCreator
 import apibase.ApiDataInput
 import apibase.ApiDataOutput
-import apibase.AppStateHolder
+import app.AppStateHolder
 import com.bellenor.roboto.RobotoTextView
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
 import cz.welnorex.jizdnirady.R
@@ -56,7 +56,7 @@ import cz.welnorex.jizdnirady.esws.EswsTicket.EswsTicketTrainSchemaInfo
 import cz.welnorex.jizdnirady.lib.base.ApiBase.ApiParcelable
 import cz.welnorex.jizdnirady.lib.task.TaskCompletionListener
 import cz.welnorex.jizdnirady.lib.task.TaskFragment
-import cz.welnorex.jizdnirady.lib.task.TaskResult
+import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskResult
 import cz.welnorex.jizdnirady.lib.view.PaddedListView
 import cz.welnorex.jizdnirady.model.TicketTrainSchemaRequest
 import cz.welnorex.jizdnirady.view.SwipeRefreshLayout

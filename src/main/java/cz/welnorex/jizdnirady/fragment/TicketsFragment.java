@@ -32,13 +32,11 @@ import app.util2.TimeFormat;
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.activity.ShareDialogActivity;
 import cz.welnorex.jizdnirady.common.AppComponent;
-import cz.welnorex.jizdnirady.crws.CrwsConnections$CrwsConnectionTrainInfo;
+import cz.welnorex.jizdnirady.crws.CrwsConnections;
 import cz.welnorex.jizdnirady.dialog.RefundDirectionDialog;
 import cz.welnorex.jizdnirady.dialog.RefundDirectionDialog2;
 import cz.welnorex.jizdnirady.dialog.RefundTicketDialog;
-import cz.welnorex.jizdnirady.esws.EswsBasket$EswsBasketOffersPricesInfo;
-import cz.welnorex.jizdnirady.esws.EswsBasket$EswsBasketTicketsInfo;
-import cz.welnorex.jizdnirady.esws.EswsBasket$EswsBasketTicketsTrainsInfo;
+import cz.welnorex.jizdnirady.esws.EswsBasket;
 import cz.welnorex.jizdnirady.view.ColumnDividerDecoration;
 
 import java.util.ArrayList;
@@ -56,7 +54,7 @@ public class TicketsFragment extends BaseNavigationFragment implements RefundTic
     public static final String CURRENT_TICKET_POSITION = "currentTicketIndex";
 
     public AppComponent session;
-    public List<EswsBasket$EswsBasketTicketsInfo> tickets;
+    public List<EswsBasket.EswsBasketTicketsInfo> tickets;
     public ViewPager2 viewPager;
     public TicketsAdapter ticketsAdapter;
 
@@ -209,7 +207,7 @@ public class TicketsFragment extends BaseNavigationFragment implements RefundTic
                 showNextTicket();
                 return true;
             case R.id.share:
-                EswsBasket$EswsBasketTicketsInfo currentTicket = getCurrentTicket();
+                EswsBasket.EswsBasketTicketsInfo currentTicket = getCurrentTicket();
                 if (currentTicket != null) {
                     // Sharing needs the storage permission only when the ticket has an attachment.
                     // If the permission has to be requested, this returns without sharing, and
@@ -259,7 +257,7 @@ public class TicketsFragment extends BaseNavigationFragment implements RefundTic
         }
     }
 
-    public final EswsBasket$EswsBasketTicketsInfo getCurrentTicket() {
+    public final EswsBasket.EswsBasketTicketsInfo getCurrentTicket() {
         if (ticketsAdapter != null && viewPager != null) {
             return ticketsAdapter.getTicket(viewPager.getCurrentItem());
         }
@@ -270,7 +268,7 @@ public class TicketsFragment extends BaseNavigationFragment implements RefundTic
         if (isAttachedAndReady() && tickets != null && viewPager != null) {
             // This reads the same list the adapter was built from, so pager positions index it
             // directly.
-            EswsBasket$EswsBasketTicketsInfo ticket = tickets.get(viewPager.getCurrentItem());
+            EswsBasket.EswsBasketTicketsInfo ticket = tickets.get(viewPager.getCurrentItem());
             return ticket.getId();
         }
         return null;
@@ -317,7 +315,7 @@ public class TicketsFragment extends BaseNavigationFragment implements RefundTic
             }
 
 
-            EswsBasket$EswsBasketTicketsInfo currentTicket = ticketsAdapter.getTicket(currentItem);
+            EswsBasket.EswsBasketTicketsInfo currentTicket = ticketsAdapter.getTicket(currentItem);
             // Tickets with any of these flags show a copy-ticket-number title instead of the
             // check-in code title. Share is hidden for isDuk tickets.
             copyCodeMenuItem.setTitle((currentTicket.isDuk() || currentTicket.isIdsOk() || currentTicket.isIdzk() || currentTicket.isIdpk()) ? R.string.tickets_history_copy_check_ticket_number : R.string.tickets_history_copy_check_in_code);
@@ -329,7 +327,7 @@ public class TicketsFragment extends BaseNavigationFragment implements RefundTic
         String shareUriString = null;
         StringBuilder text = new StringBuilder();
 
-        EswsBasket$EswsBasketTicketsInfo ticket = getCurrentTicket();
+        EswsBasket.EswsBasketTicketsInfo ticket = getCurrentTicket();
         if (ticket == null) {
             return;
         }
@@ -364,10 +362,10 @@ public class TicketsFragment extends BaseNavigationFragment implements RefundTic
 
             text.append(getString(R.string.tickets_share_both_there));
             text.append("\n");
-            List<CrwsConnections$CrwsConnectionTrainInfo> trains1 = new ArrayList<>();
-            List<CrwsConnections$CrwsConnectionTrainInfo> trains = ticket.getThere().getConn().getTrains();
+            List<CrwsConnections.CrwsConnectionTrainInfo> trains1 = new ArrayList<>();
+            List<CrwsConnections.CrwsConnectionTrainInfo> trains = ticket.getThere().getConn().getTrains();
             if (trains != null && !trains.isEmpty()) {
-                for (EswsBasket$EswsBasketTicketsTrainsInfo train : ticket.getThere().getTrains()) {
+                for (EswsBasket.EswsBasketTicketsTrainsInfo train : ticket.getThere().getTrains()) {
                     // getConnIndex points into the full connection train list, so trains1 keeps
                     // only the trains on this ticket, in ticket order. For example, conn indexes 0
                     // and 2 skip the train at index 1.
@@ -393,10 +391,10 @@ public class TicketsFragment extends BaseNavigationFragment implements RefundTic
 
             text.append(getString(R.string.tickets_share_both_back));
             text.append("\n");
-            List<CrwsConnections$CrwsConnectionTrainInfo> trains2 = new ArrayList<>();
+            List<CrwsConnections.CrwsConnectionTrainInfo> trains2 = new ArrayList<>();
             trains = ticket.getBack().getConn().getTrains();
             if (trains != null && !trains.isEmpty()) {
-                for (EswsBasket$EswsBasketTicketsTrainsInfo train : ticket.getBack().getTrains()) {
+                for (EswsBasket.EswsBasketTicketsTrainsInfo train : ticket.getBack().getTrains()) {
                     trains2.add(trains.get(train.getConnIndex()));
                     placeList2.addAll(train.getPlace());
                     vehicleList2.add(train.getVehicle());
@@ -417,13 +415,13 @@ public class TicketsFragment extends BaseNavigationFragment implements RefundTic
         } else {
             subject = getString(R.string.tickets_share_subject_single, ticket.getThere().getFrom(), ticket.getThere().getTo(), TimeFormat.formatDate(ticket.getRefTime().B()));
 
-            List<CrwsConnections$CrwsConnectionTrainInfo> trains1 = new ArrayList<>();
-            List<CrwsConnections$CrwsConnectionTrainInfo> trains = ticket.getThere().getConn().getTrains();
+            List<CrwsConnections.CrwsConnectionTrainInfo> trains1 = new ArrayList<>();
+            List<CrwsConnections.CrwsConnectionTrainInfo> trains = ticket.getThere().getConn().getTrains();
             Set<Integer> vehicleList = new HashSet<>();
             List<Integer> placeList = new ArrayList<>();
 
             if (trains != null && !trains.isEmpty()) {
-                for (EswsBasket$EswsBasketTicketsTrainsInfo train : ticket.getThere().getTrains()) {
+                for (EswsBasket.EswsBasketTicketsTrainsInfo train : ticket.getThere().getTrains()) {
                     trains1.add(trains.get(train.getConnIndex()));
                     placeList.addAll(train.getPlace());
                     vehicleList.add(train.getVehicle());
@@ -444,7 +442,7 @@ public class TicketsFragment extends BaseNavigationFragment implements RefundTic
         }
 
         // Adds one tariff line per price entry on the ticket.
-        for (EswsBasket$EswsBasketOffersPricesInfo price : ticket.getPrices()) {
+        for (EswsBasket.EswsBasketOffersPricesInfo price : ticket.getPrices()) {
 	        text.append(getString(R.string.tickets_share_tariff, price.getFareType()));
             text.append("\n");
         }
@@ -457,7 +455,7 @@ public class TicketsFragment extends BaseNavigationFragment implements RefundTic
 
         StringBuilder builder = new StringBuilder();
         // Refund conditions are built for each fare and appended in price order.
-        for (EswsBasket$EswsBasketOffersPricesInfo fare : ticket.getPrices()) {
+        for (EswsBasket.EswsBasketOffersPricesInfo fare : ticket.getPrices()) {
             builder.append(TicketTextBuilder.buildRefundConditionsList(context, fare.getFareType(), fare.getWarning(), fare.getTarInfo(), fare.getAnnul()));
         }
         text.append(builder);

@@ -81,7 +81,7 @@ import cz.welnorex.jizdnirady.lib.task.TaskContext;
 import cz.welnorex.jizdnirady.lib.task.TaskErrors;
 import cz.welnorex.jizdnirady.lib.task.TaskFragment;
 import cz.welnorex.jizdnirady.lib.task.TaskRequest;
-import cz.welnorex.jizdnirady.lib.task.TaskResult;
+import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskResult;
 import cz.welnorex.jizdnirady.lib.task.ws.WsBase;
 import cz.welnorex.jizdnirady.style.CustomHtml;
 import cz.welnorex.jizdnirady.view.DetailNote;

@@ -6,16 +6,14 @@ import android.os.Bundle;
 
 import cz.welnorex.jizdnirady.common.CommonApplication;
 import cz.welnorex.jizdnirady.cpp.CppAcAlgClasses;
-import cz.welnorex.jizdnirady.crws.CrwsConnections$CrwsSearchConnectionsResult;
-import cz.welnorex.jizdnirady.crws.CrwsDepartures$CrwsSearchDepartureTableResult;
-import cz.welnorex.jizdnirady.crws.CrwsPlaces$CrwsGlobalListItemInfo;
-import cz.welnorex.jizdnirady.crws.CrwsPlaces$CrwsObjectName;
-import cz.welnorex.jizdnirady.crws.CrwsPlaces$CrwsTimetableObjectInfo;
+import cz.welnorex.jizdnirady.crws.CrwsConnections;
+import cz.welnorex.jizdnirady.crws.CrwsDepartures;
+import cz.welnorex.jizdnirady.crws.CrwsPlaces;
 import cz.welnorex.jizdnirady.db.FdParamsDb;
 import cz.welnorex.jizdnirady.db.FjParamsDb;
 import cz.welnorex.jizdnirady.db.WatchedJourneysDb;
 import cz.welnorex.jizdnirady.lib.task.TaskCallback;
-import cz.welnorex.jizdnirady.lib.task.TaskResult;
+import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskResult;
 import cz.welnorex.jizdnirady.lib.task.TaskRunner;
 
 import java.util.ArrayList;
@@ -215,7 +213,7 @@ public class OldHistoryFormatMigrator extends IntentService implements TaskCallb
 
                 // No suggestion keeps the stored place as it is. Only a returned suggestion
                 // rebuilds it.
-                CrwsPlaces$CrwsTimetableObjectInfo newFrom;
+                CrwsPlaces.CrwsTimetableObjectInfo newFrom;
                 if (from == null)
                     newFrom = fjParam.getFrom3();
                 else {
@@ -237,9 +235,9 @@ public class OldHistoryFormatMigrator extends IntentService implements TaskCallb
                         if (from.getDistrict().isEmpty() == false)
                             cisExtLcPart = from.getDistrict();
                     }
-                    String compoundName = CrwsPlaces$CrwsObjectName.createCompoundName(cisExtIndspName, cisExtDisName, cisExtLcPart, String.valueOf(from.getListId()));
+                    String compoundName = CrwsPlaces.CrwsObjectName.createCompoundName(cisExtIndspName, cisExtDisName, cisExtLcPart, String.valueOf(from.getListId()));
                     // The rebuilt item has no coordinates, so NaN is passed for both.
-                    CrwsPlaces$CrwsGlobalListItemInfo graphMeta = new CrwsPlaces$CrwsGlobalListItemInfo(crwsCont, trnstUid, compoundName, Double.NaN, Double.NaN);
+                    CrwsPlaces.CrwsGlobalListItemInfo graphMeta = new CrwsPlaces.CrwsGlobalListItemInfo(crwsCont, trnstUid, compoundName, Double.NaN, Double.NaN);
 
                     // Lines and stop count carry over from the stored place. Vehicle ids are
                     // derived from the suggestion's flags.
@@ -247,12 +245,12 @@ public class OldHistoryFormatMigrator extends IntentService implements TaskCallb
                     ItemList vehicleIds = ItemList.copyOf(CppAcAlgClasses.getTrTypeIds(from.getTrTypeIdFlags()));
                     int vehiclesCnt = fjParam.getFrom3().getStCount();
                     boolean isClosed = CppAcAlgClasses.showsDistrict(from.getFlags());
-                    String origName = CppAcAlgClasses.getFlagsDescription(app.getContext(), from.getFlags(), CrwsPlaces$CrwsTimetableObjectInfo.getImgId(true, from.getListId(), null));
+                    String origName = CppAcAlgClasses.getFlagsDescription(app.getContext(), from.getFlags(), CrwsPlaces.CrwsTimetableObjectInfo.getImgId(true, from.getListId(), null));
                     String origDisName = CppAcAlgClasses.getFlagsShortDescription(app.getContext(), from.getFlags());
-                    newFrom = new CrwsPlaces$CrwsTimetableObjectInfo(graphMeta, connectionLine, vehicleIds, vehiclesCnt, Double.NaN, Double.NaN, "", "", isClosed, origName, origDisName, -1);
+                    newFrom = new CrwsPlaces.CrwsTimetableObjectInfo(graphMeta, connectionLine, vehicleIds, vehiclesCnt, Double.NaN, Double.NaN, "", "", isClosed, origName, origDisName, -1);
                 }
 
-                CrwsPlaces$CrwsTimetableObjectInfo newTo;
+                CrwsPlaces.CrwsTimetableObjectInfo newTo;
                 if (to == null)
                     newTo = fjParam.getTo2();
                 else {
@@ -269,16 +267,16 @@ public class OldHistoryFormatMigrator extends IntentService implements TaskCallb
                         if (to.getDistrict().isEmpty() == false)
                             cisExtLcPart = to.getDistrict();
                     }
-                    String compoundName = CrwsPlaces$CrwsObjectName.createCompoundName(cisExtIndspName, cisExtDisName, cisExtLcPart, String.valueOf(to.getListId()));
-                    CrwsPlaces$CrwsGlobalListItemInfo graphMeta = new CrwsPlaces$CrwsGlobalListItemInfo(crwsCont, trnstUid, compoundName, Double.NaN, Double.NaN);
+                    String compoundName = CrwsPlaces.CrwsObjectName.createCompoundName(cisExtIndspName, cisExtDisName, cisExtLcPart, String.valueOf(to.getListId()));
+                    CrwsPlaces.CrwsGlobalListItemInfo graphMeta = new CrwsPlaces.CrwsGlobalListItemInfo(crwsCont, trnstUid, compoundName, Double.NaN, Double.NaN);
 
                     String connectionLine = fjParam.getTo2().getLines();
                     ItemList vehicleIds = ItemList.copyOf(CppAcAlgClasses.getTrTypeIds(to.getTrTypeIdFlags()));
                     int vehiclesCnt = fjParam.getTo2().getStCount();
                     boolean isClosed = CppAcAlgClasses.showsDistrict(to.getFlags());
-                    String origName = CppAcAlgClasses.getFlagsDescription(app.getContext(), to.getFlags(), CrwsPlaces$CrwsTimetableObjectInfo.getImgId(true, to.getListId(), null));
+                    String origName = CppAcAlgClasses.getFlagsDescription(app.getContext(), to.getFlags(), CrwsPlaces.CrwsTimetableObjectInfo.getImgId(true, to.getListId(), null));
                     String origDisName = CppAcAlgClasses.getFlagsShortDescription(app.getContext(), to.getFlags());
-                    newTo = new CrwsPlaces$CrwsTimetableObjectInfo(graphMeta, connectionLine, vehicleIds, vehiclesCnt, Double.NaN, Double.NaN, "", "", isClosed, origName, origDisName, -1);
+                    newTo = new CrwsPlaces.CrwsTimetableObjectInfo(graphMeta, connectionLine, vehicleIds, vehiclesCnt, Double.NaN, Double.NaN, "", "", isClosed, origName, origDisName, -1);
                 }
 
                 FjParamsDb.FjExtParam newExtParam;
@@ -300,16 +298,16 @@ public class OldHistoryFormatMigrator extends IntentService implements TaskCallb
                         if (via.getDistrict().isEmpty() == false)
                             cisExtLcPart = via.getDistrict();
                     }
-                    String compoundName = CrwsPlaces$CrwsObjectName.createCompoundName(cisExtIndspName, cisExtDisName, cisExtLcPart, String.valueOf(via.getListId()));
-                    CrwsPlaces$CrwsGlobalListItemInfo graphMeta = new CrwsPlaces$CrwsGlobalListItemInfo(crwsCont, trnstUid, compoundName, Double.NaN, Double.NaN);
+                    String compoundName = CrwsPlaces.CrwsObjectName.createCompoundName(cisExtIndspName, cisExtDisName, cisExtLcPart, String.valueOf(via.getListId()));
+                    CrwsPlaces.CrwsGlobalListItemInfo graphMeta = new CrwsPlaces.CrwsGlobalListItemInfo(crwsCont, trnstUid, compoundName, Double.NaN, Double.NaN);
 
                     String connectionLine = fjParam.getExtParam().getFrom3().getLines();
                     ItemList vehicleIds = ItemList.copyOf(CppAcAlgClasses.getTrTypeIds(via.getTrTypeIdFlags()));
                     int vehiclesCnt = fjParam.getExtParam().getFrom3().getStCount();
                     boolean isClosed = CppAcAlgClasses.showsDistrict(via.getFlags());
-                    String origName = CppAcAlgClasses.getFlagsDescription(app.getContext(), via.getFlags(), CrwsPlaces$CrwsTimetableObjectInfo.getImgId(true, via.getListId(), null));
+                    String origName = CppAcAlgClasses.getFlagsDescription(app.getContext(), via.getFlags(), CrwsPlaces.CrwsTimetableObjectInfo.getImgId(true, via.getListId(), null));
                     String origDisName = CppAcAlgClasses.getFlagsShortDescription(app.getContext(), via.getFlags());
-                    CrwsPlaces$CrwsTimetableObjectInfo newFrom3 = new CrwsPlaces$CrwsTimetableObjectInfo(graphMeta, connectionLine, vehicleIds, vehiclesCnt, Double.NaN, Double.NaN, "", "", isClosed, origName, origDisName, -1);
+                    CrwsPlaces.CrwsTimetableObjectInfo newFrom3 = new CrwsPlaces.CrwsTimetableObjectInfo(graphMeta, connectionLine, vehicleIds, vehiclesCnt, Double.NaN, Double.NaN, "", "", isClosed, origName, origDisName, -1);
 
                     boolean directJourneysOnly = fjParam.getExtParam().isDirectJourneysOnly();
                     int maxChanges = fjParam.getExtParam().getMaxChanges();
@@ -324,7 +322,7 @@ public class OldHistoryFormatMigrator extends IntentService implements TaskCallb
 
                 DateTime searchTime = fjParam.getSearchTime();
                 boolean isArrival = fjParam.isArrival();
-                CrwsConnections$CrwsSearchConnectionsResult connsResult = fjParam.getResult();
+                CrwsConnections.CrwsSearchConnectionsResult connsResult = fjParam.getResult();
                 int[] departures = fjParam.getIndexes();
                 int guid = fjParam.getGuid();
 
@@ -402,24 +400,24 @@ public class OldHistoryFormatMigrator extends IntentService implements TaskCallb
                         cisExtLcPart = from.getDistrict();
                     else
                         cisExtLcPart = null;
-                    String compoundName = CrwsPlaces$CrwsObjectName.createCompoundName(cisExtIndspName, cisExtDisName, cisExtLcPart, String.valueOf(from.getListId()));
-                    CrwsPlaces$CrwsGlobalListItemInfo graphMeta = new CrwsPlaces$CrwsGlobalListItemInfo(crwsCont, trnstUid, compoundName, Double.NaN, Double.NaN);
+                    String compoundName = CrwsPlaces.CrwsObjectName.createCompoundName(cisExtIndspName, cisExtDisName, cisExtLcPart, String.valueOf(from.getListId()));
+                    CrwsPlaces.CrwsGlobalListItemInfo graphMeta = new CrwsPlaces.CrwsGlobalListItemInfo(crwsCont, trnstUid, compoundName, Double.NaN, Double.NaN);
 
                     String connectionLine = fdParam.getFrom2().getLines();
                     ItemList vehicleIds = ItemList.copyOf(CppAcAlgClasses.getTrTypeIds(from.getTrTypeIdFlags()));
                     int vehiclesCnt = fdParam.getFrom2().getStCount();
                     boolean isClosed = CppAcAlgClasses.showsDistrict(from.getFlags());
-                    String origName = CppAcAlgClasses.getFlagsDescription(app.getContext(), from.getFlags(), CrwsPlaces$CrwsTimetableObjectInfo.getImgId(true, from.getListId(), null));
+                    String origName = CppAcAlgClasses.getFlagsDescription(app.getContext(), from.getFlags(), CrwsPlaces.CrwsTimetableObjectInfo.getImgId(true, from.getListId(), null));
                     String origDisName = CppAcAlgClasses.getFlagsShortDescription(app.getContext(), from.getFlags());
 
-                    CrwsPlaces$CrwsTimetableObjectInfo from2 = new CrwsPlaces$CrwsTimetableObjectInfo(graphMeta, connectionLine, vehicleIds, vehiclesCnt, Double.NaN, Double.NaN, "", "", isClosed, origName, origDisName, -1);
+                    CrwsPlaces.CrwsTimetableObjectInfo from2 = new CrwsPlaces.CrwsTimetableObjectInfo(graphMeta, connectionLine, vehicleIds, vehiclesCnt, Double.NaN, Double.NaN, "", "", isClosed, origName, origDisName, -1);
 
                     long timeStamp = fdParam.getTimeStamp();
                     long stationKey = fdParam.getStationKey();
                     String line = fdParam.getLine();
                     DateTime searchTime = fdParam.getSearchTime();
                     boolean isArrival = fdParam.isArrival();
-                    CrwsDepartures$CrwsSearchDepartureTableResult departureResults = fdParam.getDepartureResults();
+                    CrwsDepartures.CrwsSearchDepartureTableResult departureResults = fdParam.getDepartureResults();
                     int[] scrollPosition = fdParam.getScrollPosition();
                     int guid = fdParam.getGuid();
 

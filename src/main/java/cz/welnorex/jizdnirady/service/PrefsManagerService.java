@@ -11,14 +11,9 @@ import cz.welnorex.jizdnirady.db.CommonDb;
 import cz.welnorex.jizdnirady.db.FdParamsDb;
 import cz.welnorex.jizdnirady.db.FjParamsDb;
 import cz.welnorex.jizdnirady.db.ParamsDbItem;
-import cz.welnorex.jizdnirady.esws.EswsPrefs$EswsAddPrefsFavoriteParam;
-import cz.welnorex.jizdnirady.esws.EswsPrefs$EswsAddPrefsFavoriteWithPutParam;
-import cz.welnorex.jizdnirady.esws.EswsPrefs$EswsAddPrefsFavoriteWithPutResult;
-import cz.welnorex.jizdnirady.esws.EswsPrefs$EswsPutPrefsPassengersParam;
-import cz.welnorex.jizdnirady.esws.EswsPrefs$EswsPutPrefsSearchItemParam;
-import cz.welnorex.jizdnirady.esws.EswsPrefs$EswsPutPrefsSearchItemResult;
+import cz.welnorex.jizdnirady.esws.EswsPrefs;
 import cz.welnorex.jizdnirady.lib.task.TaskCallback;
-import cz.welnorex.jizdnirady.lib.task.TaskResult;
+import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskResult;
 import cz.welnorex.jizdnirady.lib.task.TaskRunner;
 
 import java.util.ArrayList;
@@ -71,7 +66,7 @@ public class PrefsManagerService extends IntentService implements TaskCallback {
         // When logged out, no task starts and no callback arrives, so the rest of the list is left
         // unsent.
         if (app.getCommonDb().isLoggedIn()) {
-            EswsPrefs$EswsPutPrefsSearchItemParam param = new EswsPrefs$EswsPutPrefsSearchItemParam(
+            EswsPrefs.EswsPutPrefsSearchItemParam param = new EswsPrefs.EswsPutPrefsSearchItemParam(
                     app.getCommonDb().getProfile().getId(),
                     ((ParamsDbItem) historyItems.get(0)).toPrefsSearchItem(app.getContext()));
             taskRunner.startTask("TASK_PUT_PREFS_SEARCH_ITEM", param, null, true, this, null);
@@ -83,13 +78,13 @@ public class PrefsManagerService extends IntentService implements TaskCallback {
             // A guid of -1 takes the with-put request, and the guid in its result is stored with
             // the favorite. Any other guid is sent as it is.
             if (((ParamsDbItem) favoriteItems.get(0)).getGuid() == -1) {
-                EswsPrefs$EswsAddPrefsFavoriteWithPutParam param = new EswsPrefs$EswsAddPrefsFavoriteWithPutParam(
+                EswsPrefs.EswsAddPrefsFavoriteWithPutParam param = new EswsPrefs.EswsAddPrefsFavoriteWithPutParam(
                         app.getCommonDb().getProfile().getId(),
                         ((ParamsDbItem) favoriteItems.get(0)).toPrefsSearchItem(app.getContext()));
                 taskRunner.startTask("TASK_ADD_PREFS_FAVORITE_WITH_PUT", param, null, true, this, null);
             }
             else {
-                EswsPrefs$EswsAddPrefsFavoriteParam param = new EswsPrefs$EswsAddPrefsFavoriteParam(
+                EswsPrefs.EswsAddPrefsFavoriteParam param = new EswsPrefs.EswsAddPrefsFavoriteParam(
                         app.getCommonDb().getProfile().getId(),
                         ((ParamsDbItem) favoriteItems.get(0)).getGuid());
                 taskRunner.startTask("TASK_ADD_PREFS_FAVORITE", param, null, true, this, null);
@@ -106,7 +101,7 @@ public class PrefsManagerService extends IntentService implements TaskCallback {
                 passengersList.add(passenger.toInfo());
             }
 
-            EswsPrefs$EswsPutPrefsPassengersParam param = new EswsPrefs$EswsPutPrefsPassengersParam(
+            EswsPrefs.EswsPutPrefsPassengersParam param = new EswsPrefs.EswsPutPrefsPassengersParam(
                     app.getCommonDb().getProfile().getId(),
                     passengersList);
             taskRunner.startTask("TASK_PUT_PREFS_PASSENGERS", param, null, true, this, null);
@@ -120,7 +115,7 @@ public class PrefsManagerService extends IntentService implements TaskCallback {
             if (historyItems == null || historyItems.isEmpty())
                 return;
             if (result.isValidResult()) {
-                EswsPrefs$EswsPutPrefsSearchItemResult prefsSearchItemResult = (EswsPrefs$EswsPutPrefsSearchItemResult) result;
+                EswsPrefs.EswsPutPrefsSearchItemResult prefsSearchItemResult = (EswsPrefs.EswsPutPrefsSearchItemResult) result;
 
                 // Anything that is not an FjParam is cast to FdParam.
                 if (historyItems.get(0) instanceof FjParamsDb.FjParam) {
@@ -143,7 +138,7 @@ public class PrefsManagerService extends IntentService implements TaskCallback {
         }
         else if (taskId.equals("TASK_ADD_PREFS_FAVORITE_WITH_PUT")) {
             if (result.isValidResult()) {
-                EswsPrefs$EswsAddPrefsFavoriteWithPutResult prefsFavoriteWithPutResult = (EswsPrefs$EswsAddPrefsFavoriteWithPutResult) result;
+                EswsPrefs.EswsAddPrefsFavoriteWithPutResult prefsFavoriteWithPutResult = (EswsPrefs.EswsAddPrefsFavoriteWithPutResult) result;
                 // The new favorite is added only while its source item is still at the head of the
                 // list.
                 if (favoriteItems.isEmpty() == false) {

@@ -26,27 +26,26 @@ import com.google.android.gms.internal.ads.f00;
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.activity.SettingsActivity;
 import cz.welnorex.jizdnirady.common.AppState;
-import cz.welnorex.jizdnirady.cpp.CppDataFileClasses$CppDataFile;
-import cz.welnorex.jizdnirady.crws.CrwsBase$CrwsParam;
-import cz.welnorex.jizdnirady.crws.CrwsResources$CrwsCheckOfflineDataUpdateParam;
-import cz.welnorex.jizdnirady.crws.CrwsResources$CrwsCheckOfflineDataUpdateResult;
-import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
-import cz.welnorex.jizdnirady.lib.base.Exceptions$NotImplementedException;
-import cz.welnorex.jizdnirady.lib.task.TaskErrors$TaskException;
-import cz.welnorex.jizdnirady.lib.task.TaskResult;
+import cz.welnorex.jizdnirady.cpp.CppDataFileClasses;
+import cz.welnorex.jizdnirady.crws.CrwsBase;
+import cz.welnorex.jizdnirady.crws.CrwsResources;
+import cz.welnorex.jizdnirady.lib.base.ApiBase;
+import cz.welnorex.jizdnirady.lib.base.Exceptions;
+import cz.welnorex.jizdnirady.lib.task.TaskErrors;
+import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskResult;
 import cz.welnorex.jizdnirady.lib.task.TaskCompletionListener;
-import cz.welnorex.jizdnirady.lib.task.ws.WsBase$WsFileParam;
+import cz.welnorex.jizdnirady.lib.task.ws.WsBase;
 
-import logging.Logger;
+import app.util.Logger;
 
 import java.util.Objects;
 
 import netutil.NetworkUtils;
 
-import compare.JourneyComparator;
+import util.JourneyComparator;
 
 import apputil.BroadcastHelper;
-import apputil.AppHolder;
+import core.AppHolder;
 import apputil.ParcelCreator;
 import apputil.ParcelReader;
 import apputil.ParcelWriter;
@@ -130,7 +129,7 @@ public class UpdateService extends Service implements TaskCompletionListener {
         if (this.taskRunner.getTask("TASK_CHECK_UPDATES", this) == null && this.taskRunner.getTask("TASK_DOWNLOAD_AC_FILE", this) == null) {
             if (param != null) {
                 String hashToDownload = param.hash;
-                CppDataFileClasses$CppDataFile cppDataFile = this.app.getOfflineDataEngine().getCurrentDataFile();
+                CppDataFileClasses.CppDataFile cppDataFile = this.app.getOfflineDataEngine().getCurrentDataFile();
                 // Without a current data file there is no hash to compare against, so the service
                 // stops.
                 if (cppDataFile != null) {
@@ -139,7 +138,7 @@ public class UpdateService extends Service implements TaskCompletionListener {
                     if (TextUtils.isEmpty(hashToDownload)) {
                         Logger.debug("UpdateService", "onStartCommand: optHashToDownload == null -> executing check for updates...");
                         String currentHash = cppDataFile.getHash().toString();
-                        CrwsResources$CrwsCheckOfflineDataUpdateParam crwsParam = new CrwsResources$CrwsCheckOfflineDataUpdateParam(currentHash);
+                        CrwsResources.CrwsCheckOfflineDataUpdateParam crwsParam = new CrwsResources.CrwsCheckOfflineDataUpdateParam(currentHash);
                         Bundle callbackParcelableArg = new Bundle();
                         // The param travels through the callback Bundle so onTaskCompleted can
                         // read its manual flag.
@@ -168,9 +167,9 @@ public class UpdateService extends Service implements TaskCompletionListener {
      * .../data/download?hash=abc. The file is written to the engine's downloadDestFile.
      */
     public final void startDownload(String hash, UpdateServiceParam param) {
-        Uri.Builder builder = Uri.parse(CrwsBase$CrwsParam.serverUrlResources).buildUpon();
+        Uri.Builder builder = Uri.parse(CrwsBase.CrwsParam.serverUrlResources).buildUpon();
         Uri uri = builder.appendPath("data").appendPath("download").appendQueryParameter("hash", hash).build();
-        WsBase$WsFileParam fileParam = new WsBase$WsFileParam(uri.toString(), this.app.getOfflineDataEngine().downloadDestFile.getPath(), CrwsBase$CrwsParam.SERIAL_EXECUTION_KEY);
+        WsBase.WsFileParam fileParam = new WsBase.WsFileParam(uri.toString(), this.app.getOfflineDataEngine().downloadDestFile.getPath(), CrwsBase.CrwsParam.SERIAL_EXECUTION_KEY);
         Bundle callbackParcelableArg = new Bundle();
         callbackParcelableArg.putParcelable("BUNDLE_SERVICE_PARAM", param);
         this.taskRunner.execute("TASK_DOWNLOAD_AC_FILE", fileParam, callbackParcelableArg, true, this, null);
@@ -188,12 +187,12 @@ public class UpdateService extends Service implements TaskCompletionListener {
             param = (UpdateServiceParam)parcelableArg.getParcelable("BUNDLE_SERVICE_PARAM");
             if (taskResult.isValidResult()) {
                 Logger.debug("UpdateService", "onTaskCompleted - TASK_DOWNLOAD_AC_FILE: result is valid; calling engine.finishDownloadingAcFile()");
-                WsBase$WsFileParam wsFileParam = (WsBase$WsFileParam)taskResult.getParam();
+                WsBase.WsFileParam wsFileParam = (WsBase.WsFileParam)taskResult.getParam();
 
                 try {
                     this.app.getOfflineDataEngine().finishDownloadingAcFile(wsFileParam.getFileDest());
                     downloadSuccessful = true;
-                } catch (TaskErrors$TaskException e) {
+                } catch (TaskErrors.TaskException e) {
                     Logger.error("UpdateService", "onTaskCompleted - TASK_DOWNLOAD_AC_FILE: engine.finishDownloadingAcFile() thrown exception", e);
                     // Error toasts are shown only when param.manual is false.
                     if (!param.manual) {
@@ -220,11 +219,11 @@ public class UpdateService extends Service implements TaskCompletionListener {
         } else {
             // Only these two task names are expected. Any other name throws.
             if (!taskName.equals("TASK_CHECK_UPDATES")) {
-                throw new Exceptions$NotImplementedException();
+                throw new Exceptions.NotImplementedException();
             }
             if (taskResult.isValidResult()) {
                 Logger.debug("UpdateService", "onTaskCompleted - TASK_CHECK_UPDATES: result is valid");
-                CrwsResources$CrwsCheckOfflineDataUpdateResult crwsResult = (CrwsResources$CrwsCheckOfflineDataUpdateResult)taskResult;
+                CrwsResources.CrwsCheckOfflineDataUpdateResult crwsResult = (CrwsResources.CrwsCheckOfflineDataUpdateResult)taskResult;
                 // A valid result can still carry a server exception. The service then stops and
                 // leaves the stored hash untouched.
                 if (TextUtils.isEmpty(crwsResult.getException())) {
@@ -290,7 +289,7 @@ public class UpdateService extends Service implements TaskCompletionListener {
                                     break;
                                 }
                                 default: {
-                                    throw new Exceptions$NotImplementedException();
+                                    throw new Exceptions.NotImplementedException();
                                 }
                             }
                         }
@@ -366,7 +365,7 @@ public class UpdateService extends Service implements TaskCompletionListener {
      * Download state sent to listeners. bytesDone and bytesTotal of -1 mean no byte count. The
      * boolean constructor always sets them to -1.
      */
-    public static class DownloadAcState extends ApiBase$ApiParcelable {
+    public static class DownloadAcState extends ApiBase.ApiParcelable {
         public static final DownloadAcState IDLE = new DownloadAcState(false);
         public static final ParcelCreator CREATOR = new DownloadAcStateCreator();
         public final boolean downloading;
@@ -434,7 +433,7 @@ public class UpdateService extends Service implements TaskCompletionListener {
      * Start argument for the service. An empty or null hash asks for a check first. The manual
      * flag is carried through the task callbacks.
      */
-    public static class UpdateServiceParam extends ApiBase$ApiParcelable {
+    public static class UpdateServiceParam extends ApiBase.ApiParcelable {
         public static final ParcelCreator CREATOR = new UpdateServiceParamCreator();
         public UpdateServiceParam(String hash, boolean manual) {
             this.hash = hash;

@@ -9,7 +9,7 @@ import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.common.CommonApplication;
 import cz.welnorex.jizdnirady.style.CustomHtml;
 
-import datetime.DateTime;
+import time.DateTime;
 
 import app.util2.TimeFormat;
 

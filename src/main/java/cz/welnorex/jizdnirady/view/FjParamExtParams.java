@@ -23,14 +23,11 @@ import androidx.core.content.ContextCompat;
 
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.common.AppComponent;
-import cz.welnorex.jizdnirady.cpp.CppDataFileClasses$CppDataFile;
-import cz.welnorex.jizdnirady.cpp.CppDataFileClasses$CppTtInfo;
-import cz.welnorex.jizdnirady.crws.CrwsPlaces$CrwsObjectName;
-import cz.welnorex.jizdnirady.crws.CrwsPlaces$CrwsTimetableObjectInfo;
+import cz.welnorex.jizdnirady.cpp.CppDataFileClasses;
+import cz.welnorex.jizdnirady.crws.CrwsPlaces;
 import cz.welnorex.jizdnirady.db.CommonDb;
 import cz.welnorex.jizdnirady.db.FjParamsDb;
-import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
-import cz.welnorex.jizdnirady.lib.base.ApiBase$IApiParcelable;
+import cz.welnorex.jizdnirady.lib.base.ApiBase;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -53,7 +50,7 @@ public class FjParamExtParams extends LinearLayout {
      * also records which popup menus were open so they can be reopened.
      */
     @Keep
-    public static class SavedState extends ApiBase$ApiParcelable {
+    public static class SavedState extends ApiBase.ApiParcelable {
         public static final ApiParcelCreator<SavedState> CREATOR = new ApiParcelCreator<SavedState>() {
             @Override
             public SavedState readFrom(ParcelReader parcelReader) {
@@ -67,7 +64,7 @@ public class FjParamExtParams extends LinearLayout {
         };
         public final String optCombId;
         public final boolean open;
-        public final CrwsPlaces$CrwsObjectName via;
+        public final CrwsPlaces.CrwsObjectName via;
         public final int maxChanges;
         public final boolean popupMaxChangesShown;
         public final int minInterchangeTime;
@@ -76,7 +73,7 @@ public class FjParamExtParams extends LinearLayout {
         public final FjParamsDb.Agencies agencies;
         public final boolean anyExtSettingVisible;
 
-        public SavedState(String optCombId, boolean open, CrwsPlaces$CrwsObjectName via, int maxChanges, boolean popupMaxChangesShown, int minInterchangeTime, boolean popupMinInterchangeTimeShown, ItemList vehicles, FjParamsDb.Agencies agencies, boolean anyExtSettingVisible) {
+        public SavedState(String optCombId, boolean open, CrwsPlaces.CrwsObjectName via, int maxChanges, boolean popupMaxChangesShown, int minInterchangeTime, boolean popupMinInterchangeTimeShown, ItemList vehicles, FjParamsDb.Agencies agencies, boolean anyExtSettingVisible) {
             this.optCombId = optCombId;
             this.open = open;
             this.via = via;
@@ -110,7 +107,7 @@ public class FjParamExtParams extends LinearLayout {
         public SavedState(ParcelReader parcelReader) {
             this.optCombId = parcelReader.readOptString();
             this.open = parcelReader.readBoolean();
-            this.via = (CrwsPlaces$CrwsObjectName) parcelReader.readObject(CrwsPlaces$CrwsObjectName.CREATOR);
+            this.via = (CrwsPlaces.CrwsObjectName) parcelReader.readObject(CrwsPlaces.CrwsObjectName.CREATOR);
             this.maxChanges = parcelReader.readInt();
             this.popupMaxChangesShown = parcelReader.readBoolean();
             this.minInterchangeTime = parcelReader.readInt();
@@ -151,7 +148,7 @@ public class FjParamExtParams extends LinearLayout {
     public CheckBox bikesCheckBox;
     public String optCombId = null;
     public boolean open = false;
-    public CrwsPlaces$CrwsObjectName via = CrwsPlaces$CrwsObjectName.DEFAULT;
+    public CrwsPlaces.CrwsObjectName via = CrwsPlaces.CrwsObjectName.DEFAULT;
     public boolean maxChangesPopupShown = false;
     public int minInterchangeTime = -1;
     public boolean minInterchangePopupShown = false;
@@ -259,8 +256,8 @@ public class FjParamExtParams extends LinearLayout {
         if (!this.saving) {
             this.pendingSave = false;
             if (!TextUtils.isEmpty(this.optCombId)) {
-                CppDataFileClasses$CppDataFile timetable = this.appContext.getCppEngine().getDataFile();
-                CppDataFileClasses$CppTtInfo ttInfo = null;
+                CppDataFileClasses.CppDataFile timetable = this.appContext.getCppEngine().getDataFile();
+                CppDataFileClasses.CppTtInfo ttInfo = null;
                 // Without a data file or timetable info, ttInfo stays null and buildExtParam
                 // leaves bit 16 clear.
                 if (!(timetable == null || TextUtils.isEmpty(this.optCombId))) {
@@ -407,7 +404,7 @@ public class FjParamExtParams extends LinearLayout {
             this.clearViaButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    FjParamExtParams.this.setVia(CrwsPlaces$CrwsObjectName.DEFAULT);
+                    FjParamExtParams.this.setVia(CrwsPlaces.CrwsObjectName.DEFAULT);
                 }
             });
             this.directJourneysCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -787,20 +784,20 @@ public class FjParamExtParams extends LinearLayout {
         return this.vehicles;
     }
 
-    public void setVia(CrwsPlaces$CrwsObjectName newVia) {
+    public void setVia(CrwsPlaces.CrwsObjectName newVia) {
         if (!ObjectUtils.equalsNullSafe(getVia(false), newVia)) {
             // newVia must not be null, since its compound name is read. Setting the text makes the
             // clear button visible through the text watcher whenever the name is non-empty.
             this.viaButton.setTextColor(getResources().getColor(this.primaryColorValue.resourceId));
             this.via = newVia;
-            this.viaButton.setText(CrwsPlaces$CrwsObjectName.getNameWithoutRegion(newVia.getCompoundName()));
+            this.viaButton.setText(CrwsPlaces.CrwsObjectName.getNameWithoutRegion(newVia.getCompoundName()));
             saveExtParam();
         }
     }
 
-    public CrwsPlaces$CrwsObjectName getVia(boolean onlyIfVisible) {
+    public CrwsPlaces.CrwsObjectName getVia(boolean onlyIfVisible) {
         if (onlyIfVisible && this.viaRoot.getVisibility() != View.VISIBLE) {
-            return CrwsPlaces$CrwsObjectName.DEFAULT;
+            return CrwsPlaces.CrwsObjectName.DEFAULT;
         }
         return this.via;
     }
@@ -829,7 +826,7 @@ public class FjParamExtParams extends LinearLayout {
         this.extSettingsCallbacks = callbacks;
     }
 
-    public void restoreState(ApiBase$IApiParcelable apiParcelable) {
+    public void restoreState(ApiBase.IApiParcelable apiParcelable) {
         final SavedState savedState = (SavedState) apiParcelable;
         runAndSave(new Runnable() {
             @Override
@@ -878,7 +875,7 @@ public class FjParamExtParams extends LinearLayout {
             @Override
             public void run() {
                 // Via is always reset here. It is not read from the stored parameters.
-                FjParamExtParams.this.setVia(CrwsPlaces$CrwsObjectName.DEFAULT);
+                FjParamExtParams.this.setVia(CrwsPlaces.CrwsObjectName.DEFAULT);
                 FjParamExtParams.this.setDirectJourneysOnly(extParam.getHaveLimit());
                 FjParamExtParams.this.setWalkingBeginningEndChecked(extParam.isWalkingBeginningEnd());
                 FjParamExtParams.this.setMaxChanges(extParam.getMaxChanges());
@@ -903,7 +900,7 @@ public class FjParamExtParams extends LinearLayout {
             public void run() {
                 // Via is rebuilt from the stored name only. This method leaves optCombId as it
                 // was, so the batch saves under the current id.
-                FjParamExtParams.this.setVia(new CrwsPlaces$CrwsObjectName(fjExtParam.getViaInfo().getItem().getName(), false));
+                FjParamExtParams.this.setVia(new CrwsPlaces.CrwsObjectName(fjExtParam.getViaInfo().getItem().getName(), false));
                 FjParamExtParams.this.setDirectJourneysOnly(fjExtParam.getHaveLimit());
                 FjParamExtParams.this.setWalkingBeginningEndChecked(fjExtParam.isWalkingBeginningEnd());
                 FjParamExtParams.this.setMaxChanges(fjExtParam.getMaxChanges());
@@ -919,9 +916,9 @@ public class FjParamExtParams extends LinearLayout {
         });
     }
 
-    public FjParamsDb.FjExtParam buildExtParam(CrwsPlaces$CrwsTimetableObjectInfo crwsTimetableObjectInfo, CppDataFileClasses$CppTtInfo cppTtInfo) {
+    public FjParamsDb.FjExtParam buildExtParam(CrwsPlaces.CrwsTimetableObjectInfo crwsTimetableObjectInfo, CppDataFileClasses.CppTtInfo cppTtInfo) {
         if (crwsTimetableObjectInfo == null) {
-            crwsTimetableObjectInfo = new CrwsPlaces$CrwsTimetableObjectInfo(getVia(false).getCompoundName());
+            crwsTimetableObjectInfo = new CrwsPlaces.CrwsTimetableObjectInfo(getVia(false).getCompoundName());
         }
         // Bits 1, 2, 4, 8 and 32 must match the masks read back in setupDefaultState and
         // setupState. Bit 16 is not user state; it is copied from the timetable's 256 flag.
@@ -933,7 +930,7 @@ public class FjParamExtParams extends LinearLayout {
         return new FjParamsDb.FjExtParam(crwsTimetableObjectInfo, isDirectJourneysOnly(false), getMaxChanges(false), flags, getMinInterchangeTime(false), getVehicles(false), getAgencies(false), getAgenciesString(false), isWalkingBeginningEnd(false));
     }
 
-    public void setupExtSettingsVisibilities(CppDataFileClasses$CppTtInfo cppTtInfo) {
+    public void setupExtSettingsVisibilities(CppDataFileClasses.CppTtInfo cppTtInfo) {
         CommonDb commonDb = this.appContext.getCommonDb();
         boolean wasVisible = this.anyExtSettingVisible;
         // The first row uses plain assignment so the flag is recomputed from scratch; the later
@@ -988,7 +985,7 @@ public class FjParamExtParams extends LinearLayout {
      * interchange 0 or more, any checked box, or a non-empty vehicle or agency list.
      */
     public boolean hasAnyExtSetting() {
-        return this.viaRoot.getVisibility() == View.VISIBLE && !ObjectUtils.equalsNullSafe(getVia(true), CrwsPlaces$CrwsObjectName.DEFAULT)
+        return this.viaRoot.getVisibility() == View.VISIBLE && !ObjectUtils.equalsNullSafe(getVia(true), CrwsPlaces.CrwsObjectName.DEFAULT)
                 || this.directJourneysCheckBox.getVisibility() == View.VISIBLE && isDirectJourneysOnly(true)
                 || this.appContext.getCommonDb().getTripSortOrder() != 2 && this.walkingBeginningEndCheckBox.getVisibility() == View.VISIBLE && this.appContext.getCommonDb().isFlagCleared(4194304) != isWalkingBeginningEnd(true)
                 || this.maxChangesRoot.getVisibility() == View.VISIBLE && getMaxChanges(true) != 4
@@ -1005,7 +1002,7 @@ public class FjParamExtParams extends LinearLayout {
     /**
      * maxChanges is taken from the displayed text, because no separate field holds it.
      */
-    public ApiBase$IApiParcelable createSavedState() {
+    public ApiBase.IApiParcelable createSavedState() {
         return new SavedState(this.optCombId, this.open, this.via, getMaxChanges(false), this.maxChangesPopupShown, this.minInterchangeTime, this.minInterchangePopupShown, this.vehicles, this.agencies, this.anyExtSettingVisible);
     }
 
@@ -1015,8 +1012,8 @@ public class FjParamExtParams extends LinearLayout {
      */
     public ArrayList<String> getTitlesForNonDefaultExtSettings() {
         ArrayList<String> arrayList = new ArrayList<>();
-        CppDataFileClasses$CppTtInfo cppTtInfo = null;
-        CppDataFileClasses$CppDataFile timetable = this.appContext.getCppEngine().getDataFile();
+        CppDataFileClasses.CppTtInfo cppTtInfo = null;
+        CppDataFileClasses.CppDataFile timetable = this.appContext.getCppEngine().getDataFile();
         // Timetable info is only needed for the low-floor title wording; without it the
         // train-and-bus wording is used.
         if (!(timetable == null || TextUtils.isEmpty(this.optCombId))) {
@@ -1024,8 +1021,8 @@ public class FjParamExtParams extends LinearLayout {
         }
         boolean z2 = cppTtInfo != null && cppTtInfo.getType() == 4;
         boolean z3 = cppTtInfo != null && cppTtInfo.getType() == 5;
-        if (this.viaRoot.getVisibility() == View.VISIBLE && !ObjectUtils.equalsNullSafe(getVia(true), CrwsPlaces$CrwsObjectName.DEFAULT)) {
-            arrayList.add(getResources().getString(R.string.fj_param_via) + ": " + CrwsPlaces$CrwsObjectName.getNameWithoutRegion(getVia(false).getCompoundName()));
+        if (this.viaRoot.getVisibility() == View.VISIBLE && !ObjectUtils.equalsNullSafe(getVia(true), CrwsPlaces.CrwsObjectName.DEFAULT)) {
+            arrayList.add(getResources().getString(R.string.fj_param_via) + ": " + CrwsPlaces.CrwsObjectName.getNameWithoutRegion(getVia(false).getCompoundName()));
         }
         // Direct-only journeys hide the max-changes and min-interchange entries, matching the
         // controls the direct checkbox disables.

@@ -17,19 +17,18 @@ import androidx.core.content.ContextCompat;
 
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.common.AppState;
-import cz.welnorex.jizdnirady.crws.CrwsConnections$CrwsConnectionInfo;
-import cz.welnorex.jizdnirady.crws.CrwsConnections$CrwsConnectionTrainInfo;
-import cz.welnorex.jizdnirady.crws.CrwsDepartures$CrwsDepartureTrain;
-import cz.welnorex.jizdnirady.db.FdParamsDb$FdParam;
-import cz.welnorex.jizdnirady.db.FjParamsDb$FjParam;
+import cz.welnorex.jizdnirady.crws.CrwsConnections;
+import cz.welnorex.jizdnirady.crws.CrwsDepartures;
+import cz.welnorex.jizdnirady.db.FdParamsDb;
+import cz.welnorex.jizdnirady.db.FjParamsDb;
 import cz.welnorex.jizdnirady.db.ParamsDbItem;
 import cz.welnorex.jizdnirady.style.StyleUtils;
 
 import java.util.List;
 
-import app.AppHolder;
+import core.AppHolder;
 import collect.ReadOnlyList;
-import compare.JourneyComparator;
+import util.JourneyComparator;
 import display.DisplayMode;
 import format.DateFormatter;
 import time.DateRange;
@@ -108,7 +107,7 @@ public class ParamsDbLine extends LinearLayout {
             this.param = param;
             this.favorite = favorite;
             this.listener = listener;
-            this.isConnection = param instanceof FjParamsDb$FjParam;
+            this.isConnection = param instanceof FjParamsDb.FjParam;
 
             int ttIcon;
             // Type codes: 1 train, 2 bus, 3 train and bus, 4 mhd, 5 all. Any other code falls back
@@ -140,15 +139,15 @@ public class ParamsDbLine extends LinearLayout {
                 // connections, and a departure search when it has no table or zero records. Other
                 // item types never get the badge.
                 boolean hasNoResults = false;
-                if (param instanceof FjParamsDb$FjParam) {
-                    FjParamsDb$FjParam p = (FjParamsDb$FjParam) param;
+                if (param instanceof FjParamsDb.FjParam) {
+                    FjParamsDb.FjParam p = (FjParamsDb.FjParam) param;
                     if (p.connectionResults == null || p.connectionResults.getInfo().getConnInfo().getConnections().isEmpty()) {
                         hasNoResults = true;
                     }
                 }
 
-                if (param instanceof FdParamsDb$FdParam) {
-                    FdParamsDb$FdParam p = (FdParamsDb$FdParam) param;
+                if (param instanceof FdParamsDb.FdParam) {
+                    FdParamsDb.FdParam p = (FdParamsDb.FdParam) param;
                     if (p.departureTable == null || p.departureTable.getInfo().getRecords().isEmpty()) {
                         hasNoResults = true;
                     }
@@ -238,10 +237,10 @@ public class ParamsDbLine extends LinearLayout {
      * exist, since it builds the date range.
      */
     public final void fillResultViews() {
-        if (param instanceof FjParamsDb$FjParam) {
-            FjParamsDb$FjParam p = (FjParamsDb$FjParam) param;
+        if (param instanceof FjParamsDb.FjParam) {
+            FjParamsDb.FjParam p = (FjParamsDb.FjParam) param;
             if (p.connectionResults != null && !p.connectionResults.getInfo().getConnInfo().getConnections().isEmpty()) {
-                ReadOnlyList<CrwsConnections$CrwsConnectionInfo> connections = p.connectionResults.getInfo().getConnInfo().getConnections();
+                ReadOnlyList<CrwsConnections.CrwsConnectionInfo> connections = p.connectionResults.getInfo().getConnInfo().getConnections();
 
                 // Indexes past 3 have no slot and are skipped, so a maxResults above 4 still shows
                 // four rows at most.
@@ -304,7 +303,7 @@ public class ParamsDbLine extends LinearLayout {
 
                             // Only the first train of the connection is previewed, so each
                             // connection must have at least one train.
-                            CrwsConnections$CrwsConnectionTrainInfo firstConnection = connections.get(i).getTrains().get(0);
+                            CrwsConnections.CrwsConnectionTrainInfo firstConnection = connections.get(i).getTrains().get(0);
                             // The shown time is the scheduled time plus the delay, if any. With no
                             // delay it is the scheduled time.
                             DateTimeValue depTime = firstConnection.getDateTime1().plusDelay(firstConnection.hasDelay() ? firstConnection.getDelay() : 0);
@@ -374,13 +373,13 @@ public class ParamsDbLine extends LinearLayout {
                 }
             }
         } else {
-            FdParamsDb$FdParam p = (FdParamsDb$FdParam) param;
+            FdParamsDb.FdParam p = (FdParamsDb.FdParam) param;
             if (p.departureTable != null && !p.departureTable.getInfo().getRecords().isEmpty()) {
 
-                List<CrwsDepartures$CrwsDepartureTrain> results = ((FdParamsDb$FdParam) param).departureTable.getInfo().getRecords();
+                List<CrwsDepartures.CrwsDepartureTrain> results = ((FdParamsDb.FdParam) param).departureTable.getInfo().getRecords();
                 // Same cap as for connections: min(maxResults, record count), with indexes past 3
                 // skipped.
-                for (int i = 0; i < Math.min(s.getPrefs().maxResults, ((FdParamsDb$FdParam) param).departureTable.getInfo().getRecords().size()); i++) {
+                for (int i = 0; i < Math.min(s.getPrefs().maxResults, ((FdParamsDb.FdParam) param).departureTable.getInfo().getRecords().size()); i++) {
 
                     LinearLayout target = null;
                     switch (i) {
@@ -441,7 +440,7 @@ public class ParamsDbLine extends LinearLayout {
                             // The slot is filled only when its indicator view exists in the
                             // layout.
                             if (iv_delay_indicator != null) {
-                                CrwsDepartures$CrwsDepartureTrain result = ((FdParamsDb$FdParam) param).departureTable.getInfo().getRecords().get(i);
+                                CrwsDepartures.CrwsDepartureTrain result = ((FdParamsDb.FdParam) param).departureTable.getInfo().getRecords().get(i);
                                 DateTimeValue depTime = result.getDateTime().plusDelay(result.hasDelay() ? result.getDelay() : 0);
                                 tv_dep_time.setText(StyleUtils.styleText(getContext(), DateFormatter.format(getContext(), depTime, param.isArrival(), new DateRange(param.getSearchTime(), param.getSearchTime().getEnd()), false, true, false)));
 

@@ -20,7 +20,7 @@ import com.bellenor.roboto.RobotoCheckBox;
 import com.bellenor.roboto.RobotoTextView;
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.AppHolder;
+import core.AppHolder;
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.activity.EditorActionHandler;
 import cz.welnorex.jizdnirady.activity.PassengerNameAdapter;

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.widget.ImageViewCompat;
 
 import cz.welnorex.jizdnirady.R;
-import cz.welnorex.jizdnirady.esws.EswsBasket$EswsBasketTicketsInfo;
+import cz.welnorex.jizdnirady.esws.EswsBasket;
 import listener.TicketCardListener;
 import ticket.TicketCardData;
 import ticket.TicketCardState;
@@ -142,7 +142,7 @@ public class TicketCardView extends FrameLayout {
         activateButton.setVisibility(state.showActivateButton ? VISIBLE : GONE);
     }
 
-    public EswsBasket$EswsBasketTicketsInfo getTicket() {
+    public EswsBasket.EswsBasketTicketsInfo getTicket() {
         return ticketData != null ? ticketData.ticket : null;
     }
 }

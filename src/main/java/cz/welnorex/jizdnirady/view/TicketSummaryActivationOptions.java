@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.common.CustomApplication;
 import cz.welnorex.jizdnirady.dialog.ActivationInfoDialog;
-import cz.welnorex.jizdnirady.esws.EswsBasket$EswsActivationInfo;
+import cz.welnorex.jizdnirady.esws.EswsBasket;
 import text.TextFormatter;
 
 /**
@@ -26,7 +26,7 @@ import text.TextFormatter;
 public class TicketSummaryActivationOptions extends LinearLayout implements View.OnClickListener {
     public static final int INITIAL_STATE = 0;
 
-    public EswsBasket$EswsActivationInfo activationInfo;
+    public EswsBasket.EswsActivationInfo activationInfo;
     public TextView titleText;
     public TextView valueText;
     public TextView buttonText;
@@ -73,7 +73,7 @@ public class TicketSummaryActivationOptions extends LinearLayout implements View
      * Must be called after inflation, because it writes to the found views, and before any tap,
      * because onClick sends these fields. activationInfo must not be null.
      */
-    public void setParam(EswsBasket$EswsActivationInfo activationInfo, FragmentManager fragmentManager, boolean isBackPart, int connectionIndex) {
+    public void setParam(EswsBasket.EswsActivationInfo activationInfo, FragmentManager fragmentManager, boolean isBackPart, int connectionIndex) {
         this.activationInfo = activationInfo;
         this.fragmentManager = fragmentManager;
         this.isBackPart = isBackPart;

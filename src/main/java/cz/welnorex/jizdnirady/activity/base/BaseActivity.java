@@ -2,6 +2,7 @@ package cz.welnorex.jizdnirady.activity.base;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -30,10 +31,13 @@ import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.activity.MainActivity;
 import cz.welnorex.jizdnirady.activity.PassengersActivity;
 import cz.welnorex.jizdnirady.common.CustomApplication;
-import cz.welnorex.jizdnirady.common.GlobalContext;
+import cz.welnorex.jizdnirady.common.CommonApplication;
 import cz.welnorex.jizdnirady.common.LocaleUtils;
 import cz.welnorex.jizdnirady.dialog.DeletePrefsAfterLogoutDialog;
-import cz.welnorex.jizdnirady.dialog.DialogsFragment;
+import cz.welnorex.jizdnirady.dialog.AccountDialogsFragment;
+import cz.welnorex.jizdnirady.dialog.DialogsFragmentHolder;
+import cz.welnorex.jizdnirady.dialog.DialogsProvider;
+import cz.welnorex.jizdnirady.lib.dialog.DialogsFragment;
 import cz.welnorex.jizdnirady.lib.task.TaskFragment;
 
 import java.util.ArrayList;
@@ -49,15 +53,16 @@ import navigation.OnBackPressedListener;
 import utils.LanguageUtils;
 
 public abstract class BaseActivity extends AppCompatActivity implements BackPressedListenerRegistry,
-        DialogsFragment.DialogsFragmentHost, LocationHelperProvider, TaskFragment.TaskFragmentHost {
+        DialogsFragment.DialogsFragmentHost, LocationHelperProvider, TaskFragment.TaskFragmentHost, DialogsProvider,
+        DialogsFragmentHolder.DialogsFragmentProvider {
 
     // request code of the permission request that starts the location helper
     private static final int LOCATION_PERMISSION_REQUEST_CODE = 111;
 
     public FrameLayout contentFrame;
-    public GlobalContext globalContext;
+    public CommonApplication globalContext;
     public TaskFragment taskFragment;
-    public DialogsFragment dialogsFragment;
+    public AccountDialogsFragment dialogsFragment;
     public LocationHelper locationHelper;
     public SharedPreferences preferences;
     public int weatherInfoRemovedTheme;
@@ -118,7 +123,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BackPres
         // the resources on every version.
         if (Build.VERSION.SDK_INT > 25) {
             super.attachBaseContext(LocaleUtils.wrapContext(context,
-                    LanguageUtils.toLanguageTag(GlobalContext.get().getSettings().getLanguage())));
+                    LanguageUtils.toLanguageTag(CommonApplication.getInstance().getSettings().getLanguage())));
             return;
         }
         super.attachBaseContext(context);
@@ -130,7 +135,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BackPres
 
     @Override
     public void onCreate(Bundle bundle) {
-        this.globalContext = GlobalContext.get();
+        this.globalContext = CommonApplication.getInstance();
         // This must run before setTheme and super.onCreate so that resources resolved during
         // creation use the chosen language.
         applyLocale(new Locale(LanguageUtils.toLanguageTag(this.globalContext.getSettings().getLanguage())));
@@ -214,10 +219,10 @@ public abstract class BaseActivity extends AppCompatActivity implements BackPres
     }
 
     @Override
-    public DialogsFragment getDialogsFragment() {
+    public AccountDialogsFragment getDialogsFragment() {
         // Created lazily on first use and kept for the life of the activity.
         if (this.dialogsFragment == null) {
-            this.dialogsFragment = DialogsFragment.getInstance(this);
+            this.dialogsFragment = AccountDialogsFragment.getInstance(this);
         }
         return this.dialogsFragment;
     }
@@ -465,5 +470,113 @@ public abstract class BaseActivity extends AppCompatActivity implements BackPres
 
     public void goToMainActivity() {
         startActivity(MainActivity.createIntent(this, 0));
+    }
+
+    // ---- the same members under the names the activities call them by ----
+
+    public AccountDialogsFragment getDialogs() {
+        return getDialogsFragment();
+    }
+
+    public AccountDialogsFragment getAccountDialogs() {
+        return getDialogsFragment();
+    }
+
+    public AccountDialogsFragment getMessages() {
+        return getDialogsFragment();
+    }
+
+    public AccountDialogsFragment getErrorHandler() {
+        return getDialogsFragment();
+    }
+
+    public AccountDialogsFragment createErrorHandler() {
+        return getDialogsFragment();
+    }
+
+    public AccountDialogsFragment getTaskErrorHandler() {
+        return getDialogsFragment();
+    }
+
+    public TaskFragment getTaskHandler() {
+        return getTaskFragment();
+    }
+
+    public TaskFragment getTaskManager() {
+        return getTaskFragment();
+    }
+
+    public LocationHelper getLocEngine() {
+        return getLocationHelper();
+    }
+
+    public LocationHelper getLocationProvider() {
+        return getLocationHelper();
+    }
+
+    public void applyNavigationBarInsetToView(View view) {
+        applyNavigationBarInsetsToView(view);
+    }
+
+    public void applyInsetsToView(View view) {
+        applyNavigationBarInsetsToView(view);
+    }
+
+    public void fitBottomInsets(View view) {
+        applyNavigationBarInsetsToView(view);
+    }
+
+    public Toast createTextToast(Activity activity, String str, int length) {
+        return createToast(activity, str, length);
+    }
+
+    public Toast createToastFromText(Activity activity, String str, int length) {
+        return createToast(activity, str, length);
+    }
+
+    public Toast makeToast(Activity activity, String str, int length) {
+        return createToast(activity, str, length);
+    }
+
+    public Toast createToastFromResource(Activity activity, int resId, int length) {
+        return createToast(activity, resId, length);
+    }
+
+    public Toast makeText(Activity activity, int resId, int length) {
+        return createToast(activity, resId, length);
+    }
+
+    public void replaceToast(Toast toast) {
+        showToast(toast);
+    }
+
+    public void showCustomToast(CharSequence text, int length) {
+        showToast(text, length);
+    }
+
+    public void showMessage(CharSequence text, int length) {
+        showToast(text, length);
+    }
+
+    public void showErrorMessage(CharSequence text, int length) {
+        showToast(text, length);
+    }
+
+    public void showErrorMsg(CharSequence text, int length) {
+        showToast(text, length);
+    }
+
+    public void openMainScreen() {
+        goToMainActivity();
+    }
+
+    /** Starts the app again from its launcher screen, as a new task. */
+    public void restartApp() {
+        Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
+        }
+        finish();
     }
 }

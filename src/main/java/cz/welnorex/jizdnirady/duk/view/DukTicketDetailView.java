@@ -39,7 +39,7 @@ import cz.welnorex.jizdnirady.view.ViewFlipperIndicator;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import util.Logger;
+import app.util.Logger;
 import util.TimeSyncListener;
 import util.TimeManager;
 import util.ViewUtils;

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentManager;
 
 import cz.welnorex.jizdnirady.lib.task.TaskContext;
 import cz.welnorex.jizdnirady.lib.task.TaskErrors;
-import cz.welnorex.jizdnirady.lib.task.TaskResult;
+import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskResult;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ import fragments.DeferredRunFragment;
 
 import app.util.DialogFragmentHelper;
 
-import res.Strings;
+import cz.welnorex.jizdnirady.R;
 
 /**
  * Shows dialogs under the single DIALOG_TAG, so a new one replaces the one before it. Calls made
@@ -81,7 +81,7 @@ public class DialogsFragment extends DeferredRunFragment {
         // The factory receives the previous dialog to replace and returns the new one, which
         // becomes currentDialog.
         this.currentDialog = TitledDialogFactory.show(getFragmentManager(), this.currentDialog, DIALOG_TAG, null,
-                getString(Strings.error), msg, false, titleColor, buttonsColor, backgroundColor, textColor);
+                getString(R.string.error), msg, false, titleColor, buttonsColor, backgroundColor, textColor);
     }
 
     public void replaceErrorDialog(final CharSequence msg, final String negativeButtonText, final int titleColor, final int buttonsColor, final int backgroundColor, final int textColor) {
@@ -216,7 +216,7 @@ public class DialogsFragment extends DeferredRunFragment {
             builder.m(textColor);
             // The three dialog classes differ only in the string passed to o. When changing one,
             // keep the others in step.
-            builder.o(getString(Strings.error));
+            builder.o(getString(R.string.error));
             builder.g(msg);
             builder.k(android.R.string.ok, new View.OnClickListener() {
                 @Override
@@ -286,7 +286,7 @@ public class DialogsFragment extends DeferredRunFragment {
             builder.e(buttonsColor);
             builder.d(backgroundColor);
             builder.m(textColor);
-            builder.o(getString(Strings.alert));
+            builder.o(getString(R.string.alert));
             builder.g(msg);
             builder.k(android.R.string.ok, new View.OnClickListener() {
                 @Override
@@ -324,7 +324,7 @@ public class DialogsFragment extends DeferredRunFragment {
 
         this.currentDialog = TitledDialogFactory
                 .show(getFragmentManager(), this.currentDialog, DIALOG_TAG, null,
-                        getString(Strings.alert),
+                        getString(R.string.alert),
                         msg, false, titleColor, buttonsColor, backgroundColor, textColor);
     }
 
@@ -375,7 +375,7 @@ public class DialogsFragment extends DeferredRunFragment {
             builder.e(buttonsColor);
             builder.d(backgroundColor);
             builder.m(textColor);
-            builder.o(getString(Strings.thanks));
+            builder.o(getString(R.string.thanks));
             builder.g(msg);
             builder.k(android.R.string.ok, new View.OnClickListener() {
                 @Override
@@ -398,6 +398,72 @@ public class DialogsFragment extends DeferredRunFragment {
                 return;
             }
         }
+    }
+
+    // ---- the same dialogs under the names the screens call them by ----
+
+    public void showInfo(final CharSequence msg, final int titleColor, final int buttonsColor, final int backgroundColor, final int textColor) {
+        showAlertDialog(msg, titleColor, buttonsColor, backgroundColor, textColor);
+    }
+
+    public void showWarning(final CharSequence msg, final int titleColor, final int buttonsColor, final int backgroundColor, final int textColor) {
+        showAlertDialog(msg, titleColor, buttonsColor, backgroundColor, textColor);
+    }
+
+    public void showError(final CharSequence msg, final int titleColor, final int buttonsColor, final int backgroundColor, final int textColor) {
+        showErrorDialog(msg, titleColor, buttonsColor, backgroundColor, textColor);
+    }
+
+    public void showErrorMessage(final CharSequence msg, final int titleColor, final int buttonsColor, final int backgroundColor, final int textColor) {
+        showErrorDialog(msg, titleColor, buttonsColor, backgroundColor, textColor);
+    }
+
+    public void showMessage(final CharSequence msg, final int titleColor, final int buttonsColor, final int backgroundColor, final int textColor) {
+        showUntitledDialog(msg, titleColor, buttonsColor, backgroundColor, textColor);
+    }
+
+    public void showMessageDialog(final CharSequence msg, final boolean finish, final int titleColor, final int buttonsColor, final int backgroundColor, final int textColor) {
+        showAlertMsg(msg, finish, titleColor, buttonsColor, backgroundColor, textColor);
+    }
+
+    public void showError(final TaskContext ctx, final TaskResult result, final boolean finish, final int titleColor, final int buttonsColor, final int backgroundColor, final int textColor) {
+        showTaskError(ctx, result, finish, titleColor, buttonsColor, backgroundColor, textColor);
+    }
+
+    public void handleError(final TaskContext ctx, final TaskResult result, final boolean finish, final int titleColor, final int buttonsColor, final int backgroundColor, final int textColor) {
+        showTaskError(ctx, result, finish, titleColor, buttonsColor, backgroundColor, textColor);
+    }
+
+    public void showResultError(final TaskContext ctx, final TaskResult result, final boolean finish, final int titleColor, final int buttonsColor, final int backgroundColor, final int textColor) {
+        showTaskError(ctx, result, finish, titleColor, buttonsColor, backgroundColor, textColor);
+    }
+
+    public void showErrorForResult(final TaskContext ctx, final TaskResult result, final boolean finish, final int titleColor, final int buttonsColor, final int backgroundColor, final int textColor) {
+        showTaskError(ctx, result, finish, titleColor, buttonsColor, backgroundColor, textColor);
+    }
+
+    /** A message with a spinner in place of the current dialog; dismissDialog closes it. */
+    public void showProgress(final CharSequence message) {
+        if (!isReady()) {
+            runWhenReady(new Runnable() {
+                @Override
+                public void run() {
+                    showProgress(message);
+                }
+            });
+            return;
+        }
+
+        this.currentDialog = SimpleMessageDialog.show(getFragmentManager(), this.currentDialog, DIALOG_TAG, null, message, false, true, null, -1);
+    }
+
+    /** The activity that owns the dialogs fragment. */
+    public interface DialogsFragmentProvider {
+
+        DialogsFragment getDialogsFragment();
+    }
+
+    public interface DialogsFragmentHost extends DialogsFragmentProvider {
     }
 
     public void dismissDialog() {

@@ -8,12 +8,12 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.google.android.material.datepicker.s_2;
 
-import widget.BaseAutoCompleteTextView;
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 
 /**
  * Auto-complete field that shows suggestions as soon as it gains focus, without typing.
  */
-public class InstantAutoComplete extends BaseAutoCompleteTextView
+public class InstantAutoComplete extends AppCompatAutoCompleteTextView
 {
   public InstantAutoComplete(final Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);

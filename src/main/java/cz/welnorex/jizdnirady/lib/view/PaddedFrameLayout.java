@@ -8,9 +8,9 @@ import android.widget.FrameLayout;
 import cz.welnorex.jizdnirady.activity.base.BaseActivity2;
 import cz.welnorex.jizdnirady.fragment.FjResultFragment;
 import cz.welnorex.jizdnirady.fragment.ResultPaddingCallback;
-import cz.welnorex.jizdnirady.lib.base.Exceptions$NotImplementedException;
+import cz.welnorex.jizdnirady.lib.base.Exceptions;
 
-import res.Styleable;
+import cz.welnorex.jizdnirady.R;
 import tasks.ViewRunnable;
 
 /**
@@ -42,10 +42,10 @@ public class PaddedFrameLayout extends FrameLayout {
     super(context, attrs, defStyle);
 
     if (attrs != null) {
-      TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.PaddedFrameLayout);
+      TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PaddedFrameLayout);
 
-      paddedWidth = a.getDimensionPixelSize(Styleable.PaddedFrameLayout_maxPaddedWidth, 0);
-      paddedAlign = a.getInt(Styleable.PaddedFrameLayout_paddedAlign, 0);
+      paddedWidth = a.getDimensionPixelSize(R.styleable.PaddedFrameLayout_maxPaddedWidth, 0);
+      paddedAlign = a.getInt(R.styleable.PaddedFrameLayout_paddedAlign, 0);
 
       a.recycle();
     }
@@ -126,7 +126,7 @@ public class PaddedFrameLayout extends FrameLayout {
 			}
 			default:
 				// Only align values 0, 1 and 2 are handled; any other throws.
-				throw new Exceptions$NotImplementedException();
+				throw new Exceptions.NotImplementedException();
 			}
 		}
 

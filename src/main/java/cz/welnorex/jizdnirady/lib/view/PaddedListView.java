@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 import cz.welnorex.jizdnirady.lib.base.Exceptions;
-import resources.Styleable;
+import cz.welnorex.jizdnirady.R;
 
 /**
  * Adds horizontal padding so the list content is at most paddedWidth wide, placed by paddedAlign
@@ -38,9 +38,9 @@ public class PaddedListView extends CustomListView
 		super(context, attrs, defStyleAttr);
 		if (attrs != null)
 		{
-			TypedArray ta = getContext().obtainStyledAttributes(attrs, Styleable.PaddedListView);
-			paddedWidth = ta.getDimensionPixelSize(Styleable.PaddedListView_maxPaddedWidth, 0);
-			paddedAlign = ta.getInt(Styleable.PaddedListView_paddedAlign, 0);
+			TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.PaddedListView);
+			paddedWidth = ta.getDimensionPixelSize(R.styleable.PaddedListView_maxPaddedWidth, 0);
+			paddedAlign = ta.getInt(R.styleable.PaddedListView_paddedAlign, 0);
 			ta.recycle();
 		}
 	}

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import cz.welnorex.jizdnirady.lib.base.Exceptions;
-import resources.Styleable;
+import cz.welnorex.jizdnirady.R;
 
 /**
  * Layout that widens its left/right padding so content spans at most paddedWidth, aligned by
@@ -38,9 +38,9 @@ public class PaddedRelativeLayout extends RelativeLayout
 		super(context, attrs, defStyle);
 		if (attrs != null)
 		{
-			TypedArray ta = getContext().obtainStyledAttributes(attrs, Styleable.PaddedRelativeLayout);
-			paddedWidth = ta.getDimensionPixelSize(Styleable.PaddedRelativeLayout_maxPaddedWidth, 0);
-			paddedAlign = ta.getInt(Styleable.PaddedRelativeLayout_paddedAlign, 0);
+			TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.PaddedRelativeLayout);
+			paddedWidth = ta.getDimensionPixelSize(R.styleable.PaddedRelativeLayout_maxPaddedWidth, 0);
+			paddedAlign = ta.getInt(R.styleable.PaddedRelativeLayout_paddedAlign, 0);
 			ta.recycle();
 		}
 	}

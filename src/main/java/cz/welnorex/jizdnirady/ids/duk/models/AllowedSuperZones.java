@@ -7,7 +7,7 @@ import androidx.room.Entity;
 import androidx.room.Index;
 import androidx.room.PrimaryKey;
 
-import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
+import cz.welnorex.jizdnirady.lib.base.ApiBase;
 
 import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
@@ -25,7 +25,7 @@ import apidata.ParcelReader;
     }
 )
 @Keep
-public class AllowedSuperZones extends ApiBase$ApiParcelable {
+public class AllowedSuperZones extends ApiBase.ApiParcelable {
 
     public static final ApiParcelCreator CREATOR = new ApiParcelCreator() {
         @Override

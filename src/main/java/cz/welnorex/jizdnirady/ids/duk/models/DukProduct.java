@@ -2,7 +2,7 @@ package cz.welnorex.jizdnirady.ids.duk.models;
 
 import androidx.annotation.Keep;
 
-import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
+import cz.welnorex.jizdnirady.lib.base.ApiBase;
 
 import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
@@ -17,7 +17,7 @@ import app.util.JsonUtils;
  * constructor.
  */
 @Keep
-public class DukProduct extends ApiBase$ApiParcelable {
+public class DukProduct extends ApiBase.ApiParcelable {
 
     public static final ApiParcelCreator CREATOR = new ApiParcelCreator() {
         @Override

@@ -6,9 +6,8 @@ import android.util.Base64;
 import androidx.annotation.Keep;
 
 import cz.welnorex.jizdnirady.crws.CrwsUtils;
-import cz.welnorex.jizdnirady.esws.EswsBasket$EswsBasketTicketsAttachmentInfo;
-import cz.welnorex.jizdnirady.esws.EswsBasket$EswsBasketTicketsInfo;
-import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
+import cz.welnorex.jizdnirady.esws.EswsBasket;
+import cz.welnorex.jizdnirady.lib.base.ApiBase;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Date;
@@ -33,7 +32,7 @@ import app.util.ServerTime;
  * are not in the JSON and come only through their setters or the parcel.
  */
 @Keep
-public class DukTicket extends ApiBase$ApiParcelable {
+public class DukTicket extends ApiBase.ApiParcelable {
 
     public static final ApiParcelCreator CREATOR = new ApiParcelCreator() {
         @Override
@@ -139,8 +138,8 @@ public class DukTicket extends ApiBase$ApiParcelable {
      * when the decoded text is empty or is not valid JSON. The refunded flag comes from the basket
      * entry.
      */
-    public static DukTicket fromEsws(EswsBasket$EswsBasketTicketsInfo tickets) {
-        EswsBasket$EswsBasketTicketsAttachmentInfo attachment = (EswsBasket$EswsBasketTicketsAttachmentInfo) tickets.getAttachments().get(0);
+    public static DukTicket fromEsws(EswsBasket.EswsBasketTicketsInfo tickets) {
+        EswsBasket.EswsBasketTicketsAttachmentInfo attachment = (EswsBasket.EswsBasketTicketsAttachmentInfo) tickets.getAttachments().get(0);
         String content = attachment.getContent();
         byte[] decoded = Base64.decode(content, Base64.DEFAULT);
         String decodedString = "";

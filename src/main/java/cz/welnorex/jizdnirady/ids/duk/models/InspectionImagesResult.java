@@ -2,7 +2,7 @@ package cz.welnorex.jizdnirady.ids.duk.models;
 
 import android.graphics.Bitmap;
 
-import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
+import cz.welnorex.jizdnirady.lib.base.ApiBase;
 
 import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
@@ -12,7 +12,7 @@ import apidata.ParcelReader;
  * Carries a title, etd, front and back images and a validity flag between components. The fields
  * are public and can also be set directly.
  */
-public class InspectionImagesResult extends ApiBase$ApiParcelable {
+public class InspectionImagesResult extends ApiBase.ApiParcelable {
 
     public static final ApiParcelCreator CREATOR = new ApiParcelCreator() {
         @Override

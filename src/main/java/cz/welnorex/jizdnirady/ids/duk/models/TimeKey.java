@@ -2,14 +2,14 @@ package cz.welnorex.jizdnirady.ids.duk.models;
 
 import androidx.annotation.Keep;
 
-import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
+import cz.welnorex.jizdnirady.lib.base.ApiBase;
 
 import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
 import apidata.ParcelReader;
 
 @Keep
-public class TimeKey extends ApiBase$ApiParcelable {
+public class TimeKey extends ApiBase.ApiParcelable {
     /**
      * 60 * 5 = 300.
      */

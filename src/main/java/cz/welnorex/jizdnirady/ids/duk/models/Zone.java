@@ -7,7 +7,7 @@ import androidx.room.Entity;
 import androidx.room.Index;
 import androidx.room.PrimaryKey;
 
-import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
+import cz.welnorex.jizdnirady.lib.base.ApiBase;
 
 import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
@@ -21,7 +21,7 @@ import apidata.ParcelReader;
 @Entity(tableName = "zone",
         indices = @Index(value = "id")
 )
-public class Zone extends ApiBase$ApiParcelable {
+public class Zone extends ApiBase.ApiParcelable {
 
     @PrimaryKey
     private int id;

@@ -14,10 +14,10 @@ import app.util.Logger;
 import app.util.ServerTime;
 
 import cz.welnorex.jizdnirady.crws.CrwsUtils;
-import cz.welnorex.jizdnirady.esws.EswsBasket$EswsBasketTicketsInfo;
-import cz.welnorex.jizdnirady.esws.EswsTicket$EswsIdsInfo;
+import cz.welnorex.jizdnirady.esws.EswsBasket;
+import cz.welnorex.jizdnirady.esws.EswsTicket;
 import cz.welnorex.jizdnirady.ids.idsok.models.IdsOkTimeKey;
-import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
+import cz.welnorex.jizdnirady.lib.base.ApiBase;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
@@ -35,7 +35,7 @@ import sc.c_2;
  * IdpkTicket represents a ticket of IDPK service.
  */
 @Keep
-public class IdpkTicket extends ApiBase$ApiParcelable {
+public class IdpkTicket extends ApiBase.ApiParcelable {
 
     /**
      * Known ticketType values. JSON may carry others, including 0 when the field is missing.
@@ -69,7 +69,7 @@ public class IdpkTicket extends ApiBase$ApiParcelable {
     private final String profileName;
     private final String zoneInfo;
 
-    private EswsTicket$EswsIdsInfo idsInfo;
+    private EswsTicket.EswsIdsInfo idsInfo;
     private c_2 validFrom;
     private c_2 validTo;
     private final int priceInCents;
@@ -168,7 +168,7 @@ public class IdpkTicket extends ApiBase$ApiParcelable {
      * @param eswsTicketInfo Ticket info from ESWS
      * @return parsed and built IdpkTicket object
      */
-    public static IdpkTicket fromEsws(EswsBasket$EswsBasketTicketsInfo eswsTicketInfo) {
+    public static IdpkTicket fromEsws(EswsBasket.EswsBasketTicketsInfo eswsTicketInfo) {
         if (eswsTicketInfo == null || eswsTicketInfo.getAttachments().isEmpty()) {
             return null;
         }
@@ -274,7 +274,7 @@ public class IdpkTicket extends ApiBase$ApiParcelable {
      *
      * @return IDS info of this ticket.
      */
-    public EswsTicket$EswsIdsInfo getIdsInfo() {
+    public EswsTicket.EswsIdsInfo getIdsInfo() {
         return idsInfo;
     }
 
@@ -563,7 +563,7 @@ public class IdpkTicket extends ApiBase$ApiParcelable {
         w.write(refunded);
     }
 
-    public void setIdsInfo(EswsTicket$EswsIdsInfo idsInfo) {
+    public void setIdsInfo(EswsTicket.EswsIdsInfo idsInfo) {
         this.idsInfo = idsInfo;
     }
 
@@ -603,7 +603,7 @@ public class IdpkTicket extends ApiBase$ApiParcelable {
         this.zoneInfo = r.readString();
         this.activationProtection = r.readInt();
         this.priceInCents = r.readInt();
-        this.idsInfo = r.readObject(EswsTicket$EswsIdsInfo.CREATOR);
+        this.idsInfo = r.readObject(EswsTicket.EswsIdsInfo.CREATOR);
         this.ticketCode = r.readString();
         this.refunded = r.readBoolean();
     }

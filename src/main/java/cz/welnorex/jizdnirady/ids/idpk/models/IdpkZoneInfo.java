@@ -6,14 +6,14 @@ import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
 import apidata.ParcelReader;
 
-import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
+import cz.welnorex.jizdnirady.lib.base.ApiBase;
 
 /**
  * Zone number and name of an IDPK ticket. When built from JSON in IdpkTicket, missing values
  * become 0 and "".
  */
 @Keep
-public class IdpkZoneInfo extends ApiBase$ApiParcelable {
+public class IdpkZoneInfo extends ApiBase.ApiParcelable {
 
     public static final ApiParcelCreator<IdpkZoneInfo> CREATOR = new ApiParcelCreator<IdpkZoneInfo>() {
         @Override

@@ -45,8 +45,8 @@ import java.util.regex.Pattern;
 import qr.QrCodeDecoder;
 import qr.TicketKeyProvider;
 
-import datetime.TimeZones;
-import datetime.ZonedClock;
+import time.TimeZones;
+import time.ZonedClock;
 
 import ticket.util.TicketUtils;
 

@@ -41,8 +41,8 @@ import java.util.Set;
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static java.util.concurrent.TimeUnit.MINUTES;
 
-import datetime.TimeZones;
-import datetime.ZonedClock;
+import time.TimeZones;
+import time.ZonedClock;
 
 import app.util.Logger;
 import app.util.ServerTime;

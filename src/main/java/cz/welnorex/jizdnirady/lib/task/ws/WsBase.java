@@ -5,20 +5,17 @@ import android.util.Log;
 
 import androidx.annotation.Keep;
 
-import cz.welnorex.jizdnirady.lib.task.ITask;
-import cz.welnorex.jizdnirady.lib.task.ITaskParam;
-import cz.welnorex.jizdnirady.lib.task.ITaskResult;
-import cz.welnorex.jizdnirady.lib.task.TaskCommon$TaskResult;
+import cz.welnorex.jizdnirady.lib.task.TaskCommon;
 import cz.welnorex.jizdnirady.lib.task.TaskContext;
-import cz.welnorex.jizdnirady.lib.task.TaskErrors$BaseError;
-import cz.welnorex.jizdnirady.lib.task.TaskErrors$ITaskError;
-import cz.welnorex.jizdnirady.lib.task.TaskErrors$TaskException;
-import cz.welnorex.jizdnirady.lib.task.TaskParamBase;
+import cz.welnorex.jizdnirady.lib.task.TaskErrors;
+import cz.welnorex.jizdnirady.lib.task.TaskInterfaces.ITask;
+import cz.welnorex.jizdnirady.lib.task.TaskInterfaces.ITaskParam;
+import cz.welnorex.jizdnirady.lib.task.TaskInterfaces.ITaskResult;
 
-import utils.HttpUtils;
-import utils.LogUtils;
-import utils.ObjectUtils;
-import utils.ServerTime;
+import app.util.HttpClients;
+import app.util.Logger;
+import app.util.ObjectUtils;
+import app.util.ServerTime;
 
 import i8.g_2;
 
@@ -65,7 +62,7 @@ public abstract class WsBase {
 
 
     //=== Base ===
-    public static abstract class BaseWsParam extends TaskParamBase implements WsParamType {
+    public static abstract class BaseWsParam extends TaskCommon.TaskParam implements WsParamType {
         /**
          * Milliseconds (60 s), used for both timeouts of the shared client.
          */
@@ -97,7 +94,7 @@ public abstract class WsBase {
 
         public abstract boolean canCancelWhileDownloading();
 
-        public abstract OutputStream createOutputStream(TaskContext context, ITask task) throws TaskErrors$TaskException;
+        public abstract OutputStream createOutputStream(TaskContext context, ITask task) throws TaskErrors.TaskException;
 
         public abstract void onCancelOutputStream(TaskContext context, ITask task, OutputStream os);
 
@@ -123,7 +120,7 @@ public abstract class WsBase {
         public i_2 getClient(TaskContext context, ITask task, int retry) {
             synchronized (BaseWsParam.class) {
                 if (httpClient == null) {
-                    httpClient = HttpUtils.createHttpClient(getTimeout(), getTimeout());
+                    httpClient = HttpClients.createHttpClient(getTimeout(), getTimeout());
                 }
                 return httpClient;
             }
@@ -202,7 +199,7 @@ public abstract class WsBase {
 
                 s_2 response = null;
                 while (retries < maxRetries) {
-                    LogUtils.debug(TAG, "retry " + retries);
+                    Logger.logDebug(TAG, "retry " + retries);
 
                     if (task.isCanceled()) {
                         Log.d(TAG, "task canceled (1)");
@@ -214,7 +211,7 @@ public abstract class WsBase {
                         i_2 client = getClient(context, task, retries);
                         response = client.c(request);
                         int method = response.H().a();
-                        LogUtils.debug(TAG, "status code: " + method);
+                        Logger.logDebug(TAG, "status code: " + method);
                         // A rejected status code ends the task at once without retrying. Only
                         // exceptions thrown while connecting lead to another attempt.
                         if (isResponseCodeValid(method)) {
@@ -222,7 +219,7 @@ public abstract class WsBase {
                         }
                         else {
                             abort(context, task, TAG, request, null);
-                            return createErrorResult(context, task, TaskErrors$BaseError.ERR_CONNECTION_ERROR_UNEXPECTED_RES); // Err, server error
+                            return createErrorResult(context, task, TaskErrors.BaseError.ERR_CONNECTION_ERROR_UNEXPECTED_RES); // Err, server error
                         }
 
 
@@ -230,20 +227,20 @@ public abstract class WsBase {
                         break;
                     }
                     catch (SocketTimeoutException e) {
-                        LogUtils.error(TAG, "createResultUncached - timeout (1) - retry: " + retries);
+                        Logger.logError(TAG, "createResultUncached - timeout (1) - retry: " + retries);
                     }
                     catch (Exception e) {
-                        LogUtils.warn(TAG, "createResultUncached (1) - retry: " + retries, e);
+                        Logger.logErrorWithThrowable(TAG, "createResultUncached (1) - retry: " + retries, e);
                     }
 
                     // After the last failed attempt this returns a communication error. The log
                     // prints retries - 1, so with 2 attempts it reports 1.
                     retries++;
                     if (retries >= maxRetries) {
-                        LogUtils.debug(TAG, "too many retries (" + (retries - 1) + "), giving up");
+                        Logger.logDebug(TAG, "too many retries (" + (retries - 1) + "), giving up");
 
                         abort(context, task, TAG, request, null);
-                        return createErrorResult(context, task, TaskErrors$BaseError.ERR_CONNECTION_ERROR_COMMUNICATION); // Network error
+                        return createErrorResult(context, task, TaskErrors.BaseError.ERR_CONNECTION_ERROR_COMMUNICATION); // Network error
                     }
                 }
 
@@ -260,7 +257,7 @@ public abstract class WsBase {
                 p7.k_2 responseEntity = response.f();
                 if (responseEntity == null) {
                     abort(context, task, TAG, request, null);
-                    return createErrorResult(context, task, TaskErrors$BaseError.ERR_CONNECTION_ERROR_UNEXPECTED_RES);
+                    return createErrorResult(context, task, TaskErrors.BaseError.ERR_CONNECTION_ERROR_UNEXPECTED_RES);
                 }
                 OutputStream outputStream = null;
 
@@ -290,7 +287,7 @@ public abstract class WsBase {
                         // output is discarded before the request is aborted so no partial result
                         // stays behind.
                         if (task.isCanceled() && canCancelWhileDownloading()) {
-                            LogUtils.debug(TAG, "task canceled (4)");
+                            Logger.logDebug(TAG, "task canceled (4)");
                             onCancelOutputStream(context, task, outputStream);
                             abort(context, task, TAG, request, null);
                             return null;
@@ -302,13 +299,13 @@ public abstract class WsBase {
                     reportProgress(context, task, totalBytesRead, totalSize, lastProgressReport);
                 }
                 catch (Exception e) {
-                    LogUtils.warn(TAG, "error while reading response", e);
+                    Logger.logErrorWithThrowable(TAG, "error while reading response", e);
 
                     // Lets the param discard partial output, e.g. WsFileParam deletes the
                     // destination file. It may receive null if createOutputStream itself failed.
                     onCancelOutputStream(context, task, outputStream);
                     abort(context, task, TAG, request, null);
-                    return createErrorResult(context, task, TaskErrors$BaseError.ERR_CONNECTION_ERROR_COMMUNICATION);
+                    return createErrorResult(context, task, TaskErrors.BaseError.ERR_CONNECTION_ERROR_COMMUNICATION);
                 }
                 finally {
                     // Flush and close are guarded separately so a failing flush still lets close
@@ -340,14 +337,14 @@ public abstract class WsBase {
                     }
                     sb.append(i + ": " + times.get(i));
                 }
-                LogUtils.debug(TAG, sb.toString());
+                Logger.logDebug(TAG, sb.toString());
 
                 // For this host the Date header updates server time. Half the elapsed time is used
                 // as the one-way delay, e.g. 800 ms in total gives 400 ms.
                 if (request.v0().toString().contains("https://store-api.example")) {
                     long delay = (SystemClock.elapsedRealtime() - start) / 2;
                     p7.e http = response.z0("Date");
-                    ServerTime.getInstance().updateFromDateHeader(http, delay);
+                    ServerTime.getInstance().onServerTimeReceived(http, delay);
                 }
 
                 // The stream is already closed here. StringWsParam still reads it, since closing a
@@ -357,7 +354,7 @@ public abstract class WsBase {
                 return result;
             }
             catch (Exception e) {
-                LogUtils.error("WTF", e.toString());
+                Logger.logError("WTF", e.toString());
                 return null;
             }
             finally {
@@ -411,11 +408,11 @@ public abstract class WsBase {
                     }
 
                     if (contentEncoding != null && contentEncoding.getValue().contains("gzip")) {
-                        LogUtils.debug(TAG, "HttpResult gzipped");
+                        Logger.logDebug(TAG, "HttpResult gzipped");
                         // The cast requires createOutputStream to return a ByteArrayOutputStream.
                         // Any exception here, including a failed cast, becomes an
                         // unexpected-response error.
-                        jsonString = HttpUtils.decompressGzip(((ByteArrayOutputStream) os).toByteArray(), charset);
+                        jsonString = HttpClients.gunzipToString(((ByteArrayOutputStream) os).toByteArray(), charset);
                     }
                     else {
                         jsonString = ((ByteArrayOutputStream) os).toString(charset);
@@ -428,7 +425,7 @@ public abstract class WsBase {
                 return createResult(context, task, jsonString);
             }
             catch (Exception e) {
-                return createErrorResult(context, task, TaskErrors$BaseError.ERR_CONNECTION_ERROR_UNEXPECTED_RES);
+                return createErrorResult(context, task, TaskErrors.BaseError.ERR_CONNECTION_ERROR_UNEXPECTED_RES);
             }
         }
 
@@ -482,7 +479,7 @@ public abstract class WsBase {
                         content = getPostContent(context, task);
                     }
                     catch (JSONException e) {
-                        LogUtils.error(TAG, "createRequest failed with:" + e);
+                        Logger.logError(TAG, "createRequest failed with:" + e);
                         throw new RuntimeException(e);
                     }
                     // A body with a JSON content type is attached only when getPostContent returns
@@ -538,7 +535,7 @@ public abstract class WsBase {
                 return createResult(context, task, json);
             }
             catch (JSONException e) {
-                return createErrorResult(context, task, TaskErrors$BaseError.ERR_CONNECTION_ERROR_UNEXPECTED_RES);
+                return createErrorResult(context, task, TaskErrors.BaseError.ERR_CONNECTION_ERROR_UNEXPECTED_RES);
             }
         }
     }
@@ -546,14 +543,14 @@ public abstract class WsBase {
 
     //=== Basic types ===
     @Keep
-    public static class WsResult<TWsParam extends WsParamType> extends TaskCommon$TaskResult<TWsParam> implements WsResultType {
-        public WsResult(TWsParam param, TaskErrors$ITaskError error) {
+    public static class WsResult<TWsParam extends WsParamType> extends TaskCommon.TaskResult<TWsParam> implements WsResultType {
+        public WsResult(TWsParam param, TaskErrors.ITaskError error) {
             super(param, error);
         }
 
         //=== Utils ===
         public final boolean isConnectionError() {
-            return TaskErrors$BaseError.isConnectionError(getError());
+            return TaskErrors.BaseError.isConnectionError(getError());
         }
 
         @Override
@@ -570,7 +567,7 @@ public abstract class WsBase {
     public interface WsParamType extends ITaskParam {
         String getHttpMethod();
 
-        WsResultType createErrorResult(TaskContext context, ITask task, TaskErrors$ITaskError error);
+        WsResultType createErrorResult(TaskContext context, ITask task, TaskErrors.ITaskError error);
     }
 
     //=== Implementations ===
@@ -592,12 +589,12 @@ public abstract class WsBase {
         }
 
         @Override
-        public OutputStream createOutputStream(TaskContext context, ITask task) throws TaskErrors$TaskException {
+        public OutputStream createOutputStream(TaskContext context, ITask task) throws TaskErrors.TaskException {
             try {
                 return new FileOutputStream(getFileDest());
             }
             catch (IOException e) {
-                throw TaskErrors$BaseError.ERR_FILE_ERROR.createExc(context);
+                throw TaskErrors.BaseError.ERR_FILE_ERROR.createExc(context);
             }
         }
 
@@ -653,11 +650,11 @@ public abstract class WsBase {
 
         @Override
         public WsResultType createResult(TaskContext context, ITask task, s_2 response, OutputStream os) {
-            return new WsResult<>(this, TaskErrors$BaseError.ERR_OK);
+            return new WsResult<>(this, TaskErrors.BaseError.ERR_OK);
         }
 
         @Override
-        public WsResultType createErrorResult(TaskContext context, ITask task, TaskErrors$ITaskError error) {
+        public WsResultType createErrorResult(TaskContext context, ITask task, TaskErrors.ITaskError error) {
             return new WsResult<>(this, error);
         }
 
@@ -669,18 +666,18 @@ public abstract class WsBase {
             WsFileParam o1 = (WsFileParam) o;
 
             return !(o1 == null
-                    || !ObjectUtils.areEqual(uri, o1.uri)
-                    || !ObjectUtils.areEqual(fileDest, o1.fileDest)
-                    || !ObjectUtils.areEqual(serialExecutionKey, o1.serialExecutionKey));
+                    || !ObjectUtils.equalsNullSafe(uri, o1.uri)
+                    || !ObjectUtils.equalsNullSafe(fileDest, o1.fileDest)
+                    || !ObjectUtils.equalsNullSafe(serialExecutionKey, o1.serialExecutionKey));
         }
 
         @Override
         public int hashCode() {
             // Combines the same three fields equals compares, so equal params hash alike.
             int result = 17;
-            result = 29 * result + ObjectUtils.hashCodeOf(uri);
-            result = 29 * result + ObjectUtils.hashCodeOf(fileDest);
-            result = 29 * result + ObjectUtils.hashCodeOf(serialExecutionKey);
+            result = 29 * result + ObjectUtils.hashCodeNullSafe(uri);
+            result = 29 * result + ObjectUtils.hashCodeNullSafe(fileDest);
+            result = 29 * result + ObjectUtils.hashCodeNullSafe(serialExecutionKey);
             return result;
         }
     }

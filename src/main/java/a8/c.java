@@ -1,0 +1,18 @@
+package a8;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
+import dialogs.SimpleMessageDialog;
+
+/** Progress form of SimpleMessageDialog: a message with a spinner. */
+public class c extends SimpleMessageDialog {
+
+    public static c show(FragmentManager fm, DialogFragment current, String tag, String id, CharSequence message,
+            boolean cancelable, int themeResId) {
+        c dialog = new c();
+        SimpleMessageDialog.fill(dialog, id, message, cancelable, true, null, themeResId);
+        app.util.DialogFragmentHelper.replaceDialog(fm, current, dialog, tag);
+        return dialog;
+    }
+}

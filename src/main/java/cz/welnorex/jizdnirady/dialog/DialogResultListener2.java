@@ -1,0 +1,5 @@
+package cz.welnorex.jizdnirady.dialog;
+
+/** Marks the screens that take the results of the ticket dialogs. */
+public interface DialogResultListener2 {
+}

@@ -1,0 +1,7 @@
+package cz.welnorex.jizdnirady.dialog;
+
+/** The activity that hands out its dialogs fragment. */
+public interface DialogsProvider {
+
+	AccountDialogsFragment getDialogs();
+}

@@ -1,7 +1,0 @@
-package cz.welnorex.jizdnirady.lib.base;
-
-/**
- * Extends RuntimeException, so callers need no throws clause.
- */
-public class Exceptions$NotImplementedException extends RuntimeException {
-}

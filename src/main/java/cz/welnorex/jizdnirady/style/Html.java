@@ -1,0 +1,66 @@
+package cz.welnorex.jizdnirady.style;
+
+import android.graphics.drawable.Drawable;
+import android.text.Editable;
+import android.text.Spanned;
+
+import org.ccil.cowan.tagsoup.Parser;
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXNotRecognizedException;
+import org.xml.sax.SAXNotSupportedException;
+import org.xml.sax.XMLReader;
+
+import markup.TagSchema;
+
+/**
+ * Turns HTML into styled text, the tags the platform's Html knows plus those a tag handler takes.
+ */
+public class Html {
+
+    /** Gives the drawable of an img tag's src; null draws a placeholder. */
+    public interface a_2 {
+        Drawable getDrawable(String source);
+    }
+
+    /**
+     * Takes tags the converter does not know itself (and every span); true when it handled one.
+     */
+    public interface b_2 {
+        boolean handleStartTag(String tag, Attributes attributes, Editable output, XMLReader xmlReader);
+
+        boolean handleEndTag(String tag, Editable output, XMLReader xmlReader);
+    }
+
+    /** The styled text of source, without images or extra tags. */
+    public static Spanned a(String source) {
+        return b(source, null, null);
+    }
+
+    /** The styled text of source; img tags go to imageGetter, unknown tags to tagHandler. */
+    public static Spanned b(String source, a_2 imageGetter, b_2 tagHandler) {
+        Parser parser = new Parser();
+        try {
+            parser.setProperty(Parser.schemaProperty, HtmlParser.getSchema());
+        } catch (SAXNotRecognizedException | SAXNotSupportedException e) {
+            // The TagSoup parser knows its own schema property.
+            throw new RuntimeException(e);
+        }
+        return new HtmlToSpannedConverter(source, imageGetter, tagHandler, parser).convert();
+    }
+
+    static class HtmlParser {
+
+        /**
+         * Every caller of getSchema gets this same shared instance.
+         */
+        private static final TagSchema schema = new TagSchema();
+
+        private HtmlParser() {
+        }
+
+        public static TagSchema getSchema() {
+            return schema;
+        }
+
+    }
+}

@@ -1,0 +1,7 @@
+package navigation;
+
+/** Asked first when Back is pressed; true consumes it. */
+public interface OnBackPressedListener {
+
+    boolean onBackPressed();
+}
