@@ -3,7 +3,7 @@ package tc;
 import org.joda.time.ReadableDateTime;
 
 /** Joda-Time's ReadableDateTime under another shrunk name: year, month, day, hour and minute. */
-public interface a_2 extends ReadableDateTime {
+public interface a_2 extends ReadableDateTime, sc.y_2 {
 
 	int A();
 

@@ -91,6 +91,10 @@ public class DateTime extends BaseDateTime implements sc.w_2, sc.y_2, tc.a_2, ub
 		return plusMinutes(-n);
 	}
 
+	public DateTimeValue minusSeconds(int n) {
+		return plusSeconds(-n);
+	}
+
 	public DateTimeValue minusHours(int n) {
 		return plusHours(-n);
 	}
@@ -136,6 +140,19 @@ public class DateTime extends BaseDateTime implements sc.w_2, sc.y_2, tc.a_2, ub
 	/** A new zone with the same local fields (year to millisecond). */
 	public DateTimeValue withZoneRetainFields(DateTimeZone zone) {
 		return new DateTimeValue(getZone().getMillisKeepLocal(zone, getMillis()), getChronology().withZone(zone));
+	}
+
+	public DateTimeValue startOfDay() {
+		return withTimeAtStartOfDay();
+	}
+
+	/** Midnight at the start of this day. */
+	public Span toStartOfDay() {
+		return new Span(getMillis(), getZone());
+	}
+
+	public boolean isToday() {
+		return toLocalDate().equals(LocalDate.now(getZone()));
 	}
 
 	public LocalDate toLocalDate() {

@@ -6,7 +6,7 @@ import cz.welnorex.jizdnirady.lib.base.ApiBase;
 
 import java.util.Collection;
 
-import org.joda.time.DateTime;
+import time.DateTime;
 
 import parcel.ParcelWriter;
 

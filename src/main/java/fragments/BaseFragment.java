@@ -6,10 +6,12 @@ import android.widget.Toast;
 import cz.welnorex.jizdnirady.activity.base.BaseActivity;
 import cz.welnorex.jizdnirady.activity.base.BaseActivityWithActionBar;
 
+import navigation.OnBackPressedListener;
+
 /**
  * Base of the app's screen fragments: visibility hooks, Back, toasts and the activity's hints.
  */
-public class BaseFragment extends DeferredRunFragment {
+public class BaseFragment extends DeferredRunFragment implements OnBackPressedListener {
 
     private boolean shown;
 
@@ -67,8 +69,14 @@ public class BaseFragment extends DeferredRunFragment {
     }
 
     /** Asked by the activity on Back; true when the fragment consumed it. */
+    @Override
     public boolean onBackPressed() {
         return false;
+    }
+
+    /** Name of the screen in the analytics. */
+    public String getScreenName() {
+        return getClass().getSimpleName();
     }
 
     /** Title of the screen shown in the toolbar, 0 for none. */

@@ -3,10 +3,10 @@ package parcel;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.google.common.collect.ImmutableList;
+import collect.ImmutableList;
 
 import org.joda.time.DateMidnight;
-import org.joda.time.DateTime;
+import time.DateTime;
 import org.joda.time.DateTimeZone;
 
 import java.util.Collections;

@@ -6,8 +6,8 @@ import android.graphics.Color;
 import androidx.core.graphics.ColorUtils;
 
 import attributes.AttributeResolver;
-import colors.ThemeColors;
-import theme.ThemeAttributes;
+import app.util2.ThemeColors;
+import com.google.android.material.R;
 
 /**
  * Calculates an overlay color for a surface positioned at a certain elevation relative to the
@@ -28,10 +28,10 @@ public class ElevationOverlay {
 
   public ElevationOverlay(Context context) {
     this(
-            AttributeResolver.resolveBoolean(context, ThemeAttributes.elevationOverlayEnabled, false),
-            ThemeColors.getColor(context, ThemeAttributes.elevationOverlayColor, 0),
-            ThemeColors.getColor(context, ThemeAttributes.elevationOverlayAccentColor, 0),
-            ThemeColors.getColor(context, ThemeAttributes.colorSurface, 0),
+            AttributeResolver.resolveBoolean(context, R.attr.elevationOverlayEnabled, false),
+            ThemeColors.getColor(context, R.attr.elevationOverlayColor, 0),
+            ThemeColors.getColor(context, R.attr.elevationOverlayAccentColor, 0),
+            ThemeColors.getColor(context, R.attr.colorSurface, 0),
             context.getResources().getDisplayMetrics().density);
   }
 

@@ -207,6 +207,16 @@ public class BaseNavigationFragment extends BaseFragment {
         }
     }
 
+    /** Vertical offset of the toolbar for the screen's header of the given type; 0 keeps it. */
+    public int getToolbarOffset(int type) {
+        return 0;
+    }
+
+    /** The screen leaves the stack; apiError tells that its data could not be loaded. */
+    public void notifyDetachedOverride(boolean apiError) {
+        notifyDetached();
+    }
+
     public void notifyDetached() {
         if (listener != null) {
             listener.closeFragment();

@@ -4,7 +4,7 @@ import cz.welnorex.jizdnirady.activity.JourneyMapActivity
 import cz.welnorex.jizdnirady.crws.CrwsTrains
 import cz.welnorex.jizdnirady.db.CommonDb
 import cz.welnorex.jizdnirady.lib.location.LocPoint
-import r5.ItemList
+import collect.ImmutableList
 
 /**
  * All properties are mutable, so equals and hashCode change as the map state is updated.
@@ -18,7 +18,7 @@ data class JourneyMapState(
         var searchDateInMillis: Long,
         var journeyResult: CrwsTrains.ICrwsGetJourneyForMapResult?,
         var optConnIdsList: JourneyMapActivity.JourneyMapConnIdsList?,
-        var tripPositions: ItemList<CrwsTrains.TripPosition>?,
+        var tripPositions: ImmutableList<CrwsTrains.TripPosition>?,
         var optSelectedMarkerId: JourneyMapActivity.IMarkerId?,
         var optSelectedMarkerPosition: LocPoint?,
         var trafficLayerActive: Boolean

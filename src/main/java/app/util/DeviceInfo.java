@@ -265,4 +265,9 @@ public abstract class DeviceInfo {
     }
   }
 
+  /** The screen size class of the configuration (Configuration.SCREENLAYOUT_SIZE_*). */
+  public static int getScreenSize(Context context) {
+    return context.getResources().getConfiguration().screenLayout & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK;
+  }
+
 }

@@ -199,8 +199,8 @@ public class ServerTime {
     }
   }
 
-  public sc.c_2 nowTimestamp() {
-    return new sc.c_2(this.now().getTime());
+  public time.DateTime nowTimestamp() {
+    return new time.DateTime(this.now().getTime());
   }
 
   /**

@@ -139,7 +139,7 @@ public abstract class TextHelper extends BaseHelper {
      * first seen order. The result has at most two lines, exceptions first, with singular or
      * plural labels; with no restrictions it is "".
      */
-    public static String buildRestrictionsText(Context context, r5.o_2 res) {
+    public static String buildRestrictionsText(Context context, collect.ImmutableList res) {
         List<CrwsRestriction> exceptions = new ArrayList<>();
         HashSet<String> exceptionsSet = new HashSet<>();
         List<CrwsRestriction> exclusions = new ArrayList<>();
@@ -255,4 +255,17 @@ public abstract class TextHelper extends BaseHelper {
         return linkSet;
     }
 
+    // ---- the same members under the names the screens call them by ----
+
+    public static String formatRestrictions(Context context, collect.ImmutableList res) {
+        return buildRestrictionsText(context, res);
+    }
+
+    public static SpannableString formatWalkTransfer(Context context, boolean dynamic, int duration, String posName) {
+        return buildTransferText(context, dynamic, duration, posName);
+    }
+
+    public static SpannableString createActionText(String text) {
+        return underline(text);
+    }
 }

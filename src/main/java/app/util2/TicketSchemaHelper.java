@@ -82,7 +82,7 @@ public abstract class TicketSchemaHelper {
             TicketPlacesWrapper placesWrapper = param.getPlaceWrapper();
             if (placesWrapper != null && !placesWrapper.getPlaces().isEmpty()) {
                 if (schema.getPlaceDescs() != null && !schema.getPlaceDescs().isEmpty()) {
-                    r5.o_2 placeDescs = schema.getPlaceDescs();
+                    collect.ImmutableList placeDescs = schema.getPlaceDescs();
                     List<EswsTicketPlacesDescInfo> updatedDescList = new ArrayList<>(placeDescs);
                     for (TicketPlace place : placesWrapper.getPlaces()) {
                         EswsTicketPlacesDescInfo placeDesc = null;
@@ -129,7 +129,7 @@ public abstract class TicketSchemaHelper {
                     }
 
                     // A single write-back after every place has been processed.
-                    schema.setPlaceDescs(r5.o_2.o(updatedDescList));
+                    schema.setPlaceDescs(collect.ImmutableList.o(updatedDescList));
 
                 }
             }

@@ -2,7 +2,7 @@ package app.util2;
 
 import android.content.Context;
 
-import collect.ItemList;
+import collect.ImmutableList;
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.crws.CrwsConnections;
 import cz.welnorex.jizdnirady.crws.CrwsTrains;
@@ -18,7 +18,7 @@ public abstract class TicketText {
         return str.isEmpty() ? context.getString(R.string.tickets_error_dialog_cant_sell) : str;
     }
 
-    public static String firstErrorMessage(Context context, ItemList<EswsBasket.EswsBasketOffersPartsInfo> itemList, ItemList<EswsBasket.EswsBasketOffersPartsInfo> itemList2) {
+    public static String firstErrorMessage(Context context, ImmutableList<EswsBasket.EswsBasketOffersPartsInfo> itemList, ImmutableList<EswsBasket.EswsBasketOffersPartsInfo> itemList2) {
         ArrayList arrayList = new ArrayList(itemList);
         arrayList.addAll(itemList2);
         String string = context.getString(R.string.tickets_error_dialog_cant_sell);
@@ -54,7 +54,7 @@ public abstract class TicketText {
             String substring2 = substring.substring(indexOf3 - 1, indexOf3);
             String[] split = substring.substring(indexOf3 + 1).split(",");
             if (substring2.equals("T")) {
-                ItemList emptyList = ItemList.emptyList();
+                ImmutableList emptyList = ImmutableList.emptyList();
                 if (ticket.getConnectionInfo() != null) {
                     emptyList = ticket.getConnectionInfo().getTrains();
                 }
@@ -72,7 +72,7 @@ public abstract class TicketText {
                     i2++;
                 }
             } else if (substring2.equals("B")) {
-                ItemList emptyList2 = ItemList.emptyList();
+                ImmutableList emptyList2 = ImmutableList.emptyList();
                 if (ticket.getConnectionInfo() != null) {
                     emptyList2 = ticket.getReturnConnectionInfo().getTrains();
                 }

@@ -9,7 +9,7 @@ import app.util.Logger;
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.esws.EswsBasket;
 import cz.welnorex.jizdnirady.style.Html;
-import r5.ItemList;
+import collect.ImmutableList;
 
 import java.util.Iterator;
 
@@ -53,7 +53,7 @@ public abstract class TicketTextBuilder {
      * Every element must be an EswsPriceOfferPlaceDetailInfo or the cast throws. Each becomes a
      * bold header followed by a one-item list, and entries are separated by newlines.
      */
-    public static String buildPriceOfferHtml(ItemList orderPlaces) {
+    public static String buildPriceOfferHtml(ImmutableList orderPlaces) {
         StringBuilder previewDescription = new StringBuilder();
         Iterator iterator = orderPlaces.iterator();
         while (iterator.hasNext()) {

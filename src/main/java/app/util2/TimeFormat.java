@@ -87,8 +87,8 @@ public abstract class TimeFormat extends TimeConstants {
         return arrivalOrExit && time.v() == 0;
     }
 
-    public static boolean isLongDuration(sc.c_2 duration) {
-        sc.c_2 zeroTime = new sc.c_2().p0(0).o0(0);
+    public static boolean isLongDuration(time.DateTime duration) {
+        time.DateTime zeroTime = new time.DateTime().p0(0).o0(0);
         sc.i diff;
         if (duration.l(zeroTime)) {
             diff = new sc.i(duration, zeroTime);
@@ -163,7 +163,7 @@ public abstract class TimeFormat extends TimeConstants {
         }
     }
 
-    public static String formatInstant(sc.c_2 dt, String pattern) {
+    public static String formatInstant(time.DateTime dt, String pattern) {
         return formatPattern(new Date(dt.getMillis()), pattern);
     }
 
@@ -218,18 +218,18 @@ public abstract class TimeFormat extends TimeConstants {
     }
 
     /**
-     * A null input gives new sc.c_2() without truncation. Seconds and milliseconds are zeroed
+     * A null input gives new time.DateTime() without truncation. Seconds and milliseconds are zeroed
      * through a Calendar in the default zone.
      */
-    public static sc.c_2 truncateSeconds(sc.c_2 date) {
+    public static time.DateTime truncateSeconds(time.DateTime date) {
         if (date != null) {
             Calendar cal = Calendar.getInstance();
             cal.setTime(date.B());
             cal.set(Calendar.MILLISECOND, 0);
             cal.set(Calendar.SECOND, 0);
-            return new sc.c_2(cal.getTime());
+            return new time.DateTime(cal.getTime());
         }
-        return new sc.c_2();
+        return new time.DateTime();
     }
 
     /**
@@ -327,7 +327,7 @@ public abstract class TimeFormat extends TimeConstants {
         StringBuilder builder = new StringBuilder();
         if (delayMinutes >= 360) {
             initRanges();
-            sc.c_2 arrivalTime = new sc.c_2().U(delayMinutes);
+            time.DateTime arrivalTime = new time.DateTime().U(delayMinutes);
             builder.append(formatDayLabel(context, arrivalTime, false, true, true));
             builder.append(" ");
             builder.append(formatClockTime(context, arrivalTime, false));
@@ -354,8 +354,8 @@ public abstract class TimeFormat extends TimeConstants {
     /**
      * @param history ticket date time
      */
-    public static String formatHistoryTime(Context context, sc.c_2 history) {
-        sc.c_2 zeroTime = new sc.c_2().p0(0).o0(0);
+    public static String formatHistoryTime(Context context, time.DateTime history) {
+        time.DateTime zeroTime = new time.DateTime().p0(0).o0(0);
         history = history.p0(0).o0(0);
         sc.i diff = new sc.i(history, zeroTime);
         // Only 0 to 359 minutes are relative. 0 gives the "now" text, 45 gives "45 min", 120 gives
@@ -387,7 +387,7 @@ public abstract class TimeFormat extends TimeConstants {
     }
 
     public static String formatRelativeTimeFull(Context context, sc.w_2 time, boolean arrivalOrExit, sc.o_2 retention, boolean nonToday, boolean inWord, boolean isFromStart) {
-        sc.c_2 zeroTime = new sc.c_2().p0(0).o0(0);
+        time.DateTime zeroTime = new time.DateTime().p0(0).o0(0);
         sc.i diff = new sc.i(zeroTime, time);
         // With isFromStart the relative window shrinks from 360 minutes to 30. nonToday always
         // forces the absolute form.

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import res.LayoutRes;
-import collection.ItemList;
+import cz.welnorex.jizdnirady.R;
+import collect.ImmutableList;
 
 /**
  * Row layout: an optional header loading row at position 0 (only when hasHeaderView), then the
@@ -137,8 +137,8 @@ public abstract class PagedListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public ItemList getItemList() {
-        return ItemList.of(items);
+    public ImmutableList getItemList() {
+        return ImmutableList.of(items);
     }
 
     public boolean isLoadingShown() {
@@ -190,7 +190,7 @@ public abstract class PagedListAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         if (isSpecialPosition(i)) {
             if (view == null) {
-                view = inflater.inflate(LayoutRes.adapter_loading_view, viewGroup, false);
+                view = inflater.inflate(R.layout.adapter_loading_view, viewGroup, false);
             }
             LoadingView loadingView = (LoadingView) view;
             // A 64dp minimum height gives, for example, 128 px at density 2.0.

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.R;
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import material.ThemeAttributes;
+
 
 public abstract class ThemeOverlays {
     public static final int[] themeAttrs = new int[] {
@@ -16,7 +16,7 @@ public abstract class ThemeOverlays {
     };
 
     public static final int[] overlayAttrs = new int[] {
-        ThemeAttributes.materialThemeOverlay
+        com.google.android.material.R.attr.materialThemeOverlay
     };
 
     /**

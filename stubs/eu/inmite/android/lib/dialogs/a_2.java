@@ -38,6 +38,8 @@ public class a_2 extends DialogFragment {
     public int r;
     /** Builder form used by the b dialogs: background colour. */
     public int s;
+    /** Builder form used by the b dialogs: message. */
+    public CharSequence d;
     private a_3 spec;
 
     /** Subclasses fill the builder here; the base dialog has no content. */
@@ -111,6 +113,9 @@ public class a_2 extends DialogFragment {
     /** The builder with the colours of the fields applied. */
     a_3 toBuilder() {
         a_3 builder = spec();
+        if (d != null) {
+            builder.g(d);
+        }
         builder.p(t);
         builder.m(t);
         builder.e(r);

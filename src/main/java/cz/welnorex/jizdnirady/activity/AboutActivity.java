@@ -19,7 +19,7 @@ import core.AppHolder;
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.activity.base.BaseActivity2;
 import layout.LayoutUtils;
-import util.DeviceInfo;
+import app.util.DeviceInfo;
 import util.LogUtils;
 
 public class AboutActivity extends BaseActivity2 {

@@ -52,7 +52,7 @@ import cz.welnorex.jizdnirady.view.SwipeRefreshLayout;
 import geo.LocationPickListener;
 import geo.LocationResult;
 
-import immutable.ItemList;
+import collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -83,7 +83,7 @@ public class AcActivity
   public Handler handler;
   public TypedValue backgroundColorValue;
   public TypedValue primaryColorValue;
-  public ItemList items = ItemList.empty();
+  public ImmutableList items = ImmutableList.empty();
   public LocPoint location = LocPoint.INVALID;
   public int refreshDelay = 5000;
   public int maxResults = 10;
@@ -134,7 +134,7 @@ public class AcActivity
           if (cachedItems.size() == maxResults)
           {
             adapter.addItems(cachedItems.subList(items.size(), cachedItems.size()));
-            items = ItemList.copyOf(cachedItems);
+            items = ImmutableList.copyOf(cachedItems);
           }
           else
           {
@@ -279,7 +279,7 @@ public class AcActivity
         // querying. The completion handlers append only past this.items.size(), so stale rows
         // would otherwise survive under the new results.
         maxResults = 10;
-        items = ItemList.empty();
+        items = ImmutableList.empty();
         adapter.clear();
         refreshOfflineSuggestions(s.toString());
       }
@@ -426,7 +426,7 @@ public class AcActivity
   /*******************************************************************************/
 
   // Adds the item unless the list is full, the name is already present or it is a location string
-  public final void addItem(List<AcItem> items, HashSet<String> itemNames, String name, double lat, double lng, String type, int imgId, String trCategory, ItemList trTypeId, String region, int objId_listId, int suggestionType, int typeId)
+  public final void addItem(List<AcItem> items, HashSet<String> itemNames, String name, double lat, double lng, String type, int imgId, String trCategory, ImmutableList trTypeId, String region, int objId_listId, int suggestionType, int typeId)
   {
     if ((items.size() >= maxResults) || (itemNames.contains(name)) || (name.startsWith(CrwsEnums.hashLocPrefix))) {
       return;
@@ -481,7 +481,7 @@ public class AcActivity
             type = type + " (" + suggestion.getCity() + ")";
           }   // if ((suggestion.getFlags() & 2) != 0 && !suggestion.getCity().isEmpty())
 
-          addItem(items, itemNames, CrwsPlaces.CrwsObjectName.createCompoundName(suggestion.getName(), !suggestion.getCountry().isEmpty() ? suggestion.getCountry() : null, CppAcAlgClasses.isDistrictShown(suggestion.getFlags()) && !suggestion.getDistrict().isEmpty() ? suggestion.getDistrict() : null, String.valueOf(suggestion.getListId())), suggestion.getLocPoint().getLat(), suggestion.getLocPoint().getLng(), type, iconId, CppAcAlgClasses.getTrCategory(getBaseContext(), suggestion.getFlags()), ItemList.copyOf(CppAcAlgClasses.getTrTypeIds(suggestion.getTrTypeIdFlags())), CrwsPlaces.CrwsObjectName.createCountryAndRegionShortcuts(getBaseContext(), suggestion.getFlags(), suggestion.getCountry(), suggestion.getDistrict()), suggestion.getListId(), suggestion.getType(), -1);
+          addItem(items, itemNames, CrwsPlaces.CrwsObjectName.createCompoundName(suggestion.getName(), !suggestion.getCountry().isEmpty() ? suggestion.getCountry() : null, CppAcAlgClasses.isDistrictShown(suggestion.getFlags()) && !suggestion.getDistrict().isEmpty() ? suggestion.getDistrict() : null, String.valueOf(suggestion.getListId())), suggestion.getLocPoint().getLat(), suggestion.getLocPoint().getLng(), type, iconId, CppAcAlgClasses.getTrCategory(getBaseContext(), suggestion.getFlags()), ImmutableList.copyOf(CppAcAlgClasses.getTrTypeIds(suggestion.getTrTypeIdFlags())), CrwsPlaces.CrwsObjectName.createCountryAndRegionShortcuts(getBaseContext(), suggestion.getFlags(), suggestion.getCountry(), suggestion.getDistrict()), suggestion.getListId(), suggestion.getType(), -1);
         }   // while (iterator.hasNext())
 
         // With an empty mask there is nothing to filter by. All favourites, history and watched
@@ -497,7 +497,7 @@ public class AcActivity
         if (items.size() > this.items.size())
         {
           adapter.addItems(items.subList(this.items.size(), items.size()));
-          this.items = ItemList.copyOf(items);
+          this.items = ImmutableList.copyOf(items);
         }   // if (items.size() > this.items.size())
 
         // A short list is topped up from a second source: most-used suggestions for an empty mask,
@@ -537,7 +537,7 @@ public class AcActivity
           addItem(items, itemNames, key, onlineItem.getCoorX(), onlineItem.getCoorY(), onlineItem.getType(), CrwsPlaces.CrwsTimetableObjectInfo.getImgId(false, 0, onlineItem), onlineItem.getTrCategory(), onlineItem.getTrTypeId(), CrwsPlaces.CrwsObjectName.getCountryAndRegionShortcuts(key), onlineItem.getItem().getListId(), 0, onlineItem.getIconId());
         }   // while (iterator.hasNext())
         adapter.addItems(items.subList(this.items.size(), items.size()));
-        this.items = ItemList.copyOf(items);
+        this.items = ImmutableList.copyOf(items);
       }   // if (taskResult.isValidResult())
       else
       {
@@ -568,10 +568,10 @@ public class AcActivity
           if (((suggestion.getFlags() & 2) != 0) && (!suggestion.getCity().isEmpty())) {
             key +=  " (" + suggestion.getCity() + ")";
           }
-          addItem(items, itemNames, CrwsPlaces.CrwsObjectName.createCompoundName(suggestion.getName(), !suggestion.getCountry().isEmpty() ? suggestion.getCountry() : null, CppAcAlgClasses.isDistrictShown(suggestion.getFlags()) && !suggestion.getDistrict().isEmpty() ? suggestion.getDistrict() : null, String.valueOf(suggestion.getListId())), suggestion.getLocPoint().getLat(), suggestion.getLocPoint().getLng(), key, typeId, CppAcAlgClasses.getTrCategory(getBaseContext(), suggestion.getFlags()), ItemList.copyOf(CppAcAlgClasses.getTrTypeIds(suggestion.getTrTypeIdFlags())), CrwsPlaces.CrwsObjectName.createCountryAndRegionShortcuts(getBaseContext(), suggestion.getFlags(), suggestion.getCountry(), suggestion.getDistrict()), suggestion.getListId(), suggestion.getType(), -1);
+          addItem(items, itemNames, CrwsPlaces.CrwsObjectName.createCompoundName(suggestion.getName(), !suggestion.getCountry().isEmpty() ? suggestion.getCountry() : null, CppAcAlgClasses.isDistrictShown(suggestion.getFlags()) && !suggestion.getDistrict().isEmpty() ? suggestion.getDistrict() : null, String.valueOf(suggestion.getListId())), suggestion.getLocPoint().getLat(), suggestion.getLocPoint().getLng(), key, typeId, CppAcAlgClasses.getTrCategory(getBaseContext(), suggestion.getFlags()), ImmutableList.copyOf(CppAcAlgClasses.getTrTypeIds(suggestion.getTrTypeIdFlags())), CrwsPlaces.CrwsObjectName.createCountryAndRegionShortcuts(getBaseContext(), suggestion.getFlags(), suggestion.getCountry(), suggestion.getDistrict()), suggestion.getListId(), suggestion.getType(), -1);
         }   // while (iterator.hasNext())
         adapter.addItems(items.subList(this.items.size(), items.size()));
-        this.items = ItemList.copyOf(items);
+        this.items = ImmutableList.copyOf(items);
       }   // if (taskResult.isValidResult())
 
       showTypoHint();
@@ -599,12 +599,12 @@ public class AcActivity
     
     public final String mask;
     
-    public final ItemList items;
+    public final ImmutableList items;
     public final int scrollPosition;
     public final boolean hasPendingTaskOffline;
     public final boolean hasPendingTaskOnline;
     
-    public SavedState(String mask, ItemList items, int scrollPosition, boolean hasPendingTaskOffline, boolean hasPendingTaskOnline)
+    public SavedState(String mask, ImmutableList items, int scrollPosition, boolean hasPendingTaskOffline, boolean hasPendingTaskOnline)
     {
       this.mask = mask;
       this.items = items;
@@ -659,14 +659,14 @@ public class AcActivity
     private final String type;
     private final int imgId;
     private final String trCategory;
-    private final ItemList trTypeId;
+    private final ImmutableList trTypeId;
     private final String region;
     private final int listId;
     private final int suggestionType;
     private final int iconId;
 
 
-    public AcItem(String name, double lat, double lng, String type, int imgId, String trCategory, ItemList trTypeId, String region, int listId, int suggestionType, int iconId)
+    public AcItem(String name, double lat, double lng, String type, int imgId, String trCategory, ImmutableList trTypeId, String region, int listId, int suggestionType, int iconId)
     {
       this.name = name;
       this.lat = lat;
@@ -1172,7 +1172,7 @@ public class AcActivity
     }   // if ((mask != null) && (!mask.isEmpty()) && (this.items.size() < maxResults))
   }
 
-  public final List<CrwsPlaces.CrwsTimetableObjectInfo> filterConnections(String mask, ItemList fjParams)
+  public final List<CrwsPlaces.CrwsTimetableObjectInfo> filterConnections(String mask, ImmutableList fjParams)
   {
     List<CrwsPlaces.CrwsTimetableObjectInfo> result = new ArrayList();
     // The mask has already been through normalizeName, so it contains only a–z, 0–9 and single
@@ -1212,7 +1212,7 @@ public class AcActivity
     return result;
   }   // filterConnections
 
-  public final List<CrwsPlaces.CrwsTimetableObjectInfo> filterDepartures(String mask, ItemList fdParams)
+  public final List<CrwsPlaces.CrwsTimetableObjectInfo> filterDepartures(String mask, ImmutableList fdParams)
   {
     List<CrwsPlaces.CrwsTimetableObjectInfo> result = new ArrayList();
     Pattern pattern = Pattern.compile(mask + ".*", Pattern.CASE_INSENSITIVE);
@@ -1385,7 +1385,7 @@ public class AcActivity
     // The name is the location label plus the accuracy cut to whole metres; 12.7 gives "(±12 m)".
     // getDataView and onItemClick find this entry by that label prefix. imgId and iconId are -1
     // and the suggestion type is 0.
-    addItem(items, itemNames, getResources().getString(R.string.fj_param_my_location) + " (±" + (int)getLocEngine().getLastLocInfo(this).getAccuracy() + " m)", getLocEngine().getLastLocInfo(this).getLocPoint().getLat(), getLocEngine().getLastLocInfo(this).getLocPoint().getLng(), "", -1, "", ItemList.empty(), "", 0, 0, -1);
+    addItem(items, itemNames, getResources().getString(R.string.fj_param_my_location) + " (±" + (int)getLocEngine().getLastLocInfo(this).getAccuracy() + " m)", getLocEngine().getLastLocInfo(this).getLocPoint().getLat(), getLocEngine().getLastLocInfo(this).getLocPoint().getLng(), "", -1, "", ImmutableList.empty(), "", 0, 0, -1);
   }
 
   // Suggests writing the mask as initials when its first word starts one of the found names

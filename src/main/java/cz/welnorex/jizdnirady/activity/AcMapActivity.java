@@ -76,7 +76,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import r5.o_2;
+import collect.ImmutableList;
 
 import location.LocationPickListener;
 import location.LocationResult;
@@ -347,7 +347,7 @@ public class AcMapActivity extends BaseActivityWithActionBar implements
 
 	public Animator cardAnimator;
 
-	public o_2 mapItems = o_2.s();
+	public ImmutableList mapItems = ImmutableList.s();
 	public Set shownMarkers = new HashSet<Marker>();
 	public Set labelMarkers = new HashSet<Marker>();
 
@@ -1247,7 +1247,7 @@ public class AcMapActivity extends BaseActivityWithActionBar implements
 
 				// mapItems is replaced as a whole. Markers already drawn stay, because the
 				// shownItems and labelledItems sets stop duplicates from being added.
-				this.mapItems = o_2.o(mapItems);
+				this.mapItems = ImmutableList.o(mapItems);
 				refreshMapItems(zoom >= 15);
 				// Re-selecting the current flag after a load refreshes the card. A "my location"
 				// flag is passed as null so it is not turned into a plain point.

@@ -80,14 +80,14 @@ public class AgenciesActivity extends BaseActivity implements TaskCompletionList
 
 		public static final ParcelCreator CREATOR = new SavedStateCreator();
 
-		public final t5.i_2<String> agenciesList;
+		public final collect.ImmutableList<String> agenciesList;
 		/**
 		 * Holds one entry per row of agenciesList, matched by index.
 		 */
-		public final t5.i_2<Boolean> agenciesCheckState;
+		public final collect.ImmutableList<Boolean> agenciesCheckState;
 		public final int scrollPosition;
 
-		public SavedState(t5.i_2<String> agenciesList, t5.i_2<Boolean> agenciesCheckState, int scrollPosition) {
+		public SavedState(collect.ImmutableList<String> agenciesList, collect.ImmutableList<Boolean> agenciesCheckState, int scrollPosition) {
 			this.agenciesList = agenciesList;
 			this.agenciesCheckState = agenciesCheckState;
 			this.scrollPosition = scrollPosition;
@@ -101,8 +101,8 @@ public class AgenciesActivity extends BaseActivity implements TaskCompletionList
 		}
 
 		public SavedState(ParcelReader r) {
-			this.agenciesList = (t5.i_2<String>) r.readOptStrings();
-			this.agenciesCheckState = (t5.i_2<Boolean>) r.readBooleans();
+			this.agenciesList = (collect.ImmutableList<String>) r.readOptStrings();
+			this.agenciesCheckState = (collect.ImmutableList<Boolean>) r.readBooleans();
 			this.scrollPosition = r.readInt();
 		}
 	}
@@ -115,7 +115,7 @@ public class AgenciesActivity extends BaseActivity implements TaskCompletionList
 	public AppState preferences;
 	public ScrollView scrollView;
 	public ViewGroup itemsContainer;
-	public t5.i_2<String> agencies;
+	public collect.ImmutableList<String> agencies;
 	public final ArrayList<CheckBox> checkBoxes = new ArrayList<>();
 	public AgenciesActivityParam params;
 	public final AgenciesClickListener itemClickListener = new AgenciesClickListener(this, 2);
@@ -174,7 +174,7 @@ public class AgenciesActivity extends BaseActivity implements TaskCompletionList
 	public final void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// Check states are collected in checkBoxes order, which matches agencies indexes.
-		t5.d<Boolean> checkState = t5.i_2.i();
+		t5.d<Boolean> checkState = collect.ImmutableList.i();
 		for (CheckBox checkBox : checkBoxes) {
 			checkState.a(checkBox.isChecked());
 		}
@@ -188,7 +188,7 @@ public class AgenciesActivity extends BaseActivity implements TaskCompletionList
 				agencies = ((CppAgencies.CppGetTtAgenciesResult) taskResult).getAgencies();
 				// The list becomes the "all" label at index 0, then the fetched agencies, then the
 				// "[OTHERS]" sentinel last. Later code skips index 0 and tests for the sentinel.
-				t5.d<String> agenciesBuilder = t5.i_2.i();
+				t5.d<String> agenciesBuilder = collect.ImmutableList.i();
 				agenciesBuilder.a(getResources().getString(R.string.agencies_all));
 				agenciesBuilder.e(agencies);
 				agenciesBuilder.a("[OTHERS]");
@@ -207,7 +207,7 @@ public class AgenciesActivity extends BaseActivity implements TaskCompletionList
 	 * Rebuilds every row from agencies. When checkStatus is given, it overrides the prior filter
 	 * for rows after the first.
 	 */
-	public final void populateAgencies(t5.i_2<Boolean> checkStatus) {
+	public final void populateAgencies(collect.ImmutableList<Boolean> checkStatus) {
 		itemsContainer.removeAllViews();
 		checkBoxes.clear();
 		if (agencies != null) {
@@ -263,8 +263,8 @@ public class AgenciesActivity extends BaseActivity implements TaskCompletionList
 	 */
 	public static void submitSelection(AgenciesActivity activity) {
 		if (activity.agencies != null && !activity.agencies.isEmpty()) {
-			final t5.d<String> selectedAgencies = t5.i_2.i();
-			final t5.d<String> unselectedAgencies = t5.i_2.i();
+			final t5.d<String> selectedAgencies = collect.ImmutableList.i();
+			final t5.d<String> unselectedAgencies = collect.ImmutableList.i();
 			boolean atLeastOneChecked = false;
 			for (int i = 1; i < activity.agencies.size(); i++) {
 				final String current = activity.agencies.get(i);
@@ -277,8 +277,8 @@ public class AgenciesActivity extends BaseActivity implements TaskCompletionList
 			}
 			if (atLeastOneChecked) {
 				activity.preferences.tracker.trackEvent("Operators", "Operators", "OnTap:Action", "SetCarriers");
-				t5.i_2<String> selected = selectedAgencies.f();
-				t5.i_2<String> unselected = unselectedAgencies.f();
+				collect.ImmutableList<String> selected = selectedAgencies.f();
+				collect.ImmutableList<String> unselected = unselectedAgencies.f();
 				// If "[OTHERS]" is selected, the result lists the unselected agencies as
 				// exclusions (checked false), so agencies not named stay included. Otherwise it
 				// lists the selected ones as inclusions.

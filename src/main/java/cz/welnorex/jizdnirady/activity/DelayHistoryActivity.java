@@ -15,7 +15,7 @@ import cz.welnorex.jizdnirady.crws.CrwsTrains;
 import cz.welnorex.jizdnirady.style.CustomHtml;
 import cz.welnorex.jizdnirady.view.DelayHistoryItem;
 
-import collection.ItemList;
+import collect.ImmutableList;
 
 import time.DateTime;
 
@@ -140,7 +140,7 @@ public class DelayHistoryActivity extends BaseActivityWithActionBar {
         trainIconView.setText(CustomHtml.toSpanned(this, CustomHtml.getTtCodeSymbol(this, CrwsTrains.CrwsTrainInfo.getTrTypeFromTrTypeId(trainDataInfo.getInfo().getId()))));
         trainIconView.setTextColor(trainDataInfo.getInfo().getColor(AppComponent.getInstance().isDarkTheme()));
 
-        trainNameView.setText(CustomHtml.appendColoredFixedCodes(this, trainDataInfo.getLongName(), ItemList.empty(), FixedCodeMode.NONE));
+        trainNameView.setText(CustomHtml.appendColoredFixedCodes(this, trainDataInfo.getLongName(), ImmutableList.empty(), FixedCodeMode.NONE));
         trainNameView.setTextColor(trainDataInfo.getInfo().getColor(AppComponent.getInstance().isDarkTheme()));
     }
 

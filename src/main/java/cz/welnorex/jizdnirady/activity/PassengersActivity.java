@@ -54,7 +54,7 @@ import cz.welnorex.jizdnirady.view.SwipeRefreshLayout;
 
 import utils.DateConstants;
 import app.util.Logger;
-import utils.ScreenSizeUtils;
+import util.ScreenSizeUtils;
 import dao.CustomerProfileTranslationDao;
 import ticketing.ContextProvider;
 import ticketing.NetworkUtils;
@@ -103,7 +103,7 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
     public long lastUpdateTime = 0;
 
     public String typeName;
-    public t5.i_2 typeReductions;
+    public collect.ImmutableList typeReductions;
     public int typeCount;
 
     public int minBottomPadding;
@@ -368,7 +368,7 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
                 AppSettings settings = appState.getSettings();
                 CommonDb.PassengerNameGroup nameGroup = settings.passengerNameGroup;
                 // Empties only the stored name suggestions. The names typed into lines stay.
-                nameGroup.names = t5.i_2.k(new ArrayList<>());
+                nameGroup.names = collect.ImmutableList.k(new ArrayList<>());
                 settings.save();
                 for (int i = 0; i < passengersContainer.getChildCount(); i++) {
                     ParamsPassengerLine child = (ParamsPassengerLine) passengersContainer.getChildAt(i);
@@ -764,7 +764,7 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
             profile = new CommonDb.UserProfile(
                     "", 0, "", "", "", "", "", DateConstants.DEFAULT_DATE, false);
         }
-        return new CommonDb.Passenger(profile, new CommonDb.PassengerType(defaultTypeId, typeName, typeReductions, typeCount), t5.i_2.h(0, new Object[4]), false, false);
+        return new CommonDb.Passenger(profile, new CommonDb.PassengerType(defaultTypeId, typeName, typeReductions, typeCount), collect.ImmutableList.h(0, new Object[4]), false, false);
     }
 
     /**
@@ -772,7 +772,7 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
      * maxPassengers 6, the first 6 are returned. The buffer starts at 4 slots and grows only when
      * the next element would not fit.
      */
-    public final t5.h1_2 getPassengersSnapshot() {
+    public final collect.ImmutableList getPassengersSnapshot() {
         Object[] buffer = new Object[4];
         int size = 0;
         for (int i = 0; i < passengers.size() && i < maxPassengers; i++) {
@@ -789,14 +789,14 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
             buffer[size] = passenger;
             size = y;
         }
-        return t5.i_2.h(size, buffer);
+        return collect.ImmutableList.h(size, buffer);
     }
 
     /**
      * Builds one name entry per passenger, with no maxPassengers cap. A stored entry matching by
      * isSameAs is reused in place of the new one, so the stored group does not gain duplicates.
      */
-    public final t5.h1_2 getPassengerNames() {
+    public final collect.ImmutableList getPassengerNames() {
         t5.d builder = new t5.d(4);
         mainloop:
         for (CommonDb.Passenger passenger : this.passengers) {

@@ -250,7 +250,7 @@ public class PlacesActivity extends BaseActivity2 implements TaskCompletionListe
                         EswsBasket.EswsSetTrainPlacesParam param = new EswsBasket.EswsSetTrainPlacesParam(placesParam.orderId,
                                 placesParam.orderCode, placesParam.customerType, placesParam.roundTrip,
                                 null, ((EswsBasket.EswsBasketOffersVehicleSchemaInfo) vehicleSchemas.get(vehiclePosition)).getNum(),
-                                t5.i_2.k(selectedPlacesList), null, 1);
+                                collect.ImmutableList.k(selectedPlacesList), null, 1);
                         swipeRefreshLayout.setRefreshing(true);
                         getTaskFragment().executeTask("TASK_SET_TRAIN_PLACES", param, null, true, null);
                         session.analytics.sendEvent("ChoosePlaces", "ChoosePlaces", "OnTap:Action", "Apply");
@@ -284,7 +284,7 @@ public class PlacesActivity extends BaseActivity2 implements TaskCompletionListe
         if (trainSchema != null && selectedPlaces != null) {
             // Saved only when both schema and selection exist, which is the condition onCreate
             // checks to restore.
-            outState.putParcelable(PlacesActivity.class.getName(), new SavedState(trainSchema,t5.i_2.k(selectedPlaces),  vehiclePosition, previousVehicle));
+            outState.putParcelable(PlacesActivity.class.getName(), new SavedState(trainSchema,collect.ImmutableList.k(selectedPlaces),  vehiclePosition, previousVehicle));
         }
     }
 
@@ -411,12 +411,12 @@ public class PlacesActivity extends BaseActivity2 implements TaskCompletionListe
 
 
         public final EswsBasket.EswsGetTrainSchemaInfo trainSchema;
-        public final t5.i_2 selectedPlaces;
+        public final collect.ImmutableList selectedPlaces;
         public final int vehiclePosition;
         public final int previousVehicle;
 
 
-        public SavedState(EswsBasket.EswsGetTrainSchemaInfo trainSchema,  t5.i_2 selectedPlaces,
+        public SavedState(EswsBasket.EswsGetTrainSchemaInfo trainSchema,  collect.ImmutableList selectedPlaces,
                           int vehiclePosition, int previousVehicle) {
             this.trainSchema = trainSchema;
             this.selectedPlaces = selectedPlaces;

@@ -75,7 +75,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import r5.o_2;
+import collect.ImmutableList;
 
 public class PlacesBgActivity extends BaseActivityWithActionBar implements TaskCallback {
 
@@ -1375,12 +1375,12 @@ public class PlacesBgActivity extends BaseActivityWithActionBar implements TaskC
     @Keep
     public static class SavedState extends ApiBase.ApiParcelable {
         public final EswsBasket.EswsGetTrainSchemaInfo trainSchema;
-        public final o_2 selectedPlaces;
+        public final ImmutableList selectedPlaces;
         public final int vehiclePosition;
         public final int previousVehicle;
 
 
-        public SavedState(EswsBasket.EswsGetTrainSchemaInfo trainSchema, o_2 places, int vehiclePosition, int previousVehicle) {
+        public SavedState(EswsBasket.EswsGetTrainSchemaInfo trainSchema, ImmutableList places, int vehiclePosition, int previousVehicle) {
             this.trainSchema = trainSchema;
             this.selectedPlaces = places;
             this.vehiclePosition = vehiclePosition;
@@ -1570,7 +1570,7 @@ public class PlacesBgActivity extends BaseActivityWithActionBar implements TaskC
                     EswsBasket.EswsSetTrainPlacesParam mParam = new EswsBasket.EswsSetTrainPlacesParam(activityParam.getBasketId(), activityParam.getPriceHandle(),
                             activityParam.getConnectionTrain(), activityParam.isBack(), trainSchema.getClassTrainSchema().isEmpty()
                             ? PlacesActivityParam.getClassTrainSchema(activityParam) : trainSchema.getClassTrainSchema(),
-                            selectedPlaces.get(0).getVehicleNum(), o_2.o(placeNums),
+                            selectedPlaces.get(0).getVehicleNum(), ImmutableList.o(placeNums),
                             trainSchema.getPassengers(), 3);
                     // The refresh spinner stays on until onTaskCompleted.
                     swipeRefresh.setRefreshing(true);
@@ -1600,7 +1600,7 @@ public class PlacesBgActivity extends BaseActivityWithActionBar implements TaskC
         // State is saved only when both values are non-null; otherwise onCreate falls back to the
         // intent's schema.
         if (trainSchema != null && selectedPlaces != null)
-            outState.putParcelable(TAG, new SavedState(trainSchema, o_2.o(selectedPlaces), vehiclePosition, previousVehicle));
+            outState.putParcelable(TAG, new SavedState(trainSchema, ImmutableList.o(selectedPlaces), vehiclePosition, previousVehicle));
     }
 
 

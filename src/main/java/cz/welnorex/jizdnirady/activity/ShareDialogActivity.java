@@ -50,9 +50,9 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-import r5.o_2;
+import collect.ImmutableList;
 
-import sc.c_2;
+import time.DateTime;
 
 /**
  * Shows a grid of share targets: calendar, SMS, mail and generic send apps. They are gathered by
@@ -65,7 +65,7 @@ public class ShareDialogActivity extends BaseActivity implements TaskCallback {
   public ShareItemAdapter adapter;
   public View progressBar;
   public GridView itemGrid;
-  public o_2 items = o_2.s();
+  public ImmutableList items = ImmutableList.s();
 
   @Override
   public String getScreenName() {
@@ -154,10 +154,10 @@ public class ShareDialogActivity extends BaseActivity implements TaskCallback {
   public static class CalendarData extends ApiBase.ApiParcelable {
     public final String title;
     public final String location;
-    public final c_2 startTime;
-    public final c_2 endTime;
+    public final DateTime startTime;
+    public final DateTime endTime;
 
-    public CalendarData(String title, String location, c_2 startTime, c_2 endTime) {
+    public CalendarData(String title, String location, DateTime startTime, DateTime endTime) {
       this.title = title;
       this.location = location;
       this.startTime = startTime;
@@ -354,7 +354,7 @@ public class ShareDialogActivity extends BaseActivity implements TaskCallback {
 
         addItems(loadItemsShare(context, sendIntent, resolveInfos), all, allIds, allPackages, !registerPackages);
 
-        return new GetItemsResult(this, BaseError.ERR_OK, o_2.o(all));
+        return new GetItemsResult(this, BaseError.ERR_OK, ImmutableList.o(all));
       } catch (Exception e) {
         return new GetItemsResult(this, BaseError.ERR_UNKNOWN_ERROR, null);
       }
@@ -503,14 +503,14 @@ public class ShareDialogActivity extends BaseActivity implements TaskCallback {
 
   @Keep
   public static class GetItemsResult extends TaskCommon.TaskResult<GetItemsParam> {
-    private final o_2 items;
+    private final ImmutableList items;
 
-    public GetItemsResult(GetItemsParam param, ITaskError err, o_2 items) {
+    public GetItemsResult(GetItemsParam param, ITaskError err, ImmutableList items) {
       super(param, err);
       this.items = items;
     }
 
-    public o_2 getItems() {
+    public ImmutableList getItems() {
       return items;
     }
   }

@@ -52,10 +52,10 @@ public class SmsTicketActivity extends BaseActivity2 implements ScrollViewHost, 
     public static class SavedState extends ApiBase.ApiParcelable {
         public static final ParcelCreator CREATOR = new SavedStateCreator();
         public final CppSMSTickets.CppGetTtSMSTicketsResult smsResult;
-        public final t5.i_2 smsCheckState;
+        public final collect.ImmutableList smsCheckState;
         public final int scrollPosition;
 
-        public SavedState(CppSMSTickets.CppGetTtSMSTicketsResult smsResult, t5.i_2 smsCheckState, int scrollPosition) {
+        public SavedState(CppSMSTickets.CppGetTtSMSTicketsResult smsResult, collect.ImmutableList smsCheckState, int scrollPosition) {
             this.smsResult = smsResult;
             this.smsCheckState = smsCheckState;
             this.scrollPosition = scrollPosition;
@@ -224,7 +224,7 @@ public class SmsTicketActivity extends BaseActivity2 implements ScrollViewHost, 
     @Override
     public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        t5.d b = t5.i_2.i();
+        t5.d b = collect.ImmutableList.i();
         // The scroll offset is read at save time and restored by posting after layout in onCreate.
         outState.putParcelable(SmsTicketActivity.class.getName(), new SavedState(this.smsResult, b.f(), scrollView.getScrollY()));
     }
@@ -265,7 +265,7 @@ public class SmsTicketActivity extends BaseActivity2 implements ScrollViewHost, 
                 appContext.getRegionsStore().markUnchanged();
             } else {
                 RegionsStore store = appContext.getRegionsStore();
-                t5.i_2 regions = r.getRegions();
+                collect.ImmutableList regions = r.getRegions();
                 store.save(r.getVersionTimestamp(), regions);
             }
         }
@@ -273,8 +273,8 @@ public class SmsTicketActivity extends BaseActivity2 implements ScrollViewHost, 
 
     public final void renderTickets() {
         // A null result or a null list is treated as empty and shows the no-timetable text.
-        t5.i_2 smsTickets = this.smsResult != null && this.smsResult.getSMSTickets() != null ?
-                this.smsResult.getSMSTickets() : t5.h1_2.e;
+        collect.ImmutableList smsTickets = this.smsResult != null && this.smsResult.getSMSTickets() != null ?
+                this.smsResult.getSMSTickets() : collect.ImmutableList.e;
         if (!smsTickets.isEmpty()) {
             this.noTimetableText.setVisibility(8);
             this.smsContainer.setVisibility(0);

@@ -40,7 +40,7 @@ import apidata.ParcelReader;
 
 import fragment.DeferredRunFragment;
 
-import collect.ItemList;
+import collect.ImmutableList;
 
 import time.DateTime;
 import time.Span;
@@ -208,7 +208,7 @@ public class BillingFragment extends DeferredRunFragment implements m_2, e, q_2,
             else productId = uniqueProductId;
             j_2 skuDetails = CommonApplication.getInstance().getProductDetails(productId);
             if (skuDetails != null) {
-                ItemList skuDetailParams = ItemList.of(f.b_2.a().b(skuDetails).a());
+                ImmutableList skuDetailParams = ImmutableList.of(f.b_2.a().b(skuDetails).a());
 
                 f.a_2 paramsBuilder = f.a();
                 paramsBuilder.b(skuDetailParams);
@@ -308,7 +308,7 @@ public class BillingFragment extends DeferredRunFragment implements m_2, e, q_2,
         // arrive.
         if (productIds != null && !productIds.isEmpty()) {
             for (String purchaseToken : (List<String>) productIds) {
-                ItemList consumeParams = ItemList.of(n_2.b_2.a().b(purchaseToken).c(StringTable.decodeString(-440436460438L)).a());
+                ImmutableList consumeParams = ImmutableList.of(n_2.b_2.a().b(purchaseToken).c(StringTable.decodeString(-440436460438L)).a());
                 billingClient.g(n_2.a().b(consumeParams).a(), this);
             }
         } else {

@@ -2,10 +2,13 @@ package cz.welnorex.jizdnirady.common;
 
 import android.content.Context;
 
+import collect.ImmutableList;
+
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.cpp.CppEngine;
 import cz.welnorex.jizdnirady.db.CommonDb;
 import cz.welnorex.jizdnirady.db.FdParamsDb;
+import cz.welnorex.jizdnirady.db.FjParamsDb;
 import cz.welnorex.jizdnirady.db.SavedJourneysDb;
 
 /**
@@ -29,6 +32,16 @@ public interface AppComponent {
 	CommonDb getCommonDb();
 
 	FdParamsDb getFdParamsDb();
+
+	FjParamsDb getFjParamsDb();
+
+	CommonDb getSettings();
+
+	Context getCurrentContext();
+
+	CppEngine getDataManager();
+
+	ImmutableList getBillingState();
 
 	SavedJourneysDb getSavedJourneysDb();
 

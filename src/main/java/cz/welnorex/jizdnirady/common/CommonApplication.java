@@ -31,7 +31,7 @@ import apidata.ApiApplication;
 import app.util.Logger;
 import app.util.TimeConstants;
 
-import collections.ItemList;
+import collect.ImmutableList;
 import time.DateTime;
 import geo.GeoLocation;
 import astro.SunTimes;
@@ -53,7 +53,7 @@ public class CommonApplication extends ApiApplication implements CppEngineProvid
 
 	public String locationName;
 
-	public ItemList billingState;
+	public ImmutableList billingState;
 
 	public List purchaseList;
 
@@ -93,7 +93,7 @@ public class CommonApplication extends ApiApplication implements CppEngineProvid
 	/** Handle of the outbound connection while a return ticket is being bought. */
 	public int connHandleThere, backTicketHandle;
 
-	public boolean openedFromTicket;
+	public boolean openedFromTicket, buyingBackTicket;
 
 	public String savedEtd;
 
@@ -236,7 +236,7 @@ public class CommonApplication extends ApiApplication implements CppEngineProvid
 		return null;
 	}
 
-	public ItemList getBillingState()
+	public ImmutableList getBillingState()
 	{
 		return billingState;
 	}
@@ -285,7 +285,7 @@ public class CommonApplication extends ApiApplication implements CppEngineProvid
 		this.skuDetailsList = skuDetailsList;
 	}
 
-	public void setBillingState(ItemList billingState)
+	public void setBillingState(ImmutableList billingState)
 	{
 		this.billingState = billingState;
 	}
@@ -532,6 +532,16 @@ public class CommonApplication extends ApiApplication implements CppEngineProvid
 	public CommonDb getSettings()
 	{
 		return getCommonDb();
+	}
+
+	public CommonDb getDb()
+	{
+		return getCommonDb();
+	}
+
+	public void setBuyingBackTicket(boolean buyingBackTicket)
+	{
+		this.buyingBackTicket = buyingBackTicket;
 	}
 
 	public CommonDb getPrefs()

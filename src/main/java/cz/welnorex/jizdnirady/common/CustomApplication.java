@@ -178,10 +178,6 @@ public class CustomApplication extends Application {
 		return g();
 	}
 
-	public static int getDeviceId() {
-		return e();
-	}
-
 	public static int getOsVersion() {
 		return d();
 	}

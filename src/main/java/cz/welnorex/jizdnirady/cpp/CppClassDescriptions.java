@@ -5,7 +5,7 @@ import androidx.annotation.Keep;
 import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
 import apidata.ParcelReader;
-import collections.ItemList;
+import collect.ItemList;
 import cz.welnorex.jizdnirady.lib.base.ApiBase;
 import cz.welnorex.jizdnirady.wrp.WrpFileDef;
 

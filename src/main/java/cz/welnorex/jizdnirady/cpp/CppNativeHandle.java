@@ -1,6 +1,6 @@
 package cz.welnorex.jizdnirady.cpp;
 
-import collections.ItemList;
+import collect.ItemList;
 
 /**
  * Native pointer freed through a supplied disposer callback.

@@ -2,7 +2,7 @@ package cz.welnorex.jizdnirady.cpp;
 
 import java.util.Iterator;
 
-import collections.ItemList;
+import collect.ItemList;
 
 /**
  * Wrapper for a native pointer. When it owns the pointer, dispose frees it once, after its

@@ -1,6 +1,6 @@
 package cz.welnorex.jizdnirady.cpp;
 
-import com.google.common.collect.ImmutableList;
+import collect.ImmutableList;
 
 import cz.welnorex.jizdnirady.lib.base.ApiBase;
 import cz.welnorex.jizdnirady.lib.base.ApiDataIO;

@@ -1,11 +1,12 @@
 package cz.welnorex.jizdnirady.crws;
 
 import check.Checks;
-import collection.ArrayCapacity;
+import collect.ArrayCapacity;
 import collection.ImmutableItemList;
 import cz.welnorex.jizdnirady.cpp.ParcelableCreator;
 import cz.welnorex.jizdnirady.lib.task.TaskContext;
 import cz.welnorex.jizdnirady.lib.task.TaskErrors;
+import cz.welnorex.jizdnirady.lib.task.TaskInterfaces;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -43,7 +44,7 @@ public class CrwsAutocomplete {
         }
 
         @Override
-        public void addPathSegments(CrwsContext crwsContext, TaskContext taskContext, List<String> list) {
+        public void addPathSegments(CrwsContext crwsContext, TaskInterfaces.ITask taskContext, List<String> list) {
             list.add(this.combId);
             list.add("pointToGlobalListItem");
             int i = this.listId;
@@ -53,7 +54,7 @@ public class CrwsAutocomplete {
         }
 
         @Override
-        public void addQueryParams(CrwsContext crwsContext, TaskContext taskContext, Map<String, String> map) {
+        public void addQueryParams(CrwsContext crwsContext, TaskInterfaces.ITask taskContext, Map<String, String> map) {
             // Locale.ENGLISH keeps a dot as the decimal separator whatever the device locale is, and
             // %.06f pads to six decimals, e.g. 14.42 -> "14.420000".
             map.put("coorX", String.format(Locale.ENGLISH, "%.06f", Double.valueOf(this.coorX)));
@@ -115,12 +116,12 @@ public class CrwsAutocomplete {
         }
 
         @Override
-        public CrwsAutocomplete.CrwsPointToGlobalListItemResult createErrorResult(CrwsContext crwsContext, TaskContext taskContext, TaskErrors.ITaskError error) {
+        public CrwsAutocomplete.CrwsPointToGlobalListItemResult createErrorResult(CrwsContext crwsContext, TaskInterfaces.ITask taskContext, TaskErrors.ITaskError error) {
             return new CrwsAutocomplete.CrwsPointToGlobalListItemResult(this, error, null);
         }
 
         @Override
-        public CrwsAutocomplete.CrwsPointToGlobalListItemResult createResult(CrwsContext crwsContext, TaskContext taskContext, JSONObject json) {
+        public CrwsAutocomplete.CrwsPointToGlobalListItemResult createResult(CrwsContext crwsContext, TaskInterfaces.ITask taskContext, JSONObject json) {
             return new CrwsAutocomplete.CrwsPointToGlobalListItemResult(this, json);
         }
     }
@@ -188,7 +189,7 @@ public class CrwsAutocomplete {
          * listId is 0.
          */
         @Override
-        public void addPathSegments(CrwsContext crwsContext, TaskContext taskContext, List<String> list) {
+        public void addPathSegments(CrwsContext crwsContext, TaskInterfaces.ITask taskContext, List<String> list) {
             list.add(getCombId());
             list.add("timetableObjects");
             list.add(String.valueOf(0));
@@ -202,12 +203,12 @@ public class CrwsAutocomplete {
         }
 
         @Override
-        public CrwsAutocomplete.CrwsResolveStationKeyResult createErrorResult(CrwsContext crwsContext, TaskContext taskContext, TaskErrors.ITaskError error) {
+        public CrwsAutocomplete.CrwsResolveStationKeyResult createErrorResult(CrwsContext crwsContext, TaskInterfaces.ITask taskContext, TaskErrors.ITaskError error) {
             return new CrwsAutocomplete.CrwsResolveStationKeyResult(this, error);
         }
 
         @Override
-        public CrwsAutocomplete.CrwsResolveStationKeyResult createResult(CrwsContext crwsContext, TaskContext taskContext, JSONObject json) throws JSONException {
+        public CrwsAutocomplete.CrwsResolveStationKeyResult createResult(CrwsContext crwsContext, TaskInterfaces.ITask taskContext, JSONObject json) throws JSONException {
             return new CrwsAutocomplete.CrwsResolveStationKeyResult(this, json);
         }
     }
@@ -282,7 +283,7 @@ public class CrwsAutocomplete {
         }
 
         @Override
-        public void addPathSegments(CrwsContext crwsContext, TaskContext taskContext, List<String> list) {
+        public void addPathSegments(CrwsContext crwsContext, TaskInterfaces.ITask taskContext, List<String> list) {
             list.add(this.combId);
             list.add("globalListItems");
             int i = this.listId;
@@ -292,7 +293,7 @@ public class CrwsAutocomplete {
         }
 
         @Override
-        public void addQueryParams(CrwsContext crwsContext, TaskContext taskContext, Map<String, String> map) {
+        public void addQueryParams(CrwsContext crwsContext, TaskInterfaces.ITask taskContext, Map<String, String> map) {
             // The mask is the only query parameter.
             map.put("mask", this.mask);
         }
@@ -347,12 +348,12 @@ public class CrwsAutocomplete {
         }
 
         @Override
-        public CrwsAutocomplete.CrwsSearchGlobalListItemsResult createErrorResult(CrwsContext crwsContext, TaskContext taskContext, TaskErrors.ITaskError error) {
+        public CrwsAutocomplete.CrwsSearchGlobalListItemsResult createErrorResult(CrwsContext crwsContext, TaskInterfaces.ITask taskContext, TaskErrors.ITaskError error) {
             return new CrwsAutocomplete.CrwsSearchGlobalListItemsResult(this, error, null);
         }
 
         @Override
-        public CrwsAutocomplete.CrwsSearchGlobalListItemsResult createResult(CrwsContext crwsContext, TaskContext taskContext, JSONObject json) throws JSONException {
+        public CrwsAutocomplete.CrwsSearchGlobalListItemsResult createResult(CrwsContext crwsContext, TaskInterfaces.ITask taskContext, JSONObject json) throws JSONException {
             return new CrwsAutocomplete.CrwsSearchGlobalListItemsResult(this, json);
         }
     }
@@ -446,7 +447,7 @@ public class CrwsAutocomplete {
         }
 
         @Override
-        public void addPathSegments(CrwsContext crwsContext, TaskContext taskContext, List<String> list) {
+        public void addPathSegments(CrwsContext crwsContext, TaskInterfaces.ITask taskContext, List<String> list) {
             list.add(this.combId);
             list.add("timetableObjects");
             int i = this.listId;
@@ -456,7 +457,7 @@ public class CrwsAutocomplete {
         }
 
         @Override
-        public void addQueryParams(CrwsContext crwsContext, TaskContext taskContext, Map<String, String> map) {
+        public void addQueryParams(CrwsContext crwsContext, TaskInterfaces.ITask taskContext, Map<String, String> map) {
             // The mask is always sent. The other parameters are optional.
             map.put("mask", this.mask);
             int i = this.searchMode;
@@ -555,12 +556,12 @@ public class CrwsAutocomplete {
         }
 
         @Override
-        public CrwsAutocomplete.CrwsSearchTimetableObjectResult createErrorResult(CrwsContext crwsContext, TaskContext taskContext, TaskErrors.ITaskError error) {
+        public CrwsAutocomplete.CrwsSearchTimetableObjectResult createErrorResult(CrwsContext crwsContext, TaskInterfaces.ITask taskContext, TaskErrors.ITaskError error) {
             return new CrwsAutocomplete.CrwsSearchTimetableObjectResult(this, error, null);
         }
 
         @Override
-        public CrwsAutocomplete.CrwsSearchTimetableObjectResult createResult(CrwsContext crwsContext, TaskContext taskContext, JSONObject json) throws JSONException {
+        public CrwsAutocomplete.CrwsSearchTimetableObjectResult createResult(CrwsContext crwsContext, TaskInterfaces.ITask taskContext, JSONObject json) throws JSONException {
             return new CrwsAutocomplete.CrwsSearchTimetableObjectResult(this, json);
         }
     }

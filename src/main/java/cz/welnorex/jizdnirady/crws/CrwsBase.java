@@ -4,23 +4,22 @@ import android.text.Html;
 import android.text.TextUtils;
 import json.JsonHelper;
 import cz.welnorex.jizdnirady.cpp.ParcelableCreator;
-import cz.welnorex.jizdnirady.lib.task.TaskEnvironment;
+import cz.welnorex.jizdnirady.lib.task.TaskInterfaces;
 import cz.welnorex.jizdnirady.lib.task.TaskErrors;
 import strings.StringTable;
-import core.ParcelCreator;
-import core.ParcelReader;
-import core.ParcelWriter;
+import parcel.ParcelCreator;
+import parcel.ParcelReader;
+import parcel.ParcelWriter;
 import org.json.JSONObject;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Parcel;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
-import text.StringUtils;
 import cz.welnorex.jizdnirady.common.AppState;
 import cz.welnorex.jizdnirady.lib.base.ApiBase;
 import cz.welnorex.jizdnirady.lib.task.TaskContext;
-import cz.welnorex.jizdnirady.lib.task.ws.WsBase.BaseWsParam;
+import cz.welnorex.jizdnirady.lib.task.ws.WsBase.JsonWsParam;
 import app.util.Logger;
 import util.ScreenSizeUtils;
 import java.util.ArrayList;
@@ -28,11 +27,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import org.json.JSONException;
-import core.AppHolder;
 import android.os.SystemClock;
 import cz.welnorex.jizdnirady.lib.task.ws.WsBase;
-import cz.welnorex.jizdnirady.lib.task.ws.IWsParam;
-import cz.welnorex.jizdnirady.lib.task.ws.IWsResult;
 
 /**
  * An abstract base with no state or behaviour of its own.
@@ -90,7 +86,7 @@ public abstract class CrwsBase {
          }
 
         @Override
-        public CharSequence getMsg(TaskEnvironment request) {
+        public CharSequence getMsg(TaskInterfaces.ITaskContext request) {
             // The message is treated as HTML markup and rendered to styled text.
             return Html.fromHtml(this.msg);
         }
@@ -122,7 +118,7 @@ public abstract class CrwsBase {
     /**
      * Data params
      */
-    public static abstract class CrwsParam extends BaseWsParam implements CrwsBase.ICrwsParam
+    public static abstract class CrwsParam extends JsonWsParam implements CrwsBase.ICrwsParam
     {
         final static String SERVER_URL = StringTable.decode(-1884002373177L, StringTable.ENTRIES);
         private final static String SERVER_URL_RESOURCES = StringTable.decode(-1978491653689L, StringTable.ENTRIES);
@@ -184,7 +180,7 @@ public abstract class CrwsBase {
             return serverUrlResources;
         }
 
-        public static String getCurrentLangId(AppContext ctx ){
+        public static String getCurrentLangId(CrwsContext ctx ){
             // Holds the same class lock as getUserDesc(), so the two never run at the same time.
             synchronized (CrwsBase.CrwsParam.class) {
                 AppState languageProperty = (AppState)ctx;
@@ -201,7 +197,7 @@ public abstract class CrwsBase {
          * @param ctx
          * @return
          */
-        public static String getUserDesc(AppContext ctx)
+        public static String getUserDesc(CrwsContext ctx)
         {
             // Only the first call builds the description. Language, country, client id and display
             // metrics are captured at that moment, so later changes to them are not reflected.
@@ -212,13 +208,13 @@ public abstract class CrwsBase {
                 final AppState appState = (AppState) ctx;
 
                 final StringBuilder res = new StringBuilder();
-                res.append(((AppHolder) ctx).context.getPackageName() + StringTable.decode(-1660664073785L, StringTable.ENTRIES) + ScreenSizeUtils.getAppVersion(((AppHolder) ctx).context));
+                res.append(ctx.getAndroidContext().getPackageName() + StringTable.decode(-1660664073785L, StringTable.ENTRIES) + ScreenSizeUtils.getAppVersion(ctx.getAndroidContext()));
                 res.append(StringTable.decode(-1703613746745L, StringTable.ENTRIES) + Build.VERSION.SDK_INT + StringTable.decode(-1712203681337L, StringTable.ENTRIES) + ScreenSizeUtils.getDeviceName() + StringTable.decode(-1720793615929L, StringTable.ENTRIES));
 
                 // Reading this secure setting may fail. The description is then built without it, and
                 // the '^' separator is still appended.
                 try {
-                    res.append(Settings.Secure.getString(((AppHolder) ctx).context.getContentResolver(), StringTable.decode(-1729383550521L, StringTable.ENTRIES)));
+                    res.append(Settings.Secure.getString(ctx.getAndroidContext().getContentResolver(), StringTable.decode(-1729383550521L, StringTable.ENTRIES)));
                 } catch (Exception e)
                 {
                     // the value is optional
@@ -227,7 +223,7 @@ public abstract class CrwsBase {
                 res.append('^');
                 res.append(Build.SERIAL + StringTable.decode(-1780923158073L, StringTable.ENTRIES) + appState.getClientId() + StringTable.decode(-1789513092665L, StringTable.ENTRIES) + appState.getLanguageCode().concat(StringTable.decode(-1798103027257L, StringTable.ENTRIES)) + appState.getCountryCode() + StringTable.decode(-1806692961849L, StringTable.ENTRIES));
 
-                final DisplayMetrics dm = ((AppHolder) ctx).context.getResources().getDisplayMetrics();
+                final DisplayMetrics dm = ctx.getAndroidContext().getResources().getDisplayMetrics();
                 // Density and screen size come from the current display metrics. They are never
                 // re-read after caching.
                 res.append(dm.densityDpi + StringTable.decode(-1815282896441L, StringTable.ENTRIES) + dm.widthPixels + StringTable.decode(-1823872831033L, StringTable.ENTRIES) + dm.heightPixels);
@@ -237,26 +233,26 @@ public abstract class CrwsBase {
             }
         }
 
-        public abstract void addPathSegments(AppContext ctx, TaskContext taskContext, List list);
+        protected abstract void addPathSegments(CrwsContext ctx, TaskInterfaces.ITask taskContext, List<String> list);
 
         /**
          * Defaultně prázdná implementace
          */
-        public void addFragmentParam(AppContext ctx, TaskContext taskContext, String uri) {
+        protected void addFragmentParam(CrwsContext ctx, TaskInterfaces.ITask taskContext, String uri) {
         }
 
         /**
          * Subclasses may add or overwrite query parameters. Map.put replaces the defaults set in
          * getUri().
          */
-        public abstract void addQueryParams(AppContext ctx, TaskContext taskContext, Map params);
+        protected abstract void addQueryParams(CrwsContext ctx, TaskInterfaces.ITask taskContext, Map<String, String> params);
 
         /**
          * Přidá segmenty cesty - defaultně není potřeba měnit
          * @param ctx
          * @return
          */
-        public ArrayList<String> getPathSegments(AppContext ctx, TaskContext taskContext)
+        protected ArrayList<String> getPathSegments(CrwsContext ctx, TaskInterfaces.ITask taskContext)
         {
             final ArrayList<String> res = new ArrayList<String>();
             // This fixed first segment always precedes the segments that subclasses append.
@@ -270,20 +266,20 @@ public abstract class CrwsBase {
          *
          * @return
          */
-        public String getUserDescParam()
+        protected String getUserDescParam()
         {
             return StringTable.decode(-1656369106489L, StringTable.ENTRIES);
         }
 
-        public String getServerUrl()
+        protected String getServerUrl()
         {
             return serverUrl;
         }
 
         @Override
-        public String getUri(TaskEnvironment request, TaskContext taskContext)
+        public String getUri(TaskContext request, TaskInterfaces.ITask taskContext)
         {
-            final AppContext ctx = (AppContext) request;
+            final CrwsContext ctx = (CrwsContext) request;
             final ArrayList<String> pathSegments = getPathSegments(ctx, taskContext);
             final Map<String, String> params = new HashMap<String, String>();
 
@@ -292,7 +288,7 @@ public abstract class CrwsBase {
             final String userDescAddition = getUserDescParam();
             // The addition is appended after a separator only when it is non-empty. An empty addition
             // sends the cached description alone.
-            params.put(StringTable.decode(-1450210676281L, StringTable.ENTRIES), userDescAddition.isEmpty() ? getUserDesc(ctx) : StringUtils.concat(new StringBuilder().append(getUserDesc(ctx)), StringTable.decode(-1488865381945L, StringTable.ENTRIES), userDescAddition));
+            params.put(StringTable.decode(-1450210676281L, StringTable.ENTRIES), userDescAddition.isEmpty() ? getUserDesc(ctx) : getUserDesc(ctx) + StringTable.decode(-1488865381945L, StringTable.ENTRIES) + userDescAddition);
 
 
             params.put(StringTable.decode(-1497455316537L, StringTable.ENTRIES), getCurrentLangId(ctx));
@@ -328,7 +324,7 @@ public abstract class CrwsBase {
         }
 
         @Override
-        public boolean canUseGzip(TaskEnvironment t, TaskContext taskContext)
+        public boolean canUseGzip(TaskContext t, TaskInterfaces.ITask taskContext)
         {
             return true;
         }
@@ -340,7 +336,7 @@ public abstract class CrwsBase {
         }
 
         @Override
-        public String getSerialExecutionKey(TaskEnvironment request)
+        public String getSerialExecutionKey(TaskContext request)
         {
             // Every request of this kind shares one key, so they are processed one at a time in the
             // same queue.
@@ -348,7 +344,7 @@ public abstract class CrwsBase {
         }
 
         @Override
-        public int getRetries(TaskEnvironment t, TaskContext taskContext)
+        public int getRetries(TaskContext t, TaskInterfaces.ITask taskContext)
         {
             // Each request is attempted with a retry count of 1.
             return 1;
@@ -367,17 +363,17 @@ public abstract class CrwsBase {
         }
 
         @Override
-        public CrwsBase.ICrwsResult createResult(TaskEnvironment request, TaskContext taskContext, JSONObject response) throws JSONException {
-            return createResult((AppContext) request, taskContext, response);
+        public CrwsBase.ICrwsResult createResult(TaskContext request, TaskInterfaces.ITask taskContext, JSONObject response) throws JSONException {
+            return createResult((CrwsContext) request, taskContext, response);
         }
 
         @Override
-        public CrwsBase.ICrwsResult createErrorResult(TaskEnvironment request, TaskContext taskContext, TaskErrors.ITaskError error) {
-            return createErrorResult((AppContext) request, taskContext, error);
+        public CrwsBase.ICrwsResult createErrorResult(TaskContext request, TaskInterfaces.ITask taskContext, TaskErrors.ITaskError error) {
+            return createErrorResult((CrwsContext) request, taskContext, error);
         }
 
-        public abstract CrwsBase.ICrwsResult createResult(AppContext ctx, TaskContext taskContext, JSONObject response) throws JSONException;
-        public abstract CrwsBase.ICrwsResult createErrorResult(AppContext ctx, TaskContext taskContext, TaskErrors.ITaskError error);
+        protected abstract CrwsBase.ICrwsResult createResult(CrwsContext ctx, TaskInterfaces.ITask taskContext, JSONObject response) throws JSONException;
+        protected abstract CrwsBase.ICrwsResult createErrorResult(CrwsContext ctx, TaskInterfaces.ITask taskContext, TaskErrors.ITaskError error);
     }
 
     /**
@@ -471,11 +467,11 @@ public abstract class CrwsBase {
     /**
      * A web-service parameter that can also be parcelled through the shared API helpers.
      */
-    public interface ICrwsParam extends IWsParam, ApiBase.IApiParcelable
+    public interface ICrwsParam extends WsBase.WsParamType, ApiBase.IApiParcelable
     {
     }
 
-    public interface ICrwsResult extends IWsResult, ApiBase.IApiParcelable
+    public interface ICrwsResult extends WsBase.WsResultType, ApiBase.IApiParcelable
     {
         /**
          * Narrows the parameter type so callers get a CRWS parameter without casting.

@@ -1,6 +1,6 @@
 package cz.welnorex.jizdnirady.crws;
 
-import com.google.common.collect.ImmutableList;
+import collect.ImmutableList;
 
 import cz.welnorex.jizdnirady.cpp.ParcelableCreator;
 import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;

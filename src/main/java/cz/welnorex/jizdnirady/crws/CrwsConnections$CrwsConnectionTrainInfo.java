@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import json.JsonHelper;
 import a9.StringUtils;
 import i7.CustomerProfileTranslationDao;
-import t5.ImmutableList;
+import collect.ImmutableList;
 import tb.DateTime;
 
 /**

@@ -2,18 +2,16 @@ package cz.welnorex.jizdnirady.crws;
 
 import android.text.TextUtils;
 
-import com.google.common.collect.ImmutableList;
+import collect.ImmutableList;
 
-import cz.a.a.a.b.j;
 import cz.welnorex.jizdnirady.esws.EswsBasket;
 import cz.welnorex.jizdnirady.lib.base.ApiBase;
 import cz.welnorex.jizdnirady.lib.base.ApiDataIO;
 import cz.welnorex.jizdnirady.lib.task.TaskErrors;
 import cz.welnorex.jizdnirady.lib.task.TaskInterfaces;
 import cz.welnorex.jizdnirady.lib.utils.EqualsUtils;
-import cz.welnorex.jizdnirady.lib.utils.HttpUtils;
+import app.util.HttpClients;
 import app.util.JsonUtils;
-import cz.welnorex.jizdnirady.lib.utils.LogUtils;
 import cz.welnorex.jizdnirady.lib.utils.TimeUtils;
 
 import java.util.ArrayList;
@@ -31,8 +29,7 @@ import org.json.JSONObject;
 import com.google.common.collect.Interner;
 import com.google.common.collect.Interners;
 import cz.welnorex.jizdnirady.lib.task.TaskContext;
-import cz.welnorex.jizdnirady.lib.task.TaskRequest;
-import cz.welnorex.jizdnirady.lib.task.ws.TaskResult;
+import cz.welnorex.jizdnirady.lib.task.ws.WsBase;
 import cz.welnorex.jizdnirady.cpp.ParcelableCreator;
 import parcel.ApiCreator;
 import parcel.ParcelReader;
@@ -40,19 +37,14 @@ import parcel.ParcelWriter;
 import json.JsonHelper;
 import parcel.ParcelCreator;
 import com.google.android.gms.maps.model.LatLng;
-import org.joda.time.DateTime;
+import time.DateTime;
 import java.util.Arrays;
-import a9.StringUtils;
-import i7.CustomerProfileTranslationDao;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import collect.CheckStateBuilder;
 import java.util.concurrent.Callable;
 import app.util.Logger;
-import common.DateConstants;
 import core.AppHolder;
 import cz.welnorex.jizdnirady.lib.task.TaskInterfaces.ITaskContext;
-import cz.welnorex.jizdnirady.lib.task.ITaskHandle;
 import util.JourneyComparator;
 
 public class CrwsConnections
@@ -168,14 +160,14 @@ public class CrwsConnections
         };
 
         @Override
-        protected void addPathSegments(CrwsBase.ICrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, List<String> pathSegments)
+        protected void addPathSegments(CrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, List<String> pathSegments)
         {
             pathSegments.add(combId);
             pathSegments.add("connections");
         }
 
         @Override
-        protected void addQueryParams(CrwsBase.ICrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, Map<String, String> queryParams)
+        protected void addQueryParams(CrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, Map<String, String> queryParams)
         {
             // An INVALID_DATE_TIME leaves dateTime out of the query.
             if(!EqualsUtils.equalsCheckNull(dateTime, TimeUtils.INVALID_DATE_TIME))
@@ -202,7 +194,7 @@ public class CrwsConnections
         }
 
         @Override
-        protected JSONObject getPostContent(TaskInterfaces.ITaskContext crwsService, TaskInterfaces.ITask taskInfo)
+        public JSONObject getPostContent(TaskContext crwsService, TaskInterfaces.ITask taskInfo)
         {
             JSONObject obj = new JSONObject();
             try
@@ -248,13 +240,13 @@ public class CrwsConnections
         }
 
         @Override
-        protected CrwsSearchConnectionsResult createResult(CrwsBase.ICrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, JSONObject jsonObject) throws JSONException
+        protected CrwsSearchConnectionsResult createResult(CrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, JSONObject jsonObject) throws JSONException
         {
             return new CrwsSearchConnectionsResult(this, jsonObject);
         }
 
         @Override
-        public CrwsSearchConnectionsResult createErrorResult(CrwsBase.ICrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, TaskErrors.ITaskError error)
+        public CrwsSearchConnectionsResult createErrorResult(CrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, TaskErrors.ITaskError error)
         {
             return new CrwsSearchConnectionsResult(this, error, null);
         }
@@ -1418,8 +1410,8 @@ public class CrwsConnections
                     // getConnectionTrain() values are treated as indices into getTrains().
                     if ( ( part.getFlags() & 1 ) != 0)
                     {
-                        for ( EswsBasket.EswsBasketOffersTrainsInfo train : part.getTrains())
-                            ticketTrainRouteList.add( train.getConnectionTrain() );
+                        for ( Object train : part.getTrains())
+                            ticketTrainRouteList.add( ((EswsBasket.EswsBasketOffersTrainsInfo) train).getConnectionTrain() );
                     }
                 }
 
@@ -1612,15 +1604,15 @@ public class CrwsConnections
          * Connection-level events come first, then each train's events in train order. Events that are
          * equal by equals() are kept once.
          */
-        public List<BeeperEvent> getBeeperEvents() {
-        	List<BeeperEvent> beeperEvents = new ArrayList<>();
-        	for (BeeperEvent e : remarks.getBeeperEvents()) {
+        public List<CrwsTransportInfo> getBeeperEvents() {
+        	List<CrwsTransportInfo> beeperEvents = new ArrayList<>();
+        	for (CrwsTransportInfo e : remarks.getBeeperEvents()) {
         		if (!beeperEvents.contains(e)) {
         			beeperEvents.add(e);
         		}
         	}
         	for(CrwsConnections.CrwsConnectionTrainInfo cti : trains){
-        		for (BeeperEvent e : cti.getTrainData().getRemarks().getBeeperEvents()) {
+        		for (CrwsTransportInfo e : cti.getTrainData().getRemarks().getBeeperEvents()) {
         			if (!beeperEvents.contains(e)) {
         				beeperEvents.add(e);
         			}
@@ -2393,7 +2385,7 @@ public class CrwsConnections
         private CrwsConnections.CrwsDelayHistoryInfo fromDelayHistory, toDelayHistory;
 
         public CrwsConnectionTrainInfo(CrwsTrains.CrwsTrainDataInfo trainData, int from, int to,
-                                                       DateTime dateTime1, DateTime dateTime2, int linkDist, String distance,
+                                                       c_2 dateTime1, c_2 dateTime2, int linkDist, String distance,
                                                        String timeLength, int delay, String delayText, boolean fromTable, String delayQuery,
                                                        boolean hasPreReservation, long timestamp, ImmutableList prevTrains, ImmutableList nextTrains,
                                                        int selectedTrainIndex, boolean someTrainsCutInBackConnection, String linkDesc,
@@ -2509,10 +2501,10 @@ public class CrwsConnections
          * empty.
          */
         public boolean hasSomethingInDelayHistory() {
-            if (this.fromDelayHistory != null && !CrwsConnections.CrwsDelayHistoryInfo.dayDelaysHistoryOf(this.fromDelayHistory).isEmpty()) {
+            if (this.fromDelayHistory != null && !this.fromDelayHistory.getDayDelaysHistory().isEmpty()) {
                 return true;
             }
-            if (this.toDelayHistory == null || CrwsConnections.CrwsDelayHistoryInfo.dayDelaysHistoryOf(this.toDelayHistory).isEmpty()) {
+            if (this.toDelayHistory == null || this.toDelayHistory.getDayDelaysHistory().isEmpty()) {
                 return false;
             }
             return true;
@@ -2853,7 +2845,7 @@ public class CrwsConnections
         };
 
         @Override
-        protected void addPathSegments(CrwsBase.ICrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, List<String> pathSegments)
+        protected void addPathSegments(CrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, List<String> pathSegments)
         {
             pathSegments.add(combId);
             pathSegments.add("connections");
@@ -2863,16 +2855,16 @@ public class CrwsConnections
         }
 
         @Override
-        protected void addQueryParams(CrwsBase.ICrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, Map<String, String> queryParams) {}
+        protected void addQueryParams(CrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, Map<String, String> queryParams) {}
 
         @Override
-        protected CrwsGetConnectionAuxDescResult createResult(CrwsBase.ICrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, JSONObject jsonObject)
+        protected CrwsGetConnectionAuxDescResult createResult(CrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, JSONObject jsonObject)
         {
             return new CrwsGetConnectionAuxDescResult(this, jsonObject);
         }
 
         @Override
-        public CrwsGetConnectionAuxDescResult createErrorResult(CrwsBase.ICrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, TaskErrors.ITaskError error)
+        public CrwsGetConnectionAuxDescResult createErrorResult(CrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, TaskErrors.ITaskError error)
         {
             return new CrwsGetConnectionAuxDescResult(this, error, null);
         }
@@ -3044,7 +3036,7 @@ public class CrwsConnections
         };
 
         @Override
-        protected void addPathSegments(CrwsBase.ICrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, List<String> pathSegments)
+        protected void addPathSegments(CrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, List<String> pathSegments)
         {
             pathSegments.add(combId);
             pathSegments.add("connections");
@@ -3052,7 +3044,7 @@ public class CrwsConnections
         }
 
         @Override
-        protected void addQueryParams(CrwsBase.ICrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, Map<String, String> queryParams)
+        protected void addQueryParams(CrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, Map<String, String> queryParams)
         {
             queryParams.put("desc", desc);
             // remMask is sent only when canShowIdsLine is set. destHandle is always "0".
@@ -3063,13 +3055,13 @@ public class CrwsConnections
         }
 
         @Override
-        protected CrwsMapConnectionAuxDescResult createResult(CrwsBase.ICrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, JSONObject jsonObject) throws JSONException
+        protected CrwsMapConnectionAuxDescResult createResult(CrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, JSONObject jsonObject) throws JSONException
         {
             return new CrwsMapConnectionAuxDescResult(this, jsonObject);
         }
 
         @Override
-        public CrwsMapConnectionAuxDescResult createErrorResult(CrwsBase.ICrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, TaskErrors.ITaskError error)
+        public CrwsMapConnectionAuxDescResult createErrorResult(CrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, TaskErrors.ITaskError error)
         {
             return new CrwsMapConnectionAuxDescResult(this, error, null, 0);
         }
@@ -3080,7 +3072,7 @@ public class CrwsConnections
         }
 
         @Override
-        protected JSONObject getPostContent(TaskInterfaces.ITaskContext crwsService, TaskInterfaces.ITask taskInfo)
+        public JSONObject getPostContent(TaskContext crwsService, TaskInterfaces.ITask taskInfo)
         {
             JSONObject obj = new JSONObject();
             try
@@ -3129,14 +3121,14 @@ public class CrwsConnections
         public CrwsMapConnectionAuxDescResult(CrwsMapConnectionAuxDescParam param, JSONObject jsonObject) throws JSONException
         {
             super(param, jsonObject);
-            LogUtils.d(CrwsMapConnectionAuxDescResult.class.getSimpleName(), jsonObject.toString());
+            Logger.debug(CrwsMapConnectionAuxDescResult.class.getSimpleName(), jsonObject.toString());
             if(isValidResult())
             {
                 info = new CrwsConnectionListInfo(jsonObject);
                 // The handle arrives as text in destCity. A non-numeric value makes parseInt throw
                 // NumberFormatException, which is not a JSONException.
                 this.handle = Integer.parseInt(info.getDestCity());
-                LogUtils.d(CrwsMapConnectionAuxDescResult.class.getSimpleName(),"handle: " + this.handle );
+                Logger.debug(CrwsMapConnectionAuxDescResult.class.getSimpleName(),"handle: " + this.handle );
             }
             else
             {
@@ -3287,7 +3279,7 @@ public class CrwsConnections
         };
 
         @Override
-        protected void addPathSegments(CrwsBase.ICrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, List<String> pathSegments)
+        protected void addPathSegments(CrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, List<String> pathSegments)
         {
             pathSegments.add(combId);
             pathSegments.add("connections");
@@ -3298,7 +3290,7 @@ public class CrwsConnections
         }
 
         @Override
-        protected void addQueryParams(CrwsBase.ICrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, Map<String, String> queryParams)
+        protected void addQueryParams(CrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, Map<String, String> queryParams)
         {
             queryParams.put("desc", desc);
             queryParams.put("remMask", String.valueOf(canShowIdsLine ? 17391616 : 16867328));
@@ -3306,13 +3298,13 @@ public class CrwsConnections
         }
 
         @Override
-        protected CrwsMapConnectionTrainAuxDescResult createResult(CrwsBase.ICrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, JSONObject jsonObject) throws JSONException
+        protected CrwsMapConnectionTrainAuxDescResult createResult(CrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, JSONObject jsonObject) throws JSONException
         {
             return new CrwsMapConnectionTrainAuxDescResult(this, jsonObject);
         }
 
         @Override
-        public CrwsMapConnectionTrainAuxDescResult createErrorResult(CrwsBase.ICrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, TaskErrors.ITaskError error)
+        public CrwsMapConnectionTrainAuxDescResult createErrorResult(CrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, TaskErrors.ITaskError error)
         {
             return new CrwsMapConnectionTrainAuxDescResult(this, error, null);
         }
@@ -3556,7 +3548,7 @@ public class CrwsConnections
         };
 
         @Override
-        protected void addPathSegments(CrwsBase.ICrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, List<String> pathSegments)
+        protected void addPathSegments(CrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, List<String> pathSegments)
         {
             pathSegments.add(combId);
             pathSegments.add("connections");
@@ -3567,7 +3559,7 @@ public class CrwsConnections
         }
 
         @Override
-        protected void addQueryParams(CrwsBase.ICrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, Map<String, String> queryParams)
+        protected void addQueryParams(CrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, Map<String, String> queryParams)
         {
             int remarkMask = canShowIdsLine ? 651775 : 127487;
             queryParams.put("remMask", String.valueOf(remarkMask));
@@ -3580,13 +3572,13 @@ public class CrwsConnections
         }
 
         @Override
-        protected CrwsGetConnectionTrainAlternativesResult createResult(CrwsBase.ICrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, JSONObject jsonObject) throws JSONException
+        protected CrwsGetConnectionTrainAlternativesResult createResult(CrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, JSONObject jsonObject) throws JSONException
         {
             return new CrwsGetConnectionTrainAlternativesResult(this, jsonObject);
         }
 
         @Override
-        public CrwsGetConnectionTrainAlternativesResult createErrorResult(CrwsBase.ICrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, TaskErrors.ITaskError error)
+        public CrwsGetConnectionTrainAlternativesResult createErrorResult(CrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, TaskErrors.ITaskError error)
         {
             return new CrwsGetConnectionTrainAlternativesResult(this, error, null);
         }
@@ -4018,7 +4010,7 @@ public class CrwsConnections
         }
 
         @Override
-        protected void addPathSegments(CrwsBase.ICrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, List<String> pathSegments)
+        protected void addPathSegments(CrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, List<String> pathSegments)
         {
             pathSegments.add(combId);
             pathSegments.add("connections");
@@ -4028,7 +4020,7 @@ public class CrwsConnections
         }
 
         @Override
-        protected void addQueryParams(CrwsBase.ICrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, Map<String, String> queryParams)
+        protected void addQueryParams(CrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, Map<String, String> queryParams)
         {
             // remMask is sent only when canShowIdsLine is set. ttDetails depends on withCoors
             // alone.
@@ -4041,13 +4033,13 @@ public class CrwsConnections
         }
 
         @Override
-        protected CrwsGetConnectionTrainResult createResult(CrwsBase.ICrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, JSONObject jsonObject) throws JSONException
+        protected CrwsGetConnectionTrainResult createResult(CrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, JSONObject jsonObject) throws JSONException
         {
             return new CrwsGetConnectionTrainResult(this, jsonObject);
         }
 
         @Override
-        public CrwsGetConnectionTrainResult createErrorResult(CrwsBase.ICrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, TaskErrors.ITaskError error)
+        public CrwsGetConnectionTrainResult createErrorResult(CrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, TaskErrors.ITaskError error)
         {
             return new CrwsGetConnectionTrainResult(this, error, null);
         }
@@ -4234,7 +4226,7 @@ public class CrwsConnections
          * Shared by every instance whose price details have bit 0x200 set. It is created once and
          * guarded by the class lock in getClient.
          */
-        private static j httpClientForBaseOffers;
+        private static r7.i_2 httpClientForBaseOffers;
 
         private final String combId;
         private final int handle;
@@ -4294,7 +4286,7 @@ public class CrwsConnections
         };
 
         @Override
-        protected void addPathSegments(CrwsBase.ICrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, List<String> pathSegments)
+        protected void addPathSegments(CrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, List<String> pathSegments)
         {
             pathSegments.add(combId);
             pathSegments.add("connections");
@@ -4303,7 +4295,7 @@ public class CrwsConnections
         }
 
         @Override
-        protected void addQueryParams(CrwsBase.ICrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, Map<String, String> queryParams)
+        protected void addQueryParams(CrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, Map<String, String> queryParams)
         {
             // remMask follows canShowIdsLine. ttDetails follows withCoors.
             int remarkMask = this.canShowIdsLine ? 17391616 : 16867328;
@@ -4315,7 +4307,7 @@ public class CrwsConnections
         }
 
         @Override
-        protected JSONObject getPostContent(TaskInterfaces.ITaskContext crwsService, TaskInterfaces.ITask taskInfo) throws JSONException
+        public JSONObject getPostContent(TaskContext crwsService, TaskInterfaces.ITask taskInfo) throws JSONException
         {
             // a given price request is sent as it is, otherwise a default one is created
             if (this.priceRequestInfo != null)
@@ -4341,7 +4333,7 @@ public class CrwsConnections
         }
 
         @Override
-        protected j getClient(TaskInterfaces.ITaskContext crwsService, TaskInterfaces.ITask taskInfo, int timeout)
+        public r7.i_2 getClient(TaskContext crwsService, TaskInterfaces.ITask taskInfo, int timeout)
         {
             // Lookup and creation share one class-wide lock, so the static client is created only
             // once even with concurrent requests.
@@ -4353,7 +4345,7 @@ public class CrwsConnections
                     // the timeout argument nor the timeouts of later params affect a client that
                     // already exists.
                     if(httpClientForBaseOffers == null)
-                        httpClientForBaseOffers = HttpUtils.createHttpClient(getTimeout(), getTimeout());
+                        httpClientForBaseOffers = HttpClients.createHttpClient(getTimeout(), getTimeout());
 
                     return httpClientForBaseOffers;
                 }
@@ -4363,13 +4355,13 @@ public class CrwsConnections
         }
 
         @Override
-        protected CrwsGetConnectionWithPriceRequestResult createResult(CrwsBase.ICrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, JSONObject jsonObject) throws JSONException
+        protected CrwsGetConnectionWithPriceRequestResult createResult(CrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, JSONObject jsonObject) throws JSONException
         {
             return new CrwsGetConnectionWithPriceRequestResult(this, jsonObject);
         }
 
         @Override
-        public CrwsGetConnectionWithPriceRequestResult createErrorResult(CrwsBase.ICrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, TaskErrors.ITaskError error)
+        public CrwsGetConnectionWithPriceRequestResult createErrorResult(CrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, TaskErrors.ITaskError error)
         {
             return new CrwsGetConnectionWithPriceRequestResult( this, error, null );
         }
@@ -4587,7 +4579,7 @@ public class CrwsConnections
         };
 
         @Override
-        protected void addPathSegments(CrwsBase.ICrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, List<String> pathSegments)
+        protected void addPathSegments(CrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, List<String> pathSegments)
         {
             pathSegments.add(combId);
             pathSegments.add("connections");
@@ -4596,7 +4588,7 @@ public class CrwsConnections
         }
 
         @Override
-        protected void addQueryParams(CrwsBase.ICrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, Map<String, String> queryParams)
+        protected void addQueryParams(CrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, Map<String, String> queryParams)
         {
             int remarkMask = this.canShowIdsLine ? 548864 : 24576;
             // withCoors overrides canShowIdsLine: remMask is 524288 whenever coordinates are
@@ -4609,13 +4601,13 @@ public class CrwsConnections
         }
 
         @Override
-        protected CrwsGetConnectionResult createResult(CrwsBase.ICrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, JSONObject jsonObject) throws JSONException
+        protected CrwsGetConnectionResult createResult(CrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, JSONObject jsonObject) throws JSONException
         {
             return new CrwsGetConnectionResult(this, jsonObject);
         }
 
         @Override
-        public CrwsGetConnectionResult createErrorResult(CrwsBase.ICrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, TaskErrors.ITaskError error)
+        public CrwsGetConnectionResult createErrorResult(CrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, TaskErrors.ITaskError error)
         {
             return new CrwsGetConnectionResult(this, error, null);
         }
@@ -4854,7 +4846,7 @@ public class CrwsConnections
         };
 
         @Override
-        protected void addPathSegments(CrwsBase.ICrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, List<String> pathSegments)
+        protected void addPathSegments(CrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, List<String> pathSegments)
         {
             pathSegments.add(combId);
             pathSegments.add("connections");
@@ -4862,7 +4854,7 @@ public class CrwsConnections
         }
 
         @Override
-        protected void addQueryParams(CrwsBase.ICrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, Map<String, String> queryParams)
+        protected void addQueryParams(CrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, Map<String, String> queryParams)
         {
             queryParams.put("connId", String.valueOf(connId));
             // The mode picks the paging key. UPDATE asks for one listed connection, while PREV and
@@ -4891,7 +4883,7 @@ public class CrwsConnections
         }
 
         @Override
-        protected JSONObject getPostContent(TaskInterfaces.ITaskContext crwsService, TaskInterfaces.ITask taskInfo)
+        public JSONObject getPostContent(TaskContext crwsService, TaskInterfaces.ITask taskInfo)
         {
             JSONObject obj = new JSONObject();
             try
@@ -4908,13 +4900,13 @@ public class CrwsConnections
         }
 
         @Override
-        protected CrwsGetConnectionsPageResult createResult(CrwsBase.ICrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, JSONObject jsonObject) throws JSONException
+        protected CrwsGetConnectionsPageResult createResult(CrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, JSONObject jsonObject) throws JSONException
         {
             return new CrwsGetConnectionsPageResult(this, jsonObject);
         }
 
         @Override
-        public CrwsGetConnectionsPageResult createErrorResult(CrwsBase.ICrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, TaskErrors.ITaskError error)
+        public CrwsGetConnectionsPageResult createErrorResult(CrwsContext crwsTaskInfo, TaskInterfaces.ITask task1Info, TaskErrors.ITaskError error)
         {
             return new CrwsGetConnectionsPageResult(this, error, null);
         }
@@ -5124,7 +5116,7 @@ public class CrwsConnections
         private static final Interner<String> HANDLE_LOCKS = Interners.newWeakInterner();
 
         @Override
-        public TaskResult createResultUncached(TaskRequest request, TaskContext taskContext) {
+        public WsBase.WsResultType createResultUncached(TaskContext request, TaskInterfaces.ITask taskContext) {
             // one canonical lock object per server, combination and handle serializes requests on the same handle
             Object handleLock = HANDLE_LOCKS.intern(getServerUrl() + "|" +getCombId() + "|" +getHandle());
             synchronized (handleLock) {

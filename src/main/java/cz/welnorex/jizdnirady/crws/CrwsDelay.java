@@ -5,6 +5,7 @@ import cz.welnorex.jizdnirady.lib.base.ApiBase;
 import cz.welnorex.jizdnirady.lib.location.LocPoint;
 import cz.welnorex.jizdnirady.lib.task.TaskContext;
 import cz.welnorex.jizdnirady.lib.task.TaskErrors;
+import cz.welnorex.jizdnirady.lib.task.TaskInterfaces;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -12,13 +13,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import r0.Checks;
-import t5.ArrayCapacity;
-import t5.ImmutableList;
+import collect.ArrayCapacity;
+import collect.ImmutableList;
 import tb.DateTime;
 import util.JourneyComparator;
-import z7.ParcelCreator;
-import z7.ParcelReader;
-import z7.ParcelWriter;
+import parcel.ParcelCreator;
+import parcel.ParcelReader;
+import parcel.ParcelWriter;
 
 /**
  * Holder of the CrwsDelay nested classes.
@@ -36,12 +37,12 @@ public class CrwsDelay {
         }
 
         @Override
-        public void addQueryParams(CrwsContext crwsContext, TaskContext taskContext, Map<String, String> params) {
+        public void addQueryParams(CrwsContext crwsContext, TaskInterfaces.ITask taskContext, Map<String, String> params) {
             params.put("delayQuery", delayQuery);
         }
 
         @Override
-        public void addPathSegments(CrwsContext crwsContext, TaskContext taskContext, List<String> pathSegments) {
+        public void addPathSegments(CrwsContext crwsContext, TaskInterfaces.ITask taskContext, List<String> pathSegments) {
             // Order matters here: combId is added before the fixed "delays" segment, so the path ends
             // in "<combId>/delays".
             pathSegments.add(combId);
@@ -49,12 +50,12 @@ public class CrwsDelay {
         }
 
         @Override
-        public CrwsDelay.CrwsDelayQueryResult createResult(CrwsContext crwsContext, TaskContext taskContext, JSONObject obj) throws JSONException {
+        public CrwsDelay.CrwsDelayQueryResult createResult(CrwsContext crwsContext, TaskInterfaces.ITask taskContext, JSONObject obj) throws JSONException {
             return new CrwsDelay.CrwsDelayQueryResult(this, obj);
         }
 
         @Override
-        public CrwsDelay.CrwsDelayQueryResult createErrorResult(CrwsContext crwsContext, TaskContext taskContext, TaskErrors.ITaskError err) {
+        public CrwsDelay.CrwsDelayQueryResult createErrorResult(CrwsContext crwsContext, TaskInterfaces.ITask taskContext, TaskErrors.ITaskError err) {
             // Error results carry no position info, so getInfo on them returns null.
             return new CrwsDelay.CrwsDelayQueryResult(this, err, null);
         }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import cz.welnorex.jizdnirady.lib.base.ApiBase;
 import cz.welnorex.jizdnirady.lib.task.TaskContext;
 import cz.welnorex.jizdnirady.lib.task.TaskErrors;
+import cz.welnorex.jizdnirady.lib.task.TaskInterfaces;
 import time.DateConstants;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -417,7 +418,7 @@ public class CrwsDepartures {
         }
 
         @Override
-        public void addPathSegments(CrwsEnvironment environment, TaskContext taskContext, List<String> list) {
+        public void addPathSegments(CrwsContext environment, TaskInterfaces.ITask taskContext, List<String> list) {
             // The path order is combId, "trains", ttIndex, train.
             list.add(this.combId);
             list.add("trains");
@@ -426,7 +427,7 @@ public class CrwsDepartures {
         }
 
         @Override
-        public void addQueryParams(CrwsEnvironment environment, TaskContext taskContext, Map<String, String> map) {
+        public void addQueryParams(CrwsContext environment, TaskInterfaces.ITask taskContext, Map<String, String> map) {
             map.put("station", String.valueOf(this.station));
             map.put("date", CrwsDateFormatter.dateFormat.c(this.dateTime));
             map.put("isArr", String.valueOf(this.isArr));
@@ -443,13 +444,13 @@ public class CrwsDepartures {
         }
 
         @Override
-        public CrwsDepartures.CrwsGetTrainDataResult createErrorResult(CrwsEnvironment environment, TaskContext taskContext, TaskErrors.ITaskError error) {
+        public CrwsDepartures.CrwsGetTrainDataResult createErrorResult(CrwsContext environment, TaskInterfaces.ITask taskContext, TaskErrors.ITaskError error) {
             // Error results carry no info and tripStopInd -1, so canShowOnMap returns false for them.
             return new CrwsDepartures.CrwsGetTrainDataResult(this, error, null, -1);
         }
 
         @Override
-        public CrwsDepartures.CrwsGetTrainDataResult createResult(CrwsEnvironment environment, TaskContext taskContext, JSONObject json) throws JSONException {
+        public CrwsDepartures.CrwsGetTrainDataResult createResult(CrwsContext environment, TaskInterfaces.ITask taskContext, JSONObject json) throws JSONException {
             return new CrwsDepartures.CrwsGetTrainDataResult(this, json);
         }
 
@@ -681,6 +682,25 @@ public class CrwsDepartures {
 
             private WrappedInd() {}
         }
+
+        /**
+         * Keeps the route as it is and reports the index of the param's station in it.
+         */
+        static class TrainDataStopIndexCallback implements CrwsTrains.IRouteFilter {
+            private final CrwsDepartures.CrwsGetTrainDataParam param;
+            private final WrappedInd wrappedInd;
+
+            TrainDataStopIndexCallback(CrwsDepartures.CrwsGetTrainDataParam param, WrappedInd wrappedInd) {
+                this.param = param;
+                this.wrappedInd = wrappedInd;
+            }
+
+            @Override
+            public r5.o_2 filter(r5.o_2 route) {
+                wrappedInd.value = CrwsTrains.indexOfStation(route, param.getStation());
+                return route;
+            }
+        }
     }
 
     /**
@@ -721,14 +741,14 @@ public class CrwsDepartures {
         }
 
         @Override
-        public void addPathSegments(CrwsEnvironment environment, TaskContext taskContext, List<String> list) {
+        public void addPathSegments(CrwsContext environment, TaskInterfaces.ITask taskContext, List<String> list) {
             // The path is only combId and "trains"; the train is identified by "desc".
             list.add(this.combId);
             list.add("trains");
         }
 
         @Override
-        public void addQueryParams(CrwsEnvironment environment, TaskContext taskContext, Map<String, String> map) {
+        public void addQueryParams(CrwsContext environment, TaskInterfaces.ITask taskContext, Map<String, String> map) {
             // Same remMask and ttDetails values as CrwsGetTrainDataParam.
             map.put("remMask", String.valueOf(!this.canShowIdsLine ? 1073804287 : 1074328575));
             if (this.withCoors) {
@@ -740,13 +760,13 @@ public class CrwsDepartures {
         }
 
         @Override
-        public CrwsDepartures.CrwsMapTrainDataAuxDescResult createErrorResult(CrwsEnvironment environment, TaskContext taskContext, TaskErrors.ITaskError error) {
+        public CrwsDepartures.CrwsMapTrainDataAuxDescResult createErrorResult(CrwsContext environment, TaskInterfaces.ITask taskContext, TaskErrors.ITaskError error) {
             // No info and index -1 make canShowOnMap return false for error results.
             return new CrwsDepartures.CrwsMapTrainDataAuxDescResult(this, error, null, -1);
         }
 
         @Override
-        public CrwsDepartures.CrwsMapTrainDataAuxDescResult createResult(CrwsEnvironment environment, TaskContext taskContext, JSONObject json) throws JSONException {
+        public CrwsDepartures.CrwsMapTrainDataAuxDescResult createResult(CrwsContext environment, TaskInterfaces.ITask taskContext, JSONObject json) throws JSONException {
             return new CrwsDepartures.CrwsMapTrainDataAuxDescResult(this, json);
         }
 
@@ -1005,6 +1025,25 @@ public class CrwsDepartures {
 
             private WrappedInd() {}
         }
+
+        /**
+         * Keeps the route as it is and reports the index of the param's station in it.
+         */
+        static class AuxDescStopIndexCallback implements CrwsTrains.IRouteFilter {
+            private final CrwsDepartures.CrwsMapTrainDataAuxDescParam param;
+            private final WrappedInd wrappedInd;
+
+            AuxDescStopIndexCallback(CrwsDepartures.CrwsMapTrainDataAuxDescParam param, WrappedInd wrappedInd) {
+                this.param = param;
+                this.wrappedInd = wrappedInd;
+            }
+
+            @Override
+            public r5.o_2 filter(r5.o_2 route) {
+                wrappedInd.value = CrwsTrains.indexOfStation(route, param.getStation());
+                return route;
+            }
+        }
     }
 
     /**
@@ -1043,7 +1082,7 @@ public class CrwsDepartures {
         }
 
         @Override
-        public void addPathSegments(CrwsEnvironment environment, TaskContext taskContext, List<String> list) {
+        public void addPathSegments(CrwsContext environment, TaskInterfaces.ITask taskContext, List<String> list) {
             list.add(this.combId);
             list.add("departureTables");
             // A set key goes into the path; otherwise the name goes into the query. Exactly one of the
@@ -1055,7 +1094,7 @@ public class CrwsDepartures {
         }
 
         @Override
-        public void addQueryParams(CrwsEnvironment environment, TaskContext taskContext, Map<String, String> map) {
+        public void addQueryParams(CrwsContext environment, TaskInterfaces.ITask taskContext, Map<String, String> map) {
             // without a station key the place is sent by name
             if (this.stationKey == Long.MIN_VALUE) {
                 // environment must be an AppHolder, or the cast throws ClassCastException.
@@ -1193,12 +1232,12 @@ public class CrwsDepartures {
         }
 
         @Override
-        public CrwsDepartures.CrwsSearchDepartureTableResult createErrorResult(CrwsEnvironment environment, TaskContext taskContext, TaskErrors.ITaskError error) {
+        public CrwsDepartures.CrwsSearchDepartureTableResult createErrorResult(CrwsContext environment, TaskInterfaces.ITask taskContext, TaskErrors.ITaskError error) {
             return new CrwsDepartures.CrwsSearchDepartureTableResult(this, error, null);
         }
 
         @Override
-        public CrwsDepartures.CrwsSearchDepartureTableResult createResult(CrwsEnvironment environment, TaskContext taskContext, JSONObject json) throws JSONException {
+        public CrwsDepartures.CrwsSearchDepartureTableResult createResult(CrwsContext environment, TaskInterfaces.ITask taskContext, JSONObject json) throws JSONException {
             return new CrwsDepartures.CrwsSearchDepartureTableResult(this, json);
         }
 

@@ -8,8 +8,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import collections.ArrayCapacity;
-import collections.ImmutableList;
+import collect.ArrayCapacity;
+import collect.ImmutableList;
 import json.JsonHelper;
 import parcel.ParcelCreator;
 import parcel.ParcelReader;

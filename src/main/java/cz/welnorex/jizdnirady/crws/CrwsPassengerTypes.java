@@ -1,12 +1,12 @@
 package cz.welnorex.jizdnirady.crws;
 
-import com.google.common.collect.ImmutableList;
+import collect.ImmutableList;
 
 import cz.welnorex.jizdnirady.lib.base.ApiBase;
 import cz.welnorex.jizdnirady.lib.base.ApiDataIO;
 import cz.welnorex.jizdnirady.lib.task.TaskErrors;
-import cz.welnorex.jizdnirady.lib.task.TaskRequest;
-import cz.welnorex.jizdnirady.lib.utils.ObjectUtils;
+import cz.welnorex.jizdnirady.lib.task.TaskInterfaces;
+import app.util.ObjectUtils;
 import app.util.JsonUtils;
 
 import java.util.List;
@@ -236,7 +236,7 @@ public class CrwsPassengerTypes {
         @Override
         public int hashCode() {
             int multi = 17;
-            multi = 29 * multi + ObjectUtils.hashCode(combId);
+            multi = 29 * multi + ObjectUtils.hashCodeNullSafe(combId);
             return multi;
         }
 
@@ -257,7 +257,7 @@ public class CrwsPassengerTypes {
                 return false;
             }
             boolean equals = true;
-            equals = equals && ObjectUtils.equals(combId, param.combId);
+            equals = equals && ObjectUtils.equalsNullSafe(combId, param.combId);
             return equals;
         }
 
@@ -266,7 +266,7 @@ public class CrwsPassengerTypes {
          * path segment.
          */
         @Override
-        protected void addPathSegments(CrwsBase.Context crwsContext, TaskRequest.Context taskContext, List<String> res) {
+        protected void addPathSegments(CrwsContext crwsContext, TaskInterfaces.ITask taskContext, List<String> res) {
             res.add(combId);
             res.add("passengerTypes");
         }
@@ -275,11 +275,11 @@ public class CrwsPassengerTypes {
          * This request sends no query parameters.
          */
         @Override
-        protected void addQueryParams(CrwsBase.Context crwsContext, TaskRequest.Context taskContext, Map<String, String> res) {
+        protected void addQueryParams(CrwsContext crwsContext, TaskInterfaces.ITask taskContext, Map<String, String> res) {
         }
 
         @Override
-        protected CrwsGetPassengerTypeListResult createResult(CrwsBase.Context crwsContext, TaskRequest.Context taskContext, JSONObject jsonObject) throws JSONException{
+        protected CrwsGetPassengerTypeListResult createResult(CrwsContext crwsContext, TaskInterfaces.ITask taskContext, JSONObject jsonObject) throws JSONException{
             return new CrwsGetPassengerTypeListResult(this, jsonObject);
         }
 
@@ -287,7 +287,7 @@ public class CrwsPassengerTypes {
          * Error results always carry a null info.
          */
         @Override
-        public CrwsGetPassengerTypeListResult createErrorResult(CrwsBase.Context crwsContext, TaskRequest.Context taskContext, TaskErrors.ITaskError error) {
+        public CrwsGetPassengerTypeListResult createErrorResult(CrwsContext crwsContext, TaskInterfaces.ITask taskContext, TaskErrors.ITaskError error) {
             return new CrwsGetPassengerTypeListResult(this, error, null);
         }
     }

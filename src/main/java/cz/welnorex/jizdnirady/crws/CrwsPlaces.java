@@ -2,7 +2,7 @@ package cz.welnorex.jizdnirady.crws;
 
 import android.content.Context;
 
-import com.google.common.collect.ImmutableList;
+import collect.ImmutableList;
 
 import cz.welnorex.jizdnirady.RegionNames;
 import cz.welnorex.jizdnirady.cpp.CppAcAlgClasses;
@@ -21,12 +21,7 @@ import json.JsonHelper;
 import parcel.ParcelCreator;
 import parcel.ParcelReader;
 import parcel.ParcelWriter;
-import cz.welnorex.jizdnirady.cpp.ErrorResIds;
-import collect.ShortcutMap;
-import regions.RegionTables;
-import text.StringUtils;
 import cz.welnorex.jizdnirady.esws.EswsPrefs;
-import checks.Checks;
 import collect.ArrayCapacity;
 import collect.EmptyList;
 import java.util.ArrayList;
@@ -159,7 +154,7 @@ public class CrwsPlaces {
         public static String getNameWithCountryAndRegionShortcuts(String compoundName) {
             // Fixed names are passed through untouched. createCompoundName keeps them the same
             // way, so they never get a ";...@" suffix.
-            if (compoundName.startsWith(CrwsEnums.FIXED_NAME_PREFIX) || compoundName.startsWith(CrwsEnums.FIXED_NAME_ALT_PREFIX)) {
+            if (compoundName.startsWith(CrwsEnums.hashLocPrefix) || compoundName.startsWith(CrwsEnums.locPrefix)) {
                 return compoundName;
             }
             String countryShortcut = getCountryShortcut(compoundName);
@@ -228,7 +223,7 @@ public class CrwsPlaces {
             // The district is only written when the algorithm class supports it. For example,
             // ("CZ", "PHA") gives "#CZ%PHA", or just "#CZ" otherwise. An empty country with an
             // unsupported district gives "".
-            if (CppAcAlgClasses.supportsDistrict(acAlgClass)) {
+            if (CppAcAlgClasses.isDistrictShown(acAlgClass)) {
                 return (!country.isEmpty() ? "#" + country : "") + (!district.isEmpty() ? "%" + district : "");
             } else if (!country.isEmpty()) {
                 return "#" + country;
@@ -288,7 +283,7 @@ public class CrwsPlaces {
          * Creates compound name; if country and district are null, they are taken from "[...]" in name
          */
         public static String createCompoundName(String name, String country, String district, String listId) {
-            if (name.startsWith(CrwsEnums.FIXED_NAME_PREFIX) || name.startsWith(CrwsEnums.FIXED_NAME_ALT_PREFIX)) {
+            if (name.startsWith(CrwsEnums.hashLocPrefix) || name.startsWith(CrwsEnums.locPrefix)) {
                 return name;
             }
             int startIndex = name.indexOf("[");
@@ -942,11 +937,11 @@ public class CrwsPlaces {
             // string exactly when the passed flag is true. The description reads "type", then ",
             // region" and ", category" when those are non-empty.
             return new EswsPrefs.EswsPrefsObjectItemInfo(CrwsPlaces.CrwsObjectName.getNameWithoutListId(getItem().getName()),
-                    com.albedor.threeds.sdk.infrastructure.b.A(this, "#loc:")
-                            ? context.getResources().getString(ErrorResIds.my_location)
+                    getItem().getName().startsWith("#loc:")
+                            ? context.getResources().getString(R.string.my_location)
                             : CrwsPlaces.CrwsObjectName.getNameWithoutListId(getItem().getName()),
                     this.type + (regionName.isEmpty() ? "" : ", " + regionName) + (this.trCategory.isEmpty() ? "" : ", " + this.trCategory),
-                    getItem().getListId(), countIconID(), com.albedor.threeds.sdk.infrastructure.b.A(this, "#loc:"), false);
+                    getItem().getListId(), countIconID(), getItem().getName().startsWith("#loc:"), false);
         }
 
         public static CrwsPlaces.CrwsTimetableObjectInfo convertFromPrefsObjectItemInfo(EswsPrefs.EswsPrefsObjectItemInfo o) {
@@ -1019,7 +1014,7 @@ public class CrwsPlaces {
                                     if (shortLetters.isEmpty()) {
                                         element = "";
                                     } else {
-                                        element = ((String) StringUtils.getAt(shortLetters, 1)).toLowerCase();
+                                        element = ((String) shortLetters.get(shortLetters.size() - 1)).toLowerCase();
                                     }
                                     if (element.equals("b")) {
                                         return 8;

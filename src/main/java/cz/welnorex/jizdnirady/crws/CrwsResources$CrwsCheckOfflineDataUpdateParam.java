@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import device.ScreenSizeUtils;
+import util.ScreenSizeUtils;
 import core.AppHolder;
 import parcel.ParcelCreator;
 import parcel.ParcelReader;

@@ -4,7 +4,7 @@ import cz.welnorex.jizdnirady.lib.base.ApiBase;
 import cz.welnorex.jizdnirady.lib.base.ApiDataIO;
 import cz.welnorex.jizdnirady.lib.task.TaskErrors;
 import cz.welnorex.jizdnirady.lib.task.TaskInterfaces;
-import cz.welnorex.jizdnirady.lib.utils.AppUtils;
+import app.util.DeviceInfo;
 import app.util.JsonUtils;
 
 import java.util.ArrayList;
@@ -66,26 +66,26 @@ public class CrwsResources {
 		 * segments.
 		 */
 		@Override
-		protected ArrayList<String> getPathSegments(CrwsBase.ICrwsContext context, TaskInterfaces.ITaskContext taskContext) {
+		protected ArrayList<String> getPathSegments(CrwsContext context, TaskInterfaces.ITask taskContext) {
 			ArrayList<String> result = new ArrayList<String>();
 			addPathSegments(context, taskContext, result);
 			return result;
 		}
 		
 		@Override
-		protected void addPathSegments(CrwsBase.ICrwsContext context, TaskInterfaces.ITaskContext taskContext, List<String> result) {
+		protected void addPathSegments(CrwsContext context, TaskInterfaces.ITask taskContext, List<String> result) {
 			result.add(urlPathSegment);
 		}
 		
 		@Override
-		protected void addQueryParams(CrwsBase.ICrwsContext context, TaskInterfaces.ITaskContext taskContext, Map<String, String> result) {
+		protected void addQueryParams(CrwsContext context, TaskInterfaces.ITask taskContext, Map<String, String> result) {
 		}
 
 		/**
 		 * The result keeps only the "body" string taken from the response object.
 		 */
 		@Override
-		protected CrwsGetConditionsResult createResult(CrwsBase.ICrwsContext context, TaskInterfaces.ITaskContext taskContext, JSONObject root) {
+		protected CrwsGetConditionsResult createResult(CrwsContext context, TaskInterfaces.ITask taskContext, JSONObject root) {
 			return new CrwsGetConditionsResult(this, root);
 		}
 		
@@ -93,7 +93,7 @@ public class CrwsResources {
 		 * Error results carry no body, so getBody returns null for them.
 		 */
 		@Override
-		public CrwsGetConditionsResult createErrorResult(CrwsBase.ICrwsContext context, TaskInterfaces.ITaskContext taskContext, TaskErrors.ITaskError taskError) {
+		public CrwsGetConditionsResult createErrorResult(CrwsContext context, TaskInterfaces.ITask taskContext, TaskErrors.ITaskError taskError) {
 			return new CrwsGetConditionsResult(this, taskError, null);
 		}
 		
@@ -251,14 +251,14 @@ public class CrwsResources {
 		}
 
 		@Override
-		protected ArrayList<String> getPathSegments(CrwsBase.ICrwsContext context, TaskInterfaces.ITaskContext taskContext) {
+		protected ArrayList<String> getPathSegments(CrwsContext context, TaskInterfaces.ITask taskContext) {
 			ArrayList<String> result = new ArrayList<String>();
 			addPathSegments(context, taskContext, result);
 			return result;
 		}
 		
 		@Override
-		protected void addPathSegments(CrwsBase.ICrwsContext context, TaskInterfaces.ITaskContext taskContext, List<String> result) {
+		protected void addPathSegments(CrwsContext context, TaskInterfaces.ITask taskContext, List<String> result) {
 			result.add("help");
 		}
 		
@@ -267,25 +267,25 @@ public class CrwsResources {
 		 * passed on as they are, including null.
 		 */
 		@Override
-		protected void addQueryParams(CrwsBase.ICrwsContext context, TaskInterfaces.ITaskContext taskContext, Map<String, String> result) {
+		protected void addQueryParams(CrwsContext context, TaskInterfaces.ITask taskContext, Map<String, String> result) {
 			result.put("plattform", "android");
 			result.put("version", version);
 			result.put("language", language);
 		}
 		
 		@Override
-		protected void addFragmentParam(CrwsBase.ICrwsContext context, TaskInterfaces.ITaskContext taskContext, String fragment) {
+		protected void addFragmentParam(CrwsContext context, TaskInterfaces.ITask taskContext, String fragment) {
 			if (urlHash != null)
 				return;
 		}
 
 		@Override
-		protected CrwsGetHelpContentResult createResult(CrwsBase.ICrwsContext context, TaskInterfaces.ITaskContext taskContext, JSONObject root) {
+		protected CrwsGetHelpContentResult createResult(CrwsContext context, TaskInterfaces.ITask taskContext, JSONObject root) {
 			return new CrwsGetHelpContentResult(this, root);
 		}
 		
 		@Override
-		public CrwsGetHelpContentResult createErrorResult(CrwsBase.ICrwsContext context, TaskInterfaces.ITaskContext taskContext, TaskErrors.ITaskError taskError) {
+		public CrwsGetHelpContentResult createErrorResult(CrwsContext context, TaskInterfaces.ITask taskContext, TaskErrors.ITaskError taskError) {
 			return new CrwsGetHelpContentResult(this, taskError, null);
 		}
 		
@@ -418,14 +418,14 @@ public class CrwsResources {
 		}
 
 		@Override
-		protected ArrayList<String> getPathSegments(CrwsBase.ICrwsContext context, TaskInterfaces.ITaskContext taskContext) {
+		protected ArrayList<String> getPathSegments(CrwsContext context, TaskInterfaces.ITask taskContext) {
 			ArrayList<String> result = new ArrayList<String>();
 			addPathSegments(context, taskContext, result);
 			return result;
 		}
 		
 		@Override
-		protected void addPathSegments(CrwsBase.ICrwsContext context, TaskInterfaces.ITaskContext taskContext, List<String> result) {
+		protected void addPathSegments(CrwsContext context, TaskInterfaces.ITask taskContext, List<String> result) {
 			result.add("data");
 			result.add("check");
 		}
@@ -435,14 +435,14 @@ public class CrwsResources {
 		 * value stored in this param. It is therefore not part of the saved state.
 		 */
 		@Override
-		protected void addQueryParams(CrwsBase.ICrwsContext context, TaskInterfaces.ITaskContext taskContext, Map<String, String> result) {
+		protected void addQueryParams(CrwsContext context, TaskInterfaces.ITask taskContext, Map<String, String> result) {
 			result.put("plattform", "android");
-			result.put("version", AppUtils.getAppVersion(context.getAndroidContext()));
+			result.put("version", DeviceInfo.getVersionName(context.getAndroidContext()));
 			result.put("hash", hash);
 		}
 
 		@Override
-		protected CrwsCheckOfflineDataUpdateResult createResult(CrwsBase.ICrwsContext context, TaskInterfaces.ITaskContext taskContext, JSONObject root) {
+		protected CrwsCheckOfflineDataUpdateResult createResult(CrwsContext context, TaskInterfaces.ITask taskContext, JSONObject root) {
 			return new CrwsCheckOfflineDataUpdateResult(this, root);
 		}
 		
@@ -451,7 +451,7 @@ public class CrwsResources {
 		 * parsed result gets.
 		 */
 		@Override
-		public CrwsCheckOfflineDataUpdateResult createErrorResult(CrwsBase.ICrwsContext context, TaskInterfaces.ITaskContext taskContext, TaskErrors.ITaskError taskError) {
+		public CrwsCheckOfflineDataUpdateResult createErrorResult(CrwsContext context, TaskInterfaces.ITask taskContext, TaskErrors.ITaskError taskError) {
 			return new CrwsCheckOfflineDataUpdateResult(this, taskError, 0, null, null, null);
 		}
 		

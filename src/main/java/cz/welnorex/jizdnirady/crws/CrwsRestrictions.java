@@ -5,9 +5,7 @@ import android.util.Log;
 import cz.welnorex.jizdnirady.cpp.R;
 import cz.welnorex.jizdnirady.lib.base.ApiBase;
 import cz.welnorex.jizdnirady.lib.base.ApiDataIO;
-import cz.welnorex.jizdnirady.cpp.ErrorResIds;
 import app.util.Logger;
-import core.AppHolder;
 import parcel.ParcelCreator;
 import parcel.ParcelReader;
 import parcel.ParcelWriter;
@@ -35,9 +33,9 @@ public class CrwsRestrictions {
 		
 		public abstract int getEndIndex();
 		
-		public abstract String createTextHtml(CrwsBase.ICrwsContext context);
+		public abstract String createTextHtml(CrwsContext context);
 		
-		public abstract String createDetailUrlIfCan(CrwsBase.ICrwsContext context);
+		public abstract String createDetailUrlIfCan(CrwsContext context);
 
 		public abstract boolean isException();
 		
@@ -65,7 +63,7 @@ public class CrwsRestrictions {
 
 		public static final int LEGACY_VERSION_3 = 3;
 
-		public abstract String getPrefixedSection(AppContext appContext, String str);
+		public abstract String getPrefixedSection(CrwsContext appContext, String str);
 
 		public abstract boolean isFromJmk();
 	}
@@ -208,7 +206,7 @@ public class CrwsRestrictions {
 
 		
 		@Override
-		public String createTextHtml(CrwsBase.ICrwsContext context) {
+		public String createTextHtml(CrwsContext context) {
 			return context.getAndroidContext().getString(isBeforeStart ? R.string.crws_exception_before_in_section : R.string.crws_exception_in_section) + " " + section;
 		}
 		
@@ -218,7 +216,7 @@ public class CrwsRestrictions {
 		 * produce a URL, and all other ids give null.
 		 */
 		@Override
-		public String createDetailUrlIfCan(CrwsBase.ICrwsContext context) {
+		public String createDetailUrlIfCan(CrwsContext context) {
 			if (detailUrl != null && !detailUrl.isEmpty()) {
 				return detailUrl;
 			}
@@ -260,11 +258,11 @@ public class CrwsRestrictions {
 		}
 
 		@Override // cz.welnorex.jizdnirady.crws.CrwsRestrictions$CrwsRestriction
-		public String getPrefixedSection(AppContext ctx, String section2) {
+		public String getPrefixedSection(CrwsContext ctx, String section2) {
 		    if (this.isFromJmk) {
 		        return section2;
 		    }
-		    return ((AppHolder) ctx).context.getString(this.isBeforeStart ? ErrorResIds.crws_exception_before_in_section : ErrorResIds.crws_exception_in_section) + " " + section2;
+		    return ctx.getAndroidContext().getString(this.isBeforeStart ? R.string.crws_exception_before_in_section : R.string.crws_exception_in_section) + " " + section2;
 		}
 
 		public String toString() {
@@ -412,7 +410,7 @@ public class CrwsRestrictions {
 
 		
 		@Override
-		public String createTextHtml(CrwsBase.ICrwsContext context) {
+		public String createTextHtml(CrwsContext context) {
 			return context.getAndroidContext().getString(isBeforeStart ? R.string.crws_exclusion_before_in_section : R.string.crws_exclusion_in_section) + " " + section;
 		}
 		
@@ -422,7 +420,7 @@ public class CrwsRestrictions {
 		 * prefix plus the provision id and date taken from field 5.
 		 */
 		@Override
-		public String createDetailUrlIfCan(CrwsBase.ICrwsContext context) {
+		public String createDetailUrlIfCan(CrwsContext context) {
 			if (detailUrl != null && !detailUrl.isEmpty()) {
 				return detailUrl;
 			}
@@ -465,11 +463,11 @@ public class CrwsRestrictions {
 		}
 
 		@Override // cz.welnorex.jizdnirady.crws.CrwsRestrictions$CrwsRestriction
-		public String getPrefixedSection(AppContext ctx, String section2) {
+		public String getPrefixedSection(CrwsContext ctx, String section2) {
 		    if (this.isFromJmk) {
 		        return section2;
 		    }
-		    return ((AppHolder) ctx).context.getString(this.isBeforeStart ? ErrorResIds.crws_exclusion_before_in_section : ErrorResIds.crws_exclusion_in_section) + " " + section2;
+		    return ctx.getAndroidContext().getString(this.isBeforeStart ? R.string.crws_exclusion_before_in_section : R.string.crws_exclusion_in_section) + " " + section2;
 		}
 
 		public String toString() {

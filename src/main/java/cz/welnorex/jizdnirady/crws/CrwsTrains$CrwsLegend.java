@@ -6,7 +6,7 @@ import apidata.ParcelCreator;
 import apidata.ParcelReader;
 import apidata.ParcelWriter;
 import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
-import t5.ImmutableList;
+import collect.ImmutableList;
 import util.JourneyComparator;
 
 import java.nio.charset.Charset;

@@ -6,7 +6,7 @@ import apidata.ParcelWriter;
 import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
 import json.JsonHelper;
 import app.util.Logger;
-import t5.ImmutableList;
+import collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -5,7 +5,7 @@ import apidata.ParcelReader;
 import apidata.ParcelWriter;
 import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
 import json.JsonHelper;
-import t5.ImmutableList;
+import collect.ImmutableList;
 import t5.h1_2;
 
 import java.util.HashSet;

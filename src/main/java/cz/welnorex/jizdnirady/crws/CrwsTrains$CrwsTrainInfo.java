@@ -7,7 +7,7 @@ import apidata.ParcelReader;
 import apidata.ParcelWriter;
 import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
 import json.JsonHelper;
-import t5.ImmutableList;
+import collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.Iterator;

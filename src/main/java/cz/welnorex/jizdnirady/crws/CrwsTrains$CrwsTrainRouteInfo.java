@@ -8,7 +8,7 @@ import apidata.ParcelWriter;
 import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
 import cz.welnorex.jizdnirady.lib.location.LocPoint;
 import json.JsonHelper;
-import t5.ImmutableList;
+import collect.ImmutableList;
 
 import java.util.Iterator;
 import java.util.Set;

@@ -11,7 +11,7 @@ import app.util.ObjectUtils;
 
 import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
-import apidata.ParcelReader;
+import parcel.ParcelReader;
 
 import cz.welnorex.jizdnirady.lib.base.ApiBase.ApiParcelable;
 import cz.welnorex.jizdnirady.lib.location.LocPoint;
@@ -33,11 +33,9 @@ import r5.o_2;
 
 import sc.b_2;
 import sc.c_2;
-import apidata.ParcelCreator;
-import apidata.ParcelWriter;
 import cz.welnorex.jizdnirady.lib.base.ApiBase;
 import json.JsonHelper;
-import t5.ImmutableList;
+import collect.ImmutableList;
 
 /**
  * Each parcelable type below writes its fields in save in exactly the order its ParcelReader
@@ -54,6 +52,30 @@ public abstract class CrwsTrains {
      */
     public static interface IRouteFilter {
         o_2 filter(final o_2 route);
+    }
+
+    /**
+     * A route filter that gives each stop of the route its dates.
+     */
+    public static abstract class RouteDatesAdjuster implements IRouteFilter {
+        public abstract ImmutableList<CrwsTrainRouteInfo> adjustRoute(ImmutableList<CrwsTrainRouteInfo> routes);
+
+        @Override
+        public o_2 filter(final o_2 route) {
+            return (o_2) adjustRoute(route);
+        }
+    }
+
+    /**
+     * Index of the first stop of the route at the given station, or -1.
+     */
+    static int indexOfStation(o_2 route, int station) {
+        for (int i = 0; i < route.size(); i++) {
+            if (((CrwsTrainRouteInfo) route.get(i)).getStation().getStation() == station) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Keep
@@ -385,18 +407,20 @@ public abstract class CrwsTrains {
     public static interface ICrwsGetJourneyForMapResult extends CrwsBase.ICrwsResult {
         CrwsConnections.CrwsConnectionInfo getConnection();
 
-        o_2 getTripsForMap();
+        ImmutableList getTripsForMap();
 
-        o_2 getFirstConnLegends();
+        ImmutableList getFirstConnLegends();
 
         boolean canShowOnMap();
     }
 
     public static interface ICrwsGetJourneyForMapParam extends CrwsBase.ICrwsParam {
         String getCombId();
+
+        boolean getIsArr();
     }
 
-    public interface CrwsLink {
+    public interface ICrwsTripForMap {
         String getFormattedLinkDesc();
 
         CrwsTrainDataInfo getTrip();
@@ -405,11 +429,14 @@ public abstract class CrwsTrains {
 
         int getTo();
 
-        o_2 getTransferCoors();
-
         int getLinkDist();
 
         String getDelayQuery();
+
+        /** Points of the walk to the next trip; none unless the trip has them. */
+        default ImmutableList getTransferCoors() {
+            return ImmutableList.of();
+        }
     }
 
     @Keep
@@ -574,7 +601,7 @@ public abstract class CrwsTrains {
             return this.restrictions;
         }
 
-        public o_2 getRoute() {
+        public o_2<CrwsTrainRouteInfo> getRoute() {
             return this.route;
         }
 
@@ -1525,7 +1552,7 @@ public abstract class CrwsTrains {
             return this.legend;
         }
 
-        public o_2 getRemarks() {
+        public o_2<CrwsRemarkInfo> getRemarks() {
             return this.remarks;
         }
 

@@ -51,6 +51,14 @@ public abstract class CrwsUtils {
         return isoDateTimeParser.d(strDateTime);
     }
 
+    /**
+     * Reads a connection leg's dateTime1 and dateTime2: as the server writes them
+     * ("yyyy-MM-dd'T'HH:mm:ss"), or as createJSON stores them (dateTimePattern).
+     */
+    public static time.DateTimeValue parseDateTime(String strDateTime) {
+        return strDateTime.indexOf('T') >= 0 ? CrwsDateFormatter.parseDateTime(strDateTime) : dateTimeFormatter.d(strDateTime);
+    }
+
     public static sc.c_2 parseDateTimeWithSeconds(String strDateTime) {
       return sc.c_2.a0(strDateTime, dateTimeSecondsFormatter);
     }

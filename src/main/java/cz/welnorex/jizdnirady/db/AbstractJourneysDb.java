@@ -13,7 +13,7 @@ import java.util.Map;
 
 import app.util.ObjectUtils;
 
-import r5.o_2;
+import collect.ImmutableList;
 import r5.p_2;
 
 /**
@@ -32,7 +32,7 @@ public abstract class AbstractJourneysDb {
         this.maxSize = maxSize;
     }
 
-    public o_2<JourneysDbItem> journeys = o_2.s();
+    public ImmutableList<JourneysDbItem> journeys = ImmutableList.s();
 
     public Object getSelf() {
         return this;
@@ -55,7 +55,7 @@ public abstract class AbstractJourneysDb {
         while (newList.size() > maxSize)
             newList.remove(newList.size() - 1);
 
-        journeys = o_2.o(newList);
+        journeys = ImmutableList.o(newList);
 
         if (persist)
             save3();
@@ -74,7 +74,7 @@ public abstract class AbstractJourneysDb {
 
     public synchronized void clear() {
         if (journeys.size() > 0)
-            journeys = o_2.s();
+            journeys = ImmutableList.s();
         // Saves even when the list was already empty.
         save3();
     }
@@ -85,7 +85,7 @@ public abstract class AbstractJourneysDb {
             if (!i.auxDescEquals(auxDesc))
                 newList.add(i);
         }
-        journeys = o_2.o(newList);
+        journeys = ImmutableList.o(newList);
 
         if (persist)
             save3();
@@ -107,7 +107,7 @@ public abstract class AbstractJourneysDb {
                 }
             }
             if (needChange) {
-                o_2.a_2<JourneysDbItem> newList = o_2.m();
+                ImmutableList.a_2<JourneysDbItem> newList = ImmutableList.m();
                 for (JourneysDbItem i : journeys) {
                     if (f.getTtInfo(i.getCombId()) != null) {
                         newList.a(i);
@@ -146,17 +146,17 @@ public abstract class AbstractJourneysDb {
         return null;
     }
 
-    public synchronized o_2<JourneysDbItem> getJourneys() {
+    public synchronized ImmutableList<JourneysDbItem> getJourneys() {
         return journeys;
     }
 
-    public synchronized o_2<FjParamsDb.FjParam> getFjParams() {
+    public synchronized ImmutableList<FjParamsDb.FjParam> getFjParams() {
         ArrayList<FjParamsDb.FjParam> params = new ArrayList<>();
         // This reads the watched-journeys store, not this instance's list.
         for (Object wj : app.getWatchedJourneysDb().getJourneys()) {
             params.add(((WatchedJourneysDb.WatchedJourney) wj).getFjParam());
         }
-        return o_2.o(params);
+        return ImmutableList.o(params);
     }
 
     public abstract void notifyChanged();
@@ -172,7 +172,7 @@ public abstract class AbstractJourneysDb {
     public void setJourneys(List<JourneysDbItem> journeys2) {
         while (journeys2.size() > maxSize)
             journeys2.remove(journeys2.size() - 1);
-        journeys = o_2.o(journeys2);
+        journeys = ImmutableList.o(journeys2);
         saveAndNotify();
         notifyChanged();
     }

@@ -10,7 +10,7 @@ import apidata.ApiParcelCreator;
 import apidata.ParcelReader;
 
 import collect.ClassVersionMap;
-import collect.ItemList;
+import collect.ImmutableList;
 
 import cz.welnorex.jizdnirady.activity.base.BaseActivity;
 import cz.welnorex.jizdnirady.common.CommonApplication;
@@ -83,7 +83,7 @@ public class CommonDb {
   public int extraFlags = 0;
   public String ttId = "";
   public String installId = "";
-  public ItemList<String> recentTtIds = ItemList.empty();
+  public ImmutableList<String> recentTtIds = ImmutableList.empty();
   public int autoUpdatesMode = 0;
   public long lastAutoUpdateTime = 0;
   public String pendingToken = "";
@@ -160,7 +160,7 @@ public class CommonDb {
       flags = DEFAULT_FLAGS;
       ttId = "";
       generateInstallId();
-      recentTtIds = ItemList.empty();
+      recentTtIds = ImmutableList.empty();
       autoUpdatesMode = 0;
       lastAutoUpdateTime = 0;
       pendingToken = "";
@@ -561,12 +561,12 @@ public class CommonDb {
         newIds.add(id);
       }
     }
-    recentTtIds = ItemList.of(newIds);
+    recentTtIds = ImmutableList.of(newIds);
     ActionReceiver.send(context);
     // save() is left to the caller
   }
 
-  public synchronized ItemList<String> getRecentTtIds() {
+  public synchronized ImmutableList<String> getRecentTtIds() {
     return recentTtIds;
   }
 
@@ -630,7 +630,7 @@ public class CommonDb {
 
   public synchronized void clearRecentTtIds() {
     if (recentTtIds.size() > 0) {
-      recentTtIds = ItemList.empty();
+      recentTtIds = ImmutableList.empty();
       ActionReceiver.send(context);
       save();
     }
@@ -661,7 +661,7 @@ public class CommonDb {
         list.add(id);
       }
       // Assigned without a broadcast or save. It is saved only if setTtId below changes ttId.
-      recentTtIds = ItemList.of(list);
+      recentTtIds = ImmutableList.of(list);
       CppDataFileClasses.CppTtInfo ttInfo = file.getTtInfo(ttId);
       if (ttInfo == null) {
         Iterator entryIterator = file.getMapTtInfos().entrySet().iterator();
@@ -1065,8 +1065,8 @@ public class CommonDb {
    * Each entry goes through Passenger.fromPrefs, which needs the static
    * passengerTypesAndReductions to be loaded.
    */
-  public void setPassengers(ItemList<EswsPrefsPassengerInfo> prefsPassengerInfos) {
-    ItemList.Builder builder = new ItemList.Builder();
+  public void setPassengers(ImmutableList<EswsPrefsPassengerInfo> prefsPassengerInfos) {
+    ImmutableList.Builder builder = new ImmutableList.Builder();
     Iterator iterator = prefsPassengerInfos.iterator();
     while (iterator.hasNext()) {
       EswsPrefsPassengerInfo info = (EswsPrefsPassengerInfo) iterator.next();
@@ -1077,7 +1077,7 @@ public class CommonDb {
 
   public boolean syncPassengers(Context context, EswsPrefsPassengersInfo prefsPassengersInfo) {
     boolean result = false;
-    ItemList<EswsPrefsPassengerInfo> prefsPassengers = prefsPassengersInfo.getPassengers();
+    ImmutableList<EswsPrefsPassengerInfo> prefsPassengers = prefsPassengersInfo.getPassengers();
 
     boolean sendToESWS = false;
     // With a search date after EPOCH, the side with more passengers wins. A longer prefs list
@@ -1266,7 +1266,7 @@ public class CommonDb {
   public PassengerNameGroup getPassengers() {
     // Creates and saves an empty group on first use, so callers never get null.
     if (passengerNameGroup == null) {
-      setPassengerNameGroup(new PassengerNameGroup(ItemList.empty()));
+      setPassengerNameGroup(new PassengerNameGroup(ImmutableList.empty()));
     }
     return passengerNameGroup;
   }
@@ -1278,7 +1278,7 @@ public class CommonDb {
   public UsedEmailGroup getUsedEmailGroup() {
     // Same lazy creation and save as getPassengers().
     if (usedEmailGroup == null) {
-      setUsedEmailGroup(new UsedEmailGroup(ItemList.empty()));
+      setUsedEmailGroup(new UsedEmailGroup(ImmutableList.empty()));
     }
     return usedEmailGroup;
   }
@@ -1291,7 +1291,7 @@ public class CommonDb {
     return passengerTypesAndReductions;
   }
 
-  public synchronized void setPassengerTypesAndReductions(ItemList<PassengerType> passengerTypes, ItemList<PassengerReduction> reductions, long timestamp, int defaultPassengerId, int maxPassengers) {
+  public synchronized void setPassengerTypesAndReductions(ImmutableList<PassengerType> passengerTypes, ImmutableList<PassengerReduction> reductions, long timestamp, int defaultPassengerId, int maxPassengers) {
     passengerTypesAndReductions = new PassengerTypesAndReductions(passengerTypes, reductions, timestamp, defaultPassengerId, maxPassengers);
     save();
   }
@@ -1352,14 +1352,14 @@ public class CommonDb {
       }
     };
 
-    public ItemList<String> emails;
+    public ImmutableList<String> emails;
 
-    public ItemList<String> getEmails() {
+    public ImmutableList<String> getEmails() {
       return emails;
     }
 
     public void clear() {
-      emails = ItemList.of((new ArrayList<String>()));
+      emails = ImmutableList.of((new ArrayList<String>()));
     }
 
     @Override
@@ -1367,7 +1367,7 @@ public class CommonDb {
       w.writeStrings(emails);
     }
 
-    public UsedEmailGroup(ItemList<String> emails) {
+    public UsedEmailGroup(ImmutableList<String> emails) {
       this.emails = emails;
     }
 
@@ -1389,7 +1389,7 @@ public class CommonDb {
       }
     };
 
-    public ItemList<PassengerName> names;
+    public ImmutableList<PassengerName> names;
 
     /**
      * Removes every entry that matches the argument. The argument's empty fields and an EPOCH
@@ -1406,18 +1406,18 @@ public class CommonDb {
         }
       }
 
-      names = ItemList.of(newNames);
+      names = ImmutableList.of(newNames);
 
       return this;
     }
 
 
-    public ItemList<PassengerName> getNames() {
+    public ImmutableList<PassengerName> getNames() {
       return names;
     }
 
     public void clear() {
-      names = ItemList.of(new ArrayList<PassengerName>());
+      names = ImmutableList.of(new ArrayList<PassengerName>());
     }
 
     /**
@@ -1477,7 +1477,7 @@ public class CommonDb {
       }
 
       // Entries past the tenth, which are the oldest, are cut off.
-      names = ItemList.of(resultNames.size() > 10 ? resultNames.subList(0, 10) : resultNames);
+      names = ImmutableList.of(resultNames.size() > 10 ? resultNames.subList(0, 10) : resultNames);
 
       return this;
     }
@@ -1487,7 +1487,7 @@ public class CommonDb {
       w.write(names, flags);
     }
 
-    public PassengerNameGroup(ItemList<PassengerName> names) {
+    public PassengerNameGroup(ImmutableList<PassengerName> names) {
       this.names = names;
     }
 
@@ -1626,9 +1626,9 @@ public class CommonDb {
       }
     };
 
-    public ItemList<Passenger> passengers;
+    public ImmutableList<Passenger> passengers;
 
-    public ItemList<Passenger> getPassengers() {
+    public ImmutableList<Passenger> getPassengers() {
       return passengers;
     }
 
@@ -1637,7 +1637,7 @@ public class CommonDb {
       w.write(passengers, flags);
     }
 
-    public PassengerGroup(ItemList<Passenger> passengers) {
+    public PassengerGroup(ImmutableList<Passenger> passengers) {
       this.passengers = passengers;
     }
 
@@ -1764,7 +1764,7 @@ public class CommonDb {
 
     public UserProfile profile;
     public PassengerType type;
-    public ItemList<PassengerReduction> reductions;
+    public ImmutableList<PassengerReduction> reductions;
     public boolean special;
     public boolean card;
 
@@ -1802,7 +1802,7 @@ public class CommonDb {
       return type;
     }
 
-    public ItemList<PassengerReduction> getReductions() {
+    public ImmutableList<PassengerReduction> getReductions() {
       return reductions;
     }
 
@@ -1814,7 +1814,7 @@ public class CommonDb {
       this.special = special;
     }
 
-    public void setReductions(ItemList<PassengerReduction> reductions) {
+    public void setReductions(ImmutableList<PassengerReduction> reductions) {
       this.reductions = reductions;
     }
 
@@ -1840,7 +1840,7 @@ public class CommonDb {
       w.write(card);
     }
 
-    public Passenger(long id, UserProfile profile, PassengerType type, ItemList<PassengerReduction> reductions, boolean special, boolean card) {
+    public Passenger(long id, UserProfile profile, PassengerType type, ImmutableList<PassengerReduction> reductions, boolean special, boolean card) {
       this.id = id;
       this.profile = profile;
       this.type = type;
@@ -1852,7 +1852,7 @@ public class CommonDb {
     /**
      * id keeps its default of 0.
      */
-    public Passenger(UserProfile profile, PassengerType type, ItemList<PassengerReduction> reductions, boolean special, boolean card) {
+    public Passenger(UserProfile profile, PassengerType type, ImmutableList<PassengerReduction> reductions, boolean special, boolean card) {
       this.profile = profile;
       this.type = type;
       this.reductions = reductions;
@@ -1913,7 +1913,7 @@ public class CommonDb {
       int flags = (isSpecial() ? 1 : 0) +
               (hasCard() ? 2 : 0);
       return new EswsPrefsPassengerInfo(
-              ItemList.of(reductions),
+              ImmutableList.of(reductions),
               (int) getType().getId(),
               getProfile().getName(),
               getProfile().getSurname(),
@@ -1938,7 +1938,7 @@ public class CommonDb {
 
     public long id;
     public String description;
-    public ItemList<Integer> reductionIds;
+    public ImmutableList<Integer> reductionIds;
     public int flags;
 
     @Override
@@ -1963,7 +1963,7 @@ public class CommonDb {
       return flags;
     }
 
-    public ItemList<Integer> getReductionIds() {
+    public ImmutableList<Integer> getReductionIds() {
       return reductionIds;
     }
 
@@ -1975,7 +1975,7 @@ public class CommonDb {
       w.write(this.flags);
     }
 
-    public PassengerType(long id, String description, ItemList<Integer> reductionIds, int flags) {
+    public PassengerType(long id, String description, ImmutableList<Integer> reductionIds, int flags) {
       this.id = id;
       this.description = description;
       this.reductionIds = reductionIds;
@@ -2066,8 +2066,8 @@ public class CommonDb {
       }
     };
 
-    public ItemList<PassengerType> passengerTypes;
-    public ItemList<PassengerReduction> reductions;
+    public ImmutableList<PassengerType> passengerTypes;
+    public ImmutableList<PassengerReduction> reductions;
     public long timestamp;
     public int defaultPassengerId;
 
@@ -2096,8 +2096,8 @@ public class CommonDb {
     }
 
     public PassengerTypesAndReductions() {
-      passengerTypes = ItemList.empty();
-      reductions = ItemList.empty();
+      passengerTypes = ImmutableList.empty();
+      reductions = ImmutableList.empty();
     }
 
     public int getDefaultPassengerId() {
@@ -2116,15 +2116,15 @@ public class CommonDb {
       return timestamp;
     }
 
-    public ItemList<PassengerType> getPassengerTypes() {
+    public ImmutableList<PassengerType> getPassengerTypes() {
       return passengerTypes;
     }
 
-    public ItemList<PassengerReduction> getReductions() {
+    public ImmutableList<PassengerReduction> getReductions() {
       return reductions;
     }
 
-    public PassengerTypesAndReductions(ItemList<PassengerType> passengerTypes, ItemList<PassengerReduction> reductions, long timestamp, int defaultPassengerId, int maxPassengers) {
+    public PassengerTypesAndReductions(ImmutableList<PassengerType> passengerTypes, ImmutableList<PassengerReduction> reductions, long timestamp, int defaultPassengerId, int maxPassengers) {
       this.timestamp = timestamp;
       this.passengerTypes = passengerTypes;
       this.reductions = reductions;
@@ -2153,14 +2153,14 @@ public class CommonDb {
      * The result keeps the order of this.reductions, not of reductionIds. Ids are compared after a
      * cast to int.
      */
-    public ItemList<PassengerReduction> filterReductions(ItemList<Integer> reductionIds) {
+    public ImmutableList<PassengerReduction> filterReductions(ImmutableList<Integer> reductionIds) {
       List<PassengerReduction> reductions = new ArrayList<>();
       for (PassengerReduction reduction : this.reductions) {
         if (reductionIds.contains((int) reduction.id)) {
           reductions.add(reduction);
         }
       }
-      return ((ItemList<PassengerReduction>) ItemList.of(reductions));
+      return ((ImmutableList<PassengerReduction>) ImmutableList.of(reductions));
     }
   }
 

@@ -12,7 +12,7 @@ import app.util.JsonUtils;
 import app.util.ObjectUtils;
 import app.util2.TimeFormat;
 
-import collect.ItemList;
+import collect.ImmutableList;
 import collect.ItemMap;
 
 import cz.welnorex.jizdnirady.R;
@@ -85,8 +85,8 @@ public class FdParamsDb extends ParamsDbBase {
   public final FileUtils.FileHandler fileHandler = new FileUtils.FileHandler() {
     @Override
     public void initEmpty() {
-      favorites = ItemList.of();
-      history = ItemList.of();
+      favorites = ImmutableList.of();
+      history = ImmutableList.of();
     }
 
     @Override
@@ -179,7 +179,7 @@ public class FdParamsDb extends ParamsDbBase {
   }
 
   public synchronized void clearSearchHistory() {
-    history = ItemList.of();
+    history = ImmutableList.of();
     saveHistory();
   }
 
@@ -193,7 +193,7 @@ public class FdParamsDb extends ParamsDbBase {
     public final long stationKey;
     public final String line;
     public final long timeStamp;
-    public final sc.c_2 searchTime;
+    public final time.DateTime searchTime;
     public final boolean isArrival;
     public final int guid;
 
@@ -201,7 +201,7 @@ public class FdParamsDb extends ParamsDbBase {
     public final int scrollPosition[];
 
     public FdParam(String combId, int ttType, CrwsPlaces.CrwsTimetableObjectInfo from,
-                   long timeStamp, long stationKey, String line, sc.c_2 searchTime,
+                   long timeStamp, long stationKey, String line, time.DateTime searchTime,
                    boolean isArrival, CrwsDepartures.CrwsSearchDepartureTableResult result,
         int[] scrollPosition, int guid) {
       this.combId = combId;
@@ -252,7 +252,7 @@ public class FdParamsDb extends ParamsDbBase {
     }
 
     public CrwsDepartures.CrwsSearchDepartureTableParam toSearchDepartureParam(
-        sc.c_2 searchTime, boolean isArrival) {
+        time.DateTime searchTime, boolean isArrival) {
       return new CrwsDepartures.CrwsSearchDepartureTableParam(
           combId,
           new CrwsPlaces.CrwsObjectName(from.getItem().getName(), false),
@@ -342,7 +342,7 @@ public class FdParamsDb extends ParamsDbBase {
                       from, getSearchTime(), isArrival(), false, null));
 
       EswsPrefs.EswsPrefsSearchItemInfo result = new EswsPrefs.EswsPrefsSearchItemInfo(
-              -1 , getCombId(), 2, new sc.c_2(getTimeStamp()),
+              -1 , getCombId(), 2, new time.DateTime(getTimeStamp()),
               null, arrDep);
       return result;
     }
@@ -460,7 +460,7 @@ public class FdParamsDb extends ParamsDbBase {
     }
 
     @Override
-    public sc.c_2 getSearchTime() {
+    public time.DateTime getSearchTime() {
       return searchTime;
     }
 

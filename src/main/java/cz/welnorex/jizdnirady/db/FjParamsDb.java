@@ -45,7 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r5.o_2;
+import collect.ImmutableList;
 import r5.p_2;
 
 import app.util2.TimeFormat;
@@ -61,8 +61,8 @@ import core.AppHolder;
 import parcel.ParcelCreator;
 import parcel.ParcelWriter;
 import t5.b;
-import t5.h1_2;
-import t5.i_2;
+import collect.ImmutableList;
+import collect.ImmutableList;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import util.JourneyComparator;
 import cz.welnorex.jizdnirady.activity.MainActivity;
@@ -70,7 +70,7 @@ import cz.welnorex.jizdnirady.crws.CrwsConnections;
 import cz.welnorex.jizdnirady.crws.CrwsDateFormatter;
 import cz.welnorex.jizdnirady.esws.EswsPrefs;
 import t5.d;
-import tb.c;
+import time.DateTime;
 import text.StringUtils;
 import time.DateFormatter;
 
@@ -230,7 +230,7 @@ public class FjParamsDb extends ParamsDbBase {
      * History is emptied and saved; favorites are unchanged.
      */
     public synchronized void clearSecondList() {
-        history = o_2.s();
+        history = ImmutableList.s();
         saveHistory();
     }
 
@@ -325,8 +325,8 @@ public class FjParamsDb extends ParamsDbBase {
         @Override
         public void reset() {
             // Reset leaves both lists and the extended parameters empty.
-            favorites = o_2.s();
-            history = o_2.s();
+            favorites = ImmutableList.s();
+            history = ImmutableList.s();
             setExtParams(FjParamsDb.this, p_2.m());
         }
 
@@ -522,9 +522,9 @@ public class FjParamsDb extends ParamsDbBase {
 
     public static class Agencies extends ApiParcelable {
         public final boolean checked;
-        public final o_2<String> names;
+        public final ImmutableList<String> names;
 
-        public Agencies(boolean checked, o_2<String> names) {
+        public Agencies(boolean checked, ImmutableList<String> names) {
             this.checked = checked;
             this.names = names;
         }
@@ -541,7 +541,7 @@ public class FjParamsDb extends ParamsDbBase {
             }
         };
 
-        public o_2<String> getNames() {
+        public ImmutableList<String> getNames() {
             return names;
         }
 
@@ -551,7 +551,7 @@ public class FjParamsDb extends ParamsDbBase {
 
         public Agencies(JSONObject json) throws JSONException {
             checked = json.optBoolean("checked");
-            o_2.a_2<String> nm = new o_2.a_2<>();
+            ImmutableList.a_2<String> nm = new ImmutableList.a_2<>();
             JSONArray a = JsonUtils.optJsonArray(json, "names");
             for (int i=0; i<a.length(); i++) {
                 String str = a.getString(i);
@@ -595,8 +595,8 @@ public class FjParamsDb extends ParamsDbBase {
                 if (this.checked != agencies.checked) {
                     return false;
                 } else {
-                    o_2<String> n = names;
-                    o_2<String> o = agencies.names;
+                    ImmutableList<String> n = names;
+                    ImmutableList<String> o = agencies.names;
                     return (n != null) ? n.equals(o) : o == null;
                 }
             } else {
@@ -618,14 +618,14 @@ public class FjParamsDb extends ParamsDbBase {
         public final int maxChanges;
         public int flags;
         public final int minInterchangeTime;
-        public final o_2<Vehicle> vehicles;
+        public final ImmutableList<Vehicle> vehicles;
         public final Agencies agencies;
         public final String agenciesString;
         public boolean walkingBeginningEnd;
 
         public int hashSeed = ObjectUtils.DEFAULT_HASH_SEED;
 
-        public FjExtParam(CrwsTimetableObjectInfo via, boolean directJourneysOnly, int maxChanges, int flags, int minInterchangeTime, o_2<Vehicle> vehicles, Agencies agencies, String agenciesString, boolean walkingBeginningEnd) {
+        public FjExtParam(CrwsTimetableObjectInfo via, boolean directJourneysOnly, int maxChanges, int flags, int minInterchangeTime, ImmutableList<Vehicle> vehicles, Agencies agencies, String agenciesString, boolean walkingBeginningEnd) {
             this.via = via;
             this.directJourneysOnly = directJourneysOnly;
             this.maxChanges = maxChanges;
@@ -655,7 +655,7 @@ public class FjParamsDb extends ParamsDbBase {
             maxChanges = json.optInt("maxChanges");
             flags = json.optInt("flags");
             minInterchangeTime = json.optInt("minInterchangeTime");
-            o_2.a_2<Vehicle> v = new o_2.a_2<>();
+            ImmutableList.a_2<Vehicle> v = new ImmutableList.a_2<>();
             JSONArray ja = JsonUtils.optJsonArray(json, "vehicles");
             for (int i=0; i<ja.length(); i++)
                 v.a(new Vehicle(ja.getJSONObject(i)));
@@ -720,7 +720,7 @@ public class FjParamsDb extends ParamsDbBase {
             this.minInterchangeTime = reader.readInt();
             this.vehicles = reader.readImmutableList(Vehicle.CREATOR);
             if (reader.getClassVersion(FjExtParam.class.getName()) <= 1) {
-                agencies = new Agencies(false, o_2.<String>s());
+                agencies = new Agencies(false, ImmutableList.<String>s());
                 agenciesString = "";
             } else {
                 this.agencies = reader.readObject(Agencies.CREATOR);
@@ -739,7 +739,7 @@ public class FjParamsDb extends ParamsDbBase {
          * exist before this is called.
          */
         public static FjExtParam createDefault() {
-            return new FjExtParam(new CrwsTimetableObjectInfo(""), false, 4, 0, -1, o_2.<Vehicle>s(), new Agencies(false, o_2.<String>s()), "", AppComponent.getInstance().getCommonDb().isFlagSet(4194304));
+            return new FjExtParam(new CrwsTimetableObjectInfo(""), false, 4, 0, -1, ImmutableList.<Vehicle>s(), new Agencies(false, ImmutableList.<String>s()), "", AppComponent.getInstance().getCommonDb().isFlagSet(4194304));
         }
 
         /**
@@ -769,8 +769,8 @@ public class FjParamsDb extends ParamsDbBase {
                     if (v1 != null ? !v1.equals(v2) : v2 != null) {
                         return false;
                     } else {
-                        o_2<Vehicle> n = this.vehicles;
-                        o_2<Vehicle> o = fjExtParam.vehicles;
+                        ImmutableList<Vehicle> n = this.vehicles;
+                        ImmutableList<Vehicle> o = fjExtParam.vehicles;
                         if (n != null ? !n.equals(o) : o != null) {
                             return false;
                         } else {
@@ -839,7 +839,7 @@ public class FjParamsDb extends ParamsDbBase {
             return minInterchangeTime;
         }
 
-        public o_2<Vehicle> getVehicles() {
+        public ImmutableList<Vehicle> getVehicles() {
             return vehicles;
         }
 
@@ -873,7 +873,7 @@ public class FjParamsDb extends ParamsDbBase {
             return extParam.minInterchangeTime;
         }
 
-        public static o_2<Vehicle> getVehicles(FjExtParam extParam) {
+        public static ImmutableList<Vehicle> getVehicles(FjExtParam extParam) {
             return extParam.vehicles;
         }
 
@@ -914,7 +914,7 @@ public class FjParamsDb extends ParamsDbBase {
         public long timeStamp;
         public final int guid;
 
-        public final sc.c_2 searchTime;
+        public final time.DateTime searchTime;
         public final boolean arrival;
         public CrwsSearchConnectionsResult result;
         public final int[] indexes;
@@ -922,7 +922,7 @@ public class FjParamsDb extends ParamsDbBase {
         /**
          * This constructor stamps the current time; the other one keeps a given timestamp.
          */
-        public FjParam(String combId, int ttType, CrwsTimetableObjectInfo from, CrwsTimetableObjectInfo to, FjExtParam extParam, sc.c_2 searchTime, boolean arrival, CrwsSearchConnectionsResult result, int[] indexes, int guid) {
+        public FjParam(String combId, int ttType, CrwsTimetableObjectInfo from, CrwsTimetableObjectInfo to, FjExtParam extParam, time.DateTime searchTime, boolean arrival, CrwsSearchConnectionsResult result, int[] indexes, int guid) {
             this.combId = combId;
             this.ttType = ttType;
             this.from = from;
@@ -936,7 +936,7 @@ public class FjParamsDb extends ParamsDbBase {
             this.guid = guid;
         }
 
-        public FjParam(String combId, int ttType, CrwsTimetableObjectInfo from, CrwsTimetableObjectInfo to, FjExtParam extParam, long timeStamp, sc.c_2 searchTime, boolean arrival, CrwsSearchConnectionsResult result, int[] indexes, int guid) {
+        public FjParam(String combId, int ttType, CrwsTimetableObjectInfo from, CrwsTimetableObjectInfo to, FjExtParam extParam, long timeStamp, time.DateTime searchTime, boolean arrival, CrwsSearchConnectionsResult result, int[] indexes, int guid) {
             this.combId = combId;
             this.ttType = ttType;
             this.from = from;
@@ -1009,7 +1009,7 @@ public class FjParamsDb extends ParamsDbBase {
 
         @Override
         public EswsPrefsSearchItemInfo toPrefsSearchItem(Context context) {
-            o_2.a_2<EswsPrefsObjectItemInfo> barriers = new o_2.a_2<>();
+            ImmutableList.a_2<EswsPrefsObjectItemInfo> barriers = new ImmutableList.a_2<>();
             // A via becomes a barrier only when its name is non-empty, so the default empty-named
             // via adds nothing.
             if (getExtParam().getVia() != null && !getExtParam().getVia().getItem().getName().isEmpty()) {
@@ -1017,7 +1017,7 @@ public class FjParamsDb extends ParamsDbBase {
             }
 
             // Only ids of enabled vehicles are sent.
-            o_2.a_2<Integer> trTypes = o_2.m();
+            ImmutableList.a_2<Integer> trTypes = ImmutableList.m();
             for (Vehicle vehicle : getExtParam().getVehicles()) {
                 if (vehicle.isEnabled()) {
                     trTypes.a(vehicle.getId());
@@ -1045,7 +1045,7 @@ public class FjParamsDb extends ParamsDbBase {
                     ownerMaskNames.toString(), ownerMaskExcludeInclude, trTypes.k(), getExtParam().isWalkingBeginningEnd() ? 20 : -1)));
 
             // The item id is -1, and the saved timestamp becomes the item's date.
-            return new EswsPrefsSearchItemInfo(-1, getCombId(), 1, new sc.c_2(getTimeStamp()), conn, null);
+            return new EswsPrefsSearchItemInfo(-1, getCombId(), 1, new time.DateTime(getTimeStamp()), conn, null);
         }
 
         /**
@@ -1099,7 +1099,7 @@ public class FjParamsDb extends ParamsDbBase {
 
                 TextUtils.isEmpty(viaName);
 
-                this.extParam = new FjExtParam(new CrwsTimetableObjectInfo(viaName), false, maxChanges, flags, -1, o_2.<Vehicle>s(), new Agencies(false, o_2.<String>s()), "", true);
+                this.extParam = new FjExtParam(new CrwsTimetableObjectInfo(viaName), false, maxChanges, flags, -1, ImmutableList.<Vehicle>s(), new Agencies(false, ImmutableList.<String>s()), "", true);
             } else {
                 this.extParam = reader.readObject(FjExtParam.CREATOR);
                 timeStamp = reader.readLong();
@@ -1167,7 +1167,7 @@ public class FjParamsDb extends ParamsDbBase {
             if (searchItem.getConn().getUserInput().getAdvancedForm().isChildren()) // 0b1000
                 flags = flags | 8;
 
-            o_2.a_2<String> namesForwarders = o_2.m();
+            ImmutableList.a_2<String> namesForwarders = ImmutableList.m();
             String[] strings = new String[0];
             // The split is skipped for an empty mask, because "".split(",") returns one empty
             // string and would add an empty agency name.
@@ -1201,14 +1201,14 @@ public class FjParamsDb extends ParamsDbBase {
                     CrwsTimetableObjectInfo.convertFromPrefsObjectItemInfo(searchItem.getConn().getUserInput().getFrom()),
                     CrwsTimetableObjectInfo.convertFromPrefsObjectItemInfo(searchItem.getConn().getUserInput().getTo()),
                     new FjExtParam(!searchItem.getConn().getUserInput().getAdvancedForm().getVias().isEmpty() ? CrwsTimetableObjectInfo.convertFromPrefsObjectItemInfo(searchItem.getConn().getUserInput().getAdvancedForm().getVias().get(0)) : new CrwsTimetableObjectInfo(""), searchItem.getConn().getUserInput().isOnlyDirect(),
-                            searchItem.getConn().getUserInput().getAdvancedForm().getMaxChange(), flags, searchItem.getConn().getUserInput().getAdvancedForm().getMinTime(), o_2.o(enabledVehicleListFinal), new Agencies(searchItem.getConn().getUserInput().getAdvancedForm().isOwnerMaskExcludeInclude(), namesForwarders.k()), ownerMaskNames, searchItem.getConn().getUserInput().getAdvancedForm().isWalkingBeginningEndOn()),
+                            searchItem.getConn().getUserInput().getAdvancedForm().getMaxChange(), flags, searchItem.getConn().getUserInput().getAdvancedForm().getMinTime(), ImmutableList.o(enabledVehicleListFinal), new Agencies(searchItem.getConn().getUserInput().getAdvancedForm().isOwnerMaskExcludeInclude(), namesForwarders.k()), ownerMaskNames, searchItem.getConn().getUserInput().getAdvancedForm().isWalkingBeginningEndOn()),
                     searchItem.getTimestamp().getMillis(), searchItem.getConn().getUserInput().getSearchDate(), searchItem.getConn().getUserInput().isArr(), null, new int[]{0,0}, searchItem.getId());
 
             return param;
         }
 
         @Override
-        public sc.c_2 getSearchTime() {
+        public time.DateTime getSearchTime() {
             return searchTime;
         }
 
@@ -1479,7 +1479,7 @@ public class FjParamsDb extends ParamsDbBase {
             if (info.getConn().getUserInput().getAdvancedForm().isChildren()) {
                 flags |= 8;
             }
-            d agencyNames = i_2.i();
+            d agencyNames = ImmutableList.i();
             // An empty mask yields no names. Splitting "" on ',' would return one empty string
             // instead.
             String[] names = new String[0];
@@ -1522,12 +1522,12 @@ public class FjParamsDb extends ParamsDbBase {
             }
             FjParamsDb.FjExtParam extParam = new FjParamsDb.FjExtParam(via, info.getConn().getUserInput().isOnlyDirect(),
                     info.getConn().getUserInput().getAdvancedForm().getMaxChange(), flags,
-                    info.getConn().getUserInput().getAdvancedForm().getMinTime(), i_2.k(selectedVehicles),
+                    info.getConn().getUserInput().getAdvancedForm().getMinTime(), ImmutableList.k(selectedVehicles),
                     new FjParamsDb.Agencies(agencyNames.f(),
                             info.getConn().getUserInput().getAdvancedForm().isOwnerMaskExcludeInclude()),
                     agenciesString, info.getConn().getUserInput().getAdvancedForm().isWalkingBeginningEndOn());
             long timeStamp = info.getTimestamp().a;
-            c searchDate = info.getConn().getUserInput().getSearchDate();
+            DateTime searchDate = info.getConn().getUserInput().getSearchDate();
             boolean isArr = info.getConn().getUserInput().isArr();
             // Scroll positions start at {0, 0} and no search result is attached.
             int[] indexes = {0, 0};
@@ -1623,7 +1623,7 @@ public class FjParamsDb extends ParamsDbBase {
             } else {
                 viaCount = 0;
             }
-            d trTypes = i_2.i();
+            d trTypes = ImmutableList.i();
             t5.e vehicleIterator = ext.vehicles.listIterator(0);
             while (vehicleIterator.hasNext()) {
                 FjParamsDb.Vehicle vehicle = (FjParamsDb.Vehicle) vehicleIterator.next();
@@ -1635,7 +1635,7 @@ public class FjParamsDb extends ParamsDbBase {
             }
             StringBuilder ownerMaskNames = new StringBuilder();
             FjParamsDb.Agencies agencies = ext.agencies;
-            i_2 names;
+            ImmutableList names;
             boolean ownerMaskExcludeInclude;
             // With no agency names the mask is empty and is marked as include.
             if (agencies != null && !(names = agencies.names).isEmpty()) {
@@ -1663,7 +1663,7 @@ public class FjParamsDb extends ParamsDbBase {
             EswsPrefs.EswsPrefsObjectItemInfo fromInfo = this.from.convertToPrefsObjectItemInfo(context);
             EswsPrefs.EswsPrefsObjectItemInfo toInfo = this.to.convertToPrefsObjectItemInfo(context);
             boolean onlyDirect = ext.directJourneysOnly;
-            h1_2 viaList = i_2.h(viaCount, vias);
+            ImmutableList viaList = ImmutableList.h(viaCount, vias);
             int maxChange = ext.maxChanges;
             int minTime = ext.minInterchangeTime;
             int flags = ext.flags;
@@ -1675,7 +1675,7 @@ public class FjParamsDb extends ParamsDbBase {
             boolean wheelChair = (flags & 1) != 0;
             boolean children = (flags & 8) != 0;
             boolean bicycle = (flags & 4) != 0;
-            h1_2 trTypeList = trTypes.f();
+            ImmutableList trTypeList = trTypes.f();
             EswsPrefs.EswsPrefsAdvancedFormConnInfo advancedForm = new EswsPrefs.EswsPrefsAdvancedFormConnInfo(viaList,
                     maxChange, minTime, noReservation, lowDeckConn, lowDeckConnTr, wheelChair, children, bicycle,
                     ownerMaskNames.toString(), ownerMaskExcludeInclude, trTypeList, maxArcLengthFrom);
@@ -1683,7 +1683,7 @@ public class FjParamsDb extends ParamsDbBase {
                     this.searchTime, this.arrival, onlyDirect, advancedForm);
             EswsPrefs.EswsPrefsItemConnInfo conn = new EswsPrefs.EswsPrefsItemConnInfo(userInput);
             // The returned item has id -1 and carries this timeStamp.
-            return new EswsPrefs.EswsPrefsSearchItemInfo(-1, this.combId, 1, new c(this.timeStamp), conn, null);
+            return new EswsPrefs.EswsPrefsSearchItemInfo(-1, this.combId, 1, new DateTime(this.timeStamp), conn, null);
         }
 
         /**

@@ -14,7 +14,7 @@ public interface JourneysDbItem extends ApiBase.IApiParcelable,
   public boolean auxDescEquals(String auxDescription);
   public boolean auxDescEquals(JourneysDbItem item);
   public Object cloneWtCombId(String newCombId);
-  public sc.c_2 getFirstTrainDeparture();
+  public time.DateTime getFirstTrainDeparture();
   public String getAuxDesc();
   public String getCombId();
   public boolean journeyIdEquals(CrwsConnections.CrwsConnectionInfo row);

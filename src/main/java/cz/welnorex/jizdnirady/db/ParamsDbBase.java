@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import r5.o_2;
+import collect.ImmutableList;
 import r5.p_2;
 
 /**
@@ -27,8 +27,8 @@ public abstract class ParamsDbBase {
 	public final Context context;
 	public final AppComponent app;
 
-	public o_2<ParamsDbItem> favorites = o_2.s();
-	public o_2<ParamsDbItem> history = o_2.s();
+	public ImmutableList<ParamsDbItem> favorites = ImmutableList.s();
+	public ImmutableList<ParamsDbItem> history = ImmutableList.s();
 
 	public ParamsDbBase(AppComponent app) {
 		this.app = app;
@@ -46,7 +46,7 @@ public abstract class ParamsDbBase {
 			if (!paramsDbItem.matches(itemToAdd) && newFav.size() < 6)
 				newFav.add(paramsDbItem);
 		}
-		favorites = o_2.o(newFav);
+		favorites = ImmutableList.o(newFav);
 
 		saveFavorites();
 		saveHistory();
@@ -55,7 +55,7 @@ public abstract class ParamsDbBase {
 		// Trims from the end of the caller's own list, keeping at most 6.
 		while (newFavorites.size() > 6)
 			newFavorites.remove(newFavorites.size() - 1);
-		favorites = o_2.o(newFavorites);
+		favorites = ImmutableList.o(newFavorites);
 		
 		saveFavorites();
 		saveHistory();
@@ -64,7 +64,7 @@ public abstract class ParamsDbBase {
 	public synchronized void clearFavorites() {
 		if (favorites.size() > 0) {
 			
-			favorites = o_2.s();
+			favorites = ImmutableList.s();
 			
 			
 			saveFavorites();
@@ -77,7 +77,7 @@ public abstract class ParamsDbBase {
 			// Clearing history also empties the saved journeys database.
 			app.getSavedJourneysDb().clear();
 			
-			history = o_2.s();
+			history = ImmutableList.s();
 			
 			
 			saveFavorites();
@@ -121,8 +121,8 @@ public abstract class ParamsDbBase {
 		}
 
 		if (transferIt) {
-			o_2.a_2<ParamsDbItem> builder = o_2.m();
-			o_2.a_2<ParamsDbItem> builderHistory = o_2.m();
+			ImmutableList.a_2<ParamsDbItem> builder = ImmutableList.m();
+			ImmutableList.a_2<ParamsDbItem> builderHistory = ImmutableList.m();
 			
 
 			for (ParamsDbItem fav : favorites) {
@@ -209,11 +209,11 @@ public abstract class ParamsDbBase {
 		return -1;
 	}
 
-	public synchronized o_2<ParamsDbItem> getFavorites() {
+	public synchronized ImmutableList<ParamsDbItem> getFavorites() {
 		return favorites;
 	}
 
-	public synchronized o_2<ParamsDbItem> getHistory() {
+	public synchronized ImmutableList<ParamsDbItem> getHistory() {
 		return history;
 	}
 
@@ -241,7 +241,7 @@ public abstract class ParamsDbBase {
 
 			// Read only when history has more than 5 entries, so in practice it is always entries
 			// 0 to 4.
-			o_2<ParamsDbItem> historySublist2 = history.subList(0, history.size() > historyMaxIdx ? historyMaxIdx : history.size() - 1 == -1 ? 0 : history.size()
+			ImmutableList<ParamsDbItem> historySublist2 = history.subList(0, history.size() > historyMaxIdx ? historyMaxIdx : history.size() - 1 == -1 ? 0 : history.size()
 					- 1);
 
 			// auxDesc spojeni z polozek pred hranici historyMaxIdx
@@ -341,7 +341,7 @@ public abstract class ParamsDbBase {
 	public void setHistory(List<ParamsDbItem> newHistory) {
 		while (newHistory.size() > 50)
 			newHistory.remove(newHistory.size() - 1);
-		history = o_2.o(newHistory);
+		history = ImmutableList.o(newHistory);
 		
 		saveFavorites();
 		saveHistory();
@@ -461,7 +461,7 @@ public abstract class ParamsDbBase {
 		freshFavorites.remove(fav);
 		freshFavorites.add(idx, fav);
 
-		favorites = o_2.o(freshFavorites);
+		favorites = ImmutableList.o(freshFavorites);
 
 		Log.d("Favorites", "moveFavParam, size: " + favorites.size());
 		
@@ -476,7 +476,7 @@ public abstract class ParamsDbBase {
 	public synchronized void removeFavorite(ParamsDbItem fav) {
 		boolean changed = false;
 
-		o_2.a_2<ParamsDbItem> builder = o_2.m();
+		ImmutableList.a_2<ParamsDbItem> builder = ImmutableList.m();
 		for (ParamsDbItem itemFromList : favorites) {
 			if (itemFromList.matches(fav)) {
 				changed = true;
@@ -520,12 +520,12 @@ public abstract class ParamsDbBase {
 		for (ParamsDbItem fav : favorites)
 			freshFavorites.add((ParamsDbItem) fav.withGuid(-1));
 
-		favorites = o_2.o(freshFavorites);
+		favorites = ImmutableList.o(freshFavorites);
 		
 		List<ParamsDbItem> freshHistory = new ArrayList<>();
 		for (ParamsDbItem historyItem : history)
 			freshHistory.add((ParamsDbItem) historyItem.withGuid(-1));
 
-		history = o_2.o(freshHistory);
+		history = ImmutableList.o(freshHistory);
 	}
 }

@@ -24,7 +24,7 @@ public interface ParamsDbItem extends ApiBase.IApiParcelable, Comparable<ParamsD
   public String getCombId();
   public int getGuid();
   public long getTimeStamp();
-  public sc.c_2 getSearchTime();
+  public time.DateTime getSearchTime();
   public int getTtType();
   public CharSequence getDisplayName(Context con);
   public EswsPrefs.EswsPrefsSearchItemInfo toPrefsSearchItem(Context con);

@@ -6,8 +6,8 @@ import cz.welnorex.jizdnirady.lib.base.ApiBase;
 import dataio.ApiCreator;
 import dataio.ApiDataInput;
 import dataio.ApiDataOutput;
-import t5.h1_2;
-import t5.i_2;
+import collect.ImmutableList;
+import collect.ImmutableList;
 
 /**
  * Holder of the RegionalTicketsDb nested classes.
@@ -42,24 +42,24 @@ public class RegionalTicketsDb {
 
     public static class RegionState extends ApiBase.ApiParcelable {
         public final String regionName;
-        public final i_2 favoriteTickets;
+        public final ImmutableList favoriteTickets;
         public final EswsSpecialOffers.EswsStandaloneOfferStation fromStation;
         public final EswsSpecialOffers.EswsStandaloneOfferStation toStation;
         public final long validFrom;
-        public final i_2 stationNames;
+        public final ImmutableList stationNames;
         public final boolean active;
         public static final ApiCreator CREATOR = new IndexedCreator(16);
 
-        public RegionState(String regionName, i_2 favoriteTickets,
+        public RegionState(String regionName, ImmutableList favoriteTickets,
                                              EswsSpecialOffers.EswsStandaloneOfferStation fromStation, EswsSpecialOffers.EswsStandaloneOfferStation toStation,
-                                             long validFrom, i_2 stationNames, boolean active) {
+                                             long validFrom, ImmutableList stationNames, boolean active) {
             this.regionName = regionName;
             // missing lists are replaced by the shared empty list
-            this.favoriteTickets = favoriteTickets == null ? h1_2.e : favoriteTickets;
+            this.favoriteTickets = favoriteTickets == null ? ImmutableList.e : favoriteTickets;
             this.fromStation = fromStation;
             this.toStation = toStation;
             this.validFrom = validFrom;
-            this.stationNames = stationNames == null ? h1_2.e : stationNames;
+            this.stationNames = stationNames == null ? ImmutableList.e : stationNames;
             this.active = active;
         }
 

@@ -22,10 +22,10 @@ public class SavedJourney extends ApiBase.ApiParcelable implements JourneysDbIte
     public final String auxDesc;
     public final FjParamsDb.FjParam fjParam;
     public final boolean isArr;
-    public final sc.c_2 normalIntervalStart;
+    public final time.DateTime normalIntervalStart;
     public final long timeStamp;
 
-    public SavedJourney(CrwsConnections.CrwsConnectionInfo info, String auxDesc, FjParamsDb.FjParam fjParam, boolean isArr, sc.c_2 normalIntervalStart) {
+    public SavedJourney(CrwsConnections.CrwsConnectionInfo info, String auxDesc, FjParamsDb.FjParam fjParam, boolean isArr, time.DateTime normalIntervalStart) {
         // The creation time becomes the timestamp that compareTo orders by.
         this(info, auxDesc, fjParam, isArr, normalIntervalStart, System.currentTimeMillis());
     }
@@ -57,12 +57,12 @@ public class SavedJourney extends ApiBase.ApiParcelable implements JourneysDbIte
     }
 
     @Override
-    public sc.c_2 getFirstTrainDeparture() {
+    public time.DateTime getFirstTrainDeparture() {
         // With no trains, a new default value is returned instead of null.
         if (!info.getTrains().isEmpty()) {
             return ((CrwsConnections.CrwsConnectionTrainInfo) info.getTrains().get(0)).getDateTime1();
         }
-        return new sc.c_2();
+        return new time.DateTime();
     }
 
     public FjParamsDb.FjParam getFjParam() {
@@ -77,7 +77,7 @@ public class SavedJourney extends ApiBase.ApiParcelable implements JourneysDbIte
         return isArr;
     }
 
-    public sc.c_2 getNormalIntervalStart() {
+    public time.DateTime getNormalIntervalStart() {
         return normalIntervalStart;
     }
 
@@ -119,7 +119,7 @@ public class SavedJourney extends ApiBase.ApiParcelable implements JourneysDbIte
         dataWriter.write(timeStamp);
     }
 
-    public SavedJourney(CrwsConnections.CrwsConnectionInfo info, String auxDesc, FjParamsDb.FjParam fjParam, boolean isArr, sc.c_2 normalIntervalStart, long timeStamp) {
+    public SavedJourney(CrwsConnections.CrwsConnectionInfo info, String auxDesc, FjParamsDb.FjParam fjParam, boolean isArr, time.DateTime normalIntervalStart, long timeStamp) {
         this.info = info;
         this.auxDesc = auxDesc;
         this.fjParam = fjParam;

@@ -18,7 +18,7 @@ import apidata.ParcelReader;
 import apidata.ApiDataWriter;
 import apidata.TaskCompletionListener;
 
-import r5.o_2;
+import collect.ImmutableList;
 import r5.p_2;
 
 import app.util.DeviceInfo;
@@ -108,7 +108,7 @@ public class SavedJourneysDb extends AbstractJourneysDb {
 
 		@Override
 		public void reset() {
-			journeys = o_2.s();
+			journeys = ImmutableList.s();
 		}
 
 		@Override

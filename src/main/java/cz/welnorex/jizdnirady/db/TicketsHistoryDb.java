@@ -20,7 +20,7 @@ import apidata.TaskCompletionListener;
 
 import app.util.DeviceInfo;
 
-import r5.o_2;
+import collect.ImmutableList;
 import r5.p_2;
 import creators.IndexedCreator;
 import dataio.ApiCreator;
@@ -35,7 +35,7 @@ public class TicketsHistoryDb {
     public final CommonApplication app;
     public final Context context;
 
-    public o_2<TicketHistory> histories = o_2.s();
+    public ImmutableList<TicketHistory> histories = ImmutableList.s();
     public final FileUtils.VersionedFileFormat dataFile = new FileUtils.VersionedFileFormat(getLock(), "TicketsHistoryDb.obj", 9, Integer.MIN_VALUE, 8) {
         @Override
         public p_2<String, Integer> createClassVersionsMap(int version) {
@@ -81,7 +81,7 @@ public class TicketsHistoryDb {
     public final FileUtils.FileStateHandler fileCallbacks = new FileUtils.FileStateHandler() {
         @Override
         public void reset() {
-            histories = o_2.s();
+            histories = ImmutableList.s();
         }
 
         @Override
@@ -116,7 +116,7 @@ public class TicketsHistoryDb {
      */
     public Object getLock() { return this; }
 
-    public synchronized o_2<TicketHistory> getHistories() {
+    public synchronized ImmutableList<TicketHistory> getHistories() {
         return histories;
     }
 
@@ -135,7 +135,7 @@ public class TicketsHistoryDb {
     public synchronized void clear() {
         // The file is rewritten and the broadcast sent even when nothing was stored.
         if (!histories.isEmpty())
-            histories = o_2.s();
+            histories = ImmutableList.s();
         persist();
     }
 
@@ -165,7 +165,7 @@ public class TicketsHistoryDb {
             newList.add(oldHistory);
         }
         newList.add(history);
-        histories = o_2.o(newList);
+        histories = ImmutableList.o(newList);
         persist();
     }
 
@@ -183,7 +183,7 @@ public class TicketsHistoryDb {
                 newList.add(oldHistory);
             }
         }
-        histories = o_2.o(newList);
+        histories = ImmutableList.o(newList);
         persist();
     }
 

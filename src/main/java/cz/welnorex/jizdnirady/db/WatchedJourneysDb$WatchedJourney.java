@@ -10,8 +10,8 @@ import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t5.EmptyList;
-import t5.ImmutableList;
+import collect.EmptyList;
+import collect.ImmutableList;
 
 import tb.DateTime;
 

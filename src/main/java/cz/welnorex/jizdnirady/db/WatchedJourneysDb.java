@@ -48,7 +48,7 @@ import cz.welnorex.jizdnirady.lib.utils.FileUtils;
 import cz.welnorex.jizdnirady.style.CustomHtml;
 
 import collect.ClassVersions;
-import collect.ItemList;
+import collect.ImmutableList;
 
 import time.DateTime;
 
@@ -65,8 +65,8 @@ import org.json.JSONObject;
 import c7.ParcelCreatorFactory;
 import com.bumptech.glide.d;
 import cz.welnorex.jizdnirady.lib.base.ApiBase;
-import t5.EmptyList;
-import t5.ImmutableList;
+import collect.EmptyList;
+import collect.ImmutableList;
 import util.JourneyComparator;
 import z7.ParcelCreator;
 import z7.ParcelWriter;
@@ -174,7 +174,7 @@ public class WatchedJourneysDb extends AbstractJourneysDb implements TaskComplet
     public final FileUtils.FileStateHandler fileHandler = new FileUtils.FileStateHandler() {
         @Override
         public void setEmpty() {
-            journeys = ItemList.empty();
+            journeys = ImmutableList.empty();
         }
 
         @SuppressWarnings("unchecked")
@@ -184,7 +184,7 @@ public class WatchedJourneysDb extends AbstractJourneysDb implements TaskComplet
             // keep the stream aligned with the list that follows.
             reader.readInt();
 
-            journeys = (ItemList<WatchedJourney>)reader.readImmutableList(WatchedJourney.CREATOR);
+            journeys = (ImmutableList<WatchedJourney>)reader.readImmutableList(WatchedJourney.CREATOR);
         }
 
         @Override
@@ -389,7 +389,7 @@ public class WatchedJourneysDb extends AbstractJourneysDb implements TaskComplet
 
         boolean needsUpdate = false;
         int notificationId = 0;
-        ItemList.ZoneListBuilder<WatchedJourney> journeysNew = ItemList.builder();
+        ImmutableList.ZoneListBuilder<WatchedJourney> journeysNew = ImmutableList.builder();
         long nextAlarmTime = Long.MAX_VALUE;
 
         for (int i = 0; i < journeys.size(); i += 1) {
@@ -414,7 +414,7 @@ public class WatchedJourneysDb extends AbstractJourneysDb implements TaskComplet
             } else {
                 nextAlarmTime = Math.min(nextAlarmTime, item.getNextTimeToRefreshNotif(notifTime.getKey(), item.isShowNow()));
 
-                ItemList<CrwsConnections.CrwsConnectionTrainInfo> trains = item.getInfo().getTrains();
+                ImmutableList<CrwsConnections.CrwsConnectionTrainInfo> trains = item.getInfo().getTrains();
                 CrwsConnections.CrwsConnectionTrainInfo currentTrain = item.getInfo().getCurrentTrain(item.isDelayRecent() || item.getDelayRefreshFailedCount() < 3);
 
                 // With no current train nothing is shown, no notification id is used and the item
@@ -519,7 +519,7 @@ public class WatchedJourneysDb extends AbstractJourneysDb implements TaskComplet
                                 }
                             }
 
-                            sb.append(CustomHtml.toHtml("" + CustomHtml.getStyledTripName(context, thisTrain.getTrip().getShortName(), ItemList.empty(), FixedCodeMode.NONE)));
+                            sb.append(CustomHtml.toHtml("" + CustomHtml.getStyledTripName(context, thisTrain.getTrip().getShortName(), ImmutableList.empty(), FixedCodeMode.NONE)));
 
                             if (thisTrain.getDelay() >= 0 && (item.isDelayRecent() || item.getDelayRefreshFailedCount() < 3)) {
                                 if (thisTrain.getDelay() == 0) {
@@ -590,7 +590,7 @@ public class WatchedJourneysDb extends AbstractJourneysDb implements TaskComplet
                             for (KeyedLabel element : notifTimes) {
                                 if (System.currentTimeMillis() >= element.getKey() && !item.getListOfNotifs().contains(element.getLabel())) {
                                     tmpListOfNotifs.add(element.getLabel());
-                                    item = item.cloneWtLastClink(element.getKey(), ItemList.copyOf(tmpListOfNotifs));
+                                    item = item.cloneWtLastClink(element.getKey(), ImmutableList.copyOf(tmpListOfNotifs));
                                     lastClinkUpdated = true;
                                 }
                             }
@@ -602,7 +602,7 @@ public class WatchedJourneysDb extends AbstractJourneysDb implements TaskComplet
                                 // gets the current entry's key.
                                 if (element.getLabel().equals("0-1b") && ((notifTime.getLabel().equals("0-1a") && (notifTime.getKey().equals(element.getKey()) || !item.isDelayRecent())) || !item.isDelayRecent())) {
                                     tmpListOfNotifs.add(element.getLabel());
-                                    item = item.cloneWtLastClink(notifTime.getKey(), ItemList.copyOf(tmpListOfNotifs));
+                                    item = item.cloneWtLastClink(notifTime.getKey(), ImmutableList.copyOf(tmpListOfNotifs));
                                     lastClinkUpdated = true;
                                 }
                             }
@@ -610,7 +610,7 @@ public class WatchedJourneysDb extends AbstractJourneysDb implements TaskComplet
                             // lastClink is always set. When no passed time was recorded, it gets
                             // the current entry's key.
                             if (!lastClinkUpdated) {
-                                item = item.cloneWtLastClink(notifTime.getKey(), ItemList.copyOf(tmpListOfNotifs));
+                                item = item.cloneWtLastClink(notifTime.getKey(), ImmutableList.copyOf(tmpListOfNotifs));
                             }
 
                             // notificationBuilder is shared across journeys and calls, so every
@@ -656,7 +656,7 @@ public class WatchedJourneysDb extends AbstractJourneysDb implements TaskComplet
                                 }
 
                                 tmpListOfNotifs.add(notifTime.getLabel());
-                                item = item.cloneWtLastClink(notifTime.getKey(), ItemList.copyOf(tmpListOfNotifs));
+                                item = item.cloneWtLastClink(notifTime.getKey(), ImmutableList.copyOf(tmpListOfNotifs));
 
                                 notificationBuilder.setLights(context.getResources().getColor(R.color.primary_normal), 1000, 6000);
                                 notificationBuilder.setChannelId(context.getString(R.string.default_notification_channel_id));
@@ -681,7 +681,7 @@ public class WatchedJourneysDb extends AbstractJourneysDb implements TaskComplet
                                         tmpListOfNotifs.add(element.getLabel());
                                         // lastClink gets the current entry's key, not the passed
                                         // element's.
-                                        item = item.cloneWtLastClink(notifTime.getKey(), ItemList.copyOf(tmpListOfNotifs));
+                                        item = item.cloneWtLastClink(notifTime.getKey(), ImmutableList.copyOf(tmpListOfNotifs));
                                     }
                                 }
 
@@ -854,7 +854,7 @@ public class WatchedJourneysDb extends AbstractJourneysDb implements TaskComplet
      * and saves but does not call showNotifications itself.
      */
     public synchronized void showJourneyNow(String auxDesc) {
-        ItemList.ZoneListBuilder<WatchedJourney> journeysNew = ItemList.builder();
+        ImmutableList.ZoneListBuilder<WatchedJourney> journeysNew = ImmutableList.builder();
 
         for (int i = 0; i < journeys.size(); i += 1) {
             WatchedJourney item = journeys.get(i);
@@ -911,15 +911,15 @@ public class WatchedJourneysDb extends AbstractJourneysDb implements TaskComplet
         private final int delayRefreshFailedCount;
         private final long lastClink;
         private final boolean wasUsed;
-        private final ItemList listOfNotifs;
+        private final ImmutableList listOfNotifs;
         private final boolean showNow;
 
-        public WatchedJourney(CrwsConnections.CrwsConnectionInfo info, String auxDesc, FjParamsDb.FjParam fjParam, boolean isArr, DateTime normalIntervalStart, int minutesBeforeDepToAlert, int minutesBeforeArrToAlert, boolean forAllDepartures, boolean isHidden, int firstNotifInMinutes, long lastNotifTime, boolean delayRecent, int delayRefreshFailedCount, long lastClink, boolean wasUsed, ItemList listOfNotifs, boolean showNow) {
+        public WatchedJourney(CrwsConnections.CrwsConnectionInfo info, String auxDesc, FjParamsDb.FjParam fjParam, boolean isArr, DateTime normalIntervalStart, int minutesBeforeDepToAlert, int minutesBeforeArrToAlert, boolean forAllDepartures, boolean isHidden, int firstNotifInMinutes, long lastNotifTime, boolean delayRecent, int delayRefreshFailedCount, long lastClink, boolean wasUsed, ImmutableList listOfNotifs, boolean showNow) {
             // Stamps the creation time and starts with alertedAlready false.
             this(info, auxDesc, fjParam, isArr, normalIntervalStart, minutesBeforeDepToAlert, System.currentTimeMillis(), false, minutesBeforeArrToAlert, forAllDepartures, isHidden, firstNotifInMinutes, lastNotifTime, delayRecent, delayRefreshFailedCount, lastClink, wasUsed, listOfNotifs, showNow);
         }
 
-        private WatchedJourney(CrwsConnections.CrwsConnectionInfo info, String auxDesc, FjParamsDb.FjParam fjParam, boolean isArr, DateTime normalIntervalStart, int minutesBeforeDepToAlert, long timeStamp, boolean alertedAlready, int minutesBeforeArrToAlert, boolean forAllDepartures, boolean isHidden, int firstNotifInMinutes, long lastNotifTime, boolean delayRecent, int delayRefreshFailedCount, long lastClink, boolean wasUsed, ItemList listOfNotifs, boolean showNow) {
+        private WatchedJourney(CrwsConnections.CrwsConnectionInfo info, String auxDesc, FjParamsDb.FjParam fjParam, boolean isArr, DateTime normalIntervalStart, int minutesBeforeDepToAlert, long timeStamp, boolean alertedAlready, int minutesBeforeArrToAlert, boolean forAllDepartures, boolean isHidden, int firstNotifInMinutes, long lastNotifTime, boolean delayRecent, int delayRefreshFailedCount, long lastClink, boolean wasUsed, ImmutableList listOfNotifs, boolean showNow) {
             this.info = info;
             this.auxDesc = auxDesc;
             this.fjParam = fjParam;
@@ -973,7 +973,7 @@ public class WatchedJourneysDb extends AbstractJourneysDb implements TaskComplet
                 delayRefreshFailedCount = 0;
                 lastClink = 0;
                 wasUsed = false;
-                listOfNotifs = ItemList.empty();
+                listOfNotifs = ImmutableList.empty();
             } else {
                 minutesBeforeArrToAlert = source.readInt();
                 forAllDepartures = source.readBoolean();
@@ -1120,7 +1120,7 @@ public class WatchedJourneysDb extends AbstractJourneysDb implements TaskComplet
             return new WatchedJourney(info, auxDesc, fjParam, isArr, normalIntervalStart, minutesBeforeDepToAlert, timeStamp, alertedAlready, minutesBeforeArrToAlert, forAllDepartures, isHidden, firstNotifInMinutes, lastNotifTime, delayRecent, delayRefreshFailedCount, lastClink, wasUsed, listOfNotifs, showNow);
         }
 
-        public WatchedJourney cloneWtLastClink(long lastClink, ItemList listOfNotifs) {
+        public WatchedJourney cloneWtLastClink(long lastClink, ImmutableList listOfNotifs) {
             return new WatchedJourney(info, auxDesc, fjParam, isArr, normalIntervalStart, minutesBeforeDepToAlert, timeStamp, alertedAlready, minutesBeforeArrToAlert, forAllDepartures, isHidden, firstNotifInMinutes, lastNotifTime, delayRecent, delayRefreshFailedCount, lastClink, wasUsed, listOfNotifs, showNow);
         }
 
@@ -1178,7 +1178,7 @@ public class WatchedJourneysDb extends AbstractJourneysDb implements TaskComplet
             return wasUsed;
         }
 
-        public ItemList getListOfNotifs() {
+        public ImmutableList getListOfNotifs() {
             return listOfNotifs;
         }
 

@@ -15,7 +15,7 @@ import app.util.Logger;
 
 import eu.rekisoft.android.numberpicker.NumberPicker;
 
-import sc.c_2;
+import time.DateTime;
 
 import java.lang.reflect.Field;
 
@@ -32,7 +32,7 @@ public class BirthdatePickerDialog extends a_2 {
 	public boolean updating = false;
 	public DateSelectListener dateListener;
 
-	public static BirthdatePickerDialog newInstance(CharSequence title, c_2 defValue) {
+	public static BirthdatePickerDialog newInstance(CharSequence title, DateTime defValue) {
 		Bundle b = new Bundle();
 		b.putCharSequence(BUNDLE_TITLE_KEY, title);
 		// A null default is stored as 0. Because build reads 0 as "no default", a date at exactly
@@ -47,7 +47,7 @@ public class BirthdatePickerDialog extends a_2 {
 		@Override
 		public void a(NumberPicker picker, int oldVal, int newVal) {
 			updating = true;
-			int days = new c_2(yearPicker.getValue(), monthPicker.getValue(), 1, 0, 0).Q().i();
+			int days = new DateTime(yearPicker.getValue(), monthPicker.getValue(), 1, 0, 0).Q().i();
 			if (dayPicker.getValue() > days) {
 				dayPicker.setValue(days);
 			}
@@ -56,11 +56,11 @@ public class BirthdatePickerDialog extends a_2 {
 	};
 
 	public interface DateSelectListener {
-		public void onDateSelected(c_2 value);
+		public void onDateSelected(DateTime value);
 	}
 
-	public final c_2 getSelectedDate() {
-		return new c_2(yearPicker.getValue(),
+	public final DateTime getSelectedDate() {
+		return new DateTime(yearPicker.getValue(),
 				monthPicker.getValue(),
 				dayPicker.getValue(),
 				0, 0);
@@ -81,7 +81,7 @@ public class BirthdatePickerDialog extends a_2 {
 		// arguments.
 		Bundle b = savedInstance != null ? savedInstance : getArguments();
 		long millis = b.getLong(BUNDLE_DEF_VALUE_KEY);
-		c_2 defVal = millis == 0 ? new c_2().X(30) : new c_2(millis);
+		DateTime defVal = millis == 0 ? new DateTime().X(30) : new DateTime(millis);
 
 		builder.o(getArguments().getCharSequence(BUNDLE_TITLE_KEY));
 		builder.p(CustomApplication.getThemeColor());
@@ -107,8 +107,8 @@ public class BirthdatePickerDialog extends a_2 {
 		monthPicker = (NumberPicker) view.findViewById(R.id.month);
 		yearPicker = (NumberPicker) view.findViewById(R.id.year);
 
-		yearPicker.setMinValue(new c_2().X(120).A());
-		yearPicker.setMaxValue(new c_2().A());
+		yearPicker.setMinValue(new DateTime().X(120).A());
+		yearPicker.setMaxValue(new DateTime().A());
 		yearPicker.setValue(defVal.A());
 		// No wrapping, so scrolling stops at the first and last year instead of jumping between
 		// them.

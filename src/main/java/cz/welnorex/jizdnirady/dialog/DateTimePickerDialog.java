@@ -86,7 +86,7 @@ public class DateTimePickerDialog extends a_2 {
 	/**
 	 * A null default is stored as 0, and build() reads 0 as "no default given".
 	 */
-	public static DateTimePickerDialog newInstance(CharSequence title, sc.c_2 defValue, boolean departureChecked, boolean showArrDepSwitch) {
+	public static DateTimePickerDialog newInstance(CharSequence title, time.DateTime defValue, boolean departureChecked, boolean showArrDepSwitch) {
 		Bundle bundle = new Bundle();
 		bundle.putCharSequence(ARG_TITLE, title);
 		bundle.putLong(ARG_DEF_VALUE, defValue == null ? 0 : defValue.getMillis());
@@ -112,9 +112,9 @@ public class DateTimePickerDialog extends a_2 {
 		final long defaultMillis = bundle.getLong(ARG_DEF_VALUE);
         tc.a_2 d;
 		if (defaultMillis == 0)
-			d = new sc.c_2();
+			d = new time.DateTime();
 		else
-			d = new sc.c_2(bundle.getLong(ARG_DEF_VALUE));
+			d = new time.DateTime(bundle.getLong(ARG_DEF_VALUE));
 		
 		builder.o(args.getCharSequence(ARG_TITLE));
 		builder.p(CustomApplication.getDialogTitleStyle());
@@ -299,16 +299,16 @@ public class DateTimePickerDialog extends a_2 {
      * The date fields come from the selected day. Hour is taken as is, and the minute slot is
      * multiplied by 5, e.g. hour 14 with slot 3 gives 14:15.
      */
-    private sc.c_2 buildCurrentDateTime() {
+    private time.DateTime buildCurrentDateTime() {
         int day = datePicker.getValue();
         sc.b_2 sltDate = toTime(day);
         tc.a_2 df = sltDate.d();
 
-        sc.q_2 dtf = new sc.q_2(df.A(), df.m(), df.C(), hourPicker.getValue(), minutePicker.getValue() * 5);
+        time.DateTime dtf = new time.DateTime(df.A(), df.m(), df.C(), hourPicker.getValue(), minutePicker.getValue() * 5);
 
         final sc.g_2 timeZones = sc.g_2.n();
         long lmIsd = timeZones.b(dtf.y(sc.g_2.b).getMillis(), false);
-        return new sc.c_2(lmIsd, timeZones);
+        return new time.DateTime(lmIsd, timeZones);
     }
 
 
@@ -336,7 +336,7 @@ public class DateTimePickerDialog extends a_2 {
 		minutePicker.A(false);
 	}
 
-	public void deliverResult(boolean cancelled, sc.c_2 dateTime, boolean departure) {
+	public void deliverResult(boolean cancelled, time.DateTime dateTime, boolean departure) {
         // Pending announcements are dropped so none fire after the dialog is dismissed.
         handler.removeCallbacks(dateAnnounceRunnable);
         handler.removeCallbacks(timeAnnounceRunnable);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
 import apidata.ParcelReader;
-import collection.ItemList;
+import collect.ImmutableList;
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.common.CustomApplication;
 import cz.welnorex.jizdnirady.crws.CrwsTrains.CrwsFixedCodeInfo;
@@ -55,13 +55,13 @@ public class LegendDialog extends a_2 {
             }
         };
 
-        public final ItemList<CrwsLegend> legends;
+        public final ImmutableList<CrwsLegend> legends;
         public final Set<Integer> recommendedCoaches;
 
         /**
          * recommendedCoaches may be null here; build then adds no coach rows.
          */
-        public LegendDialogParam(ItemList<CrwsLegend> legends, Set<Integer> recommendedCoaches) {
+        public LegendDialogParam(ImmutableList<CrwsLegend> legends, Set<Integer> recommendedCoaches) {
             this.legends = legends;
             this.recommendedCoaches = recommendedCoaches;
         }

@@ -16,7 +16,7 @@ import eu.inmite.android.lib.dialogs.a_2;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import collect.ItemList;
+import collect.ImmutableList;
 
 /**
  * Dialog for ticking which reductions apply to one passenger. The passenger is read from the
@@ -51,9 +51,9 @@ public class PassengerReductionDialog extends a_2 {
 
         this.passenger = (CommonDb.Passenger) this.getArguments().get(PASSENGER_KEY);
 
-        ItemList reductions = this.passenger.getReductions();
+        ImmutableList reductions = this.passenger.getReductions();
         this.shownReductions = new ArrayList();
-        ItemList allReductions = this.appSession.getCommonDb().getTicketTypes().getPassengerReductions();
+        ImmutableList allReductions = this.appSession.getCommonDb().getTicketTypes().getPassengerReductions();
 
         this.checkBoxes = new ArrayList();
 
@@ -94,7 +94,7 @@ public class PassengerReductionDialog extends a_2 {
                 // Only ticked boxes go into the new list, so ticking nothing sends an empty list.
                 // setListener must have been called before OK is pressed, because the listener is
                 // used without a check.
-                ItemList.ZoneListBuilder result = new ItemList.ZoneListBuilder();
+                ImmutableList.ZoneListBuilder result = new ImmutableList.ZoneListBuilder();
                 int i = 0;
 
                 for (Iterator reductionIterator = PassengerReductionDialog.this.shownReductions.iterator(); reductionIterator.hasNext(); ++i) {
@@ -130,6 +130,6 @@ public class PassengerReductionDialog extends a_2 {
     }
 
     public interface ReductionsListener {
-        void onReductionsSelected(ItemList reductions);
+        void onReductionsSelected(ImmutableList reductions);
     }
 }

@@ -19,7 +19,7 @@ import eu.inmite.android.lib.dialogs.a_2;
 
 import java.util.ArrayList;
 
-import collect.ItemList;
+import collect.ImmutableList;
 
 import app.util.BaseHelper;
 
@@ -33,7 +33,7 @@ public class PassengerTypeDialog extends a_2 {
     public CommonApplication appSession = CommonApplication.getInstance();
     public RadioGroup radioGroup;
     public PassengerTypeDialog.PassengerTypeListener listener;
-    public ItemList passengerTypesList;
+    public ImmutableList passengerTypesList;
     public CommonDb.PassengerType selectedType;
     public ArrayList types;
     public ScrollView scrollView;

@@ -1,5 +1,6 @@
 package cz.welnorex.jizdnirady.esws;
 
+import cz.welnorex.jizdnirady.lib.task.TaskInterfaces;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Parcel;
@@ -8,20 +9,17 @@ import android.provider.Settings;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
-import core.AppHolder;
-import core.ParcelCreator;
-import core.ParcelReader;
-import core.ParcelWriter;
+import parcel.ParcelCreator;
+import parcel.ParcelReader;
+import parcel.ParcelWriter;
 import cz.welnorex.jizdnirady.common.AppState;
 import cz.welnorex.jizdnirady.crws.CrwsCreators;
 import cz.welnorex.jizdnirady.crws.CrwsDateFormatter;
 import cz.welnorex.jizdnirady.lib.base.ApiBase;
 import cz.welnorex.jizdnirady.lib.task.TaskContext;
-import cz.welnorex.jizdnirady.lib.task.TaskEnvironment;
 import cz.welnorex.jizdnirady.lib.task.TaskErrors;
-import cz.welnorex.jizdnirady.lib.task.ws.IWsParam;
-import cz.welnorex.jizdnirady.lib.task.ws.IWsResult;
 import cz.welnorex.jizdnirady.lib.task.ws.WsBase.JsonWsParam;
+import cz.welnorex.jizdnirady.lib.task.TaskInterfaces;
 import cz.welnorex.jizdnirady.lib.task.ws.WsBase;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +29,7 @@ import json.JsonHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 import app.util.Logger;
-import util.ScreenSizeUtils;
+import app.util.DeviceInfo;
 
 /**
  * Holder of the EswsBase nested classes.
@@ -85,7 +83,7 @@ public class EswsBase {
         }
 
         @Override
-        public CharSequence getMsg(TaskEnvironment context) {
+        public CharSequence getMsg(TaskInterfaces.ITaskContext context) {
             // The message is parsed as HTML for display; getMsg() without arguments returns the raw
             // markup.
             return Html.fromHtml(this.msg);
@@ -110,18 +108,18 @@ public class EswsBase {
         public static final String USER_ID = ec.a_2.a(-629871922745L, ec.a_2.a);
         private static final String LOG_TAG = EswsBase.EswsParam.class.getSimpleName();
 
-        public abstract void addPathSegments(AppContext ctx, TaskContext taskCtx, List<String> list);
+        protected abstract void addPathSegments(EswsContext ctx, TaskInterfaces.ITask taskCtx, List<String> list);
 
-        public abstract void addQueryParams(AppContext ctx, TaskContext taskCtx, Map<String, String> map);
+        protected abstract void addQueryParams(EswsContext ctx, TaskInterfaces.ITask taskCtx, Map<String, String> map);
 
-        public abstract EswsBase.IEswsResult createErrorResult(AppContext ctx, TaskContext taskCtx, TaskErrors.ITaskError iTaskError);
+        protected abstract EswsBase.IEswsResult createErrorResult(EswsContext ctx, TaskInterfaces.ITask taskCtx, TaskErrors.ITaskError iTaskError);
 
-        public abstract EswsBase.IEswsResult createResult(AppContext ctx, TaskContext taskCtx, JSONObject jSONObject) throws JSONException;
+        protected abstract EswsBase.IEswsResult createResult(EswsContext ctx, TaskInterfaces.ITask taskCtx, JSONObject jSONObject) throws JSONException;
 
         /**
          * Language id sent with every request, derived from the app language.
          */
-        public static synchronized String getCurrentLangId(AppContext ctx) {
+        public static synchronized String getCurrentLangId(EswsContext ctx) {
             String langId = Integer.toString(CrwsDateFormatter.getLangId(((AppState) ctx).getLanguage()));
             return langId;
         }
@@ -135,21 +133,21 @@ public class EswsBase {
          * display are not reflected. The nested lock on the class is reentrant with the synchronized
          * method.
          */
-        public static synchronized String getUserDesc(AppContext ctx) {
+        public static synchronized String getUserDesc(EswsContext ctx) {
             String str;
             synchronized (EswsBase.EswsParam.class) {
                 if (userDesc == null) {
                     String[] table = ec.a_2.a;
                     StringBuilder sb = new StringBuilder();
-                    sb.append(((AppHolder) ctx).context.getPackageName() + ec.a_2.a(-354994015801L, table) + ScreenSizeUtils.getAppInfo(((AppHolder) ctx).context) + ec.a_2.a(-397943688761L, table) + Build.VERSION.SDK_INT + ec.a_2.a(-406533623353L, table) + ScreenSizeUtils.getDeviceInfo() + ec.a_2.a(-415123557945L, table));
+                    sb.append(ctx.getAndroidContext().getPackageName() + ec.a_2.a(-354994015801L, table) + DeviceInfo.getVersionName(ctx.getAndroidContext()) + ec.a_2.a(-397943688761L, table) + Build.VERSION.SDK_INT + ec.a_2.a(-406533623353L, table) + DeviceInfo.getDeviceName() + ec.a_2.a(-415123557945L, table));
                     try {
                         // Any exception while reading this setting is ignored and nothing is appended;
                         // a null value appends the text "null".
-                        sb.append(Settings.Secure.getString(((AppHolder) ctx).context.getContentResolver(), ec.a_2.a(-423713492537L, table)));
+                        sb.append(Settings.Secure.getString(ctx.getAndroidContext().getContentResolver(), ec.a_2.a(-423713492537L, table)));
                     } catch (Exception ignored) {
                     }
                     sb.append('^').append(Build.SERIAL).append(ec.a_2.a(-475253100089L, table) + ((AppState) ctx).getClientDesc() + ec.a_2.a(-483843034681L, table)).append(((AppState) ctx).getLanguage().concat(ec.a_2.a(-492432969273L, table))).append(((AppState) ctx).getConfigDesc() + ec.a_2.a(-501022903865L, table));
-                    DisplayMetrics metrics = ((AppHolder) ctx).context.getResources().getDisplayMetrics();
+                    DisplayMetrics metrics = ctx.getAndroidContext().getResources().getDisplayMetrics();
                     sb.append(metrics.densityDpi + ec.a_2.a(-509612838457L, table)).append(metrics.widthPixels + ec.a_2.a(-518202773049L, table)).append(metrics.heightPixels);
                     userDesc = sb.toString();
                 }
@@ -171,7 +169,7 @@ public class EswsBase {
         }
 
         @Override
-        public boolean canUseGzip(TaskEnvironment taskParam, TaskContext task) {
+        public boolean canUseGzip(TaskContext taskParam, TaskInterfaces.ITask task) {
             return true;
         }
 
@@ -185,7 +183,7 @@ public class EswsBase {
             return ec.a_2.a(-135950683705L, ec.a_2.a);
         }
 
-        public ArrayList<String> getPathSegments(AppContext ctx, TaskContext taskCtx) {
+        public ArrayList<String> getPathSegments(EswsContext ctx, TaskInterfaces.ITask taskCtx) {
             ArrayList<String> pathSegments = new ArrayList<>();
             pathSegments.add(ec.a_2.a(-316339310137L, ec.a_2.a));
             addPathSegments(ctx, taskCtx, pathSegments);
@@ -193,12 +191,12 @@ public class EswsBase {
         }
 
         @Override
-        public int getRetries(TaskEnvironment taskParam, TaskContext task) {
+        public int getRetries(TaskContext taskParam, TaskInterfaces.ITask task) {
             return 1;
         }
 
         @Override
-        public String getSerialExecutionKey(TaskEnvironment taskParam) {
+        public String getSerialExecutionKey(TaskContext taskParam) {
             // Every ESWS request, whatever the subclass, reports the same serial execution key.
             return SERIAL_EXECUTION_KEY;
         }
@@ -208,16 +206,16 @@ public class EswsBase {
         }
 
         @Override
-        public String getUri(TaskEnvironment taskParam, TaskContext task) {
-            // The task environment must be an AppContext, or these casts throw ClassCastException.
-            ArrayList<String> pathSegments = getPathSegments((AppContext) taskParam, task);
+        public String getUri(TaskContext taskParam, TaskInterfaces.ITask task) {
+            // The task context must be an EswsContext, or these casts throw ClassCastException.
+            ArrayList<String> pathSegments = getPathSegments((EswsContext) taskParam, task);
             Map<String, String> queryParams = new HashMap<>();
             String[] table = ec.a_2.a;
-            queryParams.put(ec.a_2.a(-153130552889L, table), getUserDesc((AppContext) taskParam));
-            queryParams.put(ec.a_2.a(-191785258553L, table), getCurrentLangId((AppContext) taskParam));
+            queryParams.put(ec.a_2.a(-153130552889L, table), getUserDesc((EswsContext) taskParam));
+            queryParams.put(ec.a_2.a(-191785258553L, table), getCurrentLangId((EswsContext) taskParam));
             // Subclass parameters are added last, so a subclass key equal to a common one replaces its
             // value.
-            addQueryParams((AppContext) taskParam, task, queryParams);
+            addQueryParams((EswsContext) taskParam, task, queryParams);
             // Falls back to a built-in URL when setServerUrl was given null.
             Uri.Builder builder = Uri.parse(getServerUrl() != null ? getServerUrl() : ec.a_2.a(-213260095033L, table)).buildUpon();
             for (String p : pathSegments) {
@@ -248,13 +246,13 @@ public class EswsBase {
         }
 
         @Override
-        public EswsBase.IEswsResult createResult(TaskEnvironment taskParam, TaskContext task, JSONObject responseJson) throws JSONException {
-            return createResult((AppContext) taskParam, task, responseJson);
+        public EswsBase.IEswsResult createResult(TaskContext taskParam, TaskInterfaces.ITask task, JSONObject responseJson) throws JSONException {
+            return createResult((EswsContext) taskParam, task, responseJson);
         }
 
         @Override
-        public EswsBase.IEswsResult createErrorResult(TaskEnvironment taskParam, TaskContext task, TaskErrors.ITaskError err) {
-            return createErrorResult((AppContext) taskParam, task, err);
+        public EswsBase.IEswsResult createErrorResult(TaskContext taskParam, TaskInterfaces.ITask task, TaskErrors.ITaskError err) {
+            return createErrorResult((EswsContext) taskParam, task, err);
         }
 
         static {
@@ -339,10 +337,10 @@ public class EswsBase {
     /**
      * Marker type for ESWS request parameters: a web-service parameter that is also an app parcelable.
      */
-    public interface IEswsParam extends IWsParam, ApiBase.IApiParcelable {
+    public interface IEswsParam extends WsBase.WsParamType, ApiBase.IApiParcelable {
     }
 
-    public interface IEswsResult extends IWsResult, ApiBase.IApiParcelable {
+    public interface IEswsResult extends WsBase.WsResultType, ApiBase.IApiParcelable {
         /**
          * Narrows getParam so callers receive the ESWS parameter type without casting.
          */

@@ -1,5 +1,6 @@
 package cz.welnorex.jizdnirady.esws;
 
+import cz.welnorex.jizdnirady.lib.task.TaskInterfaces;
 import android.util.Base64;
 import com.albedor.threeds.sdk.infrastructure.b;
 import cz.welnorex.jizdnirady.cpp.CppClassDescriptions;
@@ -8,11 +9,7 @@ import cz.welnorex.jizdnirady.crws.CrwsConnections;
 import cz.welnorex.jizdnirady.crws.CrwsDateFormatter;
 import cz.welnorex.jizdnirady.lib.base.ApiBase;
 import cz.welnorex.jizdnirady.lib.task.TaskContext;
-import cz.welnorex.jizdnirady.lib.task.TaskEnvironment;
 import cz.welnorex.jizdnirady.lib.task.TaskErrors;
-import cz.welnorex.jizdnirady.lib.task.TaskRequest;
-import cz.welnorex.jizdnirady.lib.task.TaskState;
-import cz.welnorex.jizdnirady.lib.task.ws.WsRequest;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,8 +24,16 @@ import parcel.Creator;
 import parcel.ParcelCreator;
 import parcel.ParcelReader;
 import parcel.ParcelWriter;
-import t5.ImmutableList;
+import collect.ImmutableList;
 import t5.i_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import cz.welnorex.jizdnirady.crws.CrwsConnections.CrwsConnectionTrainInfo;
+import time.Clock;
+import java.util.HashSet;
+import t5.h1_2;
+import cz.welnorex.jizdnirady.esws.EswsTicket.EswsIdsInfo;
+import cz.welnorex.jizdnirady.esws.EswsTicket.EswsTicketRefundInfo;
 
 /**
  * Holder of the EswsBasket nested classes.
@@ -222,14 +227,14 @@ public class EswsBasket {
         }
 
         @Override
-        public void addPathSegments(EswsContext eswsContext, TaskContext taskContext, List<String> result) {
+        public void addPathSegments(EswsContext eswsContext, TaskInterfaces.ITask taskContext, List<String> result) {
             result.add("D0C5159B-8675-462E-AC7A-340662603DD6");
             result.add("basket");
             result.add(this.basketId);
         }
 
         @Override
-        public void addQueryParams(EswsContext eswsContext, TaskContext taskContext, Map<String, String> result) {
+        public void addQueryParams(EswsContext eswsContext, TaskInterfaces.ITask taskContext, Map<String, String> result) {
             result.put("priceHandle", this.priceHandle);
             result.put("connHandleThere", String.valueOf(this.connHandleThere));
             result.put("connIdThere", String.valueOf(this.connIdThere));
@@ -346,12 +351,12 @@ public class EswsBasket {
          * Error results carry no basket info.
          */
         @Override
-        public EswsBasket.EswsAddToBasketResult createErrorResult(EswsContext eswsContext, TaskContext taskContext, TaskErrors.ITaskError error) {
+        public EswsBasket.EswsAddToBasketResult createErrorResult(EswsContext eswsContext, TaskInterfaces.ITask taskContext, TaskErrors.ITaskError error) {
             return new EswsBasket.EswsAddToBasketResult(this, error, null);
         }
 
         @Override
-        public EswsBasket.EswsAddToBasketResult createResult(EswsContext eswsContext, TaskContext taskContext, JSONObject json) throws JSONException {
+        public EswsBasket.EswsAddToBasketResult createResult(EswsContext eswsContext, TaskInterfaces.ITask taskContext, JSONObject json) throws JSONException {
             return new EswsBasket.EswsAddToBasketResult(this, json);
         }
 
@@ -841,7 +846,7 @@ public class EswsBasket {
      * activationInfo can change afterwards.
      */
     public static class EswsBasketOffersPartsInfo extends ApiBase.ApiParcelable {
-        public static final Creator CREATOR = new EswsCreator(6);
+        public static final ParcelCreator CREATOR = new EswsCreator(6);
 
         private final int backPart;
         private final i_2 classes;
@@ -1067,7 +1072,7 @@ public class EswsBasket {
      * Describes one chosen place. Two instances count as the same place when num and vehicleNum match.
      */
     public static class EswsBasketOffersPlacesDescInfo extends ApiBase.ApiParcelable {
-        public static final Creator CREATOR = new EswsCreator(7);
+        public static final ParcelCreator CREATOR = new EswsCreator(7);
         private final String classPlaces;
         private final int flags;
         private final String info;
@@ -1194,7 +1199,7 @@ public class EswsBasket {
      * One place in an offer's layout, with its row and column position.
      */
     public static class EswsBasketOffersPlacesInfo extends ApiBase.ApiParcelable {
-        public static final Creator CREATOR = new EswsCreator(8);
+        public static final ParcelCreator CREATOR = new EswsCreator(8);
         private final String classPlaces;
         private final int col;
         private final int flags;
@@ -1285,7 +1290,7 @@ public class EswsBasket {
      * applies to.
      */
     public static class EswsBasketOffersPricesInfo extends ApiBase.ApiParcelable {
-        public static final Creator CREATOR = new EswsCreator(9);
+        public static final ParcelCreator CREATOR = new EswsCreator(9);
         private final String annul;
         private final String classPrices;
         private final int currency;
@@ -2521,7 +2526,7 @@ public class EswsBasket {
         }
 
         @Override
-        public void addPathSegments(EswsContext eswsContext, TaskContext taskContext, List<String> pathSegments) {
+        public void addPathSegments(EswsContext eswsContext, TaskInterfaces.ITask taskContext, List<String> pathSegments) {
             pathSegments.add("YOUR_ESWS_APP_ID");
             pathSegments.add("bikes");
             pathSegments.add(basketId);
@@ -2530,7 +2535,7 @@ public class EswsBasket {
         }
 
         @Override
-        public void addQueryParams(EswsContext eswsContext, TaskContext taskContext, Map<String, String> queryParams) {
+        public void addQueryParams(EswsContext eswsContext, TaskInterfaces.ITask taskContext, Map<String, String> queryParams) {
 
         }
 
@@ -2566,7 +2571,7 @@ public class EswsBasket {
         }
 
         @Override
-        public JSONObject getPostContent(TaskState state, TaskContext taskContext) throws JSONException {
+        public JSONObject getPostContent(TaskContext state, TaskInterfaces.ITask taskContext) throws JSONException {
             // The text is parsed on every call, so a malformed string fails only here, with
             // JSONException, when the body is built.
             return new JSONObject(jsonDogsRequest);
@@ -2594,13 +2599,13 @@ public class EswsBasket {
         }
 
         @Override
-        public EswsBasket.EswsComputeBikesResult createErrorResult(EswsContext eswsContext, TaskContext taskContext, TaskErrors.ITaskError error) {
+        public EswsBasket.EswsComputeBikesResult createErrorResult(EswsContext eswsContext, TaskInterfaces.ITask taskContext, TaskErrors.ITaskError error) {
             // Error results carry no info.
             return new EswsBasket.EswsComputeBikesResult(this, error, null);
         }
 
         @Override
-        public EswsBasket.EswsComputeBikesResult createResult(EswsContext eswsContext, TaskContext taskContext, JSONObject jsonResult) {
+        public EswsBasket.EswsComputeBikesResult createResult(EswsContext eswsContext, TaskInterfaces.ITask taskContext, JSONObject jsonResult) {
             return new EswsBasket.EswsComputeBikesResult(this, jsonResult);
         }
 
@@ -2683,7 +2688,7 @@ public class EswsBasket {
         }
 
         @Override
-        public void addPathSegments(EswsContext eswsContext, TaskContext taskContext, List<String> pathSegments) {
+        public void addPathSegments(EswsContext eswsContext, TaskInterfaces.ITask taskContext, List<String> pathSegments) {
             pathSegments.add("YOUR_ESWS_APP_ID");
             pathSegments.add("dogs");
             pathSegments.add(basketId);
@@ -2692,7 +2697,7 @@ public class EswsBasket {
         }
 
         @Override
-        public void addQueryParams(EswsContext eswsContext, TaskContext taskContext, Map<String, String> queryParams) {
+        public void addQueryParams(EswsContext eswsContext, TaskInterfaces.ITask taskContext, Map<String, String> queryParams) {
 
         }
 
@@ -2728,7 +2733,7 @@ public class EswsBasket {
         }
 
         @Override
-        public JSONObject getPostContent(TaskState state, TaskContext taskContext) throws JSONException {
+        public JSONObject getPostContent(TaskContext state, TaskInterfaces.ITask taskContext) throws JSONException {
             // The text is parsed on every call, so a malformed string fails only here, with
             // JSONException, when the body is built.
             return new JSONObject(jsonDogsRequest);
@@ -2756,13 +2761,13 @@ public class EswsBasket {
         }
 
         @Override
-        public EswsBasket.EswsComputeDogsResult createErrorResult(EswsContext eswsContext, TaskContext taskContext, TaskErrors.ITaskError error) {
+        public EswsBasket.EswsComputeDogsResult createErrorResult(EswsContext eswsContext, TaskInterfaces.ITask taskContext, TaskErrors.ITaskError error) {
             // Error results carry no info.
             return new EswsBasket.EswsComputeDogsResult(this, error, null);
         }
 
         @Override
-        public EswsBasket.EswsComputeDogsResult createResult(EswsContext eswsContext, TaskContext taskContext, JSONObject jsonResult) {
+        public EswsBasket.EswsComputeDogsResult createResult(EswsContext eswsContext, TaskInterfaces.ITask taskContext, JSONObject jsonResult) {
             return new EswsBasket.EswsComputeDogsResult(this, jsonResult);
         }
 
@@ -2874,7 +2879,7 @@ public class EswsBasket {
         }
 
         @Override
-        public void addPathSegments(EswsContext eswsContext, TaskContext taskContext, List<String> pathSegments) {
+        public void addPathSegments(EswsContext eswsContext, TaskInterfaces.ITask taskContext, List<String> pathSegments) {
             // The path is the fixed first segment followed by basket. customerId goes in the query,
             // not the path.
             pathSegments.add("YOUR_ESWS_APP_ID");
@@ -2882,7 +2887,7 @@ public class EswsBasket {
         }
 
         @Override
-        public void addQueryParams(EswsContext eswsContext, TaskContext taskContext, Map<String, String> queryParams) {
+        public void addQueryParams(EswsContext eswsContext, TaskInterfaces.ITask taskContext, Map<String, String> queryParams) {
             queryParams.put("customerId", customerId);
         }
 
@@ -2919,13 +2924,13 @@ public class EswsBasket {
         }
 
         @Override
-        public EswsBasket.EswsCreateBasketResult createErrorResult(EswsContext eswsContext, TaskContext taskContext, TaskErrors.ITaskError error) {
+        public EswsBasket.EswsCreateBasketResult createErrorResult(EswsContext eswsContext, TaskInterfaces.ITask taskContext, TaskErrors.ITaskError error) {
             // Error results carry no basket info.
             return new EswsBasket.EswsCreateBasketResult(this, error, null);
         }
 
         @Override
-        public EswsBasket.EswsCreateBasketResult createResult(EswsContext eswsContext, TaskContext taskContext, JSONObject jsonResult) {
+        public EswsBasket.EswsCreateBasketResult createResult(EswsContext eswsContext, TaskInterfaces.ITask taskContext, JSONObject jsonResult) {
             return new EswsBasket.EswsCreateBasketResult(this, jsonResult);
         }
 
@@ -3210,7 +3215,7 @@ public class EswsBasket {
        }
 
        @Override
-       public void addPathSegments(EswsEnvironment environment, TaskContext context, List<String> segments) {
+       public void addPathSegments(EswsContext environment, TaskInterfaces.ITask context, List<String> segments) {
           // Segments follow the URL path order: the fixed first segment, then "basket", then basketId.
           segments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
           segments.add("basket");
@@ -3218,7 +3223,7 @@ public class EswsBasket {
        }
 
        @Override
-       public void addQueryParams(EswsEnvironment environment, TaskContext context, Map<String, String> params) {
+       public void addQueryParams(EswsContext environment, TaskInterfaces.ITask context, Map<String, String> params) {
           // Sent as the text "true" or "false".
           params.put("refresh", String.valueOf(this.refresh));
        }
@@ -3280,13 +3285,13 @@ public class EswsBasket {
        }
 
        @Override
-       public EswsBasket.EswsGetBasketInfoResult createErrorResult(EswsEnvironment environment, TaskContext context, TaskErrors.ITaskError error) {
+       public EswsBasket.EswsGetBasketInfoResult createErrorResult(EswsContext environment, TaskInterfaces.ITask context, TaskErrors.ITaskError error) {
           // An error result carries no info.
           return new EswsBasket.EswsGetBasketInfoResult(this, error, null);
        }
 
        @Override
-       public EswsBasket.EswsGetBasketInfoResult createResult(EswsEnvironment environment, TaskContext context, JSONObject json) throws JSONException {
+       public EswsBasket.EswsGetBasketInfoResult createResult(EswsContext environment, TaskInterfaces.ITask context, JSONObject json) throws JSONException {
           return new EswsBasket.EswsGetBasketInfoResult(this, json);
        }
 
@@ -3360,7 +3365,7 @@ public class EswsBasket {
        }
 
        @Override
-       public void addPathSegments(EswsEnvironment environment, TaskContext context, List<String> segments) {
+       public void addPathSegments(EswsContext environment, TaskInterfaces.ITask context, List<String> segments) {
           // Path order: the fixed first segment, "basket", basketId, then priceHandle.
           segments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
           segments.add("basket");
@@ -3369,7 +3374,7 @@ public class EswsBasket {
        }
 
        @Override
-       public void addQueryParams(EswsEnvironment environment, TaskContext context, Map<String, String> params) {}
+       public void addQueryParams(EswsContext environment, TaskInterfaces.ITask context, Map<String, String> params) {}
 
        @Override
        public boolean equals(Object obj) {
@@ -3425,7 +3430,7 @@ public class EswsBasket {
        }
 
        @Override
-       public JSONObject getPostContent(TaskRequest request, TaskContext context) throws JSONException {
+       public JSONObject getPostContent(TaskContext request, TaskInterfaces.ITask context) throws JSONException {
           // The stored text is parsed only when the body is built. Malformed JSON therefore throws a
           // JSONException here, not in the constructor.
           return new JSONObject(this.jsonPriceOffer);
@@ -3475,12 +3480,12 @@ public class EswsBasket {
        }
 
        @Override
-       public EswsBasket.EswsGetPriceOfferInfoResult createErrorResult(EswsEnvironment environment, TaskContext context, TaskErrors.ITaskError error) {
+       public EswsBasket.EswsGetPriceOfferInfoResult createErrorResult(EswsContext environment, TaskInterfaces.ITask context, TaskErrors.ITaskError error) {
           return new EswsBasket.EswsGetPriceOfferInfoResult(this, error, null);
        }
 
        @Override
-       public EswsBasket.EswsGetPriceOfferInfoResult createResult(EswsEnvironment environment, TaskContext context, JSONObject json) throws JSONException {
+       public EswsBasket.EswsGetPriceOfferInfoResult createResult(EswsContext environment, TaskInterfaces.ITask context, JSONObject json) throws JSONException {
           return new EswsBasket.EswsGetPriceOfferInfoResult(this, json);
        }
 
@@ -3562,7 +3567,7 @@ public class EswsBasket {
        }
 
        @Override
-       public void addPathSegments(EswsEnvironment environment, TaskContext context, List<String> segments) {
+       public void addPathSegments(EswsContext environment, TaskInterfaces.ITask context, List<String> segments) {
           // Path order: basketId, priceHandle, back, connectionTrain, then "trainschema1". Example:
           // back false and connectionTrain 2 end the path with "/false/2/trainschema1".
           segments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
@@ -3575,7 +3580,7 @@ public class EswsBasket {
        }
 
        @Override
-       public void addQueryParams(EswsEnvironment environment, TaskContext context, Map<String, String> params) {}
+       public void addQueryParams(EswsContext environment, TaskInterfaces.ITask context, Map<String, String> params) {}
 
        @Override
        public boolean equals(Object obj) {
@@ -3638,7 +3643,7 @@ public class EswsBasket {
        }
 
        @Override
-       public JSONObject getPostContent(TaskRequest request, TaskContext context) throws JSONException {
+       public JSONObject getPostContent(TaskContext request, TaskInterfaces.ITask context) throws JSONException {
           // schemaParam is parsed only when the body is built. Malformed text throws a JSONException
           // here.
           return new JSONObject(this.schemaParam);
@@ -3699,13 +3704,13 @@ public class EswsBasket {
        }
 
        @Override
-       public EswsBasket.EswsGetTrainSchema1Result createErrorResult(EswsEnvironment environment, TaskContext context, TaskErrors.ITaskError error) {
+       public EswsBasket.EswsGetTrainSchema1Result createErrorResult(EswsContext environment, TaskInterfaces.ITask context, TaskErrors.ITaskError error) {
           // An error result carries no schema info.
           return new EswsBasket.EswsGetTrainSchema1Result(this, error, null);
        }
 
        @Override
-       public EswsBasket.EswsGetTrainSchema1Result createResult(EswsEnvironment environment, TaskContext context, JSONObject json) throws JSONException {
+       public EswsBasket.EswsGetTrainSchema1Result createResult(EswsContext environment, TaskInterfaces.ITask context, JSONObject json) throws JSONException {
           return new EswsBasket.EswsGetTrainSchema1Result(this, json);
        }
 
@@ -4174,7 +4179,7 @@ public class EswsBasket {
         }
 
         @Override
-        public void addPathSegments(EswsRequestContext eswsContext, TaskContext taskContext, List<String> pathSegments) {
+        public void addPathSegments(EswsContext eswsContext, TaskInterfaces.ITask taskContext, List<String> pathSegments) {
             // The order of the segments forms the path, ending in basket, basketId, priceHandle and
             // then rollback.
             pathSegments.add("00000000-0000-0000-0000-000000000000");
@@ -4185,12 +4190,12 @@ public class EswsBasket {
         }
 
         @Override
-        public EswsBasket.EswsPriceOfferRollbackResult createResult(EswsRequestContext eswsContext, TaskContext taskContext, JSONObject json) throws JSONException {
+        public EswsBasket.EswsPriceOfferRollbackResult createResult(EswsContext eswsContext, TaskInterfaces.ITask taskContext, JSONObject json) throws JSONException {
             return new EswsBasket.EswsPriceOfferRollbackResult(this, json);
         }
 
         @Override
-        public EswsBasket.EswsPriceOfferRollbackResult createErrorResult(EswsRequestContext eswsContext, TaskContext taskContext, TaskErrors.ITaskError error) {
+        public EswsBasket.EswsPriceOfferRollbackResult createErrorResult(EswsContext eswsContext, TaskInterfaces.ITask taskContext, TaskErrors.ITaskError error) {
             // An error result carries no basket info.
             return new EswsBasket.EswsPriceOfferRollbackResult(this, error, (EswsBasket.EswsGetBasketInfo) null);
         }
@@ -4201,7 +4206,7 @@ public class EswsBasket {
          * Sends no query parameters, because everything is in the path.
          */
         @Override
-        public void addQueryParams(EswsRequestContext eswsContext, TaskContext taskContext, Map<String, String> queryParams) {
+        public void addQueryParams(EswsContext eswsContext, TaskInterfaces.ITask taskContext, Map<String, String> queryParams) {
         }
 
         /**
@@ -4302,7 +4307,7 @@ public class EswsBasket {
         }
 
         @Override
-        public void addPathSegments(EswsRequestContext eswsContext, TaskContext taskContext, List<String> pathSegments) {
+        public void addPathSegments(EswsContext eswsContext, TaskInterfaces.ITask taskContext, List<String> pathSegments) {
             // The segment order forms the path. itemId comes last, with no action segment after it,
             // unlike the rollback request.
             pathSegments.add("00000000-0000-0000-0000-000000000000");
@@ -4315,16 +4320,16 @@ public class EswsBasket {
          * Sends no query parameters.
          */
         @Override
-        public void addQueryParams(EswsRequestContext eswsContext, TaskContext taskContext, Map<String, String> queryParams) {
+        public void addQueryParams(EswsContext eswsContext, TaskInterfaces.ITask taskContext, Map<String, String> queryParams) {
         }
 
         @Override
-        public EswsBasket.EswsRemoveFromBasketResult createResult(EswsRequestContext eswsContext, TaskContext taskContext, JSONObject json) {
+        public EswsBasket.EswsRemoveFromBasketResult createResult(EswsContext eswsContext, TaskInterfaces.ITask taskContext, JSONObject json) {
             return new EswsBasket.EswsRemoveFromBasketResult(this, json);
         }
 
         @Override
-        public EswsBasket.EswsRemoveFromBasketResult createErrorResult(EswsRequestContext eswsContext, TaskContext taskContext, TaskErrors.ITaskError error) {
+        public EswsBasket.EswsRemoveFromBasketResult createErrorResult(EswsContext eswsContext, TaskInterfaces.ITask taskContext, TaskErrors.ITaskError error) {
             return new EswsBasket.EswsRemoveFromBasketResult(this, error);
         }
 
@@ -4403,10 +4408,15 @@ public class EswsBasket {
         }
 
         @Override
-        public WsRequest createRequest(TaskEnvironment context, TaskContext log) {
+        public u7.n_2 createRequest(TaskContext context, TaskInterfaces.ITask log) {
             // Builds the request here rather than leaving it to the base class, so a DELETE can still
             // carry a JSON body.
-            WsRequest output = new WsRequest("DELETE", getUri(context, log));
+            g8.f output = new g8.f(getUri(context, log)) {
+                @Override
+                public String getMethod() {
+                    return "DELETE";
+                }
+            };
             final JSONObject buffer;
             try {
                 buffer = getPostContent(context, log);
@@ -4415,14 +4425,14 @@ public class EswsBasket {
                 throw new RuntimeException(e);
             }
 
-            Map<String, String> format = output.headers;
             // getPostContent here never returns null, so the body and Content-Type are always set.
             // Accept is set either way.
             if (buffer != null) {
-                output.body = buffer.toString().getBytes(StandardCharsets.UTF_8);
-                format.put("Content-Type", "application/json");
+                i8.a_2 entity = new i8.g_2(buffer.toString(), "UTF-8");
+                entity.h(new t8.b_2("Content-Type", "application/json"));
+                output.g(entity);
             }
-            format.put("Accept", getAcceptHeader());
+            output.G0("Accept", getAcceptHeader());
             return output;
         }
 
@@ -4432,7 +4442,7 @@ public class EswsBasket {
         }
 
         @Override
-        public JSONObject getPostContent(TaskEnvironment context, final TaskContext log) throws JSONException {
+        public JSONObject getPostContent(TaskContext context, TaskInterfaces.ITask log) throws JSONException {
             // Body shape is {"removeRequest": {"back": ..., "connectionTrain": ...}}.
             final JSONObject baseObject = new JSONObject();
 
@@ -4454,7 +4464,7 @@ public class EswsBasket {
         }
 
         @Override
-        public void addPathSegments(EswsRequest request, TaskContext context, List<String> segments) {
+        public void addPathSegments(EswsContext request, TaskInterfaces.ITask context, List<String> segments) {
             // Segment order is the fixed first segment, "basket", basketId, priceHandle,
             // "removeFromPriceOffer".
             segments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
@@ -4466,17 +4476,17 @@ public class EswsBasket {
         }
 
         @Override
-        public EswsBasket.EswsRemoveFromPriceOfferResult createErrorResult(EswsRequest result, TaskContext log, TaskErrors.ITaskError error) {
+        public EswsBasket.EswsRemoveFromPriceOfferResult createErrorResult(EswsContext result, TaskInterfaces.ITask log, TaskErrors.ITaskError error) {
             return new EswsBasket.EswsRemoveFromPriceOfferResult(this, error, null);
         }
 
         @Override
-        public EswsBasket.EswsRemoveFromPriceOfferResult createResult(EswsRequest result, TaskContext log, JSONObject source) throws JSONException {
+        public EswsBasket.EswsRemoveFromPriceOfferResult createResult(EswsContext result, TaskInterfaces.ITask log, JSONObject source) throws JSONException {
             return new EswsBasket.EswsRemoveFromPriceOfferResult(this, source);
         }
 
         @Override
-        public void addQueryParams(EswsRequest request, TaskContext context, Map<String, String> params) {
+        public void addQueryParams(EswsContext request, TaskInterfaces.ITask context, Map<String, String> params) {
         }
 
     }
@@ -4653,7 +4663,7 @@ public class EswsBasket {
         }
 
         @Override
-        public JSONObject getPostContent(TaskEnvironment context, TaskContext log) {
+        public JSONObject getPostContent(TaskContext context, TaskInterfaces.ITask log) {
             JSONObject buffer = new JSONObject();
             JSONObject baseObject = new JSONObject();
             // activationRequest is attached only after all three puts succeed. On a JSONException the
@@ -4696,7 +4706,7 @@ public class EswsBasket {
         }
 
         @Override
-        public void addPathSegments(EswsRequest request, TaskContext context, List<String> out) {
+        public void addPathSegments(EswsContext request, TaskInterfaces.ITask context, List<String> out) {
             // Segment order is the fixed first segment, "activation", basketId, priceHandle.
             out.add("D0C5159B-8675-462E-AC7A-340662603DD6");
             out.add("activation");
@@ -4705,17 +4715,17 @@ public class EswsBasket {
         }
 
         @Override
-        public EswsBasket.EswsSetActivationTypeResult createErrorResult(EswsRequest result, TaskContext log, TaskErrors.ITaskError error) {
+        public EswsBasket.EswsSetActivationTypeResult createErrorResult(EswsContext result, TaskInterfaces.ITask log, TaskErrors.ITaskError error) {
             return new EswsBasket.EswsSetActivationTypeResult(this, error, null);
         }
 
         @Override
-        public EswsBasket.EswsSetActivationTypeResult createResult(EswsRequest result, TaskContext log, JSONObject source) throws JSONException {
+        public EswsBasket.EswsSetActivationTypeResult createResult(EswsContext result, TaskInterfaces.ITask log, JSONObject source) throws JSONException {
             return new EswsBasket.EswsSetActivationTypeResult(this, source);
         }
 
         @Override
-        public void addQueryParams(EswsRequest request, TaskContext context, Map<String, String> params) {
+        public void addQueryParams(EswsContext request, TaskInterfaces.ITask context, Map<String, String> params) {
         }
 
     }
@@ -4826,7 +4836,7 @@ public class EswsBasket {
         }
 
         @Override
-        public JSONObject getPostContent(TaskEnvironment context, TaskContext log) throws JSONException {
+        public JSONObject getPostContent(TaskContext context, TaskInterfaces.ITask log) throws JSONException {
             // Malformed text throws JSONException here, at request time, not in the constructor.
             return new JSONObject(this.jsonBikesRequest);
         }
@@ -4852,12 +4862,12 @@ public class EswsBasket {
         }
 
         @Override
-        public EswsBasket.EswsSetBikesResult createErrorResult(EswsRequest result, TaskContext log, TaskErrors.ITaskError error) {
+        public EswsBasket.EswsSetBikesResult createErrorResult(EswsContext result, TaskInterfaces.ITask log, TaskErrors.ITaskError error) {
             return new EswsBasket.EswsSetBikesResult(this, error, null);
         }
 
         @Override
-        public EswsBasket.EswsSetBikesResult createResult(EswsRequest result, TaskContext log, JSONObject source) throws JSONException {
+        public EswsBasket.EswsSetBikesResult createResult(EswsContext result, TaskInterfaces.ITask log, JSONObject source) throws JSONException {
             return new EswsBasket.EswsSetBikesResult(this, source);
         }
 
@@ -4868,7 +4878,7 @@ public class EswsBasket {
         }
 
         @Override
-        public void addPathSegments(EswsRequest request, TaskContext context, List<String> out) {
+        public void addPathSegments(EswsContext request, TaskInterfaces.ITask context, List<String> out) {
             // Segment order is the fixed first segment, "bikes", basketId, priceHandle.
             out.add("D0C5159B-8675-462E-AC7A-340662603DD6");
             out.add("bikes");
@@ -4877,7 +4887,7 @@ public class EswsBasket {
         }
 
         @Override
-        public void addQueryParams(EswsRequest request, TaskContext context, Map<String, String> params) {
+        public void addQueryParams(EswsContext request, TaskInterfaces.ITask context, Map<String, String> params) {
         }
 
     }
@@ -4954,7 +4964,7 @@ public class EswsBasket {
         }
 
         @Override
-        public void addPathSegments(EswsRequest request, TaskContext context, List<String> segments) {
+        public void addPathSegments(EswsContext request, TaskInterfaces.ITask context, List<String> segments) {
             // Segment order is the fixed first segment, "dogs", basketId, priceHandle.
             segments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
             segments.add("dogs");
@@ -4997,7 +5007,7 @@ public class EswsBasket {
         }
 
         @Override
-        public JSONObject getPostContent(TaskEnvironment context, TaskContext log) throws JSONException {
+        public JSONObject getPostContent(TaskContext context, TaskInterfaces.ITask log) throws JSONException {
             // Malformed text throws JSONException here, when the request is built, not in the
             // constructor.
             return new JSONObject(this.jsonDogsRequest);
@@ -5017,12 +5027,12 @@ public class EswsBasket {
         }
 
         @Override
-        public EswsBasket.EswsSetDogsResult createErrorResult(EswsRequest result, TaskContext log, TaskErrors.ITaskError error) {
+        public EswsBasket.EswsSetDogsResult createErrorResult(EswsContext result, TaskInterfaces.ITask log, TaskErrors.ITaskError error) {
             return new EswsBasket.EswsSetDogsResult(this, error, null);
         }
 
         @Override
-        public EswsBasket.EswsSetDogsResult createResult(EswsRequest result, TaskContext log, JSONObject source) throws JSONException {
+        public EswsBasket.EswsSetDogsResult createResult(EswsContext result, TaskInterfaces.ITask log, JSONObject source) throws JSONException {
             return new EswsBasket.EswsSetDogsResult(this, source);
         }
 
@@ -5040,7 +5050,7 @@ public class EswsBasket {
         }
 
         @Override
-        public void addQueryParams(EswsRequest request, TaskContext context, Map<String, String> params) {
+        public void addQueryParams(EswsContext request, TaskInterfaces.ITask context, Map<String, String> params) {
         }
     }
 
@@ -5113,7 +5123,7 @@ public class EswsBasket {
          * Segments are appended in URL order: the fixed leading segment, "basket", then the basket id.
          */
         @Override
-        public void addPathSegments(EswsContext eswsContext, TaskContext taskContext, List<String> dst) {
+        public void addPathSegments(EswsContext eswsContext, TaskInterfaces.ITask taskContext, List<String> dst) {
             dst.add("YOUR-ESWS-API-KEY");
             dst.add("basket");
             dst.add(basketId);
@@ -5123,7 +5133,7 @@ public class EswsBasket {
          * No query parameters; the basket is addressed entirely through the path.
          */
         @Override
-        public void addQueryParams(EswsContext eswsContext, TaskContext taskContext, Map<String, String> dst) {
+        public void addQueryParams(EswsContext eswsContext, TaskInterfaces.ITask taskContext, Map<String, String> dst) {
         }
 
         @Override
@@ -5132,12 +5142,12 @@ public class EswsBasket {
         }
 
         @Override
-        public EswsBasket.EswsSetPassengersResult createResult(EswsContext eswsContext, TaskContext taskContext, JSONObject result) throws JSONException {
+        public EswsBasket.EswsSetPassengersResult createResult(EswsContext eswsContext, TaskInterfaces.ITask taskContext, JSONObject result) throws JSONException {
             return new EswsBasket.EswsSetPassengersResult(this, result);
         }
 
         @Override
-        public EswsBasket.EswsSetPassengersResult createErrorResult(EswsContext eswsContext, TaskContext taskContext, TaskErrors.ITaskError taskError) {
+        public EswsBasket.EswsSetPassengersResult createErrorResult(EswsContext eswsContext, TaskInterfaces.ITask taskContext, TaskErrors.ITaskError taskError) {
             return new EswsBasket.EswsSetPassengersResult(this, taskError, null);
         }
 
@@ -5264,7 +5274,7 @@ public class EswsBasket {
          * constructor order; back becomes "true" or "false".
          */
         @Override
-        public void addPathSegments(EswsContext eswsContext, TaskContext taskContext, List<String> dst) {
+        public void addPathSegments(EswsContext eswsContext, TaskInterfaces.ITask taskContext, List<String> dst) {
             dst.add("YOUR-ESWS-API-KEY");
             dst.add("basket");
             dst.add(basketId);
@@ -5274,7 +5284,7 @@ public class EswsBasket {
         }
 
         @Override
-        public void addQueryParams(EswsContext eswsContext, TaskContext taskContext, Map<String, String> dst) {
+        public void addQueryParams(EswsContext eswsContext, TaskInterfaces.ITask taskContext, Map<String, String> dst) {
 
             // A null or empty class leaves the parameter out.
             if (classTrainPlaces != null && (!classTrainPlaces.isEmpty()))
@@ -5311,12 +5321,12 @@ public class EswsBasket {
         }
 
         @Override
-        public EswsBasket.EswsSetTrainPlacesResult createResult(EswsContext eswsContext, TaskContext taskContext, JSONObject result) throws JSONException {
+        public EswsBasket.EswsSetTrainPlacesResult createResult(EswsContext eswsContext, TaskInterfaces.ITask taskContext, JSONObject result) throws JSONException {
             return new EswsBasket.EswsSetTrainPlacesResult(this, result);
         }
 
         @Override
-        public EswsBasket.EswsSetTrainPlacesResult createErrorResult(EswsContext eswsContext, TaskContext taskContext, TaskErrors.ITaskError taskError) {
+        public EswsBasket.EswsSetTrainPlacesResult createErrorResult(EswsContext eswsContext, TaskInterfaces.ITask taskContext, TaskErrors.ITaskError taskError) {
             // A failed call carries the error and no basket info.
             return new EswsBasket.EswsSetTrainPlacesResult(this, taskError, null);
         }
@@ -5498,14 +5508,14 @@ public class EswsBasket {
          * Same path as setting passengers; only the DELETE method tells the two requests apart.
          */
         @Override
-        public void addPathSegments(EswsContext eswsContext, TaskContext taskContext, List<String> dst) {
+        public void addPathSegments(EswsContext eswsContext, TaskInterfaces.ITask taskContext, List<String> dst) {
             dst.add("YOUR-ESWS-API-KEY");
             dst.add("basket");
             dst.add(basketId);
         }
 
         @Override
-        public void addQueryParams(EswsContext eswsContext, TaskContext taskContext, Map<String, String> dst) {
+        public void addQueryParams(EswsContext eswsContext, TaskInterfaces.ITask taskContext, Map<String, String> dst) {
         }
 
         @Override
@@ -5517,12 +5527,12 @@ public class EswsBasket {
          * The response is not parsed here, so no JSONException can arise.
          */
         @Override
-        public EswsBasket.EswsThrowBasketAwayResult createResult(EswsContext eswsContext, TaskContext taskContext, JSONObject result) {
+        public EswsBasket.EswsThrowBasketAwayResult createResult(EswsContext eswsContext, TaskInterfaces.ITask taskContext, JSONObject result) {
             return new EswsBasket.EswsThrowBasketAwayResult(this, result);
         }
 
         @Override
-        public EswsBasket.EswsThrowBasketAwayResult createErrorResult(EswsContext eswsContext, TaskContext taskContext, TaskErrors.ITaskError taskError) {
+        public EswsBasket.EswsThrowBasketAwayResult createErrorResult(EswsContext eswsContext, TaskInterfaces.ITask taskContext, TaskErrors.ITaskError taskError) {
             return new EswsBasket.EswsThrowBasketAwayResult(this, taskError);
         }
 
@@ -5598,4 +5608,1109 @@ public class EswsBasket {
         }
 
     }
+
+/**
+ * Ticket from the basket, built from server JSON, from a parcel, or by copying another ticket.
+ * Only the JSON and parcel constructors hold compatibility rules: old JSON without a status and
+ * older parcel versions are mapped onto the current fields.
+ */
+public static class EswsBasketTicketsInfo extends ApiBase.ApiParcelable {
+
+    public static final int LEGACY_VERSION_1 = 1;
+    public static final int LEGACY_VERSION_2 = 2;
+    public static final int LEGACY_VERSION_3 = 3;
+    public static final int LEGACY_VERSION_4 = 4;
+    public static final int LEGACY_VERSION_5 = 5;
+    public static final int LEGACY_VERSION_6 = 6;
+
+    @NonNull
+    private final String annulTerms;
+    private final boolean anonymous;
+    @NonNull
+    private final EswsBasketTicketsThereAndBackInfo back;
+    @NonNull
+    private final String classTicketInfo;
+    private final int currency;
+    private final int dbId;
+    private final int direction;
+    private final int expires;
+    @NonNull
+    private final String fareType;
+    private final int flags;
+    @NonNull
+    private final String id;
+    private final boolean isBack;
+    @NonNull
+    private final String mail;
+    @NonNull
+    private final i_2<EswsBasketTicketsPassengersInfo> passengers;
+    private final int price;
+    @NonNull
+    private final tb.c refTime;
+    @NonNull
+    private final String tarInfo;
+    @NonNull
+    private final EswsBasketTicketsThereAndBackInfo there;
+    @NonNull
+    private final String ticketCode;
+    @NonNull
+    private final String warning;
+    @NonNull
+    private final i_2<EswsBasketTicketsAttachmentInfo> attachments;
+    @NonNull
+    private final String pdfTicket;
+    private final int status;
+    @NonNull
+    private final i_2<EswsBasketOffersPricesInfo> prices;
+    @Nullable
+    private final EswsIdsInfo idsInfo;
+    @Nullable
+    private final String provider;
+    @Nullable
+    private final EswsTicketRefundInfo refundInfo;
+    @NonNull
+    private final String sFrom;
+    @NonNull
+    private final String sTo;
+    private final boolean checkInDisabled;
+    @Nullable
+    private final tb.c validFrom;
+    @Nullable
+    private final tb.c validTo;
+    @Nullable
+    private final tb.c checkInFrom;
+    @Nullable
+    private final tb.c checkInTo;
+    @Nullable
+    private final tb.c extendedCheckInTo;
+    @Nullable
+    private final tb.c displayTo;
+    @NonNull
+    private final i_2<String> fareTypesShort;
+
+    /**
+     * Missing scalar keys fall back to the opt defaults (0, false, or what JsonHelper returns). A
+     * list element that is not a JSON object makes getJSONObject throw, so one bad entry fails the
+     * whole ticket.
+     */
+    public EswsBasketTicketsInfo(@NonNull JSONObject jo) throws JSONException {
+        this.annulTerms = JsonHelper.optString("annulTerms", jo);
+        this.anonymous = jo.optBoolean("anonymous");
+        this.there = new EswsBasketTicketsThereAndBackInfo(JsonHelper.optObject("there", jo));
+        this.back = new EswsBasketTicketsThereAndBackInfo(JsonHelper.optObject("back", jo));
+        this.classTicketInfo = JsonHelper.optString("class", jo);
+        this.currency = jo.optInt("currency");
+        this.dbId = jo.optInt("dbId");
+        this.direction = jo.optInt("direction");
+        this.expires = jo.optInt("expires");
+        this.fareType = JsonHelper.optString("fareType", jo);
+        this.flags = jo.optInt("flags");
+        this.id = JsonHelper.optString("id", jo);
+        this.isBack = jo.optBoolean("isBack");
+        this.mail = JsonHelper.optString("mail", jo);
+        r0.i_2.e(4, "initialCapacity");
+        Object[] passengerItems = new Object[4];
+        JSONArray passengers_jo = JsonHelper.optArray("passengers", jo);
+        int passengerCount = 0;
+        // The initial capacity of 4 only sizes the first array. Any number of passengers is
+        // accepted, and an empty or missing array gives a count of 0.
+        for (int i = 0; i < passengers_jo.length(); i++) {
+            EswsBasketTicketsPassengersInfo items = new EswsBasketTicketsPassengersInfo(passengers_jo.getJSONObject(i));
+            // grow the backing array when it is full
+            if (passengerItems.length < passengerCount + 1) {
+                passengerItems = Arrays.copyOf(passengerItems, t5.b.c(passengerItems.length, passengerCount + 1));
+            }
+            passengerItems[passengerCount] = items;
+            passengerCount++;
+        }
+        this.passengers = i_2.h(passengerCount, passengerItems);
+        this.price = jo.optInt("price");
+        String time = JsonHelper.optString("refTime", jo);
+        // Without refTime the ticket is stamped with the clock at parse time. Parsing the same
+        // JSON twice can therefore give two different refTime values.
+        if (!time.equals("")) {
+            this.refTime = CrwsDateFormatter.parseDateTime(time);
+        } else {
+            this.refTime = new tb.c(System.currentTimeMillis());
+        }
+        this.tarInfo = JsonHelper.optString("tarInfo", jo);
+        this.ticketCode = JsonHelper.optString("ticketCode", jo);
+        this.warning = JsonHelper.optString("warning", jo);
+        r0.i_2.e(4, "initialCapacity");
+        Object[] attachmentItems = new Object[4];
+        JSONArray attachments_jo = JsonHelper.optArray("attachments", jo);
+        int attachmentCount = 0;
+        for (int i = 0; i < attachments_jo.length(); i++) {
+            EswsBasketTicketsAttachmentInfo items = new EswsBasketTicketsAttachmentInfo(attachments_jo.getJSONObject(i));
+            if (attachmentItems.length < attachmentCount + 1) {
+                attachmentItems = Arrays.copyOf(attachmentItems, t5.b.c(attachmentItems.length, attachmentCount + 1));
+            }
+            attachmentItems[attachmentCount] = items;
+            attachmentCount++;
+        }
+        this.attachments = i_2.h(attachmentCount, attachmentItems);
+        this.pdfTicket = JsonHelper.optString("pdfTicket", jo);
+        // older data carries boolean flags instead of a status
+        if (jo.opt("status") != null) {
+            // Presence of the key decides, so an explicit status of 0 still wins over the legacy
+            // booleans. The fallbacks match the predicates below: 17 counts for isRefunded, 15 for
+            // isRefundInProgress, and 14 for isValid.
+            this.status = jo.optInt("status");
+        } else if (jo.optBoolean("refunded")) {
+            this.status = 17;
+        } else if (jo.optBoolean("refundInProgress")) {
+            this.status = 15;
+        } else {
+            this.status = 14;
+        }
+        r0.i_2.e(4, "initialCapacity");
+        Object[] priceItems = new Object[4];
+        JSONArray prices_jo = JsonHelper.optArray("prices", jo);
+        int priceCount = 0;
+        for (int i = 0; i < prices_jo.length(); i++) {
+            EswsBasketOffersPricesInfo item = new EswsBasketOffersPricesInfo(prices_jo.getJSONObject(i));
+            if (priceItems.length < priceCount + 1) {
+                priceItems = Arrays.copyOf(priceItems, t5.b.c(priceItems.length, priceCount + 1));
+            }
+            priceItems[priceCount] = item;
+            priceCount++;
+        }
+        this.prices = i_2.h(priceCount, priceItems);
+        this.idsInfo = new EswsIdsInfo(JsonHelper.optObject("idsInfo", jo));
+        this.provider = JsonHelper.optString("provider", jo);
+        this.refundInfo = new EswsTicketRefundInfo(JsonHelper.optObject("refundInfo", jo));
+        this.sFrom = JsonHelper.optString("sFrom", jo);
+        this.sTo = JsonHelper.optString("sTo", jo);
+        this.checkInDisabled = jo.optBoolean("checkInDisabled");
+        this.validFrom = CrwsDateFormatter.parseOptDateTime(JsonHelper.optString("validFrom", jo));
+        this.validTo = CrwsDateFormatter.parseOptDateTime(JsonHelper.optString("validTo", jo));
+        this.checkInFrom = CrwsDateFormatter.parseOptDateTime(JsonHelper.optString("checkInFrom", jo));
+        this.checkInTo = CrwsDateFormatter.parseOptDateTime(JsonHelper.optString("checkInTo", jo));
+        this.extendedCheckInTo = CrwsDateFormatter.parseOptDateTime(JsonHelper.optString("extendedCheckInTo", jo));
+        this.displayTo = CrwsDateFormatter.parseOptDateTime(JsonHelper.optString("displayTo", jo));
+        // short fare types are taken from the price entries
+        r0.i_2.e(4, "initialCapacity");
+        Object[] fareTypeItems = new Object[4];
+        int fareTypeCount = 0;
+        // One entry is added per prices element, in the same order, so getFareTypeShort(i) belongs
+        // to getPrices().get(i). The prices loop above has already thrown on non-object entries.
+        // The empty default only keeps both lists the same length.
+        for (int i = 0; i < prices_jo.length(); i++) {
+            JSONObject price_jo = prices_jo.optJSONObject(i);
+            String fareTypeShort = "";
+            if (price_jo != null) {
+                fareTypeShort = JsonHelper.optString("fareTypeShort", price_jo);
+            }
+            if (fareTypeItems.length < fareTypeCount + 1) {
+                fareTypeItems = Arrays.copyOf(fareTypeItems, t5.b.c(fareTypeItems.length, fareTypeCount + 1));
+            }
+            fareTypeItems[fareTypeCount] = fareTypeShort;
+            fareTypeCount++;
+        }
+        this.fareTypesShort = i_2.h(fareTypeCount, fareTypeItems);
+    }
+
+    public static final ParcelCreator CREATOR = new ParcelCreatorFactory(15);
+
+    /**
+     * The write order must stay exactly the order read by the ParcelReader constructor. New fields
+     * go at the end and get a version check there. writeOpt pairs with readOpt*; write pairs with
+     * the plain read calls.
+     */
+    @Override
+    public void save(@NonNull ParcelWriter out, int flags) {
+        out.write(this.annulTerms);
+        out.write(this.anonymous);
+        out.write(this.back, flags);
+        out.write(this.classTicketInfo);
+        out.write(this.currency);
+        out.write(this.dbId);
+        out.write(this.direction);
+        out.write(this.expires);
+        out.write(this.fareType);
+        out.write(this.flags);
+        out.write(this.id);
+        out.write(this.isBack);
+        out.write(this.mail);
+        out.write(this.passengers, flags);
+        out.write(this.price);
+        out.write(this.refTime);
+        out.write(this.tarInfo);
+        out.write(this.there, flags);
+        out.write(this.ticketCode);
+        out.write(this.warning);
+        out.write(this.attachments, flags);
+        out.write(this.pdfTicket);
+        out.write(this.status);
+        out.write(this.prices, flags);
+        out.write(this.idsInfo, flags);
+        out.write(this.provider);
+        out.writeOpt(this.refundInfo, flags);
+        out.write(this.sFrom);
+        out.write(this.sTo);
+        out.write(this.checkInDisabled);
+        out.writeOpt(this.validFrom);
+        out.writeOpt(this.validTo);
+        out.writeOpt(this.checkInFrom);
+        out.writeOpt(this.checkInTo);
+        out.writeOpt(this.extendedCheckInTo);
+        out.writeOpt(this.displayTo);
+        out.writeStrings(this.fareTypesShort);
+    }
+
+
+    /**
+     * Reads the layout written by save. Each getClassVersion check skips fields that older
+     * versions never wrote and gives them a default. Reordering or removing a read breaks every
+     * stored parcel.
+     */
+    public EswsBasketTicketsInfo(@NonNull ParcelReader in) {
+        this.annulTerms = in.readString();
+        this.anonymous = in.readBoolean();
+        this.back = (EswsBasketTicketsThereAndBackInfo) in.readObject(EswsBasketTicketsThereAndBackInfo.CREATOR);
+        this.classTicketInfo = in.readString();
+        this.currency = in.readInt();
+        this.dbId = in.readInt();
+        this.direction = in.readInt();
+        this.expires = in.readInt();
+        this.fareType = in.readString();
+        this.flags = in.readInt();
+        this.id = in.readString();
+        this.isBack = in.readBoolean();
+        this.mail = in.readString();
+        this.passengers = in.readImmutableList(EswsBasketTicketsPassengersInfo.CREATOR);
+        this.price = in.readInt();
+        this.refTime = in.readDateTime();
+        boolean iviVydejTarCislem = false;
+        boolean tarifniJtk = false;
+        // the first version stored two extra booleans used to derive the status
+        if (in.getClassVersion(EswsBasketTicketsInfo.class.getName()) <= LEGACY_VERSION_1) {
+            // Version 1 had two extra booleans: one before tarInfo and one after warning. They are
+            // read in place so the fields that follow stay aligned. Their values only feed the
+            // status mapping below.
+            iviVydejTarCislem = in.readBoolean();
+            this.tarInfo = in.readString();
+            this.there = (EswsBasketTicketsThereAndBackInfo) in.readObject(EswsBasketTicketsThereAndBackInfo.CREATOR);
+            this.ticketCode = in.readString();
+            this.warning = in.readString();
+            tarifniJtk = in.readBoolean();
+        } else {
+            this.tarInfo = in.readString();
+            this.there = (EswsBasketTicketsThereAndBackInfo) in.readObject(EswsBasketTicketsThereAndBackInfo.CREATOR);
+            this.ticketCode = in.readString();
+            this.warning = in.readString();
+        }
+        this.attachments = in.readImmutableList(EswsBasketTicketsAttachmentInfo.CREATOR);
+        this.pdfTicket = in.readString();
+        if (in.getClassVersion(EswsBasketTicketsInfo.class.getName()) <= LEGACY_VERSION_1) {
+            // The first boolean takes precedence. Both set gives 17 (refunded), only the second
+            // gives 15 (refund in progress), and neither gives 14 (valid).
+            if (iviVydejTarCislem) {
+                this.status = 17;
+            } else if (tarifniJtk) {
+                this.status = 15;
+            } else {
+                this.status = 14;
+            }
+        } else {
+            this.status = in.readInt();
+        }
+        // Each later version appended fields after the previous ones. So a parcel of version N
+        // contains every field up to N and nothing after it.
+        if (in.getClassVersion(EswsBasketTicketsInfo.class.getName()) <= LEGACY_VERSION_2) {
+            this.prices = (i_2) h1_2.e;
+        } else {
+            this.prices = in.readImmutableList(EswsBasketOffersPricesInfo.CREATOR);
+        }
+        if (in.getClassVersion(EswsBasketTicketsInfo.class.getName()) <= LEGACY_VERSION_3) {
+            this.idsInfo = null;
+        } else {
+            this.idsInfo = (EswsIdsInfo) in.readObject(EswsIdsInfo.CREATOR);
+        }
+        if (in.getClassVersion(EswsBasketTicketsInfo.class.getName()) <= LEGACY_VERSION_4) {
+            this.provider = null;
+        } else {
+            this.provider = in.readString();
+        }
+        if (in.getClassVersion(EswsBasketTicketsInfo.class.getName()) <= LEGACY_VERSION_5) {
+            this.refundInfo = null;
+        } else {
+            this.refundInfo = (EswsTicketRefundInfo) in.readOptObject(EswsTicketRefundInfo.CREATOR);
+        }
+        // Everything from sFrom to fareTypesShort came in one step. An older parcel gets empty
+        // station names, check-in enabled and no validity or check-in times.
+        if (in.getClassVersion(EswsBasketTicketsInfo.class.getName()) <= LEGACY_VERSION_6) {
+            this.sFrom = "";
+            this.sTo = "";
+            this.checkInDisabled = false;
+            this.validFrom = null;
+            this.validTo = null;
+            this.checkInFrom = null;
+            this.checkInTo = null;
+            this.extendedCheckInTo = null;
+            this.displayTo = null;
+            this.fareTypesShort = (i_2) h1_2.e;
+        } else {
+            this.sFrom = in.readString();
+            this.sTo = in.readString();
+            this.checkInDisabled = in.readBoolean();
+            this.validFrom = in.readOptDateTime();
+            this.validTo = in.readOptDateTime();
+            this.checkInFrom = in.readOptDateTime();
+            this.checkInTo = in.readOptDateTime();
+            this.extendedCheckInTo = in.readOptDateTime();
+            this.displayTo = in.readOptDateTime();
+            this.fareTypesShort = in.readStrings();
+        }
+    }
+
+    /**
+     * For callers without the station, check-in and validity data. It fills them with "", false
+     * and null, the same values an older parcel gets.
+     */
+    public EswsBasketTicketsInfo(@NonNull String annulTerms, boolean anonymous, @NonNull EswsBasketTicketsThereAndBackInfo back,
+            @NonNull String classTicketInfo, int currency, int dbId, int direction,
+            int expires, @NonNull String fareType, int flags, @NonNull String id, boolean isBack,
+            @NonNull String mail, @NonNull i_2<EswsBasketTicketsPassengersInfo> passengers, int price,
+            @NonNull tb.c refTime, @NonNull String tarInfo, @NonNull EswsBasketTicketsThereAndBackInfo there, @NonNull String ticketCode,
+            @NonNull String warning, @NonNull i_2<EswsBasketTicketsAttachmentInfo> attachments, @NonNull String pdfTicket, int status,
+            @NonNull i_2<EswsBasketOffersPricesInfo> prices, @Nullable EswsIdsInfo idsInfo, @Nullable String provider,
+            @Nullable EswsTicketRefundInfo refundInfo
+    ) {
+        this(annulTerms, anonymous, back, classTicketInfo, currency, dbId, direction, expires, fareType, flags, id,
+                isBack, mail, passengers, price, refTime, tarInfo, there, ticketCode, warning, attachments, pdfTicket,
+                status, prices, idsInfo, provider, refundInfo, "", "", false, null, null, null, null, null, null,
+                (i_2) h1_2.e);
+    }
+
+    /**
+     * Stores the references as given. Only fareTypesShort is normalised, so a null list is never
+     * kept.
+     */
+    public EswsBasketTicketsInfo(@NonNull String annulTerms, boolean anonymous, @NonNull EswsBasketTicketsThereAndBackInfo back,
+            @NonNull String classTicketInfo, int currency, int dbId, int direction,
+            int expires, @NonNull String fareType, int flags, @NonNull String id, boolean isBack,
+            @NonNull String mail, @NonNull i_2<EswsBasketTicketsPassengersInfo> passengers, int price,
+            @NonNull tb.c refTime, @NonNull String tarInfo, @NonNull EswsBasketTicketsThereAndBackInfo there, @NonNull String ticketCode,
+            @NonNull String warning, @NonNull i_2<EswsBasketTicketsAttachmentInfo> attachments, @NonNull String pdfTicket, int status,
+            @NonNull i_2<EswsBasketOffersPricesInfo> prices, @Nullable EswsIdsInfo idsInfo, @Nullable String provider,
+            @Nullable EswsTicketRefundInfo refundInfo, @NonNull String sFrom, @NonNull String sTo,
+            boolean checkInDisabled, @Nullable tb.c validFrom, @Nullable tb.c validTo, @Nullable tb.c checkInFrom, @Nullable tb.c checkInTo, @Nullable tb.c extendedCheckInTo, @Nullable tb.c displayTo,
+            @Nullable i_2<String> fareTypesShort
+    ) {
+        this.annulTerms = annulTerms;
+        this.anonymous = anonymous;
+        this.back = back;
+        this.classTicketInfo = classTicketInfo;
+        this.currency = currency;
+        this.dbId = dbId;
+        this.direction = direction;
+        this.expires = expires;
+        this.fareType = fareType;
+        this.flags = flags;
+        this.id = id;
+        this.isBack = isBack;
+        this.mail = mail;
+        this.passengers = passengers;
+        this.price = price;
+        this.refTime = refTime;
+        this.tarInfo = tarInfo;
+        this.there = there;
+        this.ticketCode = ticketCode;
+        this.warning = warning;
+        this.attachments = attachments;
+        this.pdfTicket = pdfTicket;
+        this.status = status;
+        this.prices = prices;
+        this.idsInfo = idsInfo;
+        this.provider = provider;
+        this.refundInfo = refundInfo;
+        this.sFrom = sFrom;
+        this.sTo = sTo;
+        this.checkInDisabled = checkInDisabled;
+        this.validFrom = validFrom;
+        this.validTo = validTo;
+        this.checkInFrom = checkInFrom;
+        this.checkInTo = checkInTo;
+        this.extendedCheckInTo = extendedCheckInTo;
+        this.displayTo = displayTo;
+        this.fareTypesShort = fareTypesShort != null ? fareTypesShort : (i_2) h1_2.e;
+    }
+
+    /**
+     * Status is always written as a number, so re-reading this JSON never uses the legacy refunded
+     * flags. fareTypesShort has no key of its own. On re-read it is rebuilt from the fareTypeShort
+     * keys of the price entries. refTime uses the same date-time format the JSON constructor
+     * parses.
+     */
+    @NonNull
+    public JSONObject createJSON() throws JSONException {
+        JSONObject jo = new JSONObject();
+        jo.put("annulTerms", this.annulTerms);
+        jo.put("anonymous", this.anonymous);
+        jo.put("back", this.back.createJSON());
+        jo.put("class", this.classTicketInfo);
+        jo.put("currency", this.currency);
+        jo.put("dbId", this.dbId);
+        jo.put("direction", this.direction);
+        jo.put("expires", this.expires);
+        jo.put("fareType", this.fareType);
+        jo.put("flags", this.flags);
+        jo.put("id", this.id);
+        jo.put("isBack", this.isBack);
+        jo.put("mail", this.mail);
+        JSONArray passengers_jo = new JSONArray();
+        for (EswsBasketTicketsPassengersInfo item : this.passengers) {
+            passengers_jo.put(item.createJSON());
+        }
+        jo.put("passengers", passengers_jo);
+        jo.put("price", this.price);
+        jo.put("refTime", CrwsDateFormatter.DATE_TIME_FORMATTER.c(this.refTime));
+        jo.put("tarInfo", this.tarInfo);
+        jo.put("there", this.there.createJSON());
+        jo.put("ticketCode", this.ticketCode);
+        jo.put("warning", this.warning);
+        JSONArray attachments_jo = new JSONArray();
+        for (EswsBasketTicketsAttachmentInfo item : this.attachments) {
+            attachments_jo.put(item.createJSON());
+        }
+        jo.put("attachments", attachments_jo);
+        jo.put("pdfTicket", this.pdfTicket);
+        jo.put("status", this.status);
+        JSONArray prices_jo = new JSONArray();
+        for (EswsBasketOffersPricesInfo item : this.prices) {
+            prices_jo.put(item.createJSON());
+        }
+        jo.put("prices", prices_jo);
+        // A null idsInfo leaves the key out. The JSON constructor still builds an EswsIdsInfo from
+        // the missing object, so after a round trip the field is no longer null.
+        if (this.idsInfo != null) {
+            jo.put("idsInfo", this.idsInfo.createJSON());
+        }
+        jo.put("provider", this.provider);
+        jo.put("refundInfo", this.refundInfo.createJSON());
+        jo.put("sFrom", this.sFrom);
+        jo.put("sTo", this.sTo);
+        jo.put("checkInDisabled", this.checkInDisabled);
+        jo.put("validFrom", CrwsDateFormatter.formatOptDateTime(this.validFrom));
+        jo.put("validTo", CrwsDateFormatter.formatOptDateTime(this.validTo));
+        jo.put("checkInFrom", CrwsDateFormatter.formatOptDateTime(this.checkInFrom));
+        jo.put("checkInTo", CrwsDateFormatter.formatOptDateTime(this.checkInTo));
+        jo.put("extendedCheckInTo", CrwsDateFormatter.formatOptDateTime(this.extendedCheckInTo));
+        jo.put("displayTo", CrwsDateFormatter.formatOptDateTime(this.displayTo));
+        return jo;
+    }
+
+    @NonNull
+    public String getAnnulTerms() {
+        return this.annulTerms;
+    }
+
+    @NonNull
+    public i_2<EswsBasketTicketsAttachmentInfo> getAttachments() {
+        return this.attachments;
+    }
+
+    @NonNull
+    public EswsBasketTicketsThereAndBackInfo getBack() {
+        return this.back;
+    }
+
+    @Nullable
+    public tb.c getCheckInFrom() {
+        return this.checkInFrom;
+    }
+
+    @Nullable
+    public tb.c getCheckInTo() {
+        return this.checkInTo;
+    }
+
+    /**
+     * Derived from the price entries rather than from the class field. The HashSet collapses
+     * duplicates and gives no fixed order. For example, classes "1", "2", "2" give "1, 2" or "2,
+     * 1". No prices gives "".
+     */
+    @NonNull
+    public String getClassTicketInfo() {
+        HashSet<String> classSet = new HashSet<>();
+        for (EswsBasketOffersPricesInfo price : this.prices) {
+            classSet.add(price.getClassPrices());
+        }
+        StringBuilder sb = new StringBuilder();
+        for (String value : classSet) {
+            if (sb.length() == 0) {
+                sb.append(value);
+            } else {
+                sb.append(", ");
+                sb.append(value);
+            }
+        }
+        return sb.toString();
+    }
+
+    public int getCurrency() {
+        return this.currency;
+    }
+
+    public int getDbId() {
+        return this.dbId;
+    }
+
+    public int getDirection() {
+        return this.direction;
+    }
+
+    @Nullable
+    public tb.c getDisplayTo() {
+        return this.displayTo;
+    }
+
+    public int getExpires() {
+        return this.expires;
+    }
+
+    @Nullable
+    public tb.c getExtendedCheckInTo() {
+        return this.extendedCheckInTo;
+    }
+
+    @NonNull
+    public String getFareType() {
+        return this.fareType;
+    }
+
+    /**
+     * An index outside the list returns "" instead of throwing. This covers tickets whose list is
+     * shorter than their prices, such as ones from older parcels.
+     */
+    @NonNull
+    public String getFareTypeShort(int index) {
+        if (index < 0 || index >= this.fareTypesShort.size()) {
+            return "";
+        }
+        return this.fareTypesShort.get(index);
+    }
+
+    public int getFlags() {
+        return this.flags;
+    }
+
+    @NonNull
+    public String getId() {
+        return this.id;
+    }
+
+    @Nullable
+    public EswsIdsInfo getIdsInfo() {
+        return this.idsInfo;
+    }
+
+    @NonNull
+    public String getMail() {
+        return this.mail;
+    }
+
+    @NonNull
+    public i_2<EswsBasketTicketsPassengersInfo> getPassengers() {
+        return this.passengers;
+    }
+
+    @NonNull
+    public String getPdfTicket() {
+        return this.pdfTicket;
+    }
+
+    public int getPrice() {
+        return this.price;
+    }
+
+    @NonNull
+    public i_2<EswsBasketOffersPricesInfo> getPrices() {
+        return this.prices;
+    }
+
+    @Nullable
+    public String getProvider() {
+        return this.provider;
+    }
+
+    @NonNull
+    public tb.c getRefTime() {
+        return this.refTime;
+    }
+
+    @Nullable
+    public EswsTicketRefundInfo getRefundInfo() {
+        return this.refundInfo;
+    }
+
+    @NonNull
+    public String getSFrom() {
+        return this.sFrom;
+    }
+
+    @NonNull
+    public String getSTo() {
+        return this.sTo;
+    }
+
+    public int getStatus() {
+        return this.status;
+    }
+
+    @NonNull
+    public String getTarInfo() {
+        return this.tarInfo;
+    }
+
+    @NonNull
+    public EswsBasketTicketsThereAndBackInfo getThere() {
+        return this.there;
+    }
+
+    @NonNull
+    public String getTicketCode() {
+        return this.ticketCode;
+    }
+
+    @Nullable
+    public tb.c getValidFrom() {
+        return this.validFrom;
+    }
+
+    @Nullable
+    public tb.c getValidTo() {
+        return this.validTo;
+    }
+
+    @NonNull
+    public String getWarning() {
+        return this.warning;
+    }
+
+    /**
+     * A present but empty EswsIdsInfo counts as absent here. It is treated the same way in every
+     * activation and departure check below.
+     */
+    public boolean hasIdsInfo() {
+        return this.getIdsInfo() != null && !this.getIdsInfo().isEmpty();
+    }
+
+    /**
+     * Covers statuses 15, 16, 17, 18, 20 and 21. Only 14 (isValid) and codes not listed fall
+     * outside.
+     */
+    public boolean hasRefundStatus() {
+        return this.isRefunded() || this.isRefundInProgress() || this.isRefundInProcess() || this.isRefundDeclined();
+    }
+
+    /**
+     * Needs a non-empty idsInfo whose activation status is 1. isActivated uses 0, so the two are
+     * exclusive.
+     */
+    public boolean canBeActivated() {
+        return getIdsInfo() != null && !getIdsInfo().isEmpty() &&
+                getIdsInfo().getActivationStatus() == 1;
+    }
+
+    public boolean isActivated() {
+        return getIdsInfo() != null && !getIdsInfo().isEmpty() &&
+                getIdsInfo().getActivationStatus() == 0;
+    }
+
+    /**
+     * Every ticket train must point to a train inside the back connection, and each pointed-to
+     * train must pass the clock check on its getDateTime1. A missing or empty connection or train
+     * list, or any index out of range, gives false rather than an exception.
+     */
+    public boolean isAllConnectionBackStarted() {
+        EswsBasketTicketsThereAndBackInfo back = this.getBack();
+        if (back != null
+                && back.getConn() != null && back.getConn().getTrains() != null && !back.getConn().getTrains().isEmpty()
+                && back.getTrains() != null && !back.getTrains().isEmpty()) {
+            ub.c comparator = Clock.INSTANCE.now();
+            for (int i = 0; i < back.getTrains().size(); i++) {
+                int connIdx = back.getTrains().get(i).getConnIndex();
+                if (connIdx < 0 || connIdx >= back.getConn().getTrains().size()) {
+                    return false;
+                } else {
+                    CrwsConnectionTrainInfo connTrain = back.getConn().getTrains().get(connIdx);
+                    if (!comparator.f(connTrain.getDateTime1())) {
+                        return false;
+                    }
+                }
+            }
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Same rule as the back variant, applied to the outbound journey.
+     */
+    public boolean isAllConnectionThereStarted() {
+        EswsBasketTicketsThereAndBackInfo there = this.getThere();
+        if (there != null
+                && there.getConn() != null && there.getConn().getTrains() != null && !there.getConn().getTrains().isEmpty()
+                && there.getTrains() != null && !there.getTrains().isEmpty()) {
+            ub.c comparator = Clock.INSTANCE.now();
+            for (int i = 0; i < there.getTrains().size(); i++) {
+                int connIdx = there.getTrains().get(i).getConnIndex();
+                if (connIdx < 0 || connIdx >= there.getConn().getTrains().size()) {
+                    return false;
+                } else {
+                    CrwsConnectionTrainInfo connTrain = there.getConn().getTrains().get(connIdx);
+                    if (!comparator.f(connTrain.getDateTime1())) {
+                        return false;
+                    }
+                }
+            }
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public boolean isAnonymous() {
+        return this.anonymous;
+    }
+
+    /**
+     * Activation type 0 counts as automatic and 1 as manual. Both need a non-empty idsInfo, so a
+     * ticket without one is neither.
+     */
+    public boolean isAutomaticActivation() {
+        return getIdsInfo() != null && !getIdsInfo().isEmpty() &&
+                getIdsInfo().getActivationType() == 0;
+    }
+
+    public boolean isBack() {
+        return this.isBack;
+    }
+
+    /**
+     * Compares the current clock against the validFrom of idsInfo, not against the ticket's own
+     * validFrom. Without a non-empty idsInfo it is always false.
+     */
+    public boolean isBeforeDeparture() {
+        return getIdsInfo() != null && !getIdsInfo().isEmpty() &&
+                Clock.INSTANCE.now().i(getIdsInfo().getValidFrom());
+    }
+
+    public boolean isBothDirectionTicket() {
+        return this.getDirection() == 3;
+    }
+
+    public boolean isCheckInDisabled() {
+        return this.checkInDisabled;
+    }
+
+    /**
+     * Only direction 3 (a both-ways ticket) looks at the flag. Every other direction, including
+     * unknown codes, checks the outbound journey.
+     */
+    public boolean isConnectionFinished(boolean thereConnection
+    ) {
+        EswsBasketTicketsThereAndBackInfo connInfo;
+        if (this.getDirection() == 3) {
+            connInfo = thereConnection ? this.getThere() : this.getBack();
+        } else if (this.getDirection() == 0) {
+            connInfo = this.getThere();
+        } else if (this.getDirection() == 1) {
+            connInfo = this.getThere();
+        } else if (this.getDirection() == 2) {
+            connInfo = this.getThere();
+        } else {
+            connInfo = this.getThere();
+        }
+
+        if (connInfo.getConn() == null || connInfo.getConn().getTrains() == null
+                || connInfo.getConn().getTrains().isEmpty()) {
+            return false;
+        }
+
+        ub.c comparator = Clock.INSTANCE.now();
+        // Only the last train of the connection decides, using its getDateTime2. Earlier trains
+        // are not checked.
+        CrwsConnectionTrainInfo connTrain = connInfo.getConn().getTrains().get(connInfo.getConn().getTrains().size() - 1);
+        if (!comparator.f(connTrain.getDateTime2())) {
+            return false;
+        }
+
+        return true;
+    }
+
+    /**
+     * Only the first attachment is inspected, and it must have type 4 and non-empty content. The
+     * sibling checks differ only in the type: 5 for isIdsJmk, 6 for isIdsOk, 7 for isIdeska, 8 for
+     * isIdzk and 9 for isIdpk.
+     */
+    public boolean isDuk() {
+        return !this.getAttachments().isEmpty() &&
+                this.getAttachments().get(0).getType() == 4 &&
+                !this.getAttachments().get(0).getContent().isEmpty();
+    }
+
+    public boolean isIdeska() {
+        return !this.getAttachments().isEmpty() &&
+                this.getAttachments().get(0).getType() == 7 &&
+                !this.getAttachments().get(0).getContent().isEmpty();
+    }
+
+    public boolean isIdpk() {
+        return !this.getAttachments().isEmpty() &&
+                this.getAttachments().get(0).getType() == 9 &&
+                !this.getAttachments().get(0).getContent().isEmpty();
+    }
+
+    /**
+     * True when the first attachment matches any of the six types 4 to 9 with non-empty content.
+     */
+    public boolean isIds() {
+        return this.isDuk() || isIdsJmk() || isIdsOk() || isIdeska() || isIdzk() || isIdpk();
+    }
+
+    public boolean isIdsJmk() {
+        return !this.getAttachments().isEmpty() &&
+                this.getAttachments().get(0).getType() == 5 &&
+                !this.getAttachments().get(0).getContent().isEmpty();
+    }
+
+    public boolean isIdsOk() {
+        return !this.getAttachments().isEmpty() &&
+                this.getAttachments().get(0).getType() == 6 &&
+                !this.getAttachments().get(0).getContent().isEmpty();
+    }
+
+    public boolean isIdzk() {
+        return !this.getAttachments().isEmpty() &&
+                this.getAttachments().get(0).getType() == 8 &&
+                !this.getAttachments().get(0).getContent().isEmpty();
+    }
+
+    public boolean isManualActivation() {
+        return getIdsInfo() != null && !getIdsInfo().isEmpty() &&
+                getIdsInfo().getActivationType() == 1;
+    }
+
+    public boolean isRefundDeclined() {
+        return status == 21;
+    }
+
+    public boolean isRefundInProcess() {
+        return status == 20;
+    }
+
+    public boolean isRefundInProgress() {
+        return status == 15;
+    }
+
+    /**
+     * Three status codes (16, 17, 18) all count as refunded. The legacy mappings produce 17, and a
+     * refund requested during merge produces 16.
+     */
+    public boolean isRefunded() {
+        return this.status == 17 || this.status == 16 || this.status == 18;
+    }
+
+    /**
+     * True only when neither direction has ticket trains and the outbound connection has no
+     * trains.
+     */
+    public boolean isRegional() {
+        return this.getThere().getTrains().isEmpty() &&
+                this.getBack().getTrains().isEmpty() &&
+                this.getThere().getConn().getTrains().isEmpty();
+    }
+
+    /**
+     * Only status 14 counts as valid. Every refund-related status and any unknown code make this
+     * false.
+     */
+    public boolean isValid() {
+        return status == 14;
+    }
+
+    /**
+     * The copy shares every list and nested object with this ticket. Only isBack and refTime
+     * differ.
+     */
+    @NonNull
+    public EswsBasketTicketsInfo cloneWithIsBackAndRefTime(boolean isBack, @NonNull tb.c refTime) {
+        return new EswsBasketTicketsInfo(
+                this.annulTerms, this.anonymous, this.back, this.classTicketInfo,
+                this.currency, this.dbId, this.direction,
+                this.expires, this.fareType, this.flags, this.id, isBack,
+                this.mail, this.passengers, this.price, refTime,
+                this.tarInfo, this.there, this.ticketCode,
+                this.warning, this.attachments, this.pdfTicket, this.status, this.prices,
+                this.idsInfo, this.provider, this.refundInfo, this.sFrom, this.sTo,
+                this.checkInDisabled, this.validFrom, this.validTo,
+                this.checkInFrom, this.checkInTo, this.extendedCheckInTo,
+                this.displayTo, this.fareTypesShort);
+    }
+
+    @NonNull
+    public EswsBasketTicketsInfo cloneWithRefTime(@NonNull tb.c refTime) {
+        return new EswsBasketTicketsInfo(
+                this.annulTerms, this.anonymous, this.back, this.classTicketInfo,
+                this.currency, this.dbId, this.direction,
+                this.expires,  this.fareType, this.flags, this.id, this.isBack,
+                this.mail, this.passengers, this.price, refTime,
+                this.tarInfo, this.there, this.ticketCode,
+                this.warning, this.attachments, this.pdfTicket, this.status, this.prices,
+                this.idsInfo, this.provider, this.refundInfo, this.sFrom, this.sTo,
+                this.checkInDisabled, this.validFrom, this.validTo, this.checkInFrom, this.checkInTo,
+                this.extendedCheckInTo, this.displayTo, this.fareTypesShort
+        );
+    }
+
+    @NonNull
+    public EswsBasketTicketsInfo cloneWithStatus(int status) {
+        return new EswsBasketTicketsInfo(
+                this.annulTerms, this.anonymous, this.back, this.classTicketInfo,
+                this.currency, this.dbId, this.direction,
+                this.expires, this.fareType, this.flags,
+                this.id, this.isBack, this.mail,
+                this.passengers, this.price, this.refTime, this.tarInfo,
+                this.there, this.ticketCode, this.warning,
+                this.attachments, this.pdfTicket, status,
+                this.prices, this.idsInfo, this.provider, this.refundInfo, this.sFrom, this.sTo,
+                this.checkInDisabled, this.validFrom, this.validTo, this.checkInFrom, this.checkInTo,
+                this.extendedCheckInTo, this.displayTo, this.fareTypesShort
+        );
+    }
+
+    /**
+     * Both null and "" count as missing. The old value is returned even if it is null too.
+     */
+    @Nullable
+    private static String nonEmptyOrOld(@Nullable String newValue, @Nullable String oldValue) {
+        return (newValue == null || newValue.isEmpty()) ? oldValue : newValue;
+    }
+
+    /**
+     * Combines a ticket re-fetched after a refund request with the stored one. It throws when the
+     * ids differ. id, isBack and refTime always stay from this ticket. refundInfo always comes
+     * from the refreshed one. The remaining fields generally prefer refreshed values and fall back
+     * to the old ones when those are empty or null. Once either side has check-in disabled, it
+     * stays disabled. When an old journey is kept, the old direction is kept with it, so direction
+     * and journeys stay consistent.
+     */
+    @NonNull
+    public EswsBasketTicketsInfo mergeAfterRefundRefresh(@NonNull EswsBasketTicketsInfo refreshed, boolean cid_for_refund) {
+        if (!id.equals(refreshed.id)) {
+            throw new IllegalArgumentException("Cannot merge different tickets");
+        }
+
+        // keep the old journey when only the old one is complete
+        boolean mergeThere = hasCompleteJourney(this.there) && !hasCompleteJourney(refreshed.there);
+        boolean mergeBack = hasCompleteJourney(this.back) && !hasCompleteJourney(refreshed.back);
+
+        // a requested refund without a refund status from the server marks the ticket as refunded
+        int mergeStatus;
+        if (cid_for_refund && !refreshed.isRefunded() && !refreshed.isRefundInProcess() && !refreshed.isRefundDeclined()) {
+            // An existing refund status on this ticket is kept instead of being lowered to the
+            // generic refunded code. Without one, the ticket becomes 16, which isRefunded accepts.
+            if (this.isRefunded() || this.isRefundInProcess() || this.isRefundDeclined()) {
+                mergeStatus = this.status;
+            } else {
+                mergeStatus = 16;
+            }
+        } else {
+            mergeStatus = refreshed.status;
+        }
+
+        return new EswsBasketTicketsInfo(
+                refreshed.annulTerms,
+                refreshed.anonymous,
+                mergeBack || refreshed.back == null ? this.back : refreshed.back,
+                refreshed.classTicketInfo,
+                refreshed.currency,
+                refreshed.dbId,
+                mergeThere || mergeBack ? this.direction : refreshed.direction,
+                refreshed.expires,
+                refreshed.fareType,
+                refreshed.flags,
+
+                this.id,
+                this.isBack,
+                nonEmptyOrOld(refreshed.mail, this.mail),
+                refreshed.passengers.isEmpty() ? this.passengers : refreshed.passengers,
+                refreshed.price,
+                this.refTime,
+
+                refreshed.tarInfo,
+                mergeThere || refreshed.there == null ? this.there : refreshed.there,
+                nonEmptyOrOld(this.ticketCode, refreshed.ticketCode),
+                refreshed.warning,
+                refreshed.attachments.isEmpty() ? this.attachments : refreshed.attachments,
+                nonEmptyOrOld(refreshed.pdfTicket, this.pdfTicket),
+
+                mergeStatus,
+
+                refreshed.prices.isEmpty() ? this.prices : refreshed.prices,
+                refreshed.hasIdsInfo() ? refreshed.idsInfo : this.idsInfo,
+                nonEmptyOrOld(refreshed.provider, this.provider),
+                refreshed.refundInfo,
+
+                nonEmptyOrOld(refreshed.sFrom, this.sFrom),
+                nonEmptyOrOld(refreshed.sTo, this.sTo),
+                this.checkInDisabled || refreshed.checkInDisabled,
+                refreshed.validFrom != null ? refreshed.validFrom : this.validFrom,
+                refreshed.validTo != null ? refreshed.validTo : this.validTo,
+                refreshed.checkInFrom != null ? refreshed.checkInFrom : this.checkInFrom,
+                refreshed.checkInTo != null ? refreshed.checkInTo : this.checkInTo,
+                refreshed.extendedCheckInTo != null ? refreshed.extendedCheckInTo : this.extendedCheckInTo,
+                refreshed.displayTo != null ? refreshed.displayTo : this.displayTo,
+                refreshed.fareTypesShort.isEmpty() ? this.fareTypesShort : refreshed.fareTypesShort
+        );
+    }
+
+    /**
+     * A journey is complete only when it has connection trains and ticket trains. Every ticket
+     * train must point inside the connection. Each pointed-to train must have both times, train
+     * data with a route, and from and to indices inside that route. Null at any level gives false
+     * instead of throwing.
+     */
+    private static boolean hasCompleteJourney(@Nullable EswsBasketTicketsThereAndBackInfo tripInfo) {
+        if (tripInfo == null ||
+                tripInfo.getConn() == null ||
+                tripInfo.getConn().getTrains() == null ||
+                tripInfo.getConn().getTrains().isEmpty() ||
+                tripInfo.getTrains() == null ||
+                tripInfo.getTrains().isEmpty())
+        {
+            return false;
+        }
+
+        // A single out-of-range index makes the whole journey incomplete, even if the other trains
+        // are fine.
+        for (EswsBasketTicketsTrainsInfo ticketTripInfo : tripInfo.getTrains()) {
+            if (ticketTripInfo.getConnIndex() < 0 ||
+                    ticketTripInfo.getConnIndex() >= tripInfo.getConn().getTrains().size())
+            {
+                return false;
+            }
+
+            CrwsConnectionTrainInfo trainConnectionInfo = tripInfo.getConn().getTrains().get(ticketTripInfo.getConnIndex());
+
+            if (trainConnectionInfo.getDateTime1() == null ||
+                    trainConnectionInfo.getDateTime2() == null ||
+                    trainConnectionInfo.getTrainData() == null ||
+                    trainConnectionInfo.getTrainData().getRoute() == null ||
+                    trainConnectionInfo.getFrom() < 0 ||
+                    trainConnectionInfo.getTo() < 0 ||
+                    trainConnectionInfo.getFrom() >= trainConnectionInfo.getTrainData().getRoute().size() ||
+                    trainConnectionInfo.getTo() >= trainConnectionInfo.getTrainData().getRoute().size())
+            {
+                return false;
+            }
+        }
+
+        return true;
+    }
+}
 }

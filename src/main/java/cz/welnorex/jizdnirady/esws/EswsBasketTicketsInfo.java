@@ -7,7 +7,7 @@ import cz.welnorex.jizdnirady.crws.CrwsConnectionTrainInfo;
 import cz.welnorex.jizdnirady.crws.CrwsDateFormatter;
 import cz.welnorex.jizdnirady.lib.base.ApiParcelable;
 
-import e8.Clock;
+import time.Clock;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -18,9 +18,9 @@ import org.json.JSONObject;
 
 import t5.h1_2;
 import t5.i_2;
-import z7.ParcelCreator;
-import z7.ParcelReader;
-import z7.ParcelWriter;
+import parcel.ParcelCreator;
+import parcel.ParcelReader;
+import parcel.ParcelWriter;
 import json.JsonHelper;
 
 /**

@@ -1,7 +1,7 @@
 package cz.welnorex.jizdnirady.esws;
 
 import com.google.a.b.n;
-import com.google.common.collect.ImmutableList;
+import collect.ImmutableList;
 
 import cz.welnorex.jizdnirady.crws.CrwsUtils;
 import cz.welnorex.jizdnirady.lib.base.ApiBase;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import cz.welnorex.jizdnirady.crws.CrwsDateFormatter;
 import cz.welnorex.jizdnirady.lib.task.TaskContext;
 import time.DateConstants;
-import parcel.ApiCreator;
+
 import parcel.ParcelReader;
 import parcel.ParcelWriter;
 import util.JourneyComparator;
@@ -198,7 +198,7 @@ public class EswsCustomer {
 		}
 
 		@Override
-		protected void addPathSegments(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, List<String> pathSegments) {
+		protected void addPathSegments(EswsContext ctx, TaskInterfaces.ITask task, List<String> pathSegments) {
 			// Every request in this file starts its path with this fixed segment. All copies must
 			// stay identical, or the request goes to a different resource.
 			pathSegments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
@@ -212,16 +212,16 @@ public class EswsCustomer {
 		 * Everything this request needs is in the path, so no query parameters are added.
 		 */
 		@Override
-		protected void addQueryParams(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, Map<String, String> queryParams) {
+		protected void addQueryParams(EswsContext ctx, TaskInterfaces.ITask task, Map<String, String> queryParams) {
 		}
 
 		@Override
-		protected EswsGetCustomerInfoResult createResult(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, JSONObject json) throws JSONException {
+		protected EswsGetCustomerInfoResult createResult(EswsContext ctx, TaskInterfaces.ITask task, JSONObject json) throws JSONException {
 			return new EswsGetCustomerInfoResult(this, json);
 		}
 
 		@Override
-		public EswsGetCustomerInfoResult createErrorResult(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, TaskErrors.ITaskError error) {
+		public EswsGetCustomerInfoResult createErrorResult(EswsContext ctx, TaskInterfaces.ITask task, TaskErrors.ITaskError error) {
 			return new EswsGetCustomerInfoResult(this, error, null);
 		}
 
@@ -368,14 +368,14 @@ public class EswsCustomer {
 		}
 
 		@Override
-		protected void addPathSegments(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, List<String> pathSegments) {
+		protected void addPathSegments(EswsContext ctx, TaskInterfaces.ITask task, List<String> pathSegments) {
 			pathSegments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
 			pathSegments.add("customer");
 			pathSegments.add(customer);
 		}
 
 		@Override
-		protected void addQueryParams(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, Map<String, String> queryParams) {
+		protected void addQueryParams(EswsContext ctx, TaskInterfaces.ITask task, Map<String, String> queryParams) {
 			// Every profile field is sent on each change, including both passwords. A field the
 			// caller leaves unchanged must still be passed in.
 			queryParams.put("newmail", email);
@@ -388,12 +388,12 @@ public class EswsCustomer {
 		}
 
 		@Override
-		protected EswsChangeCustomerProfileResult createResult(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, JSONObject json) {
+		protected EswsChangeCustomerProfileResult createResult(EswsContext ctx, TaskInterfaces.ITask task, JSONObject json) {
 			return new EswsChangeCustomerProfileResult(this, json);
 		}
 
 		@Override
-		public EswsChangeCustomerProfileResult createErrorResult(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, TaskErrors.ITaskError error) {
+		public EswsChangeCustomerProfileResult createErrorResult(EswsContext ctx, TaskInterfaces.ITask task, TaskErrors.ITaskError error) {
 			return new EswsChangeCustomerProfileResult(this, error);
 		}
 
@@ -513,7 +513,7 @@ public class EswsCustomer {
 
 
 		@Override
-		protected void addPathSegments(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, List<String> pathSegments) {
+		protected void addPathSegments(EswsContext ctx, TaskInterfaces.ITask task, List<String> pathSegments) {
 			pathSegments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
 			pathSegments.add("customer");
 			pathSegments.add(customer);
@@ -522,17 +522,17 @@ public class EswsCustomer {
 		}
 
 		@Override
-		protected void addQueryParams(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, Map<String, String> queryParams) {
+		protected void addQueryParams(EswsContext ctx, TaskInterfaces.ITask task, Map<String, String> queryParams) {
 			queryParams.put("basket", basket);
 		}
 
 		@Override
-		protected EswsLogOffResult createResult(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, JSONObject json) {
+		protected EswsLogOffResult createResult(EswsContext ctx, TaskInterfaces.ITask task, JSONObject json) {
 			return new EswsLogOffResult(this, json);
 		}
 
 		@Override
-		public EswsLogOffResult createErrorResult(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, TaskErrors.ITaskError error) {
+		public EswsLogOffResult createErrorResult(EswsContext ctx, TaskInterfaces.ITask task, TaskErrors.ITaskError error) {
 			return new EswsLogOffResult(this, error);
 		}
 
@@ -724,13 +724,13 @@ public class EswsCustomer {
 		}
 
 		@Override
-		protected void addPathSegments(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, List<String> pathSegments) {
+		protected void addPathSegments(EswsContext ctx, TaskInterfaces.ITask task, List<String> pathSegments) {
 			pathSegments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
 			pathSegments.add("loginExt");
 		}
 
 		@Override
-		protected void addQueryParams(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, Map<String, String> queryParams) {
+		protected void addQueryParams(EswsContext ctx, TaskInterfaces.ITask task, Map<String, String> queryParams) {
 			// custType is sent as decimal text, so 3 becomes "3".
 			queryParams.put("custType", String.valueOf(custType));
 			queryParams.put("externalID", externalID);
@@ -739,12 +739,12 @@ public class EswsCustomer {
 		}
 
 		@Override
-		protected EswsLoginExtWithBasketResult createResult(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, JSONObject json) throws JSONException {
+		protected EswsLoginExtWithBasketResult createResult(EswsContext ctx, TaskInterfaces.ITask task, JSONObject json) throws JSONException {
 			return new EswsLoginExtWithBasketResult(this, json);
 		}
 
 		@Override
-		public EswsLoginExtWithBasketResult createErrorResult(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, TaskErrors.ITaskError error) {
+		public EswsLoginExtWithBasketResult createErrorResult(EswsContext ctx, TaskInterfaces.ITask task, TaskErrors.ITaskError error) {
 			return new EswsLoginExtWithBasketResult(this, error, null);
 		}
 
@@ -882,24 +882,24 @@ public class EswsCustomer {
 		}
 
 		@Override
-		protected void addPathSegments(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, List<String> pathSegments) {
+		protected void addPathSegments(EswsContext ctx, TaskInterfaces.ITask task, List<String> pathSegments) {
 			pathSegments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
 			pathSegments.add("loginExt");
 		}
 
 		@Override
-		protected void addQueryParams(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, Map<String, String> queryParams) {
+		protected void addQueryParams(EswsContext ctx, TaskInterfaces.ITask task, Map<String, String> queryParams) {
 			queryParams.put("custType", String.valueOf(custType));
 			queryParams.put("externalID", externalID);
 		}
 
 		@Override
-		protected EswsLoginExtResult createResult(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, JSONObject json) throws JSONException {
+		protected EswsLoginExtResult createResult(EswsContext ctx, TaskInterfaces.ITask task, JSONObject json) throws JSONException {
 			return new EswsLoginExtResult(this, json);
 		}
 
 		@Override
-		public EswsLoginExtResult createErrorResult(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, TaskErrors.ITaskError error) {
+		public EswsLoginExtResult createErrorResult(EswsContext ctx, TaskInterfaces.ITask task, TaskErrors.ITaskError error) {
 			return new EswsLoginExtResult(this, error, null);
 		}
 
@@ -1009,13 +1009,13 @@ public class EswsCustomer {
 
 
 		@Override
-		protected void addPathSegments(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, List<String> pathSegments) {
+		protected void addPathSegments(EswsContext ctx, TaskInterfaces.ITask task, List<String> pathSegments) {
 			pathSegments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
 			pathSegments.add("login");
 		}
 
 		@Override
-		protected void addQueryParams(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, Map<String, String> queryParams) {
+		protected void addQueryParams(EswsContext ctx, TaskInterfaces.ITask task, Map<String, String> queryParams) {
 			// The query keys are "mail" and "pwd", not the field names.
 			queryParams.put("mail", email);
 			queryParams.put("pwd", password);
@@ -1023,12 +1023,12 @@ public class EswsCustomer {
 		}
 
 		@Override
-		protected EswsLoginWithBasketResult createResult(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, JSONObject json) throws JSONException {
+		protected EswsLoginWithBasketResult createResult(EswsContext ctx, TaskInterfaces.ITask task, JSONObject json) throws JSONException {
 			return new EswsLoginWithBasketResult(this, json);
 		}
 
 		@Override
-		public EswsLoginWithBasketResult createErrorResult(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, TaskErrors.ITaskError error) {
+		public EswsLoginWithBasketResult createErrorResult(EswsContext ctx, TaskInterfaces.ITask task, TaskErrors.ITaskError error) {
 			return new EswsLoginWithBasketResult(this, error, null);
 		}
 
@@ -1270,25 +1270,25 @@ public class EswsCustomer {
 		}
 
 		@Override
-		protected void addPathSegments(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, List<String> pathSegments) {
+		protected void addPathSegments(EswsContext ctx, TaskInterfaces.ITask task, List<String> pathSegments) {
 			pathSegments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
 			pathSegments.add("login");
 		}
 
 		@Override
-		protected void addQueryParams(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, Map<String, String> queryParams) {
+		protected void addQueryParams(EswsContext ctx, TaskInterfaces.ITask task, Map<String, String> queryParams) {
 			// The query keys are "mail" and "pwd", not the field names.
 			queryParams.put("mail", email);
 			queryParams.put("pwd", password);
 		}
 
 		@Override
-		protected EswsLoginResult createResult(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, JSONObject json) throws JSONException {
+		protected EswsLoginResult createResult(EswsContext ctx, TaskInterfaces.ITask task, JSONObject json) throws JSONException {
 			return new EswsLoginResult(this, json);
 		}
 
 		@Override
-		public EswsLoginResult createErrorResult(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, TaskErrors.ITaskError error) {
+		public EswsLoginResult createErrorResult(EswsContext ctx, TaskInterfaces.ITask task, TaskErrors.ITaskError error) {
 			return new EswsLoginResult(this, error, null);
 		}
 
@@ -1489,13 +1489,13 @@ public class EswsCustomer {
 
 
 		@Override
-		protected void addPathSegments(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, List<String> pathSegments) {
+		protected void addPathSegments(EswsContext ctx, TaskInterfaces.ITask task, List<String> pathSegments) {
 			pathSegments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
 			pathSegments.add("customer");
 		}
 
 		@Override
-		protected void addQueryParams(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, Map<String, String> queryParams) {
+		protected void addQueryParams(EswsContext ctx, TaskInterfaces.ITask task, Map<String, String> queryParams) {
 			// The query keys are "mail" and "pwd", not the field names.
 			queryParams.put("mail", email);
 			queryParams.put("pwd", password);
@@ -1504,12 +1504,12 @@ public class EswsCustomer {
 		}
 
 		@Override
-		protected EswsRegisterCustomerResult createResult(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, JSONObject json) throws JSONException {
+		protected EswsRegisterCustomerResult createResult(EswsContext ctx, TaskInterfaces.ITask task, JSONObject json) throws JSONException {
 			return new EswsRegisterCustomerResult(this, json);
 		}
 
 		@Override
-		public EswsRegisterCustomerResult createErrorResult(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, TaskErrors.ITaskError error) {
+		public EswsRegisterCustomerResult createErrorResult(EswsContext ctx, TaskInterfaces.ITask task, TaskErrors.ITaskError error) {
 			return new EswsRegisterCustomerResult(this, error, null);
 		}
 
@@ -1616,24 +1616,24 @@ public class EswsCustomer {
 
 
 		@Override
-		protected void addPathSegments(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, List<String> pathSegments) {
+		protected void addPathSegments(EswsContext ctx, TaskInterfaces.ITask task, List<String> pathSegments) {
 			pathSegments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
 			pathSegments.add("customer");
 			pathSegments.add("resetpwd");
 		}
 
 		@Override
-		protected void addQueryParams(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, Map<String, String> queryParams) {
+		protected void addQueryParams(EswsContext ctx, TaskInterfaces.ITask task, Map<String, String> queryParams) {
 			queryParams.put("mail", email);
 		}
 
 		@Override
-		protected EswsResetPwdResult createResult(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, JSONObject json) {
+		protected EswsResetPwdResult createResult(EswsContext ctx, TaskInterfaces.ITask task, JSONObject json) {
 			return new EswsResetPwdResult(this, json);
 		}
 
 		@Override
-		public EswsResetPwdResult createErrorResult(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, TaskErrors.ITaskError error) {
+		public EswsResetPwdResult createErrorResult(EswsContext ctx, TaskInterfaces.ITask task, TaskErrors.ITaskError error) {
 			return new EswsResetPwdResult(this, error);
 		}
 
@@ -1742,7 +1742,7 @@ public class EswsCustomer {
 		}
 
 		@Override
-		protected void addPathSegments(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, List<String> pathSegments) {
+		protected void addPathSegments(EswsContext ctx, TaskInterfaces.ITask task, List<String> pathSegments) {
 			pathSegments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
 			pathSegments.add("customer");
 			pathSegments.add(customer);
@@ -1750,16 +1750,16 @@ public class EswsCustomer {
 		}
 
 		@Override
-		protected void addQueryParams(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, Map<String, String> queryParams) {
+		protected void addQueryParams(EswsContext ctx, TaskInterfaces.ITask task, Map<String, String> queryParams) {
 		}
 
 		@Override
-		protected EswsSaveCustomerPrefsResult createResult(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, JSONObject json) {
+		protected EswsSaveCustomerPrefsResult createResult(EswsContext ctx, TaskInterfaces.ITask task, JSONObject json) {
 			return new EswsSaveCustomerPrefsResult(this, json);
 		}
 
 		@Override
-		public EswsSaveCustomerPrefsResult createErrorResult(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, TaskErrors.ITaskError error) {
+		public EswsSaveCustomerPrefsResult createErrorResult(EswsContext ctx, TaskInterfaces.ITask task, TaskErrors.ITaskError error) {
 			return new EswsSaveCustomerPrefsResult(this, error);
 		}
 
@@ -1883,7 +1883,7 @@ public class EswsCustomer {
 		}
 
 		@Override
-		protected void addPathSegments(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, List<String> pathSegments) {
+		protected void addPathSegments(EswsContext ctx, TaskInterfaces.ITask task, List<String> pathSegments) {
 			pathSegments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
 			pathSegments.add("customer");
 			pathSegments.add(customer);
@@ -1893,18 +1893,18 @@ public class EswsCustomer {
 		}
 
 		@Override
-		protected void addQueryParams(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, Map<String, String> queryParams) {
+		protected void addQueryParams(EswsContext ctx, TaskInterfaces.ITask task, Map<String, String> queryParams) {
 			// The value is sent as a query parameter, although the method is POST.
 			queryParams.put("value", value);
 		}
 
 		@Override
-		protected EswsSaveCustomerPrefResult createResult(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, JSONObject json) {
+		protected EswsSaveCustomerPrefResult createResult(EswsContext ctx, TaskInterfaces.ITask task, JSONObject json) {
 			return new EswsSaveCustomerPrefResult(this, json);
 		}
 
 		@Override
-		public EswsSaveCustomerPrefResult createErrorResult(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, TaskErrors.ITaskError error) {
+		public EswsSaveCustomerPrefResult createErrorResult(EswsContext ctx, TaskInterfaces.ITask task, TaskErrors.ITaskError error) {
 			return new EswsSaveCustomerPrefResult(this, error);
 		}
 
@@ -2143,7 +2143,7 @@ public class EswsCustomer {
 		}
 
 		@Override
-		protected void addPathSegments(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, List<String> pathSegments) {
+		protected void addPathSegments(EswsContext ctx, TaskInterfaces.ITask task, List<String> pathSegments) {
 			pathSegments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
 			pathSegments.add("customer");
 			pathSegments.add(customer);
@@ -2151,16 +2151,16 @@ public class EswsCustomer {
 		}
 
 		@Override
-		protected void addQueryParams(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, Map<String, String> queryParams) {
+		protected void addQueryParams(EswsContext ctx, TaskInterfaces.ITask task, Map<String, String> queryParams) {
 		}
 
 		@Override
-		protected EswsGetCustomerPrefsResult createResult(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, JSONObject json) throws JSONException {
+		protected EswsGetCustomerPrefsResult createResult(EswsContext ctx, TaskInterfaces.ITask task, JSONObject json) throws JSONException {
 			return new EswsGetCustomerPrefsResult(this, json);
 		}
 
 		@Override
-		public EswsGetCustomerPrefsResult createErrorResult(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, TaskErrors.ITaskError error) {
+		public EswsGetCustomerPrefsResult createErrorResult(EswsContext ctx, TaskInterfaces.ITask task, TaskErrors.ITaskError error) {
 			return new EswsGetCustomerPrefsResult(this, error, null);
 		}
 
@@ -2333,7 +2333,7 @@ public class EswsCustomer {
 		}
 
 		@Override
-		protected void addPathSegments(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, List<String> pathSegments) {
+		protected void addPathSegments(EswsContext ctx, TaskInterfaces.ITask task, List<String> pathSegments) {
 			pathSegments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
 			pathSegments.add("customer");
 			pathSegments.add(customer);
@@ -2343,16 +2343,16 @@ public class EswsCustomer {
 		}
 
 		@Override
-		protected void addQueryParams(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, Map<String, String> queryParams) {
+		protected void addQueryParams(EswsContext ctx, TaskInterfaces.ITask task, Map<String, String> queryParams) {
 		}
 
 		@Override
-		protected EswsGetCustomerPrefResult createResult(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, JSONObject json) throws JSONException {
+		protected EswsGetCustomerPrefResult createResult(EswsContext ctx, TaskInterfaces.ITask task, JSONObject json) throws JSONException {
 			return new EswsGetCustomerPrefResult(this, json);
 		}
 
 		@Override
-		public EswsGetCustomerPrefResult createErrorResult(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, TaskErrors.ITaskError error) {
+		public EswsGetCustomerPrefResult createErrorResult(EswsContext ctx, TaskInterfaces.ITask task, TaskErrors.ITaskError error) {
 			return new EswsGetCustomerPrefResult(this, error, null);
 		}
 
@@ -2454,7 +2454,7 @@ public class EswsCustomer {
 		}
 
 		@Override
-		protected void addPathSegments(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, List<String> pathSegments) {
+		protected void addPathSegments(EswsContext ctx, TaskInterfaces.ITask task, List<String> pathSegments) {
 			pathSegments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
 			pathSegments.add("customer");
 			// The customer id is the only variable part of this path.
@@ -2463,16 +2463,16 @@ public class EswsCustomer {
 		}
 
 		@Override
-		protected void addQueryParams(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, Map<String, String> queryParams) {
+		protected void addQueryParams(EswsContext ctx, TaskInterfaces.ITask task, Map<String, String> queryParams) {
 		}
 
 		@Override
-		protected EswsDeleteCustomerPrefResult createResult(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, JSONObject json) {
+		protected EswsDeleteCustomerPrefResult createResult(EswsContext ctx, TaskInterfaces.ITask task, JSONObject json) {
 			return new EswsDeleteCustomerPrefResult(this, json);
 		}
 
 		@Override
-		public EswsDeleteCustomerPrefResult createErrorResult(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, TaskErrors.ITaskError error) {
+		public EswsDeleteCustomerPrefResult createErrorResult(EswsContext ctx, TaskInterfaces.ITask task, TaskErrors.ITaskError error) {
 			return new EswsDeleteCustomerPrefResult(this, error);
 		}
 
@@ -2677,7 +2677,7 @@ public class EswsCustomer {
 		}
 
 		@Override
-		protected void addPathSegments(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, List<String> pathSegments) {
+		protected void addPathSegments(EswsContext ctx, TaskInterfaces.ITask task, List<String> pathSegments) {
 			pathSegments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
 			pathSegments.add("customer");
 			pathSegments.add(customer);
@@ -2685,7 +2685,7 @@ public class EswsCustomer {
 		}
 
 		@Override
-		protected void addQueryParams(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, Map<String, String> queryParams) {
+		protected void addQueryParams(EswsContext ctx, TaskInterfaces.ITask task, Map<String, String> queryParams) {
 			queryParams.put("deviceId", deviceId);
 			// Integers go out as decimal text, so maxEJ 20 becomes "20". The flags below go out as
 			// "true" or "false".
@@ -2705,12 +2705,12 @@ public class EswsCustomer {
 		}
 
 		@Override
-		protected EswsGetTicketHistoryResult createResult(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, JSONObject json) throws JSONException {
+		protected EswsGetTicketHistoryResult createResult(EswsContext ctx, TaskInterfaces.ITask task, JSONObject json) throws JSONException {
 			return new EswsGetTicketHistoryResult(this, json);
 		}
 
 		@Override
-		public EswsGetTicketHistoryResult createErrorResult(EswsBase.EswsContext ctx, TaskInterfaces.ITask task, TaskErrors.ITaskError error) {
+		public EswsGetTicketHistoryResult createErrorResult(EswsContext ctx, TaskInterfaces.ITask task, TaskErrors.ITaskError error) {
 			return new EswsGetTicketHistoryResult(this, error, null);
 		}
 
@@ -2762,7 +2762,7 @@ public class EswsCustomer {
         private final int itemCount;
         private final tb.c referenceTime;
         private final boolean withAttachments;
-        public static final ApiCreator CREATOR;
+        public static final ParcelCreator CREATOR;
 
         public EswsGetHistoryTicketsParam(String customerID, String deviceId, int itemCount, tb.c referenceTime, boolean withAttachments) {
             this.customerID = customerID;
@@ -2773,7 +2773,7 @@ public class EswsCustomer {
         }
 
         @Override
-        public void addPathSegments(EswsApiConfig apiConfig, TaskContext taskContext, List<String> pathSegments) {
+        public void addPathSegments(EswsContext apiConfig, TaskInterfaces.ITask taskContext, List<String> pathSegments) {
             pathSegments.add("ESWS_APP_ID");
             pathSegments.add("customer");
             pathSegments.add(this.customerID);
@@ -2781,7 +2781,7 @@ public class EswsCustomer {
         }
 
         @Override
-        public void addQueryParams(EswsApiConfig apiConfig, TaskContext taskContext, Map<String, String> queryParams) {
+        public void addQueryParams(EswsContext apiConfig, TaskInterfaces.ITask taskContext, Map<String, String> queryParams) {
             queryParams.put("deviceId", this.deviceId);
             // Numbers and booleans are sent as strings, so itemCount 20 becomes "20" and
             // withAttachments false becomes "false".
@@ -2801,12 +2801,12 @@ public class EswsCustomer {
         }
 
         @Override
-        public EswsCustomer.EswsGetTicketHistoryResult createResult(EswsApiConfig apiConfig, TaskContext taskContext, JSONObject jsonObject) throws JSONException {
+        public EswsCustomer.EswsGetTicketHistoryResult createResult(EswsContext apiConfig, TaskInterfaces.ITask taskContext, JSONObject jsonObject) throws JSONException {
             return new EswsCustomer.EswsGetTicketHistoryResult(this, jsonObject);
         }
 
         @Override
-        public EswsCustomer.EswsGetTicketHistoryResult createErrorResult(EswsApiConfig apiConfig, TaskContext taskContext, TaskErrors.ITaskError error) {
+        public EswsCustomer.EswsGetTicketHistoryResult createErrorResult(EswsContext apiConfig, TaskInterfaces.ITask taskContext, TaskErrors.ITaskError error) {
             // Both info and history reference time stay null on error.
             return new EswsCustomer.EswsGetTicketHistoryResult(this, error, null, null);
         }
@@ -2846,7 +2846,7 @@ public class EswsCustomer {
         private final String deviceId;
         private final boolean checkExistsHistoryTicket;
         private final boolean withAttachments;
-        public static final ApiCreator CREATOR;
+        public static final ParcelCreator CREATOR;
 
         public EswsGetTicketsParam(String customerID, String deviceId, boolean checkExistsHistoryTicket, boolean withAttachments) {
             this.customerID = customerID;
@@ -2856,7 +2856,7 @@ public class EswsCustomer {
         }
 
         @Override
-        public void addPathSegments(EswsApiConfig apiConfig, TaskContext taskContext, List<String> pathSegments) {
+        public void addPathSegments(EswsContext apiConfig, TaskInterfaces.ITask taskContext, List<String> pathSegments) {
             pathSegments.add("ESWS_APP_ID");
             pathSegments.add("customer");
             pathSegments.add(this.customerID);
@@ -2864,7 +2864,7 @@ public class EswsCustomer {
         }
 
         @Override
-        public void addQueryParams(EswsApiConfig apiConfig, TaskContext taskContext, Map<String, String> queryParams) {
+        public void addQueryParams(EswsContext apiConfig, TaskInterfaces.ITask taskContext, Map<String, String> queryParams) {
             // All three parameters are always sent. The booleans go out as "true" or "false".
             queryParams.put("deviceId", this.deviceId);
             queryParams.put("checkExistsHistoryTicket", String.valueOf(this.checkExistsHistoryTicket));
@@ -2877,12 +2877,12 @@ public class EswsCustomer {
         }
 
         @Override
-        public EswsCustomer.EswsGetTicketsResult createResult(EswsApiConfig apiConfig, TaskContext taskContext, JSONObject jsonObject) throws JSONException {
+        public EswsCustomer.EswsGetTicketsResult createResult(EswsContext apiConfig, TaskInterfaces.ITask taskContext, JSONObject jsonObject) throws JSONException {
             return new EswsCustomer.EswsGetTicketsResult(this, jsonObject);
         }
 
         @Override
-        public EswsCustomer.EswsGetTicketsResult createErrorResult(EswsApiConfig apiConfig, TaskContext taskContext, TaskErrors.ITaskError error) {
+        public EswsCustomer.EswsGetTicketsResult createErrorResult(EswsContext apiConfig, TaskInterfaces.ITask taskContext, TaskErrors.ITaskError error) {
             // An error result leaves info and history reference time null.
             return new EswsCustomer.EswsGetTicketsResult(this, error, null, null);
         }
@@ -2918,7 +2918,7 @@ public class EswsCustomer {
         private final EswsCustomer.EswsGetTicketHistoryInfo info;
         private final tb.c historyReferenceTime;
         private final boolean existHistoryTicket;
-        public static final ApiCreator CREATOR;
+        public static final ParcelCreator CREATOR;
 
         public EswsGetTicketsResult(EswsCustomer.EswsGetTicketsParam param, JSONObject jsonObject) throws JSONException {
             super(param, jsonObject);

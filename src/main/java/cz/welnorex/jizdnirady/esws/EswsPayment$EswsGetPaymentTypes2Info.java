@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import json.JsonHelper;
-import t5.ImmutableList;
+import collect.ImmutableList;
 import z7.ParcelCreator;
 import z7.ParcelReader;
 import z7.ParcelWriter;

@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import json.JsonHelper;
-import t5.ImmutableList;
+import collect.ImmutableList;
 
 	/**
 	 * Payment request settings parsed from the googlePayInfo string. This class is not parcelable;

@@ -1,14 +1,13 @@
 package cz.welnorex.jizdnirady.esws;
 
+import cz.welnorex.jizdnirady.lib.task.TaskInterfaces;
 import androidx.annotation.Keep;
 
 import cz.welnorex.jizdnirady.crws.CrwsBase.CrwsParam;
 import cz.welnorex.jizdnirady.lib.base.ApiBase;
 import cz.welnorex.jizdnirady.lib.task.TaskContext;
 import cz.welnorex.jizdnirady.lib.task.TaskErrors.ITaskError;
-import cz.welnorex.jizdnirady.lib.task.TaskRequest;
 
-import http.HttpClient;
 
 import java.util.Iterator;
 import java.util.List;
@@ -16,7 +15,7 @@ import java.util.Map;
 
 import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
-import apidata.ParcelReader;
+import parcel.ParcelReader;
 
 import app.util.HttpClients;
 import app.util.JsonUtils;
@@ -25,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import collections.ItemList;
+import collect.ItemList;
 
 /**
  * Request and result types for the basket payment calls. Each Param describes one call, and each
@@ -60,13 +59,13 @@ public abstract class EswsPayment
 		}
 
 		@Override
-		public EswsPaymentCheckResult createResult(EswsTask task, TaskRequest request, JSONObject dataObj) throws JSONException
+		public EswsPaymentCheckResult createResult(EswsContext task, TaskInterfaces.ITask request, JSONObject dataObj) throws JSONException
 		{
 			return new EswsPaymentCheckResult(this, dataObj);
 		}
 
 		@Override
-		public EswsPaymentCheckResult createErrorResult(EswsTask task, TaskRequest request, ITaskError taskError)
+		public EswsPaymentCheckResult createErrorResult(EswsContext task, TaskInterfaces.ITask request, ITaskError taskError)
 		{
 			return new EswsPaymentCheckResult(this, taskError, null);
 		}
@@ -76,7 +75,7 @@ public abstract class EswsPayment
 		 * calls differ only in the last segment.
 		 */
 		@Override
-		public void addPathSegments(EswsTask task, TaskRequest request, List<String> list)
+		public void addPathSegments(EswsContext task, TaskInterfaces.ITask request, List<String> list)
 		{
 			list.add("YOUR-ESWS-APP-ID");
 			list.add("basket");
@@ -85,7 +84,7 @@ public abstract class EswsPayment
 		}
 
 		@Override
-		public void addQueryParams(EswsTask task, TaskRequest request, Map<String, String> dictionary)
+		public void addQueryParams(EswsContext task, TaskInterfaces.ITask request, Map<String, String> dictionary)
 		{
 		}
 
@@ -252,19 +251,19 @@ public abstract class EswsPayment
 		}
 
 		@Override
-		public EswsPaymentStartResult createResult(EswsTask task, TaskRequest request, JSONObject dataObj) throws JSONException
+		public EswsPaymentStartResult createResult(EswsContext task, TaskInterfaces.ITask request, JSONObject dataObj) throws JSONException
 		{
 			return new EswsPaymentStartResult(this, dataObj);
 		}
 
 		@Override
-		public EswsPaymentStartResult createErrorResult(EswsTask task, TaskRequest request, ITaskError taskError)
+		public EswsPaymentStartResult createErrorResult(EswsContext task, TaskInterfaces.ITask request, ITaskError taskError)
 		{
 			return new EswsPaymentStartResult(this, taskError, null);
 		}
 
 		@Override
-		public void addPathSegments(EswsTask task, TaskRequest request, List<String> list)
+		public void addPathSegments(EswsContext task, TaskInterfaces.ITask request, List<String> list)
 		{
 			list.add("YOUR-ESWS-APP-ID");
 			list.add("basket");
@@ -273,7 +272,7 @@ public abstract class EswsPayment
 		}
 
 		@Override
-		public void addQueryParams(EswsTask task, TaskRequest request, Map<String, String> dictionary)
+		public void addQueryParams(EswsContext task, TaskInterfaces.ITask request, Map<String, String> dictionary)
 		{
 			// Query values are strings: paymentType 3 becomes "3", and mobile becomes "true" or
 			// "false".
@@ -296,7 +295,7 @@ public abstract class EswsPayment
 		 * is left out, and buyerInfo is sent even when all four are empty.
 		 */
 		@Override
-		public JSONObject getPostContent(TaskContext context, TaskRequest request)
+		public JSONObject getPostContent(TaskContext context, TaskInterfaces.ITask request)
 		{
 			JSONObject json = new JSONObject();
 			JSONObject buyerInfo = new JSONObject();
@@ -581,19 +580,19 @@ public abstract class EswsPayment
 		}
 
 		@Override
-		public EswsPaymentStopResult createResult(EswsTask task, TaskRequest request, JSONObject dataObj) throws JSONException
+		public EswsPaymentStopResult createResult(EswsContext task, TaskInterfaces.ITask request, JSONObject dataObj) throws JSONException
 		{
 			return new EswsPaymentStopResult(this, dataObj);
 		}
 
 		@Override
-		public EswsPaymentStopResult createErrorResult(EswsTask task, TaskRequest request, ITaskError taskError)
+		public EswsPaymentStopResult createErrorResult(EswsContext task, TaskInterfaces.ITask request, ITaskError taskError)
 		{
 			return new EswsPaymentStopResult(this, taskError, null);
 		}
 
 		@Override
-		public void addPathSegments(EswsTask task, TaskRequest request, List<String> list)
+		public void addPathSegments(EswsContext task, TaskInterfaces.ITask request, List<String> list)
 		{
 			list.add("YOUR-ESWS-APP-ID");
 			list.add("basket");
@@ -602,7 +601,7 @@ public abstract class EswsPayment
 		}
 
 		@Override
-		public void addQueryParams(EswsTask task, TaskRequest request, Map<String, String> dictionary)
+		public void addQueryParams(EswsContext task, TaskInterfaces.ITask request, Map<String, String> dictionary)
 		{
 		}
 
@@ -737,19 +736,19 @@ public abstract class EswsPayment
 		}
 
 		@Override
-		public EswsGetPaymentTypes2Result createResult(EswsTask task, TaskRequest request, JSONObject dataObj) throws JSONException
+		public EswsGetPaymentTypes2Result createResult(EswsContext task, TaskInterfaces.ITask request, JSONObject dataObj) throws JSONException
 		{
 			return new EswsGetPaymentTypes2Result(this, dataObj);
 		}
 
 		@Override
-		public EswsGetPaymentTypes2Result createErrorResult(EswsTask task, TaskRequest request, ITaskError taskError)
+		public EswsGetPaymentTypes2Result createErrorResult(EswsContext task, TaskInterfaces.ITask request, ITaskError taskError)
 		{
 			return new EswsGetPaymentTypes2Result(this, taskError, null);
 		}
 
 		@Override
-		public void addPathSegments(EswsTask task, TaskRequest request, List<String> list)
+		public void addPathSegments(EswsContext task, TaskInterfaces.ITask request, List<String> list)
 		{
 			list.add("YOUR-ESWS-APP-ID");
 			list.add("basket");
@@ -758,7 +757,7 @@ public abstract class EswsPayment
 		}
 
 		@Override
-		public void addQueryParams(EswsTask task, TaskRequest request, Map<String, String> dictionary)
+		public void addQueryParams(EswsContext task, TaskInterfaces.ITask request, Map<String, String> dictionary)
 		{
 			dictionary.put("deviceId", deviceId);
 		}
@@ -1249,19 +1248,19 @@ public abstract class EswsPayment
 		}
 
 		@Override
-		public EswsPaymentStart2Result createResult(EswsTask task, TaskRequest request, JSONObject dataObj) throws JSONException
+		public EswsPaymentStart2Result createResult(EswsContext task, TaskInterfaces.ITask request, JSONObject dataObj) throws JSONException
 		{
 			return new EswsPaymentStart2Result(this, dataObj);
 		}
 
 		@Override
-		public EswsPaymentStart2Result createErrorResult(EswsTask task, TaskRequest request, ITaskError taskError)
+		public EswsPaymentStart2Result createErrorResult(EswsContext task, TaskInterfaces.ITask request, ITaskError taskError)
 		{
 			return new EswsPaymentStart2Result(this, taskError, null);
 		}
 
 		@Override
-		public void addPathSegments(EswsTask task, TaskRequest request, List<String> list)
+		public void addPathSegments(EswsContext task, TaskInterfaces.ITask request, List<String> list)
 		{
 			list.add("YOUR-ESWS-APP-ID");
 			list.add("basket");
@@ -1270,7 +1269,7 @@ public abstract class EswsPayment
 		}
 
 		@Override
-		public void addQueryParams(EswsTask task, TaskRequest request, Map<String, String> dictionary)
+		public void addQueryParams(EswsContext task, TaskInterfaces.ITask request, Map<String, String> dictionary)
 		{
 		}
 
@@ -1287,7 +1286,7 @@ public abstract class EswsPayment
 		 * not catch. Empty ones are left out of buyerInfo.
 		 */
 		@Override
-		public JSONObject getPostContent(TaskContext context, TaskRequest request)
+		public JSONObject getPostContent(TaskContext context, TaskInterfaces.ITask request)
 		{
 			JSONObject json = new JSONObject();
 			JSONObject jsonRequest = new JSONObject();
@@ -1646,7 +1645,7 @@ public abstract class EswsPayment
 	{
 		private final String basketId;
 		private final String response;
-		private static HttpClient httpClient;
+		private static r7.i_2 httpClient;
 
 		public static final ApiParcelCreator CREATOR = new ApiParcelCreator()
 		{
@@ -1670,19 +1669,19 @@ public abstract class EswsPayment
 		}
 
 		@Override
-		public EswsPaymentFinished2Result createResult(EswsTask task, TaskRequest request, JSONObject dataObj) throws JSONException
+		public EswsPaymentFinished2Result createResult(EswsContext task, TaskInterfaces.ITask request, JSONObject dataObj) throws JSONException
 		{
 			return new EswsPaymentFinished2Result(this, dataObj);
 		}
 
 		@Override
-		public EswsPaymentFinished2Result createErrorResult(EswsTask task, TaskRequest request, ITaskError taskError)
+		public EswsPaymentFinished2Result createErrorResult(EswsContext task, TaskInterfaces.ITask request, ITaskError taskError)
 		{
 			return new EswsPaymentFinished2Result(this, taskError, null);
 		}
 
 		@Override
-		public void addPathSegments(EswsTask task, TaskRequest request, List<String> list)
+		public void addPathSegments(EswsContext task, TaskInterfaces.ITask request, List<String> list)
 		{
 			list.add("YOUR-ESWS-APP-ID");
 			list.add("basket");
@@ -1691,7 +1690,7 @@ public abstract class EswsPayment
 		}
 
 		@Override
-		public void addQueryParams(EswsTask task, TaskRequest request, Map<String, String> dictionary)
+		public void addQueryParams(EswsContext task, TaskInterfaces.ITask request, Map<String, String> dictionary)
 		{
 		}
 
@@ -1702,7 +1701,7 @@ public abstract class EswsPayment
 		}
 
 		@Override
-		public JSONObject getPostContent(TaskContext context, TaskRequest request) throws JSONException
+		public JSONObject getPostContent(TaskContext context, TaskInterfaces.ITask request) throws JSONException
 		{
 			JSONObject json = new JSONObject();
 			JSONObject jsonRequest = new JSONObject();
@@ -1732,7 +1731,7 @@ public abstract class EswsPayment
 
 		// Lazily creates one client with this request's long timeout, shared by all instances.
 		@Override
-		public HttpClient getClient(TaskContext context, TaskRequest request, int timeout)
+		public r7.i_2 getClient(TaskContext context, TaskInterfaces.ITask request, int timeout)
 		{
 			synchronized (CrwsParam.class)
 			{

@@ -1,14 +1,14 @@
 package cz.welnorex.jizdnirady.esws;
 
+import cz.welnorex.jizdnirady.lib.task.TaskInterfaces;
 import androidx.annotation.Keep;
 import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
-import apidata.ParcelReader;
+import parcel.ParcelReader;
 import app.util.Logger;
 import cz.welnorex.jizdnirady.lib.base.ApiBase;
 import cz.welnorex.jizdnirady.lib.task.TaskContext;
 import cz.welnorex.jizdnirady.lib.task.TaskErrors;
-import cz.welnorex.jizdnirady.lib.task.TaskRequest;
 import java.util.List;
 import java.util.Map;
 import org.json.JSONException;
@@ -147,7 +147,7 @@ public class EswsPaymentEapi19 {
         }
 
         @Override
-        public void addPathSegments(EswsTask eswsTask, TaskRequest request, List<String> pathSegments) {
+        public void addPathSegments(EswsContext eswsTask, TaskInterfaces.ITask request, List<String> pathSegments) {
             pathSegments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
             pathSegments.add("basket");
             pathSegments.add(basketId);
@@ -155,11 +155,11 @@ public class EswsPaymentEapi19 {
         }
 
         @Override
-        public void addQueryParams(EswsTask EswsTask, TaskRequest request, Map<String, String> queryParams) {
+        public void addQueryParams(EswsContext EswsTask, TaskInterfaces.ITask request, Map<String, String> queryParams) {
         }
 
         @Override
-        public JSONObject getPostContent(TaskContext context, TaskRequest request) throws JSONException {
+        public JSONObject getPostContent(TaskContext context, TaskInterfaces.ITask request) throws JSONException {
             // The body has the form {"request": {"payload": payload}}. A null payload removes the key,
             // so "request" is then sent as an empty object.
             JSONObject json = new JSONObject();
@@ -176,12 +176,12 @@ public class EswsPaymentEapi19 {
         }
 
         @Override
-        public EswsPaymentEapi19.EswsPaymentInitResult createResult(EswsTask EswsTask, TaskRequest request, JSONObject json) throws JSONException {
+        public EswsPaymentEapi19.EswsPaymentInitResult createResult(EswsContext EswsTask, TaskInterfaces.ITask request, JSONObject json) throws JSONException {
             return new EswsPaymentEapi19.EswsPaymentInitResult(this, json);
         }
 
         @Override
-        public EswsPaymentEapi19.EswsPaymentInitResult createErrorResult(EswsTask EswsTask, TaskRequest request, TaskErrors.ITaskError error) {
+        public EswsPaymentEapi19.EswsPaymentInitResult createErrorResult(EswsContext EswsTask, TaskInterfaces.ITask request, TaskErrors.ITaskError error) {
             return new EswsPaymentEapi19.EswsPaymentInitResult(this, error, null);
         }
 
@@ -301,7 +301,7 @@ public class EswsPaymentEapi19 {
         }
 
         @Override
-        public void addPathSegments(EswsTask eswsTask, TaskRequest request, List<String> pathSegments) {
+        public void addPathSegments(EswsContext eswsTask, TaskInterfaces.ITask request, List<String> pathSegments) {
             pathSegments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
             pathSegments.add("basket");
             pathSegments.add(basketId);
@@ -309,11 +309,11 @@ public class EswsPaymentEapi19 {
         }
 
         @Override
-        public void addQueryParams(EswsTask EswsTask, TaskRequest request, Map<String, String> queryParams) {
+        public void addQueryParams(EswsContext EswsTask, TaskInterfaces.ITask request, Map<String, String> queryParams) {
         }
 
         @Override
-        public JSONObject getPostContent(TaskContext context, TaskRequest request) {
+        public JSONObject getPostContent(TaskContext context, TaskInterfaces.ITask request) {
             JSONObject json = new JSONObject();
             // Once fingerprintData is set, its getSdkFingerprintData() must be non-null, because every
             // field is read through it without a check.
@@ -340,12 +340,12 @@ public class EswsPaymentEapi19 {
         }
 
         @Override
-        public EswsPaymentEapi19.EswsPaymentProcessResult createResult(EswsTask EswsTask, TaskRequest request, JSONObject json) throws JSONException {
+        public EswsPaymentEapi19.EswsPaymentProcessResult createResult(EswsContext EswsTask, TaskInterfaces.ITask request, JSONObject json) throws JSONException {
             return new EswsPaymentEapi19.EswsPaymentProcessResult(this, json);
         }
 
         @Override
-        public EswsPaymentEapi19.EswsPaymentProcessResult createErrorResult(EswsTask EswsTask, TaskRequest request, TaskErrors.ITaskError error) {
+        public EswsPaymentEapi19.EswsPaymentProcessResult createErrorResult(EswsContext EswsTask, TaskInterfaces.ITask request, TaskErrors.ITaskError error) {
             return new EswsPaymentEapi19.EswsPaymentProcessResult(this, error, null, null);
         }
 

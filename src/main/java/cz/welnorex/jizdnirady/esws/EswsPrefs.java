@@ -1,5 +1,6 @@
 package cz.welnorex.jizdnirady.esws;
 
+import cz.welnorex.jizdnirady.lib.task.TaskInterfaces;
 import android.content.Context;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
@@ -7,10 +8,10 @@ import androidx.annotation.Nullable;
 import apidata.ApiDataReader;
 import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
-import apidata.ParcelReader;
+import parcel.ParcelReader;
 import app.util.JsonUtils;
 import app.util.TimeConstants;
-import collection.ItemList;
+import collect.ItemList;
 import cz.welnorex.jizdnirady.common.AppComponent;
 import cz.welnorex.jizdnirady.crws.CrwsEnums;
 import cz.welnorex.jizdnirady.crws.CrwsPlaces;
@@ -18,7 +19,6 @@ import cz.welnorex.jizdnirady.crws.CrwsUtils;
 import cz.welnorex.jizdnirady.lib.base.ApiBase;
 import cz.welnorex.jizdnirady.lib.task.TaskContext;
 import cz.welnorex.jizdnirady.lib.task.TaskErrors;
-import cz.welnorex.jizdnirady.lib.task.TaskRequest;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -87,18 +87,18 @@ public class EswsPrefs {
         }
 
         @Override
-        public EswsPrefs.EswsAddPrefsFavoriteResult createResult(EswsTask task, TaskRequest currentRequest, JSONObject success) {
+        public EswsPrefs.EswsAddPrefsFavoriteResult createResult(EswsContext task, TaskInterfaces.ITask currentRequest, JSONObject success) {
             return new EswsPrefs.EswsAddPrefsFavoriteResult(this, success);
         }
 
         @Override
-        public EswsPrefs.EswsAddPrefsFavoriteResult createErrorResult(EswsTask task, TaskRequest currentRequest, TaskErrors.ITaskError error) {
+        public EswsPrefs.EswsAddPrefsFavoriteResult createErrorResult(EswsContext task, TaskInterfaces.ITask currentRequest, TaskErrors.ITaskError error) {
             return new EswsPrefs.EswsAddPrefsFavoriteResult(this, error);
         }
 
         @Override
-        public void addPathSegments(@SuppressWarnings("UnusedParameters") EswsTask task,
-                                       @SuppressWarnings("UnusedParameters") TaskRequest currentRequest, List<String> segments) {
+        public void addPathSegments(EswsContext task,
+                                       TaskInterfaces.ITask currentRequest, List<String> segments) {
             // The order of these adds is the segment order. The customer id sits between the fixed
             // "customer" and "prefs" segments.
             segments.add("YOUR_ESWS_APP_ID");
@@ -109,7 +109,7 @@ public class EswsPrefs {
         }
 
         @Override
-        public void addQueryParams(@SuppressWarnings("UnusedParameters") EswsTask task, @SuppressWarnings("UnusedParameters") TaskRequest taskRequest, Map<String, String> params) {
+        public void addQueryParams(EswsContext task, TaskInterfaces.ITask taskRequest, Map<String, String> params) {
             // The id is sent as decimal text, e.g. 42 becomes searchItemId=42.
             params.put("searchItemId", String.valueOf(searchItemId));
         }
@@ -204,20 +204,20 @@ public class EswsPrefs {
         }
 
         @Override
-        public EswsPrefs.EswsAddPrefsFavoriteWithPutResult createResult(EswsTask task, TaskRequest currentRequest, JSONObject success) {
+        public EswsPrefs.EswsAddPrefsFavoriteWithPutResult createResult(EswsContext task, TaskInterfaces.ITask currentRequest, JSONObject success) {
             return new EswsPrefs.EswsAddPrefsFavoriteWithPutResult(this, success);
         }
 
         @Override
-        public EswsPrefs.EswsAddPrefsFavoriteWithPutResult createErrorResult(EswsTask task, TaskRequest currentRequest, TaskErrors.ITaskError error) {
+        public EswsPrefs.EswsAddPrefsFavoriteWithPutResult createErrorResult(EswsContext task, TaskInterfaces.ITask currentRequest, TaskErrors.ITaskError error) {
             // Error results carry guid -1, the same value a result gets when its success response is
             // not valid.
             return new EswsPrefs.EswsAddPrefsFavoriteWithPutResult(this, error, -1);
         }
 
         @Override
-        public void addPathSegments(@SuppressWarnings("UnusedParameters") EswsTask task,
-                                       @SuppressWarnings("UnusedParameters") TaskRequest currentRequest, List<String> segments) {
+        public void addPathSegments(EswsContext task,
+                                       TaskInterfaces.ITask currentRequest, List<String> segments) {
             segments.add("YOUR_ESWS_APP_ID");
             segments.add("customer");
             segments.add(customerId);
@@ -226,7 +226,7 @@ public class EswsPrefs {
         }
 
         @Override
-        public void addQueryParams(@SuppressWarnings("UnusedParameters") EswsTask task, @SuppressWarnings("UnusedParameters") TaskRequest taskRequest, Map<String, String> params) {
+        public void addQueryParams(EswsContext task, TaskInterfaces.ITask taskRequest, Map<String, String> params) {
 
         }
 
@@ -240,7 +240,7 @@ public class EswsPrefs {
         }
 
         @Override
-        public JSONObject getPostContent(TaskContext tc, @SuppressWarnings("UnusedParameters") TaskRequest currentRequest) throws JSONException {
+        public JSONObject getPostContent(TaskContext tc, TaskInterfaces.ITask currentRequest) throws JSONException {
             // The body has the shape {"searchItem": {...}}, built with the task context. A
             // JSONException from createJSON propagates to the caller.
             JSONObject paramsObject = new JSONObject();
@@ -350,18 +350,18 @@ public class EswsPrefs {
         }
 
         @Override
-        public EswsPrefs.EswsDeletePrefsFavoriteResult createResult(EswsTask task, TaskRequest currentRequest, JSONObject success) {
+        public EswsPrefs.EswsDeletePrefsFavoriteResult createResult(EswsContext task, TaskInterfaces.ITask currentRequest, JSONObject success) {
             return new EswsPrefs.EswsDeletePrefsFavoriteResult(this, success);
         }
 
         @Override
-        public EswsPrefs.EswsDeletePrefsFavoriteResult createErrorResult(EswsTask task, TaskRequest currentRequest, TaskErrors.ITaskError error) {
+        public EswsPrefs.EswsDeletePrefsFavoriteResult createErrorResult(EswsContext task, TaskInterfaces.ITask currentRequest, TaskErrors.ITaskError error) {
             return new EswsPrefs.EswsDeletePrefsFavoriteResult(this, error);
         }
 
         @Override
-        public void addPathSegments(@SuppressWarnings("UnusedParameters") EswsTask task,
-                                       @SuppressWarnings("UnusedParameters") TaskRequest currentRequest, List<String> segments) {
+        public void addPathSegments(EswsContext task,
+                                       TaskInterfaces.ITask currentRequest, List<String> segments) {
             // Segment order is the order of these adds, ending in deleteFavorite.
             segments.add("YOUR_ESWS_APP_ID");
             segments.add("customer");
@@ -371,7 +371,7 @@ public class EswsPrefs {
         }
 
         @Override
-        public void addQueryParams(@SuppressWarnings("UnusedParameters") EswsTask task, @SuppressWarnings("UnusedParameters") TaskRequest taskRequest, Map<String, String> params) {
+        public void addQueryParams(EswsContext task, TaskInterfaces.ITask taskRequest, Map<String, String> params) {
             // Sent as decimal text, e.g. 42 becomes searchItemId=42.
             params.put("searchItemId", String.valueOf(searchItemId));
         }
@@ -468,18 +468,18 @@ public class EswsPrefs {
         }
 
         @Override
-        public EswsPrefs.EswsDeletePrefsResult createResult(EswsTask task, TaskRequest currentRequest, JSONObject success) {
+        public EswsPrefs.EswsDeletePrefsResult createResult(EswsContext task, TaskInterfaces.ITask currentRequest, JSONObject success) {
             return new EswsPrefs.EswsDeletePrefsResult(this, success);
         }
 
         @Override
-        public EswsPrefs.EswsDeletePrefsResult createErrorResult(EswsTask task, TaskRequest currentRequest, TaskErrors.ITaskError error) {
+        public EswsPrefs.EswsDeletePrefsResult createErrorResult(EswsContext task, TaskInterfaces.ITask currentRequest, TaskErrors.ITaskError error) {
             return new EswsPrefs.EswsDeletePrefsResult(this, error);
         }
 
         @Override
-        public void addPathSegments(@SuppressWarnings("UnusedParameters") EswsTask task,
-                                       @SuppressWarnings("UnusedParameters") TaskRequest currentRequest, List<String> segments) {
+        public void addPathSegments(EswsContext task,
+                                       TaskInterfaces.ITask currentRequest, List<String> segments) {
             segments.add("YOUR_ESWS_APP_ID");
             segments.add("customer");
             segments.add(customerId);
@@ -490,7 +490,7 @@ public class EswsPrefs {
         }
 
         @Override
-        public void addQueryParams(@SuppressWarnings("UnusedParameters") EswsTask task, @SuppressWarnings("UnusedParameters") TaskRequest taskRequest, Map<String, String> params) {
+        public void addQueryParams(EswsContext task, TaskInterfaces.ITask taskRequest, Map<String, String> params) {
             // Sent as decimal text, e.g. 3 becomes prefsToDelete=3.
             params.put("prefsToDelete", String.valueOf(prefsToDelete));
         }
@@ -601,19 +601,19 @@ public class EswsPrefs {
         }
 
         @Override
-        public EswsPrefs.EswsGetPrefsFormInfoResult createResult(EswsTask task, TaskRequest currentRequest, JSONObject success) throws JSONException {
+        public EswsPrefs.EswsGetPrefsFormInfoResult createResult(EswsContext task, TaskInterfaces.ITask currentRequest, JSONObject success) throws JSONException {
             return new EswsPrefs.EswsGetPrefsFormInfoResult(this, success);
         }
 
         @Override
-        public EswsPrefs.EswsGetPrefsFormInfoResult createErrorResult(EswsTask task, TaskRequest currentRequest, TaskErrors.ITaskError error) {
+        public EswsPrefs.EswsGetPrefsFormInfoResult createErrorResult(EswsContext task, TaskInterfaces.ITask currentRequest, TaskErrors.ITaskError error) {
             // An error result never carries form info, so getInfo returns null for it.
             return new EswsPrefs.EswsGetPrefsFormInfoResult(this, error, null);
         }
 
         @Override
-        public void addPathSegments(@SuppressWarnings("UnusedParameters") EswsTask task,
-                                       @SuppressWarnings("UnusedParameters") TaskRequest currentRequest, List<String> segments) {
+        public void addPathSegments(EswsContext task,
+                                       TaskInterfaces.ITask currentRequest, List<String> segments) {
             segments.add("YOUR_ESWS_APP_ID");
             segments.add("customer");
             segments.add(customerId);
@@ -622,7 +622,7 @@ public class EswsPrefs {
         }
 
         @Override
-        public void addQueryParams(@SuppressWarnings("UnusedParameters") EswsTask task, @SuppressWarnings("UnusedParameters") TaskRequest taskRequest, Map<String, String> params) {
+        public void addQueryParams(EswsContext task, TaskInterfaces.ITask taskRequest, Map<String, String> params) {
             params.put("tabType", String.valueOf(tabType));
             // Both values are sent as decimal text, e.g. tabType 1 and maxCount 10 become tabType=1
             // and maxCount=10.
@@ -733,7 +733,7 @@ public class EswsPrefs {
         }
 
         @Override
-        public void addPathSegments(EswsTask eswsTask, TaskRequest taskRequest, List<String> pathSegments) {
+        public void addPathSegments(EswsContext eswsTask, TaskInterfaces.ITask taskRequest, List<String> pathSegments) {
             // The order of the segments is the URL path order:
             // ESWS_APP_ID/customer/<customerId>/prefs/formInfoWithPassengers.
             pathSegments.add("ESWS_APP_ID");
@@ -744,7 +744,7 @@ public class EswsPrefs {
         }
 
         @Override
-        public void addQueryParams(EswsTask eswsTask, TaskRequest taskRequest, Map<String, String> params) {
+        public void addQueryParams(EswsContext eswsTask, TaskInterfaces.ITask taskRequest, Map<String, String> params) {
             // Both ints are always sent as decimal strings, e.g. tabType 2 and maxCount 10 give
             // tabType=2 and maxCount=10.
             params.put("tabType", String.valueOf(tabType));
@@ -773,12 +773,12 @@ public class EswsPrefs {
         }
 
         @Override
-        public EswsPrefs.EswsGetPrefsFormInfoWithPassengersResult createErrorResult(EswsTask eswsTask, TaskRequest taskRequest, TaskErrors.ITaskError error) {
+        public EswsPrefs.EswsGetPrefsFormInfoWithPassengersResult createErrorResult(EswsContext eswsTask, TaskInterfaces.ITask taskRequest, TaskErrors.ITaskError error) {
             return new EswsPrefs.EswsGetPrefsFormInfoWithPassengersResult(this, error, null);
         }
 
         @Override
-        public EswsPrefs.EswsGetPrefsFormInfoWithPassengersResult createResult(EswsTask eswsTask, TaskRequest taskRequest, JSONObject obj) throws JSONException {
+        public EswsPrefs.EswsGetPrefsFormInfoWithPassengersResult createResult(EswsContext eswsTask, TaskInterfaces.ITask taskRequest, JSONObject obj) throws JSONException {
             return new EswsPrefs.EswsGetPrefsFormInfoWithPassengersResult(this, obj);
         }
 
@@ -879,7 +879,7 @@ public class EswsPrefs {
         }
 
         @Override
-        public void addPathSegments(EswsTask eswsTask, TaskRequest taskRequest, List<String> pathSegments) {
+        public void addPathSegments(EswsContext eswsTask, TaskInterfaces.ITask taskRequest, List<String> pathSegments) {
             // The segments form the path ESWS_APP_ID/customer/<customerId>/prefs/passengers, in this
             // order.
             pathSegments.add("ESWS_APP_ID");
@@ -893,7 +893,7 @@ public class EswsPrefs {
          * No query parameters: the path alone identifies this request.
          */
         @Override
-        public void addQueryParams(EswsTask eswsTask, TaskRequest taskRequest, Map<String, String> params) {
+        public void addQueryParams(EswsContext eswsTask, TaskInterfaces.ITask taskRequest, Map<String, String> params) {
         }
 
         public String getCustomerId() {
@@ -908,13 +908,13 @@ public class EswsPrefs {
         }
 
         @Override
-        public EswsPrefs.EswsGetPrefsPassengersResult createErrorResult(EswsTask eswsTask, TaskRequest taskRequest, TaskErrors.ITaskError error) {
+        public EswsPrefs.EswsGetPrefsPassengersResult createErrorResult(EswsContext eswsTask, TaskInterfaces.ITask taskRequest, TaskErrors.ITaskError error) {
             // An error result carries no info.
             return new EswsPrefs.EswsGetPrefsPassengersResult(this, error, null);
         }
 
         @Override
-        public EswsPrefs.EswsGetPrefsPassengersResult createResult(EswsTask eswsTask, TaskRequest taskRequest, JSONObject obj) throws JSONException {
+        public EswsPrefs.EswsGetPrefsPassengersResult createResult(EswsContext eswsTask, TaskInterfaces.ITask taskRequest, JSONObject obj) throws JSONException {
             return new EswsPrefs.EswsGetPrefsPassengersResult(this, obj);
         }
 
@@ -1015,7 +1015,7 @@ public class EswsPrefs {
         }
 
         @Override
-        public void addPathSegments(EswsTask eswsTask, TaskRequest taskRequest, List<String> pathSegments) {
+        public void addPathSegments(EswsContext eswsTask, TaskInterfaces.ITask taskRequest, List<String> pathSegments) {
             pathSegments.add("ESWS_APP_ID");
             pathSegments.add("customer");
             pathSegments.add(customerId);
@@ -1024,7 +1024,7 @@ public class EswsPrefs {
         }
 
         @Override
-        public void addQueryParams(EswsTask eswsTask, TaskRequest taskRequest, Map<String, String> params) {
+        public void addQueryParams(EswsContext eswsTask, TaskInterfaces.ITask taskRequest, Map<String, String> params) {
             // searchItemId and tabType are always sent. prevSearchItemId is sent only when it is not
             // -2.
             params.put("searchItemId", String.valueOf(searchItemId));
@@ -1062,13 +1062,13 @@ public class EswsPrefs {
         }
 
         @Override
-        public EswsPrefs.EswsMovePrefsFavoriteResult createErrorResult(EswsTask eswsTask, TaskRequest taskRequest, TaskErrors.ITaskError error) {
+        public EswsPrefs.EswsMovePrefsFavoriteResult createErrorResult(EswsContext eswsTask, TaskInterfaces.ITask taskRequest, TaskErrors.ITaskError error) {
             // The result has no payload, so an error result needs only the error.
             return new EswsPrefs.EswsMovePrefsFavoriteResult(this, error);
         }
 
         @Override
-        public EswsPrefs.EswsMovePrefsFavoriteResult createResult(EswsTask eswsTask, TaskRequest taskRequest, JSONObject obj) {
+        public EswsPrefs.EswsMovePrefsFavoriteResult createResult(EswsContext eswsTask, TaskInterfaces.ITask taskRequest, JSONObject obj) {
             return new EswsPrefs.EswsMovePrefsFavoriteResult(this, obj);
         }
 
@@ -2836,7 +2836,7 @@ public class EswsPrefs {
         }
 
         @Override
-        public void addPathSegments(final EswsTask eswsTask, final TaskRequest taskRequest, List<String> segments) {
+        public void addPathSegments(EswsContext eswsTask, TaskInterfaces.ITask taskRequest, List<String> segments) {
             // Segments are joined in insertion order, so the path ends in
             // customer/{customerId}/prefs/putCombination.
             segments.add("00000000-0000-0000-0000-000000000000");
@@ -2847,7 +2847,7 @@ public class EswsPrefs {
         }
 
         @Override
-        public void addQueryParams(final EswsTask eswsTask, final TaskRequest taskRequest, Map<String, String> params) {
+        public void addQueryParams(EswsContext eswsTask, TaskInterfaces.ITask taskRequest, Map<String, String> params) {
             // String.valueOf turns a null combId into the text "null" instead of dropping the
             // parameter. tabType goes out as decimal text, for example 2 as "2".
             params.put("combinationId", String.valueOf(combId));
@@ -2855,12 +2855,12 @@ public class EswsPrefs {
         }
 
         @Override
-        public EswsPrefs.EswsPutPrefsCombinationResult createResult(final EswsTask eswsTask, final TaskRequest taskRequest, JSONObject json) {
+        public EswsPrefs.EswsPutPrefsCombinationResult createResult(EswsContext eswsTask, TaskInterfaces.ITask taskRequest, JSONObject json) {
             return new EswsPrefs.EswsPutPrefsCombinationResult(this, json);
         }
 
         @Override
-        public EswsPrefs.EswsPutPrefsCombinationResult createErrorResult(final EswsTask eswsTask, final TaskRequest taskRequest, TaskErrors.ITaskError error) {
+        public EswsPrefs.EswsPutPrefsCombinationResult createErrorResult(EswsContext eswsTask, TaskInterfaces.ITask taskRequest, TaskErrors.ITaskError error) {
             return new EswsPrefs.EswsPutPrefsCombinationResult(this, error);
         }
     }
@@ -2963,7 +2963,7 @@ public class EswsPrefs {
          * The path ends in customer/{customerId}/prefs/putPassengers.
          */
         @Override
-        public void addPathSegments(final EswsTask eswsTask, final TaskRequest taskRequest, List<String> segments) {
+        public void addPathSegments(EswsContext eswsTask, TaskInterfaces.ITask taskRequest, List<String> segments) {
             segments.add("00000000-0000-0000-0000-000000000000");
             segments.add("customer");
             segments.add(customerId);
@@ -2975,7 +2975,7 @@ public class EswsPrefs {
          * No query parameters are added, because all of the data travels in the POST body.
          */
         @Override
-        public void addQueryParams(final EswsTask eswsTask, final TaskRequest taskRequest, Map<String, String> params) {
+        public void addQueryParams(EswsContext eswsTask, TaskInterfaces.ITask taskRequest, Map<String, String> params) {
         }
 
         @Override
@@ -2984,7 +2984,7 @@ public class EswsPrefs {
         }
 
         @Override
-        public JSONObject getPostContent(final TaskContext taskContext, final TaskRequest taskRequest) throws JSONException {
+        public JSONObject getPostContent(TaskContext taskContext, TaskInterfaces.ITask taskRequest) throws JSONException {
             // The body is {"passengers":[...]} with one entry per passenger, in list order. An empty
             // list sends an empty array, and passengers must not be null.
             JSONObject json = new JSONObject();
@@ -2997,13 +2997,13 @@ public class EswsPrefs {
         }
 
         @Override
-        public EswsPrefs.EswsPutPrefsPassengersResult createResult(final EswsTask eswsTask, final TaskRequest taskRequest, JSONObject json) {
+        public EswsPrefs.EswsPutPrefsPassengersResult createResult(EswsContext eswsTask, TaskInterfaces.ITask taskRequest, JSONObject json) {
             // The result keeps this param, so a caller can match a response to the passengers it sent.
             return new EswsPrefs.EswsPutPrefsPassengersResult(this, json);
         }
 
         @Override
-        public EswsPrefs.EswsPutPrefsPassengersResult createErrorResult(final EswsTask eswsTask, final TaskRequest taskRequest, TaskErrors.ITaskError error) {
+        public EswsPrefs.EswsPutPrefsPassengersResult createErrorResult(EswsContext eswsTask, TaskInterfaces.ITask taskRequest, TaskErrors.ITaskError error) {
             return new EswsPrefs.EswsPutPrefsPassengersResult(this, error);
         }
     }
@@ -3102,7 +3102,7 @@ public class EswsPrefs {
          * The path ends in customer/{customerId}/prefs/putSearchItem.
          */
         @Override
-        public void addPathSegments(final EswsTask eswsTask, final TaskRequest taskRequest, List<String> segments) {
+        public void addPathSegments(EswsContext eswsTask, TaskInterfaces.ITask taskRequest, List<String> segments) {
             segments.add("00000000-0000-0000-0000-000000000000");
             segments.add("customer");
             segments.add(customerId);
@@ -3114,7 +3114,7 @@ public class EswsPrefs {
          * No query parameters are added, because the search item travels in the POST body.
          */
         @Override
-        public void addQueryParams(final EswsTask eswsTask, final TaskRequest taskRequest, Map<String, String> params) {
+        public void addQueryParams(EswsContext eswsTask, TaskInterfaces.ITask taskRequest, Map<String, String> params) {
         }
 
         @Override
@@ -3123,7 +3123,7 @@ public class EswsPrefs {
         }
 
         @Override
-        public JSONObject getPostContent(final TaskContext taskContext, final TaskRequest taskRequest) throws JSONException {
+        public JSONObject getPostContent(TaskContext taskContext, TaskInterfaces.ITask taskRequest) throws JSONException {
             // The body is {"searchItem": {...}}, and searchItemInfo must not be null here.
             JSONObject json = new JSONObject();
             json.put("searchItem", searchItemInfo.createJSON(taskContext));
@@ -3131,13 +3131,13 @@ public class EswsPrefs {
         }
 
         @Override
-        public EswsPrefs.EswsPutPrefsSearchItemResult createResult(final EswsTask eswsTask, final TaskRequest taskRequest, JSONObject json) {
+        public EswsPrefs.EswsPutPrefsSearchItemResult createResult(EswsContext eswsTask, TaskInterfaces.ITask taskRequest, JSONObject json) {
             // The result keeps this param, so a caller can match a response to its request.
             return new EswsPrefs.EswsPutPrefsSearchItemResult(this, json);
         }
 
         @Override
-        public EswsPrefs.EswsPutPrefsSearchItemResult createErrorResult(final EswsTask eswsTask, final TaskRequest taskRequest, TaskErrors.ITaskError error) {
+        public EswsPrefs.EswsPutPrefsSearchItemResult createErrorResult(EswsContext eswsTask, TaskInterfaces.ITask taskRequest, TaskErrors.ITaskError error) {
             return new EswsPrefs.EswsPutPrefsSearchItemResult(this, error, -1);
         }
     }

@@ -1,12 +1,12 @@
 package cz.welnorex.jizdnirady.esws;
 
+import cz.welnorex.jizdnirady.lib.task.TaskInterfaces;
 import json.JsonHelper;
 import cz.welnorex.jizdnirady.crws.CrwsDateFormatter;
 import cz.welnorex.jizdnirady.lib.base.ApiBase;
 import cz.welnorex.jizdnirady.lib.task.TaskContext;
 import cz.welnorex.jizdnirady.lib.task.TaskErrors;
-import cz.welnorex.jizdnirady.lib.task.TaskInterface;
-import cz.welnorex.jizdnirady.lib.task.ws.WsConnection;
+import cz.welnorex.jizdnirady.lib.task.ws.WsBase;
 import cz.welnorex.jizdnirady.lib.task.ws.WsBase.WsResult;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -16,13 +16,13 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import t5.ImmutableList;
+import collect.ImmutableList;
 import t5.UnmodifiableListIterator;
 import tb.DateTime;
 import org.joda.time.base.AbstractInstant;
-import z7.ParcelCreator;
-import z7.ParcelReader;
-import z7.ParcelWriter;
+import parcel.ParcelCreator;
+import parcel.ParcelReader;
+import parcel.ParcelWriter;
 
 /**
  * Holder of the EswsSpecialOffers nested classes.
@@ -44,7 +44,7 @@ public class EswsSpecialOffers {
         }
 
         @Override
-        public void addPathSegments(EswsContext context, TaskInterface task, List<String> list) {
+        public void addPathSegments(EswsContext context, TaskInterfaces.ITask task, List<String> list) {
             list.add("YOUR_ESWS_APP_ID");
             list.add("basket");
             list.add(this.basketId);
@@ -52,7 +52,7 @@ public class EswsSpecialOffers {
         }
 
         @Override
-        public void addQueryParams(EswsContext context, TaskInterface task, Map<String, String> map) {
+        public void addQueryParams(EswsContext context, TaskInterfaces.ITask task, Map<String, String> map) {
         }
 
         public String getBasketId() {
@@ -69,7 +69,7 @@ public class EswsSpecialOffers {
          * order. An empty list still sends an empty array.
          */
         @Override
-        public JSONObject getPostContent(TaskContext taskContext, TaskInterface task) throws JSONException {
+        public JSONObject getPostContent(TaskContext taskContext, TaskInterfaces.ITask task) throws JSONException {
             JSONArray array = new JSONArray();
             UnmodifiableListIterator iterator = this.regionalRequests.listIterator(0);
             while (iterator.hasNext()) {
@@ -99,13 +99,13 @@ public class EswsSpecialOffers {
         }
 
         @Override
-        public EswsSpecialOffers.EswsAddToBasketSpecialResult createErrorResult(EswsContext context, TaskInterface task, TaskErrors.ITaskError error) {
+        public EswsSpecialOffers.EswsAddToBasketSpecialResult createErrorResult(EswsContext context, TaskInterfaces.ITask task, TaskErrors.ITaskError error) {
             // An error result carries no basket info.
             return new EswsSpecialOffers.EswsAddToBasketSpecialResult(this, error, null);
         }
 
         @Override
-        public EswsSpecialOffers.EswsAddToBasketSpecialResult createResult(EswsContext context, TaskInterface task, JSONObject json) throws JSONException {
+        public EswsSpecialOffers.EswsAddToBasketSpecialResult createResult(EswsContext context, TaskInterfaces.ITask task, JSONObject json) throws JSONException {
             return new EswsSpecialOffers.EswsAddToBasketSpecialResult(this, json);
         }
 
@@ -174,14 +174,14 @@ public class EswsSpecialOffers {
         }
 
         @Override
-        public void addPathSegments(EswsContext context, TaskInterface task, List<String> list) {
+        public void addPathSegments(EswsContext context, TaskInterfaces.ITask task, List<String> list) {
             list.add("YOUR_ESWS_APP_ID");
             list.add("enum");
             list.add("specialOffers");
         }
 
         @Override
-        public void addQueryParams(EswsContext context, TaskInterface task, Map<String, String> map) {
+        public void addQueryParams(EswsContext context, TaskInterfaces.ITask task, Map<String, String> map) {
             // An empty timestamp sends no parameter, which asks for the full configuration.
             if (!this.versionTimestamp.isEmpty()) {
                 map.put("versionTimestamp", this.versionTimestamp);
@@ -211,24 +211,24 @@ public class EswsSpecialOffers {
         }
 
         @Override
-        public EswsSpecialOffers.EswsGetSpecialOffersConfigResult createErrorResult(EswsContext context, TaskInterface task, TaskErrors.ITaskError error) {
+        public EswsSpecialOffers.EswsGetSpecialOffersConfigResult createErrorResult(EswsContext context, TaskInterfaces.ITask task, TaskErrors.ITaskError error) {
             return new EswsSpecialOffers.EswsGetSpecialOffersConfigResult(this, error, null);
         }
 
         @Override
-        public EswsSpecialOffers.EswsGetSpecialOffersConfigResult createResult(EswsContext context, TaskInterface task, JSONObject json) throws JSONException {
+        public EswsSpecialOffers.EswsGetSpecialOffersConfigResult createResult(EswsContext context, TaskInterfaces.ITask task, JSONObject json) throws JSONException {
             return new EswsSpecialOffers.EswsGetSpecialOffersConfigResult(this, json);
         }
 
         @Override
-        public WsResult createResult(TaskContext taskContext, TaskInterface task, WsConnection response, OutputStream outputStream) {
+        public WsBase.WsResultType createResult(TaskContext taskContext, TaskInterfaces.ITask task, p7.s_2 response, OutputStream outputStream) {
             try {
                 // 304: the configuration for the sent versionTimestamp has not changed
-                if (response.connection.getResponseCode() == 304) {
+                if (response.H().a() == 304) {
                     // Such a result has notModified set and carries no regions and an empty timestamp.
                     return new EswsSpecialOffers.EswsGetSpecialOffersConfigResult(this);
                 }
-            } catch (IOException ignored) {
+            } catch (Exception ignored) {
             }
             // If the response code cannot be read, or it is not 304, the response goes through the
             // normal JSON parsing path.

@@ -5,7 +5,7 @@ import cz.welnorex.jizdnirady.lib.task.TaskContext;
 /**
  * A task context that additionally exposes a title.
  */
-public interface EswsTask extends TaskContext {
+public interface EswsTask extends EswsContext {
 
     String getTitle();
 

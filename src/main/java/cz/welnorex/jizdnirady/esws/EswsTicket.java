@@ -1,12 +1,12 @@
 package cz.welnorex.jizdnirady.esws;
 
+import cz.welnorex.jizdnirady.lib.task.TaskInterfaces;
 import com.google.a.b.m;
 
-import cz.welnorex.jizdnirady.crws.a_2;
+import cz.welnorex.jizdnirady.crws.CrwsUtils;
 import cz.welnorex.jizdnirady.lib.base.ApiBase;
 import cz.welnorex.jizdnirady.lib.base.ApiDataIO;
 import cz.welnorex.jizdnirady.lib.task.TaskErrors;
-import cz.welnorex.jizdnirady.lib.task.b_2;
 import cz.welnorex.jizdnirady.lib.utils.g;
 
 import java.util.List;
@@ -17,7 +17,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import cz.welnorex.jizdnirady.lib.task.TaskContext;
-import cz.welnorex.jizdnirady.lib.task.TaskExecutor;
 import parcel.ParcelCreator;
 import parcel.ParcelReader;
 import parcel.ParcelWriter;
@@ -152,19 +151,19 @@ public class EswsTicket {
          * stands, even if null.
          */
         @Override
-        protected void addPathSegments(EswsBase.a_2 context, b_2.a_2 task, List<String> pathSegments) {
+        protected void addPathSegments(EswsContext context, TaskInterfaces.ITask task, List<String> pathSegments) {
             pathSegments.add("ESWS_APP_ID_PLACEHOLDER");
             pathSegments.add("refund");
             pathSegments.add(refundHandle);
         }
 
         @Override
-        protected EswsReleaseRefundResult createResult(EswsBase.a_2 context, b_2.a_2 task, JSONObject in) {
+        protected EswsReleaseRefundResult createResult(EswsContext context, TaskInterfaces.ITask task, JSONObject in) {
             return new EswsReleaseRefundResult(this, in);
         }
 
         @Override
-        public EswsReleaseRefundResult createErrorResult(EswsBase.a_2 context, b_2.a_2 task, TaskErrors.ITaskError error) {
+        public EswsReleaseRefundResult createErrorResult(EswsContext context, TaskInterfaces.ITask task, TaskErrors.ITaskError error) {
             return new EswsReleaseRefundResult(this, error);
         }
 
@@ -172,7 +171,7 @@ public class EswsTicket {
          * No query parameters are sent. The handle travels only in the path.
          */
         @Override
-        protected void addQueryParams(EswsBase.a_2 context, b_2.a_2 task, Map<String, String> params) {
+        protected void addQueryParams(EswsContext context, TaskInterfaces.ITask task, Map<String, String> params) {
 
         }
 
@@ -233,7 +232,7 @@ public class EswsTicket {
          * GET.
          */
         @Override
-        protected void addPathSegments(EswsBase.a_2 context, b_2.a_2 task, List<String> pathSegments) {
+        protected void addPathSegments(EswsContext context, TaskInterfaces.ITask task, List<String> pathSegments) {
             pathSegments.add("ESWS_APP_ID_PLACEHOLDER");
             pathSegments.add("tickets");
             pathSegments.add(ticketId);
@@ -243,13 +242,13 @@ public class EswsTicket {
         }
 
         @Override
-        protected void addQueryParams(EswsBase.a_2 context, b_2.a_2 task, Map<String, String> params) {
+        protected void addQueryParams(EswsContext context, TaskInterfaces.ITask task, Map<String, String> params) {
             // The customer id goes only in the query, not in the path.
             params.put("customerId", customerId);
         }
 
         @Override
-        protected EswsRefundTicketStartResult createResult(EswsBase.a_2 context, b_2.a_2 task, JSONObject in) throws JSONException {
+        protected EswsRefundTicketStartResult createResult(EswsContext context, TaskInterfaces.ITask task, JSONObject in) throws JSONException {
             return new EswsRefundTicketStartResult(this, in);
         }
 
@@ -257,7 +256,7 @@ public class EswsTicket {
          * An error result never carries refund info.
          */
         @Override
-        public EswsRefundTicketStartResult createErrorResult(EswsBase.a_2 context, b_2.a_2 task, TaskErrors.ITaskError error) {
+        public EswsRefundTicketStartResult createErrorResult(EswsContext context, TaskInterfaces.ITask task, TaskErrors.ITaskError error) {
             return new EswsRefundTicketStartResult(this, error, null);
         }
 
@@ -411,7 +410,7 @@ public class EswsTicket {
         }
 
         @Override
-        protected void addPathSegments(EswsBase.a_2 context, b_2.a_2 task, List<String> pathSegments) {
+        protected void addPathSegments(EswsContext context, TaskInterfaces.ITask task, List<String> pathSegments) {
             pathSegments.add("ESWS_APP_ID_PLACEHOLDER");
             pathSegments.add("refund");
             pathSegments.add(refundHandle);
@@ -421,12 +420,12 @@ public class EswsTicket {
          * No query parameters are sent. The handle travels only in the path.
          */
         @Override
-        protected void addQueryParams(EswsBase.a_2 context, b_2.a_2 task, Map<String, String> params) {
+        protected void addQueryParams(EswsContext context, TaskInterfaces.ITask task, Map<String, String> params) {
 
         }
 
         @Override
-        protected EswsRefundTicketFinishResult createResult(EswsBase.a_2 context, b_2.a_2 task, JSONObject in) throws JSONException {
+        protected EswsRefundTicketFinishResult createResult(EswsContext context, TaskInterfaces.ITask task, JSONObject in) throws JSONException {
             return new EswsRefundTicketFinishResult(this, in);
         }
 
@@ -434,7 +433,7 @@ public class EswsTicket {
          * An error result never carries refund info.
          */
         @Override
-        public EswsRefundTicketFinishResult createErrorResult(EswsBase.a_2 context, b_2.a_2 task, TaskErrors.ITaskError error) {
+        public EswsRefundTicketFinishResult createErrorResult(EswsContext context, TaskInterfaces.ITask task, TaskErrors.ITaskError error) {
             return new EswsRefundTicketFinishResult(this, error, null);
         }
 
@@ -866,8 +865,8 @@ public class EswsTicket {
         public EswsRefundTicketTrainsInfo(JSONObject in) throws JSONException {
             from = g.c(in, "from");
             to = g.c(in, "to");
-            fromTime = a_2.b(g.c(in, "fromTime"));
-            toTime = a_2.b(g.c(in, "toTime"));
+            fromTime = CrwsUtils.parseIsoDateTime(g.c(in, "fromTime"));
+            toTime = CrwsUtils.parseIsoDateTime(g.c(in, "toTime"));
             type = g.c(in, "type");
             num1 = g.c(in, "num1");
             num2 = g.c(in, "num2");
@@ -1095,7 +1094,7 @@ public class EswsTicket {
         }
 
         @Override
-        protected void addPathSegments(EswsBase.a_2 context, b_2.a_2 task, List<String> pathSegments) {
+        protected void addPathSegments(EswsContext context, TaskInterfaces.ITask task, List<String> pathSegments) {
             pathSegments.add("ESWS_APP_ID_PLACEHOLDER");
             pathSegments.add("tickets");
             pathSegments.add(ticketId);
@@ -1103,13 +1102,13 @@ public class EswsTicket {
         }
 
         @Override
-        protected void addQueryParams(EswsBase.a_2 context, b_2.a_2 task, Map<String, String> params) {
+        protected void addQueryParams(EswsContext context, TaskInterfaces.ITask task, Map<String, String> params) {
             // The customer id goes in the query, as in the start step.
             params.put("customerId", customerId);
         }
 
         @Override
-        protected EswsGetReturnOperationMaskResult createResult(EswsBase.a_2 context, b_2.a_2 task, JSONObject in) {
+        protected EswsGetReturnOperationMaskResult createResult(EswsContext context, TaskInterfaces.ITask task, JSONObject in) {
             return new EswsGetReturnOperationMaskResult(this, in);
         }
 
@@ -1117,7 +1116,7 @@ public class EswsTicket {
          * An error result never carries info.
          */
         @Override
-        public EswsGetReturnOperationMaskResult createErrorResult(EswsBase.a_2 context, b_2.a_2 task, TaskErrors.ITaskError error) {
+        public EswsGetReturnOperationMaskResult createErrorResult(EswsContext context, TaskInterfaces.ITask task, TaskErrors.ITaskError error) {
             return new EswsGetReturnOperationMaskResult(this, error, null);
         }
 
@@ -1257,20 +1256,20 @@ public class EswsTicket {
         }
 
         @Override
-        protected void addPathSegments(EswsBase.a_2 context, b_2.a_2 task, List<String> pathSegments) {
+        protected void addPathSegments(EswsContext context, TaskInterfaces.ITask task, List<String> pathSegments) {
             pathSegments.add("ESWS_APP_ID_PLACEHOLDER");
             pathSegments.add("tickets");
             pathSegments.add(ticketId);
         }
 
         @Override
-        protected void addQueryParams(EswsBase.a_2 context, b_2.a_2 task, Map<String, String> params) {
+        protected void addQueryParams(EswsContext context, TaskInterfaces.ITask task, Map<String, String> params) {
             // Attachments are always requested. No variant here omits them.
             params.put("withAttachments", "true");
         }
 
         @Override
-        protected EswsGetTicketInfoResult createResult(EswsBase.a_2 context, b_2.a_2 task, JSONObject in) throws JSONException {
+        protected EswsGetTicketInfoResult createResult(EswsContext context, TaskInterfaces.ITask task, JSONObject in) throws JSONException {
             return new EswsGetTicketInfoResult(this, in);
         }
 
@@ -1278,7 +1277,7 @@ public class EswsTicket {
          * An error result never carries ticket info.
          */
         @Override
-        public EswsGetTicketInfoResult createErrorResult(EswsBase.a_2 context, b_2.a_2 task, TaskErrors.ITaskError error) {
+        public EswsGetTicketInfoResult createErrorResult(EswsContext context, TaskInterfaces.ITask task, TaskErrors.ITaskError error) {
             return new EswsGetTicketInfoResult(this, error, null);
         }
 
@@ -1371,10 +1370,10 @@ public class EswsTicket {
             String str = g.c(in, "createTime");
             // Each fallback reads the clock on its own, so when both times are missing, createTime
             // and paymentTime can still differ by a few milliseconds.
-            createTime = !str.equals("") ? a_2.b(str) : new c_2(System.currentTimeMillis());
+            createTime = !str.equals("") ? CrwsUtils.parseIsoDateTime(str) : new c_2(System.currentTimeMillis());
             orderNum = in.optInt("orderNum");
             str = g.c(in, "paymentTime");
-            paymentTime = !str.equals("") ? a_2.b(str) : new c_2(System.currentTimeMillis());
+            paymentTime = !str.equals("") ? CrwsUtils.parseIsoDateTime(str) : new c_2(System.currentTimeMillis());
             // Unlike the optInt calls around it, getInt throws JSONException when paymentType is
             // missing or not a number. A response without it therefore fails the whole object.
             paymentType = in.getInt("paymentType");
@@ -1468,7 +1467,7 @@ public class EswsTicket {
         }
 
         @Override
-        public void addPathSegments(EswsContext eswsContext, TaskContext taskContext, List<String> pathSegments) {
+        public void addPathSegments(EswsContext eswsContext, TaskInterfaces.ITask taskContext, List<String> pathSegments) {
             // Fixed first path segment, shared by every ticket request here.
             pathSegments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
             pathSegments.add("tickets");
@@ -1477,17 +1476,17 @@ public class EswsTicket {
         }
 
         @Override
-        public void addQueryParams(EswsContext eswsContext, TaskContext taskContext, Map<String, String> queryParams) {
+        public void addQueryParams(EswsContext eswsContext, TaskInterfaces.ITask taskContext, Map<String, String> queryParams) {
         }
 
         @Override
-        public EswsTicket.EswsActivateTicketResult createErrorResult(EswsContext eswsContext, TaskContext taskContext, TaskErrors.ITaskError taskError) {
+        public EswsTicket.EswsActivateTicketResult createErrorResult(EswsContext eswsContext, TaskInterfaces.ITask taskContext, TaskErrors.ITaskError taskError) {
             // An error result never carries a ticket.
             return new EswsTicket.EswsActivateTicketResult(this, taskError, null);
         }
 
         @Override
-        public EswsTicket.EswsActivateTicketResult createResult(EswsContext eswsContext, TaskContext taskContext, JSONObject jsonObject) throws JSONException {
+        public EswsTicket.EswsActivateTicketResult createResult(EswsContext eswsContext, TaskInterfaces.ITask taskContext, JSONObject jsonObject) throws JSONException {
             return new EswsTicket.EswsActivateTicketResult(this, jsonObject);
         }
 
@@ -1497,7 +1496,7 @@ public class EswsTicket {
         }
 
         @Override
-        public JSONObject getPostContent(TaskExecutor taskExecutor, TaskContext taskContext) {
+        public JSONObject getPostContent(TaskContext taskExecutor, TaskInterfaces.ITask taskContext) {
             return new JSONObject();
         }
 
@@ -1535,7 +1534,7 @@ public class EswsTicket {
             // Must mirror save: the ticket is in the parcel only when the restored base state is
             // valid.
             if (this.isValidResult())
-                this.ticket = in.<EswsBasket.EswsBasketTicketsInfo, EswsBasket.EswsBasketTicketsInfo>readObject(EswsBasket.EswsBasketTicketsInfo.CREATOR);
+                this.ticket = in.readObject(EswsBasket.EswsBasketTicketsInfo.CREATOR);
             else
                 this.ticket = null;
         }
@@ -1586,7 +1585,7 @@ public class EswsTicket {
         }
 
         @Override
-        public void addPathSegments(EswsContext eswsContext, TaskContext taskContext, List<String> pathSegments) {
+        public void addPathSegments(EswsContext eswsContext, TaskInterfaces.ITask taskContext, List<String> pathSegments) {
             pathSegments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
             pathSegments.add("tickets");
             pathSegments.add(ticketId);
@@ -1597,16 +1596,16 @@ public class EswsTicket {
         }
 
         @Override
-        public void addQueryParams(EswsContext eswsContext, TaskContext taskContext, Map<String, String> queryParams) {
+        public void addQueryParams(EswsContext eswsContext, TaskInterfaces.ITask taskContext, Map<String, String> queryParams) {
         }
 
         @Override
-        public EswsTicket.EswsGetTicketTrainSchemaResult createErrorResult(EswsContext eswsContext, TaskContext taskContext, TaskErrors.ITaskError taskError) {
+        public EswsTicket.EswsGetTicketTrainSchemaResult createErrorResult(EswsContext eswsContext, TaskInterfaces.ITask taskContext, TaskErrors.ITaskError taskError) {
             return new EswsTicket.EswsGetTicketTrainSchemaResult(this, taskError, null);
         }
 
         @Override
-        public EswsTicket.EswsGetTicketTrainSchemaResult createResult(EswsContext eswsContext, TaskContext taskContext, JSONObject jsonObject) throws JSONException {
+        public EswsTicket.EswsGetTicketTrainSchemaResult createResult(EswsContext eswsContext, TaskInterfaces.ITask taskContext, JSONObject jsonObject) throws JSONException {
             return new EswsTicket.EswsGetTicketTrainSchemaResult(this, jsonObject);
         }
 
@@ -1616,7 +1615,7 @@ public class EswsTicket {
         }
 
         @Override
-        public JSONObject getPostContent(TaskExecutor taskExecutor, TaskContext taskContext) throws JSONException {
+        public JSONObject getPostContent(TaskContext taskExecutor, TaskInterfaces.ITask taskContext) throws JSONException {
             // A new JSONObject is parsed on each call. Malformed content throws JSONException here,
             // not in the constructor.
             return new JSONObject(postContent);
@@ -1673,7 +1672,7 @@ public class EswsTicket {
             // Mirrors save: info is in the parcel only for a valid result, so super(in) must run first
             // to restore that state.
             if (this.isValidResult())
-                this.info = in.<EswsTicket.EswsTicketTrainSchemaInfo, EswsTicket.EswsTicketTrainSchemaInfo>readObject(EswsTicket.EswsTicketTrainSchemaInfo.CREATOR);
+                this.info = in.readObject(EswsTicket.EswsTicketTrainSchemaInfo.CREATOR);
             else
                 this.info = null;
         }

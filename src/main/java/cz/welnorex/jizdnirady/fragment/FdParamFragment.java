@@ -27,8 +27,8 @@ import androidx.fragment.app.FragmentResultListener;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.collection.ItemList;
-import app.dialog.SimpleMessageDialog;
+import collect.ImmutableList;
+import dialogs.SimpleMessageDialog;
 import app.favorites.FavoritesAdapter;
 import app.location.LocationPickListener;
 import app.location.LocationResult;
@@ -71,7 +71,7 @@ import cz.welnorex.jizdnirady.db.ParamsDbBase;
 import cz.welnorex.jizdnirady.db.ParamsDbItem;
 import cz.welnorex.jizdnirady.dialog.ClearFavoritesOrHistoryDialog;
 import cz.welnorex.jizdnirady.dialog.DateTimePickerDialog;
-import cz.welnorex.jizdnirady.dialog.DialogsFragment;
+import cz.welnorex.jizdnirady.lib.dialog.DialogsFragment;
 import cz.welnorex.jizdnirady.esws.EswsPrefs;
 import cz.welnorex.jizdnirady.lib.base.ApiBase;
 import cz.welnorex.jizdnirady.lib.base.Exceptions;
@@ -1252,7 +1252,7 @@ public class FdParamFragment extends BaseNavigationFragment implements TtsSelect
    * The adapter and the touch helper are created only once; later calls only swap the items.
    */
   private void refreshFavorites() {
-    ItemList<FdParamsDb.FdParam> favs = dataManager.getFdParamsDb().getFavorites();
+    ImmutableList<FdParamsDb.FdParam> favs = dataManager.getFdParamsDb().getFavorites();
     favItemsText.setVisibility(favs.isEmpty() ? View.GONE : View.VISIBLE);
 
     Log.d("Favorites", "Source list size: " + favs.size());
@@ -1350,7 +1350,7 @@ public class FdParamFragment extends BaseNavigationFragment implements TtsSelect
       favHistContainer.removeViews(index + 1, favHistContainer.getChildCount() - index - 1);
     }
 
-    ItemList<FdParamsDb.FdParam> hist = dataManager.getFdParamsDb().getHistory();
+    ImmutableList<FdParamsDb.FdParam> hist = dataManager.getFdParamsDb().getHistory();
     if (!hist.isEmpty()) {
       histItemsText.setVisibility(View.VISIBLE);
       LayoutInflater inflater = LayoutInflater.from(histItemsText.getContext());

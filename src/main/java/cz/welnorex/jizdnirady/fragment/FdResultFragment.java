@@ -33,7 +33,7 @@ import apidata.ApiParcelCreator;
 import apidata.DataChangeListener;
 import apidata.ParcelReader;
 
-import sc.c_2;
+import time.DateTime;
 import sc.o_2;
 
 import cz.welnorex.jizdnirady.R;
@@ -324,7 +324,7 @@ public class FdResultFragment extends BaseNavigationFragment implements FdResult
 		dataListener.register(context2, true);
 		viewReady = false;
 
-		c_2 now = new c_2();
+		DateTime now = new DateTime();
 		// Refresh periodically only when the searched time is close to now
 		if (activityParam.fdParam.getDateTime().s(now.S(1))
                 && activityParam.fdParam.getDateTime().l(now.b0(1))
@@ -678,7 +678,7 @@ public class FdResultFragment extends BaseNavigationFragment implements FdResult
 			departures = newResult;
 			// An EPOCH date-time in the search param means no time was set, so the range is based
 			// on the current time.
-			c_2 dateTime = (TimeConstants.EPOCH.equals(departures.getParam().getDateTime()) ? new c_2() : departures.getParam().getDateTime()).r0();
+			DateTime dateTime = (TimeConstants.EPOCH.equals(departures.getParam().getDateTime()) ? new DateTime() : departures.getParam().getDateTime()).r0();
 			if (!departures.getParam().getIsDep()) {
 				dateTime = dateTime.e0(1);
 			}

@@ -53,7 +53,7 @@ import apidata.ParcelReader;
 
 import callbacks.FjDetailCallback;
 
-import collect.ItemList;
+import collect.ImmutableList;
 
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.activity.AddWatchedJourneyActivity;
@@ -417,7 +417,7 @@ public class FjDetailFragment
 	}
 
 	// appends the differing prices and tariffs of the other price variants to the given builders
-	public static void appendPriceVariants(ItemList<CrwsConnections.CrwsPriceInfo> prices, int sectionIndex, int priceIndex, String price, String priceDest, StringBuilder priceVariants, StringBuilder destVariants)
+	public static void appendPriceVariants(ImmutableList<CrwsConnections.CrwsPriceInfo> prices, int sectionIndex, int priceIndex, String price, String priceDest, StringBuilder priceVariants, StringBuilder destVariants)
 	{
 		// Variant 0 is the base, whose price and tariff are passed in, so comparison starts at 1.
 		// Variants without this section or subsection are skipped. Each variant is compared only
@@ -1559,7 +1559,7 @@ public class FjDetailFragment
 	{
 		if (connectionInfo != null && !TextUtils.isEmpty(auxDesc))
 		{
-			WatchedJourneysDb.WatchedJourney watchedJourney = new WatchedJourneysDb.WatchedJourney(connectionInfo, auxDesc, activityParam.fjParam, activityParam.isArr, activityParam.normalIntervalStart, -1, -1, false, false, -1, 0L, true, 0, 0L, false, ItemList.of(), false);
+			WatchedJourneysDb.WatchedJourney watchedJourney = new WatchedJourneysDb.WatchedJourney(connectionInfo, auxDesc, activityParam.fjParam, activityParam.isArr, activityParam.normalIntervalStart, -1, -1, false, false, -1, 0L, true, 0, 0L, false, ImmutableList.of(), false);
 			tripLauncher.launch(AddWatchedJourneyActivity.createIntent(context, watchedJourney));
 			globalContext.getEngineHolder().trackEvent(getPanelTag(), getPanelTag(), "OnTap:Action", "WatchJourney", 1L);
 		}
@@ -1859,13 +1859,13 @@ public class FjDetailFragment
 	}
 
 	// returns the trains of the connection that belong to the given price section
-	public ItemList<CrwsConnections.CrwsConnectionTrainInfo> findSectionTrains(CrwsConnections.CrwsSectionPriceInfo section)
+	public ImmutableList<CrwsConnections.CrwsConnectionTrainInfo> findSectionTrains(CrwsConnections.CrwsSectionPriceInfo section)
 	{
 		// Returns an empty list when the connection has no trains.
 		int end = connectionInfo.getTrains().size() - 1;
 		if (connectionInfo.getTrains().isEmpty())
 		{
-			return ItemList.of();
+			return ImmutableList.of();
 		}
 		Iterator<CrwsConnections.CrwsConnectionTrainInfo> iterator = connectionInfo.getTrains().unmodifiableIterator();
 		int start = 0;
@@ -1894,7 +1894,7 @@ public class FjDetailFragment
 		// subList(1, 2) = [B]. If end falls before start, the result is empty.
 		if (++end < start)
 		{
-			return ItemList.of();
+			return ImmutableList.of();
 		}
 		return connectionInfo.getTrains().subList(start, end);
 	}
@@ -2545,7 +2545,7 @@ public class FjDetailFragment
 					isArr = fjParam != null ? fjParam.isArr() : false;
 				}
 				connectionParam = new CrwsConnections.CrwsGetConnectionWithPriceRequestParam(mapParam.getCombId(), mapResult.getHandle(), connectionInfo.getId(), isArr, false, null, ttInfo != null && (ttInfo.getFlags() & 0x100) != 0);
-				connIdsList = new JourneyMapActivity.JourneyMapConnIdsList(ItemList.of(connectionInfo), 0, mapResult.getInfo().getAllowPrev(), mapResult.getInfo().getAllowNext());
+				connIdsList = new JourneyMapActivity.JourneyMapConnIdsList(ImmutableList.of(connectionInfo), 0, mapResult.getInfo().getAllowPrev(), mapResult.getInfo().getAllowNext());
 				// Reset so the interval is recomputed from the newly mapped connection.
 				normalInterval = null;
 				if (!fromConnectionInfo)

@@ -36,7 +36,7 @@ import androidx.viewpager.widget.ViewPager
 import base.BaseFragment
 import beeper.BeeperFormatter
 import collect.ImmutableList
-import collect.RegularImmutableList
+import collect.ImmutableList
 import core.ApiCreator
 import core.ApiDataInput
 import core.ApiDataOutput
@@ -382,7 +382,7 @@ class FjDetailFragment : BaseFragment(), TaskCompletionListener, DialogResultLis
     fun addWatchedJourney() {
         if (connectionInfo != null && !TextUtils.isEmpty(auxDesc)) {
             val param = activityParam!!
-            val journey = WatchedJourney(connectionInfo, auxDesc, param.fjParam, param.isArr, param.normalIntervalStart, -1, -1, false, false, -1, 0L, true, 0, 0L, false, RegularImmutableList.EMPTY, false)
+            val journey = WatchedJourney(connectionInfo, auxDesc, param.fjParam, param.isArr, param.normalIntervalStart, -1, -1, false, false, -1, 0L, true, 0, 0L, false, ImmutableList.EMPTY, false)
             addWatchedLauncher!!.launch(Intent(fragmentContext, AddWatchedJourneyActivity::class.java).putExtra("cz.welnorex.jizdnirady.activity.AddWatchedJourneyActivity", journey))
             globalContext!!.analytics.logEvent("ConnectionDetail", "ConnectionDetail", "OnTap:Action", "WatchJourneyAdd")
         }
@@ -2095,7 +2095,7 @@ class FjDetailFragment : BaseFragment(), TaskCompletionListener, DialogResultLis
                     var lastTrain = connectionInfo!!.trains.size - 1
                     val sectionTrains: List<*>
                     if (connectionInfo!!.trains.isEmpty()) {
-                        sectionTrains = RegularImmutableList.EMPTY
+                        sectionTrains = ImmutableList.EMPTY
                     } else {
                         // Finds the trains between the section's first and last station
                         var firstTrain = 0
@@ -2114,7 +2114,7 @@ class FjDetailFragment : BaseFragment(), TaskCompletionListener, DialogResultLis
                             trainIndex++
                         }
                         lastTrain++
-                        sectionTrains = if (lastTrain < firstTrain) RegularImmutableList.EMPTY else connectionInfo!!.trains.subList(firstTrain, lastTrain)
+                        sectionTrains = if (lastTrain < firstTrain) ImmutableList.EMPTY else connectionInfo!!.trains.subList(firstTrain, lastTrain)
                     }
                     // A section containing any train marked for internal sale gets no price rows
                     // at all. hasFare then stays false unless another section is shown.

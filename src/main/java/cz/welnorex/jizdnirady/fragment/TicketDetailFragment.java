@@ -43,7 +43,7 @@ import app.util2.TextHelper;
 import app.util2.TicketSchemaHelper;
 import app.util2.TicketTextBuilder;
 import apidata.DataChangeListener;
-import sc.c_2;
+import time.DateTime;
 import store.StateIdStore;
 
 import com.bellenor.roboto.RobotoButton;
@@ -2070,15 +2070,15 @@ public class TicketDetailFragment extends BaseNavigationFragment implements Task
     public final void loadConnectionAux(ItemBase journeyInfo) {
 
         // The leg is chosen by isBack. A reload is asked only when that leg has trains and the
-        // first shown train passes the c_2 check on its time.
+        // first shown train passes the DateTime check on its time.
         if (journeyInfo != null) {
             if (!journeyInfo.ticketsInfo.isBack()) {
                 if (journeyInfo.ticketsInfo.getThere().getTrains() != null && !journeyInfo.ticketsInfo.getThere().getTrains().isEmpty())
-                    if (journeyInfo.trains != null && !journeyInfo.trains.isEmpty() && new c_2().s(journeyInfo.trains.get(0).getDateTime1().T(2)))
+                    if (journeyInfo.trains != null && !journeyInfo.trains.isEmpty() && new DateTime().s(journeyInfo.trains.get(0).getDateTime1().T(2)))
                         loadConnectionAuxDesc(journeyInfo.ticketsInfo.getThere().getConn().getCombId(), journeyInfo.ticketsInfo.getThere().getConn().getAuxDesc());
             } else {
                 if (journeyInfo.ticketsInfo.getBack().getTrains() != null && !journeyInfo.ticketsInfo.getBack().getTrains().isEmpty())
-                    if (journeyInfo.trains != null && !journeyInfo.trains.isEmpty() && new c_2().s(journeyInfo.trains.get(0).getDateTime1().T(2)))
+                    if (journeyInfo.trains != null && !journeyInfo.trains.isEmpty() && new DateTime().s(journeyInfo.trains.get(0).getDateTime1().T(2)))
                         loadConnectionAuxDesc(journeyInfo.ticketsInfo.getBack().getConn().getCombId(), journeyInfo.ticketsInfo.getBack().getConn().getAuxDesc());
             }
         }

@@ -96,7 +96,7 @@ import state.TicketDetailState
 import state.TrainSchemaState
 import store.StateStore
 import text.StringUtils
-import utils.Clock
+import time.Clock
 import app.util.Logger
 import utils.TaskTagFactory
 import viewmodel.TicketDetailViewModel

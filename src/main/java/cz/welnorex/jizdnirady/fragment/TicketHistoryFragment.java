@@ -66,7 +66,7 @@ import apidata.ApiParcelCreator;
 import apidata.DataChangeListener;
 import apidata.ParcelReader;
 import ui.list.SimpleListAdapter;
-import collection.ItemList;
+import collect.ImmutableList;
 import time.DateTime;
 import timebase.TicketCalendar;
 
@@ -118,7 +118,7 @@ public class TicketHistoryFragment extends BaseNavigationFragment implements Tas
      * Flat list of every ticket, in row order with joined tickets expanded. Indexes into it are
      * what openTicketAt hands to TicketsFragment.
      */
-    private ItemList<EswsBasket.EswsBasketTicketsInfo> tickets = ItemList.empty();
+    private ImmutableList<EswsBasket.EswsBasketTicketsInfo> tickets = ImmutableList.empty();
     /**
      * Row index of the ticket to scroll to after a build; -1 means none.
      */
@@ -608,7 +608,7 @@ public class TicketHistoryFragment extends BaseNavigationFragment implements Tas
         for (ItemBase x : items) {
             tmpTickets.addAll(x.listOfTicketsToJoin);
         }
-        tickets = ItemList.of(tmpTickets);
+        tickets = ImmutableList.of(tmpTickets);
         this.items = items;
 
             adapter.clearItems();
@@ -666,7 +666,7 @@ public class TicketHistoryFragment extends BaseNavigationFragment implements Tas
     }
 
     // Groups tickets for the same connection into one list item and picks the item to scroll to
-    private List<ItemBase> buildItems(ItemList<EswsBasket.EswsBasketTicketsInfo> tk, boolean fromLoadMore) {
+    private List<ItemBase> buildItems(ImmutableList<EswsBasket.EswsBasketTicketsInfo> tk, boolean fromLoadMore) {
         // The active row is recomputed on every build. scrollTargetIndex is only written when the
         // target id is found, so otherwise it keeps its previous value.
         activeTicketIndex = -1;
@@ -836,7 +836,7 @@ public class TicketHistoryFragment extends BaseNavigationFragment implements Tas
         if (fromLoadMore) {
             onePageTickets.addAll(tickets);
         }
-        tickets = ItemList.of(onePageTickets);
+        tickets = ImmutableList.of(onePageTickets);
 
         return result;
     }
@@ -905,7 +905,7 @@ public class TicketHistoryFragment extends BaseNavigationFragment implements Tas
      * is no conflict, and an empty trains1 gives true. trains2 must have at least as many entries
      * as trains1.
      */
-    private boolean allTrains(ItemList<EswsBasket.EswsBasketTicketsTrainsInfo> trains1, ItemList<EswsBasket.EswsBasketTicketsTrainsInfo> trains2)
+    private boolean allTrains(ImmutableList<EswsBasket.EswsBasketTicketsTrainsInfo> trains1, ImmutableList<EswsBasket.EswsBasketTicketsTrainsInfo> trains2)
     {
         for (int i = 0; i < trains1.size(); i++)
         {
@@ -974,7 +974,7 @@ public class TicketHistoryFragment extends BaseNavigationFragment implements Tas
             }
         }
 
-        tickets = ItemList.of(newTickets);
+        tickets = ImmutableList.of(newTickets);
         List<ItemBase> result = buildItems(tickets, false);
         setTickets(result, true, false, true);
     }
@@ -1177,7 +1177,7 @@ public class TicketHistoryFragment extends BaseNavigationFragment implements Tas
                 showMessage(getResources().getString(R.string.tickets_history_actualize_info) + " " + getResources().getString(R.string.tickets_history_actualize_now), 1);
 
                 EswsCustomer.EswsGetTicketsResult r = (EswsCustomer.EswsGetTicketsResult) result;
-                tickets = ItemList.of(r.getInfo().getTickets());
+                tickets = ImmutableList.of(r.getInfo().getTickets());
                 historyReferenceTime = r.getHistoryReferenceTime();
 
                 if (tickets.isEmpty()) {
@@ -1215,7 +1215,7 @@ public class TicketHistoryFragment extends BaseNavigationFragment implements Tas
                     temp.add(ticket.getTicketInfo());
                 }
 
-                tickets = ItemList.of(temp);
+                tickets = ImmutableList.of(temp);
                 List<ItemBase> items = buildItems(tickets, false);
                 setTickets(items, true, false, true);
 
@@ -1262,7 +1262,7 @@ public class TicketHistoryFragment extends BaseNavigationFragment implements Tas
                 // The reference time moves with every page, so the next swipe continues from here.
                 historyReferenceTime = r.getHistoryReferenceTime();
 
-                ItemList<EswsBasket.EswsBasketTicketsInfo> newTickets = r.getInfo().getTickets().copy();
+                ImmutableList<EswsBasket.EswsBasketTicketsInfo> newTickets = r.getInfo().getTickets().copy();
 
                 List<ItemBase> items;
                 // An empty page stops further loading. The no-history text appears only when
@@ -1378,7 +1378,7 @@ public class TicketHistoryFragment extends BaseNavigationFragment implements Tas
                         newTickets.set(index, res.getTicket().cloneWithRefTime(tickets.get(index).getRefTime()));
                     }
                 }
-                tickets = ItemList.of(newTickets);
+                tickets = ImmutableList.of(newTickets);
             }
 
             // The same patch is applied to rows as (row, position) pairs. The new ItemBase is
@@ -1631,7 +1631,7 @@ public class TicketHistoryFragment extends BaseNavigationFragment implements Tas
                 for (TicketsHistoryDb.TicketHistory ticket : appState.getTicketsHistoryDb().getHistories()) {
                     temp.add(ticket.getTicketInfo());
                 }
-                tickets = ItemList.of(temp);
+                tickets = ImmutableList.of(temp);
                 List<ItemBase> items = buildItems(tickets, false);
                 setTickets(items, !hasScrollTarget, true,false);
             }
@@ -1649,7 +1649,7 @@ public class TicketHistoryFragment extends BaseNavigationFragment implements Tas
             // before is dropped.
             if (appState.getBillingState() != null && !appState.getBillingState().isEmpty()) {
 
-                tickets = (ItemList<EswsBasket.EswsBasketTicketsInfo>) appState.getBillingState();
+                tickets = (ImmutableList<EswsBasket.EswsBasketTicketsInfo>) appState.getBillingState();
             }
             // Restored so that attachToActivity can detect a user change since the last load.
             lastUserId = parcelable.lastRefreshUserId;

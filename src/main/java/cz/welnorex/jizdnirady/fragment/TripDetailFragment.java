@@ -99,7 +99,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import collection.ItemList;
+import collect.ImmutableList;
 
 import time.DateTime;
 import time.Span;
@@ -373,7 +373,7 @@ import store.StateIdStore;
           break;
         case R.id.legend:
           if (tripState.getOptTrainResult() != null && !tripState.getOptTrainResult().getInfo().getLegends().isEmpty()) {
-            ItemList legends = tripState.getOptTrainResult().getInfo().getLegends();
+            ImmutableList legends = tripState.getOptTrainResult().getInfo().getLegends();
             LegendDialog.newInstance(new LegendDialog.LegendDialogParam(legends, null))
                     .show(requireActivity().getSupportFragmentManager(), LegendDialog.TAG);
             globalContext.getEngineHolder().logEvent(getPanelTag(), getPanelTag(), "OnTap:Action", "Legend", 0L);
@@ -1321,7 +1321,7 @@ import store.StateIdStore;
         return;
       }
       swipeRefresh.setRefreshing(tripState.getOptTrainResult() != null);
-      ItemList.ZoneListBuilder paramsBuilder = ItemList.builder().add(param);
+      ImmutableList.ZoneListBuilder paramsBuilder = ImmutableList.builder().add(param);
       // The delay query is added second, which is the position onTaskCompleted reads it from.
       if (!TextUtils.isEmpty(param.getDelayQuery())) {
         paramsBuilder.add(new CrwsDelay.CrwsDelayQueryParam(param.getCombId(), param.getDelayQuery()));

@@ -34,9 +34,9 @@ import apidata.ApiParcelCreator;
 import apidata.ParcelReader;
 
 import q7.BackPressHandler;
-import q7.BaseFragment;
+import fragments.BaseFragment;
 
-import r5.ItemList;
+import collect.ImmutableList;
 
 import s7.Navigator;
 import s7.NavigatorHost;
@@ -62,7 +62,7 @@ public class TtsSelectorFragment extends BaseFragment implements BackPressHandle
 	private View dividerView;
 
 	// data
-	private ItemList items = ItemList.empty();
+	private ImmutableList items = ImmutableList.empty();
 
 	private String selectedTtId = "";
 
@@ -451,7 +451,7 @@ public class TtsSelectorFragment extends BaseFragment implements BackPressHandle
 	 */
 	private void buildItems(CppDataFileClasses.CppTtLists ttLists)
 	{
-		ItemList.ZoneListBuilder all = ItemList.builder();
+		ImmutableList.ZoneListBuilder all = ImmutableList.builder();
 		for (CppDataFileClasses.CppTtInfo r : ttLists.ttInfosPrimary) {
 			all.add(new ItemTt(r, ItemTt.TT_SECTION_PRIMARY));
 		}

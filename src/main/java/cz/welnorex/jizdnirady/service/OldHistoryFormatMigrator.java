@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import collections.ItemList;
+import collect.ImmutableList;
 
 import time.DateTime;
 
@@ -66,8 +66,8 @@ public class OldHistoryFormatMigrator extends IntentService implements TaskCallb
         favoriteDepartureParams = new ArrayList();
         updatedWatchedJourneys = new ArrayList();
 
-        ItemList fjParamsHist = app.getFjParamsDb().getHistory();
-        ItemList fjParamsFav = app.getFjParamsDb().getFavorites();
+        ImmutableList fjParamsHist = app.getFjParamsDb().getHistory();
+        ImmutableList fjParamsFav = app.getFjParamsDb().getFavorites();
         // Both lists share one counter. The stage ends only after every history item and every
         // favorite item has reported back.
         fjTotal = fjParamsHist.size() + fjParamsFav.size();
@@ -126,8 +126,8 @@ public class OldHistoryFormatMigrator extends IntentService implements TaskCallb
     }
 
     public void migrateDepartures() {
-        ItemList fdParamsHist = app.getFdParamsDb().getHistory();
-        ItemList fdParamsFav = app.getFdParamsDb().getFavorites();
+        ImmutableList fdParamsHist = app.getFdParamsDb().getHistory();
+        ImmutableList fdParamsFav = app.getFdParamsDb().getFavorites();
         fdTotal = fdParamsHist.size() + fdParamsFav.size();
         fdDone = 0;
         // An empty stage skips straight to the watched journeys, for the same reason as the check
@@ -173,7 +173,7 @@ public class OldHistoryFormatMigrator extends IntentService implements TaskCallb
      * updatedWatchedJourneys and are counted by watchedDone.
      */
     public final void migrateWatchedJourneys() {
-        ItemList watchedJourneys = app.getWatchedJourneysDb().getJourneys();
+        ImmutableList watchedJourneys = app.getWatchedJourneysDb().getJourneys();
         watchedTotal = watchedJourneys.size();
         watchedDone = 0;
         // With no watched journeys, nothing would reach the broadcast in onTaskCompleted, so it is
@@ -242,7 +242,7 @@ public class OldHistoryFormatMigrator extends IntentService implements TaskCallb
                     // Lines and stop count carry over from the stored place. Vehicle ids are
                     // derived from the suggestion's flags.
                     String connectionLine = fjParam.getFrom3().getLines();
-                    ItemList vehicleIds = ItemList.copyOf(CppAcAlgClasses.getTrTypeIds(from.getTrTypeIdFlags()));
+                    ImmutableList vehicleIds = ImmutableList.copyOf(CppAcAlgClasses.getTrTypeIds(from.getTrTypeIdFlags()));
                     int vehiclesCnt = fjParam.getFrom3().getStCount();
                     boolean isClosed = CppAcAlgClasses.showsDistrict(from.getFlags());
                     String origName = CppAcAlgClasses.getFlagsDescription(app.getContext(), from.getFlags(), CrwsPlaces.CrwsTimetableObjectInfo.getImgId(true, from.getListId(), null));
@@ -271,7 +271,7 @@ public class OldHistoryFormatMigrator extends IntentService implements TaskCallb
                     CrwsPlaces.CrwsGlobalListItemInfo graphMeta = new CrwsPlaces.CrwsGlobalListItemInfo(crwsCont, trnstUid, compoundName, Double.NaN, Double.NaN);
 
                     String connectionLine = fjParam.getTo2().getLines();
-                    ItemList vehicleIds = ItemList.copyOf(CppAcAlgClasses.getTrTypeIds(to.getTrTypeIdFlags()));
+                    ImmutableList vehicleIds = ImmutableList.copyOf(CppAcAlgClasses.getTrTypeIds(to.getTrTypeIdFlags()));
                     int vehiclesCnt = fjParam.getTo2().getStCount();
                     boolean isClosed = CppAcAlgClasses.showsDistrict(to.getFlags());
                     String origName = CppAcAlgClasses.getFlagsDescription(app.getContext(), to.getFlags(), CrwsPlaces.CrwsTimetableObjectInfo.getImgId(true, to.getListId(), null));
@@ -302,7 +302,7 @@ public class OldHistoryFormatMigrator extends IntentService implements TaskCallb
                     CrwsPlaces.CrwsGlobalListItemInfo graphMeta = new CrwsPlaces.CrwsGlobalListItemInfo(crwsCont, trnstUid, compoundName, Double.NaN, Double.NaN);
 
                     String connectionLine = fjParam.getExtParam().getFrom3().getLines();
-                    ItemList vehicleIds = ItemList.copyOf(CppAcAlgClasses.getTrTypeIds(via.getTrTypeIdFlags()));
+                    ImmutableList vehicleIds = ImmutableList.copyOf(CppAcAlgClasses.getTrTypeIds(via.getTrTypeIdFlags()));
                     int vehiclesCnt = fjParam.getExtParam().getFrom3().getStCount();
                     boolean isClosed = CppAcAlgClasses.showsDistrict(via.getFlags());
                     String origName = CppAcAlgClasses.getFlagsDescription(app.getContext(), via.getFlags(), CrwsPlaces.CrwsTimetableObjectInfo.getImgId(true, via.getListId(), null));
@@ -313,7 +313,7 @@ public class OldHistoryFormatMigrator extends IntentService implements TaskCallb
                     int maxChanges = fjParam.getExtParam().getMaxChanges();
                     int flags = fjParam.getExtParam().getFlags();
                     int minInterchangeTime = fjParam.getExtParam().getMinInterchangeTime();
-                    ItemList vehicles = fjParam.getExtParam().getVehicles();
+                    ImmutableList vehicles = fjParam.getExtParam().getVehicles();
                     FjParamsDb.Agencies agencies = fjParam.getExtParam().getAgencies();
                     String agenciesString = fjParam.getExtParam().getAgenciesString();
                     boolean walkingBeginningEnd = fjParam.getExtParam().isWalkingBeginningEnd();
@@ -404,7 +404,7 @@ public class OldHistoryFormatMigrator extends IntentService implements TaskCallb
                     CrwsPlaces.CrwsGlobalListItemInfo graphMeta = new CrwsPlaces.CrwsGlobalListItemInfo(crwsCont, trnstUid, compoundName, Double.NaN, Double.NaN);
 
                     String connectionLine = fdParam.getFrom2().getLines();
-                    ItemList vehicleIds = ItemList.copyOf(CppAcAlgClasses.getTrTypeIds(from.getTrTypeIdFlags()));
+                    ImmutableList vehicleIds = ImmutableList.copyOf(CppAcAlgClasses.getTrTypeIds(from.getTrTypeIdFlags()));
                     int vehiclesCnt = fdParam.getFrom2().getStCount();
                     boolean isClosed = CppAcAlgClasses.showsDistrict(from.getFlags());
                     String origName = CppAcAlgClasses.getFlagsDescription(app.getContext(), from.getFlags(), CrwsPlaces.CrwsTimetableObjectInfo.getImgId(true, from.getListId(), null));

@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
 import org.xml.sax.Attributes;
 import org.xml.sax.XMLReader;
 
-import collection.ItemList;
+import collect.ImmutableList;
 
 import app.util.ColorFormat;
 import app.util.Logger;
@@ -630,7 +630,7 @@ public abstract class CustomHtml {
         return out;
     }
 
-    public static String fixedCodesHtml(Context context, ItemList fixedCodes, FixedCodeMode fixedCodeMode) {
+    public static String fixedCodesHtml(Context context, ImmutableList fixedCodes, FixedCodeMode fixedCodeMode) {
         if (fixedCodes.isEmpty()) {
             return "";
         }
@@ -682,7 +682,7 @@ public abstract class CustomHtml {
         return out;
     }
 
-    public static CharSequence joinFixedCodes(@NonNull Context context, @NonNull ItemList fixedCodes, @NonNull ItemList outsideFixedCodes, @NonNull FixedCodeMode fixedCodeMode) {
+    public static CharSequence joinFixedCodes(@NonNull Context context, @NonNull ImmutableList fixedCodes, @NonNull ImmutableList outsideFixedCodes, @NonNull FixedCodeMode fixedCodeMode) {
         String res = fixedCodesHtml(context, fixedCodes, fixedCodeMode);
         String resOutside = fixedCodesHtml(context, outsideFixedCodes, fixedCodeMode);
 
@@ -704,7 +704,7 @@ public abstract class CustomHtml {
     /**
      * With both lists empty, text is returned as a plain String, without markup conversion.
      */
-    public static CharSequence appendFixedCodes(@NonNull Context context, @NonNull String text, @NonNull ItemList fixedCodes, @NonNull ItemList outsideFixedCodes, @NonNull FixedCodeMode fixedCodeMode) {
+    public static CharSequence appendFixedCodes(@NonNull Context context, @NonNull String text, @NonNull ImmutableList fixedCodes, @NonNull ImmutableList outsideFixedCodes, @NonNull FixedCodeMode fixedCodeMode) {
         if (!fixedCodes.isEmpty() || !outsideFixedCodes.isEmpty()) {
             String res = fixedCodesHtml(context, fixedCodes, fixedCodeMode);
             String resOutside = fixedCodesHtml(context, outsideFixedCodes, fixedCodeMode);
@@ -897,7 +897,7 @@ public abstract class CustomHtml {
         return out;
     }
 
-    public static CharSequence appendColoredFixedCodes(Context context, @NonNull String text, @NonNull ItemList fixedCodes, @NonNull FixedCodeMode fixedCodeMode) {
+    public static CharSequence appendColoredFixedCodes(Context context, @NonNull String text, @NonNull ImmutableList fixedCodes, @NonNull FixedCodeMode fixedCodeMode) {
         if (!fixedCodes.isEmpty()) {
             // Codes already coloured by colorStatus keep their colour. Only uncoloured runs take
             // the fixed-code colour.
@@ -912,6 +912,46 @@ public abstract class CustomHtml {
             // Returned as a plain String, without markup conversion.
             return text;
         }
+    }
+
+    // ---- the same members under the names the screens call them by ----
+
+    public static Spanned fromHtml(@NonNull Context context, @NonNull String text) {
+        return toSpanned(context, text);
+    }
+
+    public static int getDelayColor(Context context, CrwsConnectionTrainInfo connectionInfo, int delay, String extractedText, boolean current, boolean dark) {
+        return delayColor(context, connectionInfo, delay, extractedText, current, dark);
+    }
+
+    public static CharSequence formatWithFixedCodes(Context context, @NonNull String text, @NonNull ImmutableList fixedCodes, @NonNull FixedCodeMode fixedCodeMode) {
+        return appendColoredFixedCodes(context, text, fixedCodes, fixedCodeMode);
+    }
+
+    public static CharSequence getStyledTripName(Context context, @NonNull String text, @NonNull ImmutableList fixedCodes, @NonNull FixedCodeMode fixedCodeMode) {
+        return appendColoredFixedCodes(context, text, fixedCodes, fixedCodeMode);
+    }
+
+    /** Plain text made safe to stand in markup. */
+    public static String toHtml(String text) {
+        return TextUtils.htmlEncode(text);
+    }
+
+    /**
+     * Server remark markup: text in {} is written in the timetable font (its symbols), text in
+     * \u00ab\u00bb in bold.
+     */
+    public static String formatBraced(String text) {
+        return ttFontText(text);
+    }
+
+    public static String formatQuoted(String text) {
+        return bold(text);
+    }
+
+    /** The timetable font's symbol drawn in the transfer rows. */
+    public static String getTransferIconHtml() {
+        return getDefaultTtSymbol();
     }
 
     public static final String TAG = "CustomHtml";

@@ -36,7 +36,7 @@ import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
 import apidata.ParcelReader;
 
-import r5.ItemList;
+import collect.ImmutableList;
 
 import app.util.DimensionUtils;
 import app.util.ObjectUtils;
@@ -69,11 +69,11 @@ public class FjParamExtParams extends LinearLayout {
         public final boolean popupMaxChangesShown;
         public final int minInterchangeTime;
         public final boolean popupMinInterchangeTimeShown;
-        public final ItemList vehicles;
+        public final ImmutableList vehicles;
         public final FjParamsDb.Agencies agencies;
         public final boolean anyExtSettingVisible;
 
-        public SavedState(String optCombId, boolean open, CrwsPlaces.CrwsObjectName via, int maxChanges, boolean popupMaxChangesShown, int minInterchangeTime, boolean popupMinInterchangeTimeShown, ItemList vehicles, FjParamsDb.Agencies agencies, boolean anyExtSettingVisible) {
+        public SavedState(String optCombId, boolean open, CrwsPlaces.CrwsObjectName via, int maxChanges, boolean popupMaxChangesShown, int minInterchangeTime, boolean popupMinInterchangeTimeShown, ImmutableList vehicles, FjParamsDb.Agencies agencies, boolean anyExtSettingVisible) {
             this.optCombId = optCombId;
             this.open = open;
             this.via = via;
@@ -152,7 +152,7 @@ public class FjParamExtParams extends LinearLayout {
     public boolean maxChangesPopupShown = false;
     public int minInterchangeTime = -1;
     public boolean minInterchangePopupShown = false;
-    public ItemList vehicles = ItemList.empty();
+    public ImmutableList vehicles = ImmutableList.empty();
     public String agenciesString = "";
     public boolean anyExtSettingVisible = true;
     public boolean minInterchangeShort = false;
@@ -501,7 +501,7 @@ public class FjParamExtParams extends LinearLayout {
             this.clearVehiclesButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    FjParamExtParams.this.setVehicles(ItemList.empty());
+                    FjParamExtParams.this.setVehicles(ImmutableList.empty());
                 }
             });
             this.agenciesText.setOnClickListener(new View.OnClickListener() {
@@ -515,7 +515,7 @@ public class FjParamExtParams extends LinearLayout {
             this.clearAgenciesButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    FjParamExtParams.this.setAgencies(new FjParamsDb.Agencies(false, ItemList.empty()));
+                    FjParamExtParams.this.setAgencies(new FjParamsDb.Agencies(false, ImmutableList.empty()));
                     FjParamExtParams.this.setAgenciesString("");
                 }
             });
@@ -586,7 +586,7 @@ public class FjParamExtParams extends LinearLayout {
                 return this.agencies;
             }
         }
-        return new FjParamsDb.Agencies(false, ItemList.empty());
+        return new FjParamsDb.Agencies(false, ImmutableList.empty());
     }
 
     public void setAgenciesString(String str) {
@@ -715,9 +715,9 @@ public class FjParamExtParams extends LinearLayout {
         }
     }
 
-    public void setVehicles(ItemList items) {
+    public void setVehicles(ImmutableList items) {
         // An equal list returns before anything changes. So the first
-        // setVehicles(ItemList.empty()) leaves the text and the clear button as they were, because
+        // setVehicles(ImmutableList.empty()) leaves the text and the clear button as they were, because
         // the field already starts empty.
         if (!ObjectUtils.listsEqual(getVehicles(false), items)) {
             this.vehicles = items;
@@ -777,9 +777,9 @@ public class FjParamExtParams extends LinearLayout {
         }
     }
 
-    public ItemList getVehicles(boolean onlyIfVisible) {
+    public ImmutableList getVehicles(boolean onlyIfVisible) {
         if (onlyIfVisible && this.vehiclesRoot.getVisibility() != View.VISIBLE) {
-            return ItemList.empty();
+            return ImmutableList.empty();
         }
         return this.vehicles;
     }

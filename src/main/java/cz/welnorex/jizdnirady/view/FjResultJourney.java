@@ -49,7 +49,7 @@ import cz.welnorex.jizdnirady.ids.idsok.models.IdsOkTicket;
 import cz.welnorex.jizdnirady.ids.idzk.models.IdzkTicket;
 import dateformat.DateTimeUtils;
 import lists.ListUtils;
-import util.Clock;
+import time.Clock;
 import android.util.AttributeSet;
 import cz.welnorex.jizdnirady.db.CommonDb;
 import listener.JourneyEventListener;
@@ -1407,12 +1407,12 @@ public class FjResultJourney extends LinearLayout {
 			List<EswsBasket.EswsBasketTicketsInfo> tickets, boolean onlyCurrentTickets, boolean showValidityTime,
 			String message) {
 		this.ctx = ctx;
-		tb.c now = Clock.INSTANCE.now();
+		time.DateTime now = Clock.INSTANCE.now();
 		JourneyDetails journeyDetails = JourneyComparator.getDetails(ticketsInfo,
 				trains);
-		tb.c firstValidityTime = journeyDetails.firstValidityTime;
+		time.DateTime firstValidityTime = journeyDetails.firstValidityTime;
 		CrwsConnections.CrwsConnectionTrainInfo lastTrain = journeyDetails.lastTrain;
-		tb.c finalPriceValidityTime = journeyDetails.finalValidityTime;
+		time.DateTime finalPriceValidityTime = journeyDetails.finalValidityTime;
 		boolean isLastPriceTime = journeyDetails.hasValidityTimes;
 		boolean delayExist = false;
 		int textColor = -1;
@@ -1571,11 +1571,11 @@ public class FjResultJourney extends LinearLayout {
 						&& !now.i(finalPriceValidityTime
 								.L(1)) && (lastTrain == null || !JourneyComparator
 						.isTrainActive(lastTrain, now))))) {
-			tb.c aa = null;
+			time.DateTime aa = null;
 			for (EswsBasket.EswsBasketTicketsInfo ticketsInfoTmp : tickets) {
 				// The current ticket reuses the details already computed instead of recomputing
 				// them.
-				tb.c gg = (ticketsInfoTmp == ticketsInfo ? journeyDetails
+				time.DateTime gg = (ticketsInfoTmp == ticketsInfo ? journeyDetails
 						: JourneyComparator.getDetails(
 								ticketsInfoTmp, trains)).validityTime;
 				if (gg != null && (aa == null || gg.f(aa))) {
@@ -2010,7 +2010,7 @@ public class FjResultJourney extends LinearLayout {
             vh.setupForHistoryConnectionSummary(eswsBasketTicketsInfo, connectionTrainInfos, ci, ticketPlacesWrapper, showHeader, historyContext, isBuyMoreVisible, buyMoreUrl, context);
             return vh;
         }
-        public ViewHolderTrip loadTripForHistoryDukInactive(ViewGroup parent, EswsBasket.EswsBasketTicketsInfo eswsBasketTicketsInfo, t5.i_2 listOfDescs, CrwsConnections.CrwsConnectionInfo connectionInfo,
+        public ViewHolderTrip loadTripForHistoryDukInactive(ViewGroup parent, EswsBasket.EswsBasketTicketsInfo eswsBasketTicketsInfo, collect.ImmutableList listOfDescs, CrwsConnections.CrwsConnectionInfo connectionInfo,
                                                             TicketHistoryContext historyContext, Context context) {
             final ViewHolderTrip vh;
             if (trips.size() > 0)
@@ -2020,7 +2020,7 @@ public class FjResultJourney extends LinearLayout {
             vh.setupForHistoryDukGoneState(eswsBasketTicketsInfo, listOfDescs, connectionInfo, historyContext, context);
             return vh;
         }
-        public ViewHolderTrip loadTripForHistoryIdeskaInactive(ViewGroup parent, EswsBasket.EswsBasketTicketsInfo eswsBasketTicketsInfo, t5.i_2 listOfDescs, CrwsConnections.CrwsConnectionInfo connectionInfo,
+        public ViewHolderTrip loadTripForHistoryIdeskaInactive(ViewGroup parent, EswsBasket.EswsBasketTicketsInfo eswsBasketTicketsInfo, collect.ImmutableList listOfDescs, CrwsConnections.CrwsConnectionInfo connectionInfo,
                                                                TicketHistoryContext historyContext, Context context) {
             final ViewHolderTrip vh;
             if (trips.size() > 0)
@@ -2030,7 +2030,7 @@ public class FjResultJourney extends LinearLayout {
             vh.setupForHistoryIdeskaGoneState(eswsBasketTicketsInfo, listOfDescs, connectionInfo, historyContext, context);
             return vh;
         }
-        public ViewHolderTrip loadTripForHistoryIdpkInactive(ViewGroup parent, EswsBasket.EswsBasketTicketsInfo eswsBasketTicketsInfo, t5.i_2 listOfDescs, CrwsConnections.CrwsConnectionInfo connectionInfo,
+        public ViewHolderTrip loadTripForHistoryIdpkInactive(ViewGroup parent, EswsBasket.EswsBasketTicketsInfo eswsBasketTicketsInfo, collect.ImmutableList listOfDescs, CrwsConnections.CrwsConnectionInfo connectionInfo,
                                                              TicketHistoryContext historyContext, Context context) {
             final ViewHolderTrip vh;
             if (trips.size() > 0)
@@ -2040,7 +2040,7 @@ public class FjResultJourney extends LinearLayout {
             vh.setupForHistoryIdpkGoneState(eswsBasketTicketsInfo, listOfDescs, connectionInfo, historyContext, context);
             return vh;
         }
-        public ViewHolderTrip loadTripForHistoryIdsJmkInactive(ViewGroup parent, EswsBasket.EswsBasketTicketsInfo eswsBasketTicketsInfo, t5.i_2 listOfDescs, CrwsConnections.CrwsConnectionInfo connectionInfo,
+        public ViewHolderTrip loadTripForHistoryIdsJmkInactive(ViewGroup parent, EswsBasket.EswsBasketTicketsInfo eswsBasketTicketsInfo, collect.ImmutableList listOfDescs, CrwsConnections.CrwsConnectionInfo connectionInfo,
                                                                TicketHistoryContext historyContext, Context context) {
             final ViewHolderTrip vh;
             if (trips.size() > 0)
@@ -2050,7 +2050,7 @@ public class FjResultJourney extends LinearLayout {
             vh.setupForHistoryIdsJmkGoneState(listOfDescs, connectionInfo, historyContext, context);
             return vh;
         }
-        public ViewHolderTrip loadTripForHistoryIdsOkInactive(ViewGroup parent, EswsBasket.EswsBasketTicketsInfo eswsBasketTicketsInfo, t5.i_2 listOfDescs, CrwsConnections.CrwsConnectionInfo connectionInfo,
+        public ViewHolderTrip loadTripForHistoryIdsOkInactive(ViewGroup parent, EswsBasket.EswsBasketTicketsInfo eswsBasketTicketsInfo, collect.ImmutableList listOfDescs, CrwsConnections.CrwsConnectionInfo connectionInfo,
                                                               TicketHistoryContext historyContext, Context context) {
             final ViewHolderTrip vh;
             if (trips.size() > 0)
@@ -2060,7 +2060,7 @@ public class FjResultJourney extends LinearLayout {
             vh.setupForHistoryIdsOkGoneState(eswsBasketTicketsInfo, listOfDescs, connectionInfo, historyContext, context);
             return vh;
         }
-        public ViewHolderTrip loadTripForHistoryIdsSummary(ViewGroup parent, EswsBasket.EswsBasketTicketsInfo eswsBasketTicketsInfo, int indexOfTicket, t5.i_2 listOfDescs, CrwsConnections.CrwsConnectionInfo connectionInfo,
+        public ViewHolderTrip loadTripForHistoryIdsSummary(ViewGroup parent, EswsBasket.EswsBasketTicketsInfo eswsBasketTicketsInfo, int indexOfTicket, collect.ImmutableList listOfDescs, CrwsConnections.CrwsConnectionInfo connectionInfo,
                                                            boolean isSeason, boolean isBuyMoreVisible, TicketHistoryContext historyContext, Context context) {
             final ViewHolderTrip vh;
             if (trips.size() > 0)
@@ -2070,7 +2070,7 @@ public class FjResultJourney extends LinearLayout {
             vh.setupForHistoryIdsSummary(eswsBasketTicketsInfo, indexOfTicket, listOfDescs, connectionInfo, isSeason, isBuyMoreVisible, historyContext, context);
             return vh;
         }
-        public ViewHolderTrip loadTripForHistoryIdzkInactive(ViewGroup parent, EswsBasket.EswsBasketTicketsInfo eswsBasketTicketsInfo, t5.i_2 listOfDescs, CrwsConnections.CrwsConnectionInfo connectionInfo,
+        public ViewHolderTrip loadTripForHistoryIdzkInactive(ViewGroup parent, EswsBasket.EswsBasketTicketsInfo eswsBasketTicketsInfo, collect.ImmutableList listOfDescs, CrwsConnections.CrwsConnectionInfo connectionInfo,
                                                              TicketHistoryContext historyContext, Context context) {
             final ViewHolderTrip vh;
             if (trips.size() > 0)
@@ -2445,7 +2445,7 @@ public class FjResultJourney extends LinearLayout {
         {
             StringBuilder builder = new StringBuilder();
             HashSet<String> vehicles = new HashSet<>();
-            t5.i_2 placesDescription = info.getPlacesDescription();
+            collect.ImmutableList placesDescription = info.getPlacesDescription();
             t5.e iterator = placesDescription.listIterator(0);
             while (iterator.hasNext())
             {
@@ -2550,7 +2550,7 @@ public class FjResultJourney extends LinearLayout {
         private void onTicketSummaryPlaceDetailClick(EswsBasket.EswsBasketOffersTrainsInfo info, View view)
         {
             String title = context.getString(R.string.tickets_summary_place_detail_title);
-            t5.i_2 placeDetails = info.getPlaceDetails();
+            collect.ImmutableList placeDetails = info.getPlaceDetails();
             StringBuilder builder = new StringBuilder();
             t5.e iterator = placeDetails.listIterator(0);
             while (iterator.hasNext())
@@ -2902,7 +2902,7 @@ public class FjResultJourney extends LinearLayout {
                 setDelay(delayCaption, delayIconId, bShowDelay, connectionTrainInfo);
 
 
-            t5.i_2 restrictions = connectionTrainInfo.getTrainData().getRestrictions();
+            collect.ImmutableList restrictions = connectionTrainInfo.getTrainData().getRestrictions();
 
             final @DrawableRes int anomalyIndicatorId = BeeperText.getAnomalyIcon(connectionTrainInfo.getTrainData().getRemarks().getBeeperEvents(), restrictions);
 
@@ -3226,7 +3226,7 @@ public class FjResultJourney extends LinearLayout {
          * Expects non-null searchDetailInfo and a non-empty ticketsTrainsInfo. Each entry's
          * getConnIndex selects a train in searchDetailInfo.getTrains().
          */
-        public void setupForHistoryDukGoneState(EswsBasket.EswsBasketTicketsInfo ticket, t5.i_2 ticketsTrainsInfo, CrwsConnections.CrwsConnectionInfo searchDetailInfo, TicketHistoryContext ticketHistoryContext, Context context) {
+        public void setupForHistoryDukGoneState(EswsBasket.EswsBasketTicketsInfo ticket, collect.ImmutableList ticketsTrainsInfo, CrwsConnections.CrwsConnectionInfo searchDetailInfo, TicketHistoryContext ticketHistoryContext, Context context) {
             Logger.debug("FjResultJourney", "setupForHistoryDukGone: start");
 
             txtVehIcon.setVisibility(GONE);
@@ -3280,7 +3280,7 @@ public class FjResultJourney extends LinearLayout {
             rlRoot.setOnClickListener(
                     v -> ticketHistoryContext.onFindConnection(startDateString, endDateString, searchDetailInfo));
         }
-        public void setupForHistoryIdeskaGoneState(EswsBasket.EswsBasketTicketsInfo ticket, t5.i_2 ticketsTrainsInfo, CrwsConnections.CrwsConnectionInfo searchDetailInfo, TicketHistoryContext ticketHistoryContext, Context context) {
+        public void setupForHistoryIdeskaGoneState(EswsBasket.EswsBasketTicketsInfo ticket, collect.ImmutableList ticketsTrainsInfo, CrwsConnections.CrwsConnectionInfo searchDetailInfo, TicketHistoryContext ticketHistoryContext, Context context) {
             txtVehIcon.setVisibility(GONE);
 
             setAllHistoryIdsLogoGone();
@@ -3333,7 +3333,7 @@ public class FjResultJourney extends LinearLayout {
             else
                 tvFindConnection.setVisibility(GONE);
         }
-        public void setupForHistoryIdpkGoneState(EswsBasket.EswsBasketTicketsInfo ticket, t5.i_2 ticketsTrainsInfo, CrwsConnections.CrwsConnectionInfo searchDetailInfo, TicketHistoryContext ticketHistoryContext, Context context) {
+        public void setupForHistoryIdpkGoneState(EswsBasket.EswsBasketTicketsInfo ticket, collect.ImmutableList ticketsTrainsInfo, CrwsConnections.CrwsConnectionInfo searchDetailInfo, TicketHistoryContext ticketHistoryContext, Context context) {
             txtVehIcon.setVisibility(GONE);
 
             setAllHistoryIdsLogoGone();
@@ -3402,7 +3402,7 @@ public class FjResultJourney extends LinearLayout {
          * Takes no ticket. The zone labels come from the stops' fixed codes. Expects non-null
          * searchDetailInfo and a non-empty ticketsTrainsInfo.
          */
-        public void setupForHistoryIdsJmkGoneState(t5.i_2 ticketsTrainsInfo, CrwsConnections.CrwsConnectionInfo searchDetailInfo, TicketHistoryContext ticketHistoryContext, Context context) {
+        public void setupForHistoryIdsJmkGoneState(collect.ImmutableList ticketsTrainsInfo, CrwsConnections.CrwsConnectionInfo searchDetailInfo, TicketHistoryContext ticketHistoryContext, Context context) {
             txtVehIcon.setVisibility(GONE);
 
             setAllHistoryIdsLogoGone();
@@ -3527,7 +3527,7 @@ public class FjResultJourney extends LinearLayout {
 		 * Shows an IDS OK ticket, taking stop names from the first and last trains of connInfo. A
 		 * click opens the connection.
 		 */
-		public void setupForHistoryIdsOkGoneState(EswsBasket.EswsBasketTicketsInfo ticket, t5.i_2<EswsBasket.EswsBasketTicketsTrainsInfo> trains, CrwsConnections.CrwsConnectionInfo connInfo, TicketHistoryContext historyContext, Context context) {
+		public void setupForHistoryIdsOkGoneState(EswsBasket.EswsBasketTicketsInfo ticket, collect.ImmutableList<EswsBasket.EswsBasketTicketsTrainsInfo> trains, CrwsConnections.CrwsConnectionInfo connInfo, TicketHistoryContext historyContext, Context context) {
 			txtVehIcon.setVisibility(GONE);
 			setAllHistoryIdsLogoGone();
 			ivIdsOkLogo.setVisibility(VISIBLE);
@@ -3566,7 +3566,7 @@ public class FjResultJourney extends LinearLayout {
 			String toConnDescription = CrwsDateFormatter.formatConnectionLabel(lastTrain.getCategory(), lastTrain.getSubCategory(), to.getName());
 			rlRoot.setOnClickListener(new JourneyClickListener(historyContext, fromConnDescription, toConnDescription, connInfo, 0));
 		}
-		public void setupForHistoryIdzkGoneState(EswsBasket.EswsBasketTicketsInfo ticket, t5.i_2<EswsBasket.EswsBasketTicketsTrainsInfo> trains, CrwsConnections.CrwsConnectionInfo connInfo, TicketHistoryContext historyContext, Context context) {
+		public void setupForHistoryIdzkGoneState(EswsBasket.EswsBasketTicketsInfo ticket, collect.ImmutableList<EswsBasket.EswsBasketTicketsTrainsInfo> trains, CrwsConnections.CrwsConnectionInfo connInfo, TicketHistoryContext historyContext, Context context) {
 			txtVehIcon.setVisibility(GONE);
 			setAllHistoryIdsLogoGone();
 			ivIdzkLogo.setVisibility(VISIBLE);
@@ -3607,7 +3607,7 @@ public class FjResultJourney extends LinearLayout {
 		 * only branding is shown. Otherwise stops are shown, with times and delay when hasTimes is
 		 * set. A click opens the connection if canRedirect is set, or else the history.
 		 */
-		public void setupForHistoryIdsSummary(EswsBasket.EswsBasketTicketsInfo ticket, int idsType, t5.i_2<EswsBasket.EswsBasketTicketsTrainsInfo> trains, CrwsConnections.CrwsConnectionInfo connInfo, boolean hasTimes, boolean canRedirect, TicketHistoryContext historyContext, Context context) {
+		public void setupForHistoryIdsSummary(EswsBasket.EswsBasketTicketsInfo ticket, int idsType, collect.ImmutableList<EswsBasket.EswsBasketTicketsTrainsInfo> trains, CrwsConnections.CrwsConnectionInfo connInfo, boolean hasTimes, boolean canRedirect, TicketHistoryContext historyContext, Context context) {
 			txtVehIcon.setVisibility(GONE);
 			setAllHistoryIdsLogoGone();
 			applyIdsBranding(idsType, ticket, context);
@@ -3783,7 +3783,7 @@ public class FjResultJourney extends LinearLayout {
             // Class descriptions are read again from the native connection on every bind, and each
             // string is converted through CppStringUtils.
             long connection = gct.getConnectionHolder().getConnection().getPointer();
-            t5.d<CppClassDescription> classesBuilder = t5.i_2.i();
+            t5.d<CppClassDescription> classesBuilder = collect.ImmutableList.i();
             int size = WrpFileDef.WrpClassDescriptions.getCount(connection);
             for (int i = 0; i < size; i++) 
             {
@@ -3793,7 +3793,7 @@ public class FjResultJourney extends LinearLayout {
                 		CppUtils.CppStringUtils.getFromCpp(WrpFileDef.WrpClassDescriptions.getPluginS(connection, i), true), 
                 		WrpFileDef.WrpClassDescriptions.getLang(connection, i)));
             }
-    		t5.i_2<CppClassDescription> classes = classesBuilder.f();
+    		collect.ImmutableList<CppClassDescription> classes = classesBuilder.f();
 
             for (CppClassDescription descriptor : classes)
 			{
@@ -3893,7 +3893,7 @@ public class FjResultJourney extends LinearLayout {
                 // pixels and truncated by the cast. At density 2.0, 12dp gives 24px.
                 view.findViewById(R.id.rl_root_overlay).setPadding(0, 0, 0, (int) (isLastTrip ? TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12F, context.getResources().getDisplayMetrics()) : TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4F, context.getResources().getDisplayMetrics())));
 				rlReservation.setVisibility(View.VISIBLE);
-				t5.i_2<EswsReservationType> types = trainsInfo.getReservationsInfo().getReservationTypes();
+				collect.ImmutableList<EswsReservationType> types = trainsInfo.getReservationsInfo().getReservationTypes();
 				for (EswsReservationType reservationType : types)
 				{
 					// If no reservation type matches, the value keeps whatever text it showed

@@ -91,8 +91,8 @@ public class ParamsPassengerLine extends LinearLayout {
     public String profileTitle = "";
     public String firstName = "";
     public String lastName = "";
-    public tb.c birthdate = new tb.c();
-    public t5.i_2 reductionCards;
+    public time.DateTime birthdate = new time.DateTime();
+    public collect.ImmutableList reductionCards;
 
 //-----------------------------------------------------------------------------
     public ParamsPassengerLine(Context context) {
@@ -221,7 +221,7 @@ public class ParamsPassengerLine extends LinearLayout {
         this.defaultTextColor = defaultTextColor;
         // Built from the list as passed, before setPassengerReductions replaces a null list with
         // an empty one.
-        reductionCards = t5.i_2.k(passenger.reductions);
+        reductionCards = collect.ImmutableList.k(passenger.reductions);
 
         ((TextInputLayout) findViewById(R.id.input_layout_name)).setHint(getResources().getString(isFirstPassenger ? R.string.passengers_name_only_first_passenger : R.string.passengers_name));
         ((TextInputLayout) findViewById(R.id.input_layout_surname)).setHint(getResources().getString(isFirstPassenger ? R.string.passengers_surname_only_first_passenger : R.string.passengers_surname));
@@ -317,11 +317,11 @@ public class ParamsPassengerLine extends LinearLayout {
     }
 
 //---------------------------------------------------------------------------------
-    public void setPassengerReductions(t5.i_2 reductions) {
+    public void setPassengerReductions(collect.ImmutableList reductions) {
         if(reductions == null) {
             // empty list with the default initial capacity
             r0.i_2.e(4, "initialCapacity");
-            reductions = t5.i_2.h(0, new Object[4]);
+            reductions = collect.ImmutableList.h(0, new Object[4]);
         }
 
         passenger.reductions = reductions;
@@ -479,7 +479,7 @@ public class ParamsPassengerLine extends LinearLayout {
     }
 
 //-----------------------------------------------------------------------------
-    public final void setNameSuggestions(t5.i_2 passengerNames) {
+    public final void setNameSuggestions(collect.ImmutableList passengerNames) {
         // Only entries with both a name and a surname become suggestions, and each is copied.
         ArrayList<CommonDb.PassengerName> a = new ArrayList<>();
         for(Iterator<CommonDb.PassengerName> it = passengerNames.iterator(); it.hasNext(); ) {

@@ -37,6 +37,11 @@ public class SwipeRefreshLayout extends androidx.swiperefreshlayout.widget.Swipe
 		return super.onInterceptTouchEvent(ev);
 	}
 
+	/** The spinner comes down to top (pixels below the layout's top edge) while refreshing. */
+	public void setProgressBarTop(int top) {
+		setProgressViewOffset(false, top - getProgressCircleDiameter(), top + (int) (24 * getResources().getDisplayMetrics().density));
+	}
+
 	/** Height of the refresh indicator in pixels. */
 	public int getmProgressBarHeight() {
 		return getProgressCircleDiameter();

@@ -40,9 +40,9 @@ import cz.welnorex.jizdnirady.style.CustomHtml;
 
 import java.util.Iterator;
 
-import r5.o_2;
+import collect.ImmutableList;
 
-import sc.c_2;
+import time.DateTime;
 
 import app.util.DeviceInfo;
 import app.util.IconCache;
@@ -692,7 +692,7 @@ public class TicketHistoryPassengerLine extends LinearLayout {
 
         } else if (ticketInfo.isIdsOk() && idsOkTicket != null) {
             if (idsOkTicket.getZones() != null && !idsOkTicket.getZones().isEmpty()) {
-                o_2.a_2 builder = o_2.m();
+                ImmutableList.a_2 builder = ImmutableList.m();
                 // Zone numbers are passed on in the order the ticket lists them. The zones row is
                 // skipped when the list is null or empty.
                 for (IdsOkZone zone : idsOkTicket.getZones()) {
@@ -967,7 +967,7 @@ public class TicketHistoryPassengerLine extends LinearLayout {
      * Inactive tickets hide the name and person rows and show the activation deadline. A null
      * expiry leaves the earlier date text under this label.
      */
-    private void setDukTicketDetailInactiveViews(c_2 expiry) {
+    private void setDukTicketDetailInactiveViews(DateTime expiry) {
         dateLabel.setText(R.string.tickets_history_activate_ticket_until);
         findViewById(R.id.tr_name).setVisibility(View.GONE);
         findViewById(R.id.tr_person_count).setVisibility(View.GONE);
@@ -992,7 +992,7 @@ public class TicketHistoryPassengerLine extends LinearLayout {
         findViewById(R.id.tr_person_count).setVisibility(View.GONE);
     }
 
-    private void setIdsJmkTicketDetailInactiveViews(c_2 expiry) {
+    private void setIdsJmkTicketDetailInactiveViews(DateTime expiry) {
         dateLabel.setText(R.string.tickets_history_activate_ticket_until);
         findViewById(R.id.tr_name).setVisibility(View.GONE);
         findViewById(R.id.tr_person_count).setVisibility(View.GONE);
@@ -1013,7 +1013,7 @@ public class TicketHistoryPassengerLine extends LinearLayout {
         findViewById(R.id.tr_person_count).setVisibility(View.GONE);
     }
 
-    private void setIdsOkTicketDetailInactiveViews(c_2 expiry) {
+    private void setIdsOkTicketDetailInactiveViews(DateTime expiry) {
         dateLabel.setText(R.string.tickets_history_activate_ticket_until);
         findViewById(R.id.tr_name).setVisibility(View.GONE);
         findViewById(R.id.tr_person_count).setVisibility(View.GONE);
@@ -1034,7 +1034,7 @@ public class TicketHistoryPassengerLine extends LinearLayout {
         findViewById(R.id.tr_person_count).setVisibility(View.GONE);
     }
 
-    private void setIdzkTicketDetailInactiveViews(c_2 expiry) {
+    private void setIdzkTicketDetailInactiveViews(DateTime expiry) {
         dateLabel.setText(R.string.tickets_history_activate_ticket_until);
         findViewById(R.id.tr_name).setVisibility(View.GONE);
         findViewById(R.id.tr_person_count).setVisibility(View.GONE);
@@ -1057,7 +1057,7 @@ public class TicketHistoryPassengerLine extends LinearLayout {
     /**
      * The date label is set even when expiry is null. In that case date keeps its earlier text.
      */
-    private void setIdpkTicketDetailInactiveViews(c_2 expiry) {
+    private void setIdpkTicketDetailInactiveViews(DateTime expiry) {
         dateLabel.setText(R.string.tickets_history_activate_ticket_until);
         findViewById(R.id.tr_name).setVisibility(View.GONE);
         findViewById(R.id.tr_person_count).setVisibility(View.GONE);
@@ -1246,7 +1246,7 @@ public class TicketHistoryPassengerLine extends LinearLayout {
 
         // The first refresh waits for this computed delay. Every later refresh is posted 1000 ms
         // apart by refreshTicketState.
-        long firstUpdateTimeInMilis = c_2.Y().G();
+        long firstUpdateTimeInMilis = DateTime.Y().G();
         refreshHandler.postDelayed(refreshRunnable, firstUpdateTimeInMilis);
     }
 

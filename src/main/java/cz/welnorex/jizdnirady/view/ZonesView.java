@@ -9,7 +9,7 @@ import cz.welnorex.jizdnirady.R;
 
 import java.util.Iterator;
 
-import collection.ItemList;
+import collect.ImmutableList;
 
 /**
  * Table row that shows a ticket's zones as text.
@@ -34,7 +34,7 @@ public class ZonesView extends TableRow {
     /**
      * Null zones leave the text unchanged. The colour changes only when clearColor is set.
      */
-    public void setText(ItemList zones, boolean clearColor) {
+    public void setText(ImmutableList zones, boolean clearColor) {
         if (zones == null)
             return;
 

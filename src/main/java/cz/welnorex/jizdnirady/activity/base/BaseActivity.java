@@ -31,7 +31,7 @@ import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.activity.MainActivity;
 import cz.welnorex.jizdnirady.activity.PassengersActivity;
 import cz.welnorex.jizdnirady.common.CustomApplication;
-import cz.welnorex.jizdnirady.common.CommonApplication;
+import cz.welnorex.jizdnirady.common.GlobalContext;
 import cz.welnorex.jizdnirady.common.LocaleUtils;
 import cz.welnorex.jizdnirady.dialog.DeletePrefsAfterLogoutDialog;
 import cz.welnorex.jizdnirady.dialog.AccountDialogsFragment;
@@ -60,7 +60,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BackPres
     private static final int LOCATION_PERMISSION_REQUEST_CODE = 111;
 
     public FrameLayout contentFrame;
-    public CommonApplication globalContext;
+    public GlobalContext globalContext;
     public TaskFragment taskFragment;
     public AccountDialogsFragment dialogsFragment;
     public LocationHelper locationHelper;
@@ -123,7 +123,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BackPres
         // the resources on every version.
         if (Build.VERSION.SDK_INT > 25) {
             super.attachBaseContext(LocaleUtils.wrapContext(context,
-                    LanguageUtils.toLanguageTag(CommonApplication.getInstance().getSettings().getLanguage())));
+                    LanguageUtils.toLanguageTag(GlobalContext.get().getSettings().getLanguage())));
             return;
         }
         super.attachBaseContext(context);
@@ -135,7 +135,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BackPres
 
     @Override
     public void onCreate(Bundle bundle) {
-        this.globalContext = CommonApplication.getInstance();
+        this.globalContext = GlobalContext.get();
         // This must run before setTheme and super.onCreate so that resources resolved during
         // creation use the chosen language.
         applyLocale(new Locale(LanguageUtils.toLanguageTag(this.globalContext.getSettings().getLanguage())));
@@ -568,6 +568,20 @@ public abstract class BaseActivity extends AppCompatActivity implements BackPres
 
     public void openMainScreen() {
         goToMainActivity();
+    }
+
+    /** Back to the app's first screen (MainActivity shows its home tab). */
+    public void returnToStart() {
+        goToMainActivity();
+    }
+
+    /** The listener is asked first on Back (the shown screen fragment). */
+    public void moveListenerToTop(OnBackPressedListener listener) {
+        addOnBackPressedListener(listener);
+    }
+
+    public void removeListener(OnBackPressedListener listener) {
+        removeOnBackPressedListener(listener);
     }
 
     /** Starts the app again from its launcher screen, as a new task. */

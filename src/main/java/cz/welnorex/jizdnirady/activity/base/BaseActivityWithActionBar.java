@@ -206,6 +206,19 @@ public abstract class BaseActivityWithActionBar extends BaseActivity {
         }
     }
 
+    /** Puts a view at the bottom of its parent. */
+    public static void alignToBottom(View view) {
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (params instanceof android.widget.RelativeLayout.LayoutParams) {
+            ((android.widget.RelativeLayout.LayoutParams) params).addRule(android.widget.RelativeLayout.ALIGN_PARENT_BOTTOM);
+        } else if (params instanceof android.widget.FrameLayout.LayoutParams) {
+            ((android.widget.FrameLayout.LayoutParams) params).gravity = android.view.Gravity.BOTTOM;
+        } else if (params instanceof android.widget.LinearLayout.LayoutParams) {
+            ((android.widget.LinearLayout.LayoutParams) params).gravity = android.view.Gravity.BOTTOM;
+        }
+        view.setLayoutParams(params);
+    }
+
     // ---- scrolling content ----
 
     public void setupContentView(View scrollingView) {

@@ -26,7 +26,7 @@ import cz.welnorex.jizdnirady.view.FjResultJourney;
 import cz.welnorex.jizdnirady.view.TicketHistoryPassengerLine;
 
 import fc.g_2;
-import fc.q_2;
+import time.DateTime;
 
 import java.util.Date;
 import java.util.List;
@@ -111,7 +111,7 @@ public class IdsjmkTicketDetailView extends LinearLayout {
             return;
 
         Date currentUtc = TimeProvider.getInstance().getCurrentDate();
-        q_2 prague = new q_2(currentUtc.getTime(), g_2.g("Europe/Prague"));
+        DateTime prague = new DateTime(currentUtc.getTime(), g_2.g("Europe/Prague"));
 
         long now = currentUtc.getTime();
         // subtitle color changes randomly on every refresh

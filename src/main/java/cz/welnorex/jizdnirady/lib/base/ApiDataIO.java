@@ -3,7 +3,7 @@ package cz.welnorex.jizdnirady.lib.base;
 import android.graphics.Bitmap;
 import android.os.Parcel;
 
-import org.joda.time.DateTime;
+import time.DateTime;
 import org.joda.time.ReadableInstant;
 
 import java.io.ByteArrayOutputStream;

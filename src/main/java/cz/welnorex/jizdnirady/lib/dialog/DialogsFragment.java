@@ -457,6 +457,11 @@ public class DialogsFragment extends DeferredRunFragment {
         this.currentDialog = SimpleMessageDialog.show(getFragmentManager(), this.currentDialog, DIALOG_TAG, null, message, false, true, null, -1);
     }
 
+    /** Closes the spinner of showProgress. */
+    public void hideProgress() {
+        dismissDialog();
+    }
+
     /** The activity that owns the dialogs fragment. */
     public interface DialogsFragmentProvider {
 

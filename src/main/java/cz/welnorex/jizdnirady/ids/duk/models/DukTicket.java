@@ -20,9 +20,9 @@ import apidata.ParcelReader;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import r5.o_2;
+import collect.ImmutableList;
 
-import sc.c_2;
+import time.DateTime;
 
 import app.util.JsonUtils;
 import app.util.ServerTime;
@@ -50,22 +50,22 @@ public class DukTicket extends ApiBase.ApiParcelable {
     private boolean refunded;
     protected int tid;
     protected String etd;
-    protected c_2 validSince;
-    protected c_2 validUntil;
+    protected DateTime validSince;
+    protected DateTime validUntil;
     protected Integer validZoneFrom;
     protected Integer validZoneTo;
     protected String issuerName;
     protected Long keysTimestamp;
-    protected o_2 keys;
+    protected ImmutableList keys;
     protected boolean hasInvoice;
     protected Integer activationProtection;
     protected int productId;
     protected String cancelReason;
-    protected c_2 cancelledAt;
+    protected DateTime cancelledAt;
     protected String transferredTo;
-    protected c_2 expiresAt;
+    protected DateTime expiresAt;
     protected DukProduct product;
-    protected c_2 activationDateTime;
+    protected DateTime activationDateTime;
     protected float price;
     private Zone zoneFrom;
     private Zone zoneTo;
@@ -95,7 +95,7 @@ public class DukTicket extends ApiBase.ApiParcelable {
             // returns an empty string.
             JSONArray jsonArray = jsonTicket.optJSONArray("keys");
             if (jsonArray != null) {
-                o_2.a_2 builder = new o_2.a_2();
+                ImmutableList.a_2 builder = new ImmutableList.a_2();
 
                 for (int i = 0; i < jsonArray.length(); ++i) {
                     // Keys are added in array order. That order matters, because
@@ -170,7 +170,7 @@ public class DukTicket extends ApiBase.ApiParcelable {
         return value == null || value.isEmpty();
     }
 
-    public c_2 getActivationDateTime() {
+    public DateTime getActivationDateTime() {
         return this.activationDateTime;
     }
 
@@ -181,8 +181,8 @@ public class DukTicket extends ApiBase.ApiParcelable {
     /**
      * Returns null when validSince is null.
      */
-    public c_2 getActivationProtectionStart() {
-        c_2 validSince = this.validSince;
+    public DateTime getActivationProtectionStart() {
+        DateTime validSince = this.validSince;
         return validSince == null ? null : validSince.V(this.activationProtection);
     }
 
@@ -194,7 +194,7 @@ public class DukTicket extends ApiBase.ApiParcelable {
         return this.cancelReason;
     }
 
-    public c_2 getCancelledAt() {
+    public DateTime getCancelledAt() {
         return this.cancelledAt;
     }
 
@@ -215,7 +215,7 @@ public class DukTicket extends ApiBase.ApiParcelable {
         return this.etd;
     }
 
-    public c_2 getExpiresAt() {
+    public DateTime getExpiresAt() {
         return this.expiresAt;
     }
 
@@ -239,7 +239,7 @@ public class DukTicket extends ApiBase.ApiParcelable {
         return "";
     }
 
-    public o_2 getKeys() {
+    public ImmutableList getKeys() {
         return this.keys;
     }
 
@@ -267,7 +267,7 @@ public class DukTicket extends ApiBase.ApiParcelable {
         return this.transferredTo;
     }
 
-    public c_2 getValidSince() {
+    public DateTime getValidSince() {
         return this.validSince;
     }
 
@@ -278,7 +278,7 @@ public class DukTicket extends ApiBase.ApiParcelable {
         return new Date(this.validSince.getMillis());
     }
 
-    public c_2 getValidUntil() {
+    public DateTime getValidUntil() {
         return this.validUntil;
     }
 
@@ -324,7 +324,7 @@ public class DukTicket extends ApiBase.ApiParcelable {
         boolean isValid = false;
         if (this.isActive()) {
             if (this.validSince != null && this.validUntil != null) {
-                tc.c_2 ticketCalendar = ServerTime.getInstance().getCalendar();
+                time.DateTime ticketCalendar = ServerTime.getInstance().getCalendar();
                 isValid = ticketCalendar.s(this.validSince.V(this.activationProtection)) && ticketCalendar.l(this.validUntil);
             }
         }
@@ -408,8 +408,8 @@ public class DukTicket extends ApiBase.ApiParcelable {
             this.tid = in.readInt();
             this.etd = in.readString();
             // Every date field is rebuilt from a long, so none is null after reading.
-            this.validSince = new c_2(in.readLong());
-            this.validUntil = new c_2(in.readLong());
+            this.validSince = new DateTime(in.readLong());
+            this.validUntil = new DateTime(in.readLong());
             this.validZoneFrom = in.readInt();
             this.validZoneTo = in.readInt();
             this.issuerName = in.readString();
@@ -419,11 +419,11 @@ public class DukTicket extends ApiBase.ApiParcelable {
             this.activationProtection = in.readInt();
             this.productId = in.readInt();
             this.cancelReason = in.readString();
-            this.cancelledAt = new c_2(in.readLong());
+            this.cancelledAt = new DateTime(in.readLong());
             this.transferredTo = in.readString();
-            this.expiresAt = new c_2(in.readLong());
+            this.expiresAt = new DateTime(in.readLong());
             this.product = (DukProduct)in.readObject(DukProduct.CREATOR);
-            this.activationDateTime = new c_2(in.readLong());
+            this.activationDateTime = new DateTime(in.readLong());
             this.price = in.readFloat();
             this.zoneFrom = (Zone)in.readObject(Zone.CREATOR);
             this.zoneTo = (Zone)in.readObject(Zone.CREATOR);

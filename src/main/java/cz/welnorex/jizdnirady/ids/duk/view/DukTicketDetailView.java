@@ -51,7 +51,7 @@ import p6.b_2;
 import p6.c_2;
 
 import sc.g_2;
-import sc.q_2;
+import time.DateTime;
 
 import app.util.DimensionUtils;
 import app.util.Logger;
@@ -829,14 +829,14 @@ public class DukTicketDetailView extends RelativeLayout implements TimeSyncListe
 	public static class TimeSnapshot
 	{
 		public final Date date;
-		public final q_2 zonedDateTime;
+		public final DateTime zonedDateTime;
 		public final long millis;
 		public final long seconds;
 
 		public TimeSnapshot(Date date)
 		{
 			this.date = date;
-			this.zonedDateTime = new q_2(date.getTime(), g_2.h("Europe/Prague"));
+			this.zonedDateTime = new DateTime(date.getTime(), g_2.h("Europe/Prague"));
 			this.millis = date.getTime();
 			this.seconds = TimeUnit.MILLISECONDS.toSeconds(millis);
 		}
@@ -846,7 +846,7 @@ public class DukTicketDetailView extends RelativeLayout implements TimeSyncListe
 			return date;
 		}
 
-		public q_2 getZonedDateTime()
+		public DateTime getZonedDateTime()
 		{
 			return zonedDateTime;
 		}

@@ -27,9 +27,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r5.o_2;
+import collect.ImmutableList;
 
-import sc.c_2;
+import time.DateTime;
 
 /**
  * IdpkTicket represents a ticket of IDPK service.
@@ -70,11 +70,11 @@ public class IdpkTicket extends ApiBase.ApiParcelable {
     private final String zoneInfo;
 
     private EswsTicket.EswsIdsInfo idsInfo;
-    private c_2 validFrom;
-    private c_2 validTo;
+    private DateTime validFrom;
+    private DateTime validTo;
     private final int priceInCents;
-    private o_2 timeKeys;
-    private o_2 zones;
+    private ImmutableList timeKeys;
+    private ImmutableList zones;
     private byte[] qrBinaryData;
     private int activationProtection;
     private String ticketCode;
@@ -102,7 +102,7 @@ public class IdpkTicket extends ApiBase.ApiParcelable {
         // Entries that are not objects are skipped; a missing hex becomes "" and a missing since
         // becomes 0.
         if (timeKeysJSONArray != null) {
-            o_2.a_2 builder = o_2.m();
+            ImmutableList.a_2 builder = ImmutableList.m();
             for (int i=0; i < timeKeysJSONArray.length(); i++) {
                 JSONObject keyObj = timeKeysJSONArray.optJSONObject(i);
 
@@ -119,7 +119,7 @@ public class IdpkTicket extends ApiBase.ApiParcelable {
         JSONArray zonesJSONArray = jsonObject.optJSONArray("zones");
         // Zones are handled the same way, and a missing number becomes 0.
         if (zonesJSONArray != null) {
-            o_2.a_2 builder = o_2.m();
+            ImmutableList.a_2 builder = ImmutableList.m();
             for (int i=0; i < zonesJSONArray.length(); i++) {
                 JSONObject zoneObj = zonesJSONArray.optJSONObject(i);
                 if (zoneObj != null) {
@@ -358,7 +358,7 @@ public class IdpkTicket extends ApiBase.ApiParcelable {
     /**
      * @return time keys used for ticket validation in IDS element
      */
-    public o_2 getTimeKeys() {
+    public ImmutableList getTimeKeys() {
         return timeKeys;
     }
 
@@ -372,14 +372,14 @@ public class IdpkTicket extends ApiBase.ApiParcelable {
     /**
      * @return validity from
      */
-    public c_2 getValidFrom() {
+    public DateTime getValidFrom() {
         return validFrom;
     }
 
     /**
      * @return validity to
      */
-    public c_2 getValidTo() {
+    public DateTime getValidTo() {
         return validTo;
     }
 
@@ -418,7 +418,7 @@ public class IdpkTicket extends ApiBase.ApiParcelable {
         return "";
     }
 
-    public o_2 getZones() {
+    public ImmutableList getZones() {
         return zones;
     }
 
@@ -495,7 +495,7 @@ public class IdpkTicket extends ApiBase.ApiParcelable {
             return false;
         }
 
-        tc.c_2 now = ServerTime.getInstance().nowTimestamp();
+        time.DateTime now = ServerTime.getInstance().nowTimestamp();
         // getActivationProtection may cache its default here as a side effect.
         return now.s(this.getValidFrom().V(getActivationProtection()))
                 && now.l(this.getValidTo());
@@ -515,7 +515,7 @@ public class IdpkTicket extends ApiBase.ApiParcelable {
             return false;
         }
 
-        tc.c_2 now = ServerTime.getInstance().nowTimestamp();
+        time.DateTime now = ServerTime.getInstance().nowTimestamp();
         return now.s(this.getValidFrom().V(getActivationProtection()))
                 && now.l(this.getValidTo().c0(24)); // 24 h protection
     }
@@ -575,11 +575,11 @@ public class IdpkTicket extends ApiBase.ApiParcelable {
         this.ticketCode = ticketCode;
     }
 
-    public void setValidFrom(c_2 validFrom) {
+    public void setValidFrom(DateTime validFrom) {
         this.validFrom = validFrom;
     }
 
-    public void setValidTo(c_2 validTo) {
+    public void setValidTo(DateTime validTo) {
         this.validTo = validTo;
     }
 

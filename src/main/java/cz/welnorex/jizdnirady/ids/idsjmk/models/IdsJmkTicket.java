@@ -20,9 +20,9 @@ import apidata.ParcelReader;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import r5.o_2;
+import collect.ImmutableList;
 
-import sc.c_2;
+import time.DateTime;
 
 import app.util.JsonUtils;
 import app.util.ServerTime;
@@ -56,11 +56,11 @@ public class IdsJmkTicket extends ApiBase.ApiParcelable {
     protected String destinationStop;
     protected boolean isTransferTicket;
     protected int startingZone;
-    protected o_2 zones;
+    protected ImmutableList zones;
     protected EswsIdsInfo idsInfo;
     protected String ticketCode;
-    protected c_2 validFrom;
-    protected c_2 validTo;
+    protected DateTime validFrom;
+    protected DateTime validTo;
     protected String passengerName;
     private boolean refunded;
 
@@ -133,7 +133,7 @@ public class IdsJmkTicket extends ApiBase.ApiParcelable {
 
         JSONArray jsonZones = json.optJSONArray("zones");
         if (jsonZones != null) {
-            o_2.a_2 b = new o_2.a_2();
+            ImmutableList.a_2 b = new ImmutableList.a_2();
             for (int i = 0; i < jsonZones.length(); i++) {
                 b.a(jsonZones.optInt(i));
             }
@@ -190,7 +190,7 @@ public class IdsJmkTicket extends ApiBase.ApiParcelable {
         return startingZone;
     }
 
-    public o_2 getZones() {
+    public ImmutableList getZones() {
         return zones;
     }
 
@@ -202,11 +202,11 @@ public class IdsJmkTicket extends ApiBase.ApiParcelable {
         return ticketCode;
     }
 
-    public c_2 getValidFrom() {
+    public DateTime getValidFrom() {
         return validFrom;
     }
 
-    public c_2 getValidTo() {
+    public DateTime getValidTo() {
         return validTo;
     }
 
@@ -218,7 +218,7 @@ public class IdsJmkTicket extends ApiBase.ApiParcelable {
      * Returns null without validFrom. It always uses the 300-second automatic window, whatever the
      * activation type.
      */
-    public c_2 getActivationProtectionStart() {
+    public DateTime getActivationProtectionStart() {
         if (getValidFrom() == null) return null;
         return getValidFrom().V(ACTIVATION_PROTECTION_AUTOMATIC);
     }
@@ -250,7 +250,7 @@ public class IdsJmkTicket extends ApiBase.ApiParcelable {
         if (getValidFrom() == null || getValidTo() == null)
             return false;
 
-        tc.c_2 now = ServerTime.getInstance().nowDateTime();
+        time.DateTime now = ServerTime.getInstance().nowDateTime();
 
         return (now.s(getValidFrom().V(ACTIVATION_PROTECTION_AUTOMATIC))) &&
                 (now.l(getValidTo().c0(24))); // has to be valid or within 1 day of validity
@@ -338,7 +338,7 @@ public class IdsJmkTicket extends ApiBase.ApiParcelable {
         this.startingZone = startingZone;
     }
 
-    public void setZones(o_2 zones) {
+    public void setZones(ImmutableList zones) {
         this.zones = zones;
     }
 
@@ -350,11 +350,11 @@ public class IdsJmkTicket extends ApiBase.ApiParcelable {
         this.ticketCode = ticketCode;
     }
 
-    public void setValidFrom(c_2 validFrom) {
+    public void setValidFrom(DateTime validFrom) {
         this.validFrom = validFrom;
     }
 
-    public void setValidTo(c_2 validTo) {
+    public void setValidTo(DateTime validTo) {
         this.validTo = validTo;
     }
 

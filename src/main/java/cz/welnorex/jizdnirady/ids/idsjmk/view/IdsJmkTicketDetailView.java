@@ -32,7 +32,7 @@ import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.TimeUnit;
 
 import sc.g_2;
-import sc.q_2;
+import time.DateTime;
 
 import app.util.IconCache;
 import app.util.ServerTime;
@@ -190,7 +190,7 @@ public class IdsJmkTicketDetailView extends LinearLayout {
 
         Date now = ServerTime.getInstance().now();
         // The clock shows Europe/Prague time taken from ServerTime, whatever the device time zone.
-        q_2 clock = new q_2(now.getTime(), g_2.h("Europe/Prague"));
+        DateTime clock = new DateTime(now.getTime(), g_2.h("Europe/Prague"));
         long currentTimeMillis = now.getTime();
 
         int color;

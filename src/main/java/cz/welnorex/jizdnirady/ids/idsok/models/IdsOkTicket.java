@@ -21,9 +21,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r5.o_2;
+import collect.ImmutableList;
 
-import sc.c_2;
+import time.DateTime;
 
 import app.util.JsonUtils;
 import app.util.Logger;
@@ -40,12 +40,12 @@ public class IdsOkTicket extends ApiBase.ApiParcelable {
     private static final int DEFAULT_ACTIVATION_PROTECTION_AUTOMATIC = 300;
     private static final String LOG_TAG = IdsOkTicket.class.getSimpleName();
     private byte[] qrBinaryData;
-    private o_2<IdsOkTimeKey> timeKeys;
-    private o_2<IdsOkZone> zones;
+    private ImmutableList<IdsOkTimeKey> timeKeys;
+    private ImmutableList<IdsOkZone> zones;
     private final String tariffName;
     private final String validity;
-    private c_2 validFrom;
-    private c_2 validTo;
+    private DateTime validFrom;
+    private DateTime validTo;
     private int activationProtection;
     private final int priceInCents;
     private final String tariffWarning;
@@ -69,7 +69,7 @@ public class IdsOkTicket extends ApiBase.ApiParcelable {
         }
         JSONArray timeKeys = jsonObject.optJSONArray("timeKeys");
         if (timeKeys != null) {
-            o_2.a_2<IdsOkTimeKey> timeKeyBuilder = o_2.m();
+            ImmutableList.a_2<IdsOkTimeKey> timeKeyBuilder = ImmutableList.m();
             for (int i = 0; i < timeKeys.length(); i++) {
                 JSONObject oneTimeTicket = timeKeys.optJSONObject(i);
                 if (oneTimeTicket != null) {
@@ -82,7 +82,7 @@ public class IdsOkTicket extends ApiBase.ApiParcelable {
         }
         JSONArray zones = jsonObject.optJSONArray("zones");
         if (zones != null) {
-            o_2.a_2<IdsOkZone> zoneBuilder = o_2.m();
+            ImmutableList.a_2<IdsOkZone> zoneBuilder = ImmutableList.m();
             for (int i = 0; i < zones.length(); i++) {
                 JSONObject oneTimeTicket = zones.optJSONObject(i);
                 if (oneTimeTicket != null) {
@@ -190,7 +190,7 @@ public class IdsOkTicket extends ApiBase.ApiParcelable {
      * wins. Returns an empty string when there are no keys or no window matches.
      */
     public String getKeyForTimestamp(long timestamp) {
-        o_2<IdsOkTimeKey> timeKeys = this.timeKeys;
+        ImmutableList<IdsOkTimeKey> timeKeys = this.timeKeys;
         if (timeKeys == null || timeKeys.isEmpty()) {
             return "";
         }
@@ -224,15 +224,15 @@ public class IdsOkTicket extends ApiBase.ApiParcelable {
         return ticketCode;
     }
 
-    public o_2<IdsOkTimeKey> getTimeKeys() {
+    public ImmutableList<IdsOkTimeKey> getTimeKeys() {
         return timeKeys;
     }
 
-    public c_2 getValidFrom() {
+    public DateTime getValidFrom() {
         return validFrom;
     }
 
-    public c_2 getValidTo() {
+    public DateTime getValidTo() {
         return validTo;
     }
 
@@ -240,7 +240,7 @@ public class IdsOkTicket extends ApiBase.ApiParcelable {
         return validity;
     }
 
-    public o_2<IdsOkZone> getZones() {
+    public ImmutableList<IdsOkZone> getZones() {
         return zones;
     }
 
@@ -299,7 +299,7 @@ public class IdsOkTicket extends ApiBase.ApiParcelable {
         if (getValidFrom() == null || getValidTo() == null) {
             return false;
         }
-        tc.c_2 now = ServerTime.getInstance().getCalendar();
+        time.DateTime now = ServerTime.getInstance().getCalendar();
         return now.s(getValidFrom().V(getActivationProtection())) &&
                 now.l(getValidTo());
     }
@@ -316,7 +316,7 @@ public class IdsOkTicket extends ApiBase.ApiParcelable {
         if (getValidFrom() == null || getValidTo() == null) {
             return false;
         }
-        tc.c_2 now = ServerTime.getInstance().getCalendar();
+        time.DateTime now = ServerTime.getInstance().getCalendar();
         return now.s(getValidFrom().V(getActivationProtection())) &&
                 now.l(getValidTo().c0(24));
     }
@@ -365,11 +365,11 @@ public class IdsOkTicket extends ApiBase.ApiParcelable {
         this.ticketCode = ticketCode;
     }
 
-    public void setValidFrom(c_2 validFrom) {
+    public void setValidFrom(DateTime validFrom) {
         this.validFrom = validFrom;
     }
 
-    public void setValidTo(c_2 validTo) {
+    public void setValidTo(DateTime validTo) {
         this.validTo = validTo;
     }
 

@@ -29,9 +29,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r5.o_2;
+import collect.ImmutableList;
 
-import sc.c_2;
+import time.DateTime;
 
 @Keep
 public class IdzkTicket extends ApiParcelable {
@@ -66,12 +66,12 @@ public class IdzkTicket extends ApiParcelable {
      */
     private static final int DEFAULT_ACTIVATION_PROTECTION_AUTOMATIC = 5 * 60;
 
-    private o_2<IdsOkTimeKey> timeKeys;
+    private ImmutableList<IdsOkTimeKey> timeKeys;
     private byte[] qrBinaryData;
     private final String tariffName;
     private final String validity;
-    private c_2 validFrom;
-    private c_2 validTo;
+    private DateTime validFrom;
+    private DateTime validTo;
     private final String stationFrom;
     private final String stationTo;
     private int activationProtection;
@@ -95,7 +95,7 @@ public class IdzkTicket extends ApiParcelable {
         // Leaves timeKeys null when the array is missing. Entries that aren't objects are skipped.
         JSONArray timeKeysJson = json.optJSONArray("timeKeys");
         if (timeKeysJson != null) {
-            o_2.a_2<IdsOkTimeKey> builder = o_2.m();
+            ImmutableList.a_2<IdsOkTimeKey> builder = ImmutableList.m();
             for (int i = 0; i < timeKeysJson.length(); i++) {
                 JSONObject obj = timeKeysJson.optJSONObject(i);
                 if (obj != null) {
@@ -259,15 +259,15 @@ public class IdzkTicket extends ApiParcelable {
         return ticketCode;
     }
 
-    public o_2<IdsOkTimeKey> getTimeKeys() {
+    public ImmutableList<IdsOkTimeKey> getTimeKeys() {
         return timeKeys;
     }
 
-    public c_2 getValidFrom() {
+    public DateTime getValidFrom() {
         return validFrom;
     }
 
-    public c_2 getValidTo() {
+    public DateTime getValidTo() {
         return validTo;
     }
 
@@ -325,7 +325,7 @@ public class IdzkTicket extends ApiParcelable {
             return false;
         }
 
-        tc.c_2 now = ServerTime.getInstance().nowTimestamp();
+        time.DateTime now = ServerTime.getInstance().nowTimestamp();
         return now.s(getValidFrom().V(getActivationProtection())) && now.l(getValidTo());
     }
 
@@ -336,7 +336,7 @@ public class IdzkTicket extends ApiParcelable {
                 return false;
             }
 
-            tc.c_2 now = ServerTime.getInstance().nowTimestamp();
+            time.DateTime now = ServerTime.getInstance().nowTimestamp();
             return now.s(getValidFrom().V(getActivationProtection()))
                     && now.l(getValidTo().c0(24));
         } else {
@@ -387,11 +387,11 @@ public class IdzkTicket extends ApiParcelable {
         this.ticketCode = ticketCode;
     }
 
-    public void setValidFrom(c_2 validFrom) {
+    public void setValidFrom(DateTime validFrom) {
         this.validFrom = validFrom;
     }
 
-    public void setValidTo(c_2 validTo) {
+    public void setValidTo(DateTime validTo) {
         this.validTo = validTo;
     }
 

@@ -1,0 +1,144 @@
+package cz.welnorex.jizdnirady.esws;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+import android.os.Bundle;
+
+import cz.welnorex.jizdnirady.common.AppState;
+import cz.welnorex.jizdnirady.common.CommonApplication;
+import cz.welnorex.jizdnirady.lib.task.TaskInterfaces;
+import cz.welnorex.jizdnirady.lib.task.TaskRunner;
+import cz.welnorex.stub.esws.EswsStubServer;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The shop client's params against the ESWS stand-in, reached through the app's ESWS server-URL
+ * setting: account, purchase of a connection, the ticket list and a refund.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EswsShopTest {
+
+    private static final int PAY_CARD = 7;
+    private static final String BACK_URL = "app-payment://done";
+
+    private EswsContext ctx;
+
+    @Before
+    public void setUp() throws Exception {
+        EswsStubServer.start(0, null);
+        EswsBase.EswsParam.setServerUrl(EswsStubServer.getUrl());
+        if (CommonApplication.getInstance() == null) {
+            CommonApplication.setInstance(new AppState(RuntimeEnvironment.getApplication()));
+        }
+        ctx = CommonApplication.getInstance();
+    }
+
+    @After
+    public void tearDown() {
+        EswsStubServer.stop();
+    }
+
+    @Test
+    public void registerThenLogInAndWrongPasswordIsRefused() {
+        String id = register("jana@example.org", "Heslo123");
+
+        EswsCustomer.EswsLoginResult login = run(new EswsCustomer.EswsLoginParam("jana@example.org", "Heslo123"));
+        assertTrue(login.isValidResult());
+        assertEquals(id, login.getInfo().getId());
+        assertEquals("Jana", login.getInfo().getName());
+
+        // The server's error fields are read under hidden names, so the refusal shows as a response
+        // the login result cannot parse.
+        EswsCustomer.EswsLoginResult refused = run(new EswsCustomer.EswsLoginParam("jana@example.org", "heslo123"));
+        assertFalse(refused.isValidResult());
+        assertNull(refused.getInfo());
+    }
+
+    @Test
+    public void purchaseIssuesTicketAndRefundMarksItRefunded() throws Exception {
+        String customer = register("petr@example.org", "Heslo123");
+        assertTrue(run(new EswsCustomer.EswsLoginParam("petr@example.org", "Heslo123")).isValidResult());
+
+        String basket = run(new EswsBasket.EswsCreateBasketParam(customer)).getInfo().getData();
+        EswsBasket.EswsAddToBasketResult added = run(new EswsBasket.EswsAddToBasketParam(basket, "crws:ABCz:4:2:15000", 4, 2, -1, -1));
+        assertTrue(added.isValidResult());
+        assertEquals(1, added.getInfo().getOffers().size());
+        assertTrue(run(new EswsBasket.EswsSetPassengersParam(basket)).isValidResult());
+
+        EswsPayment.EswsPaymentStart2Result start = run(new EswsPayment.EswsPaymentStart2Param(basket, "device-1", PAY_CARD, null,
+                "Petr", "Novák", "petr@example.org", "", BACK_URL, true, false, 0));
+        assertTrue(start.isValidResult());
+        // The device's part: the card gateway page pays and sends the browser back to the app.
+        HttpURLConnection gateway = (HttpURLConnection) new URL(start.getInfo().getPaymentUrl()).openConnection();
+        gateway.setInstanceFollowRedirects(false);
+        Uri back = Uri.parse(gateway.getHeaderField("Location"));
+        gateway.disconnect();
+        assertEquals("0", back.getQueryParameter("errCode"));
+        EswsPayment.EswsPaymentFinished2Result finished = run(new EswsPayment.EswsPaymentFinished2Param(basket, back.getQuery()));
+        assertTrue(finished.isValidResult());
+
+        EswsBasket.EswsBasketTicketsInfo ticket = onlyTicket(customer);
+        assertEquals(back.getQueryParameter("ticketId"), ticket.getId());
+        assertEquals(15000, ticket.getPrice());
+        assertFalse(ticket.isRefunded());
+
+        int operations = run(new EswsTicket.EswsGetReturnOperationMaskParam(ticket.getId(), customer)).getInfo().getData();
+        int operation = Integer.lowestOneBit(operations);
+        EswsTicket.EswsRefundTicketStartResult refundStart = run(new EswsTicket.EswsRefundTicketStartParam(ticket.getId(), customer, operation));
+        assertTrue(refundStart.isValidResult());
+        assertTrue(run(new EswsTicket.EswsRefundTicketFinishParam(refundStart.getInfo().getRefundHandle())).isValidResult());
+
+        assertTrue(onlyTicket(customer).isRefunded());
+    }
+
+    private String register(String mail, String password) {
+        EswsCustomer.EswsRegisterCustomerResult registered = run(new EswsCustomer.EswsRegisterCustomerParam(null, mail, password, mail.startsWith("jana") ? "Jana" : "Petr", "Nováková"));
+        assertTrue(registered.isValidResult());
+        assertNotNull(registered.getInfo().getData());
+        return registered.getInfo().getData();
+    }
+
+    private EswsBasket.EswsBasketTicketsInfo onlyTicket(String customer) {
+        EswsCustomer.EswsGetTicketsResult tickets = run(new EswsCustomer.EswsGetTicketsParam(customer, "device-1", false, true));
+        assertTrue(tickets.isValidResult());
+        assertEquals(1, tickets.getInfo().getTickets().size());
+        return tickets.getInfo().getTickets().get(0);
+    }
+
+    /** Runs a param on this thread as the app's task runner does. */
+    @SuppressWarnings("unchecked")
+    private <R> R run(EswsBase.EswsParam param) {
+        TaskInterfaces.ITask task = new TaskInterfaces.ITask() {
+            private final Bundle bundle = new Bundle();
+
+            @Override
+            public boolean isCanceled() {
+                return false;
+            }
+
+            @Override
+            public void onTaskProgress(int progress, String msgKey) {
+            }
+
+            @Override
+            public Bundle getProcessBundle() {
+                return bundle;
+            }
+        };
+        return (R) TaskRunner.createResult(ctx, task, param, false);
+    }
+}

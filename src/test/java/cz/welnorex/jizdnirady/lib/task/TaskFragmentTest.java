@@ -1,0 +1,132 @@
+package cz.welnorex.jizdnirady.lib.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import apidata.ApiApplication;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The activity's task fragment hands a result to the fragment whose tag the task was started
+ * with, and holds it while the activity is paused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaskFragmentTest {
+
+    @After
+    public void clearAppState() {
+        ApiApplication.setInstance(null);
+    }
+
+    @Test
+    public void resultGoesToOwnerFragmentAndWaitsWhilePaused() throws Exception {
+        ApiApplication.setInstance(new TestApp());
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = controller.get();
+        OwnerFragment owner = new OwnerFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(owner, "owner").commitNow();
+        TaskFragment tasks = TaskFragment.getInstance(activity);
+
+        tasks.executeTask("T", new SquareParam(7), null, false, "owner");
+        waitFor(() -> owner.result != null);
+        assertEquals("T", owner.taskId);
+        assertEquals(49, ((SquareResult) owner.result).value);
+
+        owner.result = null;
+        controller.pause();
+        tasks.executeTask("T", new SquareParam(3), null, false, "owner");
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(owner.result);
+        assertTrue(tasks.isTaskRunning("T", "owner"));
+        controller.resume();
+        assertEquals(9, ((SquareResult) owner.result).value);
+        assertFalse(tasks.isTaskRunning("T", "owner"));
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    public static class OwnerFragment extends Fragment implements TaskCallback {
+        String taskId;
+        TaskCommon.TaskResult result;
+
+        @Override
+        public void onTaskCompleted(String taskId, TaskCommon.TaskResult result, Bundle bundle) {
+            this.taskId = taskId;
+            this.result = result;
+        }
+    }
+
+    static class TestApp extends ApiApplication implements TaskContext {
+        TestApp() {
+            super(RuntimeEnvironment.getApplication());
+        }
+
+        @Override
+        public String getCountry() {
+            return "CZ";
+        }
+
+        @Override
+        public String getLanguage() {
+            return "cs";
+        }
+    }
+
+    static class SquareParam extends TaskCommon.TaskParam {
+        final int n;
+
+        SquareParam(int n) {
+            this.n = n;
+        }
+
+        @Override
+        public String getSerialExecutionKey(TaskContext context) {
+            return "square";
+        }
+
+        @Override
+        public SquareResult createResultUncached(TaskContext context, TaskInterfaces.ITask task) {
+            return new SquareResult(this, TaskErrors.BaseError.ERR_OK, n * n);
+        }
+
+        @Override
+        public SquareResult createErrorResult(TaskContext context, TaskInterfaces.ITask task, TaskErrors.ITaskError error) {
+            return new SquareResult(this, error, 0);
+        }
+    }
+
+    static class SquareResult extends TaskCommon.TaskResult<SquareParam> {
+        final int value;
+
+        SquareResult(SquareParam param, TaskErrors.ITaskError error, int value) {
+            super(param, error);
+            this.value = value;
+        }
+    }
+}

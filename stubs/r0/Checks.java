@@ -1,0 +1,9 @@
+package r0;
+
+/** Guava's CollectPreconditions under another name. */
+public abstract class Checks {
+
+	public static int checkNonnegative(int value, String name) {
+		return i_2.e(value, name);
+	}
+}
