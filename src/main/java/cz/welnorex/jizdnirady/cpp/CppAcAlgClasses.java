@@ -550,9 +550,9 @@ public class CppAcAlgClasses {
      */
     public static class CppAcGetSuggestionsResult extends CppCommon.CppResult<CppAcAlgClasses.CppAcGetSuggestionsParam> {
         public static final ParcelCreator CREATOR = new IndexedParcelCreator(24);
-        private final t5.i_2 suggestions;
+        private final collect.ImmutableList suggestions;
 
-        public t5.i_2 getSuggestions() {
+        public collect.ImmutableList getSuggestions() {
             return this.suggestions;
         }
 
@@ -565,7 +565,7 @@ public class CppAcAlgClasses {
             }
         }
 
-        public CppAcGetSuggestionsResult(CppAcAlgClasses.CppAcGetSuggestionsParam param, TaskErrors.ITaskError err, t5.i_2 suggestions) {
+        public CppAcGetSuggestionsResult(CppAcAlgClasses.CppAcGetSuggestionsParam param, TaskErrors.ITaskError err, collect.ImmutableList suggestions) {
             super(param, err);
             this.suggestions = suggestions;
         }
@@ -586,9 +586,9 @@ public class CppAcAlgClasses {
      */
     public static class CppAcMapGetObjectsResult extends CppCommon.CppResult<CppAcAlgClasses.CppAcMapObjectsParam> {
         public static final ParcelCreator CREATOR = new IndexedParcelCreator(25);
-        private final t5.i_2 objects;
+        private final collect.ImmutableList objects;
 
-        public t5.i_2 getObjects() {
+        public collect.ImmutableList getObjects() {
             return this.objects;
         }
 
@@ -601,7 +601,7 @@ public class CppAcAlgClasses {
             }
         }
 
-        public CppAcMapGetObjectsResult(CppAcAlgClasses.CppAcMapObjectsParam param, TaskErrors.ITaskError err, t5.i_2 objects) {
+        public CppAcMapGetObjectsResult(CppAcAlgClasses.CppAcMapObjectsParam param, TaskErrors.ITaskError err, collect.ImmutableList objects) {
             super(param, err);
             this.objects = objects;
         }

@@ -1,6 +1,6 @@
 package cz.welnorex.jizdnirady.cpp;
 
-import com.google.a.b.m;
+import collect.ImmutableList;
 
 import cz.welnorex.jizdnirady.lib.base.ApiBase;
 import cz.welnorex.jizdnirady.lib.base.ApiDataIO;
@@ -95,7 +95,7 @@ public class CppAgencies {
                             long ptr = dataFile.getPointer();
                             int ttInd = ttInfo.getTtInd();
 
-                            m.a_2<String> agencies = m.h();
+                            ImmutableList.a_2<String> agencies = ImmutableList.h();
                             // Names are read by index from 0 to count - 1. When count is 0,
                             // nothing is added and the result still carries ERR_OK.
                             int count = WrpFileDef.WrpTts.WrpAgencies.getCount(ptr, ttInd);
@@ -142,9 +142,9 @@ public class CppAgencies {
             }
         };
 
-        private m<String> agencies;
+        private ImmutableList<String> agencies;
 
-        public CppGetTtAgenciesResult(CppGetTtAgenciesParam param, TaskErrors.ITaskError error, m<String> agencies) {
+        public CppGetTtAgenciesResult(CppGetTtAgenciesParam param, TaskErrors.ITaskError error, ImmutableList<String> agencies) {
             super(param, error);
             this.agencies = agencies;
         }
@@ -171,11 +171,11 @@ public class CppAgencies {
             }
         }
 
-        public m<String> getAgencies() {
+        public ImmutableList<String> getAgencies() {
             return agencies;
         }
 
-        public void setAgencies(m<String> agencies) {
+        public void setAgencies(ImmutableList<String> agencies) {
             this.agencies = agencies;
         }
 

@@ -5,7 +5,7 @@ import androidx.annotation.Keep;
 import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
 import apidata.ParcelReader;
-import collect.ItemList;
+import collect.ImmutableList;
 import cz.welnorex.jizdnirady.lib.base.ApiBase;
 import cz.welnorex.jizdnirady.wrp.WrpFileDef;
 
@@ -101,7 +101,7 @@ public abstract class CppClassDescriptions
 	public static List loadAll(CppDataFileClasses.CppDataFile file)
 	{
 		long pointer = file.getPointer();
-		ItemList.Builder builder = ItemList.builder();
+		ImmutableList.Builder builder = ImmutableList.builder();
 		int count = WrpFileDef.WrpClassDescriptions.getCount(pointer);
 		for (int i = 0; i < count; i++)
 		{

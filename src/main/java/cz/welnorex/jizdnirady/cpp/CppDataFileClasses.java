@@ -2,7 +2,7 @@ package cz.welnorex.jizdnirady.cpp;
 
 import android.content.Context;
 
-import com.google.a.b.m;
+import collect.ImmutableList;
 import com.google.a.b.n;
 
 import cz.welnorex.jizdnirady.R;
@@ -21,7 +21,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 
-import org.b.a.c_2;
+import time.DateTime;
 import org.b.a.g;
 
 /**
@@ -220,11 +220,11 @@ public class CppDataFileClasses {
      * remaining non-static ones.
      */
     public static class CppTtLists {
-        public final m<CppTtInfo> ttInfosPrimary;
-        public final m<CppTtInfo> ttInfosLastCities;
-        public final m<CppTtInfo> ttInfosRest;
+        public final ImmutableList<CppTtInfo> ttInfosPrimary;
+        public final ImmutableList<CppTtInfo> ttInfosLastCities;
+        public final ImmutableList<CppTtInfo> ttInfosRest;
 
-        public CppTtLists(m<CppTtInfo> primary, m<CppTtInfo> lastCities, m<CppTtInfo> rest) {
+        public CppTtLists(ImmutableList<CppTtInfo> primary, ImmutableList<CppTtInfo> lastCities, ImmutableList<CppTtInfo> rest) {
             this.ttInfosPrimary = primary;
             this.ttInfosLastCities = lastCities;
             this.ttInfosRest = rest;
@@ -233,10 +233,10 @@ public class CppDataFileClasses {
 
     public static class CppDataFile extends CppNatObjects.CppNatObject {
         private final String fileName;
-        private final c_2 version;
+        private final DateTime version;
         private final CommonClasses.LargeHash hash;
 
-        private final m<CppTtInfo> ttInfos;
+        private final ImmutableList<CppTtInfo> ttInfos;
         private final n<String, CppTtInfo> mapTtInfos;
 
         /**
@@ -265,7 +265,7 @@ public class CppDataFileClasses {
 
             // The cast to long comes before the multiplication so the product cannot overflow int;
             // 3,000,000 * 1000 = 3e9 would not fit in an int.
-            version = new c_2(1000 * (long)WrpFileDef.getDataVersion(pointer), g.a);
+            version = new DateTime(1000 * (long)WrpFileDef.getDataVersion(pointer), g.a);
 
             byte[] digest = new byte[WrpFileDef.getHashLength(pointer)];
             WrpFileDef.getHash(pointer, digest);
@@ -274,7 +274,7 @@ public class CppDataFileClasses {
             // Everything is copied out of native memory here, so the getters keep working after
             // dispose().
             int ttCount = WrpFileDef.WrpTts.getCount(pointer);
-            m.a_2<CppTtInfo> listBuilder = m.h();
+            ImmutableList.a_2<CppTtInfo> listBuilder = ImmutableList.h();
             n.a_2<String, CppTtInfo> mapBuilder = n.j();
             for (int i = 0; i < ttCount; ++i) {
                 String id = CppUtils.CppStringUtils.getFromCpp(WrpFileDef.WrpTts.getIdS(pointer, i), true);
@@ -306,7 +306,7 @@ public class CppDataFileClasses {
             return fileName;
         }
 
-        public c_2 getVersion() {
+        public DateTime getVersion() {
             return version;
         }
 
@@ -314,7 +314,7 @@ public class CppDataFileClasses {
             return hash;
         }
 
-        public m<CppTtInfo> getTtInfos() {
+        public ImmutableList<CppTtInfo> getTtInfos() {
             return ttInfos;
         }
 
@@ -388,7 +388,7 @@ public class CppDataFileClasses {
          * order and skip unknown ids and ids already chosen by position. Rest holds every
          * timetable without STATIC_SELECTION, whatever the position.
          */
-        public CppTtLists createTtLists(LocPoint gps, m<String> lastCities) {
+        public CppTtLists createTtLists(LocPoint gps, ImmutableList<String> lastCities) {
             ArrayList<CppTtInfo> ttInfosPrimary = new ArrayList<>();
             HashSet<String> setRemainingLastCities = new HashSet<>(lastCities);
 
@@ -427,7 +427,7 @@ public class CppDataFileClasses {
                 }
             }
 
-            m.a_2<CppTtInfo> lastCitiesBuilder = m.h();
+            ImmutableList.a_2<CppTtInfo> lastCitiesBuilder = ImmutableList.h();
             for (String id : lastCities) {
                 CppTtInfo tt = mapTtInfos.get(id);
                 if (tt != null && setRemainingLastCities.contains(id)) {
@@ -435,7 +435,7 @@ public class CppDataFileClasses {
                 }
             }
 
-            m.a_2<CppTtInfo> restBuilder = m.h();
+            ImmutableList.a_2<CppTtInfo> restBuilder = ImmutableList.h();
             for (CppTtInfo tt: ttInfos) {
                 if ((tt.getFlags() & CppTtFlags.STATIC_SELECTION) > 0) {
                     ttInfosPrimary.add(tt);
@@ -444,7 +444,7 @@ public class CppDataFileClasses {
                 }
             }
 
-            return new CppTtLists(m.a(ttInfosPrimary), lastCitiesBuilder.a(), restBuilder.a());
+            return new CppTtLists(ImmutableList.a(ttInfosPrimary), lastCitiesBuilder.a(), restBuilder.a());
         }
 
         private static class TtWithDistance implements Comparable<TtWithDistance> {

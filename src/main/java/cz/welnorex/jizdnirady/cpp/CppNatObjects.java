@@ -1,6 +1,6 @@
 package cz.welnorex.jizdnirady.cpp;
 
-import com.google.a.b.m;
+import collect.ImmutableList;
 
 import cz.welnorex.jizdnirady.lib.base.CommonClasses;
 import cz.welnorex.jizdnirady.lib.task.TaskErrors;
@@ -87,7 +87,7 @@ public class CppNatObjects {
     public static abstract class CppNatObject implements CppPointerObject {
         private long pointer;
         private boolean mustDispose;
-        private m<CppPointerObject> dependantObjects;
+        private ImmutableList<CppPointerObject> dependantObjects;
 
         public CppNatObject(long pointer) {
             this(pointer, true);
@@ -98,7 +98,7 @@ public class CppNatObjects {
             this.mustDispose = mustDispose;
         }
 
-        public CppNatObject(long pointer, boolean mustDispose, m<CppPointerObject> dependants) {
+        public CppNatObject(long pointer, boolean mustDispose, ImmutableList<CppPointerObject> dependants) {
             this(pointer, mustDispose);
 
             // Dependants are only disposed on the mustDispose path, so a non-owning object would
@@ -148,11 +148,11 @@ public class CppNatObjects {
             return createWithDependants(pointer, disposer, null);
         }
 
-        public static CppDependentNatObject createWithDependants(long pointer, CppPointerReleaser disposer, m<CppPointerObject> dependants) {
+        public static CppDependentNatObject createWithDependants(long pointer, CppPointerReleaser disposer, ImmutableList<CppPointerObject> dependants) {
             return new CppDependentNatObject(pointer, disposer, dependants);
         }
 
-        private CppDependentNatObject(long pointer, CppPointerReleaser disposer, m<CppPointerObject> dependants) {
+        private CppDependentNatObject(long pointer, CppPointerReleaser disposer, ImmutableList<CppPointerObject> dependants) {
             super(pointer, disposer != null, dependants);
 
             this.disposer = disposer;

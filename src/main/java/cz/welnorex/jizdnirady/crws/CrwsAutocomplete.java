@@ -2,7 +2,7 @@ package cz.welnorex.jizdnirady.crws;
 
 import check.Checks;
 import collect.ArrayCapacity;
-import collection.ImmutableItemList;
+import collect.ImmutableList;
 import cz.welnorex.jizdnirady.cpp.ParcelableCreator;
 import cz.welnorex.jizdnirady.lib.task.TaskContext;
 import cz.welnorex.jizdnirady.lib.task.TaskErrors;
@@ -364,9 +364,9 @@ public class CrwsAutocomplete {
      */
     public static class CrwsSearchGlobalListItemsResult extends CrwsBase.CrwsResult<CrwsAutocomplete.CrwsSearchGlobalListItemsParam> {
         public static final ParcelCreator CREATOR = new ParcelableCreator(15);
-        private final ImmutableItemList<CrwsPlaces.CrwsGlobalListItemInfo> items;
+        private final ImmutableList<CrwsPlaces.CrwsGlobalListItemInfo> items;
 
-        public ImmutableItemList<CrwsPlaces.CrwsGlobalListItemInfo> getItems() {
+        public ImmutableList<CrwsPlaces.CrwsGlobalListItemInfo> getItems() {
             return this.items;
         }
 
@@ -378,7 +378,7 @@ public class CrwsAutocomplete {
             }
         }
 
-        public CrwsSearchGlobalListItemsResult(CrwsAutocomplete.CrwsSearchGlobalListItemsParam param, TaskErrors.ITaskError error, ImmutableItemList<CrwsPlaces.CrwsGlobalListItemInfo> items) {
+        public CrwsSearchGlobalListItemsResult(CrwsAutocomplete.CrwsSearchGlobalListItemsParam param, TaskErrors.ITaskError error, ImmutableList<CrwsPlaces.CrwsGlobalListItemInfo> items) {
             super(param, error);
             this.items = items;
         }
@@ -403,7 +403,7 @@ public class CrwsAutocomplete {
                     size = newSize;
                 }
                 // size is passed so the spare slots left by growth are not part of the list.
-                this.items = ImmutableItemList.fromArray(size, elements);
+                this.items = ImmutableList.fromArray(size, elements);
                 return;
             }
             // Callers must check for null here before reading items.
@@ -572,9 +572,9 @@ public class CrwsAutocomplete {
      */
     public static class CrwsSearchTimetableObjectResult extends CrwsBase.CrwsResult<CrwsAutocomplete.CrwsSearchTimetableObjectParam> {
         public static final ParcelCreator CREATOR = new ParcelableCreator(17);
-        private final ImmutableItemList<CrwsPlaces.CrwsTimetableObjectInfo> items;
+        private final ImmutableList<CrwsPlaces.CrwsTimetableObjectInfo> items;
 
-        public ImmutableItemList<CrwsPlaces.CrwsTimetableObjectInfo> getItems() {
+        public ImmutableList<CrwsPlaces.CrwsTimetableObjectInfo> getItems() {
             return this.items;
         }
 
@@ -586,7 +586,7 @@ public class CrwsAutocomplete {
             }
         }
 
-        public CrwsSearchTimetableObjectResult(CrwsAutocomplete.CrwsSearchTimetableObjectParam param, TaskErrors.ITaskError error, ImmutableItemList<CrwsPlaces.CrwsTimetableObjectInfo> items) {
+        public CrwsSearchTimetableObjectResult(CrwsAutocomplete.CrwsSearchTimetableObjectParam param, TaskErrors.ITaskError error, ImmutableList<CrwsPlaces.CrwsTimetableObjectInfo> items) {
             super(param, error);
             this.items = items;
         }
@@ -611,7 +611,7 @@ public class CrwsAutocomplete {
                     size = newSize;
                 }
                 // size is passed so the spare slots left by growth are not part of the list.
-                this.items = ImmutableItemList.fromArray(size, elements);
+                this.items = ImmutableList.fromArray(size, elements);
                 return;
             }
             // Callers must check for null here before reading items.

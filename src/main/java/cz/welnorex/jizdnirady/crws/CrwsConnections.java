@@ -22,7 +22,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.b.a.b_2;
-import org.b.a.c_2;
+import time.DateTime;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,7 +62,7 @@ public class CrwsConnections
         private final CrwsPlaces.CrwsObjectName from;
         private final CrwsPlaces.CrwsObjectName to;
         private final CrwsPlaces.CrwsObjectName via;
-        private final c_2 dateTime;
+        private final DateTime dateTime;
         private final boolean isDep;
         private final int maxCount;
         private final int maxChange;
@@ -78,7 +78,7 @@ public class CrwsConnections
          */
         private boolean forFavoriteSearch;
 
-        public CrwsSearchConnectionsParam(String combId, CrwsPlaces.CrwsObjectName from, CrwsPlaces.CrwsObjectName to, CrwsPlaces.CrwsObjectName via, c_2 dateTime, boolean isDep, int maxCount, int maxChange, int minTime, ImmutableList<Integer> trTypeIdList, int customFlags, ConnectionParmsInfo cpi, int connHandle)
+        public CrwsSearchConnectionsParam(String combId, CrwsPlaces.CrwsObjectName from, CrwsPlaces.CrwsObjectName to, CrwsPlaces.CrwsObjectName via, DateTime dateTime, boolean isDep, int maxCount, int maxChange, int minTime, ImmutableList<Integer> trTypeIdList, int customFlags, ConnectionParmsInfo cpi, int connHandle)
         {
             this.combId = combId;
             this.from = from;
@@ -275,7 +275,7 @@ public class CrwsConnections
             return via;
         }
 
-        public c_2 getDateTime()
+        public DateTime getDateTime()
         {
             return dateTime;
         }
@@ -1239,12 +1239,12 @@ public class CrwsConnections
          * trains must be non-empty. Both ends follow the selected alternatives of the first and
          * last leg.
          */
-        public c_2 getDepDateTime()
+        public DateTime getDepDateTime()
         {
             return trains.get(0).getDateTime1();
         }
 
-        public c_2 getArrDateTime()
+        public DateTime getArrDateTime()
         {
             return trains.get(trains.size() - 1).getDateTime2();
         }
@@ -1306,7 +1306,7 @@ public class CrwsConnections
          */
         public CrwsConnectionTrainInfo getCurrentTrain(boolean withDelay)
         {
-            c_2 now = new c_2(System.currentTimeMillis());
+            DateTime now = new DateTime(System.currentTimeMillis());
             ImmutableList<CrwsConnectionTrainInfo> listOfTrains = getTrains();
             // The first leg is returned before the loop when now.a() holds against its
             // delay-shifted dateTime1.
@@ -1318,12 +1318,12 @@ public class CrwsConnections
                 {
                     CrwsConnectionTrainInfo connInfo = listOfTrains.get(i);
 
-                    c_2 dateTime1;
+                    DateTime dateTime1;
                     if( i == 0)
                         dateTime1 = connInfo.getDateTime1().d((connInfo.getDelay() > 0 && withDelay) ? connInfo.getDelay() : 0);
                     else
                         dateTime1 = listOfTrains.get(i - 1).getDateTime2().d((listOfTrains.get(i - 1).getDelay() > 0 && withDelay) ? listOfTrains.get(i - 1).getDelay() : 0);
-                    c_2 dateTime2 = connInfo.getDateTime2().d((connInfo.getDelay() > 0 && withDelay) ? connInfo.getDelay() : 0);
+                    DateTime dateTime2 = connInfo.getDateTime2().d((connInfo.getDelay() > 0 && withDelay) ? connInfo.getDelay() : 0);
                     if((now.c(dateTime1) && now.a(dateTime2)) || now.d(dateTime1) || now.d(dateTime2))
                         return connInfo;
                 }
@@ -1480,17 +1480,17 @@ public class CrwsConnections
             CrwsConnectionTrainInfo trainInfo = getTrains().get(0);
             // Here any delay other than -1 is applied, via hasDelay(). getCurrentTrain(boolean)
             // applies only positive delays.
-            c_2 depDateTime = trainInfo.getDateTime1().d((withDelay && trainInfo.hasDelay()) ? trainInfo.getDelay() : 0);
-            c_2 nowDateTime;
+            DateTime depDateTime = trainInfo.getDateTime1().d((withDelay && trainInfo.hasDelay()) ? trainInfo.getDelay() : 0);
+            DateTime nowDateTime;
             if (getGpsCacheTolerance)
             {
                 // With getGpsCacheTolerance, the departure is shifted once more by d(11) before
                 // the comparison with now.
                 depDateTime = depDateTime.d(11);
-                nowDateTime = new c_2();
+                nowDateTime = new DateTime();
             }
             else
-                nowDateTime = new c_2();
+                nowDateTime = new DateTime();
 
             return depDateTime.a(nowDateTime);
         }
@@ -1686,8 +1686,8 @@ public class CrwsConnections
         private final CrwsTrains.CrwsTrainDataInfo trainData;
         private final int from;
         private final int to;
-        private final c_2 dateTime1;
-        private final c_2 dateTime2;
+        private final DateTime dateTime1;
+        private final DateTime dateTime2;
         private final int linkDist;
         private final String distance;
         private final String timeLength;
@@ -1708,7 +1708,7 @@ public class CrwsConnections
         private String linkDesc;
         private ImmutableList<Double> linkCoorX, linkCoorY;
 
-        public CrwsConnectionTrainInfo(CrwsTrains.CrwsTrainDataInfo trainData, int from, int to, c_2 dateTime1, c_2 dateTime2, int linkDist, String distance, String timeLength, int delay, String delayText, boolean fromTable, String delayQuery, boolean hasPreReservation, long timestamp, ImmutableList<CrwsConnectionTrainInfo> prevTrains, ImmutableList<CrwsConnectionTrainInfo> nextTrains, int selectedTrainIndex, boolean someTrainsCutInBackConnection, String linkDesc)
+        public CrwsConnectionTrainInfo(CrwsTrains.CrwsTrainDataInfo trainData, int from, int to, DateTime dateTime1, DateTime dateTime2, int linkDist, String distance, String timeLength, int delay, String delayText, boolean fromTable, String delayQuery, boolean hasPreReservation, long timestamp, ImmutableList<CrwsConnectionTrainInfo> prevTrains, ImmutableList<CrwsConnectionTrainInfo> nextTrains, int selectedTrainIndex, boolean someTrainsCutInBackConnection, String linkDesc)
         {
             this.trainData = trainData;
             this.from = from;
@@ -2049,12 +2049,12 @@ public class CrwsConnections
             return getCurrentTrain().to;
         }
 
-        public c_2 getDateTime1()
+        public DateTime getDateTime1()
         {
             return getCurrentTrain().dateTime1;
         }
 
-        public c_2 getDateTime2()
+        public DateTime getDateTime2()
         {
             return getCurrentTrain().dateTime2;
         }
@@ -2132,12 +2132,12 @@ public class CrwsConnections
             return getCurrentTrain(selectedIndex).to;
         }
 
-        public c_2 getDateTime1(int selectedIndex)
+        public DateTime getDateTime1(int selectedIndex)
         {
             return getCurrentTrain(selectedIndex).dateTime1;
         }
 
-        public c_2 getDateTime2(int selectedIndex)
+        public DateTime getDateTime2(int selectedIndex)
         {
             return getCurrentTrain(selectedIndex).dateTime2;
         }
@@ -2309,7 +2309,7 @@ public class CrwsConnections
          * c() units, so an arrival 100000 before departure is TRANSFER. With linkDist 0, equal
          * times give OK.
          */
-        public int canFollow(c_2 otherArrDateTime)
+        public int canFollow(DateTime otherArrDateTime)
         {
             if(otherArrDateTime.c() > getDateTime1().c())
                 return CAN_FOLLOW_STATE_NOT;
@@ -2385,7 +2385,7 @@ public class CrwsConnections
         private CrwsConnections.CrwsDelayHistoryInfo fromDelayHistory, toDelayHistory;
 
         public CrwsConnectionTrainInfo(CrwsTrains.CrwsTrainDataInfo trainData, int from, int to,
-                                                       c_2 dateTime1, c_2 dateTime2, int linkDist, String distance,
+                                                       DateTime dateTime1, DateTime dateTime2, int linkDist, String distance,
                                                        String timeLength, int delay, String delayText, boolean fromTable, String delayQuery,
                                                        boolean hasPreReservation, long timestamp, ImmutableList prevTrains, ImmutableList nextTrains,
                                                        int selectedTrainIndex, boolean someTrainsCutInBackConnection, String linkDesc,
@@ -2479,7 +2479,7 @@ public class CrwsConnections
             // partial pairing.
             if (this.linkCoorX.isEmpty() || this.linkCoorY.isEmpty() || this.linkCoorX.size() != this.linkCoorY.size()) {
                 t5.e emptyIterator = ImmutableList.b;
-                return t5.h1_2.e;
+                return collect.ImmutableList.e;
             }
             t5.d builder = ImmutableList.i();
             for (int i2 = 0; i2 < this.linkCoorX.size(); i2++) {
@@ -5135,7 +5135,7 @@ public class CrwsConnections
      */
     public static class CrwsDayDelayHistoryInfo extends ApiBase.ApiParcelable {
 
-        private final tb.c date;
+        private final time.DateTime date;
         private final int delay;
 
         /**
@@ -5156,7 +5156,7 @@ public class CrwsConnections
             return jo;
         }
 
-        public tb.c getDate() {
+        public time.DateTime getDate() {
             return date;
         }
 

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import r0.Checks;
 import collect.ArrayCapacity;
 import collect.ImmutableList;
-import tb.DateTime;
+import time.DateTime;
 import util.JourneyComparator;
 import parcel.ParcelCreator;
 import parcel.ParcelReader;

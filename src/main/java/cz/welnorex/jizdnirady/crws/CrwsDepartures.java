@@ -34,11 +34,11 @@ public class CrwsDepartures {
         private final String combId;
         private final int result;
         private final int flags;
-        private final tb.c ref;
+        private final time.DateTime ref;
         private final CrwsPlaces.CrwsObjectsInfo fromObjects;
-        private final t5.i_2 records;
+        private final collect.ImmutableList records;
         private final int countAdded;
-        private final t5.i_2 legends;
+        private final collect.ImmutableList legends;
 
         public CrwsDepartureTableInfo(JSONObject json) throws JSONException {
             this.combId = JsonHelper.optString("combId", json);
@@ -71,7 +71,7 @@ public class CrwsDepartures {
                 }
             }
             // Only the first size slots are used, so skipped records leave no gaps.
-            this.records = t5.i_2.h(size, elements);
+            this.records = collect.ImmutableList.h(size, elements);
             this.countAdded = json.optInt("countAdded");
             // A set, so a legend shared by several trains (as judged by the legend's equals and
             // hashCode) is kept once before sorting.
@@ -110,15 +110,15 @@ public class CrwsDepartures {
             return this.fromObjects;
         }
 
-        public t5.i_2 getLegends() {
+        public collect.ImmutableList getLegends() {
             return this.legends;
         }
 
-        public t5.i_2 getRecords() {
+        public collect.ImmutableList getRecords() {
             return this.records;
         }
 
-        public tb.c getRef() {
+        public time.DateTime getRef() {
             return this.ref;
         }
 
@@ -154,14 +154,14 @@ public class CrwsDepartures {
         private final String text;
         private final CrwsTrains.CrwsTrainInfo info;
         private final String owner;
-        private final tb.c dateTime;
+        private final time.DateTime dateTime;
         private final boolean blink;
         private final int delay;
         private final String delayTxt;
         private final boolean fromTable;
         private final String delayQuery;
         private final String destination;
-        private final t5.i_2 direction;
+        private final collect.ImmutableList direction;
         private final String stand;
         private final String track;
         private final String idsLine;
@@ -201,7 +201,7 @@ public class CrwsDepartures {
                 elements[size] = string;
                 size = newSize;
             }
-            this.direction = t5.i_2.h(size, elements);
+            this.direction = collect.ImmutableList.h(size, elements);
             this.stand = JsonHelper.optString("stand", json);
             this.track = JsonHelper.optString("track", json);
             this.idsLine = JsonHelper.optString("idsLine", json);
@@ -243,7 +243,7 @@ public class CrwsDepartures {
             return this.blink;
         }
 
-        public tb.c getDateTime() {
+        public time.DateTime getDateTime() {
             return this.dateTime;
         }
 
@@ -263,7 +263,7 @@ public class CrwsDepartures {
             return this.destination;
         }
 
-        public t5.i_2 getDirection() {
+        public collect.ImmutableList getDirection() {
             return this.direction;
         }
 
@@ -344,22 +344,22 @@ public class CrwsDepartures {
         /**
          * The scheduled time is shifted by the delay minutes when useDelay is set and a delay is
          * known. When withMargin is set, it is shifted further by 10. The result is then compared with
-         * a newly created tb.c. Example: a delay of 5 with both flags passes 5 and then 10 to L.
+         * a newly created time.DateTime. Example: a delay of 5 with both flags passes 5 and then 10 to L.
          */
         public boolean hasLeft(boolean useDelay, boolean withMargin) {
-            tb.c now;
-            tb.c start = this.dateTime;
+            time.DateTime now;
+            time.DateTime start = this.dateTime;
             int minutes = 0;
             // An unknown delay (-1) is never applied; minutes stays 0.
             if (useDelay && hasDelay()) {
                 minutes = getDelay();
             }
-            tb.c departure = start.L(minutes);
+            time.DateTime departure = start.L(minutes);
             if (withMargin) {
                 departure = departure.L(10);
-                now = new tb.c();
+                now = new time.DateTime();
             } else {
-                now = new tb.c();
+                now = new time.DateTime();
             }
             return departure.i(now);
         }
@@ -399,13 +399,13 @@ public class CrwsDepartures {
         private final int ttIndex;
         private final int train;
         private final int station;
-        private final tb.c dateTime;
+        private final time.DateTime dateTime;
         private final boolean isArr;
         private final String delayQuery;
         private final boolean withCoors;
         private final boolean canShowIdsLine;
 
-        public CrwsGetTrainDataParam(String combId, int ttIndex, int train, int station, tb.c dateTime, boolean isArr, String delayQuery, boolean withCoors, boolean canShowIdsLine) {
+        public CrwsGetTrainDataParam(String combId, int ttIndex, int train, int station, time.DateTime dateTime, boolean isArr, String delayQuery, boolean withCoors, boolean canShowIdsLine) {
             this.combId = combId;
             this.ttIndex = ttIndex;
             this.train = train;
@@ -479,7 +479,7 @@ public class CrwsDepartures {
             return this.combId;
         }
 
-        public tb.c getDateTime() {
+        public time.DateTime getDateTime() {
             return this.dateTime;
         }
 
@@ -559,7 +559,7 @@ public class CrwsDepartures {
         public static final ParcelCreator CREATOR = new CrwsCreators(28);
         private final CrwsTrains.CrwsTrainDataInfo info;
         private final int tripStopInd;
-        private t5.i_2 tripsForMap;
+        private collect.ImmutableList tripsForMap;
 
         public CrwsGetTrainDataResult(CrwsDepartures.CrwsGetTrainDataParam crwsGetTrainDataParam, TaskErrors.ITaskError error, CrwsTrains.CrwsTrainDataInfo crwsTrainDataInfo, int tripStopInd) {
             super(crwsGetTrainDataParam, error);
@@ -601,7 +601,7 @@ public class CrwsDepartures {
         }
 
         @Override
-        public t5.i_2 getFirstConnLegends() {
+        public collect.ImmutableList getFirstConnLegends() {
             return this.info.getLegends();
         }
 
@@ -628,10 +628,10 @@ public class CrwsDepartures {
         }
 
         @Override
-        public t5.i_2 getTripsForMap() {
+        public collect.ImmutableList getTripsForMap() {
             // Built on the first call and kept; later calls return the same value.
             if (this.tripsForMap == null) {
-                this.tripsForMap = t5.i_2.n(new CrwsSuppliers(this, 2));
+                this.tripsForMap = collect.ImmutableList.n(new CrwsSuppliers(this, 2));
             }
             return this.tripsForMap;
         }
@@ -696,7 +696,7 @@ public class CrwsDepartures {
             }
 
             @Override
-            public r5.o_2 filter(r5.o_2 route) {
+            public collect.ImmutableList filter(collect.ImmutableList route) {
                 wrappedInd.value = CrwsTrains.indexOfStation(route, param.getStation());
                 return route;
             }
@@ -713,7 +713,7 @@ public class CrwsDepartures {
         public static final ParcelCreator CREATOR = new CrwsCreators(29);
         private final String combId;
         private final int station;
-        private final tb.c dateTime;
+        private final time.DateTime dateTime;
         private final boolean isArr;
         private final String delayQuery;
         private final boolean withCoors;
@@ -721,7 +721,7 @@ public class CrwsDepartures {
         private final String auxDesc;
         private final int fromToDifference;
 
-        public CrwsMapTrainDataAuxDescParam(String combId, int station, tb.c dateTime, boolean isArr, String delayQuery, boolean withCoors, boolean canShowIdsLine, String auxDesc, int fromToDifference) {
+        public CrwsMapTrainDataAuxDescParam(String combId, int station, time.DateTime dateTime, boolean isArr, String delayQuery, boolean withCoors, boolean canShowIdsLine, String auxDesc, int fromToDifference) {
             this.combId = combId;
             this.station = station;
             this.dateTime = dateTime;
@@ -820,7 +820,7 @@ public class CrwsDepartures {
             return this.combId;
         }
 
-        public tb.c getDateTime() {
+        public time.DateTime getDateTime() {
             return this.dateTime;
         }
 
@@ -900,7 +900,7 @@ public class CrwsDepartures {
         public static final ParcelCreator CREATOR = new DeparturesCreators(0);
         private final CrwsTrains.CrwsTrainDataInfo info;
         private final int tripStopInd;
-        private t5.i_2 tripsForMap;
+        private collect.ImmutableList tripsForMap;
 
         public CrwsMapTrainDataAuxDescResult(CrwsDepartures.CrwsMapTrainDataAuxDescParam crwsMapTrainDataAuxDescParam, TaskErrors.ITaskError error, CrwsTrains.CrwsTrainDataInfo crwsTrainDataInfo, int tripStopInd) {
             super(crwsMapTrainDataAuxDescParam, error);
@@ -947,7 +947,7 @@ public class CrwsDepartures {
         }
 
         @Override
-        public t5.i_2 getFirstConnLegends() {
+        public collect.ImmutableList getFirstConnLegends() {
             return this.info.getLegends();
         }
 
@@ -972,10 +972,10 @@ public class CrwsDepartures {
         }
 
         @Override
-        public t5.i_2 getTripsForMap() {
+        public collect.ImmutableList getTripsForMap() {
             // Built on the first call and kept; later calls return the same value.
             if (this.tripsForMap == null) {
-                this.tripsForMap = t5.i_2.n(new CrwsSuppliers(this, 3));
+                this.tripsForMap = collect.ImmutableList.n(new CrwsSuppliers(this, 3));
             }
             return this.tripsForMap;
         }
@@ -1039,7 +1039,7 @@ public class CrwsDepartures {
             }
 
             @Override
-            public r5.o_2 filter(r5.o_2 route) {
+            public collect.ImmutableList filter(collect.ImmutableList route) {
                 wrappedInd.value = CrwsTrains.indexOfStation(route, param.getStation());
                 return route;
             }
@@ -1067,11 +1067,11 @@ public class CrwsDepartures {
         private final CrwsPlaces.CrwsObjectName from;
         private final long stationKey;
         private final boolean isDep;
-        private final tb.c dateTime;
+        private final time.DateTime dateTime;
         private final String line;
         private final int listFrom;
 
-        public CrwsSearchDepartureTableParam(String combId, CrwsPlaces.CrwsObjectName from, long stationKey, boolean isDep, tb.c dateTime, String line, int listFrom) {
+        public CrwsSearchDepartureTableParam(String combId, CrwsPlaces.CrwsObjectName from, long stationKey, boolean isDep, time.DateTime dateTime, String line, int listFrom) {
             this.combId = combId;
             this.from = from;
             this.stationKey = stationKey;
@@ -1170,7 +1170,7 @@ public class CrwsDepartures {
             return this.combId;
         }
 
-        public tb.c getDateTime() {
+        public time.DateTime getDateTime() {
             return this.dateTime;
         }
 

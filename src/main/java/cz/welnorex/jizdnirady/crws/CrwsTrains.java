@@ -29,10 +29,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r5.o_2;
+import collect.ImmutableList;
 
 import sc.b_2;
-import sc.c_2;
+import time.DateTime;
 import cz.welnorex.jizdnirady.lib.base.ApiBase;
 import json.JsonHelper;
 import collect.ImmutableList;
@@ -51,7 +51,7 @@ public abstract class CrwsTrains {
      * applied to the returned route.
      */
     public static interface IRouteFilter {
-        o_2 filter(final o_2 route);
+        ImmutableList filter(final ImmutableList route);
     }
 
     /**
@@ -61,15 +61,15 @@ public abstract class CrwsTrains {
         public abstract ImmutableList<CrwsTrainRouteInfo> adjustRoute(ImmutableList<CrwsTrainRouteInfo> routes);
 
         @Override
-        public o_2 filter(final o_2 route) {
-            return (o_2) adjustRoute(route);
+        public ImmutableList filter(final ImmutableList route) {
+            return (ImmutableList) adjustRoute(route);
         }
     }
 
     /**
      * Index of the first stop of the route at the given station, or -1.
      */
-    static int indexOfStation(o_2 route, int station) {
+    static int indexOfStation(ImmutableList route, int station) {
         for (int i = 0; i < route.size(); i++) {
             if (((CrwsTrainRouteInfo) route.get(i)).getStation().getStation() == station) {
                 return i;
@@ -260,11 +260,11 @@ public abstract class CrwsTrains {
             this.desc = desc;
         }
 
-        public static o_2 sortAndCreateList(Collection<CrwsTrains.CrwsLegend> legends) {
+        public static ImmutableList sortAndCreateList(Collection<CrwsTrains.CrwsLegend> legends) {
             // Sorts a copy, so the given collection keeps its contents.
             List<CrwsTrains.CrwsLegend> lst = new ArrayList<>(legends);
             Collections.sort(lst);
-            return o_2.o(lst);
+            return ImmutableList.o(lst);
         }
 
         @Override
@@ -455,16 +455,16 @@ public abstract class CrwsTrains {
         };
         private final CrwsTrains.CrwsTrainInfo info;
         private final CrwsTrains.CrwsRemarksInfo remarks;
-        private final o_2 route;
-        private final o_2 restrictions;
-        private final o_2 legends;
+        private final ImmutableList route;
+        private final ImmutableList restrictions;
+        private final ImmutableList legends;
         private long timestamp;
         public static final int LEGACY_VERSION_1 = 1;
 
         public CrwsTrainDataInfo(JSONObject json, CrwsTrains.IRouteFilter routeFilter, boolean calcLegends, int fromIndex, int toIndex) throws JSONException {
             this.info = new CrwsTrainInfo(JsonUtils.optJsonObject(json, "info"));
             this.remarks = new CrwsRemarksInfo(JsonUtils.optJsonObject(json, "remarks"));
-            o_2.a_2 routeBldr = new o_2.a_2();
+            ImmutableList.a_2 routeBldr = new ImmutableList.a_2();
             JSONArray jsonRoute = JsonUtils.optJsonArray(json, "route");
 
             // The full route is built first and routeFilter then decides what is kept, so
@@ -475,7 +475,7 @@ public abstract class CrwsTrains {
             }
 
             this.route = routeFilter.filter(routeBldr.k());
-            o_2.a_2 restrictionsBldr = o_2.m();
+            ImmutableList.a_2 restrictionsBldr = ImmutableList.m();
             // Restrictions come only from remarks. Remarks for which createRestrictionIfCan
             // returns null are dropped.
             Iterator remark = this.remarks.getRemarks().i_3();
@@ -506,7 +506,7 @@ public abstract class CrwsTrains {
                 this.addLegends(set, fromIndex, toIndex, false);
                 this.legends = CrwsTrains.CrwsLegend.sortAndCreateList(set);
             } else {
-                this.legends = o_2.s();
+                this.legends = ImmutableList.s();
             }
 
             // The timestamp is set at parse time. createJSON writes a timestamp but this
@@ -575,7 +575,7 @@ public abstract class CrwsTrains {
             return this.info;
         }
 
-        public o_2 getLegends() {
+        public ImmutableList getLegends() {
             return this.legends;
         }
 
@@ -597,11 +597,11 @@ public abstract class CrwsTrains {
             return this.remarks;
         }
 
-        public o_2 getRestrictions() {
+        public ImmutableList getRestrictions() {
             return this.restrictions;
         }
 
-        public o_2<CrwsTrainRouteInfo> getRoute() {
+        public ImmutableList<CrwsTrainRouteInfo> getRoute() {
             return this.route;
         }
 
@@ -678,7 +678,7 @@ public abstract class CrwsTrains {
         private final String idsLine;
         public int ttIndex;
         public int train;
-        private o_2 fixedCodes;
+        private ImmutableList fixedCodes;
         private String shortName;
         private String fullName;
         private int canBuyTicket = -1;
@@ -698,7 +698,7 @@ public abstract class CrwsTrains {
             // each other. Parcels store the converted value as is.
             this.color = CrwsUtils.convertColor(json.optInt("color"));
             this.id = json.optInt("id");
-            o_2.a_2 fixedCodesBld = new o_2.a_2();
+            ImmutableList.a_2 fixedCodesBld = new ImmutableList.a_2();
             JSONArray array = JsonUtils.optJsonArray(json, "fixedCodes");
 
             for (int i = 0; i < array.length(); ++i) {
@@ -744,7 +744,7 @@ public abstract class CrwsTrains {
             newFixedCodesList.addAll(this.fixedCodes);
             newFixedCodesList.add(cartFixedCodeInfo);
 
-            o_2.a_2 fixedCodesBld = new o_2.a_2();
+            ImmutableList.a_2 fixedCodesBld = new ImmutableList.a_2();
             fixedCodesBld.j(newFixedCodesList);
             this.fixedCodes = fixedCodesBld.k();
         }
@@ -844,7 +844,7 @@ public abstract class CrwsTrains {
             return darker ? this.color : getLighterColor(this.color);
         }
 
-        public o_2 getFixedCodes() {
+        public ImmutableList getFixedCodes() {
             return this.fixedCodes;
         }
 
@@ -1078,19 +1078,19 @@ public abstract class CrwsTrains {
 
         };
         private final CrwsStationInfo station;
-        private final o_2 fixedCodes;
-        private final c_2 optArrDateTime;
-        private final c_2 optDepDateTime;
+        private final ImmutableList fixedCodes;
+        private final DateTime optArrDateTime;
+        private final DateTime optDepDateTime;
         private final int arrCycle;
         private final int depCycle;
         private final int flags;
         private final String dist;
-        private final o_2 coors;
-        private static final c_2 TEMP_DATE_TIME = new c_2(2000, 1, 1, 0, 0);
+        private final ImmutableList coors;
+        private static final DateTime TEMP_DATE_TIME = new DateTime(2000, 1, 1, 0, 0);
 
         public CrwsTrainRouteInfo(JSONObject json) throws JSONException {
             this.station = new CrwsStationInfo(JsonUtils.optJsonObject(json, "station"));
-            o_2.a_2 fixedCodesBld = new o_2.a_2();
+            ImmutableList.a_2 fixedCodesBld = new ImmutableList.a_2();
             JSONArray array = JsonUtils.optJsonArray(json, "fixedCodes");
 
             for (int i = 0; i < array.length(); ++i) {
@@ -1109,7 +1109,7 @@ public abstract class CrwsTrains {
             this.depCycle = json.optInt("depCycle");
             this.flags = json.optInt("flags");
             this.dist = JsonUtils.optStringOrEmpty(json, "dist");
-            o_2.a_2 coorsBld = new o_2.a_2();
+            ImmutableList.a_2 coorsBld = new ImmutableList.a_2();
             JSONArray jsonXs = JsonUtils.optJsonArray(json, "coorX");
             JSONArray jsonYs = JsonUtils.optJsonArray(json, "coorY");
 
@@ -1124,7 +1124,7 @@ public abstract class CrwsTrains {
             this.coors = coorsBld.k();
         }
 
-        public CrwsTrainRouteInfo(CrwsStationInfo station, o_2 fixedCodes, c_2 optArrDateTime, c_2 optDepDateTime, int arrCycle, int depCycle, int flags, String dist, o_2 coors) {
+        public CrwsTrainRouteInfo(CrwsStationInfo station, ImmutableList fixedCodes, DateTime optArrDateTime, DateTime optDepDateTime, int arrCycle, int depCycle, int flags, String dist, ImmutableList coors) {
             this.station = station;
             this.fixedCodes = fixedCodes;
             this.optArrDateTime = optArrDateTime;
@@ -1153,7 +1153,7 @@ public abstract class CrwsTrains {
          * same references.
          */
         public CrwsTrainRouteInfo cloneWithDates(b_2 dateOfArrival, b_2 dateOfDeparture) {
-            return new CrwsTrainRouteInfo(this.station, this.fixedCodes, this.optArrDateTime == null ? null : new c_2(dateOfArrival.A(), dateOfArrival.m(), dateOfArrival.C(), this.optArrDateTime.F(), this.optArrDateTime.H(), this.optArrDateTime.J()), this.optDepDateTime == null ? null : new c_2(dateOfDeparture.A(), dateOfDeparture.m(), dateOfDeparture.C(), this.optDepDateTime.F(), this.optDepDateTime.H(), this.optDepDateTime.J()), this.arrCycle, this.depCycle, this.flags, this.dist, this.coors);
+            return new CrwsTrainRouteInfo(this.station, this.fixedCodes, this.optArrDateTime == null ? null : new DateTime(dateOfArrival.A(), dateOfArrival.m(), dateOfArrival.C(), this.optArrDateTime.F(), this.optArrDateTime.H(), this.optArrDateTime.J()), this.optDepDateTime == null ? null : new DateTime(dateOfDeparture.A(), dateOfDeparture.m(), dateOfDeparture.C(), this.optDepDateTime.F(), this.optDepDateTime.H(), this.optDepDateTime.J()), this.arrCycle, this.depCycle, this.flags, this.dist, this.coors);
         }
 
         public JSONObject createJSON() throws JSONException {
@@ -1203,13 +1203,13 @@ public abstract class CrwsTrains {
             return this.arrCycle;
         }
 
-        public c_2 getArrDateTimeValid() {
+        public DateTime getArrDateTimeValid() {
             // Falls back to the departure time, so the result is null only when both times are
             // missing.
             return this.optArrDateTime == null ? this.optDepDateTime : this.optArrDateTime;
         }
 
-        public o_2 getCoors() {
+        public ImmutableList getCoors() {
             return this.coors;
         }
 
@@ -1217,7 +1217,7 @@ public abstract class CrwsTrains {
             return this.depCycle;
         }
 
-        public c_2 getDepDateTimeValid() {
+        public DateTime getDepDateTimeValid() {
             // Falls back to the arrival time, so the result is null only when both times are
             // missing.
             return this.optDepDateTime == null ? this.optArrDateTime : this.optDepDateTime;
@@ -1227,7 +1227,7 @@ public abstract class CrwsTrains {
             return this.dist;
         }
 
-        public o_2 getFixedCodes() {
+        public ImmutableList getFixedCodes() {
             return this.fixedCodes;
         }
 
@@ -1235,11 +1235,11 @@ public abstract class CrwsTrains {
             return this.flags;
         }
 
-        public c_2 getOptArrDateTime() {
+        public DateTime getOptArrDateTime() {
             return this.optArrDateTime;
         }
 
-        public c_2 getOptDepDateTime() {
+        public DateTime getOptDepDateTime() {
             return this.optDepDateTime;
         }
 
@@ -1292,17 +1292,17 @@ public abstract class CrwsTrains {
         };
         private final int station;
         private final String name;
-        private final o_2 fixedCodes;
+        private final ImmutableList fixedCodes;
         private final long key;
         private final long reservKey;
         private final String infoFile;
         private final LocPoint coor;
-        private final o_2 trTypeId;
+        private final ImmutableList trTypeId;
 
         public CrwsStationInfo(JSONObject json) throws JSONException {
             this.station = json.optInt("station");
             this.name = JsonUtils.optStringOrEmpty(json, "name");
-            o_2.a_2 fixedCodesBld = new o_2.a_2();
+            ImmutableList.a_2 fixedCodesBld = new ImmutableList.a_2();
             JSONArray array = JsonUtils.optJsonArray(json, "fixedCodes");
 
             for (int i = 0; i < array.length(); ++i) {
@@ -1319,7 +1319,7 @@ public abstract class CrwsTrains {
             double coorX = json.optDouble("coorX");
             double coorY = json.optDouble("coorY");
             this.coor = new LocPoint(coorX, coorY);
-            o_2.a_2 trTypeIdBld = new o_2.a_2();
+            ImmutableList.a_2 trTypeIdBld = new ImmutableList.a_2();
             JSONArray array2 = JsonUtils.optJsonArray(json, "trTypeId");
 
             for (int i = 0; i < array2.length(); ++i) {
@@ -1377,7 +1377,7 @@ public abstract class CrwsTrains {
             return this.coor;
         }
 
-        public o_2 getFixedCodes() {
+        public ImmutableList getFixedCodes() {
             return this.fixedCodes;
         }
 
@@ -1401,7 +1401,7 @@ public abstract class CrwsTrains {
             return this.station;
         }
 
-        public o_2 getTrTypeId() {
+        public ImmutableList getTrTypeId() {
             return this.trTypeId;
         }
 
@@ -1458,11 +1458,11 @@ public abstract class CrwsTrains {
             }
 
         };
-        private final o_2 remarks;
-        private final o_2 legend;
+        private final ImmutableList remarks;
+        private final ImmutableList legend;
 
         public CrwsRemarksInfo(JSONObject json) throws JSONException {
-            o_2.a_2 remarksBld = new o_2.a_2();
+            ImmutableList.a_2 remarksBld = new ImmutableList.a_2();
             JSONArray array = JsonUtils.optJsonArray(json, "remarks");
 
             for (int i = 0; i < array.length(); ++i) {
@@ -1471,7 +1471,7 @@ public abstract class CrwsTrains {
             }
 
             this.remarks = remarksBld.k();
-            o_2.a_2 legendBld = new o_2.a_2();
+            ImmutableList.a_2 legendBld = new ImmutableList.a_2();
             JSONArray legendArray = JsonUtils.optJsonArray(json, "legend");
 
             for (int i = 0; i < legendArray.length(); ++i) {
@@ -1548,11 +1548,11 @@ public abstract class CrwsTrains {
             return "";
         }
 
-        public o_2 getLegend() {
+        public ImmutableList getLegend() {
             return this.legend;
         }
 
-        public o_2<CrwsRemarkInfo> getRemarks() {
+        public ImmutableList<CrwsRemarkInfo> getRemarks() {
             return this.remarks;
         }
 

@@ -31,23 +31,23 @@ public abstract class CrwsUtils {
     public static final b_2 isoOffsetFormatter = a_2.b("yyyy-MM-dd'T'HH:mm:ssZ");
     public static final b_2 isoLocalFormatter = a_2.b("yyyy-MM-dd'T'HH:mm:ss");
 
-    public static sc.c_2 parseDate(String strDate) {
-        return sc.c_2.a0(strDate, dateFormatter);
+    public static time.DateTime parseDate(String strDate) {
+        return time.DateTime.a0(strDate, dateFormatter);
     }
 
     /**
      * Tries "dd.MM.yyyy HH:mm" first, then date only. Any exception from the first attempt moves
      * on to the fallback, and a failure there propagates to the caller.
      */
-    public static sc.c_2 parseDateTimeLenient(String strDateTime) {
+    public static time.DateTime parseDateTimeLenient(String strDateTime) {
         try {
-            return sc.c_2.a0(strDateTime, dateTimeFormatter);
+            return time.DateTime.a0(strDateTime, dateTimeFormatter);
         } catch (Exception e) {
-            return sc.c_2.a0(strDateTime, dateFormatterFallback);
+            return time.DateTime.a0(strDateTime, dateFormatterFallback);
         }
     }
 
-    public static sc.c_2 parseIsoDateTime(String strDateTime) {
+    public static time.DateTime parseIsoDateTime(String strDateTime) {
         return isoDateTimeParser.d(strDateTime);
     }
 
@@ -59,16 +59,16 @@ public abstract class CrwsUtils {
         return strDateTime.indexOf('T') >= 0 ? CrwsDateFormatter.parseDateTime(strDateTime) : dateTimeFormatter.d(strDateTime);
     }
 
-    public static sc.c_2 parseDateTimeWithSeconds(String strDateTime) {
-      return sc.c_2.a0(strDateTime, dateTimeSecondsFormatter);
+    public static time.DateTime parseDateTimeWithSeconds(String strDateTime) {
+      return time.DateTime.a0(strDateTime, dateTimeSecondsFormatter);
     }
 
     /**
      * Returns null only for IllegalArgumentException. Any other exception reaches the caller.
      */
-    public static sc.c_2 parseOffsetDateTime(String strDateTime) {
+    public static time.DateTime parseOffsetDateTime(String strDateTime) {
         try {
-            return sc.c_2.a0(strDateTime, isoOffsetFormatter);
+            return time.DateTime.a0(strDateTime, isoOffsetFormatter);
         } catch (IllegalArgumentException e) {
             Logger.logDebug("CrwsUtils", "Invalid date format");
             return null;
@@ -117,7 +117,7 @@ public abstract class CrwsUtils {
     	return dateTimeFormatter.f(dateTime);
     }
     
-    public static String formatIsoDateTime(sc.c_2 dateTime) {
+    public static String formatIsoDateTime(time.DateTime dateTime) {
     	return isoDateFormatter.f(dateTime);
     }
     

@@ -25,13 +25,13 @@ import parcel.ParcelCreator;
 import parcel.ParcelReader;
 import parcel.ParcelWriter;
 import collect.ImmutableList;
-import t5.i_2;
+import collect.ImmutableList;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import cz.welnorex.jizdnirady.crws.CrwsConnections.CrwsConnectionTrainInfo;
 import time.Clock;
 import java.util.HashSet;
-import t5.h1_2;
+import collect.ImmutableList;
 import cz.welnorex.jizdnirady.esws.EswsTicket.EswsIdsInfo;
 import cz.welnorex.jizdnirady.esws.EswsTicket.EswsTicketRefundInfo;
 
@@ -143,7 +143,7 @@ public class EswsBasket {
     public static class EswsActivationInfo extends ApiBase.ApiParcelable {
         public static final ParcelCreator CREATOR = new ParcelCreatorFactory(0);
         private final int activationType;
-        private final i_2 possibleActivationTypes;
+        private final ImmutableList possibleActivationTypes;
 
         public EswsActivationInfo(JSONObject json) throws JSONException {
             // optInt yields 0 when the key is missing.
@@ -161,7 +161,7 @@ public class EswsBasket {
                 }
                 elements[size++] = value;
             }
-            this.possibleActivationTypes = i_2.h(size, elements);
+            this.possibleActivationTypes = ImmutableList.h(size, elements);
         }
 
         public JSONObject createJSON() throws JSONException {
@@ -179,7 +179,7 @@ public class EswsBasket {
             return this.activationType;
         }
 
-        public i_2 getPossibleActivationTypes() {
+        public ImmutableList getPossibleActivationTypes() {
             return this.possibleActivationTypes;
         }
 
@@ -636,12 +636,12 @@ public class EswsBasket {
         public static final ParcelCreator CREATOR = new ParcelCreatorFactory(5);
         public static final int LEGACY_VERSION_1 = 1;
         public static final int LEGACY_VERSION_2 = 2;
-        private final i_2 alternativeOffers;
+        private final ImmutableList alternativeOffers;
         private final EswsBasket.EswsBikesInfo bikesInfo;
         private final EswsBasket.EswsDogsInfo dogsInfo;
         private final int flags;
-        private final i_2 parts;
-        private final i_2 partsBack;
+        private final ImmutableList parts;
+        private final ImmutableList partsBack;
         private final EswsBasket.EswsPriceOfferRequest priceOfferRequest;
         private final String priceHandle;
         private final int price;
@@ -662,7 +662,7 @@ public class EswsBasket {
                 }
                 partElements[partCount++] = info;
             }
-            this.parts = i_2.h(partCount, partElements);
+            this.parts = ImmutableList.h(partCount, partElements);
 
             r0.i_2.e(4, "initialCapacity");
             Object[] partBackElements = new Object[4];
@@ -675,7 +675,7 @@ public class EswsBasket {
                 }
                 partBackElements[partBackCount++] = info;
             }
-            this.partsBack = i_2.h(partBackCount, partBackElements);
+            this.partsBack = ImmutableList.h(partBackCount, partBackElements);
 
             // A missing price reads as 0. getCanBuyTicketEsws treats only a negative price as
             // unavailable.
@@ -692,7 +692,7 @@ public class EswsBasket {
                 }
                 offerElements[offerCount++] = offer;
             }
-            this.alternativeOffers = i_2.h(offerCount, offerElements);
+            this.alternativeOffers = ImmutableList.h(offerCount, offerElements);
 
             this.bikesInfo = new EswsBasket.EswsBikesInfo(JsonHelper.getObject("bikesInfo", json));
             this.dogsInfo = new EswsBasket.EswsDogsInfo(JsonHelper.getObject("dogsInfo", json));
@@ -732,7 +732,7 @@ public class EswsBasket {
             return json;
         }
 
-        public i_2 getAlternativeOffers() {
+        public ImmutableList getAlternativeOffers() {
             return this.alternativeOffers;
         }
 
@@ -768,11 +768,11 @@ public class EswsBasket {
             return this.flags;
         }
 
-        public i_2 getParts() {
+        public ImmutableList getParts() {
             return this.parts;
         }
 
-        public i_2 getPartsBack() {
+        public ImmutableList getPartsBack() {
             return this.partsBack;
         }
 
@@ -849,17 +849,17 @@ public class EswsBasket {
         public static final ParcelCreator CREATOR = new EswsCreator(6);
 
         private final int backPart;
-        private final i_2 classes;
+        private final ImmutableList classes;
         private final String currentClass;
         private final int currency;
         private final String errInfo;
         private final int flags;
         private int index;
         private final int price;
-        private i_2 prices;
+        private ImmutableList prices;
         private final String provider;
         private final int therePart;
-        private final i_2 trains;
+        private final ImmutableList trains;
 
         private EswsBasket.EswsActivationInfo activationInfo;
 
@@ -883,7 +883,7 @@ public class EswsBasket {
                 }
                 classItems[classCount++] = item;
             }
-            this.classes = i_2.h(classCount, classItems);
+            this.classes = ImmutableList.h(classCount, classItems);
             this.currentClass = JsonHelper.optString("class", object);
             this.price = object.optInt("price");
             r0.i_2.e(4, "initialCapacity");
@@ -897,7 +897,7 @@ public class EswsBasket {
                 }
                 priceItems[priceCount++] = item;
             }
-            this.prices = i_2.h(priceCount, priceItems);
+            this.prices = ImmutableList.h(priceCount, priceItems);
             this.currency = object.optInt("currency");
             r0.i_2.e(4, "initialCapacity");
             Object[] trainItems = new Object[4];
@@ -912,7 +912,7 @@ public class EswsBasket {
                 trainItems[trainCount++] = item;
                 i++;
             }
-            this.trains = i_2.h(trainCount, trainItems);
+            this.trains = ImmutableList.h(trainCount, trainItems);
             this.flags = object.optInt("flags");
             this.errInfo = JsonHelper.optString("errinfo", object);
             this.provider = JsonHelper.optString("provider", object);
@@ -963,7 +963,7 @@ public class EswsBasket {
             return this.backPart;
         }
 
-        public i_2 getClasses() {
+        public ImmutableList getClasses() {
             return this.classes;
         }
 
@@ -991,7 +991,7 @@ public class EswsBasket {
             return this.price;
         }
 
-        public i_2 getPrices() {
+        public ImmutableList getPrices() {
             return this.prices;
         }
 
@@ -1003,7 +1003,7 @@ public class EswsBasket {
             return this.therePart;
         }
 
-        public i_2 getTrains() {
+        public ImmutableList getTrains() {
             return this.trains;
         }
 
@@ -1043,7 +1043,7 @@ public class EswsBasket {
             this.index = index;
         }
 
-        public void setPrices(i_2 prices) {
+        public void setPrices(ImmutableList prices) {
             this.prices = prices;
         }
 
@@ -1297,10 +1297,10 @@ public class EswsBasket {
         private final String dph;
         private final int direction;
         private final String fareType;
-        private final i_2 passengerId;
-        private final i_2 passengerIdx;
+        private final ImmutableList passengerId;
+        private final ImmutableList passengerIdx;
         private final int price;
-        private final i_2 reductionId;
+        private final ImmutableList reductionId;
         private final String tarCode;
         private final String tarInfo;
         private final int ticketFlags;
@@ -1335,7 +1335,7 @@ public class EswsBasket {
                 }
                 passengerIds[passengerIdCount++] = value;
             }
-            this.passengerId = i_2.h(passengerIdCount, passengerIds);
+            this.passengerId = ImmutableList.h(passengerIdCount, passengerIds);
             r0.i_2.e(4, "initialCapacity");
             Object[] reductionIds = new Object[4];
             int reductionIdCount = 0;
@@ -1347,7 +1347,7 @@ public class EswsBasket {
                 }
                 reductionIds[reductionIdCount++] = value;
             }
-            this.reductionId = i_2.h(reductionIdCount, reductionIds);
+            this.reductionId = ImmutableList.h(reductionIdCount, reductionIds);
             r0.i_2.e(4, "initialCapacity");
             Object[] passengerIdxs = new Object[4];
             int passengerIdxCount = 0;
@@ -1362,7 +1362,7 @@ public class EswsBasket {
                 passengerIdxs[passengerIdxCount++] = value;
                 i++;
             }
-            this.passengerIdx = i_2.h(passengerIdxCount, passengerIdxs);
+            this.passengerIdx = ImmutableList.h(passengerIdxCount, passengerIdxs);
         }
 
         public JSONObject createJSON() throws JSONException {
@@ -1425,11 +1425,11 @@ public class EswsBasket {
             return this.fareType;
         }
 
-        public i_2 getPassengerId() {
+        public ImmutableList getPassengerId() {
             return this.passengerId;
         }
 
-        public i_2 getPassengerIdx() {
+        public ImmutableList getPassengerIdx() {
             return this.passengerIdx;
         }
 
@@ -1437,7 +1437,7 @@ public class EswsBasket {
             return this.price;
         }
 
-        public i_2 getReductionId() {
+        public ImmutableList getReductionId() {
             return this.reductionId;
         }
 
@@ -1526,15 +1526,15 @@ public class EswsBasket {
         public static final ParcelCreator CREATOR = new ParcelCreatorFactory(10);
         private final int connectionTrain;
         private final int freePlaces;
-        private final i_2 vehicleSchema;
-        private final i_2 vehicleBgSchema;
+        private final ImmutableList vehicleSchema;
+        private final ImmutableList vehicleBgSchema;
         private final String vehicleNum;
-        private final i_2 places;
-        private final i_2 placesDescription;
-        private final i_2 passengers;
+        private final ImmutableList places;
+        private final ImmutableList placesDescription;
+        private final ImmutableList passengers;
         private final EswsBasket.EswsPriceOfferReservationsInfo reservationsInfo;
         private final int reservationType;
-        private final i_2 placeDetails;
+        private final ImmutableList placeDetails;
 
         public EswsBasketOffersTrainsInfo(JSONObject jsonObject) throws JSONException {
             // optInt yields 0 when the key is absent or not numeric, so 0 also stands for "missing"
@@ -1556,7 +1556,7 @@ public class EswsBasket {
             }
             // Only the first schemaCount slots hold items; the count goes with the array so unused
             // trailing slots are not included.
-            this.vehicleSchema = i_2.h(schemaCount, schemaItems);
+            this.vehicleSchema = ImmutableList.h(schemaCount, schemaItems);
             r0.i_2.e(4, "initialCapacity");
             Object[] bgSchemaItems = new Object[4];
             JSONArray jsonArray2 = JsonHelper.getArray("vehicleBgSchema", jsonObject);
@@ -1568,7 +1568,7 @@ public class EswsBasket {
                 }
                 bgSchemaItems[bgSchemaCount++] = info;
             }
-            this.vehicleBgSchema = i_2.h(bgSchemaCount, bgSchemaItems);
+            this.vehicleBgSchema = ImmutableList.h(bgSchemaCount, bgSchemaItems);
             this.vehicleNum = JsonHelper.getString("vehicleNum", jsonObject);
             r0.i_2.e(4, "initialCapacity");
             Object[] placeItems = new Object[4];
@@ -1583,7 +1583,7 @@ public class EswsBasket {
                 }
                 placeItems[placeCount++] = place;
             }
-            this.places = i_2.h(placeCount, placeItems);
+            this.places = ImmutableList.h(placeCount, placeItems);
             r0.i_2.e(4, "initialCapacity");
             Object[] descItems = new Object[4];
             // The JSON key "placesDesc" feeds placesDescription; createJSON writes it back under the
@@ -1597,7 +1597,7 @@ public class EswsBasket {
                 }
                 descItems[descCount++] = info;
             }
-            this.placesDescription = i_2.h(descCount, descItems);
+            this.placesDescription = ImmutableList.h(descCount, descItems);
             r0.i_2.e(4, "initialCapacity");
             Object[] passengerItems = new Object[4];
             JSONArray jsonArray5 = JsonHelper.getArray("passengers", jsonObject);
@@ -1609,7 +1609,7 @@ public class EswsBasket {
                 }
                 passengerItems[passengerCount++] = passenger;
             }
-            this.passengers = i_2.h(passengerCount, passengerItems);
+            this.passengers = ImmutableList.h(passengerCount, passengerItems);
             this.reservationsInfo = new EswsBasket.EswsPriceOfferReservationsInfo(JsonHelper.getObject("reservationsInfo", jsonObject));
             this.reservationType = jsonObject.optInt("reservationType");
             r0.i_2.e(4, "initialCapacity");
@@ -1625,7 +1625,7 @@ public class EswsBasket {
                 }
                 detailItems[detailCount++] = info;
             }
-            this.placeDetails = i_2.h(detailCount, detailItems);
+            this.placeDetails = ImmutableList.h(detailCount, detailItems);
         }
 
         /**
@@ -1689,19 +1689,19 @@ public class EswsBasket {
             return this.freePlaces;
         }
 
-        public i_2 getPassengers() {
+        public ImmutableList getPassengers() {
             return this.passengers;
         }
 
-        public i_2 getPlaceDetails() {
+        public ImmutableList getPlaceDetails() {
             return this.placeDetails;
         }
 
-        public i_2 getPlaces() {
+        public ImmutableList getPlaces() {
             return this.places;
         }
 
-        public i_2 getPlacesDescription() {
+        public ImmutableList getPlacesDescription() {
             return this.placesDescription;
         }
 
@@ -1713,7 +1713,7 @@ public class EswsBasket {
             return this.reservationsInfo;
         }
 
-        public i_2 getVehicleBgSchema() {
+        public ImmutableList getVehicleBgSchema() {
             return this.vehicleBgSchema;
         }
 
@@ -1721,7 +1721,7 @@ public class EswsBasket {
             return this.vehicleNum;
         }
 
-        public i_2 getVehicleSchema() {
+        public ImmutableList getVehicleSchema() {
             return this.vehicleSchema;
         }
 
@@ -1829,9 +1829,9 @@ public class EswsBasket {
         private final String num;
         private final String name;
         private final int flags;
-        private final i_2 places;
-        private final i_2 placeDescs;
-        private final i_2 images;
+        private final ImmutableList places;
+        private final ImmutableList placeDescs;
+        private final ImmutableList images;
 
         public EswsBasketOffersVehicleBgSchemaInfo(JSONObject jsonObject) throws JSONException {
             this.num = JsonHelper.getString("num", jsonObject);
@@ -1848,7 +1848,7 @@ public class EswsBasket {
                 }
                 placeItems[placeCount++] = info;
             }
-            this.places = i_2.h(placeCount, placeItems);
+            this.places = ImmutableList.h(placeCount, placeItems);
             r0.i_2.e(4, "initialCapacity");
             Object[] imageItems = new Object[4];
             JSONArray jsonArray2 = JsonHelper.getArray("images", jsonObject);
@@ -1860,7 +1860,7 @@ public class EswsBasket {
                 }
                 imageItems[imageCount++] = info;
             }
-            this.images = i_2.h(imageCount, imageItems);
+            this.images = ImmutableList.h(imageCount, imageItems);
             // One description per place, in the same order as places, so indices line up between the
             // two lists. This must run after places is set.
             ArrayList<EswsBasket.EswsBasketOffersPlacesDescInfo> placeDescList = new ArrayList<>();
@@ -1871,7 +1871,7 @@ public class EswsBasket {
                 // at 0, "" and "" because the background place has no data for them.
                 placeDescList.add(new EswsBasket.EswsBasketOffersPlacesDescInfo(next.getNum(), next.getFlags(), 0, "", "", this.num, next.getClassPlaces(), next.getInfo()));
             }
-            this.placeDescs = i_2.k(placeDescList);
+            this.placeDescs = ImmutableList.k(placeDescList);
         }
 
         /**
@@ -1901,7 +1901,7 @@ public class EswsBasket {
             return this.flags;
         }
 
-        public i_2 getImages() {
+        public ImmutableList getImages() {
             return this.images;
         }
 
@@ -1913,11 +1913,11 @@ public class EswsBasket {
             return this.num;
         }
 
-        public i_2 getPlaceDescs() {
+        public ImmutableList getPlaceDescs() {
             return this.placeDescs;
         }
 
-        public i_2 getPlaces() {
+        public ImmutableList getPlaces() {
             return this.places;
         }
 
@@ -1953,8 +1953,8 @@ public class EswsBasket {
         public static final ParcelCreator CREATOR;
         private final String num;
         private final int flags;
-        private final i_2 places;
-        private final i_2 placeDescs;
+        private final ImmutableList places;
+        private final ImmutableList placeDescs;
 
         static {
             CREATOR = new ParcelCreatorFactory(13);
@@ -1975,7 +1975,7 @@ public class EswsBasket {
                 }
                 placeItems[placeCount++] = info;
             }
-            this.places = i_2.h(placeCount, placeItems);
+            this.places = ImmutableList.h(placeCount, placeItems);
             // One description per place in the same order; the 0, "" and "" values are fixed because a
             // place has no data for them, and this schema's num goes into each one.
             ArrayList<EswsBasket.EswsBasketOffersPlacesDescInfo> placeDescList = new ArrayList<>();
@@ -1984,7 +1984,7 @@ public class EswsBasket {
                 EswsBasket.EswsBasketOffersPlacesInfo place = (EswsBasket.EswsBasketOffersPlacesInfo) placeIterator.next();
                 placeDescList.add(new EswsBasket.EswsBasketOffersPlacesDescInfo(place.getNum(), place.getFlags(), 0, "", "", this.num, place.getClassPlaces(), place.getInfo()));
             }
-            this.placeDescs = i_2.k(placeDescList);
+            this.placeDescs = ImmutableList.k(placeDescList);
         }
 
         /**
@@ -2012,11 +2012,11 @@ public class EswsBasket {
             return this.num;
         }
 
-        public i_2 getPlaceDescs() {
+        public ImmutableList getPlaceDescs() {
             return this.placeDescs;
         }
 
-        public i_2 getPlaces() {
+        public ImmutableList getPlaces() {
             return this.places;
         }
 
@@ -3067,10 +3067,10 @@ public class EswsBasket {
     public static class EswsGetBasketInfo extends ApiBase.ApiParcelable {
        private final String changes;
        private final String id;
-       private final i_2 offers;
+       private final ImmutableList offers;
        private final int order;
-       private final tb.c paymentTime;
-       private final i_2 tickets;
+       private final time.DateTime paymentTime;
+       private final ImmutableList tickets;
        public static final ParcelCreator CREATOR = new ParcelCreatorFactory(28);
 
        /**
@@ -3090,15 +3090,15 @@ public class EswsBasket {
              if(index >= length) {
                 // The offer loop ends here. All remaining fields are read inside this branch, which
                 // returns once the tickets are done.
-                this.offers = i_2.h(size, offerItems);
+                this.offers = ImmutableList.h(size, offerItems);
                 this.order = json.optInt("order");
                 String paymentTimeText = JsonHelper.getString("paymentTime", json);
-                tb.c time;
+                time.DateTime time;
                 // An empty paymentTime text gives the current time instead of a parsed value.
                 if(!paymentTimeText.equals("")) {
                    time = CrwsDateFormatter.PARSER.parse(paymentTimeText);
                 } else {
-                   time = new tb.c(System.currentTimeMillis());
+                   time = new time.DateTime(System.currentTimeMillis());
                 }
 
                 this.paymentTime = time;
@@ -3111,7 +3111,7 @@ public class EswsBasket {
                 while(true) {
                    length = ticketArray.length();
                    if(index >= length) {
-                      this.tickets = i_2.h(size, ticketItems);
+                      this.tickets = ImmutableList.h(size, ticketItems);
                       this.changes = JsonHelper.getString("changes", json);
                       return;
                    }
@@ -3150,7 +3150,7 @@ public class EswsBasket {
           return this.id;
        }
 
-       public i_2 getOffers() {
+       public ImmutableList getOffers() {
           return this.offers;
        }
 
@@ -3158,11 +3158,11 @@ public class EswsBasket {
           return this.order;
        }
 
-       public tb.c getPaymentTime() {
+       public time.DateTime getPaymentTime() {
           return this.paymentTime;
        }
 
-       public i_2 getTickets() {
+       public ImmutableList getTickets() {
           return this.tickets;
        }
 
@@ -3776,13 +3776,13 @@ public class EswsBasket {
      */
     public static class EswsGetTrainSchemaInfo extends ApiBase.ApiParcelable {
 
-        private final i_2 classes;
+        private final ImmutableList classes;
         private final String classTrainSchema;
-        private final i_2 passengers;
-        private final i_2 places;
-        private final i_2 placeDescs;
-        private final i_2 vehicleSchema;
-        private final i_2 vehicleBgSchema;
+        private final ImmutableList passengers;
+        private final ImmutableList places;
+        private final ImmutableList placeDescs;
+        private final ImmutableList vehicleSchema;
+        private final ImmutableList vehicleBgSchema;
 
         public EswsGetTrainSchemaInfo(JSONObject json) throws JSONException {
             r0.i_2.e(4, "initialCapacity");
@@ -3801,7 +3801,7 @@ public class EswsBasket {
             }
             // The array can hold more slots than items, so the count goes with it. For example, 2
             // classes fill 2 of the 4 starting slots.
-            this.classes = i_2.h(classesCount, classesArray);
+            this.classes = ImmutableList.h(classesCount, classesArray);
             // "class" holds a single string, unlike the "classes" array above it.
             this.classTrainSchema = JsonHelper.getString("class", json);
             r0.i_2.e(4, "initialCapacity");
@@ -3817,7 +3817,7 @@ public class EswsBasket {
                 }
                 passengersArray[passengersCount++] = item;
             }
-            this.passengers = i_2.h(passengersCount, passengersArray);
+            this.passengers = ImmutableList.h(passengersCount, passengersArray);
             r0.i_2.e(4, "initialCapacity");
             Object[] placesArray = new Object[4];
             JSONArray placesJSON = JsonHelper.getJsonArray("places", json);
@@ -3829,7 +3829,7 @@ public class EswsBasket {
                 }
                 placesArray[placesCount++] = item;
             }
-            this.places = i_2.h(placesCount, placesArray);
+            this.places = ImmutableList.h(placesCount, placesArray);
             r0.i_2.e(4, "initialCapacity");
             Object[] placeDescsArray = new Object[4];
             JSONArray placeDescsJSON = JsonHelper.getJsonArray("placeDescs", json);
@@ -3842,7 +3842,7 @@ public class EswsBasket {
                 }
                 placeDescsArray[placeDescsCount++] = item;
             }
-            this.placeDescs = i_2.h(placeDescsCount, placeDescsArray);
+            this.placeDescs = ImmutableList.h(placeDescsCount, placeDescsArray);
             r0.i_2.e(4, "initialCapacity");
             Object[] vehicleSchemaArray = new Object[4];
             JSONArray vehicleSchemaJSON = JsonHelper.getJsonArray("vehicleSchema", json);
@@ -3854,7 +3854,7 @@ public class EswsBasket {
                 }
                 vehicleSchemaArray[vehicleSchemaCount++] = item;
             }
-            this.vehicleSchema = i_2.h(vehicleSchemaCount, vehicleSchemaArray);
+            this.vehicleSchema = ImmutableList.h(vehicleSchemaCount, vehicleSchemaArray);
             r0.i_2.e(4, "initialCapacity");
             Object[] vehicleBgSchemaArray = new Object[4];
             JSONArray vehicleBgSchemaJSON = JsonHelper.getJsonArray("vehicleBgSchema", json);
@@ -3866,10 +3866,10 @@ public class EswsBasket {
                 }
                 vehicleBgSchemaArray[vehicleBgSchemaCount++] = item;
             }
-            this.vehicleBgSchema = i_2.h(vehicleBgSchemaCount, vehicleBgSchemaArray);
+            this.vehicleBgSchema = ImmutableList.h(vehicleBgSchemaCount, vehicleBgSchemaArray);
         }
 
-        public i_2 getClasses() {
+        public ImmutableList getClasses() {
             return this.classes;
         }
 
@@ -3877,23 +3877,23 @@ public class EswsBasket {
             return this.classTrainSchema;
         }
 
-        public i_2 getPassengers() {
+        public ImmutableList getPassengers() {
             return this.passengers;
         }
 
-        public i_2 getPlaces() {
+        public ImmutableList getPlaces() {
             return this.places;
         }
 
-        public i_2 getPlaceDescs() {
+        public ImmutableList getPlaceDescs() {
             return this.placeDescs;
         }
 
-        public i_2 getVehicleSchema() {
+        public ImmutableList getVehicleSchema() {
             return this.vehicleSchema;
         }
 
-        public i_2 getVehicleBgSchema() {
+        public ImmutableList getVehicleBgSchema() {
             return this.vehicleBgSchema;
         }
 
@@ -4074,7 +4074,7 @@ public class EswsBasket {
 
         private final int minCount;
         private final int maxCount;
-        private final i_2 reservationTypes;
+        private final ImmutableList reservationTypes;
 
         public EswsPriceOfferReservationsInfo(JSONObject json) throws JSONException {
             // optInt gives 0 when a key is missing or not numeric, so both counts default to 0.
@@ -4092,7 +4092,7 @@ public class EswsBasket {
                 }
                 reservationTypesArray[reservationTypesCount++] = type;
             }
-            this.reservationTypes = i_2.h(reservationTypesCount, reservationTypesArray);
+            this.reservationTypes = ImmutableList.h(reservationTypesCount, reservationTypesArray);
         }
 
         public int getMinCount() {
@@ -4103,7 +4103,7 @@ public class EswsBasket {
             return this.maxCount;
         }
 
-        public i_2 getReservationTypes() {
+        public ImmutableList getReservationTypes() {
             return this.reservationTypes;
         }
 
@@ -5643,10 +5643,10 @@ public static class EswsBasketTicketsInfo extends ApiBase.ApiParcelable {
     @NonNull
     private final String mail;
     @NonNull
-    private final i_2<EswsBasketTicketsPassengersInfo> passengers;
+    private final ImmutableList<EswsBasketTicketsPassengersInfo> passengers;
     private final int price;
     @NonNull
-    private final tb.c refTime;
+    private final time.DateTime refTime;
     @NonNull
     private final String tarInfo;
     @NonNull
@@ -5656,12 +5656,12 @@ public static class EswsBasketTicketsInfo extends ApiBase.ApiParcelable {
     @NonNull
     private final String warning;
     @NonNull
-    private final i_2<EswsBasketTicketsAttachmentInfo> attachments;
+    private final ImmutableList<EswsBasketTicketsAttachmentInfo> attachments;
     @NonNull
     private final String pdfTicket;
     private final int status;
     @NonNull
-    private final i_2<EswsBasketOffersPricesInfo> prices;
+    private final ImmutableList<EswsBasketOffersPricesInfo> prices;
     @Nullable
     private final EswsIdsInfo idsInfo;
     @Nullable
@@ -5674,19 +5674,19 @@ public static class EswsBasketTicketsInfo extends ApiBase.ApiParcelable {
     private final String sTo;
     private final boolean checkInDisabled;
     @Nullable
-    private final tb.c validFrom;
+    private final time.DateTime validFrom;
     @Nullable
-    private final tb.c validTo;
+    private final time.DateTime validTo;
     @Nullable
-    private final tb.c checkInFrom;
+    private final time.DateTime checkInFrom;
     @Nullable
-    private final tb.c checkInTo;
+    private final time.DateTime checkInTo;
     @Nullable
-    private final tb.c extendedCheckInTo;
+    private final time.DateTime extendedCheckInTo;
     @Nullable
-    private final tb.c displayTo;
+    private final time.DateTime displayTo;
     @NonNull
-    private final i_2<String> fareTypesShort;
+    private final ImmutableList<String> fareTypesShort;
 
     /**
      * Missing scalar keys fall back to the opt defaults (0, false, or what JsonHelper returns). A
@@ -5723,7 +5723,7 @@ public static class EswsBasketTicketsInfo extends ApiBase.ApiParcelable {
             passengerItems[passengerCount] = items;
             passengerCount++;
         }
-        this.passengers = i_2.h(passengerCount, passengerItems);
+        this.passengers = ImmutableList.h(passengerCount, passengerItems);
         this.price = jo.optInt("price");
         String time = JsonHelper.optString("refTime", jo);
         // Without refTime the ticket is stamped with the clock at parse time. Parsing the same
@@ -5731,7 +5731,7 @@ public static class EswsBasketTicketsInfo extends ApiBase.ApiParcelable {
         if (!time.equals("")) {
             this.refTime = CrwsDateFormatter.parseDateTime(time);
         } else {
-            this.refTime = new tb.c(System.currentTimeMillis());
+            this.refTime = new time.DateTime(System.currentTimeMillis());
         }
         this.tarInfo = JsonHelper.optString("tarInfo", jo);
         this.ticketCode = JsonHelper.optString("ticketCode", jo);
@@ -5748,7 +5748,7 @@ public static class EswsBasketTicketsInfo extends ApiBase.ApiParcelable {
             attachmentItems[attachmentCount] = items;
             attachmentCount++;
         }
-        this.attachments = i_2.h(attachmentCount, attachmentItems);
+        this.attachments = ImmutableList.h(attachmentCount, attachmentItems);
         this.pdfTicket = JsonHelper.optString("pdfTicket", jo);
         // older data carries boolean flags instead of a status
         if (jo.opt("status") != null) {
@@ -5775,7 +5775,7 @@ public static class EswsBasketTicketsInfo extends ApiBase.ApiParcelable {
             priceItems[priceCount] = item;
             priceCount++;
         }
-        this.prices = i_2.h(priceCount, priceItems);
+        this.prices = ImmutableList.h(priceCount, priceItems);
         this.idsInfo = new EswsIdsInfo(JsonHelper.optObject("idsInfo", jo));
         this.provider = JsonHelper.optString("provider", jo);
         this.refundInfo = new EswsTicketRefundInfo(JsonHelper.optObject("refundInfo", jo));
@@ -5807,7 +5807,7 @@ public static class EswsBasketTicketsInfo extends ApiBase.ApiParcelable {
             fareTypeItems[fareTypeCount] = fareTypeShort;
             fareTypeCount++;
         }
-        this.fareTypesShort = i_2.h(fareTypeCount, fareTypeItems);
+        this.fareTypesShort = ImmutableList.h(fareTypeCount, fareTypeItems);
     }
 
     public static final ParcelCreator CREATOR = new ParcelCreatorFactory(15);
@@ -5918,7 +5918,7 @@ public static class EswsBasketTicketsInfo extends ApiBase.ApiParcelable {
         // Each later version appended fields after the previous ones. So a parcel of version N
         // contains every field up to N and nothing after it.
         if (in.getClassVersion(EswsBasketTicketsInfo.class.getName()) <= LEGACY_VERSION_2) {
-            this.prices = (i_2) h1_2.e;
+            this.prices = (ImmutableList) ImmutableList.e;
         } else {
             this.prices = in.readImmutableList(EswsBasketOffersPricesInfo.CREATOR);
         }
@@ -5949,7 +5949,7 @@ public static class EswsBasketTicketsInfo extends ApiBase.ApiParcelable {
             this.checkInTo = null;
             this.extendedCheckInTo = null;
             this.displayTo = null;
-            this.fareTypesShort = (i_2) h1_2.e;
+            this.fareTypesShort = (ImmutableList) ImmutableList.e;
         } else {
             this.sFrom = in.readString();
             this.sTo = in.readString();
@@ -5971,16 +5971,16 @@ public static class EswsBasketTicketsInfo extends ApiBase.ApiParcelable {
     public EswsBasketTicketsInfo(@NonNull String annulTerms, boolean anonymous, @NonNull EswsBasketTicketsThereAndBackInfo back,
             @NonNull String classTicketInfo, int currency, int dbId, int direction,
             int expires, @NonNull String fareType, int flags, @NonNull String id, boolean isBack,
-            @NonNull String mail, @NonNull i_2<EswsBasketTicketsPassengersInfo> passengers, int price,
-            @NonNull tb.c refTime, @NonNull String tarInfo, @NonNull EswsBasketTicketsThereAndBackInfo there, @NonNull String ticketCode,
-            @NonNull String warning, @NonNull i_2<EswsBasketTicketsAttachmentInfo> attachments, @NonNull String pdfTicket, int status,
-            @NonNull i_2<EswsBasketOffersPricesInfo> prices, @Nullable EswsIdsInfo idsInfo, @Nullable String provider,
+            @NonNull String mail, @NonNull ImmutableList<EswsBasketTicketsPassengersInfo> passengers, int price,
+            @NonNull time.DateTime refTime, @NonNull String tarInfo, @NonNull EswsBasketTicketsThereAndBackInfo there, @NonNull String ticketCode,
+            @NonNull String warning, @NonNull ImmutableList<EswsBasketTicketsAttachmentInfo> attachments, @NonNull String pdfTicket, int status,
+            @NonNull ImmutableList<EswsBasketOffersPricesInfo> prices, @Nullable EswsIdsInfo idsInfo, @Nullable String provider,
             @Nullable EswsTicketRefundInfo refundInfo
     ) {
         this(annulTerms, anonymous, back, classTicketInfo, currency, dbId, direction, expires, fareType, flags, id,
                 isBack, mail, passengers, price, refTime, tarInfo, there, ticketCode, warning, attachments, pdfTicket,
                 status, prices, idsInfo, provider, refundInfo, "", "", false, null, null, null, null, null, null,
-                (i_2) h1_2.e);
+                (ImmutableList) ImmutableList.e);
     }
 
     /**
@@ -5990,13 +5990,13 @@ public static class EswsBasketTicketsInfo extends ApiBase.ApiParcelable {
     public EswsBasketTicketsInfo(@NonNull String annulTerms, boolean anonymous, @NonNull EswsBasketTicketsThereAndBackInfo back,
             @NonNull String classTicketInfo, int currency, int dbId, int direction,
             int expires, @NonNull String fareType, int flags, @NonNull String id, boolean isBack,
-            @NonNull String mail, @NonNull i_2<EswsBasketTicketsPassengersInfo> passengers, int price,
-            @NonNull tb.c refTime, @NonNull String tarInfo, @NonNull EswsBasketTicketsThereAndBackInfo there, @NonNull String ticketCode,
-            @NonNull String warning, @NonNull i_2<EswsBasketTicketsAttachmentInfo> attachments, @NonNull String pdfTicket, int status,
-            @NonNull i_2<EswsBasketOffersPricesInfo> prices, @Nullable EswsIdsInfo idsInfo, @Nullable String provider,
+            @NonNull String mail, @NonNull ImmutableList<EswsBasketTicketsPassengersInfo> passengers, int price,
+            @NonNull time.DateTime refTime, @NonNull String tarInfo, @NonNull EswsBasketTicketsThereAndBackInfo there, @NonNull String ticketCode,
+            @NonNull String warning, @NonNull ImmutableList<EswsBasketTicketsAttachmentInfo> attachments, @NonNull String pdfTicket, int status,
+            @NonNull ImmutableList<EswsBasketOffersPricesInfo> prices, @Nullable EswsIdsInfo idsInfo, @Nullable String provider,
             @Nullable EswsTicketRefundInfo refundInfo, @NonNull String sFrom, @NonNull String sTo,
-            boolean checkInDisabled, @Nullable tb.c validFrom, @Nullable tb.c validTo, @Nullable tb.c checkInFrom, @Nullable tb.c checkInTo, @Nullable tb.c extendedCheckInTo, @Nullable tb.c displayTo,
-            @Nullable i_2<String> fareTypesShort
+            boolean checkInDisabled, @Nullable time.DateTime validFrom, @Nullable time.DateTime validTo, @Nullable time.DateTime checkInFrom, @Nullable time.DateTime checkInTo, @Nullable time.DateTime extendedCheckInTo, @Nullable time.DateTime displayTo,
+            @Nullable ImmutableList<String> fareTypesShort
     ) {
         this.annulTerms = annulTerms;
         this.anonymous = anonymous;
@@ -6034,7 +6034,7 @@ public static class EswsBasketTicketsInfo extends ApiBase.ApiParcelable {
         this.checkInTo = checkInTo;
         this.extendedCheckInTo = extendedCheckInTo;
         this.displayTo = displayTo;
-        this.fareTypesShort = fareTypesShort != null ? fareTypesShort : (i_2) h1_2.e;
+        this.fareTypesShort = fareTypesShort != null ? fareTypesShort : (ImmutableList) ImmutableList.e;
     }
 
     /**
@@ -6107,7 +6107,7 @@ public static class EswsBasketTicketsInfo extends ApiBase.ApiParcelable {
     }
 
     @NonNull
-    public i_2<EswsBasketTicketsAttachmentInfo> getAttachments() {
+    public ImmutableList<EswsBasketTicketsAttachmentInfo> getAttachments() {
         return this.attachments;
     }
 
@@ -6117,12 +6117,12 @@ public static class EswsBasketTicketsInfo extends ApiBase.ApiParcelable {
     }
 
     @Nullable
-    public tb.c getCheckInFrom() {
+    public time.DateTime getCheckInFrom() {
         return this.checkInFrom;
     }
 
     @Nullable
-    public tb.c getCheckInTo() {
+    public time.DateTime getCheckInTo() {
         return this.checkInTo;
     }
 
@@ -6162,7 +6162,7 @@ public static class EswsBasketTicketsInfo extends ApiBase.ApiParcelable {
     }
 
     @Nullable
-    public tb.c getDisplayTo() {
+    public time.DateTime getDisplayTo() {
         return this.displayTo;
     }
 
@@ -6171,7 +6171,7 @@ public static class EswsBasketTicketsInfo extends ApiBase.ApiParcelable {
     }
 
     @Nullable
-    public tb.c getExtendedCheckInTo() {
+    public time.DateTime getExtendedCheckInTo() {
         return this.extendedCheckInTo;
     }
 
@@ -6212,7 +6212,7 @@ public static class EswsBasketTicketsInfo extends ApiBase.ApiParcelable {
     }
 
     @NonNull
-    public i_2<EswsBasketTicketsPassengersInfo> getPassengers() {
+    public ImmutableList<EswsBasketTicketsPassengersInfo> getPassengers() {
         return this.passengers;
     }
 
@@ -6226,7 +6226,7 @@ public static class EswsBasketTicketsInfo extends ApiBase.ApiParcelable {
     }
 
     @NonNull
-    public i_2<EswsBasketOffersPricesInfo> getPrices() {
+    public ImmutableList<EswsBasketOffersPricesInfo> getPrices() {
         return this.prices;
     }
 
@@ -6236,7 +6236,7 @@ public static class EswsBasketTicketsInfo extends ApiBase.ApiParcelable {
     }
 
     @NonNull
-    public tb.c getRefTime() {
+    public time.DateTime getRefTime() {
         return this.refTime;
     }
 
@@ -6275,12 +6275,12 @@ public static class EswsBasketTicketsInfo extends ApiBase.ApiParcelable {
     }
 
     @Nullable
-    public tb.c getValidFrom() {
+    public time.DateTime getValidFrom() {
         return this.validFrom;
     }
 
     @Nullable
-    public tb.c getValidTo() {
+    public time.DateTime getValidTo() {
         return this.validTo;
     }
 
@@ -6538,7 +6538,7 @@ public static class EswsBasketTicketsInfo extends ApiBase.ApiParcelable {
      * differ.
      */
     @NonNull
-    public EswsBasketTicketsInfo cloneWithIsBackAndRefTime(boolean isBack, @NonNull tb.c refTime) {
+    public EswsBasketTicketsInfo cloneWithIsBackAndRefTime(boolean isBack, @NonNull time.DateTime refTime) {
         return new EswsBasketTicketsInfo(
                 this.annulTerms, this.anonymous, this.back, this.classTicketInfo,
                 this.currency, this.dbId, this.direction,
@@ -6553,7 +6553,7 @@ public static class EswsBasketTicketsInfo extends ApiBase.ApiParcelable {
     }
 
     @NonNull
-    public EswsBasketTicketsInfo cloneWithRefTime(@NonNull tb.c refTime) {
+    public EswsBasketTicketsInfo cloneWithRefTime(@NonNull time.DateTime refTime) {
         return new EswsBasketTicketsInfo(
                 this.annulTerms, this.anonymous, this.back, this.classTicketInfo,
                 this.currency, this.dbId, this.direction,

@@ -16,8 +16,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t5.h1_2;
-import t5.i_2;
+import collect.ImmutableList;
+import collect.ImmutableList;
 import parcel.ParcelCreator;
 import parcel.ParcelReader;
 import parcel.ParcelWriter;
@@ -57,10 +57,10 @@ public class EswsBasketTicketsInfo extends ApiParcelable {
     @NonNull
     private final String mail;
     @NonNull
-    private final i_2<EswsBasketTicketsPassengersInfo> passengers;
+    private final ImmutableList<EswsBasketTicketsPassengersInfo> passengers;
     private final int price;
     @NonNull
-    private final tb.c refTime;
+    private final time.DateTime refTime;
     @NonNull
     private final String tarInfo;
     @NonNull
@@ -70,12 +70,12 @@ public class EswsBasketTicketsInfo extends ApiParcelable {
     @NonNull
     private final String warning;
     @NonNull
-    private final i_2<EswsBasketTicketsAttachmentInfo> attachments;
+    private final ImmutableList<EswsBasketTicketsAttachmentInfo> attachments;
     @NonNull
     private final String pdfTicket;
     private final int status;
     @NonNull
-    private final i_2<EswsBasketOffersPricesInfo> prices;
+    private final ImmutableList<EswsBasketOffersPricesInfo> prices;
     @Nullable
     private final EswsIdsInfo idsInfo;
     @Nullable
@@ -88,19 +88,19 @@ public class EswsBasketTicketsInfo extends ApiParcelable {
     private final String sTo;
     private final boolean checkInDisabled;
     @Nullable
-    private final tb.c validFrom;
+    private final time.DateTime validFrom;
     @Nullable
-    private final tb.c validTo;
+    private final time.DateTime validTo;
     @Nullable
-    private final tb.c checkInFrom;
+    private final time.DateTime checkInFrom;
     @Nullable
-    private final tb.c checkInTo;
+    private final time.DateTime checkInTo;
     @Nullable
-    private final tb.c extendedCheckInTo;
+    private final time.DateTime extendedCheckInTo;
     @Nullable
-    private final tb.c displayTo;
+    private final time.DateTime displayTo;
     @NonNull
-    private final i_2<String> fareTypesShort;
+    private final ImmutableList<String> fareTypesShort;
 
     /**
      * Missing scalar keys fall back to the opt defaults (0, false, or what JsonHelper returns). A
@@ -137,7 +137,7 @@ public class EswsBasketTicketsInfo extends ApiParcelable {
             passengerItems[passengerCount] = items;
             passengerCount++;
         }
-        this.passengers = i_2.h(passengerCount, passengerItems);
+        this.passengers = ImmutableList.h(passengerCount, passengerItems);
         this.price = jo.optInt("price");
         String time = JsonHelper.optString("refTime", jo);
         // Without refTime the ticket is stamped with the clock at parse time. Parsing the same
@@ -145,7 +145,7 @@ public class EswsBasketTicketsInfo extends ApiParcelable {
         if (!time.equals("")) {
             this.refTime = CrwsDateFormatter.parseDateTime(time);
         } else {
-            this.refTime = new tb.c(System.currentTimeMillis());
+            this.refTime = new time.DateTime(System.currentTimeMillis());
         }
         this.tarInfo = JsonHelper.optString("tarInfo", jo);
         this.ticketCode = JsonHelper.optString("ticketCode", jo);
@@ -162,7 +162,7 @@ public class EswsBasketTicketsInfo extends ApiParcelable {
             attachmentItems[attachmentCount] = items;
             attachmentCount++;
         }
-        this.attachments = i_2.h(attachmentCount, attachmentItems);
+        this.attachments = ImmutableList.h(attachmentCount, attachmentItems);
         this.pdfTicket = JsonHelper.optString("pdfTicket", jo);
         // older data carries boolean flags instead of a status
         if (jo.opt("status") != null) {
@@ -189,7 +189,7 @@ public class EswsBasketTicketsInfo extends ApiParcelable {
             priceItems[priceCount] = item;
             priceCount++;
         }
-        this.prices = i_2.h(priceCount, priceItems);
+        this.prices = ImmutableList.h(priceCount, priceItems);
         this.idsInfo = new EswsIdsInfo(JsonHelper.optObject("idsInfo", jo));
         this.provider = JsonHelper.optString("provider", jo);
         this.refundInfo = new EswsTicketRefundInfo(JsonHelper.optObject("refundInfo", jo));
@@ -221,7 +221,7 @@ public class EswsBasketTicketsInfo extends ApiParcelable {
             fareTypeItems[fareTypeCount] = fareTypeShort;
             fareTypeCount++;
         }
-        this.fareTypesShort = i_2.h(fareTypeCount, fareTypeItems);
+        this.fareTypesShort = ImmutableList.h(fareTypeCount, fareTypeItems);
     }
 
     public static final ParcelCreator CREATOR = new ParcelCreatorFactory(15);
@@ -332,7 +332,7 @@ public class EswsBasketTicketsInfo extends ApiParcelable {
         // Each later version appended fields after the previous ones. So a parcel of version N
         // contains every field up to N and nothing after it.
         if (in.getClassVersion(EswsBasketTicketsInfo.class.getName()) <= LEGACY_VERSION_2) {
-            this.prices = (i_2) h1_2.e;
+            this.prices = (ImmutableList) ImmutableList.e;
         } else {
             this.prices = in.readImmutableList(EswsBasketOffersPricesInfo.CREATOR);
         }
@@ -363,7 +363,7 @@ public class EswsBasketTicketsInfo extends ApiParcelable {
             this.checkInTo = null;
             this.extendedCheckInTo = null;
             this.displayTo = null;
-            this.fareTypesShort = (i_2) h1_2.e;
+            this.fareTypesShort = (ImmutableList) ImmutableList.e;
         } else {
             this.sFrom = in.readString();
             this.sTo = in.readString();
@@ -385,16 +385,16 @@ public class EswsBasketTicketsInfo extends ApiParcelable {
     public EswsBasketTicketsInfo(@NonNull String annulTerms, boolean anonymous, @NonNull EswsBasketTicketsThereAndBackInfo back,
             @NonNull String classTicketInfo, int currency, int dbId, int direction,
             int expires, @NonNull String fareType, int flags, @NonNull String id, boolean isBack,
-            @NonNull String mail, @NonNull i_2<EswsBasketTicketsPassengersInfo> passengers, int price,
-            @NonNull tb.c refTime, @NonNull String tarInfo, @NonNull EswsBasketTicketsThereAndBackInfo there, @NonNull String ticketCode,
-            @NonNull String warning, @NonNull i_2<EswsBasketTicketsAttachmentInfo> attachments, @NonNull String pdfTicket, int status,
-            @NonNull i_2<EswsBasketOffersPricesInfo> prices, @Nullable EswsIdsInfo idsInfo, @Nullable String provider,
+            @NonNull String mail, @NonNull ImmutableList<EswsBasketTicketsPassengersInfo> passengers, int price,
+            @NonNull time.DateTime refTime, @NonNull String tarInfo, @NonNull EswsBasketTicketsThereAndBackInfo there, @NonNull String ticketCode,
+            @NonNull String warning, @NonNull ImmutableList<EswsBasketTicketsAttachmentInfo> attachments, @NonNull String pdfTicket, int status,
+            @NonNull ImmutableList<EswsBasketOffersPricesInfo> prices, @Nullable EswsIdsInfo idsInfo, @Nullable String provider,
             @Nullable EswsTicketRefundInfo refundInfo
     ) {
         this(annulTerms, anonymous, back, classTicketInfo, currency, dbId, direction, expires, fareType, flags, id,
                 isBack, mail, passengers, price, refTime, tarInfo, there, ticketCode, warning, attachments, pdfTicket,
                 status, prices, idsInfo, provider, refundInfo, "", "", false, null, null, null, null, null, null,
-                (i_2) h1_2.e);
+                (ImmutableList) ImmutableList.e);
     }
 
     /**
@@ -404,13 +404,13 @@ public class EswsBasketTicketsInfo extends ApiParcelable {
     public EswsBasketTicketsInfo(@NonNull String annulTerms, boolean anonymous, @NonNull EswsBasketTicketsThereAndBackInfo back,
             @NonNull String classTicketInfo, int currency, int dbId, int direction,
             int expires, @NonNull String fareType, int flags, @NonNull String id, boolean isBack,
-            @NonNull String mail, @NonNull i_2<EswsBasketTicketsPassengersInfo> passengers, int price,
-            @NonNull tb.c refTime, @NonNull String tarInfo, @NonNull EswsBasketTicketsThereAndBackInfo there, @NonNull String ticketCode,
-            @NonNull String warning, @NonNull i_2<EswsBasketTicketsAttachmentInfo> attachments, @NonNull String pdfTicket, int status,
-            @NonNull i_2<EswsBasketOffersPricesInfo> prices, @Nullable EswsIdsInfo idsInfo, @Nullable String provider,
+            @NonNull String mail, @NonNull ImmutableList<EswsBasketTicketsPassengersInfo> passengers, int price,
+            @NonNull time.DateTime refTime, @NonNull String tarInfo, @NonNull EswsBasketTicketsThereAndBackInfo there, @NonNull String ticketCode,
+            @NonNull String warning, @NonNull ImmutableList<EswsBasketTicketsAttachmentInfo> attachments, @NonNull String pdfTicket, int status,
+            @NonNull ImmutableList<EswsBasketOffersPricesInfo> prices, @Nullable EswsIdsInfo idsInfo, @Nullable String provider,
             @Nullable EswsTicketRefundInfo refundInfo, @NonNull String sFrom, @NonNull String sTo,
-            boolean checkInDisabled, @Nullable tb.c validFrom, @Nullable tb.c validTo, @Nullable tb.c checkInFrom, @Nullable tb.c checkInTo, @Nullable tb.c extendedCheckInTo, @Nullable tb.c displayTo,
-            @Nullable i_2<String> fareTypesShort
+            boolean checkInDisabled, @Nullable time.DateTime validFrom, @Nullable time.DateTime validTo, @Nullable time.DateTime checkInFrom, @Nullable time.DateTime checkInTo, @Nullable time.DateTime extendedCheckInTo, @Nullable time.DateTime displayTo,
+            @Nullable ImmutableList<String> fareTypesShort
     ) {
         this.annulTerms = annulTerms;
         this.anonymous = anonymous;
@@ -448,7 +448,7 @@ public class EswsBasketTicketsInfo extends ApiParcelable {
         this.checkInTo = checkInTo;
         this.extendedCheckInTo = extendedCheckInTo;
         this.displayTo = displayTo;
-        this.fareTypesShort = fareTypesShort != null ? fareTypesShort : (i_2) h1_2.e;
+        this.fareTypesShort = fareTypesShort != null ? fareTypesShort : (ImmutableList) ImmutableList.e;
     }
 
     /**
@@ -521,7 +521,7 @@ public class EswsBasketTicketsInfo extends ApiParcelable {
     }
 
     @NonNull
-    public i_2<EswsBasketTicketsAttachmentInfo> getAttachments() {
+    public ImmutableList<EswsBasketTicketsAttachmentInfo> getAttachments() {
         return this.attachments;
     }
 
@@ -531,12 +531,12 @@ public class EswsBasketTicketsInfo extends ApiParcelable {
     }
 
     @Nullable
-    public tb.c getCheckInFrom() {
+    public time.DateTime getCheckInFrom() {
         return this.checkInFrom;
     }
 
     @Nullable
-    public tb.c getCheckInTo() {
+    public time.DateTime getCheckInTo() {
         return this.checkInTo;
     }
 
@@ -576,7 +576,7 @@ public class EswsBasketTicketsInfo extends ApiParcelable {
     }
 
     @Nullable
-    public tb.c getDisplayTo() {
+    public time.DateTime getDisplayTo() {
         return this.displayTo;
     }
 
@@ -585,7 +585,7 @@ public class EswsBasketTicketsInfo extends ApiParcelable {
     }
 
     @Nullable
-    public tb.c getExtendedCheckInTo() {
+    public time.DateTime getExtendedCheckInTo() {
         return this.extendedCheckInTo;
     }
 
@@ -626,7 +626,7 @@ public class EswsBasketTicketsInfo extends ApiParcelable {
     }
 
     @NonNull
-    public i_2<EswsBasketTicketsPassengersInfo> getPassengers() {
+    public ImmutableList<EswsBasketTicketsPassengersInfo> getPassengers() {
         return this.passengers;
     }
 
@@ -640,7 +640,7 @@ public class EswsBasketTicketsInfo extends ApiParcelable {
     }
 
     @NonNull
-    public i_2<EswsBasketOffersPricesInfo> getPrices() {
+    public ImmutableList<EswsBasketOffersPricesInfo> getPrices() {
         return this.prices;
     }
 
@@ -650,7 +650,7 @@ public class EswsBasketTicketsInfo extends ApiParcelable {
     }
 
     @NonNull
-    public tb.c getRefTime() {
+    public time.DateTime getRefTime() {
         return this.refTime;
     }
 
@@ -689,12 +689,12 @@ public class EswsBasketTicketsInfo extends ApiParcelable {
     }
 
     @Nullable
-    public tb.c getValidFrom() {
+    public time.DateTime getValidFrom() {
         return this.validFrom;
     }
 
     @Nullable
-    public tb.c getValidTo() {
+    public time.DateTime getValidTo() {
         return this.validTo;
     }
 
@@ -952,7 +952,7 @@ public class EswsBasketTicketsInfo extends ApiParcelable {
      * differ.
      */
     @NonNull
-    public EswsBasketTicketsInfo cloneWithIsBackAndRefTime(boolean isBack, @NonNull tb.c refTime) {
+    public EswsBasketTicketsInfo cloneWithIsBackAndRefTime(boolean isBack, @NonNull time.DateTime refTime) {
         return new EswsBasketTicketsInfo(
                 this.annulTerms, this.anonymous, this.back, this.classTicketInfo,
                 this.currency, this.dbId, this.direction,
@@ -967,7 +967,7 @@ public class EswsBasketTicketsInfo extends ApiParcelable {
     }
 
     @NonNull
-    public EswsBasketTicketsInfo cloneWithRefTime(@NonNull tb.c refTime) {
+    public EswsBasketTicketsInfo cloneWithRefTime(@NonNull time.DateTime refTime) {
         return new EswsBasketTicketsInfo(
                 this.annulTerms, this.anonymous, this.back, this.classTicketInfo,
                 this.currency, this.dbId, this.direction,

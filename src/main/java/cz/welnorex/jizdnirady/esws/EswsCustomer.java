@@ -16,7 +16,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
-import org.b.a.c_2;
+import time.DateTime;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -2617,15 +2617,15 @@ public class EswsCustomer {
 			}
 		}
 
-		private final tb.c historyReferenceTime;
+		private final time.DateTime historyReferenceTime;
 
-		public EswsGetTicketHistoryResult(EswsBase.IEswsParam param, TaskErrors.ITaskError error, EswsCustomer.EswsGetTicketHistoryInfo info, tb.c historyReferenceTime) {
+		public EswsGetTicketHistoryResult(EswsBase.IEswsParam param, TaskErrors.ITaskError error, EswsCustomer.EswsGetTicketHistoryInfo info, time.DateTime historyReferenceTime) {
 		    super(param, error);
 		    this.info = info;
 		    this.historyReferenceTime = historyReferenceTime;
 		}
 
-		public tb.c getHistoryReferenceTime() {
+		public time.DateTime getHistoryReferenceTime() {
 		    return this.historyReferenceTime;
 		}
 	}
@@ -2651,7 +2651,7 @@ public class EswsCustomer {
 		private final boolean notSplitSameTime;
 		private final boolean prev;
 		private final boolean withAttachments;
-		private final c_2 refJourneyTime;
+		private final DateTime refJourneyTime;
 		private final int maxEJ;
 		private final int maxmonths;
 		private final int refEjId;
@@ -2663,7 +2663,7 @@ public class EswsCustomer {
 		 * The argument order differs from the field declaration order. Pass
 		 * TimeUtils.EMPTY_DATE_TIME as refJourneyTime to keep it out of the query.
 		 */
-		public EswsGetTicketHistoryParam(String customer, String deviceId, int maxEJ, int maxmonths, c_2 refJourneyTime, int refEjId, boolean prev, boolean countBackTickets, boolean notSplitSameTime, boolean withAttachments) {
+		public EswsGetTicketHistoryParam(String customer, String deviceId, int maxEJ, int maxmonths, DateTime refJourneyTime, int refEjId, boolean prev, boolean countBackTickets, boolean notSplitSameTime, boolean withAttachments) {
 			this.customer = customer;
 			this.deviceId = deviceId;
 			this.maxEJ = maxEJ;
@@ -2760,11 +2760,11 @@ public class EswsCustomer {
         private final String customerID;
         private final String deviceId;
         private final int itemCount;
-        private final tb.c referenceTime;
+        private final time.DateTime referenceTime;
         private final boolean withAttachments;
         public static final ParcelCreator CREATOR;
 
-        public EswsGetHistoryTicketsParam(String customerID, String deviceId, int itemCount, tb.c referenceTime, boolean withAttachments) {
+        public EswsGetHistoryTicketsParam(String customerID, String deviceId, int itemCount, time.DateTime referenceTime, boolean withAttachments) {
             this.customerID = customerID;
             this.deviceId = deviceId;
             this.itemCount = itemCount;
@@ -2916,7 +2916,7 @@ public class EswsCustomer {
      */
     public static class EswsGetTicketsResult extends EswsBase.EswsResult<EswsCustomer.EswsGetTicketsParam> {
         private final EswsCustomer.EswsGetTicketHistoryInfo info;
-        private final tb.c historyReferenceTime;
+        private final time.DateTime historyReferenceTime;
         private final boolean existHistoryTicket;
         public static final ParcelCreator CREATOR;
 
@@ -2938,7 +2938,7 @@ public class EswsCustomer {
 
         }
 
-        public EswsGetTicketsResult(EswsCustomer.EswsGetTicketsParam param, TaskErrors.ITaskError error, EswsCustomer.EswsGetTicketHistoryInfo info, tb.c historyReferenceTime) {
+        public EswsGetTicketsResult(EswsCustomer.EswsGetTicketsParam param, TaskErrors.ITaskError error, EswsCustomer.EswsGetTicketHistoryInfo info, time.DateTime historyReferenceTime) {
             super(param, error);
             this.info = info;
             this.historyReferenceTime = historyReferenceTime;
@@ -2959,7 +2959,7 @@ public class EswsCustomer {
             }
         }
 
-        public tb.c getHistoryReferenceTime() {
+        public time.DateTime getHistoryReferenceTime() {
             return this.historyReferenceTime;
         }
 

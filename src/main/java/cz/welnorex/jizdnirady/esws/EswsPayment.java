@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import collect.ItemList;
+import collect.ImmutableList;
 
 /**
  * Request and result types for the basket payment calls. Each Param describes one call, and each
@@ -993,7 +993,7 @@ public abstract class EswsPayment
 	@Keep
 	public static class EswsGetPaymentTypes2Info extends ApiBase.ApiParcelable
 	{
-		private final ItemList<EswsPaymentTypeInfo> paymentTypes;
+		private final ImmutableList<EswsPaymentTypeInfo> paymentTypes;
 		public static final ApiParcelCreator CREATOR = new ApiParcelCreator()
 		{
 			@Override
@@ -1011,7 +1011,7 @@ public abstract class EswsPayment
 
 		public EswsGetPaymentTypes2Info(JSONObject json) throws JSONException
 		{
-			ItemList.ZoneListBuilder<EswsPaymentTypeInfo> ptiBuilder = new ItemList.ZoneListBuilder<>();
+			ImmutableList.ZoneListBuilder<EswsPaymentTypeInfo> ptiBuilder = new ImmutableList.ZoneListBuilder<>();
 			// getJSONObject throws JSONException for an element that is not an object, which fails
 			// the whole list.
 			JSONArray ptJson = JsonUtils.optJsonArray(json, "paymentTypes");
@@ -1035,7 +1035,7 @@ public abstract class EswsPayment
 			this.paymentTypes = r.readImmutableList(EswsPaymentTypeInfo.CREATOR);
 		}
 
-		public ItemList<EswsPaymentTypeInfo> getPaymentTypes()
+		public ImmutableList<EswsPaymentTypeInfo> getPaymentTypes()
 		{
 			return paymentTypes;
 		}
@@ -1061,8 +1061,8 @@ public abstract class EswsPayment
 	@Keep
 	public static class googlePayInfo
 	{
-		private final ItemList<String> allowedCardAuthMethods;
-		private final ItemList<String> allowedCardNetworks;
+		private final ImmutableList<String> allowedCardAuthMethods;
+		private final ImmutableList<String> allowedCardNetworks;
 		private final int apiVersion;
 		private final int apiVersionMinor;
 		private final boolean assuranceDetailsRequired;
@@ -1084,7 +1084,7 @@ public abstract class EswsPayment
 		 */
 		public googlePayInfo(JSONObject json) throws JSONException
 		{
-			ItemList.ZoneListBuilder<String> allowedCardAuthMethodsBuilder = new ItemList.ZoneListBuilder<>();
+			ImmutableList.ZoneListBuilder<String> allowedCardAuthMethodsBuilder = new ImmutableList.ZoneListBuilder<>();
 			JSONArray allowedCardAuthMethodsJson = JsonUtils.optJsonArray(json, "allowedCardAuthMethods");
 			for (int i = 0; i < allowedCardAuthMethodsJson.length(); i++)
 			{
@@ -1092,7 +1092,7 @@ public abstract class EswsPayment
 			}
 			allowedCardAuthMethods = allowedCardAuthMethodsBuilder.build();
 
-			ItemList.ZoneListBuilder<String> allowedCardNetworksBuilder = new ItemList.ZoneListBuilder<>();
+			ImmutableList.ZoneListBuilder<String> allowedCardNetworksBuilder = new ImmutableList.ZoneListBuilder<>();
 			JSONArray allowedCardNetworksJson = JsonUtils.optJsonArray(json, "allowedCardNetworks");
 			for (int i = 0; i < allowedCardNetworksJson.length(); i++)
 			{
@@ -1116,12 +1116,12 @@ public abstract class EswsPayment
 			totalPriceStatus = json.getString("totalPriceStatus");
 		}
 
-		public ItemList<String> getAllowedCardAuthMethods()
+		public ImmutableList<String> getAllowedCardAuthMethods()
 		{
 			return allowedCardAuthMethods;
 		}
 
-		public ItemList<String> getAllowedCardNetworks()
+		public ImmutableList<String> getAllowedCardNetworks()
 		{
 			return allowedCardNetworks;
 		}

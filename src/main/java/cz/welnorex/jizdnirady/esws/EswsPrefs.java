@@ -11,7 +11,7 @@ import apidata.ApiParcelCreator;
 import parcel.ParcelReader;
 import app.util.JsonUtils;
 import app.util.TimeConstants;
-import collect.ItemList;
+import collect.ImmutableList;
 import cz.welnorex.jizdnirady.common.AppComponent;
 import cz.welnorex.jizdnirady.crws.CrwsEnums;
 import cz.welnorex.jizdnirady.crws.CrwsPlaces;
@@ -32,10 +32,10 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import r5.o_2;
+import collect.ImmutableList;
 import r5.p_2;
 import registration.PlateCodes;
-import sc.c_2;
+import time.DateTime;
 import time.DateTime;
 import util.TextFormatter;
 
@@ -1138,10 +1138,10 @@ public class EswsPrefs {
      */
     @Keep
     public static class EswsPrefsAdvancedFormArrDepInfo extends ApiBase.ApiParcelable {
-        private final ItemList trTypes;
+        private final ImmutableList trTypes;
 
         public EswsPrefsAdvancedFormArrDepInfo(JSONObject obj) throws JSONException {
-            ItemList.Builder trTypesBuilder = new ItemList.Builder();
+            ImmutableList.Builder trTypesBuilder = new ImmutableList.Builder();
             JSONArray trTypesArr = JsonUtils.optJsonArray(obj, "trTypes");
             for (int i = 0; i < trTypesArr.length(); i++) {
                 // An element that can't be read as an int throws JSONException and fails the whole
@@ -1182,7 +1182,7 @@ public class EswsPrefs {
             return trTypes != null ? trTypes.hashCode() : 0;
         }
 
-        public ItemList getTrTypes() {
+        public ImmutableList getTrTypes() {
             return trTypes;
         }
 
@@ -1222,7 +1222,7 @@ public class EswsPrefs {
          */
         public static final int DEF_MAX_CHANGES = 4;
 
-        private final o_2 vias;
+        private final ImmutableList vias;
         private final int maxChange;
         private final int minTime;
         private final boolean noReservation;
@@ -1233,12 +1233,12 @@ public class EswsPrefs {
         private final boolean bicycle;
         private final String ownerMaskNames;
         private final boolean ownerMaskExcludeInclude;
-        private final o_2 trTypes;   // seznam typů spojů (Integer)
+        private final ImmutableList trTypes;   // seznam typů spojů (Integer)
         private final int maxArcLengthFrom;
 
         public EswsPrefsAdvancedFormConnInfo(@NonNull JSONObject json, @Nullable Context context) throws JSONException
         {
-            o_2.a_2 viasBuilder = new o_2.a_2();
+            ImmutableList.a_2 viasBuilder = new ImmutableList.a_2();
             JSONArray viasJson = JsonUtils.optJsonArray(json, "vias");
             for (int i = 0; i < viasJson.length(); i++) {
                 viasBuilder.a(new EswsPrefs.EswsPrefsObjectItemInfo(viasJson.getJSONObject(i), context));
@@ -1263,7 +1263,7 @@ public class EswsPrefs {
 
             // Raw prefs codes are collected first and converted right after, so trTypes never holds
             // prefs codes.
-            o_2.a_2 trTypeBuilder = new o_2.a_2();
+            ImmutableList.a_2 trTypeBuilder = new ImmutableList.a_2();
             JSONArray trTypesJson = JsonUtils.optJsonArray(json, "trTypes");
             for (int i = 0; i < trTypesJson.length(); i++) {
                 trTypeBuilder.a(trTypesJson.getInt(i));
@@ -1279,7 +1279,7 @@ public class EswsPrefs {
          * for 2, and {1, 0, 42} becomes {315, 42}. Returns null for null or empty input, so callers
          * must check emptiness first. Result order follows the HashSet, not the input.
          */
-        public o_2 convertAppTrTypesToPrefsTrTypes(o_2 trTypes)
+        public ImmutableList convertAppTrTypesToPrefsTrTypes(ImmutableList trTypes)
         {
             Map<Integer, List<Integer>> prefsMap = new HashMap<>();
 
@@ -1312,7 +1312,7 @@ public class EswsPrefs {
                 }
             }
 
-            return o_2.o(prefsTrTypes);
+            return ImmutableList.o(prefsTrTypes);
         }
 
         /**
@@ -1320,7 +1320,7 @@ public class EswsPrefs {
          * empty list, never null, for null or empty input and when the result covers every type, so
          * empty means "no restriction".
          */
-        public o_2 convertPrefsTrTypesToAppTrTypes(o_2 prefsTrTypes)
+        public ImmutableList convertPrefsTrTypesToAppTrTypes(ImmutableList prefsTrTypes)
         {
             Map<Integer, Integer> appMap = new HashMap<>();
 
@@ -1351,7 +1351,7 @@ public class EswsPrefs {
             appMap.put(507, 6);
 
             if (prefsTrTypes == null || prefsTrTypes.isEmpty()) {
-                return o_2.s();
+                return ImmutableList.s();
             }
 
             // vyber hodnoty
@@ -1391,10 +1391,10 @@ public class EswsPrefs {
                 appTrTypes.contains(6) &&
                 appTrTypes.contains(9)) {
 
-                return o_2.s();
+                return ImmutableList.s();
             }
 
-            return o_2.o(appTrTypes);
+            return ImmutableList.o(appTrTypes);
         }
 
         @NonNull
@@ -1445,7 +1445,7 @@ public class EswsPrefs {
             // trTypes means no restriction and leaves the key out.
             if (!this.trTypes.isEmpty()) {
                 JSONArray trTypesJson = new JSONArray();
-                o_2 prefsTrTypes = convertAppTrTypesToPrefsTrTypes(this.trTypes);
+                ImmutableList prefsTrTypes = convertAppTrTypesToPrefsTrTypes(this.trTypes);
                 Iterator trTypeIterator = prefsTrTypes.i_3();
                 while (trTypeIterator.hasNext()) {
                     trTypesJson.put(((Integer) trTypeIterator.next()).intValue());
@@ -1459,7 +1459,7 @@ public class EswsPrefs {
             return json;
         }
 
-        public o_2 getVias()
+        public ImmutableList getVias()
         {
             return this.vias;
         }
@@ -1514,7 +1514,7 @@ public class EswsPrefs {
             return this.ownerMaskExcludeInclude;
         }
 
-        public o_2 getTrTypes()
+        public ImmutableList getTrTypes()
         {
             return this.trTypes;
         }
@@ -1531,7 +1531,7 @@ public class EswsPrefs {
          * Arguments are stored as given; trTypes must already be app codes, since createJSON converts
          * them to prefs codes.
          */
-        public EswsPrefsAdvancedFormConnInfo(o_2 vias, int maxChange, int minTime, boolean noReservation, boolean lowDeckConn, boolean lowDeckConnTr, boolean wheelChair, boolean children, boolean bicycle, String ownerMaskNames, boolean ownerMaskExcludeInclude, o_2 trTypes, int maxArcLengthFrom)
+        public EswsPrefsAdvancedFormConnInfo(ImmutableList vias, int maxChange, int minTime, boolean noReservation, boolean lowDeckConn, boolean lowDeckConnTr, boolean wheelChair, boolean children, boolean bicycle, String ownerMaskNames, boolean ownerMaskExcludeInclude, ImmutableList trTypes, int maxArcLengthFrom)
         {
             this.vias = vias;
             this.maxChange = maxChange;
@@ -1613,9 +1613,9 @@ public class EswsPrefs {
     @Keep
     public static class EswsPrefsFormInfo extends ApiBase.ApiParcelable
     {
-        private final o_2 favorites;
-        private final o_2 history;
-        private final o_2 shields;
+        private final ImmutableList favorites;
+        private final ImmutableList history;
+        private final ImmutableList shields;
 
         /**
          * The keys are "favorite" (singular), "history" and "shields". Shield items get no Context,
@@ -1624,21 +1624,21 @@ public class EswsPrefs {
          */
         public EswsPrefsFormInfo(@NonNull JSONObject json, @Nullable Context context) throws JSONException
         {
-            o_2.a_2 favoritesBuilder = new o_2.a_2();
+            ImmutableList.a_2 favoritesBuilder = new ImmutableList.a_2();
             JSONArray favoritesJson = JsonUtils.optJsonArray(json, "favorite");
             for (int i = 0; i < favoritesJson.length(); i++) {
                 favoritesBuilder.a(new EswsPrefs.EswsPrefsSearchItemInfo(favoritesJson.getJSONObject(i), context));
             }
             this.favorites = favoritesBuilder.k();
 
-            o_2.a_2 historyBuilder = new o_2.a_2();
+            ImmutableList.a_2 historyBuilder = new ImmutableList.a_2();
             JSONArray historyJson = JsonUtils.optJsonArray(json, "history");
             for (int i = 0; i < historyJson.length(); i++) {
                 historyBuilder.a(new EswsPrefs.EswsPrefsSearchItemInfo(historyJson.getJSONObject(i), context));
             }
             this.history = historyBuilder.k();
 
-            o_2.a_2 shieldsBuilder = new o_2.a_2();
+            ImmutableList.a_2 shieldsBuilder = new ImmutableList.a_2();
             JSONArray shieldsJson = JsonUtils.optJsonArray(json, "shields");
             for (int i = 0; i < shieldsJson.length(); i++) {
                 shieldsBuilder.a(new EswsPrefs.EswsPrefsShieldInfo(shieldsJson.getJSONObject(i)));
@@ -1646,17 +1646,17 @@ public class EswsPrefs {
             this.shields = shieldsBuilder.k();
         }
 
-        public o_2 getFavorites()
+        public ImmutableList getFavorites()
         {
             return this.favorites;
         }
 
-        public o_2 getHistory()
+        public ImmutableList getHistory()
         {
             return this.history;
         }
 
-        public o_2 getShields()
+        public ImmutableList getShields()
         {
             return this.shields;
         }
@@ -2155,14 +2155,14 @@ public class EswsPrefs {
                 return new EswsPrefs.EswsPrefsPassengerInfo[size];
             }
         };
-        final private o_2 reducId;
+        final private ImmutableList reducId;
         final private int passengerId;
         final private String name;
         final private String surname;
         final private int flags;
-        final private c_2 birthdate;
+        final private DateTime birthdate;
 
-        public EswsPrefsPassengerInfo(o_2 reducId, int passengerId, String name, String surname, int flags, c_2 birthdate) {
+        public EswsPrefsPassengerInfo(ImmutableList reducId, int passengerId, String name, String surname, int flags, DateTime birthdate) {
             this.reducId = reducId;
             this.passengerId = passengerId;
             this.name = name;
@@ -2175,7 +2175,7 @@ public class EswsPrefs {
          * Each element of "reducId" must be an integer, or getInt throws and the whole parse fails.
          */
         public EswsPrefsPassengerInfo(JSONObject json) throws JSONException {
-            o_2.a_2 b = new o_2.a_2();
+            ImmutableList.a_2 b = new ImmutableList.a_2();
             JSONArray reducIdJArray = JsonUtils.optJsonArray(json, "reducId");
             for (int i = 0; i < reducIdJArray.length(); i++) {
                 b.a(reducIdJArray.getInt(i));
@@ -2210,7 +2210,7 @@ public class EswsPrefs {
             return json;
         }
 
-        public c_2 getBirthdate() {
+        public DateTime getBirthdate() {
             return birthdate;
         }
 
@@ -2226,7 +2226,7 @@ public class EswsPrefs {
             return passengerId;
         }
 
-        public o_2 getReducId() {
+        public ImmutableList getReducId() {
             return reducId;
         }
 
@@ -2271,11 +2271,11 @@ public class EswsPrefs {
                 return new EswsPrefs.EswsPrefsPassengersInfo[size];
             }
         };
-        final private o_2 passengers;
-        final private c_2 timestamp;
+        final private ImmutableList passengers;
+        final private DateTime timestamp;
 
         public EswsPrefsPassengersInfo(JSONObject json) throws JSONException {
-            o_2.a_2 b = new o_2.a_2();
+            ImmutableList.a_2 b = new ImmutableList.a_2();
             JSONArray passengersJArray = JsonUtils.optJsonArray(json, "passengers");
             for (int i = 0; i < passengersJArray.length(); i++) {
                 // A passenger entry that fails to parse throws, and no list is built.
@@ -2286,14 +2286,14 @@ public class EswsPrefs {
             String dateTimeString = JsonUtils.optStringOrEmpty(json, "timeStamp");
             // A missing or empty "timeStamp" is replaced by the current time, so each parse of such
             // data yields a different timestamp.
-            timestamp = !dateTimeString.equals("") ? CrwsUtils.parseIsoDateTime(dateTimeString) : new c_2(System.currentTimeMillis());
+            timestamp = !dateTimeString.equals("") ? CrwsUtils.parseIsoDateTime(dateTimeString) : new DateTime(System.currentTimeMillis());
         }
 
-        public o_2 getPassengers() {
+        public ImmutableList getPassengers() {
             return passengers;
         }
 
-        public c_2 getTimestamp() {
+        public DateTime getTimestamp() {
             return timestamp;
         }
 
@@ -2328,11 +2328,11 @@ public class EswsPrefs {
         final private int id;
         final private String combId;
         final private int tabType;
-        final private c_2 timestamp;
+        final private DateTime timestamp;
         final private EswsPrefs.EswsPrefsItemConnInfo conn;
         final private EswsPrefs.EswsPrefsItemArrDepInfo arrDep;
 
-        public EswsPrefsSearchItemInfo(int id, String combId, int tabType, c_2 timestamp, EswsPrefs.EswsPrefsItemConnInfo conn, EswsPrefs.EswsPrefsItemArrDepInfo arrDep) {
+        public EswsPrefsSearchItemInfo(int id, String combId, int tabType, DateTime timestamp, EswsPrefs.EswsPrefsItemConnInfo conn, EswsPrefs.EswsPrefsItemArrDepInfo arrDep) {
             this.id = id;
             this.combId = combId;
             this.tabType = tabType;
@@ -2348,7 +2348,7 @@ public class EswsPrefs {
 
             String dateTimeString = JsonUtils.optStringOrEmpty(json, "timeStamp");
             // A missing or empty "timeStamp" becomes the current time rather than a fixed value.
-            timestamp = !dateTimeString.equals("") ? CrwsUtils.parseIsoDateTime(dateTimeString) : new c_2(System.currentTimeMillis());
+            timestamp = !dateTimeString.equals("") ? CrwsUtils.parseIsoDateTime(dateTimeString) : new DateTime(System.currentTimeMillis());
 
             // This constructor always creates conn and arrDep. Only the field constructor can leave
             // them null, and createJSON checks for that.
@@ -2394,7 +2394,7 @@ public class EswsPrefs {
             return tabType;
         }
 
-        public c_2 getTimestamp() {
+        public DateTime getTimestamp() {
             return timestamp;
         }
 

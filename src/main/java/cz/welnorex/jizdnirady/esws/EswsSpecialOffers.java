@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import collect.ImmutableList;
 import t5.UnmodifiableListIterator;
-import tb.DateTime;
+import time.DateTime;
 import org.joda.time.base.AbstractInstant;
 import parcel.ParcelCreator;
 import parcel.ParcelReader;

@@ -1,7 +1,7 @@
 package cz.welnorex.jizdnirady.esws;
 
 import cz.welnorex.jizdnirady.lib.task.TaskInterfaces;
-import com.google.a.b.m;
+import collect.ImmutableList;
 
 import cz.welnorex.jizdnirady.crws.CrwsUtils;
 import cz.welnorex.jizdnirady.lib.base.ApiBase;
@@ -12,7 +12,7 @@ import cz.welnorex.jizdnirady.lib.utils.g;
 import java.util.List;
 import java.util.Map;
 
-import org.b.a.c_2;
+import time.DateTime;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,7 +28,7 @@ import collect.ImmutableList;
 import collect.PlaceIterator;
 import java.util.ArrayList;
 import java.util.Arrays;
-import t5.i_2;
+import collect.ImmutableList;
 
 /**
  * Holds the request parameters and results for ticket lookup and the refund steps, together with
@@ -636,11 +636,11 @@ public class EswsTicket {
         private final String ticketId;
         private final String code;
         private final String provider;
-        private final m<EswsTicketsThereAndBackInfo> there;
-        private final m<EswsTicketsThereAndBackInfo> back;
+        private final ImmutableList<EswsTicketsThereAndBackInfo> there;
+        private final ImmutableList<EswsTicketsThereAndBackInfo> back;
         private final String classNewTicket;
         private final EswsBasket.EswsBasketOffersPricesInfo price;
-        private final m<EswsTicketsPassengersInfo> passengers;
+        private final ImmutableList<EswsTicketsPassengersInfo> passengers;
 
         /**
          * Each list keeps the JSON order, and an empty array gives an empty list. getJSONObject
@@ -651,7 +651,7 @@ public class EswsTicket {
             ticketId = g.c(in, "ticketId");
             code = g.c(in, "code");
             provider = g.c(in, "provider");
-            m.a_2<EswsTicketsThereAndBackInfo> theres = new m.a_2<>();
+            ImmutableList.a_2<EswsTicketsThereAndBackInfo> theres = new ImmutableList.a_2<>();
             // One variable is reused for all three arrays. Each loop must run right after its own
             // assignment, or it iterates the wrong array.
             JSONArray jsonArray;
@@ -659,7 +659,7 @@ public class EswsTicket {
             for (int i = 0; i < jsonArray.length(); i++)
                 theres.b(new EswsTicketsThereAndBackInfo(jsonArray.getJSONObject(i)));
             there = theres.a();
-            m.a_2<EswsTicketsThereAndBackInfo> backs = new m.a_2<>();
+            ImmutableList.a_2<EswsTicketsThereAndBackInfo> backs = new ImmutableList.a_2<>();
             jsonArray = g.b(in, "back");
             for (int i = 0; i < jsonArray.length(); i++)
                 backs.b(new EswsTicketsThereAndBackInfo(jsonArray.getJSONObject(i)));
@@ -668,7 +668,7 @@ public class EswsTicket {
             // name.
             classNewTicket = g.c(in, "class");
             price = new EswsBasket.EswsBasketOffersPricesInfo(g.a(in, "price"));
-            m.a_2<EswsTicketsPassengersInfo> passenger = new m.a_2<>();
+            ImmutableList.a_2<EswsTicketsPassengersInfo> passenger = new ImmutableList.a_2<>();
             jsonArray = g.b(in, "passengers");
             for (int i = 0; i < jsonArray.length(); i++)
                 passenger.b(new EswsTicketsPassengersInfo(jsonArray.getJSONObject(i)));
@@ -733,11 +733,11 @@ public class EswsTicket {
             return provider;
         }
 
-        public m<EswsTicketsThereAndBackInfo> getThere() {
+        public ImmutableList<EswsTicketsThereAndBackInfo> getThere() {
             return there;
         }
 
-        public m<EswsTicketsThereAndBackInfo> getBack() {
+        public ImmutableList<EswsTicketsThereAndBackInfo> getBack() {
             return back;
         }
 
@@ -749,7 +749,7 @@ public class EswsTicket {
             return price;
         }
 
-        public m<EswsTicketsPassengersInfo> getPassengers() {
+        public ImmutableList<EswsTicketsPassengersInfo> getPassengers() {
             return passengers;
         }
 
@@ -779,7 +779,7 @@ public class EswsTicket {
 
         private final String from;
         private final String to;
-        private final m<EswsRefundTicketTrainsInfo> trains;
+        private final ImmutableList<EswsRefundTicketTrainsInfo> trains;
 
         /**
          * The trains keep the JSON order. An element that is not an object throws JSONException.
@@ -787,8 +787,8 @@ public class EswsTicket {
         public EswsTicketsThereAndBackInfo(JSONObject in) throws JSONException {
             from = g.c(in, "from");
             to = g.c(in, "to");
-            m.a_2<EswsRefundTicketTrainsInfo> builder;
-            builder = new m.a_2<>();
+            ImmutableList.a_2<EswsRefundTicketTrainsInfo> builder;
+            builder = new ImmutableList.a_2<>();
             JSONArray jsonArray = g.b(in, "trains");
             for (int i = 0; i < jsonArray.length(); i++)
                 builder.b(new EswsRefundTicketTrainsInfo(jsonArray.getJSONObject(i)));
@@ -826,7 +826,7 @@ public class EswsTicket {
             return to;
         }
 
-        public m<EswsRefundTicketTrainsInfo> getTrains() {
+        public ImmutableList<EswsRefundTicketTrainsInfo> getTrains() {
             return trains;
         }
     }
@@ -851,14 +851,14 @@ public class EswsTicket {
 
         private final String from;
         private final String to;
-        private final c_2 fromTime;
-        private final c_2 toTime;
+        private final DateTime fromTime;
+        private final DateTime toTime;
         private final String type;
         private final String num1;
         private final String num2;
         private final String vehicleNum;
-        private final m<Integer> places;
-        private final m<Integer> passengers;
+        private final ImmutableList<Integer> places;
+        private final ImmutableList<Integer> passengers;
         private final String carrier;
         private final String stand;
 
@@ -871,15 +871,15 @@ public class EswsTicket {
             num1 = g.c(in, "num1");
             num2 = g.c(in, "num2");
             vehicleNum = g.c(in, "vehicleNum");
-            m.a_2<Integer> place = new m.a_2<>();
+            ImmutableList.a_2<Integer> place = new ImmutableList.a_2<>();
             JSONArray jsonArray = g.b(in, "places");
             // getInt also accepts a numeric string such as "12" and converts it to 12. Anything
             // else throws JSONException and fails the whole train entry.
             for (int i = 0; i < jsonArray.length(); i++)
                 place.b(jsonArray.getInt(i));
             places = place.a();
-            m.a_2<Integer> passenger;
-            passenger = new m.a_2<>();
+            ImmutableList.a_2<Integer> passenger;
+            passenger = new ImmutableList.a_2<>();
             jsonArray = g.b(in, "passengers");
             for (int i = 0; i < jsonArray.length(); i++)
                 passenger.b(jsonArray.getInt(i));
@@ -950,11 +950,11 @@ public class EswsTicket {
             return to;
         }
 
-        public c_2 getFromTime() {
+        public DateTime getFromTime() {
             return fromTime;
         }
 
-        public c_2 getToTime() {
+        public DateTime getToTime() {
             return toTime;
         }
 
@@ -974,11 +974,11 @@ public class EswsTicket {
             return vehicleNum;
         }
 
-        public m<Integer> getPlaces() {
+        public ImmutableList<Integer> getPlaces() {
             return places;
         }
 
-        public m<Integer> getPassengers() {
+        public ImmutableList<Integer> getPassengers() {
             return passengers;
         }
 
@@ -1358,9 +1358,9 @@ public class EswsTicket {
             }
         };
 
-        private final c_2 createTime;
+        private final DateTime createTime;
         private final int orderNum;
-        private final c_2 paymentTime;
+        private final DateTime paymentTime;
         private final int paymentType;
         private final boolean refunded;
         private final EswsBasket.EswsBasketTicketsInfo ticket;
@@ -1370,10 +1370,10 @@ public class EswsTicket {
             String str = g.c(in, "createTime");
             // Each fallback reads the clock on its own, so when both times are missing, createTime
             // and paymentTime can still differ by a few milliseconds.
-            createTime = !str.equals("") ? CrwsUtils.parseIsoDateTime(str) : new c_2(System.currentTimeMillis());
+            createTime = !str.equals("") ? CrwsUtils.parseIsoDateTime(str) : new DateTime(System.currentTimeMillis());
             orderNum = in.optInt("orderNum");
             str = g.c(in, "paymentTime");
-            paymentTime = !str.equals("") ? CrwsUtils.parseIsoDateTime(str) : new c_2(System.currentTimeMillis());
+            paymentTime = !str.equals("") ? CrwsUtils.parseIsoDateTime(str) : new DateTime(System.currentTimeMillis());
             // Unlike the optInt calls around it, getInt throws JSONException when paymentType is
             // missing or not a number. A response without it therefore fails the whole object.
             paymentType = in.getInt("paymentType");
@@ -1418,7 +1418,7 @@ public class EswsTicket {
             out.write(ticket, flags);
         }
 
-        public c_2 getCreateTime() {
+        public DateTime getCreateTime() {
             return createTime;
         }
 
@@ -1426,7 +1426,7 @@ public class EswsTicket {
             return orderNum;
         }
 
-        public c_2 getPaymentTime() {
+        public DateTime getPaymentTime() {
             return paymentTime;
         }
 
@@ -2626,8 +2626,8 @@ public class EswsTicket {
         public static final ParcelCreator CREATOR = new CreatorFactory(15);
         private final String num;
         private final int flags;
-        private final i_2 places;
-        private final i_2 placeDescs;
+        private final ImmutableList places;
+        private final ImmutableList placeDescs;
 
         public EswsTicketVehicleSchemaInfo(JSONObject jObject) throws JSONException {
             num = JsonHelper.getString("num", jObject);
@@ -2648,7 +2648,7 @@ public class EswsTicket {
                 placesTmp[count] = place;
                 count = newCount;
             }
-            places = i_2.h(count, placesTmp);
+            places = ImmutableList.h(count, placesTmp);
             ArrayList<EswsTicket.EswsTicketPlacesDescInfo> placeDescsTmp = new ArrayList<EswsTicket.EswsTicketPlacesDescInfo>();
             t5.e placesIt = places.listIterator(0);
             while(placesIt.hasNext()) {
@@ -2658,7 +2658,7 @@ public class EswsTicket {
                 EswsTicket.EswsTicketPlacesDescInfo placeDesc = new EswsTicket.EswsTicketPlacesDescInfo(place.getNum(), place.getFlags(), 0, "", "", num, place.getClassPlaces(), place.getInfo());
                 placeDescsTmp.add(placeDesc);
             }
-            placeDescs = i_2.k(placeDescsTmp);
+            placeDescs = ImmutableList.k(placeDescsTmp);
         }
 
         /**
@@ -2685,11 +2685,11 @@ public class EswsTicket {
             return num;
         }
 
-        public i_2 getPlaceDescs() {
+        public ImmutableList getPlaceDescs() {
             return placeDescs;
         }
 
-        public i_2 getPlaces() {
+        public ImmutableList getPlaces() {
             return places;
         }
 
