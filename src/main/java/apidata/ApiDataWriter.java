@@ -7,6 +7,7 @@ import cz.welnorex.jizdnirady.lib.base.ApiBase;
 import java.util.Collection;
 
 import time.DateTime;
+import time.Span;
 
 import parcel.ParcelWriter;
 
@@ -55,6 +56,8 @@ public interface ApiDataWriter extends ParcelWriter {
      * Unlike the other writes, this returns a boolean.
      */
     boolean write(boolean val);
+
+    void write(Span span);
 
     void write(DateTime dateTime);
 

@@ -3,16 +3,17 @@ package parcel;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import collect.ImmutableList;
-
-import org.joda.time.DateMidnight;
-import time.DateTime;
 import org.joda.time.DateTimeZone;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import apidata.DataVersioned;
+import collect.RegularImmutableList;
+import time.DateTimeValue;
+import time.Span;
 
 /**
  * Reads what a {@link ParcelWriter} wrote, value by value in the same order, from an Android Parcel
@@ -21,6 +22,8 @@ import apidata.DataVersioned;
  * class versions map does not name is read in its current layout.
  * ApiDataIO.ApiDataInput, ApiDataIO.b_2, ApiDataIO.Reader and apidata.ApiDataReader are other names
  * of this type (subclasses without members of their own); every concrete reader is each of them.
+ * Lists come back as collect.RegularImmutableList and instants as time.DateTimeValue / time.Span, the
+ * last classes of the chains of list and date-time names, so the result fits each of those names.
  */
 public abstract class ParcelReader implements DataVersioned {
 
@@ -96,73 +99,73 @@ public abstract class ParcelReader implements DataVersioned {
         return readBoolean() ? this.<T>readParcelableWithName() : null;
     }
 
-    public <T> ImmutableList<T> readImmutableList(ParcelCreator creator) {
+    public <T> RegularImmutableList<T> readImmutableList(ParcelCreator creator) {
         int size = readInt();
-        ImmutableList.Builder<T> builder = ImmutableList.builder();
+        List<T> list = new ArrayList<>(size);
         for (int i = 0; i < size; i++) {
-            builder.add(this.<T>readObject(creator));
+            list.add(this.<T>readObject(creator));
         }
-        return builder.build();
+        return RegularImmutableList.copyOf(list);
     }
 
-    public <T> ImmutableList<T> readOptImmutableList(ParcelCreator creator) {
+    public <T> RegularImmutableList<T> readOptImmutableList(ParcelCreator creator) {
         return readBoolean() ? this.<T>readImmutableList(creator) : null;
     }
 
-    public <T> ImmutableList<T> readImmutableListWithNames() {
+    public <T> RegularImmutableList<T> readImmutableListWithNames() {
         int size = readInt();
-        ImmutableList.Builder<T> builder = ImmutableList.builder();
+        List<T> list = new ArrayList<>(size);
         for (int i = 0; i < size; i++) {
-            builder.add(this.<T>readParcelableWithName());
+            list.add(this.<T>readParcelableWithName());
         }
-        return builder.build();
+        return RegularImmutableList.copyOf(list);
     }
 
-    public ImmutableList<Integer> readIntegers() {
+    public RegularImmutableList<Integer> readIntegers() {
         int size = readInt();
-        ImmutableList.Builder<Integer> builder = ImmutableList.builder();
+        List<Integer> list = new ArrayList<>(size);
         for (int i = 0; i < size; i++) {
-            builder.add(readInt());
+            list.add(readInt());
         }
-        return builder.build();
+        return RegularImmutableList.copyOf(list);
     }
 
-    public ImmutableList<Integer> readOptIntegers() {
+    public RegularImmutableList<Integer> readOptIntegers() {
         return readBoolean() ? readIntegers() : null;
     }
 
-    public ImmutableList<String> readStrings() {
+    public RegularImmutableList<String> readStrings() {
         int size = readInt();
-        ImmutableList.Builder<String> builder = ImmutableList.builder();
+        List<String> list = new ArrayList<>(size);
         for (int i = 0; i < size; i++) {
-            builder.add(readString());
+            list.add(readString());
         }
-        return builder.build();
+        return RegularImmutableList.copyOf(list);
     }
 
-    public ImmutableList<String> readOptStrings() {
+    public RegularImmutableList<String> readOptStrings() {
         return readBoolean() ? readStrings() : null;
     }
 
-    public ImmutableList<Boolean> readBooleans() {
+    public RegularImmutableList<Boolean> readBooleans() {
         int size = readInt();
-        ImmutableList.Builder<Boolean> builder = ImmutableList.builder();
+        List<Boolean> list = new ArrayList<>(size);
         for (int i = 0; i < size; i++) {
-            builder.add(readBoolean());
+            list.add(readBoolean());
         }
-        return builder.build();
+        return RegularImmutableList.copyOf(list);
     }
 
-    public ImmutableList<Double> readOptDoubles() {
+    public RegularImmutableList<Double> readOptDoubles() {
         if (!readBoolean()) {
             return null;
         }
         int size = readInt();
-        ImmutableList.Builder<Double> builder = ImmutableList.builder();
+        List<Double> list = new ArrayList<>(size);
         for (int i = 0; i < size; i++) {
-            builder.add(readDouble());
+            list.add(readDouble());
         }
-        return builder.build();
+        return RegularImmutableList.copyOf(list);
     }
 
     public byte[] readOptBytes() {
@@ -185,18 +188,17 @@ public abstract class ParcelReader implements DataVersioned {
         return bytes != null ? BitmapFactory.decodeByteArray(bytes, 0, bytes.length) : null;
     }
 
-    public DateTime readDateTime() {
+    public DateTimeValue readDateTime() {
         long millis = readLong();
-        return new DateTime(millis, DateTimeZone.forID(readString()));
+        return new DateTimeValue(millis, DateTimeZone.forID(readString()));
     }
 
-    public DateTime readOptDateTime() {
+    public DateTimeValue readOptDateTime() {
         return readBoolean() ? readDateTime() : null;
     }
 
-    @SuppressWarnings("deprecation")
-    public DateMidnight readDateMidnight() {
+    public Span readDateMidnight() {
         long millis = readLong();
-        return new DateMidnight(millis, DateTimeZone.forID(readString()));
+        return new Span(millis, DateTimeZone.forID(readString()));
     }
 }

@@ -978,7 +978,8 @@ public final class EswsStubServer implements HttpHandler
         b.state = PAYING;
         b.paymentType = type;
         b.mail = mail;
-        b.passenger = (str(buyer.get("name")) + " " + str(buyer.get("surname"))).trim();
+        String name = (str(buyer.get("name")) + " " + str(buyer.get("surname"))).trim();
+        b.passenger = name.isEmpty() && b.customer != null ? (b.customer.name + " " + b.customer.surname).trim() : name;
         b.phone = str(buyer.get("phone"));
         b.backUrl = str(r.get("backURL"));
         b.oneClickAction = toInt(str(r.getOrDefault("oneClickAction", "0")));
@@ -1072,7 +1073,7 @@ public final class EswsStubServer implements HttpHandler
         if (b.customer != null && b.paymentType == PAY_CARD && b.oneClickAction > 0)
             b.customer.rememberedCard = b.oneClickAction != 4;
         for (Offer f : b.offers) {
-            Ticket t = new Ticket(String.valueOf(100000 + ++lastId), b, f.provider);
+            Ticket t = new Ticket(String.valueOf(100000 + ++lastId), b, f.there.isEmpty() ? f.provider : f.there.get(0).provider);
             t.conn = f.conn;
             t.connBack = f.connBack;
             t.there.addAll(f.there);
@@ -1206,7 +1207,7 @@ public final class EswsStubServer implements HttpHandler
         return list;
     }
 
-    /** The ticket list goes under "d" and "tickets": the two copies of the client read one each. */
+    /** The ticket list goes under "d", where the client's EswsGetTicketHistoryInfo reads it. */
     private Map<String, Object> currentTickets(Customer c, Map<String, String> q)
     {
         boolean attachments = Boolean.parseBoolean(q.get("withAttachments")), history = false;
@@ -1216,7 +1217,7 @@ public final class EswsStubServer implements HttpHandler
                 list.add(ticketJson(t, attachments));
             else
                 history = true;
-        return o("d", list, "tickets", list, "existHistoryTicket", history, "historyReferenceTime", "");
+        return o("d", list, "existHistoryTicket", history, "historyReferenceTime", "");
     }
 
     /** Past and refunded tickets, newest first, itemCount of them before referenceTime. */
@@ -1233,7 +1234,7 @@ public final class EswsStubServer implements HttpHandler
         for (Ticket t : past.subList(0, Math.min(count, past.size())))
             list.add(ticketJson(t, Boolean.parseBoolean(q.get("withAttachments"))));
         String next = past.size() > count ? format(past.get(count - 1).refTime()) : "";
-        return o("d", list, "tickets", list, "existHistoryTicket", !past.isEmpty(), "historyReferenceTime", next);
+        return o("d", list, "existHistoryTicket", !past.isEmpty(), "historyReferenceTime", next);
     }
 
     /** The older history operation: all the customer's tickets as a bare array, newest first. */
@@ -1481,6 +1482,8 @@ public final class EswsStubServer implements HttpHandler
             while (Character.isWhitespace(s.charAt(i)))
                 i++;
             char c = s.charAt(i);
+            if (c == '{' || c == '[')
+                i++;
             if (c == '{') {
                 Map<String, Object> m = new LinkedHashMap<>();
                 if (skip('}'))

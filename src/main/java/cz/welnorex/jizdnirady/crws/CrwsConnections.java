@@ -31,7 +31,7 @@ import com.google.common.collect.Interners;
 import cz.welnorex.jizdnirady.lib.task.TaskContext;
 import cz.welnorex.jizdnirady.lib.task.ws.WsBase;
 import cz.welnorex.jizdnirady.cpp.ParcelableCreator;
-import parcel.ApiCreator;
+import cz.welnorex.jizdnirady.lib.base.ApiBase.ApiCreator;
 import parcel.ParcelReader;
 import parcel.ParcelWriter;
 import json.JsonHelper;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import apidata.ApiActionReceiver;
 import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
-import apidata.ParcelReader;
+import parcel.ParcelReader;
 
 import collect.ClassVersionMap;
 import collect.ImmutableList;

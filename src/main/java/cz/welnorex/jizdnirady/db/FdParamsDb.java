@@ -6,7 +6,7 @@ import android.content.Intent;
 import apidata.ActionReceiver;
 import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
-import apidata.ParcelReader;
+import parcel.ParcelReader;
 
 import app.util.JsonUtils;
 import app.util.ObjectUtils;
@@ -30,16 +30,10 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import creators.CreatorFactory;
 import com.albedor.threeds.sdk.infrastructure.b;
 import cz.welnorex.jizdnirady.common.AppState;
-import cz.welnorex.jizdnirady.crws.CrwsDateFormatter;
-import json.JsonHelper;
-import dates.DateFormatter;
 import time.DateTime;
 import util.JourneyComparator;
-import parcel.ParcelCreator;
-import parcel.ParcelWriter;
 
 /**
  * Stores favourite and recent departure-table searches in "FdParamsDb.obj". Both lists live in one

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
 import apidata.BaseBroadcastReceiver;
-import apidata.ParcelReader;
+import parcel.ParcelReader;
 
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.common.AppComponent;
@@ -52,27 +52,17 @@ import app.util2.TimeFormat;
 
 import app.util.JsonUtils;
 import app.util.ObjectUtils;
-import creators.ParcelableCreator;
 import cz.welnorex.jizdnirady.common.AppState;
 import cz.welnorex.jizdnirady.crws.CrwsPlaces;
-import cz.welnorex.jizdnirady.lib.base.ApiBase;
-import json.JsonHelper;
-import core.AppHolder;
-import parcel.ParcelCreator;
-import parcel.ParcelWriter;
 import t5.b;
-import collect.ImmutableList;
-import collect.ImmutableList;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import util.JourneyComparator;
 import cz.welnorex.jizdnirady.activity.MainActivity;
 import cz.welnorex.jizdnirady.crws.CrwsConnections;
-import cz.welnorex.jizdnirady.crws.CrwsDateFormatter;
 import cz.welnorex.jizdnirady.esws.EswsPrefs;
 import t5.d;
 import time.DateTime;
 import text.StringUtils;
-import time.DateFormatter;
 
 public class FjParamsDb extends ParamsDbBase {
     public p_2<String, FjExtParam> extParams = p_2.m();

@@ -7,7 +7,6 @@ import dataio.ApiCreator;
 import dataio.ApiDataInput;
 import dataio.ApiDataOutput;
 import collect.ImmutableList;
-import collect.ImmutableList;
 
 /**
  * Holder of the RegionalTicketsDb nested classes.

@@ -14,7 +14,7 @@ import cz.welnorex.jizdnirady.lib.utils.FileUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import apidata.ParcelReader;
+import parcel.ParcelReader;
 import apidata.ApiDataWriter;
 import apidata.TaskCompletionListener;
 

@@ -15,16 +15,13 @@ import java.util.List;
 
 import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
-import apidata.ParcelReader;
+import parcel.ParcelReader;
 import apidata.TaskCompletionListener;
 
 import app.util.DeviceInfo;
 
 import collect.ImmutableList;
 import r5.p_2;
-import creators.IndexedCreator;
-import dataio.ApiCreator;
-import dataio.ApiDataOutput;
 
 /**
  * Ticket history store persisted to one file. The list is never mutated. Each change builds a new

@@ -19,7 +19,7 @@ import androidx.core.app.TaskStackBuilder;
 import apidata.ApiBroadcastReceiver;
 import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
-import apidata.ParcelReader;
+import parcel.ParcelReader;
 
 import app.util.DeviceInfo;
 import app.util.Logger;
@@ -62,14 +62,6 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import c7.ParcelCreatorFactory;
-import com.bumptech.glide.d;
-import cz.welnorex.jizdnirady.lib.base.ApiBase;
-import collect.EmptyList;
-import collect.ImmutableList;
-import util.JourneyComparator;
-import z7.ParcelCreator;
-import z7.ParcelWriter;
 
 public class WatchedJourneysDb extends AbstractJourneysDb implements TaskCompletionListener {
 

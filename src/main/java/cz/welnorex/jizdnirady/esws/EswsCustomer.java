@@ -2855,6 +2855,11 @@ public class EswsCustomer {
             this.withAttachments = withAttachments;
         }
 
+        /** The form TicketHistoryFragment calls: tickets2 takes no time bound, so upTo is not sent. */
+        public EswsGetTicketsParam(String customerID, String deviceId, org.joda.time.ReadableInstant upTo, boolean checkExistsHistoryTicket, boolean withAttachments) {
+            this(customerID, deviceId, checkExistsHistoryTicket, withAttachments);
+        }
+
         @Override
         public void addPathSegments(EswsContext apiConfig, TaskInterfaces.ITask taskContext, List<String> pathSegments) {
             pathSegments.add("ESWS_APP_ID");

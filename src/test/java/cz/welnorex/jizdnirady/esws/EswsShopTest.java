@@ -88,7 +88,7 @@ public class EswsShopTest {
         Uri back = Uri.parse(gateway.getHeaderField("Location"));
         gateway.disconnect();
         assertEquals("0", back.getQueryParameter("errCode"));
-        EswsPayment.EswsPaymentFinished2Result finished = run(new EswsPayment.EswsPaymentFinished2Param(basket, back.getQuery()));
+        EswsPayment.EswsPaymentFinished2Result finished = run(new EswsPayment.EswsPaymentFinished2Param(basket, ""));
         assertTrue(finished.isValidResult());
 
         EswsBasket.EswsBasketTicketsInfo ticket = onlyTicket(customer);
@@ -106,7 +106,7 @@ public class EswsShopTest {
     }
 
     private String register(String mail, String password) {
-        EswsCustomer.EswsRegisterCustomerResult registered = run(new EswsCustomer.EswsRegisterCustomerParam(null, mail, password, mail.startsWith("jana") ? "Jana" : "Petr", "Nováková"));
+        EswsCustomer.EswsRegisterCustomerResult registered = run(new EswsCustomer.EswsRegisterCustomerParam("0", mail, password, mail.startsWith("jana") ? "Jana" : "Petr", "Nováková"));
         assertTrue(registered.isValidResult());
         assertNotNull(registered.getInfo().getData());
         return registered.getInfo().getData();

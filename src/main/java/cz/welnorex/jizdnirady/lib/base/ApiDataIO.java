@@ -3,7 +3,6 @@ package cz.welnorex.jizdnirady.lib.base;
 import android.graphics.Bitmap;
 import android.os.Parcel;
 
-import time.DateTime;
 import org.joda.time.ReadableInstant;
 
 import java.io.ByteArrayOutputStream;
@@ -19,6 +18,8 @@ import apidata.ApiDataReader;
 import apidata.ApiDataWriter;
 import apidata.ApiWritable;
 import parcel.ParcelReader;
+import time.DateTime;
+import time.Span;
 
 /**
  * The readers and writers behind ParcelReader and ParcelWriter: over an Android Parcel (in-process
@@ -230,6 +231,11 @@ public class ApiDataIO {
             if (write(instant != null)) {
                 write(instant);
             }
+        }
+
+        @Override
+        public void write(Span span) {
+            write((ReadableInstant) span);
         }
 
         @Override

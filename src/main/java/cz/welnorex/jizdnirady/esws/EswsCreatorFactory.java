@@ -1,0 +1,34 @@
+package cz.welnorex.jizdnirady.esws;
+
+import parcel.ParcelCreator;
+import parcel.ParcelReader;
+
+/**
+ * Creator shared by several classes; the number a CREATOR passes picks the class to read.
+ */
+public class EswsCreatorFactory extends ParcelCreator<Object> {
+    private final int id;
+
+    public EswsCreatorFactory(int id) {
+        this.id = id;
+    }
+
+    @Override
+    public Object readFrom(ParcelReader reader) {
+        switch (id) {
+            case 11:
+                return new EswsCustomer.EswsGetHistoryTicketsParam(reader);
+            case 14:
+                return new EswsCustomer.EswsGetTicketsParam(reader);
+            case 15:
+                return new EswsCustomer.EswsGetTicketsResult(reader);
+            default:
+                throw new IllegalArgumentException("No class for creator id " + id);
+        }
+    }
+
+    @Override
+    public Object[] newArray(int size) {
+        return new Object[size];
+    }
+}
