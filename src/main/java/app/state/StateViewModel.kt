@@ -4,7 +4,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
-import app.store.StateIdStore
+import store.StateIdStore
 
 abstract class StateViewModel(
     val savedStateHandle: SavedStateHandle

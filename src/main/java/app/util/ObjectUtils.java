@@ -7,6 +7,8 @@ public abstract class ObjectUtils {
   public static int MAGIC_NUMBER_A = 654123456;
   public static int MAGIC_NUMBER_B = 654123457;
 
+  public static final int DEFAULT_HASH_SEED = 17;
+
   /**
    * Two nulls are equal, and a null never equals a non-null.
    */

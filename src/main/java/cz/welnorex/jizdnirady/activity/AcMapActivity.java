@@ -43,7 +43,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
-import apidata.ParcelReader;
+import parcel.ParcelReader;
 
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.activity.base.BaseActivityWithActionBar;

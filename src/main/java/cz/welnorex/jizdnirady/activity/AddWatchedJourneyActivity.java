@@ -19,7 +19,7 @@ import cz.welnorex.jizdnirady.crws.CrwsConnections;
 import cz.welnorex.jizdnirady.db.WatchedJourneysDb;
 import cz.welnorex.jizdnirady.dialog.ScheduleExactAlarmsDialog;
 
-import eu.rekisoft.android.numberpicker.NumberPicker;
+import android.widget.NumberPicker;
 import settings.AppSettings;
 
 import java.util.ArrayList;

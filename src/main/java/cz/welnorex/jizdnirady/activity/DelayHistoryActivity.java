@@ -19,7 +19,7 @@ import collect.ImmutableList;
 
 import time.DateTime;
 
-import codes.FixedCodeMode;
+import fixedcode.FixedCodeMode;
 
 /**
  * Shows the recorded delay for each day at the departure and arrival stop of one train leg. The

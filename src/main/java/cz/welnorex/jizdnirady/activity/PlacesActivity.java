@@ -24,9 +24,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.bellenor.roboto.RobotoButton;
 
 import core.AppHolder;
-import core.ParcelCreator;
-import core.ParcelReader;
-import core.ParcelWriter;
+import parcel.ParcelCreator;
+import parcel.ParcelReader;
+import parcel.ParcelWriter;
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.activity.base.BaseActivity2;
 import cz.welnorex.jizdnirady.common.AppState;

@@ -59,7 +59,7 @@ import cz.welnorex.jizdnirady.view.SwipeRefreshLayout;
 
 import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
-import apidata.ParcelReader;
+import parcel.ParcelReader;
 
 import app.util.DimensionUtils;
 

@@ -21,7 +21,7 @@ import cz.welnorex.jizdnirady.common.AppState;
 import cz.welnorex.jizdnirady.common.CustomApplication;
 import cz.welnorex.jizdnirady.cpp.CppSMSTickets;
 import cz.welnorex.jizdnirady.esws.EswsSpecialOffers;
-import cz.welnorex.jizdnirady.fragment.ScrollViewHost;
+import cz.welnorex.jizdnirady.fragment.TtsSelectorFragment.ScrollViewHost;
 import cz.welnorex.jizdnirady.fragment.TtsSelectorFragment;
 import cz.welnorex.jizdnirady.lib.base.ApiBase;
 import cz.welnorex.jizdnirady.lib.task.TaskCompletionListener;
@@ -32,9 +32,9 @@ import regions.RegionsStore;
 import session.SessionHelper;
 import app.util.Logger;
 import core.AppHolder;
-import core.ParcelCreator;
-import core.ParcelReader;
-import core.ParcelWriter;
+import parcel.ParcelCreator;
+import parcel.ParcelReader;
+import parcel.ParcelWriter;
 import tasks.DelayedRefreshTask;
 
 /**

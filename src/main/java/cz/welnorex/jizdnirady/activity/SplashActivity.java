@@ -3,6 +3,7 @@ package cz.welnorex.jizdnirady.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -13,9 +14,9 @@ import com.google.android.gms.common.R;
 
 import cz.welnorex.jizdnirady.db.FjParamsDb;
 import cz.welnorex.jizdnirady.dialog.DialogResultListener3;
-import cz.welnorex.jizdnirady.dialog.MissingGooglePlayServicesDialog;
+import cz.welnorex.jizdnirady.dialog.ServicesMissingDialog;
+import app.util2.TextHelper;
 import core.AppHolder;
-import util.TextFormatter;
 
 /**
  * First screen. Before the terms are accepted it checks for Google Play services; otherwise it
@@ -29,10 +30,18 @@ public class SplashActivity extends AppCompatActivity implements DialogResultLis
      */
     public static Intent createIntent(Context from, String hiveUid, FjParamsDb.FjParam fjParam) {
         return new Intent(from, SplashActivity.class)
-                .setData(TextFormatter.parseUri(hiveUid))
+                .setData(TextHelper.buildJourneyUri(hiveUid))
                 .putExtra("fjParam", fjParam)
                 .putExtra("fromNotification", true)
                 .putExtra("fromTicketsHistory", false);
+    }
+
+    /** The same, with both flags given (the watched-journey notification). */
+    public static Intent createJourneyIntent(Context from, String auxDesc, FjParamsDb.FjParam fjParam,
+            boolean fromNotification, boolean fromTicketsHistory) {
+        return createIntent(from, auxDesc, fjParam)
+                .putExtra("fromNotification", fromNotification)
+                .putExtra("fromTicketsHistory", fromTicketsHistory);
     }
 
     /**
@@ -82,6 +91,23 @@ public class SplashActivity extends AppCompatActivity implements DialogResultLis
         finish();
     }
 
+    /** The services dialog's install/update button: the store page of Google Play services. */
+    @Override
+    public void onInstallOrUpdateClicked() {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.gms")));
+        finish();
+    }
+
+    /** Without the services the app closes (forcedFinish); with an old version it goes on. */
+    @Override
+    public void onContinueClicked(boolean forcedFinish) {
+        if (forcedFinish) {
+            finish();
+        } else {
+            routeToNextScreen();
+        }
+    }
+
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -118,7 +144,7 @@ public class SplashActivity extends AppCompatActivity implements DialogResultLis
             Bundle bundle1 = new Bundle();
             // true means the package is absent; false (below) means it is outdated.
             bundle1.putBoolean("servicesMissing", true);
-            MissingGooglePlayServicesDialog missingGooglePlayServicesDialog = new MissingGooglePlayServicesDialog();
+            ServicesMissingDialog missingGooglePlayServicesDialog = new ServicesMissingDialog();
             missingGooglePlayServicesDialog.setArguments(bundle1);
             missingGooglePlayServicesDialog.setCancelable(false);
 
@@ -128,7 +154,7 @@ public class SplashActivity extends AppCompatActivity implements DialogResultLis
         } else if (!AppHolder.appState.getSettings().isAccepted() && servicesInstalled == 2) {
             Bundle bundle2 = new Bundle();
             bundle2.putBoolean("servicesMissing", false);
-            MissingGooglePlayServicesDialog missingGooglePlayServicesDialog = new MissingGooglePlayServicesDialog();
+            ServicesMissingDialog missingGooglePlayServicesDialog = new ServicesMissingDialog();
             missingGooglePlayServicesDialog.setArguments(bundle2);
             missingGooglePlayServicesDialog.setCancelable(false);
 

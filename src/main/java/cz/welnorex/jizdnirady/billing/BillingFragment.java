@@ -36,7 +36,7 @@ import app.util2.TimeFormat;
 import apidata.ApiBroadcastReceiver;
 import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
-import apidata.ParcelReader;
+import parcel.ParcelReader;
 
 import fragment.DeferredRunFragment;
 

@@ -610,12 +610,15 @@ public class CommonApplication extends ApiApplication implements CppEngineProvid
 		return getLanguageMode();
 	}
 
-	/** The native engine, under the names the tasks and screens reach it by. */
-	public CppEngine getTaskRunner()
+	/** The app-wide task executor, made on first use. */
+	public synchronized cz.welnorex.jizdnirady.lib.task.TaskRunner getTaskRunner()
 	{
-		return getCppEngine();
+		return taskRunner != null ? taskRunner : (taskRunner = new cz.welnorex.jizdnirady.lib.task.TaskRunner(this));
 	}
 
+	public cz.welnorex.jizdnirady.lib.task.TaskRunner taskRunner;
+
+	/** The native engine, under the names the screens reach it by. */
 	public CppEngine getExecutor()
 	{
 		return getCppEngine();

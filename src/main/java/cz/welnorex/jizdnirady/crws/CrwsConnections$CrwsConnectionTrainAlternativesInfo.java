@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import parcel.ApiCreator;
+import cz.welnorex.jizdnirady.lib.base.ApiBase.ApiCreator;
 import parcel.ParcelReader;
 import parcel.ParcelWriter;
 

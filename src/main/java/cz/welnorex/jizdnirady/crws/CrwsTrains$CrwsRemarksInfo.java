@@ -1,8 +1,8 @@
 package cz.welnorex.jizdnirady.crws;
 
-import apidata.ParcelCreator;
-import apidata.ParcelReader;
-import apidata.ParcelWriter;
+import parcel.ParcelCreator;
+import parcel.ParcelReader;
+import parcel.ParcelWriter;
 import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
 import json.JsonHelper;
 import app.util.Logger;

@@ -2,9 +2,9 @@ package cz.welnorex.jizdnirady.crws;
 
 import androidx.core.graphics.ColorUtils;
 
-import apidata.ParcelCreator;
-import apidata.ParcelReader;
-import apidata.ParcelWriter;
+import parcel.ParcelCreator;
+import parcel.ParcelReader;
+import parcel.ParcelWriter;
 import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
 import json.JsonHelper;
 import collect.ImmutableList;

@@ -20,7 +20,7 @@ import r5.p_2;
  * Bounded store of journey items, kept newest first by their compareTo. Subclasses decide how the
  * data is saved and how change is announced.
  */
-public abstract class AbstractJourneysDb {
+public abstract class AbstractJourneysDb<T extends JourneysDbItem> {
 
     public final CommonApplication app;
     public final Context context;
@@ -32,7 +32,7 @@ public abstract class AbstractJourneysDb {
         this.maxSize = maxSize;
     }
 
-    public ImmutableList<JourneysDbItem> journeys = ImmutableList.s();
+    public ImmutableList<T> journeys = ImmutableList.s();
 
     public Object getSelf() {
         return this;
@@ -42,9 +42,9 @@ public abstract class AbstractJourneysDb {
      * This leaves at most one item per auxDesc. After sorting, items past maxSize are removed from
      * the end. With maxSize 3 and four items, the oldest is dropped, even when it is the new item.
      */
-    public synchronized void addItem(JourneysDbItem item, boolean persist) {
-        List<JourneysDbItem> newList = new ArrayList<>();
-        for (JourneysDbItem i : journeys) {
+    public synchronized void addItem(T item, boolean persist) {
+        List<T> newList = new ArrayList<>();
+        for (T i : journeys) {
             if (!i.auxDescEquals(item))
                 newList.add(i);
         }
@@ -65,7 +65,7 @@ public abstract class AbstractJourneysDb {
      * This is not synchronized and reads whichever list reference is current.
      */
     public boolean containsAuxDesc(String auxDesc) {
-        for (JourneysDbItem i : journeys) {
+        for (T i : journeys) {
             if (ObjectUtils.equalsNullSafe(i.getAuxDesc(), auxDesc))
                 return true;
         }
@@ -80,8 +80,8 @@ public abstract class AbstractJourneysDb {
     }
 
     public synchronized void removeByAuxDesc(String auxDesc, boolean persist) {
-        List<JourneysDbItem> newList = new ArrayList<>();
-        for (JourneysDbItem i : journeys) {
+        List<T> newList = new ArrayList<>();
+        for (T i : journeys) {
             if (!i.auxDescEquals(auxDesc))
                 newList.add(i);
         }
@@ -98,7 +98,7 @@ public abstract class AbstractJourneysDb {
             p_2<String, CppDataFileClasses.CppTtInfo> mapTtInfos = f.getMapTtInfos();
 
             boolean needChange = false;
-            for (JourneysDbItem i : journeys) {
+            for (T i : journeys) {
                 // This first pass only detects whether any combination is gone, so the list is
                 // rebuilt only when needed.
                 if (f.getTtInfo(i.getCombId()) == null) {
@@ -107,8 +107,8 @@ public abstract class AbstractJourneysDb {
                 }
             }
             if (needChange) {
-                ImmutableList.a_2<JourneysDbItem> newList = ImmutableList.m();
-                for (JourneysDbItem i : journeys) {
+                ImmutableList.a_2<T> newList = ImmutableList.m();
+                for (T i : journeys) {
                     if (f.getTtInfo(i.getCombId()) != null) {
                         newList.a(i);
                     }
@@ -118,7 +118,7 @@ public abstract class AbstractJourneysDb {
                         // dropped, and with several matches it appears several times.
                         for (Map.Entry<String, CppDataFileClasses.CppTtInfo> entry : mapTtInfos.entrySet()) {
                             if (i.getCombId().toLowerCase().equals(entry.getValue().getTransferFromId())) {
-                                newList.a((JourneysDbItem) i.cloneWtCombId(entry.getKey()));
+                                newList.a((T) i.cloneWtCombId(entry.getKey()));
                             }
                         }
                     }
@@ -130,23 +130,23 @@ public abstract class AbstractJourneysDb {
         }
     }
 
-    public synchronized JourneysDbItem findByAuxDesc(String auxDesc) {
-        for (JourneysDbItem i : journeys) {
+    public synchronized T findByAuxDesc(String auxDesc) {
+        for (T i : journeys) {
             if (i.auxDescEquals(auxDesc))
                 return i;
         }
         return null;
     }
 
-    public synchronized JourneysDbItem findByJourneyId(CrwsConnections.CrwsConnectionInfo info) {
-        for (JourneysDbItem i : journeys) {
+    public synchronized T findByJourneyId(CrwsConnections.CrwsConnectionInfo info) {
+        for (T i : journeys) {
             if (i.journeyIdEquals(info))
                 return i;
         }
         return null;
     }
 
-    public synchronized ImmutableList<JourneysDbItem> getJourneys() {
+    public synchronized ImmutableList<T> getJourneys() {
         return journeys;
     }
 
@@ -169,7 +169,7 @@ public abstract class AbstractJourneysDb {
      * The caller's list is trimmed in place. It is not sorted first, so whatever sits last in the
      * given order is dropped.
      */
-    public void setJourneys(List<JourneysDbItem> journeys2) {
+    public void setJourneys(List<T> journeys2) {
         while (journeys2.size() > maxSize)
             journeys2.remove(journeys2.size() - 1);
         journeys = ImmutableList.o(journeys2);

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import apidata.ApiActionReceiver;
+import apidata.ApiBroadcastReceiver;
 import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
 import parcel.ParcelReader;
 
-import collect.ClassVersionMap;
+import versions.ClassVersionsMap;
 import collect.ImmutableList;
 
 import cz.welnorex.jizdnirady.activity.base.BaseActivity;
@@ -60,7 +60,7 @@ public class CommonDb {
    */
   public final FileUtils.VersionedFileFormat objectFile = new FileUtils.VersionedFileFormat(getFileOwner(), "CommonDb.obj", 26, Integer.MIN_VALUE, 25) {
     @Override
-    public ClassVersionMap createClassVersionsMap(int version) {
+    public ClassVersionsMap createClassVersionsMap(int version) {
       // At version 16 UserProfile reads as class version 2, so its reader takes birthdate but
       // defaults rememberedCard to false. At 15 or lower both UserProfile and PassengerName read
       // as version 1 and skip every field added after it.
@@ -72,9 +72,9 @@ public class CommonDb {
           map.put(UserProfile.class.getName(), 1);
           map.put(PassengerName.class.getName(), 1);
         }
-        return ClassVersionMap.fromMap(map);
+        return new ClassVersionsMap(map);
       }
-      return ClassVersionMap.empty();
+      return new ClassVersionsMap();
     }
   };
 
@@ -88,34 +88,34 @@ public class CommonDb {
   public long lastAutoUpdateTime = 0;
   public String pendingToken = "";
   public long expiryTime = 0;
-  public int reducId = 0;
+  public int language = 0;
   public UserProfile userProfile;
   public PassengerGroup passengerGroup;
   public String savedSearch;
   public String searchTitle;
-  public String email;
+  public String lastEmail;
   public String serverUrl;
   public String serverUrlResources;
   public String eswsServerUrl;
   public String orderingBaseUrl;
-  public long lastSyncTime;
+  public long lastTicketsRefresh;
   public int paymentStatus;
   public int ticketCountA;
   public int ticketCountB;
   public int updateFrequencyFlag;
   public int tripCount;
 
-  public int searchMode = 3;
+  public int themeMode = 3;
   public String ticketServer;
 
-  public String ticketProfile = "sshj";
+  public String shortcutsCombination = "sshj";
   public PassengerNameGroup passengerNameGroup;
   public boolean notificationsEnabled = true;
 
   public boolean tripsVisible;
-  public int updateMode = 2;
-  public EswsPaymentTypeInfo selectedPaymentType;
-  public EswsPaymentTypeInfo savedPaymentType;
+  public int autoRefreshMode = 2;
+  public EswsPaymentTypeInfo preferredPaymentType;
+  public EswsPaymentTypeInfo defaultPaymentType;
   public EswsPaymentTypeInfo lastPaymentType;
   public boolean hasChanged;
   public long lastCleanupTime = 0;
@@ -125,7 +125,7 @@ public class CommonDb {
    * dereferences it, so it must be set before passengers are built from prefs.
    */
   public static PassengerTypesAndReductions passengerTypesAndReductions;
-  public int loadCount = 0;
+  public int launchCount = 0;
   public UsedEmailGroup usedEmailGroup;
   public int sortMode = 2;
   public boolean autoUpdateFlag = false;
@@ -139,7 +139,7 @@ public class CommonDb {
   public long lastSearchTime = 0;
   public boolean tripOptionsShown = false;
 
-  public int tripSortOrder = 0;
+  public int transportPreset = 0;
 
   /**
    * Field initializers, including objectFile and fileListener declared further down, run before
@@ -172,33 +172,33 @@ public class CommonDb {
       passengerNameGroup = null;
       savedSearch = null;
       searchTitle = null;
-      email = null;
+      lastEmail = null;
       serverUrl = null;
       serverUrlResources = null;
       eswsServerUrl = null;
       orderingBaseUrl = null;
-      lastSyncTime = 0;
+      lastTicketsRefresh = 0;
       paymentStatus = -1;
       ticketCountA = -1;
       ticketCountB = -1;
-      reducId = 0;
+      language = 0;
       extraFlags = 0;
       updateFrequencyFlag = -1;
       tripCount = 0;
       usedEmailGroup = null;
       ticketsSynced = false;
-      searchMode = 3;
+      themeMode = 3;
       ticketServer = null;
-      ticketProfile = "sshj";
+      shortcutsCombination = "sshj";
       notificationsEnabled = true;
-      updateMode = 0;
-      selectedPaymentType = null;
-      savedPaymentType = null;
+      autoRefreshMode = 0;
+      preferredPaymentType = null;
+      defaultPaymentType = null;
       lastPaymentType = null;
       hasChanged = false;
       lastCleanupTime = 0;
       failures = 0;
-      loadCount = 0;
+      launchCount = 0;
       tripsVisible = false;
       sortMode = 2;
       autoRefresh = true;
@@ -210,7 +210,7 @@ public class CommonDb {
       notifyOnChange = false;
       lastSearchTime = 0;
       tripOptionsShown = false;
-      tripSortOrder = 0;
+      transportPreset = 0;
     }
 
     @Override
@@ -250,16 +250,16 @@ public class CommonDb {
         passengerNameGroup = (PassengerNameGroup) r.readOptObject(PassengerNameGroup.CREATOR);
         savedSearch = r.readOptString();
         searchTitle = r.readOptString();
-        email = r.readOptString();
+        lastEmail = r.readOptString();
         serverUrl = r.readOptString();
         serverUrlResources = r.readOptString();
         eswsServerUrl = r.readOptString();
         orderingBaseUrl = r.readOptString();
-        lastSyncTime = r.readLong();
+        lastTicketsRefresh = r.readLong();
         paymentStatus = r.readInt();
         ticketCountA = r.readInt();
         ticketCountB = r.readInt();
-        reducId = r.readInt();
+        language = r.readInt();
         extraFlags = r.readInt();
       }
       if (r.getDataVersion() > 12) {
@@ -271,19 +271,19 @@ public class CommonDb {
         ticketsSynced = r.readBoolean();
       }
       if (r.getDataVersion() > 14) {
-        searchMode = r.readInt();
+        themeMode = r.readInt();
         ticketServer = r.readOptString();
       }
       if (r.getDataVersion() > 15) {
-        ticketProfile = r.readOptString();
+        shortcutsCombination = r.readOptString();
         notificationsEnabled = r.readBoolean();
       }
       if (r.getDataVersion() > 16) {
-        updateMode = r.readInt();
+        autoRefreshMode = r.readInt();
       }
       if (r.getDataVersion() > 17) {
-        selectedPaymentType = (EswsPaymentTypeInfo) r.readOptObject(EswsPaymentTypeInfo.CREATOR);
-        savedPaymentType = (EswsPaymentTypeInfo) r.readOptObject(EswsPaymentTypeInfo.CREATOR);
+        preferredPaymentType = (EswsPaymentTypeInfo) r.readOptObject(EswsPaymentTypeInfo.CREATOR);
+        defaultPaymentType = (EswsPaymentTypeInfo) r.readOptObject(EswsPaymentTypeInfo.CREATOR);
         lastPaymentType = (EswsPaymentTypeInfo) r.readOptObject(EswsPaymentTypeInfo.CREATOR);
       }
       if (r.getDataVersion() > 18) {
@@ -292,7 +292,7 @@ public class CommonDb {
         failures = r.readInt();
       }
       if (r.getDataVersion() > 19) {
-        loadCount = r.readInt();
+        launchCount = r.readInt();
         tripsVisible = r.readBoolean();
       }
       if (r.getDataVersion() > 20) {
@@ -313,7 +313,7 @@ public class CommonDb {
         tripOptionsShown = r.readBoolean();
       }
       if (r.getDataVersion() > 24) {
-        tripSortOrder = r.readInt();
+        transportPreset = r.readInt();
       }
       if (r.getDataVersion() > 25) {
         ticketsFlag = r.readBoolean();
@@ -338,33 +338,33 @@ public class CommonDb {
       w.writeOpt(passengerNameGroup, flags);
       w.writeOpt(savedSearch);
       w.writeOpt(searchTitle);
-      w.writeOpt(email);
+      w.writeOpt(lastEmail);
       w.writeOpt(serverUrl);
       w.writeOpt(serverUrlResources);
       w.writeOpt(eswsServerUrl);
       w.writeOpt(orderingBaseUrl);
-      w.write(lastSyncTime);
+      w.write(lastTicketsRefresh);
       w.write(paymentStatus);
       w.write(ticketCountA);
       w.write(ticketCountB);
-      w.write(reducId);
+      w.write(language);
       w.write(extraFlags);
       w.write(updateFrequencyFlag);
       w.write(tripCount);
       w.writeOpt(usedEmailGroup, flags);
       w.write(ticketsSynced);
-      w.write(searchMode);
+      w.write(themeMode);
       w.writeOpt(ticketServer);
-      w.writeOpt(ticketProfile);
+      w.writeOpt(shortcutsCombination);
       w.write(notificationsEnabled);
-      w.write(updateMode);
-      w.writeOpt(selectedPaymentType, flags);
-      w.writeOpt(savedPaymentType, flags);
+      w.write(autoRefreshMode);
+      w.writeOpt(preferredPaymentType, flags);
+      w.writeOpt(defaultPaymentType, flags);
       w.writeOpt(lastPaymentType, flags);
       w.write(hasChanged);
       w.write(lastCleanupTime);
       w.write(failures);
-      w.write(loadCount);
+      w.write(launchCount);
       w.write(tripsVisible);
       w.write(sortMode);
       w.write(autoRefresh);
@@ -375,7 +375,7 @@ public class CommonDb {
       w.write(notifyOnChange);
       w.write(lastSearchTime);
       w.write(tripOptionsShown);
-      w.write(tripSortOrder);
+      w.write(transportPreset);
       w.write(ticketsFlag);
     }
 
@@ -713,37 +713,37 @@ public class CommonDb {
   }
 
   public int getUpdateMode() {
-    return updateMode;
+    return autoRefreshMode;
   }
 
   public synchronized void setUpdateMode(int value) {
-    if (updateMode != value) {
-      updateMode = value;
+    if (autoRefreshMode != value) {
+      autoRefreshMode = value;
       save();
     }
   }
 
   /**
-   * updateMode 1 gives 60 s and 3 gives 5 min. Anything else, including the reset value 0, gives 2
+   * autoRefreshMode 1 gives 60 s and 3 gives 5 min. Anything else, including the reset value 0, gives 2
    * min.
    */
   public long getUpdateIntervalMillis() {
-    if (updateMode == 1) {
+    if (autoRefreshMode == 1) {
       return 60000L;
     }
-    if (updateMode == 3) {
+    if (autoRefreshMode == 3) {
       return 300000L;
     }
     return 120000L;
   }
 
   public int getSearchMode() {
-    return searchMode;
+    return themeMode;
   }
 
   public synchronized void setSearchMode(int value) {
-    if (searchMode != value) {
-      searchMode = value;
+    if (themeMode != value) {
+      themeMode = value;
       save();
     }
   }
@@ -774,7 +774,7 @@ public class CommonDb {
   }
 
   public String getTtIdCopy() {
-    return email;
+    return lastEmail;
   }
 
   public void setServerUrl(String url) {
@@ -949,16 +949,16 @@ public class CommonDb {
   }
 
   public EswsPaymentTypeInfo getSelectedPaymentType() {
-    return selectedPaymentType;
+    return preferredPaymentType;
   }
 
-  public synchronized void setSelectedPaymentType(EswsPaymentTypeInfo selectedPaymentType) {
-    this.selectedPaymentType = selectedPaymentType;
+  public synchronized void setSelectedPaymentType(EswsPaymentTypeInfo preferredPaymentType) {
+    this.preferredPaymentType = preferredPaymentType;
     save();
   }
 
-  public synchronized void setSavedPaymentType(EswsPaymentTypeInfo savedPaymentType) {
-    this.savedPaymentType = savedPaymentType;
+  public synchronized void setSavedPaymentType(EswsPaymentTypeInfo defaultPaymentType) {
+    this.defaultPaymentType = defaultPaymentType;
     save();
   }
 
@@ -979,11 +979,11 @@ public class CommonDb {
   }
 
   public long getLastSyncTime() {
-    return lastSyncTime;
+    return lastTicketsRefresh;
   }
 
   public void setLastSyncTime(long value) {
-    lastSyncTime = value;
+    lastTicketsRefresh = value;
     save();
   }
 
@@ -1010,7 +1010,7 @@ public class CommonDb {
   }
 
   public void setEmail(String email) {
-    this.email = email;
+    this.lastEmail = email;
     save();
   }
 
@@ -1027,8 +1027,8 @@ public class CommonDb {
     save();
   }
 
-  public void setTicketProfile(String ticketProfile) {
-    this.ticketProfile = ticketProfile;
+  public void setTicketProfile(String shortcutsCombination) {
+    this.shortcutsCombination = shortcutsCombination;
     save();
   }
 
@@ -1151,9 +1151,9 @@ public class CommonDb {
   }
 
   public synchronized void setReducId(int value) {
-    if (reducId != value) {
-      reducId = value;
-      // Any change of reducId drops the cached passenger types, and the save below stores them as
+    if (language != value) {
+      language = value;
+      // Any change of language drops the cached passenger types, and the save below stores them as
       // absent.
       clearSharedPassengerTypes();
       save();
@@ -1166,7 +1166,7 @@ public class CommonDb {
   }
 
   public EswsPaymentTypeInfo getSavedPaymentType() {
-    return savedPaymentType;
+    return defaultPaymentType;
   }
 
   public boolean isAutoRefreshOn() {
@@ -1255,7 +1255,7 @@ public class CommonDb {
   }
 
   public int getReducId() {
-    return reducId;
+    return language;
   }
 
   public void clearSharedPassengerTypes() {
@@ -1301,21 +1301,21 @@ public class CommonDb {
   }
 
   public int getTripSortOrder() {
-    return tripSortOrder;
+    return transportPreset;
   }
 
-  public void setTripSortOrder(int tripSortOrder) {
-    this.tripSortOrder = tripSortOrder;
+  public void setTripSortOrder(int transportPreset) {
+    this.transportPreset = transportPreset;
     save();
   }
 
   public int getFailureCount() {
-    return loadCount;
+    return launchCount;
   }
 
   public void incrementTripCount() {
-    int oldCount = loadCount;
-    loadCount = oldCount + 1;
+    int oldCount = launchCount;
+    launchCount = oldCount + 1;
     save();
   }
 
@@ -1332,7 +1332,7 @@ public class CommonDb {
   }
 
   public String getTicketProfile() {
-    return ticketProfile;
+    return shortcutsCombination;
   }
 
   public String getTicketServer() {
@@ -2334,11 +2334,11 @@ public class CommonDb {
     }
   }
 
-  public static abstract class CombIdReceiver extends ApiActionReceiver {
+  public static abstract class CombIdReceiver extends ApiBroadcastReceiver {
     public static final String ACTION = CombIdReceiver.class.getName() + ".ACTION";
 
     public static void send(Context ctx, String combId) {
-      ApiActionReceiver.send(ctx, new Intent(ACTION).putExtra("combId", combId));
+      ApiBroadcastReceiver.sendBroadcast(ctx, new Intent(ACTION).putExtra("combId", combId));
     }
 
     @Override
@@ -2349,11 +2349,11 @@ public class CommonDb {
     public abstract void onCombIdReceived(String combId);
 
     /**
-     * When consume() reports true and forceRefresh is set, the handler runs at once with the
+     * When register() reports true and forceRefresh is set, the handler runs at once with the
      * current ttId from the application's CommonDb.
      */
-    public boolean consumeAndRun(Context ctx, boolean forceRefresh) {
-      boolean triggered = super.consume(ctx);
+    public boolean register(Context ctx, boolean forceRefresh) {
+      boolean triggered = super.register(ctx);
       if (triggered && forceRefresh) {
         onCombIdReceived(CommonApplication.getInstance().getCommonDb().getTtId());
       }
@@ -2365,11 +2365,11 @@ public class CommonDb {
     }
   }
 
-  public static abstract class ChangeNotifier extends ApiActionReceiver {
+  public static abstract class ChangeNotifier extends ApiBroadcastReceiver {
     public static final String ACTION = ChangeNotifier.class.getName() + ".ACTION";
 
     public static void send(Context ctx) {
-      ApiActionReceiver.send(ctx, new Intent(ACTION));
+      ApiBroadcastReceiver.sendBroadcast(ctx, new Intent(ACTION));
     }
 
     protected ChangeNotifier() {
@@ -2377,11 +2377,11 @@ public class CommonDb {
     }
   }
 
-  public static abstract class ActionReceiver extends ApiActionReceiver {
+  public static abstract class ActionReceiver extends ApiBroadcastReceiver {
     public static final String ACTION = ActionReceiver.class.getName() + ".ACTION";
 
     public static void send(Context ctx) {
-      ApiActionReceiver.send(ctx, new Intent(ACTION));
+      ApiBroadcastReceiver.sendBroadcast(ctx, new Intent(ACTION));
     }
 
     @Override
@@ -2391,9 +2391,9 @@ public class CommonDb {
 
     public abstract void onAction();
 
-    // Runs onAction directly when consume() reports true and forceRefresh is set
-    public boolean consumeAndRun(Context ctx, boolean forceRefresh) {
-      boolean triggered = super.consume(ctx);
+    // Runs onAction directly when register() reports true and forceRefresh is set
+    public boolean register(Context ctx, boolean forceRefresh) {
+      boolean triggered = super.register(ctx);
       if (triggered && forceRefresh) {
         onAction();
       }

@@ -3,7 +3,7 @@ package cz.welnorex.jizdnirady.db;
 import android.content.Context;
 import android.content.Intent;
 
-import apidata.ActionReceiver;
+import apidata.ApiBroadcastReceiver;
 import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
 import parcel.ParcelReader;
@@ -13,7 +13,7 @@ import app.util.ObjectUtils;
 import app.util2.TimeFormat;
 
 import collect.ImmutableList;
-import collect.ItemMap;
+import com.google.common.collect.ImmutableMap;
 
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.common.AppComponent;
@@ -41,9 +41,9 @@ import util.JourneyComparator;
  */
 public class FdParamsDb extends ParamsDbBase {
 
-  public final FileUtils.FileFormat fileFormat = new FileUtils.FileFormat(getSelf(), "FdParamsDb.obj", 7, 0, 6) {
+  public final FileUtils.VersionedFileFormat fileFormat = new FileUtils.VersionedFileFormat(getSelf(), "FdParamsDb.obj", 7, 0, 6) {
     @Override
-    public ItemMap createClassVersionsMap(int oldVersion) {
+    public ImmutableMap<String, Integer> createClassVersionsMap(int oldVersion) {
       // The nesting makes older files pick up every lower version set inside it. Example:
       // oldVersion 3 gives FdParam 2, CrwsTimetableObjectInfo 1 and version 1 for the search
       // param, train and departure train classes. oldVersion 2 drops FdParam to 1.
@@ -69,29 +69,29 @@ public class FdParamsDb extends ParamsDbBase {
             }
           }
         }
-        return ItemMap.copyOf(map);
+        return ImmutableMap.copyOf(map);
       } else {
-        return ItemMap.of();
+        return ImmutableMap.of();
       }
     }
   };
 
-  public final FileUtils.FileHandler fileHandler = new FileUtils.FileHandler() {
+  public final FileUtils.FileStateHandler fileHandler = new FileUtils.FileStateHandler() {
     @Override
-    public void initEmpty() {
+    public void reset() {
       favorites = ImmutableList.of();
       history = ImmutableList.of();
     }
 
     @Override
-    public void readData(ParcelReader reader) {
-      // The read order must match writeData: favorites first, then history.
+    public void read(ParcelReader reader) {
+      // The read order must match write: favorites first, then history.
       favorites = reader.readImmutableList(FdParam.CREATOR);
       history = reader.readImmutableList(FdParam.CREATOR);
     }
 
     @Override
-    public void writeData(ApiDataWriter writer) {
+    public void write(ApiDataWriter writer) {
       writer.write(favorites, 0);
       writer.write(history, 0);
     }
@@ -99,10 +99,10 @@ public class FdParamsDb extends ParamsDbBase {
 
   public FdParamsDb(AppComponent appComponent) {
     super(appComponent);
-    FileUtils.loadFile(context, fileFormat, fileHandler);
+    FileUtils.load(context, fileFormat, fileHandler);
   }
 
-  public static abstract class DataChangeReceiver extends ActionReceiver {
+  public static abstract class DataChangeReceiver extends ApiBroadcastReceiver {
     public final static String ACTION = DataChangeReceiver.class.getName() + ".ACTION";
 
     public DataChangeReceiver() {
@@ -110,11 +110,11 @@ public class FdParamsDb extends ParamsDbBase {
     }
 
     public static void broadcastChange(Context context) {
-      ActionReceiver.sendBroadcast(context, new Intent(ACTION));
+      ApiBroadcastReceiver.sendBroadcast(context, new Intent(ACTION));
     }
 
     @Override
-    public void onAction(Context context, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
       onDataChanged();
     }
 
@@ -154,7 +154,7 @@ public class FdParamsDb extends ParamsDbBase {
 
   @Override
   public void saveHistory() {
-    FileUtils.saveFile(context, fileFormat, fileHandler);
+    FileUtils.save(context, fileFormat, fileHandler);
   }
 
   @Override

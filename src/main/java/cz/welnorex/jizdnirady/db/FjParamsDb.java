@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
-import apidata.BaseBroadcastReceiver;
+import apidata.ApiBroadcastReceiver;
 import parcel.ParcelReader;
 
 import cz.welnorex.jizdnirady.R;
@@ -54,7 +54,7 @@ import app.util.JsonUtils;
 import app.util.ObjectUtils;
 import cz.welnorex.jizdnirady.common.AppState;
 import cz.welnorex.jizdnirady.crws.CrwsPlaces;
-import t5.b;
+import com.albedor.threeds.sdk.infrastructure.b;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import util.JourneyComparator;
 import cz.welnorex.jizdnirady.activity.MainActivity;
@@ -67,7 +67,7 @@ import text.StringUtils;
 public class FjParamsDb extends ParamsDbBase {
     public p_2<String, FjExtParam> extParams = p_2.m();
 
-    public static abstract class ChangeReceiver extends BaseBroadcastReceiver {
+    public static abstract class ChangeReceiver extends ApiBroadcastReceiver {
         public static final String ACTION = ChangeReceiver.class.getName() + ".ACTION";
         public ChangeReceiver() {
             super(ACTION);
@@ -78,7 +78,7 @@ public class FjParamsDb extends ParamsDbBase {
          */
         public static void send(Context context) {
             Intent intent = new Intent(ACTION);
-            BaseBroadcastReceiver.sendBroadcast(context, intent);
+            ApiBroadcastReceiver.sendBroadcast(context, intent);
         }
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -89,7 +89,7 @@ public class FjParamsDb extends ParamsDbBase {
          * This returns whatever register returns. onChanged runs at once only when that result is
          * true and checkExists is set.
          */
-        public boolean checkAndNotify(Context context, boolean checkExists) {
+        public boolean register(Context context, boolean checkExists) {
             boolean exists = super.register(context);
             if (exists && checkExists) {
                 onChanged();
@@ -1163,7 +1163,7 @@ public class FjParamsDb extends ParamsDbBase {
             // string and would add an empty agency name.
             if (!searchItem.getConn().getUserInput().getAdvancedForm().getOwnerMaskNames().isEmpty())
                 strings = searchItem.getConn().getUserInput().getAdvancedForm().getOwnerMaskNames().split(",");
-            namesForwarders.j(Arrays.asList(strings));
+            namesForwarders.addAll(Arrays.asList(strings));
 
             // Example: names "A,B" with isOwnerMaskExcludeInclude false give agenciesString
             // "-A;B"; with true they give "A;B".
@@ -1190,7 +1190,7 @@ public class FjParamsDb extends ParamsDbBase {
             FjParam param = new FjParam(searchItem.getCombId(), _appComponent.getCppEngine().getTimetables().getTtInfo(searchItem.getCombId()).getType(),
                     CrwsTimetableObjectInfo.convertFromPrefsObjectItemInfo(searchItem.getConn().getUserInput().getFrom()),
                     CrwsTimetableObjectInfo.convertFromPrefsObjectItemInfo(searchItem.getConn().getUserInput().getTo()),
-                    new FjExtParam(!searchItem.getConn().getUserInput().getAdvancedForm().getVias().isEmpty() ? CrwsTimetableObjectInfo.convertFromPrefsObjectItemInfo(searchItem.getConn().getUserInput().getAdvancedForm().getVias().get(0)) : new CrwsTimetableObjectInfo(""), searchItem.getConn().getUserInput().isOnlyDirect(),
+                    new FjExtParam(!searchItem.getConn().getUserInput().getAdvancedForm().getVias().isEmpty() ? CrwsTimetableObjectInfo.convertFromPrefsObjectItemInfo((EswsPrefsObjectItemInfo) searchItem.getConn().getUserInput().getAdvancedForm().getVias().get(0)) : new CrwsTimetableObjectInfo(""), searchItem.getConn().getUserInput().isOnlyDirect(),
                             searchItem.getConn().getUserInput().getAdvancedForm().getMaxChange(), flags, searchItem.getConn().getUserInput().getAdvancedForm().getMinTime(), ImmutableList.o(enabledVehicleListFinal), new Agencies(searchItem.getConn().getUserInput().getAdvancedForm().isOwnerMaskExcludeInclude(), namesForwarders.k()), ownerMaskNames, searchItem.getConn().getUserInput().getAdvancedForm().isWalkingBeginningEndOn()),
                     searchItem.getTimestamp().getMillis(), searchItem.getConn().getUserInput().getSearchDate(), searchItem.getConn().getUserInput().isArr(), null, new int[]{0,0}, searchItem.getId());
 
@@ -1324,7 +1324,7 @@ public class FjParamsDb extends ParamsDbBase {
         @Override
         public CharSequence getDisplayName(Context context) {
             StringBuilder line = new StringBuilder();
-            if (this.from.getItem().getName().startsWith(CrwsEnums.HASH_LOC_PREFIX))
+            if (this.from.getItem().getName().startsWith(CrwsEnums.hashLocPrefix))
                 line.append(context.getResources().getString(R.string.fj_param_my_location));
             else
                 line.append(CrwsObjectName.getNameWithoutRegion(this.from.getItem().getName()));
@@ -1335,7 +1335,7 @@ public class FjParamsDb extends ParamsDbBase {
             }
 
             line.append('\n');
-            if (this.to.getItem().getName().startsWith(CrwsEnums.HASH_LOC_PREFIX))
+            if (this.to.getItem().getName().startsWith(CrwsEnums.hashLocPrefix))
                 line.append(context.getResources().getString(R.string.fj_param_my_location));
             else
                 line.append(CrwsObjectName.getNameWithoutRegion(this.to.getItem().getName()));
@@ -1360,7 +1360,7 @@ public class FjParamsDb extends ParamsDbBase {
                 // and guid are ignored. Any two endpoint names starting with HASH_LOC_PREFIX count
                 // as equal. Every '-' is stripped from the agency strings, so the leading exclude
                 // marker added in fromSearchItem does not affect the match.
-                return ObjectUtils.equalsNullSafe(this.combId, another.combId) && (ObjectUtils.equalsNullSafe(this.from.getItem().getName(), another.from.getItem().getName()) || (this.from.getItem().getName().startsWith(CrwsEnums.HASH_LOC_PREFIX) && another.from.getItem().getName().startsWith(CrwsEnums.HASH_LOC_PREFIX))) && (ObjectUtils.equalsNullSafe(this.to.getItem().getName(), another.to.getItem().getName()) || (this.to.getItem().getName().startsWith(CrwsEnums.HASH_LOC_PREFIX) && another.to.getItem().getName().startsWith(CrwsEnums.HASH_LOC_PREFIX))) && ObjectUtils.equalsNullSafe(FjExtParam.getVia(this.extParam).getItem().getName(), FjExtParam.getVia(another.extParam).getItem().getName()) &&
+                return ObjectUtils.equalsNullSafe(this.combId, another.combId) && (ObjectUtils.equalsNullSafe(this.from.getItem().getName(), another.from.getItem().getName()) || (this.from.getItem().getName().startsWith(CrwsEnums.hashLocPrefix) && another.from.getItem().getName().startsWith(CrwsEnums.hashLocPrefix))) && (ObjectUtils.equalsNullSafe(this.to.getItem().getName(), another.to.getItem().getName()) || (this.to.getItem().getName().startsWith(CrwsEnums.hashLocPrefix) && another.to.getItem().getName().startsWith(CrwsEnums.hashLocPrefix))) && ObjectUtils.equalsNullSafe(FjExtParam.getVia(this.extParam).getItem().getName(), FjExtParam.getVia(another.extParam).getItem().getName()) &&
                         ObjectUtils.equalsNullSafe(FjExtParam.isDirectJourneysOnly(this.extParam), FjExtParam.isDirectJourneysOnly(another.extParam)) && ObjectUtils.equalsNullSafe(FjExtParam.getMaxChanges(this.extParam), FjExtParam.getMaxChanges(another.extParam)) && ObjectUtils.equalsNullSafe(FjExtParam.getFlags2(this.extParam), FjExtParam.getFlags2(another.extParam)) && ObjectUtils.equalsNullSafe(FjExtParam.getMinInterchangeTime(this.extParam), FjExtParam.getMinInterchangeTime(another.extParam)) &&
                         ObjectUtils.equalsNullSafe(FjExtParam.getAgenciesString(this.extParam).replaceAll("-", ""), FjExtParam.getAgenciesString(another.extParam).replaceAll("-", ""))&&
                         FjExtParam.getVehicles(this.extParam).equals(FjExtParam.getVehicles(another.extParam));
@@ -1377,8 +1377,8 @@ public class FjParamsDb extends ParamsDbBase {
                 // parameters only the via name. Location names are collapsed to HASH_LOC_PREFIX
                 // before comparing.
                 return ObjectUtils.equalsNullSafe(this.combId, another.combId)
-                        && ObjectUtils.equalsNullSafe(this.from.getItem().getName().startsWith(CrwsEnums.HASH_LOC_PREFIX) ? CrwsEnums.HASH_LOC_PREFIX : this.from.getItem().getName(), another.from.getItem().getName().startsWith(CrwsEnums.HASH_LOC_PREFIX) ? CrwsEnums.HASH_LOC_PREFIX : another.from.getItem().getName())
-                        && ObjectUtils.equalsNullSafe(this.to.getItem().getName().startsWith(CrwsEnums.HASH_LOC_PREFIX) ? CrwsEnums.HASH_LOC_PREFIX : this.to.getItem().getName(), another.to.getItem().getName().startsWith(CrwsEnums.HASH_LOC_PREFIX) ? CrwsEnums.HASH_LOC_PREFIX : another.to.getItem().getName())
+                        && ObjectUtils.equalsNullSafe(this.from.getItem().getName().startsWith(CrwsEnums.hashLocPrefix) ? CrwsEnums.hashLocPrefix : this.from.getItem().getName(), another.from.getItem().getName().startsWith(CrwsEnums.hashLocPrefix) ? CrwsEnums.hashLocPrefix : another.from.getItem().getName())
+                        && ObjectUtils.equalsNullSafe(this.to.getItem().getName().startsWith(CrwsEnums.hashLocPrefix) ? CrwsEnums.hashLocPrefix : this.to.getItem().getName(), another.to.getItem().getName().startsWith(CrwsEnums.hashLocPrefix) ? CrwsEnums.hashLocPrefix : another.to.getItem().getName())
                         && ObjectUtils.equalsNullSafe(this.arrival, another.arrival)
                         && ObjectUtils.equalsNullSafe(this.searchTime, another.searchTime)
                         && ObjectUtils.equalsNullSafe(FjExtParam.getVia(this.extParam).getItem().getName(), FjExtParam.getVia(another.extParam).getItem().getName());
@@ -1411,25 +1411,25 @@ public class FjParamsDb extends ParamsDbBase {
             // combId compared ignoring case. Otherwise the region-stripped name and the list id
             // must both match, with combId compared exactly. name must be non-null, because
             // startsWith is called on it.
-            return (ObjectUtils.equalsIgnoreCaseNullSafe(this.combId, combId) && name.startsWith(CrwsEnums.HASH_LOC_PREFIX) && this.from.getItem().getName().startsWith(CrwsEnums.HASH_LOC_PREFIX))
+            return (ObjectUtils.equalsIgnoreCaseNullSafe(this.combId, combId) && name.startsWith(CrwsEnums.hashLocPrefix) && this.from.getItem().getName().startsWith(CrwsEnums.hashLocPrefix))
                     || (ObjectUtils.equalsNullSafe(this.combId, combId) && ObjectUtils.equalsNullSafe(CrwsObjectName.getNameWithoutRegion(this.from.getItem().getName()), name) && CrwsObjectName.getListId(this.from.getItem().getName()) == listId);
         }
 
         public boolean matchesDestination(String combId, String name, int listId) {
             // Same rules as matchesOrigin, applied to the destination.
-            return (ObjectUtils.equalsIgnoreCaseNullSafe(this.combId, combId) && name.startsWith(CrwsEnums.HASH_LOC_PREFIX) && this.to.getItem().getName().startsWith(CrwsEnums.HASH_LOC_PREFIX))
+            return (ObjectUtils.equalsIgnoreCaseNullSafe(this.combId, combId) && name.startsWith(CrwsEnums.hashLocPrefix) && this.to.getItem().getName().startsWith(CrwsEnums.hashLocPrefix))
                     || (ObjectUtils.equalsNullSafe(this.combId, combId) && ObjectUtils.equalsNullSafe(CrwsObjectName.getNameWithoutRegion(this.to.getItem().getName()), name) && CrwsObjectName.getListId(this.to.getItem().getName()) == listId);
         }
 
         public boolean matchesOriginPlace(String name, int listId) {
             // Same as matchesOrigin without the timetable check; name must be non-null.
-            return (name.startsWith(CrwsEnums.HASH_LOC_PREFIX) && this.from.getItem().getName().startsWith(CrwsEnums.HASH_LOC_PREFIX))
+            return (name.startsWith(CrwsEnums.hashLocPrefix) && this.from.getItem().getName().startsWith(CrwsEnums.hashLocPrefix))
                     || (ObjectUtils.equalsNullSafe(CrwsObjectName.getNameWithoutRegion(this.from.getItem().getName()), name) && CrwsObjectName.getListId(this.from.getItem().getName()) == listId);
         }
 
         public boolean matchesDestinationPlace(String name, int listId) {
             // Same as matchesDestination without the timetable check; name must be non-null.
-            return (name.startsWith(CrwsEnums.HASH_LOC_PREFIX) && this.to.getItem().getName().startsWith(CrwsEnums.HASH_LOC_PREFIX))
+            return (name.startsWith(CrwsEnums.hashLocPrefix) && this.to.getItem().getName().startsWith(CrwsEnums.hashLocPrefix))
                     || (ObjectUtils.equalsNullSafe(CrwsObjectName.getNameWithoutRegion(this.to.getItem().getName()), name) && CrwsObjectName.getListId(this.to.getItem().getName()) == listId);
         }
 
@@ -1491,12 +1491,12 @@ public class FjParamsDb extends ParamsDbBase {
                     if (info.getConn().getUserInput().getAdvancedForm().getTrTypes().contains(vehicle.id)) {
                         selectedVehicles.add(vehicle);
                     } else {
-                        selectedVehicles.add(new FjParamsDb.Vehicle(vehicle.name, vehicle.id, vehicle.type, false));
+                        selectedVehicles.add(new FjParamsDb.Vehicle(vehicle.id, vehicle.name, false, vehicle.type));
                     }
                 }
             }
             String combId = info.getCombId();
-            int type = appState.getDbHolder().getTtInfos().getTtInfo(info.getCombId()).getType();
+            int type = appState.getCppEngine().getTimetables().getTtInfo(info.getCombId()).getType();
             CrwsPlaces.CrwsTimetableObjectInfo from = CrwsPlaces.CrwsTimetableObjectInfo.convertFromPrefsObjectItemInfo(
                     info.getConn().getUserInput().getFrom());
             CrwsPlaces.CrwsTimetableObjectInfo to = CrwsPlaces.CrwsTimetableObjectInfo.convertFromPrefsObjectItemInfo(
@@ -1513,10 +1513,10 @@ public class FjParamsDb extends ParamsDbBase {
             FjParamsDb.FjExtParam extParam = new FjParamsDb.FjExtParam(via, info.getConn().getUserInput().isOnlyDirect(),
                     info.getConn().getUserInput().getAdvancedForm().getMaxChange(), flags,
                     info.getConn().getUserInput().getAdvancedForm().getMinTime(), ImmutableList.k(selectedVehicles),
-                    new FjParamsDb.Agencies(agencyNames.f(),
-                            info.getConn().getUserInput().getAdvancedForm().isOwnerMaskExcludeInclude()),
+                    new FjParamsDb.Agencies(info.getConn().getUserInput().getAdvancedForm().isOwnerMaskExcludeInclude(),
+                            agencyNames.f()),
                     agenciesString, info.getConn().getUserInput().getAdvancedForm().isWalkingBeginningEndOn());
-            long timeStamp = info.getTimestamp().a;
+            long timeStamp = info.getTimestamp().getMillis();
             DateTime searchDate = info.getConn().getUserInput().getSearchDate();
             boolean isArr = info.getConn().getUserInput().isArr();
             // Scroll positions start at {0, 0} and no search result is attached.
@@ -1532,7 +1532,7 @@ public class FjParamsDb extends ParamsDbBase {
          * whatever their stored names.
          */
         @Override
-        public final boolean isSameSearch(ParamsDbItem item) {
+        public final boolean isSameItem(ParamsDbItem item) {
             if (!(item instanceof FjParamsDb.FjParam)) {
                 return false;
             }

@@ -241,7 +241,7 @@ public abstract class ParamsDbBase {
 
 			// Read only when history has more than 5 entries, so in practice it is always entries
 			// 0 to 4.
-			ImmutableList<ParamsDbItem> historySublist2 = history.subList(0, history.size() > historyMaxIdx ? historyMaxIdx : history.size() - 1 == -1 ? 0 : history.size()
+			List<ParamsDbItem> historySublist2 = history.subList(0, history.size() > historyMaxIdx ? historyMaxIdx : history.size() - 1 == -1 ? 0 : history.size()
 					- 1);
 
 			// auxDesc spojeni z polozek pred hranici historyMaxIdx
@@ -305,7 +305,7 @@ public abstract class ParamsDbBase {
 					if (idx < historyMaxIdx)
 						newHistory.add(historyItem);
 					else
-						newHistory.add(((FdParamsDb.FdParam) historyItem).withResult(null));
+						newHistory.add(((FdParamsDb.FdParam) historyItem).withDepartureResults(null));
 
 				}
 				idx++;

@@ -28,4 +28,8 @@ public interface ParamsDbItem extends ApiBase.IApiParcelable, Comparable<ParamsD
   public int getTtType();
   public CharSequence getDisplayName(Context con);
   public EswsPrefs.EswsPrefsSearchItemInfo toPrefsSearchItem(Context con);
+  public Object copy();
+  public ParamsDbItem withoutDepartures();
+  public EswsPrefs.EswsPrefsSearchItemInfo toSearchItemInfo(Context con);
+  public boolean isSameItem(ParamsDbItem item);
 }

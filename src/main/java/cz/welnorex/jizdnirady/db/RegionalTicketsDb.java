@@ -3,9 +3,9 @@ package cz.welnorex.jizdnirady.db;
 import creators.IndexedCreator;
 import cz.welnorex.jizdnirady.esws.EswsSpecialOffers;
 import cz.welnorex.jizdnirady.lib.base.ApiBase;
-import dataio.ApiCreator;
-import dataio.ApiDataInput;
-import dataio.ApiDataOutput;
+import cz.welnorex.jizdnirady.lib.base.ApiBase.ApiCreator;
+import cz.welnorex.jizdnirady.lib.base.ApiDataIO.ApiDataInput;
+import cz.welnorex.jizdnirady.lib.base.ApiDataIO.ApiDataOutput;
 import collect.ImmutableList;
 
 /**

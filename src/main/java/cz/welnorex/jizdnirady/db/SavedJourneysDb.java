@@ -3,7 +3,7 @@ package cz.welnorex.jizdnirady.db;
 import android.content.Context;
 import android.content.Intent;
 
-import cz.welnorex.jizdnirady.common.AppComponent;
+import cz.welnorex.jizdnirady.common.CommonApplication;
 import cz.welnorex.jizdnirady.crws.CrwsConnections;
 import cz.welnorex.jizdnirady.crws.CrwsPlaces;
 import cz.welnorex.jizdnirady.crws.CrwsRestrictions;
@@ -16,14 +16,14 @@ import java.util.Map;
 
 import parcel.ParcelReader;
 import apidata.ApiDataWriter;
-import apidata.TaskCompletionListener;
+import apidata.ApiBroadcastReceiver;
 
 import collect.ImmutableList;
 import r5.p_2;
 
 import app.util.DeviceInfo;
 
-public class SavedJourneysDb extends AbstractJourneysDb {
+public class SavedJourneysDb extends AbstractJourneysDb<SavedJourney> {
 
 	/**
 	 * Stores the journeys in SavedJourneysDb.obj.
@@ -129,7 +129,7 @@ public class SavedJourneysDb extends AbstractJourneysDb {
 		}
 	};
 
-	public SavedJourneysDb(AppComponent app) {
+	public SavedJourneysDb(CommonApplication app) {
 		super(app, 50);
 		// The file is loaded as soon as the database is created.
 		FileUtils.load(context, fileInfo, serializer);
@@ -141,7 +141,7 @@ public class SavedJourneysDb extends AbstractJourneysDb {
 	}
 
 	@Override
-	public synchronized void notifyAndSave() {
+	public synchronized void save3() {
 		// Listeners are told of the change before the file is written.
 		saveAndNotify();
 		notifyChanged();
@@ -152,7 +152,7 @@ public class SavedJourneysDb extends AbstractJourneysDb {
 		ActionIntent.broadcastAction(context);
 	}
 	
-	public static abstract class ActionIntent extends TaskCompletionListener {
+	public static abstract class ActionIntent extends ApiBroadcastReceiver {
 		/**
 		 * For example "cz.welnorex.jizdnirady.db.SavedJourneysDb$ActionIntent.ACTION".
 		 */

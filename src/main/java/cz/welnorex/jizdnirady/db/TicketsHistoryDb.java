@@ -16,7 +16,7 @@ import java.util.List;
 import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
 import parcel.ParcelReader;
-import apidata.TaskCompletionListener;
+import apidata.ApiBroadcastReceiver;
 
 import app.util.DeviceInfo;
 
@@ -82,16 +82,16 @@ public class TicketsHistoryDb {
         }
 
         @Override
-        public void readFrom(ParcelReader parcelReader) {
-            // Skips the version code that writeTo puts ahead of the list, so the stream stays
+        public void read(ParcelReader parcelReader) {
+            // Skips the version code that write puts ahead of the list, so the stream stays
             // aligned.
             parcelReader.readInt();
             histories = parcelReader.readImmutableList(TicketHistory.CREATOR);
         }
 
         @Override
-        public void writeTo(ApiDataWriter dataWriter) {
-            // This must be written before histories, because readFrom discards exactly one int
+        public void write(ApiDataWriter dataWriter) {
+            // This must be written before histories, because read discards exactly one int
             // first.
             dataWriter.write(DeviceInfo.getVersionCode(context));
             dataWriter.write(histories, 0);
@@ -140,11 +140,11 @@ public class TicketsHistoryDb {
         HistoryChangeNotifier.sendBroadcast(context);
     }
 
-    public static abstract class HistoryChangeNotifier extends TaskCompletionListener {
+    public static abstract class HistoryChangeNotifier extends ApiBroadcastReceiver {
         public final static String ACTION = HistoryChangeNotifier.class.getName() + ".ACTION";
 
         public static void sendBroadcast(Context context) {
-            TaskCompletionListener.broadcast(context, new Intent(ACTION));
+            ApiBroadcastReceiver.sendBroadcast(context, new Intent(ACTION));
         }
 
         protected HistoryChangeNotifier() {

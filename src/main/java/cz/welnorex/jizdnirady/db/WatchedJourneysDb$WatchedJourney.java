@@ -17,9 +17,9 @@ import tb.DateTime;
 
 import util.JourneyComparator;
 
-import z7.ParcelCreator;
-import z7.ParcelReader;
-import z7.ParcelWriter;
+import parcel.ParcelCreator;
+import parcel.ParcelReader;
+import parcel.ParcelWriter;
 
 /**
  * Immutable record of a watched journey. Every change goes through a cloneWt* method that copies

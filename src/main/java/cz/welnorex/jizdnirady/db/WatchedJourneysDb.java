@@ -47,12 +47,12 @@ import cz.welnorex.jizdnirady.lib.task.TaskRunner;
 import cz.welnorex.jizdnirady.lib.utils.FileUtils;
 import cz.welnorex.jizdnirady.style.CustomHtml;
 
-import collect.ClassVersions;
+import versions.ClassVersionsMap;
 import collect.ImmutableList;
 
 import time.DateTime;
 
-import textstyle.FixedCodeMode;
+import fixedcode.FixedCodeMode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,13 +63,13 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WatchedJourneysDb extends AbstractJourneysDb implements TaskCompletionListener {
+public class WatchedJourneysDb extends AbstractJourneysDb<WatchedJourneysDb.WatchedJourney> implements TaskCompletionListener {
 
     public static final String logTag = "WatchedJourneysDb";
 
     public final FileUtils.VersionedFileFormat dataFile = new FileUtils.VersionedFileFormat(getSelf(), "WatchedJourneysDb.obj",  19, Integer.MIN_VALUE, 18){
         @Override
-        public ClassVersions createClassVersionsMap(int oldFileVersion) {
+        public ClassVersionsMap createClassVersionsMap(int oldFileVersion) {
             // Maps each class name to the class version that files of oldFileVersion were written
             // with. Inner branches run later and overwrite outer puts, so the oldest applicable
             // value wins: a version-17 file reads CrwsConnectionInfo as 2, a version-18 file as 3.
@@ -156,31 +156,31 @@ public class WatchedJourneysDb extends AbstractJourneysDb implements TaskComplet
                     }
                 }
 
-                return ClassVersions.of(cvs);
+                return new ClassVersionsMap(cvs);
             } else {
-                return ClassVersions.empty();
+                return new ClassVersionsMap();
             }
         }
     };
 
     public final FileUtils.FileStateHandler fileHandler = new FileUtils.FileStateHandler() {
         @Override
-        public void setEmpty() {
+        public void reset() {
             journeys = ImmutableList.empty();
         }
 
         @SuppressWarnings("unchecked")
         @Override
-        public void readContent(ParcelReader reader) {
-            // Skips the app version code that writeContent writes first. It must still be read to
+        public void read(ParcelReader reader) {
+            // Skips the app version code that write writes first. It must still be read to
             // keep the stream aligned with the list that follows.
             reader.readInt();
 
-            journeys = (ImmutableList<WatchedJourney>)reader.readImmutableList(WatchedJourney.CREATOR);
+            journeys = reader.readImmutableList(WatchedJourney.CREATOR);
         }
 
         @Override
-        public void writeContent(ApiDataWriter writer) {
+        public void write(ApiDataWriter writer) {
             writer.write(DeviceInfo.getVersionCode(context));
             writer.write(journeys, 0);
         }
@@ -213,7 +213,7 @@ public class WatchedJourneysDb extends AbstractJourneysDb implements TaskComplet
         }
 
         @Override
-        public void onReceive2(Context context, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             onAction();
         }
 
@@ -221,7 +221,7 @@ public class WatchedJourneysDb extends AbstractJourneysDb implements TaskComplet
          * Returns whether registration succeeded. With isSynchronous, onAction runs at once on
          * success, so the caller need not wait for the next broadcast.
          */
-        public boolean receiveIfAllowed(Context context, boolean isSynchronous) {
+        public boolean register(Context context, boolean isSynchronous) {
             boolean b = super.register(context);
 
             if (b && isSynchronous) {

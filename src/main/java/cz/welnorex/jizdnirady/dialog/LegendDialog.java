@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
-import apidata.ParcelReader;
+import parcel.ParcelReader;
 import collect.ImmutableList;
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.common.CustomApplication;

@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import cz.welnorex.jizdnirady.crws.CrwsConnectionTrainInfo;
 import cz.welnorex.jizdnirady.crws.CrwsDateFormatter;
-import cz.welnorex.jizdnirady.lib.base.ApiParcelable;
+import cz.welnorex.jizdnirady.lib.base.ApiBase.ApiParcelable;
 
 import time.Clock;
 

@@ -10,9 +10,9 @@ import org.json.JSONObject;
 
 import json.JsonHelper;
 import collect.ImmutableList;
-import z7.ParcelCreator;
-import z7.ParcelReader;
-import z7.ParcelWriter;
+import parcel.ParcelCreator;
+import parcel.ParcelReader;
+import parcel.ParcelWriter;
 
 	/**
 	 * Response of the paymentTypes2 call: the payment types offered for a basket, kept in the

@@ -12,9 +12,9 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import z7.ParcelCreator;
-import z7.ParcelReader;
-import z7.ParcelWriter;
+import parcel.ParcelCreator;
+import parcel.ParcelReader;
+import parcel.ParcelWriter;
 
 	/**
 	 * Request to start a payment, sent as POST .../basket/{basketId}/startPayment. Unlike

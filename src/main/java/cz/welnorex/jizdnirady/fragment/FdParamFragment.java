@@ -47,7 +47,7 @@ import app.util2.TimeFormat;
 import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
 import apidata.DataChangeListener;
-import apidata.ParcelReader;
+import parcel.ParcelReader;
 
 import com.gemius.sdk.audience.AudienceEvent;
 import com.gemius.sdk.audience.BaseEvent;

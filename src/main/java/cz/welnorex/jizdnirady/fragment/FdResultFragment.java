@@ -31,7 +31,7 @@ import app.util.TimeConstants;
 import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
 import apidata.DataChangeListener;
-import apidata.ParcelReader;
+import parcel.ParcelReader;
 
 import time.DateTime;
 import sc.o_2;

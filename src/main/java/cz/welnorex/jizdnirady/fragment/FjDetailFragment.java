@@ -49,7 +49,7 @@ import androidx.viewpager.widget.ViewPager;
 import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
 import apidata.DataChangeListener;
-import apidata.ParcelReader;
+import parcel.ParcelReader;
 
 import callbacks.FjDetailCallback;
 
@@ -1178,9 +1178,9 @@ public class FjDetailFragment
 			{
 				String restriction = RestrictionFormatter.INSTANCE.format(context, beeper, true, null);
 				int resId;
-				if (beeper.isSevere())
+				if (beeper.isTrainBusOrMetro())
 					resId = R.drawable.ic_warning_red;
-				else if (beeper.isResolved())
+				else if (beeper.isAir())
 					resId = R.drawable.ic_info_green;
 				else
 					resId = R.drawable.ic_info_blue;
@@ -1191,13 +1191,13 @@ public class FjDetailFragment
 				SpannableString actionText = null;
 				// The "more" action and click handling are added only when the beeper has a
 				// non-empty detail URL.
-				if (beeper.getDetailUrl() != null && !beeper.getDetailUrl().isEmpty())
+				if (beeper.getUrl() != null && !beeper.getUrl().isEmpty())
 				{
 					actionText = TextHelper.createActionText(getString(R.string.train_restrictions_exclusion_more));
 				}
 				final DetailNote restrictionView = addDetailNote(resId, str, index, true, actionText);
 
-				if (beeper.getDetailUrl() != null && !beeper.getDetailUrl().isEmpty())
+				if (beeper.getUrl() != null && !beeper.getUrl().isEmpty())
 				{
 					restrictionView.setClickable(true);
 					restrictionView.setFocusable(true);
@@ -2892,7 +2892,7 @@ public class FjDetailFragment
 
 	public final void onBeeperClick(CrwsTransportInfo beeper, View v)
 	{
-		startActivity(WebActivity.createIntent(context, beeper.getDetailUrl(), getString(R.string.traffic_restrictions_with_beeps), false, null, "ConnectionRestrictionWithBeeps"));
+		startActivity(WebActivity.createIntent(context, beeper.getUrl(), getString(R.string.traffic_restrictions_with_beeps), false, null, "ConnectionRestrictionWithBeeps"));
 	}
 
 	public final void onRestrictionClick(boolean jmkRestrictionOpenLocalActivity, CrwsRestrictions.CrwsRestriction restriction, View v)

@@ -37,9 +37,9 @@ import base.BaseFragment
 import beeper.BeeperFormatter
 import collect.ImmutableList
 import collect.ImmutableList
-import core.ApiCreator
-import core.ApiDataInput
-import core.ApiDataOutput
+import cz.welnorex.jizdnirady.lib.base.ApiBase.ApiCreator
+import cz.welnorex.jizdnirady.lib.base.ApiDataIO.ApiDataInput
+import cz.welnorex.jizdnirady.lib.base.ApiDataIO.ApiDataOutput
 import core.AppHolder
 import cz.welnorex.jizdnirady.R
 import cz.welnorex.jizdnirady.activity.AddWatchedJourneyActivity

@@ -64,7 +64,7 @@ import app.util2.TimeFormat;
 import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
 import apidata.DataChangeListener;
-import apidata.ParcelReader;
+import parcel.ParcelReader;
 import ui.list.SimpleListAdapter;
 import collect.ImmutableList;
 import time.DateTime;

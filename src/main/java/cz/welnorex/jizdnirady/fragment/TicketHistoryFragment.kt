@@ -21,9 +21,9 @@ import android.view.ViewGroup
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
-import apibase.ApiCreator
-import apibase.ApiDataInput
-import apibase.ApiDataOutput
+import cz.welnorex.jizdnirady.lib.base.ApiBase.ApiCreator
+import cz.welnorex.jizdnirady.lib.base.ApiDataIO.ApiDataInput
+import cz.welnorex.jizdnirady.lib.base.ApiDataIO.ApiDataOutput
 import app.AppStateHolder
 import com.bellenor.roboto.RobotoTextView
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton

@@ -50,7 +50,7 @@ import app.util2.ViewUtils;
 
 import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
-import apidata.ParcelReader;
+import parcel.ParcelReader;
 import apidata.DataChangeListener;
 
 import com.google.gson.f;
@@ -106,7 +106,7 @@ import time.Span;
 
 import timebase.ValidDateTime;
 
-import format.FixedCodeMode;
+import fixedcode.FixedCodeMode;
 
 import store.StateIdStore;
 

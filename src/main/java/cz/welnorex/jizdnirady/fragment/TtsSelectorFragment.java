@@ -31,7 +31,7 @@ import cz.welnorex.jizdnirady.lib.view.PaddingCallback;
 
 import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
-import apidata.ParcelReader;
+import parcel.ParcelReader;
 
 import q7.BackPressHandler;
 import fragments.BaseFragment;

@@ -46,9 +46,9 @@ import util.JourneyComparator;
 
 import apputil.BroadcastHelper;
 import core.AppHolder;
-import apputil.ParcelCreator;
-import apputil.ParcelReader;
-import apputil.ParcelWriter;
+import parcel.ParcelCreator;
+import parcel.ParcelReader;
+import parcel.ParcelWriter;
 
 /**
  * Foreground service that checks for new offline data and downloads it. Only one check or download

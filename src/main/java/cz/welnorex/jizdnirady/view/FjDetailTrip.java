@@ -39,7 +39,7 @@ import app.util.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
-import codes.FixedCodeMode;
+import fixedcode.FixedCodeMode;
 
 import app.util2.RestrictionFormatter;
 import helpers.RouteUtils;

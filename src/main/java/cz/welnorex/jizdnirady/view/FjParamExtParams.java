@@ -34,7 +34,7 @@ import java.util.Iterator;
 
 import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
-import apidata.ParcelReader;
+import parcel.ParcelReader;
 
 import collect.ImmutableList;
 

@@ -118,6 +118,15 @@ public abstract class ProductsDatabase extends CustomRoomDatabase {
         return createDatabase(context);
     }
 
+    /**
+     * The database with the products file from the app's assets copied in when it is newer than
+     * the one in use.
+     */
+    public static ProductsDatabase openDatabase(Context context) {
+        refreshFromAssets(context);
+        return getUpdatedDatabase(context);
+    }
+
     // Applies any .newer file before handing out the instance; on a failed swap the reverted .old
     // file is used.
     public static synchronized ProductsDatabase getUpdatedDatabase(Context context) {

@@ -35,8 +35,8 @@ import java.util.Set;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class ProductsDatabase_Impl extends ProductsDatabase {
-  // Holds the ZoneDao instance, which getTariffProfileDao returns; volatile so the unlocked read
-  // in the getter sees a fully built object.
+  // Holds the ZoneDao instance, which getZoneDao returns; volatile so the unlocked read in the
+  // getter sees a fully built object.
   public volatile ZoneDao tariffProfileDao;
 
   public volatile AllowedSuperZonesDao allowedSuperZonesDao;
@@ -46,7 +46,7 @@ public final class ProductsDatabase_Impl extends ProductsDatabase {
   // Holds the TariffDao instance, which getTariffDao returns.
   public volatile TariffDao zoneDao;
 
-  // Holds the TariffProfileDao instance, which getZoneDao returns.
+  // Holds the TariffProfileDao instance, which getTariffProfileDao returns.
   public volatile TariffProfileDao tariffDao;
 
   @Override
@@ -275,7 +275,7 @@ public final class ProductsDatabase_Impl extends ProductsDatabase {
   // Double-checked locking: the unlocked read skips synchronisation once created, and the second
   // check under the lock keeps two threads from building separate instances.
   @Override
-  public ZoneDao getTariffProfileDao() {
+  public ZoneDao getZoneDao() {
     if (tariffProfileDao != null) {
       return tariffProfileDao;
     } else {
@@ -335,7 +335,7 @@ public final class ProductsDatabase_Impl extends ProductsDatabase {
 
   // Returns the TariffProfileDao held in the tariffDao field, created once.
   @Override
-  public TariffProfileDao getZoneDao() {
+  public TariffProfileDao getTariffProfileDao() {
     if (tariffDao != null) {
       return tariffDao;
     } else {

@@ -11,7 +11,7 @@ import cz.welnorex.jizdnirady.lib.base.ApiBase;
 
 import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
-import apidata.ParcelReader;
+import parcel.ParcelReader;
 
 /**
  * Room table with separate indices on both zone id columns, so a lookup by either the start or the

@@ -6,7 +6,7 @@ import cz.welnorex.jizdnirady.lib.base.ApiBase;
 
 import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
-import apidata.ParcelReader;
+import parcel.ParcelReader;
 
 /**
  * Carries a title, etd, front and back images and a validity flag between components. The fields

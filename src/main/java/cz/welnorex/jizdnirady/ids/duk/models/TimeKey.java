@@ -6,7 +6,7 @@ import cz.welnorex.jizdnirady.lib.base.ApiBase;
 
 import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
-import apidata.ParcelReader;
+import parcel.ParcelReader;
 
 @Keep
 public class TimeKey extends ApiBase.ApiParcelable {

@@ -11,7 +11,7 @@ import cz.welnorex.jizdnirady.lib.base.ApiBase;
 
 import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
-import apidata.ParcelReader;
+import parcel.ParcelReader;
 
 /**
  * Room entity for table "zone". The same class also travels through the ApiParcelable save/read

@@ -7,7 +7,7 @@ import androidx.annotation.Keep;
 
 import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
-import apidata.ParcelReader;
+import parcel.ParcelReader;
 
 import app.util.JsonUtils;
 import app.util.Logger;

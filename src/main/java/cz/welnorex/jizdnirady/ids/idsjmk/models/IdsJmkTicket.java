@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 
 import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
-import apidata.ParcelReader;
+import parcel.ParcelReader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
-import apidata.ParcelReader;
+import parcel.ParcelReader;
 
 import cz.welnorex.jizdnirady.lib.base.ApiBase;
 

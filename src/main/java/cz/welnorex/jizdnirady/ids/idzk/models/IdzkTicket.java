@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
-import apidata.ParcelReader;
+import parcel.ParcelReader;
 
 import app.util.JsonUtils;
 import app.util.Logger;

@@ -1,0 +1,21 @@
+package text;
+
+/**
+ * Small string-building steps that the data classes call.
+ */
+public class StringUtils {
+
+    public static String concat(String a, String b) {
+        return a + b;
+    }
+
+    /** Appends value and then suffix, and returns the whole text. */
+    public static String appendAndToString(StringBuilder sb, Object value, String suffix) {
+        return sb.append(value).append(suffix).toString();
+    }
+
+    /** Appends value and then suffix, and returns the whole text. */
+    public static String appendIntAndToString(StringBuilder sb, int value, char suffix) {
+        return sb.append(value).append(suffix).toString();
+    }
+}

@@ -1,0 +1,476 @@
+package cz.welnorex.jizdnirady.host;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+
+import cz.welnorex.stub.crws.CrwsStubServer;
+import cz.welnorex.stub.esws.EswsStubServer;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The start command: Robolectric as the app's device. It starts the stand-in servers of stubs/ on
+ * 127.0.0.1 and points the app's server settings at them (as ChangeServerUrlActivity does), sends the
+ * launcher intent, keeps the activity stack (started activities, finish, results, services), and
+ * then runs commands from the file in -Dcommands (or stdin), one a line:
+ *   screen | tap ID-OR-TEXT | type ID-OR-HINT TEXT | back | wait [MS] | shot FILE.png | # comment
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartProgram {
+
+    /** An activity of the stack and the request code it was started with. */
+    static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+        boolean stopped;
+
+        Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    final Application app = RuntimeEnvironment.getApplication();
+    final List<Entry> stack = new ArrayList<>();
+    ShadowActivity anyActivity;
+    Toast lastToast;
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(StartProgram.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        launch();
+        screen();
+        String file = System.getProperty("commands", "");
+        BufferedReader in = new BufferedReader(file.isEmpty() || file.equals("-")
+                ? new InputStreamReader(System.in) : new FileReader(file));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            try {
+                command(line);
+            } catch (Exception e) {
+                System.out.println("! " + e);
+            }
+        }
+    }
+
+    @After
+    public void stopServers() {
+        CrwsStubServer.stop();
+        EswsStubServer.stop();
+    }
+
+    /** Servers up, the launcher intent sent and followed; returns the activity on top. */
+    public Activity launch() throws Exception {
+        CrwsStubServer.start(0, CrwsStubServer.DEFAULT_DATA);
+        EswsStubServer.start(0, CrwsStubServer.getUrl());
+        Object appState = Class.forName("cz.welnorex.jizdnirady.common.CommonApplication").getMethod("getInstance").invoke(null);
+        Object commonDb = appState.getClass().getMethod("getCommonDb").invoke(appState);
+        String[][] urls = {{"setServerUrl", CrwsStubServer.getUrl()}, {"setServerUrlResources", CrwsStubServer.getUrl()},
+                {"setEswsServerUrl", EswsStubServer.getUrl()}};
+        for (String[] url : urls) {
+            commonDb.getClass().getMethod(url[0], String.class).invoke(commonDb, url[1]);
+        }
+        commonDb.getClass().getMethod("applyServerUrls").invoke(commonDb);
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+        settle();
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    void command(String line) throws Exception {
+        String[] words = line.split("\\s+", 2);
+        String arg = words.length > 1 ? words[1] : "";
+        switch (words[0]) {
+            case "screen":
+                screen();
+                return;
+            case "tap":
+                tap(arg);
+                break;
+            case "type": {
+                String[] parts = arg.split("\\s+", 2);
+                View view = find(parts[0], true);
+                if (!(view instanceof EditText)) {
+                    throw new IllegalArgumentException("no field " + parts[0]);
+                }
+                ((EditText) view).setText(parts.length > 1 ? parts[1] : "");
+                break;
+            }
+            case "back":
+                List<Dialog> dialogs = dialogs();
+                if (!dialogs.isEmpty()) {
+                    dialogs.get(dialogs.size() - 1).onBackPressed();
+                } else {
+                    top().onBackPressed();
+                }
+                break;
+            case "wait":
+                long end = System.currentTimeMillis() + (arg.isEmpty() ? 2000 : Long.parseLong(arg));
+                while (System.currentTimeMillis() < end) {
+                    Thread.sleep(50);
+                    shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+                    settle();
+                }
+                break;
+            case "shot":
+                shot(arg);
+                return;
+            default:
+                throw new IllegalArgumentException("unknown command " + words[0]);
+        }
+        settle();
+    }
+
+    // ---- the activity stack ----
+
+    /** Runs the main looper and follows what it did until nothing more happens. */
+    void settle() throws Exception {
+        for (boolean changed = true; changed; ) {
+            shadowOf(getMainLooper()).idle();
+            changed = false;
+            List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+            for (ShadowActivity.IntentForResult next; anyActivity != null && (next = anyActivity.getNextStartedActivityForResult()) != null; ) {
+                started.add(0, next);
+            }
+            for (ShadowActivity.IntentForResult next : started) {
+                start(next.intent, next.requestCode);
+                changed = true;
+            }
+            for (Entry entry : new ArrayList<>(stack)) {
+                if (entry.controller.get().isFinishing()) {
+                    finish(entry);
+                    changed = true;
+                }
+            }
+            for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; changed = true) {
+                Class<?> type = Class.forName(service.getComponent().getClassName());
+                Robolectric.buildService(type.asSubclass(android.app.Service.class), service).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    void start(Intent intent, int requestCode) throws Exception {
+        ActivityInfo info = app.getPackageManager().resolveActivity(intent, 0) == null ? null
+                : app.getPackageManager().resolveActivity(intent, 0).activityInfo;
+        if (info == null || !info.packageName.equals(app.getPackageName())) {
+            System.out.println("(outside the app: " + intent + ")");
+            return;
+        }
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                destroy(stack.remove(stack.size() - 1));
+            }
+        }
+        boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || info.launchMode != ActivityInfo.LAUNCH_MULTIPLE;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry entry = stack.get(i);
+            boolean reuse = entry.controller.get().getClass().getName().equals(info.name)
+                    && (i == stack.size() - 1 ? singleTop : (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || info.launchMode >= ActivityInfo.LAUNCH_SINGLE_TASK);
+            if (reuse) {
+                while (stack.size() > i + 1) {
+                    destroy(stack.remove(stack.size() - 1));
+                }
+                if (!singleTop) {
+                    destroy(stack.remove(i));
+                    break;
+                }
+                if (!entry.stopped) {
+                    entry.controller.pause();
+                }
+                entry.controller.newIntent(intent);
+                resume(entry);
+                return;
+            }
+        }
+        Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null) {
+            below.controller.pause();
+        }
+        Intent explicit = new Intent(intent).setClassName(app, info.name);
+        Entry entry = new Entry(Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), explicit).setup(),
+                intent, requestCode);
+        stack.add(entry);
+        anyActivity = shadowOf(entry.controller.get());
+        if (below != null) {
+            below.controller.stop();
+            below.stopped = true;
+        }
+    }
+
+    void finish(Entry entry) {
+        boolean wasTop = top() == entry.controller.get();
+        stack.remove(entry);
+        destroy(entry);
+        Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (wasTop && top != null) {
+            if (entry.requestCode >= 0) {
+                ShadowActivity finished = shadowOf(entry.controller.get());
+                shadowOf(top.controller.get()).receiveResult(entry.intent, finished.getResultCode(), finished.getResultIntent());
+            }
+            resume(top);
+        }
+    }
+
+    void resume(Entry entry) {
+        if (entry.stopped) {
+            entry.controller.restart();
+            entry.stopped = false;
+        }
+        entry.controller.resume();
+    }
+
+    void destroy(Entry entry) {
+        if (!entry.stopped) {
+            entry.controller.pause().stop();
+        }
+        entry.controller.destroy();
+    }
+
+    // ---- the screen ----
+
+    List<Dialog> dialogs() {
+        List<Dialog> shown = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                shown.add(dialog);
+            }
+        }
+        return shown;
+    }
+
+    /** The windows on screen, topmost first. */
+    List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        for (Dialog dialog : dialogs()) {
+            roots.add(0, dialog.getWindow().getDecorView());
+        }
+        roots.add(top().getWindow().getDecorView());
+        return roots;
+    }
+
+    /** A shown view by id name, else by its text (whole, then a part; hints too for fields). */
+    View find(String what, boolean fields) {
+        int id = app.getResources().getIdentifier(what, "id", app.getPackageName());
+        for (int pass = 0; pass < 3; pass++) {
+            for (View root : roots()) {
+                View found = find(root, what, id, pass, fields);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    View find(View view, String what, int id, int pass, boolean fields) {
+        if (!view.isShown()) {
+            return null;
+        }
+        String text = view instanceof TextView ? String.valueOf(fields && view instanceof EditText
+                && ((EditText) view).getText().length() == 0 ? ((EditText) view).getHint() : ((TextView) view).getText()) : null;
+        if (text == null && view.getContentDescription() != null) {
+            text = view.getContentDescription().toString();
+        }
+        if (pass == 0 ? id != 0 && view.getId() == id
+                : text != null && (pass == 1 ? text.equalsIgnoreCase(what) : text.toLowerCase().contains(what.toLowerCase()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), what, id, pass, fields);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    void tap(String what) {
+        View view = find(what, false);
+        if (view == null) {
+            tapMenuItem(what);
+            return;
+        }
+        for (View child = view; child != null; child = child.getParent() instanceof View ? (View) child.getParent() : null) {
+            if (child.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) child.getParent();
+                int position = list.getPositionForView(child);
+                list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (child.isClickable()) {
+                child.performClick();
+                return;
+            }
+        }
+        view.performClick();
+    }
+
+    /** An options-menu item (also one in the overflow) by id name or title. */
+    void tapMenuItem(String what) {
+        Toolbar toolbar = (Toolbar) findToolbar(top().getWindow().getDecorView());
+        int id = app.getResources().getIdentifier(what, "id", app.getPackageName());
+        Menu menu = toolbar != null ? toolbar.getMenu() : null;
+        for (int i = 0; id == 0 && menu != null && i < menu.size(); i++) {
+            if (String.valueOf(menu.getItem(i).getTitle()).equalsIgnoreCase(what)) {
+                id = menu.getItem(i).getItemId();
+            }
+        }
+        if (id == 0 || !shadowOf(top()).clickMenuItem(id)) {
+            throw new IllegalArgumentException("nothing to tap: " + what);
+        }
+    }
+
+    View findToolbar(View view) {
+        if (view instanceof Toolbar) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findToolbar(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The shown views as text: activity, dialogs over it, and a toast that came up meanwhile. */
+    void screen() {
+        Activity top = top();
+        System.out.println("== " + top.getClass().getSimpleName());
+        print(top.getWindow().getDecorView(), "");
+        for (Dialog dialog : dialogs()) {
+            System.out.println("== dialog");
+            print(dialog.getWindow().getDecorView(), "");
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) {
+            lastToast = toast;
+            System.out.println("== toast");
+            if (ShadowToast.getTextOfLatestToast() != null) {
+                System.out.println("\"" + ShadowToast.getTextOfLatestToast() + "\"");
+            } else if (toast.getView() != null) {
+                print(toast.getView(), "");
+            }
+        }
+    }
+
+    void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String line = describe(view);
+        if (line != null) {
+            System.out.println(indent + line);
+            indent += "  ";
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            print(((ViewGroup) view).getChildAt(i), indent);
+        }
+    }
+
+    String describe(View view) {
+        String id = null;
+        if (view.getId() != View.NO_ID) {
+            try {
+                id = view.getResources().getResourceEntryName(view.getId());
+            } catch (RuntimeException e) {
+                id = null;
+            }
+        }
+        String text;
+        if (view instanceof EditText) {
+            EditText field = (EditText) view;
+            text = "[" + field.getText() + "]" + (field.getHint() != null ? " (" + field.getHint() + ")" : "");
+        } else if (view instanceof CompoundButton) {
+            text = (((CompoundButton) view).isChecked() ? "[x] " : "[ ] ") + ((CompoundButton) view).getText();
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text = view.isClickable() ? "<" + ((TextView) view).getText() + ">" : "\"" + ((TextView) view).getText() + "\"";
+        } else if (view.isClickable() && (id != null || view.getContentDescription() != null)) {
+            text = "<" + (view.getContentDescription() != null ? view.getContentDescription() : "") + ">";
+        } else {
+            return null;
+        }
+        return text + (id != null ? "  #" + id : "") + (view.isSelected() || view.isActivated() ? "  *" : "");
+    }
+
+    /** The screen as a PNG: the activity's window with the dialogs drawn over it, centred. */
+    void shot(String file) throws Exception {
+        View root = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        for (Dialog dialog : dialogs()) {
+            View window = dialog.getWindow().getDecorView();
+            canvas.drawARGB(0x80, 0, 0, 0);
+            canvas.save();
+            canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("(saved " + file + ")");
+    }
+}
