@@ -18,4 +18,14 @@ public class StringUtils {
     public static String appendIntAndToString(StringBuilder sb, int value, char suffix) {
         return sb.append(value).append(suffix).toString();
     }
+
+    /** Appends value and then suffix, and returns the whole text (for example " (±" 25 " m)"). */
+    public static String appendWithSuffix(StringBuilder sb, String suffix, int value) {
+        return sb.append(value).append(suffix).toString();
+    }
+
+    /** The text with the prefix in front. */
+    public static String withPrefix(String prefix, String text) {
+        return prefix + text;
+    }
 }

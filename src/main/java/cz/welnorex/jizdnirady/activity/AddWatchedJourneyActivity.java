@@ -1,6 +1,8 @@
 package cz.welnorex.jizdnirady.activity;
 
 import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -56,6 +58,10 @@ public class AddWatchedJourneyActivity extends BaseActivity {
 
 	@Override
 	public final String getScreenName() { return "NotificationSetUp"; }
+
+	public static Intent createIntent(Context context, WatchedJourneysDb.WatchedJourney watchedJourney) {
+		return new Intent(context, AddWatchedJourneyActivity.class).putExtra(AddWatchedJourneyActivity.class.getName(), watchedJourney);
+	}
 
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {

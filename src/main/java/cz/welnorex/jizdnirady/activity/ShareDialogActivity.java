@@ -41,7 +41,7 @@ import cz.welnorex.jizdnirady.lib.task.TaskContext;
 import cz.welnorex.jizdnirady.lib.task.TaskErrors.BaseError;
 import cz.welnorex.jizdnirady.lib.task.TaskErrors.ITaskError;
 import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskParam;
-import cz.welnorex.jizdnirady.lib.task.TaskRequest;
+import cz.welnorex.jizdnirady.lib.task.TaskInterfaces.ITask;
 import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskResult;
 import cz.welnorex.jizdnirady.style.CustomHtml;
 
@@ -309,7 +309,7 @@ public class ShareDialogActivity extends BaseActivity implements TaskCallback {
     }
 
     @Override
-    public GetItemsResult createErrorResult(TaskContext c, TaskRequest r, ITaskError err) {
+    public GetItemsResult createErrorResult(TaskContext c, ITask r, ITaskError err) {
       return new GetItemsResult(this, err, null);
     }
 
@@ -319,7 +319,7 @@ public class ShareDialogActivity extends BaseActivity implements TaskCallback {
      * that an earlier group registered. Any exception gives ERR_UNKNOWN_ERROR with null items.
      */
     @Override
-    public GetItemsResult createResultUncached(TaskContext c, TaskRequest request) {
+    public GetItemsResult createResultUncached(TaskContext c, ITask request) {
       try {
         Context context = c.getContext();
         String smsText = activityParam.text;

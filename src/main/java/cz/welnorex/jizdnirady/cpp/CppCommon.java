@@ -10,6 +10,7 @@ import cz.welnorex.jizdnirady.lib.task.TaskContext;
 import cz.welnorex.jizdnirady.lib.task.TaskErrors;
 import cz.welnorex.jizdnirady.lib.task.TaskInterfaces;
 import cz.welnorex.jizdnirady.lib.utils.EqualsUtils;
+import parcel.ParcelReader;
 
 public class CppCommon {
     /**
@@ -227,7 +228,7 @@ public class CppCommon {
          * Reads the param, then the error, each stored with its type name, matching save.
          * Subclasses read their own fields after this.
          */
-        public CppResult(ApiDataIO.ApiDataInput data) {
+        public CppResult(ParcelReader data) {
             super(data.<TParam>readParcelableWithName(), data.<TaskErrors.ITaskError>readParcelableWithName());
         }
 

@@ -146,6 +146,46 @@ public abstract class AbstractJourneysDb<T extends JourneysDbItem> {
         return null;
     }
 
+    public T get(String auxDesc) {
+        return findByAuxDesc(auxDesc);
+    }
+
+    public T getItem(String auxDesc) {
+        return findByAuxDesc(auxDesc);
+    }
+
+    public T find(CrwsConnections.CrwsConnectionInfo info) {
+        return findByJourneyId(info);
+    }
+
+    public boolean contains(String auxDesc) {
+        return containsAuxDesc(auxDesc);
+    }
+
+    public void put(T item, boolean persist) {
+        addItem(item, persist);
+    }
+
+    public void remove(String auxDesc, boolean persist) {
+        removeByAuxDesc(auxDesc, persist);
+    }
+
+    public ImmutableList<T> getItems() {
+        return getJourneys();
+    }
+
+    public ImmutableList<T> getWatchedJourneys() {
+        return getJourneys();
+    }
+
+    /**
+     * Maps items of timetable combinations that the data file no longer holds to the ones that
+     * replaced them (refreshCombIds).
+     */
+    public void reset() {
+        refreshCombIds();
+    }
+
     public synchronized ImmutableList<T> getJourneys() {
         return journeys;
     }

@@ -45,7 +45,7 @@ import app.util.Logger;
 import app.util.ObjectUtils;
 import app.util.TimeConstants;
 
-public class CommonDb {
+public class CommonDb extends settings.AppSettings {
 
   public static final String TAG = "CommonDb";
 
@@ -58,7 +58,7 @@ public class CommonDb {
    * For data version 16 or lower the map below sets the class versions the nested readers see;
    * newer files get no overrides.
    */
-  public final FileUtils.VersionedFileFormat objectFile = new FileUtils.VersionedFileFormat(getFileOwner(), "CommonDb.obj", 26, Integer.MIN_VALUE, 25) {
+  public final FileUtils.VersionedFileFormat objectFile = new FileUtils.VersionedFileFormat(getFileOwner(), "CommonDb.obj", 27, Integer.MIN_VALUE, 26) {
     @Override
     public ClassVersionsMap createClassVersionsMap(int version) {
       // At version 16 UserProfile reads as class version 2, so its reader takes birthdate but
@@ -79,21 +79,17 @@ public class CommonDb {
   };
 
   public int retryCount = 0;
-  public int flags = 0;
   public int extraFlags = 0;
   public String ttId = "";
   public String installId = "";
   public ImmutableList<String> recentTtIds = ImmutableList.empty();
-  public int autoUpdatesMode = 0;
   public long lastAutoUpdateTime = 0;
-  public String pendingToken = "";
   public long expiryTime = 0;
   public int language = 0;
   public UserProfile userProfile;
   public PassengerGroup passengerGroup;
   public String savedSearch;
   public String searchTitle;
-  public String lastEmail;
   public String serverUrl;
   public String serverUrlResources;
   public String eswsServerUrl;
@@ -109,7 +105,6 @@ public class CommonDb {
   public String ticketServer;
 
   public String shortcutsCombination = "sshj";
-  public PassengerNameGroup passengerNameGroup;
   public boolean notificationsEnabled = true;
 
   public boolean tripsVisible;
@@ -127,7 +122,7 @@ public class CommonDb {
   public static PassengerTypesAndReductions passengerTypesAndReductions;
   public int launchCount = 0;
   public UsedEmailGroup usedEmailGroup;
-  public int sortMode = 2;
+  public int departuresAtFavoritesCount = 2;
   public boolean autoUpdateFlag = false;
   public boolean dirtyFlag = false;
   public boolean ticketsFlag = false;
@@ -149,6 +144,8 @@ public class CommonDb {
     this.app = app;
     this.context = app.getContext();
     FileUtils.load(context, objectFile, fileListener);
+    // URLs stored through the service menu apply from the start.
+    applyServerUrls();
   }
 
   public final FileUtils.FileStateHandler fileListener = new FileUtils.FileStateHandler() {
@@ -163,7 +160,7 @@ public class CommonDb {
       recentTtIds = ImmutableList.empty();
       autoUpdatesMode = 0;
       lastAutoUpdateTime = 0;
-      pendingToken = "";
+      newDataHash = "";
       expiryTime = 0;
       userProfile = null;
       // passengerTypesAndReductions is static, so a reset clears it for every CommonDb instance.
@@ -200,7 +197,7 @@ public class CommonDb {
       failures = 0;
       launchCount = 0;
       tripsVisible = false;
-      sortMode = 2;
+      departuresAtFavoritesCount = 2;
       autoRefresh = true;
       autoUpdateFlag = false;
       dirtyFlag = false;
@@ -211,6 +208,8 @@ public class CommonDb {
       lastSearchTime = 0;
       tripOptionsShown = false;
       transportPreset = 0;
+      resetSettings();
+      syncNames();
     }
 
     @Override
@@ -227,7 +226,7 @@ public class CommonDb {
       recentTtIds = r.readStrings();
       autoUpdatesMode = r.readInt();
       lastAutoUpdateTime = r.readLong();
-      pendingToken = r.readString();
+      newDataHash = r.readString();
       expiryTime = r.readLong();
 
       // The app version code that write() saved. It is read in every data version, so it must stay
@@ -296,7 +295,7 @@ public class CommonDb {
         tripsVisible = r.readBoolean();
       }
       if (r.getDataVersion() > 20) {
-        sortMode = r.readInt();
+        departuresAtFavoritesCount = r.readInt();
       }
       if (r.getDataVersion() > 21) {
         autoRefresh = r.readBoolean();
@@ -318,6 +317,10 @@ public class CommonDb {
       if (r.getDataVersion() > 25) {
         ticketsFlag = r.readBoolean();
       }
+      if (r.getDataVersion() > 26) {
+        readSettings(r);
+      }
+      syncNames();
     }
 
     @Override
@@ -329,7 +332,7 @@ public class CommonDb {
       w.writeStrings(recentTtIds);
       w.write(autoUpdatesMode);
       w.write(lastAutoUpdateTime);
-      w.write(pendingToken);
+      w.write(newDataHash);
       w.write(expiryTime);
       w.write(DeviceInfo.getVersionCode(context));
       w.writeOpt(userProfile, flags);
@@ -366,7 +369,7 @@ public class CommonDb {
       w.write(failures);
       w.write(launchCount);
       w.write(tripsVisible);
-      w.write(sortMode);
+      w.write(departuresAtFavoritesCount);
       w.write(autoRefresh);
       w.write(autoUpdateFlag);
       w.write(dirtyFlag);
@@ -377,6 +380,7 @@ public class CommonDb {
       w.write(tripOptionsShown);
       w.write(transportPreset);
       w.write(ticketsFlag);
+      writeSettings(w);
     }
 
     public final void generateInstallId() {
@@ -577,6 +581,7 @@ public class CommonDb {
   public synchronized void setAutoUpdatesMode(int value) {
     if (autoUpdatesMode != value) {
       autoUpdatesMode = value;
+      syncNames();
       save();
     }
   }
@@ -617,15 +622,15 @@ public class CommonDb {
     updateFlag(emptyToken, FLAG_SEARCH);
     lastAutoUpdateTime = System.currentTimeMillis();
     if (emptyToken) {
-      pendingToken = "";
+      newDataHash = "";
     } else if (!TextUtils.isEmpty(token)) {
-      pendingToken = token;
+      newDataHash = token;
     }
     save();
   }
 
   public synchronized String getPendingToken() {
-    return pendingToken;
+    return newDataHash;
   }
 
   public synchronized void clearRecentTtIds() {
@@ -719,6 +724,7 @@ public class CommonDb {
   public synchronized void setUpdateMode(int value) {
     if (autoRefreshMode != value) {
       autoRefreshMode = value;
+      syncNames();
       save();
     }
   }
@@ -759,12 +765,13 @@ public class CommonDb {
   }
 
   public int getSortMode() {
-    return sortMode;
+    return departuresAtFavoritesCount;
   }
 
-  public synchronized void setSortMode(int sortMode) {
-    if (this.sortMode != sortMode) {
-      this.sortMode = sortMode;
+  public synchronized void setSortMode(int departuresAtFavoritesCount) {
+    if (this.departuresAtFavoritesCount != departuresAtFavoritesCount) {
+      this.departuresAtFavoritesCount = departuresAtFavoritesCount;
+      syncNames();
       save();
     }
   }
@@ -1047,6 +1054,7 @@ public class CommonDb {
 
   public synchronized void setPassengerGroup(Context context, PassengerGroup passengerGroup, boolean sendPassengers) {
     this.passengerGroup = passengerGroup;
+    syncNames();
     // With a null context, or without a login and profile, the group is only stored. Otherwise
     // lastSearchDateTime moves 5 minutes ahead before the group is sent.
     if (sendPassengers && isLoggedInWithProfile() && context != null) {
@@ -1129,6 +1137,7 @@ public class CommonDb {
 
   public synchronized void setUserProfile(String id, int type, String email, String name, String surname, String phone, String lastLogin, DateTime birthdate, boolean rememberCard) {
     this.userProfile = new UserProfile(id, type, email, name, surname, phone, lastLogin, birthdate, rememberCard);
+    syncNames();
     save();
   }
 
@@ -1243,6 +1252,7 @@ public class CommonDb {
 
   public synchronized void clearUserProfile() {
     userProfile = null;
+    syncNames();
     save();
   }
 
@@ -1306,6 +1316,7 @@ public class CommonDb {
 
   public void setTripSortOrder(int transportPreset) {
     this.transportPreset = transportPreset;
+    syncNames();
     save();
   }
 
@@ -1337,6 +1348,484 @@ public class CommonDb {
 
   public String getTicketServer() {
     return ticketServer;
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // The settings under the names the screens use. Each reads or writes the state above; the few
+  // values that have no place above are kept in the fields below and stored from data version 27.
+
+  /** The signed-in customer (userProfile) and the passengers (passengerGroup) under the names the screens read. */
+  public UserProfile account, loginData, user, syncAccount;
+  public PassengerGroup passengers;
+  /** transportPreset under the name the search screen reads. */
+  public int notificationsMode;
+  /** departuresAtFavoritesCount, includeDelay and autoRefreshMode under the names the result lists read. */
+  public int favConnectionCount, maxResults, favRefreshInterval;
+  public boolean delaysEnabled;
+
+  /** How the regional tickets region is chosen: 1 by hand, otherwise by location. */
+  public int regionSelectionMode = 0, regionalRegionMode = 0;
+  public int pendingPayments = 0;
+
+  /** Consent form states, as bits of consentState. */
+  public static final int CONSENT_SKIPPED = 1;
+  public static final int CONSENT_COMPLETED = 2;
+  public static final int CONSENT_UNAVAILABLE = 4;
+
+  public int consentState = 0;
+  public boolean includeDelay = true;
+  public boolean dukScreenshotsAllowed = false;
+  public boolean bannerHidden = false;
+  public boolean analyticsMessageShown = false;
+  public boolean batteryDialogShown = false;
+  public boolean billingChecked = false;
+  public String selectedEmail;
+
+  /** Delays are always shown; includeDelay decides whether times move by them. */
+  public final boolean showDelays = true, showDelayIndicator = true;
+  /** Last login e-mail, as the logout screen leaves it. */
+  public String lastMail;
+
+  public final void syncNames() {
+    account = loginData = user = syncAccount = userProfile;
+    passengers = passengerGroup;
+    notificationsMode = transportPreset;
+    favConnectionCount = maxResults = departuresAtFavoritesCount;
+    favRefreshInterval = autoRefreshMode;
+    delaysEnabled = includeDelay;
+    autoUpdateMode = autoUpdatesMode;
+  }
+
+  public final void resetSettings() {
+    consentState = 0;
+    includeDelay = true;
+    dukScreenshotsAllowed = false;
+    bannerHidden = false;
+    analyticsMessageShown = false;
+    batteryDialogShown = false;
+    billingChecked = false;
+    regionSelectionHintShown = false;
+    selectedEmail = null;
+    searchCount = 0;
+    nudgeSearchCount = 0;
+    basketId = null;
+    addWatchedJourneyDeparture = addWatchedJourneyArrival = addWatchedJourneyShowNow = -1;
+    extLoginInfo.data = null;
+  }
+
+  public final void readSettings(ParcelReader r) {
+    consentState = r.readInt();
+    includeDelay = r.readBoolean();
+    dukScreenshotsAllowed = r.readBoolean();
+    bannerHidden = r.readBoolean();
+    analyticsMessageShown = r.readBoolean();
+    batteryDialogShown = r.readBoolean();
+    billingChecked = r.readBoolean();
+    regionSelectionHintShown = r.readBoolean();
+    selectedEmail = r.readOptString();
+    searchCount = r.readInt();
+    nudgeSearchCount = r.readInt();
+    basketId = r.readOptString();
+    addWatchedJourneyDeparture = r.readInt();
+    addWatchedJourneyArrival = r.readInt();
+    addWatchedJourneyShowNow = r.readInt();
+    extLoginInfo.data = r.readOptString();
+  }
+
+  public final void writeSettings(ApiDataWriter w) {
+    w.write(consentState);
+    w.write(includeDelay);
+    w.write(dukScreenshotsAllowed);
+    w.write(bannerHidden);
+    w.write(analyticsMessageShown);
+    w.write(batteryDialogShown);
+    w.write(billingChecked);
+    w.write(regionSelectionHintShown);
+    w.writeOpt(selectedEmail);
+    w.write(searchCount);
+    w.write(nudgeSearchCount);
+    w.writeOpt(basketId);
+    w.write(addWatchedJourneyDeparture);
+    w.write(addWatchedJourneyArrival);
+    w.write(addWatchedJourneyShowNow);
+    w.writeOpt(extLoginInfo.data);
+  }
+
+  // Ads and consent. expiryTime is the end of the paid ads-off period.
+  public void setAdsOffUntil(long time, BaseActivity activity) {
+    setLastSync(time, activity);
+  }
+
+  public boolean canLoadAds(BaseActivity activity) {
+    return isAutoUpdateAllowed(activity);
+  }
+
+  public boolean isAdsEnabled() {
+    return isExpired();
+  }
+
+  public synchronized void setBillingChecked(boolean checked) {
+    billingChecked = checked;
+    save();
+  }
+
+  public synchronized void onConsentSkipped() {
+    consentState |= CONSENT_SKIPPED;
+    save();
+  }
+
+  public synchronized void onConsentCompleted() {
+    consentState |= CONSENT_COMPLETED;
+    save();
+  }
+
+  public synchronized void onConsentUnavailable() {
+    consentState |= CONSENT_UNAVAILABLE;
+    save();
+  }
+
+  /** The consent form has been dealt with, shown or found not needed. */
+  public boolean isAccepted() {
+    return (consentState & (CONSENT_SKIPPED | CONSENT_COMPLETED)) != 0;
+  }
+
+  public boolean isAnalyticsEnabled() {
+    return (consentState & CONSENT_COMPLETED) != 0;
+  }
+
+  // Timetable combination
+  public String getCombId() {
+    return getTtId();
+  }
+
+  public String getDefaultCombId() {
+    return getTtId();
+  }
+
+  public String getCrwsCombinationId() {
+    return getTtId();
+  }
+
+  public void setTimetable(int type, String combId) {
+    setTtId(combId, type);
+  }
+
+  public void updateTtInfoFromFile() {
+    validateTtIds();
+  }
+
+  /** Tells the screens that listen for CommonDb changes to read their state again. */
+  public void refreshState() {
+    ActionReceiver.send(context);
+  }
+
+  // Language and theme
+  public int getLanguage() {
+    return language;
+  }
+
+  public int getLanguageMode() {
+    return language;
+  }
+
+  // Automatic refresh of shown results (autoRefreshMode 0 is off)
+  public int getUpdateModeValue() {
+    return getUpdateMode();
+  }
+
+  public int getAutoRefreshMode() {
+    return getUpdateMode();
+  }
+
+  public int getAutoRefresh() {
+    return getUpdateMode();
+  }
+
+  public long getUpdateIntervalMs() {
+    return getUpdateIntervalMillis();
+  }
+
+  public long getAutoRefreshInterval() {
+    return getUpdateIntervalMillis();
+  }
+
+  public long getAutoRefreshDelay() {
+    return getUpdateIntervalMillis();
+  }
+
+  public long getRefreshIntervalMs() {
+    return getUpdateIntervalMillis();
+  }
+
+  public boolean isSearchStale() {
+    return isSearchRefreshDue();
+  }
+
+  public void touchSearchTime() {
+    setLastSearchTime();
+  }
+
+  public boolean hasPendingChange() {
+    return hasChanged;
+  }
+
+  public synchronized void clearPendingChange() {
+    hasChanged = false;
+    save();
+  }
+
+  /** A new timetable data hash to download, or with downloaded set, none pending. */
+  public void setNewDataHash(String hash, boolean downloaded) {
+    setPendingToken(downloaded, hash);
+  }
+
+  public String getShortcutOrder() {
+    return shortcutsCombination;
+  }
+
+  // Delays
+  public boolean isIncludeDelay() {
+    return includeDelay;
+  }
+
+  public synchronized void setIncludeDelay(boolean include) {
+    includeDelay = include;
+    syncNames();
+    save();
+  }
+
+  public boolean isDelayInfoEnabled() {
+    return includeDelay;
+  }
+
+  public boolean isDelayIndicatorEnabled() {
+    return showDelayIndicator;
+  }
+
+  // Flag bits and hints (hints shown are bits added to extraFlags)
+  public boolean isFlagSet(int flag) {
+    return hasFlag(flag);
+  }
+
+  public boolean isFlagClear(int flag) {
+    return isFlagCleared(flag);
+  }
+
+  public boolean hasExtraFlag(int flag) {
+    return !isExtraFlagClear(flag);
+  }
+
+  public boolean isHintVisible(int hint) {
+    return isExtraFlagClear(hint);
+  }
+
+  public boolean isHintPending(int hint) {
+    return isExtraFlagClear(hint);
+  }
+
+  public boolean isHintEnabled(int hint) {
+    return isExtraFlagClear(hint);
+  }
+
+  public void hideHint(int hint) {
+    addExtraFlags(hint);
+  }
+
+  public void setHintShown(int hint) {
+    addExtraFlags(hint);
+  }
+
+  public void disableHint(int hint) {
+    addExtraFlags(hint);
+  }
+
+  /** Walking at the start and end of a journey, on by default for a new search. */
+  public boolean isWalkingBeginningEnd() {
+    return hasFlag(FLAG_NOTIFICATIONS);
+  }
+
+  public boolean getWalkingDefault() {
+    return hasFlag(FLAG_NOTIFICATIONS);
+  }
+
+  public boolean isPresetWalkingEnabled() {
+    return hasFlag(FLAG_NOTIFICATIONS);
+  }
+
+  public boolean isSyncUserPrefsEnabled() {
+    return isLoggedIn() && isFlag100000Clear();
+  }
+
+  public boolean isPrefsSyncEnabled() {
+    return isSyncUserPrefsEnabled();
+  }
+
+  public void setMergePrefsAfterLogin(boolean merge) {
+    setFlagBit65536(merge);
+  }
+
+  public boolean isPartRouteDialogDisabled() {
+    return partRouteDialogDisabled;
+  }
+
+  public boolean partRouteDialogDisabled = false;
+
+  public boolean shouldShowBatteryDialog() {
+    return !batteryDialogShown;
+  }
+
+  public synchronized void setShowBatteryDialog(boolean show) {
+    batteryDialogShown = !show;
+    save();
+  }
+
+  public void setCmpDialogShown() {
+    setShowBatteryDialog(false);
+  }
+
+  public void onLocationUnavailable() {
+    incrementFailures();
+  }
+
+  // Service menu
+  public boolean isDukScreenshotsAllowed() {
+    return dukScreenshotsAllowed;
+  }
+
+  public boolean isScreenshotAllowed() {
+    return dukScreenshotsAllowed;
+  }
+
+  public synchronized void setDukScreenshotsAllowed(boolean allowed) {
+    dukScreenshotsAllowed = allowed;
+    save();
+  }
+
+  public boolean isBannerHidden() {
+    return bannerHidden;
+  }
+
+  public synchronized void setBannerHidden(boolean hidden) {
+    bannerHidden = hidden;
+    save();
+  }
+
+  public boolean isAnalyticsMessageShown() {
+    return analyticsMessageShown;
+  }
+
+  public synchronized void setAnalyticsMessageShown(boolean shown) {
+    analyticsMessageShown = shown;
+    save();
+  }
+
+  // Server URLs (applyServerUrls hands them to the CRWS and ESWS params)
+  public void setCrwsServerUrl(String url) {
+    setServerUrl(url);
+  }
+
+  public void setCrwsResourcesServerUrl(String url) {
+    setServerUrlResources(url);
+  }
+
+  public void setTrainOrderingUrl(String url) {
+    setOrderingBaseUrl(url);
+  }
+
+  public void setTicketServerUrl(String url) {
+    setTicketServer(url);
+  }
+
+  public String getTicketServerUrl() {
+    return getTicketServer();
+  }
+
+  /** Stores the URLs set above and hands them to the requests. */
+  public void saveServerUrls() {
+    save();
+    applyServerUrls();
+  }
+
+  // Account
+  public boolean isLoggedIn() {
+    return isLoggedInWithProfile();
+  }
+
+  public UserProfile getAccount() {
+    return userProfile;
+  }
+
+  public UserProfile getUser() {
+    return userProfile;
+  }
+
+  public UserProfile getCustomer() {
+    return userProfile;
+  }
+
+  public void setCustomerInfo(String id, int type, String email, String name, String surname, String phone, String lastLogin, DateTime birthdate, boolean rememberCard) {
+    setUserProfile(id, type, email, name, surname, phone, lastLogin, birthdate, rememberCard);
+  }
+
+  public void setAccount(String id, int type, String email, String name, String surname, String phone, String lastLogin, DateTime birthdate, boolean rememberCard) {
+    setUserProfile(id, type, email, name, surname, phone, lastLogin, birthdate, rememberCard);
+  }
+
+  public void updateUserProfile(String id, int type, String email, String name, String surname, String phone, String lastLogin, DateTime birthdate, boolean rememberCard) {
+    setUserProfile(id, type, email, name, surname, phone, lastLogin, birthdate, rememberCard);
+  }
+
+  public void setCustomerEmail(String email) {
+    setEmail(email);
+  }
+
+  public void setLoginMail(String email) {
+    setEmail(email);
+  }
+
+  public synchronized void setLastEmail(String email) {
+    selectedEmail = email;
+    save();
+  }
+
+  /** Forgets the customer and the login. */
+  public synchronized void logout() {
+    userProfile = null;
+    syncNames();
+    setLoggedIn(false);
+  }
+
+  // Passengers
+  public PassengerGroup getPassengersData() {
+    return passengerGroup;
+  }
+
+  public PassengerGroup getPassengerData() {
+    return passengerGroup;
+  }
+
+  public PassengerGroup getPassengerSelection() {
+    return passengerGroup;
+  }
+
+  public PassengerGroup getEmail() {
+    return passengerGroup;
+  }
+
+  public PassengerNameGroup getPassengerNameGroup() {
+    return getPassengers();
+  }
+
+  public PassengerNameGroup getPassengerNames() {
+    return getPassengers();
+  }
+
+  public PassengerTypesAndReductions getTicketTypes() {
+    return getSharedPassengerTypes();
+  }
+
+  public boolean updatePassengersFromPrefs(Context context, EswsPrefsPassengersInfo prefsPassengersInfo) {
+    return syncPassengers(context, prefsPassengersInfo);
   }
 
   public static class UsedEmailGroup extends ApiBase.ApiParcelable {
@@ -1639,11 +2128,16 @@ public class CommonDb {
 
     public PassengerGroup(ImmutableList<Passenger> passengers) {
       this.passengers = passengers;
+      this.items = passengers;
     }
 
     public PassengerGroup(ParcelReader r) {
       passengers = r.readImmutableList(Passenger.CREATOR);
+      items = passengers;
     }
+
+    /** passengers under the name the search screen reads. */
+    public final ImmutableList<Passenger> items;
   }
 
   public static class Ticket extends ApiBase.ApiParcelable {
@@ -2260,26 +2754,32 @@ public class CommonDb {
 
     public void setEmail(String email) {
       this.email = email;
+      names();
     }
 
     public void setName(String name) {
       this.name = name;
+      names();
     }
 
     public void setSurname(String surname) {
       this.surname = surname;
+      names();
     }
 
     public void setPhone(String phone) {
       this.phone = phone;
+      names();
     }
 
     public void setBirthdate(DateTime birthdate) {
       this.birthdate = birthdate;
+      names();
     }
 
     public void setId(String id) {
       this.id = id;
+      names();
     }
 
     @Override
@@ -2309,6 +2809,7 @@ public class CommonDb {
       this.lastLogin = lastLogin;
       this.birthdate = birthdate;
       this.rememberedCard = rememberedCard;
+      names();
     }
 
     public UserProfile(ParcelReader r) {
@@ -2331,6 +2832,32 @@ public class CommonDb {
       } else {
         rememberedCard = r.readBoolean();
       }
+      names();
+    }
+
+    /** The fields under the names the account, login and payment screens read: set from the ones above. */
+    public String customerId, userId, mail, firstName, lastName, address, city;
+    public int accountType, userType;
+    public DateTime authToken, company;
+    public boolean hasRememberedCard, confirmed;
+
+    private void names() {
+      customerId = userId = id;
+      accountType = userType = type;
+      mail = email;
+      firstName = name;
+      lastName = surname;
+      address = city = lastLogin;
+      authToken = company = birthdate;
+      hasRememberedCard = confirmed = rememberedCard;
+    }
+
+    public String getContactInfo(Context ctx) {
+      return getEmailOrDefault(ctx);
+    }
+
+    public String getDisplayMail(Context ctx) {
+      return getEmailOrDefault(ctx);
     }
   }
 
@@ -2403,5 +2930,35 @@ public class CommonDb {
     public ActionReceiver() {
       super(ACTION);
     }
+  }
+
+  /** A change of the timetable combination, as the departures screen receives it. */
+  public static abstract class TtIdListener extends CombIdReceiver {
+    @Override
+    public void onCombIdReceived(String combId) {
+      onTtIdChanged(combId);
+    }
+
+    public abstract void onTtIdChanged(String ttId);
+  }
+
+  /** A change of the timetable combination, as the timetable selector receives it. */
+  public static abstract class TtChangeListener extends CombIdReceiver {
+    @Override
+    public void onCombIdReceived(String combId) {
+      onTtChanged(combId);
+    }
+
+    public abstract void onTtChanged(String ttId);
+  }
+
+  /** A change of the recent timetables, on which the selector's location-sorted lists rest. */
+  public static abstract class LocationChangeListener extends ActionReceiver {
+    @Override
+    public void onAction() {
+      onLocationChanged();
+    }
+
+    public abstract void onLocationChanged();
   }
 }

@@ -39,7 +39,7 @@ import util.JourneyComparator;
  * Stores favourite and recent departure-table searches in "FdParamsDb.obj". Both lists live in one
  * file and are saved together.
  */
-public class FdParamsDb extends ParamsDbBase {
+public class FdParamsDb extends ParamsDbBase<FdParamsDb.FdParam> {
 
   public final FileUtils.VersionedFileFormat fileFormat = new FileUtils.VersionedFileFormat(getSelf(), "FdParamsDb.obj", 7, 0, 6) {
     @Override
@@ -130,6 +130,10 @@ public class FdParamsDb extends ParamsDbBase {
       return ret;
     }
 
+    public boolean register(Context context, boolean runIfConnected) {
+      return runIfRegistered(context, runIfConnected);
+    }
+
     public abstract void onDataChanged();
   }
 
@@ -170,6 +174,22 @@ public class FdParamsDb extends ParamsDbBase {
       FdParam.setDepartureResults((FdParam) favorites.get(i), null);
     }
     saveHistory();
+  }
+
+  public synchronized FdParam find(FdParam param) {
+    return (FdParam) findFavorite(param);
+  }
+
+  public synchronized FdParam getFavorite(FdParam param) {
+    return (FdParam) findFavorite(param);
+  }
+
+  public boolean isFavorite(FdParam param) {
+    return containsFavorite(param);
+  }
+
+  public void replace(FdParam orig, FdParam replacement) {
+    replaceHistoryItem(orig, replacement);
   }
 
   public synchronized void clearSearchHistory() {
@@ -295,6 +315,42 @@ public class FdParamsDb extends ParamsDbBase {
         CrwsDepartures.CrwsSearchDepartureTableResult departureResults) {
       return new FdParam(combId, ttType, from, timeStamp, stationKey, line, searchTime, isArrival,
               departureResults, scrollPosition, guid);
+    }
+
+    public FdParam cloneWithGuid(int guid) {
+      return withGuid(guid);
+    }
+
+    public FdParam cloneWithScrollPosition(int[] scrollPosition) {
+      return withScrollPosition(scrollPosition);
+    }
+
+    public time.DateTime getDateTime() {
+      return searchTime;
+    }
+
+    public boolean isArr() {
+      return isArrival;
+    }
+
+    public int getSearchKind() {
+      return ttType;
+    }
+
+    public long getFilterKind() {
+      return stationKey;
+    }
+
+    public String getFilterValue() {
+      return line;
+    }
+
+    public CrwsPlaces.CrwsTimetableObjectInfo getFrom() {
+      return from;
+    }
+
+    public CrwsDepartures.CrwsSearchDepartureTableResult getResult() {
+      return departureResults;
     }
 
     public FdParam withScrollPosition(int scrollPosition[]) {

@@ -64,7 +64,7 @@ import t5.d;
 import time.DateTime;
 import text.StringUtils;
 
-public class FjParamsDb extends ParamsDbBase {
+public class FjParamsDb extends ParamsDbBase<FjParamsDb.FjParam> {
     public p_2<String, FjExtParam> extParams = p_2.m();
 
     public static abstract class ChangeReceiver extends ApiBroadcastReceiver {
@@ -222,6 +222,27 @@ public class FjParamsDb extends ParamsDbBase {
     public synchronized void clearSecondList() {
         history = ImmutableList.s();
         saveHistory();
+    }
+
+    /** The search options stored for a timetable combination, or the defaults. */
+    public FjExtParam getDefaultVia(String combId) {
+        return getExtParam(combId);
+    }
+
+    public synchronized FjParam findEqual(FjParam param) {
+        return (FjParam) findFavorite(param);
+    }
+
+    public synchronized FjParam getFavorite(FjParam param) {
+        return (FjParam) findFavorite(param);
+    }
+
+    public boolean isFavorite(FjParam param) {
+        return containsFavorite(param);
+    }
+
+    public void updateResult(FjParam param, boolean updateTimestamp, CrwsSearchConnectionsResult result, CrwsTimetableObjectInfo from, CrwsTimetableObjectInfo to) {
+        updateParam(param, updateTimestamp, result, from, to);
     }
 
     public synchronized void putExtParam(String tag, FjExtParam extParam) {
@@ -517,6 +538,10 @@ public class FjParamsDb extends ParamsDbBase {
         public Agencies(boolean checked, ImmutableList<String> names) {
             this.checked = checked;
             this.names = names;
+        }
+
+        public Agencies(ImmutableList<String> names, boolean checked) {
+            this(checked, names);
         }
 
         public static final ApiParcelCreator<Agencies> CREATOR = new ApiParcelCreator<Agencies>() {
@@ -924,6 +949,7 @@ public class FjParamsDb extends ParamsDbBase {
             this.result = result;
             this.indexes = indexes;
             this.guid = guid;
+            names();
         }
 
         public FjParam(String combId, int ttType, CrwsTimetableObjectInfo from, CrwsTimetableObjectInfo to, FjExtParam extParam, long timeStamp, time.DateTime searchTime, boolean arrival, CrwsSearchConnectionsResult result, int[] indexes, int guid) {
@@ -938,6 +964,7 @@ public class FjParamsDb extends ParamsDbBase {
             this.result = result;
             this.indexes = indexes;
             this.guid = guid;
+            names();
         }
 
         /**
@@ -957,6 +984,7 @@ public class FjParamsDb extends ParamsDbBase {
             result = null;
             indexes = new int[]{0,0};
             guid = json.optInt("guid");
+            names();
         }
 
         public JSONObject createJSON() throws JSONException {
@@ -1114,6 +1142,7 @@ public class FjParamsDb extends ParamsDbBase {
                 this.guid = -1;
             else
                 this.guid = reader.readInt();
+            names();
         }
 
         public static final ApiParcelCreator <FjParam> CREATOR = new ApiParcelCreator<FjParam>() {
@@ -1305,10 +1334,43 @@ public class FjParamsDb extends ParamsDbBase {
 
         public static void setTimeStamp(FjParam param, long timeStamp) {
             param.timeStamp = timeStamp;
+            param.names();
         }
 
         public static void setResult(FjParam param, CrwsSearchConnectionsResult result) {
             param.result = result;
+            param.names();
+        }
+
+        /** The fields under the names the search screens read: set from the ones above. */
+        public time.DateTime dateTime;
+        public boolean isArrival;
+        public int optIndex;
+        public long resultTime;
+        public CrwsSearchConnectionsResult searchResult, connectionResults;
+
+        private void names() {
+            dateTime = searchTime;
+            isArrival = arrival;
+            optIndex = guid;
+            resultTime = timeStamp;
+            searchResult = connectionResults = result;
+        }
+
+        public time.DateTime getDateTime() {
+            return searchTime;
+        }
+
+        public CrwsTimetableObjectInfo getFrom() {
+            return from;
+        }
+
+        public CrwsTimetableObjectInfo getTo() {
+            return to;
+        }
+
+        public boolean isArr() {
+            return arrival;
         }
 
         @Override
@@ -1513,8 +1575,8 @@ public class FjParamsDb extends ParamsDbBase {
             FjParamsDb.FjExtParam extParam = new FjParamsDb.FjExtParam(via, info.getConn().getUserInput().isOnlyDirect(),
                     info.getConn().getUserInput().getAdvancedForm().getMaxChange(), flags,
                     info.getConn().getUserInput().getAdvancedForm().getMinTime(), ImmutableList.k(selectedVehicles),
-                    new FjParamsDb.Agencies(info.getConn().getUserInput().getAdvancedForm().isOwnerMaskExcludeInclude(),
-                            agencyNames.f()),
+                    new FjParamsDb.Agencies(agencyNames.f(),
+                            info.getConn().getUserInput().getAdvancedForm().isOwnerMaskExcludeInclude()),
                     agenciesString, info.getConn().getUserInput().getAdvancedForm().isWalkingBeginningEndOn());
             long timeStamp = info.getTimestamp().getMillis();
             DateTime searchDate = info.getConn().getUserInput().getSearchDate();

@@ -23,12 +23,13 @@ import r5.p_2;
  * Holds the favorite and history search parameters. Every change builds a new list and reassigns
  * the field instead of editing it in place. Subclasses decide how the two lists are persisted.
  */
-public abstract class ParamsDbBase {
+@SuppressWarnings("unchecked")
+public abstract class ParamsDbBase<T extends ParamsDbItem> {
 	public final Context context;
 	public final AppComponent app;
 
-	public ImmutableList<ParamsDbItem> favorites = ImmutableList.s();
-	public ImmutableList<ParamsDbItem> history = ImmutableList.s();
+	public ImmutableList<T> favorites = ImmutableList.s();
+	public ImmutableList<T> history = ImmutableList.s();
 
 	public ParamsDbBase(AppComponent app) {
 		this.app = app;
@@ -37,12 +38,12 @@ public abstract class ParamsDbBase {
 
 	public synchronized void addFavorite(ParamsDbItem item) {
 		// Favorites are stored without search results.
-		ParamsDbItem itemToAdd = item.copyWithoutResults();
-		ArrayList<ParamsDbItem> newFav = new ArrayList<>();
+		T itemToAdd = (T) item.copyWithoutResults();
+		ArrayList<T> newFav = new ArrayList<>();
 		// The new item goes first and any favorite matching it is dropped. The list is capped at
 		// 6, so with 6 unmatched favorites the last one falls off.
 		newFav.add(itemToAdd);
-		for (ParamsDbItem paramsDbItem : favorites) {
+		for (T paramsDbItem : favorites) {
 			if (!paramsDbItem.matches(itemToAdd) && newFav.size() < 6)
 				newFav.add(paramsDbItem);
 		}
@@ -51,7 +52,7 @@ public abstract class ParamsDbBase {
 		saveFavorites();
 		saveHistory();
 	}
-	public void setFavorites(List<ParamsDbItem> newFavorites) {
+	public void setFavorites(List<T> newFavorites) {
 		// Trims from the end of the caller's own list, keeping at most 6.
 		while (newFavorites.size() > 6)
 			newFavorites.remove(newFavorites.size() - 1);
@@ -102,7 +103,7 @@ public abstract class ParamsDbBase {
 		p_2<String, CppDataFileClasses.CppTtInfo> mapTtInfo = cppdata.getMapTtInfos();
 		
 		boolean transferIt = false;
-		for (ParamsDbItem paramsDbItem : favorites) {
+		for (T paramsDbItem : favorites) {
 			CppDataFileClasses.CppTtInfo cppDataTtInfo = cppdata.getTtInfo(paramsDbItem.getCombId());
 			if (cppDataTtInfo == null) {
 				transferIt = true;
@@ -111,7 +112,7 @@ public abstract class ParamsDbBase {
 		}
 
 		if (!transferIt) {
-			for (ParamsDbItem paramsDbItem : history) {
+			for (T paramsDbItem : history) {
 				CppDataFileClasses.CppTtInfo cppDataTtInfo = cppdata.getTtInfo(paramsDbItem.getCombId());
 				if (cppDataTtInfo == null) {
 					transferIt = true;
@@ -121,11 +122,11 @@ public abstract class ParamsDbBase {
 		}
 
 		if (transferIt) {
-			ImmutableList.a_2<ParamsDbItem> builder = ImmutableList.m();
-			ImmutableList.a_2<ParamsDbItem> builderHistory = ImmutableList.m();
+			ImmutableList.a_2<T> builder = ImmutableList.m();
+			ImmutableList.a_2<T> builderHistory = ImmutableList.m();
 			
 
-			for (ParamsDbItem fav : favorites) {
+			for (T fav : favorites) {
 				CppDataFileClasses.CppTtInfo cppDataTtInfo = cppdata.getTtInfo(fav.getCombId());
 				if (cppDataTtInfo != null) {
 					
@@ -139,14 +140,14 @@ public abstract class ParamsDbBase {
 						if (fav.getCombId().toLowerCase().equals(elem.getValue().getTransferFromId())) {
 							
 							@SuppressWarnings("unchecked")
-							ParamsDbItem prevFav = (ParamsDbItem) fav.cloneWtCombId(elem.getKey());
+							T prevFav = (T) fav.cloneWtCombId(elem.getKey());
 							builder.a(prevFav);
 							
 						}
 					}
 				}
 			}
-			for (ParamsDbItem histRoute : history) {
+			for (T histRoute : history) {
 				CppDataFileClasses.CppTtInfo cppDataTtInfo = cppdata.getTtInfo(histRoute.getCombId());
 				if (cppDataTtInfo != null) {
 					
@@ -158,7 +159,7 @@ public abstract class ParamsDbBase {
 						if (histRoute.getCombId().toLowerCase().equals(elem.getValue().getTransferFromId())) {
 							
 							@SuppressWarnings("unchecked")
-							ParamsDbItem prevFav = (ParamsDbItem) histRoute.cloneWtCombId(elem.getKey());
+							T prevFav = (T) histRoute.cloneWtCombId(elem.getKey());
 							builderHistory.a(prevFav);
 							
 						}
@@ -177,7 +178,7 @@ public abstract class ParamsDbBase {
 	/**
 	 * Uses matches(), whereas findHistory uses matchesCombIdAndName().
 	 */
-	public ParamsDbItem findFavorite(ParamsDbItem item) {
+	public T findFavorite(ParamsDbItem item) {
 		for (int i = 0; i < favorites.size(); i++) {
 			if (favorites.get(i).matches(item))
 				return favorites.get(i);
@@ -185,8 +186,8 @@ public abstract class ParamsDbBase {
 		return null;
 	}
 
-	public ParamsDbItem findHistory(ParamsDbItem item) {
-		for (ParamsDbItem historyEntry : history)
+	public T findHistory(ParamsDbItem item) {
+		for (T historyEntry : history)
 			if (historyEntry.matchesCombIdAndName(item))
 				return historyEntry;
 
@@ -199,8 +200,8 @@ public abstract class ParamsDbBase {
 	 */
 	public synchronized int getPreviousGuid(int guid) {
 		
-		ParamsDbItem prev = null;
-		for (ParamsDbItem curr : favorites) {
+		T prev = null;
+		for (T curr : favorites) {
 			if (curr.getGuid() == guid)
 				return prev == null ? -2 : prev.getGuid();
 
@@ -209,11 +210,33 @@ public abstract class ParamsDbBase {
 		return -1;
 	}
 
-	public synchronized ImmutableList<ParamsDbItem> getFavorites() {
+	public ImmutableList<T> getFavourites() {
+		return getFavorites();
+	}
+
+	/**
+	 * Maps items of timetable combinations that the data file no longer holds to the ones that
+	 * replaced them (transferCombIds).
+	 */
+	public void reset() {
+		transferCombIds();
+	}
+
+	/** Empties the search history. */
+	public void clear() {
+		clearHistory();
+	}
+
+	/** Empties the favourites. */
+	public void delete() {
+		clearFavorites();
+	}
+
+	public synchronized ImmutableList<T> getFavorites() {
 		return favorites;
 	}
 
-	public synchronized ImmutableList<ParamsDbItem> getHistory() {
+	public synchronized ImmutableList<T> getHistory() {
 		return history;
 	}
 
@@ -233,7 +256,7 @@ public abstract class ParamsDbBase {
 	 * from index 5 on lose their results, and setHistory caps the list at 50.
 	 */
 	public synchronized void addToHistory(ParamsDbItem itemToAdd) {
-		List<ParamsDbItem> newHistory = new ArrayList<>();
+		List<T> newHistory = new ArrayList<>();
 
 		if (itemToAdd instanceof FjParamsDb.FjParam) {
 			int historyMaxIdx = 5;
@@ -241,7 +264,7 @@ public abstract class ParamsDbBase {
 
 			// Read only when history has more than 5 entries, so in practice it is always entries
 			// 0 to 4.
-			List<ParamsDbItem> historySublist2 = history.subList(0, history.size() > historyMaxIdx ? historyMaxIdx : history.size() - 1 == -1 ? 0 : history.size()
+			List<T> historySublist2 = history.subList(0, history.size() > historyMaxIdx ? historyMaxIdx : history.size() - 1 == -1 ? 0 : history.size()
 					- 1);
 
 			// auxDesc spojeni z polozek pred hranici historyMaxIdx
@@ -250,7 +273,7 @@ public abstract class ParamsDbBase {
 			// below. The aux descriptions of the first five entries' connections are collected so
 			// saved journeys still used by them survive.
 			if (history.size() > historyMaxIdx) {
-				for (ParamsDbItem historyHoodEntry : historySublist2) {
+				for (T historyHoodEntry : historySublist2) {
 					FjParamsDb.FjParam fjParam = (FjParamsDb.FjParam) historyHoodEntry;
 					if (fjParam.matchesRoute(history.get(historyMaxIdx)))
 						itemChanged = true;
@@ -264,7 +287,7 @@ public abstract class ParamsDbBase {
 			}
 
 			int idx = 0;
-			for (ParamsDbItem historyItem : history) {
+			for (T historyItem : history) {
 
 				// Entry 5 duplicates an earlier route. Its saved journeys are pruned and the entry
 				// itself is not copied.
@@ -286,7 +309,7 @@ public abstract class ParamsDbBase {
 
 						// za hranici historyMaxIdx se polozky ukladaji bez vysledku
 						if (!(((FjParamsDb.FjParam) historyItem).matchesRoute(itemToAdd))) {
-							newHistory.add(((FjParamsDb.FjParam) historyItem).withResult(null));
+							newHistory.add((T) ((FjParamsDb.FjParam) historyItem).withResult(null));
 						}
 					}
 
@@ -298,21 +321,21 @@ public abstract class ParamsDbBase {
 			int historyMaxIdx = 5;
 
 			int idx = 0;
-			for (ParamsDbItem historyItem : history) {
+			for (T historyItem : history) {
 
 				if (!(historyItem.matchesCombIdAndName(itemToAdd))) {
 
 					if (idx < historyMaxIdx)
 						newHistory.add(historyItem);
 					else
-						newHistory.add(((FdParamsDb.FdParam) historyItem).withDepartureResults(null));
+						newHistory.add((T) ((FdParamsDb.FdParam) historyItem).withDepartureResults(null));
 
 				}
 				idx++;
 			}
 		}
 
-		newHistory.add(0, itemToAdd);
+		newHistory.add(0, (T) itemToAdd);
 
 		setHistory(newHistory);
 	}
@@ -338,7 +361,7 @@ public abstract class ParamsDbBase {
 	/**
 	 * Keeps at most 50 entries, trimming the caller's list. Favorites are saved too.
 	 */
-	public void setHistory(List<ParamsDbItem> newHistory) {
+	public void setHistory(List<T> newHistory) {
 		while (newHistory.size() > 50)
 			newHistory.remove(newHistory.size() - 1);
 		history = ImmutableList.o(newHistory);
@@ -349,18 +372,18 @@ public abstract class ParamsDbBase {
 
 	/**@return priznak zmeny a seznam slouceny z predanych polozek a aktualnich oblibenych
 	 */
-	public synchronized Pair<Boolean, List<ParamsDbItem>> mergeFavorites(List<ParamsDbItem> newItems, boolean remBad) {
-		List<ParamsDbItem> finalFavorites = new ArrayList<>();
+	public synchronized Pair<Boolean, List<T>> mergeFavorites(List<T> newItems, boolean remBad) {
+		List<T> finalFavorites = new ArrayList<>();
 		boolean removed = false;
 		boolean defOrderChanged = favorites.size() != newItems.size();
 
-		ParamsDbItem removedItemHint = null;
+		T removedItemHint = null;
 		for (int i = 0; i < newItems.size(); i++) {
-			ParamsDbItem newItem = newItems.get(i);
+			T newItem = newItems.get(i);
 			boolean remove = true;
 			
 			for (int j = 0; j < favorites.size(); j++) {
-				ParamsDbItem oldItem = favorites.get(j);
+				T oldItem = favorites.get(j);
 				
 				if (newItem.matches(oldItem)) {
 					if (i != j)
@@ -388,11 +411,11 @@ public abstract class ParamsDbBase {
 		// Drops entries whose guid appears in none of the new items, which can happen with kept
 		// existing instances.
 		if (remBad) {
-			for (Iterator<ParamsDbItem> it = finalFavorites.iterator(); it.hasNext();) {
-				ParamsDbItem item = it.next();
+			for (Iterator<T> it = finalFavorites.iterator(); it.hasNext();) {
+				T item = it.next();
 				
 				boolean goodUid = false;
-				for (ParamsDbItem other : newItems)
+				for (T other : newItems)
 					if (item.getGuid() == other.getGuid()) {
 						goodUid = true;
 						break;
@@ -405,12 +428,12 @@ public abstract class ParamsDbBase {
 			}
 		}
 		
-		for (ParamsDbItem oldItem : favorites) {
+		for (T oldItem : favorites) {
 			// -1 is the guid resetGuids assigns. Such favorites missing from newItems are
 			// prepended to both lists, so the caller's list changes.
 			if (oldItem.getGuid() == -1) {
 				boolean found = false;
-				for (ParamsDbItem newItem : newItems)
+				for (T newItem : newItems)
 					if (newItem.matches(oldItem)) {
 						found = true;
 						break;
@@ -431,13 +454,13 @@ public abstract class ParamsDbBase {
 
 	/**@return zda byla pridana nejaka polozka, ktera v historii chybi, a serazeny seznam historie s temito polozkami
 	 */
-	public synchronized Pair<Boolean, List<ParamsDbItem>> mergeHistory(List<ParamsDbItem> newItems) {
-		List<ParamsDbItem> resultItems = new ArrayList<>(history);
+	public synchronized Pair<Boolean, List<T>> mergeHistory(List<T> newItems) {
+		List<T> resultItems = new ArrayList<>(history);
 		boolean added = false;
 
-		List<ParamsDbItem> filteredNewItems = new ArrayList<>();
-		itemsLoop: for (ParamsDbItem newItem : newItems) {
-			for (ParamsDbItem oldItem : history) {
+		List<T> filteredNewItems = new ArrayList<>();
+		itemsLoop: for (T newItem : newItems) {
+			for (T oldItem : history) {
 				if (newItem.matchesCombIdAndName(oldItem))
 					continue itemsLoop;
 			}
@@ -454,12 +477,12 @@ public abstract class ParamsDbBase {
 	}
 
 	public synchronized void moveFavorite(ParamsDbItem fav, int idx) {
-		List<ParamsDbItem> freshFavorites = new ArrayList<>(favorites);
+		List<T> freshFavorites = new ArrayList<>(favorites);
 
 		// Removal uses equals(), not matches(). If fav is absent the list grows by one. idx must
 		// lie within 0 and the size after removal.
 		freshFavorites.remove(fav);
-		freshFavorites.add(idx, fav);
+		freshFavorites.add(idx, (T) fav);
 
 		favorites = ImmutableList.o(freshFavorites);
 
@@ -476,8 +499,8 @@ public abstract class ParamsDbBase {
 	public synchronized void removeFavorite(ParamsDbItem fav) {
 		boolean changed = false;
 
-		ImmutableList.a_2<ParamsDbItem> builder = ImmutableList.m();
-		for (ParamsDbItem itemFromList : favorites) {
+		ImmutableList.a_2<T> builder = ImmutableList.m();
+		for (T itemFromList : favorites) {
 			if (itemFromList.matches(fav)) {
 				changed = true;
 			} else {
@@ -498,10 +521,10 @@ public abstract class ParamsDbBase {
 	 */
 	public synchronized void replaceHistoryItem(ParamsDbItem orig, ParamsDbItem replacement) {
 		
-		List<ParamsDbItem> newHistory = new ArrayList<>();
-		for (ParamsDbItem historyItem : history)
+		List<T> newHistory = new ArrayList<>();
+		for (T historyItem : history)
 			if (historyItem.matchesCombIdAndName(orig))
-				newHistory.add(replacement);
+				newHistory.add((T) replacement);
 			else
 				newHistory.add(historyItem);
 		
@@ -516,15 +539,15 @@ public abstract class ParamsDbBase {
 	 * Sets every guid to -1 without saving.
 	 */
 	public synchronized void resetGuids() {
-		List<ParamsDbItem> freshFavorites = new ArrayList<>();
-		for (ParamsDbItem fav : favorites)
-			freshFavorites.add((ParamsDbItem) fav.withGuid(-1));
+		List<T> freshFavorites = new ArrayList<>();
+		for (T fav : favorites)
+			freshFavorites.add((T) fav.withGuid(-1));
 
 		favorites = ImmutableList.o(freshFavorites);
 		
-		List<ParamsDbItem> freshHistory = new ArrayList<>();
-		for (ParamsDbItem historyItem : history)
-			freshHistory.add((ParamsDbItem) historyItem.withGuid(-1));
+		List<T> freshHistory = new ArrayList<>();
+		for (T historyItem : history)
+			freshHistory.add((T) historyItem.withGuid(-1));
 
 		history = ImmutableList.o(freshHistory);
 	}

@@ -46,6 +46,10 @@ public class SavedJourney extends ApiBase.ApiParcelable implements JourneysDbIte
         return new SavedJourney(info, auxDesc, fjParam, isArr, normalIntervalStart, timeStamp);
     }
 
+    public SavedJourney cloneWithNewData(CrwsConnections.CrwsConnectionInfo info) {
+        return withInfo(info);
+    }
+
     @Override
     public String getAuxDesc() {
         return auxDesc;

@@ -2,6 +2,7 @@ package cz.welnorex.jizdnirady.db;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -238,6 +239,14 @@ public class WatchedJourneysDb extends AbstractJourneysDb<WatchedJourneysDb.Watc
         super(application, 6);
 
         notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The journeys' notifications go to these two channels: alerts with sound, and silent
+        // updates of a notification already shown.
+        if (Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new NotificationChannel(context.getString(R.string.default_notification_channel_id), context.getString(R.string.watched_journeys_channel_name), NotificationManager.IMPORTANCE_HIGH));
+            NotificationChannel silent = new NotificationChannel(context.getString(R.string.silence_notification_channel_id), context.getString(R.string.watched_journeys_silent_channel_name), NotificationManager.IMPORTANCE_LOW);
+            silent.setSound(null, null);
+            notificationManager.createNotificationChannel(silent);
+        }
 
         notificationBuilder = new NotificationCompat.Builder(context, context.getResources().getString(R.string.default_notification_channel_id));
         notificationBuilder.setColorized(true);

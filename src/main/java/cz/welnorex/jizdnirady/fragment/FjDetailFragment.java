@@ -399,7 +399,7 @@ public class FjDetailFragment
 			state.setReturnTrip(returnTrip);
 			state.setTicket(ticket);
 			state.setInitialized(true);
-			viewModel.setState(state);
+			viewModel.saveState(state);
 		}
 	}
 
@@ -986,7 +986,7 @@ public class FjDetailFragment
 			{
 				String rawRemark = remarks.get(i);
 				DetailNote noteView = addDetailNote(R.drawable.content_ic_detail_bullet, CustomHtml.fromHtml(context, rawRemark), rootContent.indexOfChild(fareDivider), false, null);
-				DetailNoteUtils.linkify(mainActivity, context, noteView);
+				DetailNoteUtils.bindTransporterContacts(mainActivity, context, noteView);
 			}
 			return;
 		}
@@ -1056,7 +1056,7 @@ public class FjDetailFragment
 
 				Spanned str = CustomHtml.fromHtml(context, rawRemark);
 				DetailNote noteView = addDetailNote(R.drawable.content_ic_detail_bullet, str, rootContent.indexOfChild(agenciesDivider), false, null);
-				DetailNoteUtils.linkify(mainActivity, context, noteView);
+				DetailNoteUtils.bindTransporterContacts(mainActivity, context, noteView);
 			}
 			return;
 		}
@@ -1551,7 +1551,7 @@ public class FjDetailFragment
 	{
 		ConnectionReleasedDialog dialog = new ConnectionReleasedDialog();
 		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-		ft.add(dialog, ConnectionReleasedDialog.TAG);
+		ft.add(dialog, ConnectionReleasedDialog.CLASS_DIALOG_TAG);
 		ft.commitAllowingStateLoss();
 	}
 
@@ -1970,7 +1970,7 @@ public class FjDetailFragment
 	}
 
 	@Override
-	public void onConnectionReleased()
+	public void onConnectionReleaseChosen(boolean keep)
 	{
 	}
 
@@ -2101,7 +2101,7 @@ public class FjDetailFragment
 	{
 		GymEmissionsDialog frag = GymEmissionsDialog.newInstance();
 		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-		ft.add(frag, GymEmissionsDialog.TAG);
+		ft.add(frag, GymEmissionsDialog.infoDialogTag);
 		ft.commitAllowingStateLoss();
 	}
 
@@ -2400,7 +2400,7 @@ public class FjDetailFragment
 					{
 						connectionCombId = activityParam.fjParam.getCombId();
 					}
-					String shareLink = IdosLinks.createShareLink(paramCombId, connectionCombId, auxDesc);
+					String shareLink = IdosLinks.buildOverviewUrl(paramCombId, connectionCombId, auxDesc);
 					startActivity(ShareDialogActivity.createIntent(context, new ShareDialogActivity.ShareDialogActivityParam(title, sb.toString(), new ShareDialogActivity.CalendarData(title, sb.toString(), firstTrain.getDateTime1(), lastTrain.getDateTime2()), getPanelTag(), null, shareLink)));
 					globalContext.getEngineHolder().trackEvent(getPanelTag(), getPanelTag(), "OnTap:Action", "Share", 0L);
 				}
@@ -2603,7 +2603,7 @@ public class FjDetailFragment
 				{
 					if (result.getError().getId() == 33)
 					{
-						showMessage(R.string.fj_detail_aux_desc_error, Toast.LENGTH_SHORT);
+						showMessageRes(R.string.fj_detail_aux_desc_error, Toast.LENGTH_SHORT);
 					}
 					else
 					{
@@ -2615,7 +2615,7 @@ public class FjDetailFragment
 				{
 					if (result.getError().getId() == 33)
 					{
-						showMessage(R.string.fj_detail_aux_desc_error, Toast.LENGTH_SHORT);
+						showMessageRes(R.string.fj_detail_aux_desc_error, Toast.LENGTH_SHORT);
 					}
 					else
 					{
@@ -2830,6 +2830,11 @@ public class FjDetailFragment
 
 	@Override
 	public void onOk()
+	{
+	}
+
+	@Override
+	public void onOk2()
 	{
 	}
 
@@ -3121,7 +3126,7 @@ public class FjDetailFragment
 			if (position != 7 && connectionInfo.getTrains().get(ind).getNextTrains().size() == 0)
 				return;
 
-			((CustomViewPager) container).setCurrentTrip((FjDetailTrip) object);
+			((CustomViewPager) container).setMeasuredChild((FjDetailTrip) object);
 		}
 	}
 }

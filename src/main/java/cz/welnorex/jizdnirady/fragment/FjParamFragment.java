@@ -3,6 +3,7 @@ package cz.welnorex.jizdnirady.fragment;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
@@ -25,9 +26,11 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentResultListener;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gemius.sdk.audience.AudienceEvent;
@@ -81,33 +84,31 @@ import org.json.JSONException;
 
 import adapters.ParamsAdapter;
 import animation.AnimationEndListener;
-import collect.CheckStateBuilder;
 import collect.ImmutableList;
-import collect.PlaceIterator;
+import java.util.Iterator;
 import core.AppHolder;
 import parcel.ParcelCreator;
 import parcel.ParcelReader;
 import parcel.ParcelWriter;
-import data.AppSettings;
 import fragments.BaseFragment;
 import layout.LayoutUtils;
 import listeners.ParamChangeListener;
 import location.LocationHelperProvider;
 import location.LocationResult;
 import location.LocationResultListener;
-import location.SessionHelper;
+import location.LocationHelper;
 import util.JourneyComparator;
 import review.AppReviewHelper;
-import strings.StringUtils;
+import text.StringUtils;
 import time.DateTime;
 import ui.DateFormatter;
 import ui.TextColorUtil;
-import utils.DateConstants;
-import utils.IntentExtras;
+import time.DateConstants;
+import app.util.ActivityResults;
 import app.util.Logger;
-import utils.TaskTagFactory;
+import util.TagUtils;
 
-public class FjParamFragment extends BaseFragment implements ScrollViewHost, TaskCompletionListener, LocationResultListener, FragmentResultListener {
+public class FjParamFragment extends BaseFragment implements TtsSelectorFragment.ScrollViewHost, TaskCompletionListener, LocationResultListener, FragmentResultListener {
 
     /**
      * This tag is used both as the fragment tag and as the request key when the progress dialog is
@@ -132,7 +133,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
     public Menu menu;
     public TaskFragment taskFragment;
     public AccountDialogsFragment messageDialogs;
-    public SessionHelper locationManager;
+    public LocationHelper locationManager;
     public TtsSelectorFragment ttsSelector;
     public CustomScrollView scrollView;
     public View switchDirButton;
@@ -197,6 +198,52 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
     public final ParamChangeListener paramChangeListener = new ParamChangeListener(this, 10);
     public final TaskTracker taskTracker = new TaskTracker(this);
 
+    /** The host while attached: as the app's main activity, as an activity and as a context. */
+    public MainActivity hostActivity;
+    public FragmentActivity activityHost;
+    public Context hostContext;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        hostContext = context;
+        activityHost = getActivity();
+        hostActivity = activityHost instanceof MainActivity ? (MainActivity) activityHost : null;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        hostContext = null;
+        activityHost = null;
+        hostActivity = null;
+    }
+
+    /**
+     * The chosen timetable changed (also on the first resume, from none): the form takes it and
+     * is cleared for it, keeping the date and mapping the places typed for the old one.
+     */
+    public final void onCombIdChanged(String newCombId) {
+        if (TextUtils.isEmpty(newCombId) || newCombId.equals(combId) || !isReady()) {
+            return;
+        }
+        combId = newCombId;
+        clearSearchForm(false, true, true, true);
+        updateMapButtons();
+    }
+
+    /** Fills the favourite searches list, making its adapter the first time. */
+    public final void updateFavorites() {
+        if (paramsAdapter == null) {
+            paramsAdapter = new ParamsAdapter(paramViewConfig, paramChangeListener, paramsLineListener, isBackTicketMode());
+            favoritesList.setLayoutManager(new LinearLayoutManager(favoritesList.getContext()));
+            favoritesList.setAdapter(paramsAdapter);
+        }
+        final ImmutableList favorites = appState.getFjParamsDb().getFavorites();
+        paramsAdapter.setData(favorites);
+        favItemsView.setVisibility(favorites.isEmpty() ? View.GONE : View.VISIBLE);
+    }
+
     /**
      * "optJourneyAuxDesc" is always stored as null here, so the watched-journey prefill in
      * onViewCreated does not run for instances created by this method.
@@ -214,9 +261,9 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
      * Only enabled vehicles that are not rail or metro are kept. The builder is returned unbuilt,
      * and callers call build() on it.
      */
-    public static CheckStateBuilder buildVehicleList(ImmutableList list) {
-        final CheckStateBuilder builder = ImmutableList.builder();
-        final PlaceIterator it = list.listIterator(0);
+    public static ImmutableList.ZoneListBuilder buildVehicleList(ImmutableList list) {
+        final ImmutableList.ZoneListBuilder builder = ImmutableList.builder();
+        final Iterator it = list.listIterator(0);
         while (it.hasNext()){
             final FjParamsDb.Vehicle vehicle = (FjParamsDb.Vehicle) it.next();
             if (vehicle.enabled && !vehicle.isRailOrMetro()) {
@@ -237,7 +284,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
             final ImmutableList list = agencies.names;
             if(!agencies.checked)
                 agencyString.append("-");
-            final PlaceIterator it = list.listIterator(0);
+            final Iterator it = list.listIterator(0);
             while (it.hasNext()){
                 final String agency = (String) it.next();
                 if(agencyString.length() > 1){
@@ -307,10 +354,10 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
      */
     public final void startAcActivity(final String text, final String message, boolean isFrom, int searchConnResFlags, boolean isVia) {
         final CppDataFileClasses.CppDataFile dataFile = appState.getDataFiles().getCurrent();
-        final CppDataFileClasses.CppTtInfo ttInfo = dataFile == null ? null : dataFile.getTtInfo(appState.getSettings().getCombId());
+        final CppDataFileClasses.CppTtInfo ttInfo = dataFile == null ? null : dataFile.getTtInfo(appState.getSettings().getTtId());
 
         final AcActivity.AcActivityParam param = new AcActivity.AcActivityParam(
-                new CppAcAlgClasses.CppAcAlgId(appState.getSettings().getCombId()),
+                new CppAcAlgClasses.CppAcAlgId(appState.getSettings().getTtId()),
                 isFrom,
                 false,
                 isFrom ? getString(R.string.fj_param_from) : (isVia ? getString(R.string.fj_param_via) : getString(R.string.fj_param_to)),
@@ -327,10 +374,10 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
 
     public final void startAcMapActivity(final String searchStr, final String combId, boolean isFrom) {
         final CppDataFileClasses.CppDataFile dataFile = appState.getDataFiles().getCurrent();
-        final CppDataFileClasses.CppTtInfo ttInfo = dataFile == null ? null : dataFile.getTtInfo(appState.getSettings().getCombId());
+        final CppDataFileClasses.CppTtInfo ttInfo = dataFile == null ? null : dataFile.getTtInfo(appState.getSettings().getTtId());
 
         final AcMapActivity.AcMapActivityParam param = new AcMapActivity.AcMapActivityParam(
-                new CppAcAlgClasses.CppAcAlgId(appState.getSettings().getCombId()),
+                new CppAcAlgClasses.CppAcAlgId(appState.getSettings().getTtId()),
                 isFrom,
                 false,
                 searchStr,
@@ -401,8 +448,8 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
             // origin becomes to. In this case the found entry only confirms that a restore should
             // happen.
             if (isBackTicket) {
-                setFromName(false, new CrwsPlaces.CrwsObjectName(ticket.destinationName, false), false);
-                setToName(false, new CrwsPlaces.CrwsObjectName(ticket.originName, false));
+                setFromName(false, new CrwsPlaces.CrwsObjectName(ticket.fjParam.to.getItem().getName(), false), false);
+                setToName(false, new CrwsPlaces.CrwsObjectName(ticket.fjParam.from.getItem().getName(), false));
             } else if (!b.A(foundparam.to, "#loc:")) {
                 setFromName(true, new CrwsPlaces.CrwsObjectName(foundparam.from.getItem().getName(), false), false);
                 setToName(true, new CrwsPlaces.CrwsObjectName(foundparam.to.getItem().getName(), false));
@@ -442,7 +489,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
      * shows the error and returns false.
      */
     public final boolean validateArrivalTime(DateTime arrivalTime) {
-        if (arrivalTime.isEqual(ticket.journey.getArrDateTime()) || arrivalTime.isAfter(ticket.journey.getArrDateTime())) {
+        if (arrivalTime.isEqual(ticket.connectionInfo.getArrDateTime()) || arrivalTime.isAfter(ticket.connectionInfo.getArrDateTime())) {
             return true;
         }
 
@@ -594,7 +641,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
         extParams.setupExtSettingsVisibilities(ttInfo);
 
         if (isReady() && extParams != null) {
-            String ttId = appState.getSettings().getCombId();
+            String ttId = appState.getSettings().getTtId();
             if (ttId != null) {
                 FjParamsDb.FjExtParam walkingBeginningEndParam = appState.getFjParamsDb().getExtParam(ttId);
                 extParams.setWalkingBeginningEndChecked(walkingBeginningEndParam.walkingBeginningEnd);
@@ -617,7 +664,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
         skipAutoSearch = false;
 
         if (appState.getSettings().isHintVisible(8)) {
-            final AppSettings settings = appState.getSettings();
+            final CommonDb settings = appState.getSettings();
             int extFlags;
             // flags is read under the settings lock, the same way other reads of settings.flags
             // here do it.
@@ -635,7 +682,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
                     boolean allDefaultSettings = true;
                     for (int ii = 0; ii < 20; ii++) {
                         FjParamsDb.FjExtParam extparam = ((FjParamsDb.FjParam) appState.getFjParamsDb().getHistory().get(ii)).extParam;
-                        if (!(!JourneyComparator.equal(extparam.via, CrwsPlaces.CrwsObjectName.DEFAULT) && !extparam.noLimits && extparam.limitMode == 4 && extparam.minChangeTime == 0 && extparam.timeLimit < 0 && extparam.vehicles.isEmpty() && extparam.agencies.names.isEmpty() && extparam.options.isEmpty() && extparam.walkingBeginningEnd)) {
+                        if (!(!JourneyComparator.equal(extparam.via, CrwsPlaces.CrwsObjectName.DEFAULT) && !extparam.directJourneysOnly && extparam.maxChanges == 4 && extparam.flags == 0 && extparam.minInterchangeTime < 0 && extparam.vehicles.isEmpty() && extparam.agencies.names.isEmpty() && extparam.agenciesString.isEmpty() && extparam.walkingBeginningEnd)) {
                             allDefaultSettings = false;
                             break;
                         }
@@ -700,13 +747,13 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
      * that handles it. Intents with an unknown result type are ignored.
      */
     public final void handleActivityResultIntent(int resultCode, Intent data) {
-        if (data.getParcelableExtra(IntentExtras.RESULT) instanceof AcActivity.AcActivityResult) {
+        if (data.getParcelableExtra(ActivityResults.RESULT_PARCELABLE_KEY) instanceof AcActivity.AcActivityResult) {
             onActivityResult(REQUEST_CODE_SELECT_FROM, resultCode, data);
-        } else if (data.getParcelableExtra(IntentExtras.RESULT) instanceof VehiclesActivity.VehiclesActivityResult) {
+        } else if (data.getParcelableExtra(ActivityResults.RESULT_PARCELABLE_KEY) instanceof VehiclesActivity.VehiclesActivityResult) {
             onActivityResult(REQUEST_CODE_COMB_SEL, resultCode, data);
-        } else if (data.getParcelableExtra(IntentExtras.RESULT) instanceof AgenciesActivity.AgenciesActivityResult) {
+        } else if (data.getParcelableExtra(ActivityResults.RESULT_PARCELABLE_KEY) instanceof AgenciesActivity.AgenciesActivityResult) {
             onActivityResult(REQUEST_CODE_SELECT_AGENCY, resultCode, data);
-        } else if (data.getParcelableExtra(IntentExtras.RESULT) instanceof AcMapActivity.AcMapActivityResult) {
+        } else if (data.getParcelableExtra(ActivityResults.RESULT_PARCELABLE_KEY) instanceof AcMapActivity.AcMapActivityResult) {
             onActivityResult(REQUEST_CODE_SELECT_ON_MAP, resultCode, data);
         }
     }
@@ -758,7 +805,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
             // A back ticket's date defaults to one minute after the outbound arrival.
             // validateArrivalTime accepts that time, since it allows equal or later.
             if (isBackTicket) {
-                setDateTime(true, ticket.journey.getArrDateTime().plusMinutes(1), false);
+                setDateTime(true, ticket.connectionInfo.getArrDateTime().plusMinutes(1), false);
             } else {
                 setDateTime(true, DateConstants.EMPTY, false);
             }
@@ -816,8 +863,8 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
         boolean containConnection = false;
         // containConnection becomes true if any cached connection has already left. The loop does
         // not stop early, but the outcome is the same either way.
-        if (param.searchResult != null && (param.resultTime + 1800000 > System.currentTimeMillis()) && !param.searchResult.getInfo().getConnInfo().getConnections().isEmpty()) {
-            final PlaceIterator it = param.searchResult.getInfo().getConnInfo().getConnections().listIterator(0);
+        if (param.result != null && (param.timeStamp + 1800000 > System.currentTimeMillis()) && !param.result.getInfo().getConnInfo().getConnections().isEmpty()) {
+            final Iterator it = param.result.getInfo().getConnInfo().getConnections().listIterator(0);
             while (it.hasNext()){
                 final CrwsConnections.CrwsConnectionInfo connection = (CrwsConnections.CrwsConnectionInfo) it.next();
                 if (connection.firstTrainHasLeft(true, false)) {
@@ -877,14 +924,14 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
             // firstTrainHasLeft, and the current position is within 100 m of the stored location.
             // Only then is the connection list refreshed as a page. In all other cases a full
             // search from now is run.
-            if ((param.searchResult != null && (param.resultTime + 1800000 > System.currentTimeMillis())) && !param.searchResult.getInfo().getConnInfo().getConnections().isEmpty() && !containConnection && niceDistance) {
+            if ((param.result != null && (param.timeStamp + 1800000 > System.currentTimeMillis())) && !param.result.getInfo().getConnInfo().getConnections().isEmpty() && !containConnection && niceDistance) {
                 // This requests the page from index 0 to favConnectionCount - 1, anchored at the
                 // first cached connection and the stored server handle. Example:
                 // favConnectionCount 3 asks for connections 0..2.
                 final CrwsConnections.CrwsGetConnectionsPageParam getPageParam = new CrwsConnections.CrwsGetConnectionsPageParam(
                         ttId,
-                        param.searchResult.getInfo().getHandle(),
-                        ((CrwsConnections.CrwsConnectionInfo) param.searchResult.getInfo().getConnInfo().getConnections().get(0)).getId(),
+                        param.result.getInfo().getHandle(),
+                        ((CrwsConnections.CrwsConnectionInfo) param.result.getInfo().getConnInfo().getConnections().get(0)).getId(),
                         0,
                         appState.getSettings().favConnectionCount - 1,
                         (ttInfo.getFlags() & 0x100) != 0);
@@ -900,14 +947,14 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
 
             int searchConnectionFlags = buildSearchFlags(ttInfo);
 
-            final CheckStateBuilder checkBuilder = buildVehicleList(extparam.vehicles);
+            final ImmutableList.ZoneListBuilder checkBuilder = buildVehicleList(extparam.vehicles);
 
             final CrwsPlaces.CrwsObjectName via = new CrwsPlaces.CrwsObjectName(extparam.via.getItem().getName(), false);
             // With "no limits" set, the limit mode is sent as 0 and the time limit as -1. A limit
             // mode of 4 is sent as -1 in both parameter objects.
-            final int searchLimitsMode = extparam.noLimits ? 0 : extparam.limitMode;
-            final int timeLimit = extparam.noLimits ? -1 : extparam.timeLimit;
-            final CheckStateBuilder changes = ImmutableList.builder();
+            final int searchLimitsMode = extparam.directJourneysOnly ? 0 : extparam.maxChanges;
+            final int timeLimit = extparam.directJourneysOnly ? -1 : extparam.minInterchangeTime;
+            final ImmutableList.ZoneListBuilder changes = ImmutableList.builder();
             changes.add(timeLimit);
 
             final StringBuilder agencyString = buildAgenciesString(extparam.agencies);
@@ -919,7 +966,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
                     checkBuilder.build(),
                     searchConnectionFlags,
                     agencyString.toString(),
-                    appState.getSettings().notificationsMode != 2 && extparam.walkingBeginningEnd,
+                    appState.getSettings().getTripSortOrder() != 2 && extparam.walkingBeginningEnd,
                     mFirebaseRemoteConfig.getLong("maxArcLengthFrom"),
                     mFirebaseRemoteConfig.getLong("maxArcLengthTo"));
 
@@ -950,7 +997,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
                     to,
                     via,
                     new DateTime(),
-                    !param.isArrival,
+                    !param.arrival,
                     appState.getSettings().favConnectionCount,
                     searchLimitsMode != 4 ? searchLimitsMode : -1,
                     timeLimit,
@@ -972,9 +1019,9 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
 
     public final void resetAndSearch(CrwsPlaces.CrwsObjectName from, CrwsPlaces.CrwsObjectName to, String combId) {
         CppDataFileClasses.CppDataFile dataFile = appState.getDataFiles().getCurrent();
-        final CppDataFileClasses.CppTtInfo ttInfo = dataFile == null ? null : dataFile.getTtInfo(appState.getSettings().getCombId());
+        final CppDataFileClasses.CppTtInfo ttInfo = dataFile == null ? null : dataFile.getTtInfo(appState.getSettings().getTtId());
         if (ttInfo != null) {
-            appState.getSettings().setTimetable(ttInfo.getType(), combId);
+            appState.getSettings().setTtId(combId, ttInfo.getType());
         }
 
         clearSearchForm(true, false, false, true);
@@ -1014,7 +1061,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
         final LocPoint locPoint = locationEx.locPoint;
 
         CppDataFileClasses.CppDataFile dataFile = appState.getDataFiles().getCurrent();
-        CppDataFileClasses.CppTtInfo ttInfo = dataFile == null ? null : dataFile.getTtInfo(appState.getSettings().getCombId());
+        CppDataFileClasses.CppTtInfo ttInfo = dataFile == null ? null : dataFile.getTtInfo(appState.getSettings().getTtId());
 
         // Any valid fix updates fromLat/fromLng before anything else. runSearch relies on these
         // being non-zero.
@@ -1149,27 +1196,27 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
 
             int searchConnectionFlags = buildSearchFlags(ttInfo);
 
-            final CheckStateBuilder checkBuilder = buildVehicleList(extParams.getVehicles());
+            final ImmutableList.ZoneListBuilder checkBuilder = buildVehicleList(extParams.getVehicles(true));
 
             CrwsPlaces.CrwsObjectName via = CrwsPlaces.CrwsObjectName.DEFAULT;
-            if (extParams.viaRow.getVisibility() == View.VISIBLE) {
+            if (extParams.viaRoot.getVisibility() == View.VISIBLE) {
                 via = extParams.via;
             }
 
             int searchLimitsMode;
             int timeLimit;
 
-            if (extParams.isNoLimitsChecked(true)) {
+            if (extParams.isDirectJourneysOnly(true)) {
                 searchLimitsMode = 0;
                 timeLimit = -1;
             } else {
-                searchLimitsMode = extParams.getLimitMode(true);
+                searchLimitsMode = extParams.getMaxChanges(true);
                 timeLimit = -1;
-                if (extParams.timeLimitRow.getVisibility() == View.VISIBLE)
-                    timeLimit = extParams.timeLimit;
+                if (extParams.minInterchangeTimeRoot.getVisibility() == View.VISIBLE)
+                    timeLimit = extParams.minInterchangeTime;
             }
 
-            final CheckStateBuilder changes = ImmutableList.builder();
+            final ImmutableList.ZoneListBuilder changes = ImmutableList.builder();
             changes.add(timeLimit);
 
             if (fromLat != 0 && fromLng != 0) {
@@ -1189,7 +1236,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
                     checkBuilder.build(),
                     searchConnectionFlags,
                     agencyString.toString(),
-                    extParams.isWalkingBeginningEndChecked(true),
+                    extParams.isWalkingBeginningEnd(true),
                     mFirebaseRemoteConfig.getLong("maxArcLengthFrom"),
                     mFirebaseRemoteConfig.getLong("maxArcLengthTo"));
 
@@ -1197,7 +1244,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
             // dateTime falls back to the form's value, which may be EMPTY (meaning now). In
             // back-ticket mode the stored backTicketHandle is sent; otherwise 0 is sent.
             final CrwsConnections.CrwsSearchConnectionsParam param = new CrwsConnections.CrwsSearchConnectionsParam(
-                    appState.getSettings().getCombId(),
+                    appState.getSettings().getTtId(),
                     fromName,
                     toName,
                     via,
@@ -1251,15 +1298,15 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
      */
     public final int buildSearchFlags(CppDataFileClasses.CppTtInfo ttInfo) {
         int searchConnectionFlags = 0;
-        if ((ttInfo.getFlags() & 0x800) != 0 && extParams.isScriptSearchChecked(true))
+        if ((ttInfo.getFlags() & 0x800) != 0 && extParams.isNoReservationRequired(true))
             searchConnectionFlags = 32;
-        if ((ttInfo.getFlags() & 1) != 0 && extParams.isRapidOnlyChecked(true))
+        if ((ttInfo.getFlags() & 1) != 0 && extParams.isBarrierlessJourneys(true))
             searchConnectionFlags |= 1;
-        if ((ttInfo.getFlags() & 0x10) != 0 && extParams.isRegioCardChecked(true))
+        if ((ttInfo.getFlags() & 0x10) != 0 && extParams.isLowFloorVehicles(true))
             searchConnectionFlags |= 2;
-        if ((ttInfo.getFlags() & 2) != 0 && extParams.isLackingChecked(true))
+        if ((ttInfo.getFlags() & 2) != 0 && extParams.isBikes(true))
             searchConnectionFlags |= 4;
-        if ((ttInfo.getFlags() & 4) != 0 && extParams.isReservationChecked(true))
+        if ((ttInfo.getFlags() & 4) != 0 && extParams.isChildren(true))
             searchConnectionFlags |= 8;
         if ((ttInfo.getFlags() & 0x100) != 0)
             searchConnectionFlags |= 0x10;
@@ -1321,11 +1368,11 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
             // another type. Each branch checks its own type first, so the forwarded call ends in
             // the matching branch.
             if (resultCode == Activity.RESULT_OK && data != null) {
-                if (!(data.getParcelableExtra(IntentExtras.RESULT) instanceof AcActivity.AcActivityResult)) {
+                if (!(data.getParcelableExtra(ActivityResults.RESULT_PARCELABLE_KEY) instanceof AcActivity.AcActivityResult)) {
                     handleActivityResultIntent(resultCode, data);
                     return;
                 }
-                final AcActivity.AcActivityResult result = data.getParcelableExtra(IntentExtras.RESULT);
+                final AcActivity.AcActivityResult result = data.getParcelableExtra(ActivityResults.RESULT_PARCELABLE_KEY);
                 if (result != null) {
                     AcActivityData optData = (AcActivityData) result.param.optData;
                     if (result.param.isFrom) {
@@ -1356,11 +1403,11 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
         } else if (requestCode == REQUEST_CODE_COMB_SEL) {
             sessionStartMillis = SystemClock.elapsedRealtime();
             if (resultCode == Activity.RESULT_OK && data != null) {
-                if (!(data.getParcelableExtra(IntentExtras.RESULT) instanceof VehiclesActivity.VehiclesActivityResult)) {
+                if (!(data.getParcelableExtra(ActivityResults.RESULT_PARCELABLE_KEY) instanceof VehiclesActivity.VehiclesActivityResult)) {
                     handleActivityResultIntent(resultCode, data);
                     return;
                 }
-                final VehiclesActivity.VehiclesActivityResult result = data.getParcelableExtra(IntentExtras.RESULT);
+                final VehiclesActivity.VehiclesActivityResult result = data.getParcelableExtra(ActivityResults.RESULT_PARCELABLE_KEY);
                 if (result != null) {
                     extParams.setVehicles(result.vehicles);
                 }
@@ -1369,11 +1416,11 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
             sessionStartMillis = SystemClock.elapsedRealtime();
 
             if(resultCode == Activity.RESULT_OK && data != null){
-                if (!(data.getParcelableExtra(IntentExtras.RESULT) instanceof AgenciesActivity.AgenciesActivityResult)) {
+                if (!(data.getParcelableExtra(ActivityResults.RESULT_PARCELABLE_KEY) instanceof AgenciesActivity.AgenciesActivityResult)) {
                     handleActivityResultIntent(resultCode, data);
                     return;
                 }
-                final AgenciesActivity.AgenciesActivityResult result = data.getParcelableExtra(IntentExtras.RESULT);
+                final AgenciesActivity.AgenciesActivityResult result = data.getParcelableExtra(ActivityResults.RESULT_PARCELABLE_KEY);
                 if (result != null) {
                     extParams.setAgencies(result.agencies);
                 }
@@ -1383,11 +1430,11 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
             skipAutoSearch = true;
 
             if (resultCode == Activity.RESULT_OK && data != null) {
-                if (!(data.getParcelableExtra(IntentExtras.RESULT) instanceof AcMapActivity.AcMapActivityResult)) {
+                if (!(data.getParcelableExtra(ActivityResults.RESULT_PARCELABLE_KEY) instanceof AcMapActivity.AcMapActivityResult)) {
                     handleActivityResultIntent(resultCode, data);
                     return;
                 }
-                final AcMapActivity.AcMapActivityResult result = data.getParcelableExtra(IntentExtras.RESULT);
+                final AcMapActivity.AcMapActivityResult result = data.getParcelableExtra(ActivityResults.RESULT_PARCELABLE_KEY);
                 if (result != null) {
                     if (result.param.isFrom) {
                         if (result.lat != 0 && result.lng != 0) {
@@ -1474,10 +1521,10 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         // The timetable list is collapsed before any menu action.
-        ttsSelector.setListExpanded(false, true);
+        ttsSelector.setListVisible(false, true);
         switch (item.getItemId()) {
             case R.id.passengers:
-                startActivity(PassengersActivity.addPassengerListener(getContext(), appState.getSettings().passengers != null ? appState.getSettings().passengers.items : new ArrayList<>()));
+                startActivity(PassengersActivity.createNotForTicketIntent(getContext(), appState.getSettings().passengers != null ? appState.getSettings().passengers.items : new ArrayList<>()));
                 return true;
             case R.id.clear_form: {
                 clearSearchForm(true, false, false, false);
@@ -1497,7 +1544,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
                 return true;
             case R.id.ext_params_menu: {
                 String source = MainActivity.class.getName();
-                SettingsActivity.e extParamsDialog = new SettingsActivity.e();
+                SettingsActivity.AdvancedSearchParametersDialog extParamsDialog = new SettingsActivity.AdvancedSearchParametersDialog();
                 Bundle args = new Bundle();
                 args.putString("source", source);
                 extParamsDialog.setArguments(args);
@@ -1524,7 +1571,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
                 toName,
                 isDeparture,
                 dateTime,
-                extParams.saveState(),
+                extParams.createSavedState(),
                 sessionStartMillis,
                 returningFromResult ? 0 : scrollView.getScrollY(),
                 fromLat,
@@ -1559,14 +1606,14 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
                         // overwritten.
                         setFromName(param.getFromIsSuggestion(), new CrwsPlaces.CrwsObjectName(CrwsPlaces.CrwsObjectName.createCompoundName(newFrom.getName(),
                                 !newFrom.getCountry().isEmpty() ? newFrom.getCountry() : null,
-                                com.bumptech.glide.c.q(newFrom.getFlags()) && !newFrom.getDistrict().isEmpty() ? newFrom.getDistrict() : null,
+                                CppAcAlgClasses.isDistrictShown(newFrom.getFlags()) && !newFrom.getDistrict().isEmpty() ? newFrom.getDistrict() : null,
                                 String.valueOf(newFrom.getListId())), false),
                                 newTo == null);
                     }
                     if (newTo != null) {
                         setToName(param.getToIsSuggestion(), new CrwsPlaces.CrwsObjectName(CrwsPlaces.CrwsObjectName.createCompoundName(newTo.getName(),
                                 !newTo.getCountry().isEmpty() ? newTo.getCountry() : null,
-                                com.bumptech.glide.c.q(newTo.getFlags()) && !newTo.getDistrict().isEmpty() ? newTo.getDistrict() : null,
+                                CppAcAlgClasses.isDistrictShown(newTo.getFlags()) && !newTo.getDistrict().isEmpty() ? newTo.getDistrict() : null,
                                 String.valueOf(newTo.getListId())), false));
                     }
                 }
@@ -1575,7 +1622,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
             if (taskResult.isValidResult()) {
                 CppAcAlgClasses.CppAcGetSuggestionsResult result = (CppAcAlgClasses.CppAcGetSuggestionsResult) taskResult;
                 final CppDataFileClasses.CppDataFile dataFile = appState.getDataFiles().getCurrent();
-                final CppDataFileClasses.CppTtInfo ttInfo = dataFile == null ? null : dataFile.getTtInfo(appState.getSettings().getCombId());
+                final CppDataFileClasses.CppTtInfo ttInfo = dataFile == null ? null : dataFile.getTtInfo(appState.getSettings().getTtId());
                 // A from name typed by the user (non-empty and not a suggestion) wins, and the
                 // suggestion result is ignored.
                 if (fromName.getCompoundName().length() != 0 && !fromIsSuggestion)
@@ -1591,7 +1638,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
                             (ttInfo.getType() == 4
                                     || ttInfo.getType() == 5)
                             && mapButtonsVisible) {
-                        final AppSettings settings = appState.getSettings();
+                        final CommonDb settings = appState.getSettings();
                         boolean showCurrentLocation;
                         synchronized (settings) {
                             showCurrentLocation = (settings.flags & 0x40000) == 0;
@@ -1604,7 +1651,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
 
                     ArrayList<FjParamsDb.FjParam> watchedParams = new ArrayList<>();
 
-                    PlaceIterator it;
+                    Iterator it;
 
                     for (WatchedJourneysDb.WatchedJourney watchedJourney : appState.getWatchedJourneys().getItems()) {
                         watchedParams.add(watchedJourney.getFjParam());
@@ -1731,14 +1778,14 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
                 CrwsConnections.CrwsGetConnectionsPageResult result = (CrwsConnections.CrwsGetConnectionsPageResult) taskResult;
 
                 FjParamsDb.FjParam savedParam = optData.getParcelable("BUNDLE_FJ_PARAM");
-                if (savedParam == null || savedParam.searchResult == null || savedParam.searchResult.getInfo() == null) {
+                if (savedParam == null || savedParam.result == null || savedParam.result.getInfo() == null) {
                     return;
                 }
                 // Only the connection list is replaced, inside copies of the stored result. The
                 // handle and other search info stay the same, so later page requests still refer
                 // to the original search.
-                appState.getFjParamsDb().updateResult(savedParam, false, savedParam.searchResult.cloneWtSearchInfo(
-                        savedParam.searchResult.getInfo().cloneWtListInfo(((savedParam.searchResult.getInfo()).getConnInfo()).cloneWtConnections(result.getInfo().getConnections()))),
+                appState.getFjParamsDb().updateParam(savedParam, false, savedParam.result.cloneWtSearchInfo(
+                        savedParam.result.getInfo().cloneWtListInfo(((savedParam.result.getInfo()).getConnInfo()).cloneWtConnections(result.getInfo().getConnections()))),
                         null, null);
 
                 if (paramsAdapter != null) {
@@ -1768,7 +1815,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
                             ((FjParamsDb.FjParam) optData.getParcelable("BUNDLE_FJ_PARAM")).to.cloneWtCurrentItem(
                                     ((FjParamsDb.FjParam) optData.getParcelable("BUNDLE_FJ_PARAM")).to.getItem().
                                             cloneWtCurrentName(result.getParam().getTo().getCompoundName())) : null;
-                    appState.getFjParamsDb().updateResult((FjParamsDb.FjParam) optData.getParcelable("BUNDLE_FJ_PARAM"), true, result, fromCompareName, toCompareName);
+                    appState.getFjParamsDb().updateParam((FjParamsDb.FjParam) optData.getParcelable("BUNDLE_FJ_PARAM"), true, result, fromCompareName, toCompareName);
 
                     if (paramsAdapter != null && paramsAdapter.lines != null) {
                         for (int i = 0; i < paramsAdapter.lines.size(); i++) {
@@ -1913,23 +1960,23 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
                                     savedParam.from,
                                     savedParam.to,
                                     savedParam.extParam,
-                                    savedParam.dateTime,
-                                    savedParam.isArrival,
+                                    savedParam.searchTime,
+                                    savedParam.arrival,
                                     result,
                                     new int[]{0, 0},
-                                    savedParam.optIndex);
+                                    savedParam.guid);
                         else
-                            savedParam = new FjParamsDb.FjParam(param.getCombId(), ttInfo.getType(), from, to, extParams.createExtParam(via, ttInfo),
+                            savedParam = new FjParamsDb.FjParam(param.getCombId(), ttInfo.getType(), from, to, extParams.buildExtParam(via, ttInfo),
                                     DateConstants.EMPTY.equals(param.getDateTime()) ? new DateTime() : param.getDateTime(), !param.getIsDep(), result, new int[]{0, 0}, -1);
 
-                        final AppSettings settings = appState.getSettings();
+                        final CommonDb settings = appState.getSettings();
                         // searchCount drives the review prompt in onFragmentResume.
                         // nudgeSearchCount is counted only while it is non-negative, so a negative
                         // value stays frozen.
                         settings.searchCount++;
                         settings.save();
                         if (appState.getSettings().nudgeSearchCount >= 0) {
-                            final AppSettings nudgeSettings = appState.getSettings();
+                            final CommonDb nudgeSettings = appState.getSettings();
                             nudgeSettings.nudgeSearchCount++;
                             nudgeSettings.save();
                         }
@@ -1999,7 +2046,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        taskOwnerId = TaskTagFactory.createTag(this);
+        taskOwnerId = TagUtils.createTag(this);
         appState = AppHolder.instance;
         taskFragment = ((TaskFragmentProvider) getActivity()).getTaskFragment();
         messageDialogs = ((DialogsProvider) getActivity()).getDialogs();
@@ -2039,7 +2086,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
                 return;
             }
             ticketTtId = activity.backTicketCombId;
-            dateTime = ticket.journey.getArrDateTime();
+            dateTime = ticket.connectionInfo.getArrDateTime();
             // A back ticket forces its own timetable and makes it the current one in the settings
             // when its info exists. The options menu is hidden in this mode.
             if (combId == null || !combId.equals(ticketTtId)) {
@@ -2049,7 +2096,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
                     final CppDataFileClasses.CppTtInfo ttInfo = dataFile == null ? null : dataFile.getTtInfo(ticketTtId);
 
                     if (ttInfo != null) {
-                        appState.getSettings().setTimetable(ttInfo.getType(), ticketTtId);
+                        appState.getSettings().setTtId(ticketTtId, ttInfo.getType());
                     }
                 }
             }
@@ -2237,7 +2284,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
             histItemsView.setVisibility(View.VISIBLE);
             int idx = 0;
             final LayoutInflater inflater = LayoutInflater.from(histItemsView.getContext());
-            final PlaceIterator it = list.listIterator(0);
+            final Iterator it = list.listIterator(0);
             while (it.hasNext()) {
                 FjParamsDb.FjParam param = (FjParamsDb.FjParam)it.next();
                 // At most 6 history lines are added: idx 0..5 pass, and the seventh item breaks.
@@ -2409,7 +2456,7 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
 
         if (combId == null || !combId.equalsIgnoreCase(erParam.combId)) {
             combId = erParam.combId;
-            appState.getSettings().setTimetable(erParam.ttType, erParam.combId);
+            appState.getSettings().setTtId(erParam.combId, erParam.ttType);
             clearSearchForm(false, false, true, false);
         }
         LocPointEx sourceLocationEx = locationManager.getLastLocation(getActivity());
@@ -2440,15 +2487,15 @@ public class FjParamFragment extends BaseFragment implements ScrollViewHost, Tas
         // A hidden row counts as default. Agencies are checked only when every other visible row
         // is at its default. extNotDefault drives the highlighted arrow, the red tint and the
         // clear button.
-        if ((ext.viaRow.getVisibility() != View.VISIBLE || JourneyComparator.equal(ext.viaRow.getVisibility() == View.VISIBLE ? ext.via : CrwsPlaces.CrwsObjectName.DEFAULT,
-                CrwsPlaces.CrwsObjectName.DEFAULT)) && (ext.noLimitsRow.getVisibility() != View.VISIBLE || !ext.isNoLimitsChecked(true))
-                && (ext.appState.getSettings().notificationsMode == 2 || ext.walkingRow.getVisibility() != View.VISIBLE || ext.appState.getSettings().getWalkingDefault() == ext.isWalkingBeginningEndChecked(true))
-                && (ext.limitModeRow.getVisibility() != View.VISIBLE || ext.getLimitMode(true) == 4)
-                && (ext.timeLimitRow.getVisibility() != View.VISIBLE || (ext.timeLimitRow.getVisibility() == View.VISIBLE ? ext.timeLimit : -1) < 0)
-                && (ext.scriptSearchRow.getVisibility() != View.VISIBLE || !ext.isScriptSearchChecked(true)) && (ext.rapidOnlyRow.getVisibility() != View.VISIBLE || !ext.isRapidOnlyChecked(true))
-                && (ext.regioCardRow.getVisibility() != View.VISIBLE || !ext.isRegioCardChecked(true)) && (ext.lackingRow.getVisibility() != View.VISIBLE || !ext.isLackingChecked(true))
-                && (ext.reservationRow.getVisibility() != View.VISIBLE || !ext.isReservationChecked(true)) && (ext.vehiclesRow.getVisibility() != View.VISIBLE || ext.getVehicles().size() <= 0)) {
-            if (ext.agenciesRow.getVisibility() == View.VISIBLE) {
+        if ((ext.viaRoot.getVisibility() != View.VISIBLE || JourneyComparator.equal(ext.viaRoot.getVisibility() == View.VISIBLE ? ext.via : CrwsPlaces.CrwsObjectName.DEFAULT,
+                CrwsPlaces.CrwsObjectName.DEFAULT)) && (ext.directJourneysCheckBox.getVisibility() != View.VISIBLE || !ext.isDirectJourneysOnly(true))
+                && (ext.appContext.getCommonDb().getTripSortOrder() == 2 || ext.walkingBeginningEndCheckBox.getVisibility() != View.VISIBLE || ext.appContext.getCommonDb().isFlagCleared(4194304) == ext.isWalkingBeginningEnd(true))
+                && (ext.maxChangesRoot.getVisibility() != View.VISIBLE || ext.getMaxChanges(true) == 4)
+                && (ext.minInterchangeTimeRoot.getVisibility() != View.VISIBLE || (ext.minInterchangeTimeRoot.getVisibility() == View.VISIBLE ? ext.minInterchangeTime : -1) < 0)
+                && (ext.noReservationCheckBox.getVisibility() != View.VISIBLE || !ext.isNoReservationRequired(true)) && (ext.barrierlessCheckBox.getVisibility() != View.VISIBLE || !ext.isBarrierlessJourneys(true))
+                && (ext.lowFloorCheckBox.getVisibility() != View.VISIBLE || !ext.isLowFloorVehicles(true)) && (ext.bikesCheckBox.getVisibility() != View.VISIBLE || !ext.isBikes(true))
+                && (ext.childrenCheckBox.getVisibility() != View.VISIBLE || !ext.isChildren(true)) && (ext.vehiclesRoot.getVisibility() != View.VISIBLE || ext.getVehicles(true).size() <= 0)) {
+            if (ext.agenciesRoot.getVisibility() == View.VISIBLE) {
                 ext.getAgencies(true);
                 extNotDefault = ext.getAgencies(true).names.size() > 0;
             } else {

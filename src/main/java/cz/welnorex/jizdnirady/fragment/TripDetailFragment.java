@@ -53,7 +53,7 @@ import apidata.ApiParcelCreator;
 import parcel.ParcelReader;
 import apidata.DataChangeListener;
 
-import com.google.gson.f;
+import com.google.gson.GsonBuilder;
 
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.activity.DelayHistoryActivity;
@@ -80,7 +80,7 @@ import cz.welnorex.jizdnirady.lib.task.TaskCommon;
 import cz.welnorex.jizdnirady.lib.task.TaskContext;
 import cz.welnorex.jizdnirady.lib.task.TaskErrors;
 import cz.welnorex.jizdnirady.lib.task.TaskFragment;
-import cz.welnorex.jizdnirady.lib.task.TaskRequest;
+import cz.welnorex.jizdnirady.lib.task.TaskInterfaces.ITask;
 import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskResult;
 import cz.welnorex.jizdnirady.lib.task.ws.WsBase;
 import cz.welnorex.jizdnirady.style.CustomHtml;
@@ -89,8 +89,8 @@ import cz.welnorex.jizdnirady.view.PathSegment;
 import cz.welnorex.jizdnirady.view.SwipeRefreshLayout;
 import cz.welnorex.jizdnirady.view.TripDetailCurrPosCircle;
 
-import http.HttpRequest;
-import http.UrlRequest;
+import u7.h;
+import u7.n_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -847,7 +847,7 @@ import store.StateIdStore;
       restrictions = new ArrayList<>();
       beeperEvents = data.getRemarks().getBeeperEvents();
       boolean hasBeepers = beeperEvents != null && !beeperEvents.isEmpty();
-      Logger.logDebug(TAG, "Has beeps: " + hasBeepers + ", " + new f().h().b().u(beeperEvents));
+      Logger.logDebug(TAG, "Has beeps: " + hasBeepers + ", " + new GsonBuilder().setPrettyPrinting().create().toJson(beeperEvents));
       beeperStopIndices = collectBeeperStopIndices(data, new int[]{2, 3, 4, 5, 6});
       beeperOnlyStopIndices = collectBeeperStopIndices(data, new int[]{7});
 
@@ -894,7 +894,7 @@ import store.StateIdStore;
         }
 
         for (int i = 0; i < data.getRestrictions().size(); i++) {
-          CrwsRestrictions.CrwsRestriction restrictionData = data.getRestrictions().get(i);
+          CrwsRestrictions.CrwsRestriction restrictionData = (CrwsRestrictions.CrwsRestriction) data.getRestrictions().get(i);
           Logger.logDebug(TAG, "Restriction: " + restrictionData);
           restrictions.add(restrictionData);
           boolean enableJmkRestrictionDetail = false;
@@ -1358,7 +1358,7 @@ import store.StateIdStore;
           continue;
         }
 
-        for (CrwsNamedId item : event.getItems()) {
+        for (CrwsNamedId item : (List<CrwsNamedId>) event.getItems()) {
           String itemLabel = normalizeText(item.getLabel());
 
           for (int i = 0; i < data.getRoute().size(); i++) {
@@ -1480,7 +1480,7 @@ import store.StateIdStore;
     public void showRetryDialog() {
       ConnectionReleasedDialog dialog = new ConnectionReleasedDialog();
       FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-      transaction.add(dialog, ConnectionReleasedDialog.TAG);
+      transaction.add(dialog, ConnectionReleasedDialog.CLASS_DIALOG_TAG);
       transaction.commitAllowingStateLoss();
     }
 
@@ -1615,7 +1615,7 @@ import store.StateIdStore;
      * MainActivity.
      */
     @Override
-    public void onConnectionReleased(boolean itsTimeToRetry) {
+    public void onConnectionReleaseChosen(boolean itsTimeToRetry) {
       if (itsTimeToRetry) {
         notifyDetached();
       } else {
@@ -1628,7 +1628,7 @@ import store.StateIdStore;
      * station name, train number, then date; the parcel constructor must read in that order.
      */
     @Keep
-    public static class OrderingParam extends WsBase.WsParam implements ApiBase.IApiParcelable {
+    public static class OrderingParam extends WsBase.StringWsParam implements ApiBase.IApiParcelable {
       public static final String BASE_URL = "https://razeni.idos.cz";
 
       /**
@@ -1659,7 +1659,7 @@ import store.StateIdStore;
       }
 
       @Override
-      public HttpRequest createRequest(TaskContext context, TaskRequest request) {
+      public n_2 createRequest(TaskContext context, ITask request) {
         String url = baseUrl == null ? BASE_URL : baseUrl;
         Uri.Builder builder = Uri.parse(url).buildUpon()
                 .appendPath("api.aspx")
@@ -1681,16 +1681,16 @@ import store.StateIdStore;
                   break;
           }
 
-        return new UrlRequest(builder.build().toString());
+        return new h(builder.build().toString());
       }
 
       @Override
-      public OrderingResult createErrorResult(TaskContext context, TaskRequest request, TaskErrors.ITaskError error) {
+      public OrderingResult createErrorResult(TaskContext context, ITask request, TaskErrors.ITaskError error) {
         return new OrderingResult(this, error, null);
       }
 
       @Override
-      public OrderingResult createResult(TaskContext context, TaskRequest request, String content) {
+      public OrderingResult createResult(TaskContext context, ITask request, String content) {
         return new OrderingResult(this, TaskErrors.BaseError.ERR_OK, content);
       }
 
@@ -1705,7 +1705,7 @@ import store.StateIdStore;
       }
 
       @Override
-      public boolean canUseGzip(TaskContext context, TaskRequest request) {
+      public boolean canUseGzip(TaskContext context, ITask request) {
         return true;
       }
 
@@ -1715,7 +1715,7 @@ import store.StateIdStore;
       }
 
       @Override
-      public int getRetries(TaskContext context, TaskRequest request) {
+      public int getRetries(TaskContext context, ITask request) {
         return 1;
       }
 

@@ -26,7 +26,7 @@ import cz.welnorex.jizdnirady.style.CustomHtml;
 
 import font.TypefaceLoader;
 
-import attrs.RobotoTextViewAttrs;
+
 
 import time.DateInterval;
 
@@ -83,7 +83,7 @@ public class JourneyMapView extends LinearLayout {
      * trainsLayout, which this method does not clear.
      */
     public void setConnection(Context context, CrwsConnectionInfo con, DateInterval calBounds, String mapHeading) {
-        TypedArray typedArr = context.obtainStyledAttributes(RobotoTextViewAttrs.RobotoTextView);
+        TypedArray typedArr = context.obtainStyledAttributes(R.styleable.RobotoTextView);
         final int rTextStyles = typedArr.getInt(1, 0);
         final int rTextWeight = typedArr.getInt(3, 3);
         final int rTextCaps = typedArr.getInt(2, 0);

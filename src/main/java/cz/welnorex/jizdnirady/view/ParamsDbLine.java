@@ -148,7 +148,7 @@ public class ParamsDbLine extends LinearLayout {
 
                 if (param instanceof FdParamsDb.FdParam) {
                     FdParamsDb.FdParam p = (FdParamsDb.FdParam) param;
-                    if (p.departureTable == null || p.departureTable.getInfo().getRecords().isEmpty()) {
+                    if (p.departureResults == null || p.departureResults.getInfo().getRecords().isEmpty()) {
                         hasNoResults = true;
                     }
                 }
@@ -374,12 +374,12 @@ public class ParamsDbLine extends LinearLayout {
             }
         } else {
             FdParamsDb.FdParam p = (FdParamsDb.FdParam) param;
-            if (p.departureTable != null && !p.departureTable.getInfo().getRecords().isEmpty()) {
+            if (p.departureResults != null && !p.departureResults.getInfo().getRecords().isEmpty()) {
 
-                List<CrwsDepartures.CrwsDepartureTrain> results = ((FdParamsDb.FdParam) param).departureTable.getInfo().getRecords();
+                List<CrwsDepartures.CrwsDepartureTrain> results = ((FdParamsDb.FdParam) param).departureResults.getInfo().getRecords();
                 // Same cap as for connections: min(maxResults, record count), with indexes past 3
                 // skipped.
-                for (int i = 0; i < Math.min(s.getPrefs().maxResults, ((FdParamsDb.FdParam) param).departureTable.getInfo().getRecords().size()); i++) {
+                for (int i = 0; i < Math.min(s.getPrefs().maxResults, ((FdParamsDb.FdParam) param).departureResults.getInfo().getRecords().size()); i++) {
 
                     LinearLayout target = null;
                     switch (i) {
@@ -440,7 +440,7 @@ public class ParamsDbLine extends LinearLayout {
                             // The slot is filled only when its indicator view exists in the
                             // layout.
                             if (iv_delay_indicator != null) {
-                                CrwsDepartures.CrwsDepartureTrain result = ((FdParamsDb.FdParam) param).departureTable.getInfo().getRecords().get(i);
+                                CrwsDepartures.CrwsDepartureTrain result = ((FdParamsDb.FdParam) param).departureResults.getInfo().getRecords().get(i);
                                 DateTimeValue depTime = result.getDateTime().plusDelay(result.hasDelay() ? result.getDelay() : 0);
                                 tv_dep_time.setText(StyleUtils.styleText(getContext(), DateFormatter.format(getContext(), depTime, param.isArrival(), new DateRange(param.getSearchTime(), param.getSearchTime().getEnd()), false, true, false)));
 

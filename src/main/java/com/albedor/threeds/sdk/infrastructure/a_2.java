@@ -1,0 +1,14 @@
+package com.albedor.threeds.sdk.infrastructure;
+
+import android.app.AlarmManager;
+import android.os.Build;
+
+/**
+ * Outlined platform call of the app (AddWatchedJourneyActivity): whether exact alarms may be set.
+ */
+public class a_2 {
+
+    public static boolean e(AlarmManager alarmManager) {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmManager.canScheduleExactAlarms();
+    }
+}

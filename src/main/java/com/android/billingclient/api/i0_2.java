@@ -1,0 +1,34 @@
+package com.android.billingclient.api;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import app.util.DimensionUtils;
+
+/**
+ * Small static view helpers that the screens call under this name.
+ */
+public class i0_2 {
+
+    /** Calls the listener when the text view's line count is known after a layout. */
+    public static void b(TextView textView, DimensionUtils.TextViewLinesListener listener) {
+        DimensionUtils.addLineCountListener(textView, listener);
+    }
+
+    /** Density-independent pixels to pixels. */
+    public static int i(Context context, float dp) {
+        return DimensionUtils.dpToPx(context, dp);
+    }
+
+    /** The width available to a row's value texts: the screen width. */
+    public static int j(Context context) {
+        return DimensionUtils.getScreenWidth(context);
+    }
+
+    /** Height of the text view when laid out at the given width. */
+    public static int k(TextView textView, int width) {
+        textView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        return textView.getMeasuredHeight();
+    }
+}

@@ -1,0 +1,173 @@
+package cz.welnorex.jizdnirady.fragment;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cz.welnorex.jizdnirady.R;
+import cz.welnorex.jizdnirady.activity.MainActivity;
+import cz.welnorex.jizdnirady.common.CommonApplication;
+import cz.welnorex.jizdnirady.crws.CrwsConnections;
+import cz.welnorex.jizdnirady.crws.CrwsContext;
+import cz.welnorex.jizdnirady.crws.CrwsPlaces;
+import cz.welnorex.jizdnirady.db.FjParamsDb;
+import cz.welnorex.jizdnirady.host.StartProgram;
+import cz.welnorex.jizdnirady.lib.task.TaskInterfaces;
+import cz.welnorex.jizdnirady.view.FjDetailTrip;
+import cz.welnorex.stub.crws.CrwsStubServer;
+import time.DateTimeValue;
+
+/**
+ * The connection detail and the train detail on MainActivity, against the CRWS stand-in server: a
+ * connection found by a search is opened as the result list opens it, and one of its trains from
+ * there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionDetailTest {
+
+    private static final String COMB = "CZ";
+
+    private static final TaskInterfaces.ITask TASK = new TaskInterfaces.ITask() {
+        @Override
+        public boolean isCanceled() {
+            return false;
+        }
+
+        @Override
+        public void onTaskProgress(int progress, String msgKey) {
+        }
+
+        @Override
+        public Bundle getProcessBundle() {
+            return new Bundle();
+        }
+    };
+
+    private StartProgram device;
+    private MainActivity main;
+
+    @Before
+    public void start() throws Exception {
+        device = new StartProgram();
+        main = (MainActivity) device.launch();
+        CrwsStubServer.setNow(LocalDateTime.of(2025, 3, 3, 6, 30));
+    }
+
+    @After
+    public void stop() {
+        device.stopServers();
+    }
+
+    /** Searches Kuřim - Olomouc at 7:00 and opens the first connection's detail. */
+    private FjDetailFragment openFirstConnection() {
+        CrwsConnections.CrwsSearchConnectionsResult result = (CrwsConnections.CrwsSearchConnectionsResult)
+                new CrwsConnections.CrwsSearchConnectionsParam(COMB, new CrwsPlaces.CrwsObjectName("Kuřim", false),
+                        new CrwsPlaces.CrwsObjectName("Olomouc, hlavní nádraží", false), CrwsPlaces.CrwsObjectName.DEFAULT,
+                        new DateTimeValue(2025, 3, 3, 7, 0), true, 3, -1, -1, null, 0, null, 0)
+                        .createResultUncached((CrwsContext) CommonApplication.getInstance(), TASK);
+        assertTrue(String.valueOf(result.getError()), result.isValidResult());
+        CrwsConnections.CrwsConnectionInfo connection = result.getInfo().getConnInfo().getConnections().get(0);
+
+        FjParamsDb.FjParam fjParam = new FjParamsDb.FjParam(COMB, 0, new CrwsPlaces.CrwsTimetableObjectInfo("Kuřim"),
+                new CrwsPlaces.CrwsTimetableObjectInfo("Olomouc, hlavní nádraží"), null, new DateTimeValue(2025, 3, 3, 7, 0),
+                false, null, new int[]{0, 0}, -1);
+        FjDetailFragment.FjDetailActivityParam param = new FjDetailFragment.FjDetailActivityParam(
+                new CrwsConnections.CrwsGetConnectionWithPriceRequestParam(COMB, result.getInfo().getHandle(), connection.getId(),
+                        false, false, null, false),
+                null, fjParam, null, false, new DateTimeValue(2025, 3, 3, 0, 0));
+        FjDetailFragment fragment = FjDetailFragment.newInstanceForTicket(false, null, null, false, param);
+        main.showFragment(fragment);
+        return fragment;
+    }
+
+    private static void waitFor(Supplier<Boolean> condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.get() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    /** The trains shown at the centre page of each trip pager, in order. */
+    private static List<FjDetailTrip> shownTrips(FjDetailFragment fragment) {
+        List<FjDetailTrip> trips = new ArrayList<>();
+        for (FjDetailTrip trip : find(fragment.requireView(), FjDetailTrip.class)) {
+            if (trip.getTrip() != null && trip.rootLayout.getAlpha() == 1f) {
+                trips.add(trip);
+            }
+        }
+        return trips;
+    }
+
+    @Test
+    public void detailShowsTheTrainsOfTheConnection() throws Exception {
+        FjDetailFragment fragment = openFirstConnection();
+        waitFor(() -> fragment.getView() != null && shownTrips(fragment).size() == 2);
+
+        List<FjDetailTrip> trips = shownTrips(fragment);
+        assertEquals(2, trips.size());
+        assertTrue(trips.get(0).vehicleName.getText().toString(), trips.get(0).vehicleName.getText().toString().contains("4908"));
+        assertTrue(trips.get(0).depStop.getText().toString().startsWith("Kuřim"));
+        assertTrue(trips.get(0).arrStopText.getText().toString().startsWith("Brno, Hlavní nádraží"));
+        assertTrue(trips.get(1).vehicleName.getText().toString(), trips.get(1).vehicleName.getText().toString().contains("805"));
+        assertTrue(trips.get(1).depStop.getText().toString().startsWith("Brno, Hlavní nádraží"));
+    }
+
+    @Test
+    public void trainDetailShowsTheRouteOfTheTappedTrain() throws Exception {
+        FjDetailFragment detail = openFirstConnection();
+        waitFor(() -> detail.getView() != null && shownTrips(detail).size() == 2);
+        shownTrips(detail).get(1).performClick();
+        waitFor(() -> main.getVisibleFragment() instanceof TripDetailFragment
+                && ((TripDetailFragment) main.getVisibleFragment()).tripState != null
+                && ((TripDetailFragment) main.getVisibleFragment()).tripState.getOptTrainResult() != null);
+
+        Fragment visible = main.getVisibleFragment();
+        assertTrue(String.valueOf(visible), visible instanceof TripDetailFragment);
+        TripDetailFragment trip = (TripDetailFragment) visible;
+        ViewGroup stops = trip.requireView().findViewById(R.id.root_stops);
+        int routeSize = trip.tripState.getOptTrainResult().getInfo().getRoute().size();
+        assertEquals(routeSize, stops.getChildCount());
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < stops.getChildCount(); i++) {
+            names.add(((TextView) stops.getChildAt(i).findViewById(R.id.txt_stop)).getText().toString());
+        }
+        assertTrue(names.toString(), names.contains("Brno, Hlavní nádraží"));
+        assertTrue(names.toString(), names.contains("Olomouc, hlavní nádraží"));
+        assertTrue(((TextView) trip.requireView().findViewById(R.id.txt_veh_name)).getText().toString().contains("805"));
+    }
+}
