@@ -13,12 +13,13 @@ import java.util.concurrent.Callable;
 /**
  * Stands in for Guava's ImmutableList (whose constructor is not public) under every name the app
  * uses for it: ImmutableList, ItemList, t5.i_2, r5.o_2, com.google.a.b.m, t5.h1_2,
- * ImmutableItemList, EmptyList and Guava's own name in the app's files. It is an unmodifiable
- * list holding a private array, with Guava's member names and the shrunk ones the callers use.
- * The alias names form one chain of subclasses; every list is built as RegularImmutableList, the
- * last of them, which each name accepts.
+ * ImmutableItemList, FrozenList, FrozenArrayList, EmptyList, the interface FixedList and Guava's
+ * own name in the app's files. It is an unmodifiable list holding a private array, with Guava's
+ * member names and the shrunk ones the callers use. The alias names form one chain of
+ * subclasses; every list is built as RegularImmutableList, the last of them, which each name
+ * accepts.
  */
-public class ImmutableList<E> extends AbstractList<E> implements RandomAccess {
+public class ImmutableList<E> extends AbstractList<E> implements RandomAccess, FixedList<E> {
 
 	public static final RegularImmutableList EMPTY = new RegularImmutableList<>(new Object[0]);
 
@@ -283,6 +284,10 @@ public class ImmutableList<E> extends AbstractList<E> implements RandomAccess {
 		}
 
 		public Builder<E> e(Iterable<? extends E> items) {
+			return addAll(items);
+		}
+
+		public Builder<E> j(Iterable<? extends E> items) {
 			return addAll(items);
 		}
 

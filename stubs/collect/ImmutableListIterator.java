@@ -1,5 +1,5 @@
 package collect;
 
 /** Guava's UnmodifiableListIterator under another name; see ImmutableList.Itr. */
-public interface ImmutableListIterator<E> extends t5.e<E> {
+public interface ImmutableListIterator<E> extends FrozenListIterator<E>, FixedListIterator<E>, PlaceIterator<E> {
 }

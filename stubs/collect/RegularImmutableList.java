@@ -1,7 +1,7 @@
 package collect;
 
 /** Guava's ImmutableList under another name; see collect.ImmutableList. */
-public final class RegularImmutableList<E> extends collection.ImmutableItemList<E> {
+public final class RegularImmutableList<E> extends FrozenArrayList<E> {
 
 	RegularImmutableList(Object[] items) {
 		super(items);

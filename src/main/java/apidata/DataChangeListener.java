@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 /**
  * Tells a shown screen that its time-dependent data changed: every minute of the clock, and when
@@ -31,7 +32,12 @@ public abstract class DataChangeListener extends BroadcastReceiver {
             filter.addAction(Intent.ACTION_TIME_CHANGED);
             filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
             registeredContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-            registeredContext.registerReceiver(this, filter);
+            // System broadcasts still reach a receiver that is not exported.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registeredContext.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registeredContext.registerReceiver(this, filter);
+            }
         }
         if (refreshNow) {
             onDataChanged();

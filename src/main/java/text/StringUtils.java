@@ -9,6 +9,16 @@ public class StringUtils {
         return a + b;
     }
 
+    /** a, then item, then the separator: list texts are built this way and the last separator cut off. */
+    public static String join(String a, String item, String separator) {
+        return a + item + separator;
+    }
+
+    /** A builder holding text and then suffix, for more to be appended. */
+    public static StringBuilder builderOf(String text, String suffix) {
+        return new StringBuilder(text).append(suffix);
+    }
+
     /** Appends value and then suffix, and returns the whole text. */
     public static String appendAndToString(StringBuilder sb, Object value, String suffix) {
         return sb.append(value).append(suffix).toString();

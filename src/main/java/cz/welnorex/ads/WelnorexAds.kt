@@ -20,6 +20,17 @@ object WelnorexAds {
 
     var uniqueViewIdForPlacement: Boolean = true
 
+    /**
+     * Base URL of the ad service; the config API is built on it at its first use. A successful
+     * InitializeHelper sync replaces it with the configured server name.
+     */
+    var baseUrl: String = "https://ads-service.example/exportapi/"
+
+    var passback: Int = 0
+
+    /** The SDK's own Koin application, which AdsKoinComponent resolves from. */
+    lateinit var koinApplication: of.a_2.Application
+
     private fun initApp(welnorexId: String?) {
         // Runs in the background without waiting; a failed result leaves uniqueViewIdForPlacement
         // at its current value.

@@ -5,6 +5,7 @@ import android.content.Context
 import androidx.preference.PreferenceManager
 import androidx.room.Room
 
+import cz.welnorex.ads.WelnorexAds
 import cz.welnorex.ads.data.api.IAdsApi
 import cz.welnorex.ads.data.datasource.local.AdDefinitionDataSource
 import cz.welnorex.ads.data.datasource.local.AdSimplifiedConfigDataSource
@@ -57,7 +58,7 @@ internal object WelnorexModule {
     private fun provideApi(): IAdsApi {
         if (adsApi == null) {
             // builds the API client with the base URL and a converter factory
-            adsApi = l0_2.b_2().c("https://ads-service.example/exportapi/").a(a_2.f()).d()
+            adsApi = l0_2.b_2().c(WelnorexAds.baseUrl).a(a_2.f()).d()
                 .b(IAdsApi::class.java)
         }
 

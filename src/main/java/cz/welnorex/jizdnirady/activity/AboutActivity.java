@@ -20,7 +20,7 @@ import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.activity.base.BaseActivity2;
 import layout.LayoutUtils;
 import app.util.DeviceInfo;
-import util.LogUtils;
+import logging.LogUtils;
 
 public class AboutActivity extends BaseActivity2 {
 

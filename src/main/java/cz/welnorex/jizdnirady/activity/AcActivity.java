@@ -49,8 +49,8 @@ import cz.welnorex.jizdnirady.lib.view.CustomListView;
 import cz.welnorex.jizdnirady.lib.view.LoadingView;
 import cz.welnorex.jizdnirady.view.SwipeRefreshLayout;
 
-import geo.LocationPickListener;
-import geo.LocationResult;
+import location.LocationPickListener;
+import location.LocationResult;
 
 import collect.ImmutableList;
 
@@ -133,7 +133,7 @@ public class AcActivity
           // items. Anything shorter triggers a fresh offline query instead.
           if (cachedItems.size() == maxResults)
           {
-            adapter.addItems(cachedItems.subList(items.size(), cachedItems.size()));
+            adapter.appendItems(cachedItems.subList(items.size(), cachedItems.size()));
             items = ImmutableList.copyOf(cachedItems);
           }
           else
@@ -280,7 +280,7 @@ public class AcActivity
         // would otherwise survive under the new results.
         maxResults = 10;
         items = ImmutableList.empty();
-        adapter.clear();
+        adapter.clear2();
         refreshOfflineSuggestions(s.toString());
       }
       
@@ -299,7 +299,7 @@ public class AcActivity
         // Returning false leaves the default editor handling in place.
         if (actionId == 6)
         {
-          appData.getEngineHolder().trackEvent(getScreenName(), getScreenName(), "OnTap:Action", "Autocomplete", 0L);
+          appData.getEngineHolder().logEvent(getScreenName(), getScreenName(), "OnTap:Action", "Autocomplete", 0L);
           checkLocationAccess();
           ActivityResults.finishWithParcelable(AcActivity.this, -1, new AcActivityResult(params, new CrwsPlaces.CrwsObjectName(editText.getText().toString(), true), 0.0D, 0.0D, false));
           finish();
@@ -336,7 +336,7 @@ public class AcActivity
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
-    appData.getEngineHolder().trackEvent(getScreenName(), getScreenName(), "OnTap:Action", "Autocomplete", 0L);
+    appData.getEngineHolder().logEvent(getScreenName(), getScreenName(), "OnTap:Action", "Autocomplete", 0L);
     checkLocationAccess();
     // List positions include header rows, which the adapter does not contain.
     AcItem item = (AcItem)adapter.getItem(position - listView.getHeaderViewsCount());
@@ -496,7 +496,7 @@ public class AcActivity
         // the adapter.
         if (items.size() > this.items.size())
         {
-          adapter.addItems(items.subList(this.items.size(), items.size()));
+          adapter.appendItems(items.subList(this.items.size(), items.size()));
           this.items = ImmutableList.copyOf(items);
         }   // if (items.size() > this.items.size())
 
@@ -536,7 +536,7 @@ public class AcActivity
           key = CrwsPlaces.CrwsObjectName.createCompoundName(onlineItem.getItem().getName(), null, null, String.valueOf(onlineItem.getItem().getListId()));
           addItem(items, itemNames, key, onlineItem.getCoorX(), onlineItem.getCoorY(), onlineItem.getType(), CrwsPlaces.CrwsTimetableObjectInfo.getImgId(false, 0, onlineItem), onlineItem.getTrCategory(), onlineItem.getTrTypeId(), CrwsPlaces.CrwsObjectName.getCountryAndRegionShortcuts(key), onlineItem.getItem().getListId(), 0, onlineItem.getIconId());
         }   // while (iterator.hasNext())
-        adapter.addItems(items.subList(this.items.size(), items.size()));
+        adapter.appendItems(items.subList(this.items.size(), items.size()));
         this.items = ImmutableList.copyOf(items);
       }   // if (taskResult.isValidResult())
       else
@@ -570,7 +570,7 @@ public class AcActivity
           }
           addItem(items, itemNames, CrwsPlaces.CrwsObjectName.createCompoundName(suggestion.getName(), !suggestion.getCountry().isEmpty() ? suggestion.getCountry() : null, CppAcAlgClasses.isDistrictShown(suggestion.getFlags()) && !suggestion.getDistrict().isEmpty() ? suggestion.getDistrict() : null, String.valueOf(suggestion.getListId())), suggestion.getLocPoint().getLat(), suggestion.getLocPoint().getLng(), key, typeId, CppAcAlgClasses.getTrCategory(getBaseContext(), suggestion.getFlags()), ImmutableList.copyOf(CppAcAlgClasses.getTrTypeIds(suggestion.getTrTypeIdFlags())), CrwsPlaces.CrwsObjectName.createCountryAndRegionShortcuts(getBaseContext(), suggestion.getFlags(), suggestion.getCountry(), suggestion.getDistrict()), suggestion.getListId(), suggestion.getType(), -1);
         }   // while (iterator.hasNext())
-        adapter.addItems(items.subList(this.items.size(), items.size()));
+        adapter.appendItems(items.subList(this.items.size(), items.size()));
         this.items = ImmutableList.copyOf(items);
       }   // if (taskResult.isValidResult())
 
@@ -1202,9 +1202,9 @@ public class AcActivity
       if (ObjectUtils.equalsIgnoreCaseNullSafe(param.getCombId(), params.algId.getTtId())) {
         Logger.logDebug("AcActivity filtering", "normalizedParamName: " + normalizeName(param.getFrom3().getItem().getName()));
         addIfMatches(param.getFrom3(), pattern, patternWithAllWords, patternAfterFirstWord, result);
-        if (!TextUtils.isEmpty(param.getExtParam().getFrom3().getItem().getName())) {
-          addIfMatches(param.getExtParam().getFrom3(), pattern, patternWithAllWords, patternAfterFirstWord, result);
-        }   // if (!TextUtils.isEmpty(param.getExtParam().getFrom3().getItem().getName()))
+        if (!TextUtils.isEmpty(param.getExtParam().getVia().getItem().getName())) {
+          addIfMatches(param.getExtParam().getVia(), pattern, patternWithAllWords, patternAfterFirstWord, result);
+        }   // if (!TextUtils.isEmpty(param.getExtParam().getVia().getItem().getName()))
         addIfMatches(param.getTo2(), pattern, patternWithAllWords, patternAfterFirstWord, result);
       }   // if (ObjectUtils.equalsIgnoreCaseNullSafe(param.getCombId(), params.algId.getTtId()))
     }   // while (iterator.hasNext())
@@ -1328,12 +1328,12 @@ public class AcActivity
         addItem(items, itemNames, param.getFrom3().getItem().getName(), 0.0D, 0.0D, info.getType(),
                 CrwsPlaces.CrwsTimetableObjectInfo.getImgId(true, info.getItem().getListId(), info), info.getTrCategory(), info.getTrTypeId(),
                 CrwsPlaces.CrwsObjectName.getCountryAndRegionShortcuts(info.getItem().getName()), info.getItem().getListId(), requiredSuggestionType, info.getIconId());
-        if (!TextUtils.isEmpty(param.getExtParam().getFrom3().getItem().getName())) {
-          info = param.getExtParam().getFrom3();
-          addItem(items, itemNames, param.getExtParam().getFrom3().getItem().getName(), 0.0D, 0.0D, info.getType(),
+        if (!TextUtils.isEmpty(param.getExtParam().getVia().getItem().getName())) {
+          info = param.getExtParam().getVia();
+          addItem(items, itemNames, param.getExtParam().getVia().getItem().getName(), 0.0D, 0.0D, info.getType(),
                   CrwsPlaces.CrwsTimetableObjectInfo.getImgId(true, info.getItem().getListId(), info), info.getTrCategory(), info.getTrTypeId(),
                   CrwsPlaces.CrwsObjectName.getCountryAndRegionShortcuts(info.getItem().getName()), info.getItem().getListId(), requiredSuggestionType, info.getIconId());
-        }   // if (!TextUtils.isEmpty(param.getExtParam().getFrom3().getItem().getName()))
+        }   // if (!TextUtils.isEmpty(param.getExtParam().getVia().getItem().getName()))
         info = param.getTo2();
         addItem(items, itemNames, param.getTo2().getItem().getName(), 0.0D, 0.0D, info.getType(),
                 CrwsPlaces.CrwsTimetableObjectInfo.getImgId(true, info.getItem().getListId(), info), info.getTrCategory(), info.getTrTypeId(),

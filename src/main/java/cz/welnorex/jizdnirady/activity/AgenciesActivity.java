@@ -23,7 +23,7 @@ import cz.welnorex.jizdnirady.lib.base.Exceptions;
 import cz.welnorex.jizdnirady.lib.task.TaskCompletionListener;
 import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskResult;
 
-import helper.ActivityResultHelper;
+import app.util.ActivityResults;
 
 import java.util.ArrayList;
 
@@ -283,9 +283,9 @@ public class AgenciesActivity extends BaseActivity implements TaskCompletionList
 				// exclusions (checked false), so agencies not named stay included. Otherwise it
 				// lists the selected ones as inclusions.
 				if (selected.contains("[OTHERS]")) {
-					ActivityResultHelper.setResult(activity, new AgenciesActivityResult(new FjParamsDb.Agencies(unselected, false)));
+					ActivityResults.finishWithParcelable(activity, RESULT_OK, new AgenciesActivityResult(new FjParamsDb.Agencies(unselected, false)));
 				} else {
-					ActivityResultHelper.setResult(activity, new AgenciesActivityResult(new FjParamsDb.Agencies(selected, true)));
+					ActivityResults.finishWithParcelable(activity, RESULT_OK, new AgenciesActivityResult(new FjParamsDb.Agencies(selected, true)));
 				}
 				activity.finish();
 			} else {

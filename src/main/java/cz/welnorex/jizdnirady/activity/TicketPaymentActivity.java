@@ -91,7 +91,7 @@ import cz.welnorex.jizdnirady.lib.view.InstantAutoComplete;
 import cz.welnorex.jizdnirady.utils.ThreeDSUtils;
 import cz.welnorex.jizdnirady.view.PaymentButtonView;
 
-import format.PriceFormatter;
+import utils.PriceFormatter;
 import imaging.ImageLoaderBuilder;
 import app.util.Logger;
 import net.NetworkClient;

@@ -11,6 +11,7 @@ import com.android.billingclient.api.j_2;
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.cpp.CppEngine;
 import cz.welnorex.jizdnirady.cpp.CppEngineProvider;
+import cz.welnorex.jizdnirady.crws.CrwsContext;
 import cz.welnorex.jizdnirady.crws.CrwsTaskSource;
 import cz.welnorex.jizdnirady.db.CommonDb;
 import cz.welnorex.jizdnirady.db.FdParamsDb;
@@ -41,7 +42,7 @@ import navigator.NavigatorFactory;
  * Application singleton that lazily creates the databases, the native timetable engine and the map
  * pin cache, and holds billing and session state.
  */
-public class CommonApplication extends ApiApplication implements CppEngineProvider, CrwsTaskSource, EswsTask, AppComponent
+public class CommonApplication extends ApiApplication implements CppEngineProvider, CrwsContext, CrwsTaskSource, EswsTask, AppComponent
 {
 	public static final String TAG = "m";
 
@@ -94,6 +95,9 @@ public class CommonApplication extends ApiApplication implements CppEngineProvid
 	public int connHandleThere, backTicketHandle;
 
 	public boolean openedFromTicket, buyingBackTicket;
+
+	/** Id of the shop basket to join to the account at login; null without one. */
+	public String basket;
 
 	public String savedEtd;
 
@@ -528,6 +532,23 @@ public class CommonApplication extends ApiApplication implements CppEngineProvid
 		return getCommonDb().getInstallId();
 	}
 
+	/** The install id, which names this device to the shop. */
+	public String getAccountToken()
+	{
+		return getInstallId();
+	}
+
+	/** The logged-in customer is kept in the common database. */
+	public CommonDb getLoginData()
+	{
+		return getCommonDb();
+	}
+
+	public CommonDb getCustomerState()
+	{
+		return getCommonDb();
+	}
+
 	/** The settings are kept in the common database. */
 	public CommonDb getSettings()
 	{
@@ -723,6 +744,12 @@ public class CommonApplication extends ApiApplication implements CppEngineProvid
 	}
 
 	public int getTicketHandle()
+	{
+		return connHandleThere;
+	}
+
+	/** The outbound connection's handle, under the name the alternative offers screen reads. */
+	public int getUserId()
 	{
 		return connHandleThere;
 	}

@@ -1,6 +1,6 @@
 package cz.welnorex.jizdnirady.crws;
 
-import check.Checks;
+import r0.Checks;
 import collect.ArrayCapacity;
 import collect.ImmutableList;
 import cz.welnorex.jizdnirady.cpp.ParcelableCreator;

@@ -1689,19 +1689,19 @@ public class EswsBasket {
             return this.freePlaces;
         }
 
-        public ImmutableList getPassengers() {
+        public ImmutableList<Integer> getPassengers() {
             return this.passengers;
         }
 
-        public ImmutableList getPlaceDetails() {
+        public ImmutableList<EswsBasket.EswsPriceOfferPlaceDetailInfo> getPlaceDetails() {
             return this.placeDetails;
         }
 
-        public ImmutableList getPlaces() {
+        public ImmutableList<Integer> getPlaces() {
             return this.places;
         }
 
-        public ImmutableList getPlacesDescription() {
+        public ImmutableList<EswsBasket.EswsBasketOffersPlacesDescInfo> getPlacesDescription() {
             return this.placesDescription;
         }
 
@@ -1713,7 +1713,7 @@ public class EswsBasket {
             return this.reservationsInfo;
         }
 
-        public ImmutableList getVehicleBgSchema() {
+        public ImmutableList<EswsBasket.EswsBasketOffersVehicleBgSchemaInfo> getVehicleBgSchema() {
             return this.vehicleBgSchema;
         }
 
@@ -1721,7 +1721,7 @@ public class EswsBasket {
             return this.vehicleNum;
         }
 
-        public ImmutableList getVehicleSchema() {
+        public ImmutableList<EswsBasket.EswsBasketOffersVehicleSchemaInfo> getVehicleSchema() {
             return this.vehicleSchema;
         }
 
@@ -1901,7 +1901,7 @@ public class EswsBasket {
             return this.flags;
         }
 
-        public ImmutableList getImages() {
+        public ImmutableList<EswsBasket.EswsBasketOffersVehicleBgSchemaImageInfo> getImages() {
             return this.images;
         }
 
@@ -1913,11 +1913,11 @@ public class EswsBasket {
             return this.num;
         }
 
-        public ImmutableList getPlaceDescs() {
+        public ImmutableList<EswsBasket.EswsBasketOffersPlacesDescInfo> getPlaceDescs() {
             return this.placeDescs;
         }
 
-        public ImmutableList getPlaces() {
+        public ImmutableList<EswsBasket.EswsBasketOffersBgPlacesInfo> getPlaces() {
             return this.places;
         }
 
@@ -2012,11 +2012,11 @@ public class EswsBasket {
             return this.num;
         }
 
-        public ImmutableList getPlaceDescs() {
+        public ImmutableList<EswsBasket.EswsBasketOffersPlacesDescInfo> getPlaceDescs() {
             return this.placeDescs;
         }
 
-        public ImmutableList getPlaces() {
+        public ImmutableList<EswsBasket.EswsBasketOffersPlacesInfo> getPlaces() {
             return this.places;
         }
 
@@ -3869,7 +3869,7 @@ public class EswsBasket {
             this.vehicleBgSchema = ImmutableList.h(vehicleBgSchemaCount, vehicleBgSchemaArray);
         }
 
-        public ImmutableList getClasses() {
+        public ImmutableList<String> getClasses() {
             return this.classes;
         }
 
@@ -3877,23 +3877,23 @@ public class EswsBasket {
             return this.classTrainSchema;
         }
 
-        public ImmutableList getPassengers() {
+        public ImmutableList<Integer> getPassengers() {
             return this.passengers;
         }
 
-        public ImmutableList getPlaces() {
+        public ImmutableList<Integer> getPlaces() {
             return this.places;
         }
 
-        public ImmutableList getPlaceDescs() {
+        public ImmutableList<EswsBasket.EswsBasketOffersPlacesDescInfo> getPlaceDescs() {
             return this.placeDescs;
         }
 
-        public ImmutableList getVehicleSchema() {
+        public ImmutableList<EswsBasket.EswsBasketOffersVehicleSchemaInfo> getVehicleSchema() {
             return this.vehicleSchema;
         }
 
-        public ImmutableList getVehicleBgSchema() {
+        public ImmutableList<EswsBasket.EswsBasketOffersVehicleBgSchemaInfo> getVehicleBgSchema() {
             return this.vehicleBgSchema;
         }
 

@@ -37,7 +37,7 @@ import r5.p_2;
 import registration.PlateCodes;
 import time.DateTime;
 import time.DateTime;
-import util.TextFormatter;
+import text.TextFormatter;
 
 /**
  * Holder of the EswsPrefs nested classes.

@@ -2413,27 +2413,27 @@ public class EswsTicket {
             return this.classTrainSchema;
         }
 
-        public ImmutableList getClasses() {
+        public ImmutableList<String> getClasses() {
             return this.classes;
         }
 
-        public ImmutableList getPassengers() {
+        public ImmutableList<Integer> getPassengers() {
             return this.passengers;
         }
 
-        public ImmutableList getPlaceDescs() {
+        public ImmutableList<EswsTicket.EswsTicketPlacesDescInfo> getPlaceDescs() {
             return this.placeDescs;
         }
 
-        public ImmutableList getPlaces() {
+        public ImmutableList<Integer> getPlaces() {
             return this.places;
         }
 
-        public ImmutableList getVehicleBgSchema() {
+        public ImmutableList<EswsTicket.EswsTicketVehicleBgSchemaInfo> getVehicleBgSchema() {
             return this.vehicleBgSchema;
         }
 
-        public ImmutableList getVehicleSchema() {
+        public ImmutableList<EswsTicket.EswsTicketVehicleSchemaInfo> getVehicleSchema() {
             return this.vehicleSchema;
         }
 
@@ -2587,7 +2587,7 @@ public class EswsTicket {
             return this.flags;
         }
 
-        public ImmutableList getImages() {
+        public ImmutableList<EswsTicket.EswsTicketVehicleBgSchemaImageInfo> getImages() {
             return this.images;
         }
 
@@ -2599,11 +2599,11 @@ public class EswsTicket {
             return this.num;
         }
 
-        public ImmutableList getPlaceDescs() {
+        public ImmutableList<EswsTicket.EswsTicketPlacesDescInfo> getPlaceDescs() {
             return this.placeDescs;
         }
 
-        public ImmutableList getPlaces() {
+        public ImmutableList<EswsTicket.EswsTicketBgPlacesInfo> getPlaces() {
             return this.places;
         }
 
@@ -2685,11 +2685,11 @@ public class EswsTicket {
             return num;
         }
 
-        public ImmutableList getPlaceDescs() {
+        public ImmutableList<EswsTicket.EswsTicketPlacesDescInfo> getPlaceDescs() {
             return placeDescs;
         }
 
-        public ImmutableList getPlaces() {
+        public ImmutableList<EswsTicket.EswsTicketPlacesInfo> getPlaces() {
             return places;
         }
 

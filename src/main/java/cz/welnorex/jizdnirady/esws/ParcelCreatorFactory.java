@@ -39,7 +39,7 @@ public class ParcelCreatorFactory extends ParcelCreator<Object> {
             case 14:
                 return new EswsBasket.EswsBasketTicketsAttachmentInfo(reader);
             case 15:
-                return new EswsBasketTicketsInfo(reader);
+                return new EswsBasket.EswsBasketTicketsInfo(reader);
             case 16:
                 return new EswsBasket.EswsBasketTicketsPassengersInfo(reader);
             case 26:

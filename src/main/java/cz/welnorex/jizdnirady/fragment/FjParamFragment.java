@@ -96,12 +96,12 @@ import listeners.ParamChangeListener;
 import location.LocationHelperProvider;
 import location.LocationResult;
 import location.LocationResultListener;
-import location.LocationHelper;
+import location.SessionHelper;
 import util.JourneyComparator;
 import review.AppReviewHelper;
 import text.StringUtils;
 import time.DateTime;
-import ui.DateFormatter;
+import utils.DateFormatter;
 import ui.TextColorUtil;
 import time.DateConstants;
 import app.util.ActivityResults;
@@ -133,7 +133,7 @@ public class FjParamFragment extends BaseFragment implements TtsSelectorFragment
     public Menu menu;
     public TaskFragment taskFragment;
     public AccountDialogsFragment messageDialogs;
-    public LocationHelper locationManager;
+    public SessionHelper locationManager;
     public TtsSelectorFragment ttsSelector;
     public CustomScrollView scrollView;
     public View switchDirButton;
@@ -894,8 +894,8 @@ public class FjParamFragment extends BaseFragment implements TtsSelectorFragment
                 double longitude = Double.valueOf(any[2]);
                 latitude = latitude * Math.PI / 180;
                 longitude = longitude * Math.PI / 180;
-                double latitudeStart = location.locPoint.lat;
-                double longitudeStart = location.locPoint.lng;
+                double latitudeStart = location.locPoint.getLat();
+                double longitudeStart = location.locPoint.getLng();
 
                 latitudeStart = latitudeStart * Math.PI / 180;
                 longitudeStart = longitudeStart * Math.PI / 180;
@@ -975,16 +975,16 @@ public class FjParamFragment extends BaseFragment implements TtsSelectorFragment
                 // Coordinates are rounded to 6 decimals. Example: 50.08751234 × 1e6 rounds to
                 // 50087512, and dividing by 1e6 gives 50.087512. This is the same format runSearch
                 // uses for location names.
-                String locName = "#loc: " + ((double) Math.round(location.locPoint.lat * 1000000)) / 1000000
-                        + " " + ((double) Math.round(location.locPoint.lng * 1000000)) / 1000000;
+                String locName = "#loc: " + ((double) Math.round(location.locPoint.getLat() * 1000000)) / 1000000
+                        + " " + ((double) Math.round(location.locPoint.getLng() * 1000000)) / 1000000;
                 from = new CrwsPlaces.CrwsObjectName(locName, false);
             } else {
                 from = new CrwsPlaces.CrwsObjectName(param.from.getItem().getName(), false);
             }
             final CrwsPlaces.CrwsObjectName to;
             if (b.A(param.to, "#loc:")) {
-                String locName = "#loc: " + ((double) Math.round(location.locPoint.lat * 1000000)) / 1000000
-                        + " " + ((double) Math.round(location.locPoint.lng * 1000000)) / 1000000;
+                String locName = "#loc: " + ((double) Math.round(location.locPoint.getLat() * 1000000)) / 1000000
+                        + " " + ((double) Math.round(location.locPoint.getLng() * 1000000)) / 1000000;
                 to = new CrwsPlaces.CrwsObjectName(locName, false);
             } else {
                 to = new CrwsPlaces.CrwsObjectName(param.to.getItem().getName(), false);
@@ -1066,8 +1066,8 @@ public class FjParamFragment extends BaseFragment implements TtsSelectorFragment
         // Any valid fix updates fromLat/fromLng before anything else. runSearch relies on these
         // being non-zero.
         if (locPoint.isValid()) {
-            fromLat = locPoint.lat;
-            fromLng = locPoint.lng;
+            fromLat = locPoint.getLat();
+            fromLng = locPoint.getLng();
 
             // A search parked by runSearch waiting for a location is resumed once, on the first
             // valid fix. pendingParam is cleared first, so a second callback cannot start it
@@ -1628,7 +1628,7 @@ public class FjParamFragment extends BaseFragment implements TtsSelectorFragment
                 if (fromName.getCompoundName().length() != 0 && !fromIsSuggestion)
                     return;
                 if (result.getSuggestions().size() > 0) {
-                    String locName = "#loc: " + ((double) Math.round(((CppAcAlgClasses.CppAcGetSuggestionsParam) taskResult.getParam()).getOptCurrLoc().lat * 1000000)) / 1000000 + " " + ((double) Math.round(((CppAcAlgClasses.CppAcGetSuggestionsParam) taskResult.getParam()).getOptCurrLoc().lng * 1000000)) / 1000000;
+                    String locName = "#loc: " + ((double) Math.round(((CppAcAlgClasses.CppAcGetSuggestionsParam) taskResult.getParam()).getOptCurrLoc().getLat() * 1000000)) / 1000000 + " " + ((double) Math.round(((CppAcAlgClasses.CppAcGetSuggestionsParam) taskResult.getParam()).getOptCurrLoc().getLng() * 1000000)) / 1000000;
                     CppAcAlgClasses.CppAcSuggestion currentLocation = new CppAcAlgClasses.CppAcSuggestion(locName, ((CppAcAlgClasses.CppAcGetSuggestionsParam) taskResult.getParam()).getOptCurrLoc(), new LocBounds(new LocPoint(0, 0), new LocPoint(0, 0)), 0, 0, ((CppAcAlgClasses.CppAcGetSuggestionsParam) taskResult.getParam()).getSearchType(), 0, null, null, null);
                     suggestions.clear();
                     // The bare current position is offered as a first pseudo-suggestion under
@@ -2463,8 +2463,8 @@ public class FjParamFragment extends BaseFragment implements TtsSelectorFragment
         // A "#loc:" from is given the last known fix, so runSearch does not have to wait for a
         // location.
         if (b.A(erParam.from, "#loc:")&& sourceLocationEx.locPoint.isValid()) {
-            fromLat = sourceLocationEx.locPoint.lat;
-            fromLng = sourceLocationEx.locPoint.lng;
+            fromLat = sourceLocationEx.locPoint.getLat();
+            fromLng = sourceLocationEx.locPoint.getLng();
         }
         Logger.debug("LOCATION DATA", "setFrom locPointEx: " + sourceLocationEx.locPoint);
         setFromName(false, new CrwsPlaces.CrwsObjectName(fromTo ? erParam.to.getItem().getName() : erParam.from.getItem().getName(), false), false);

@@ -38,8 +38,8 @@ import fragments.BaseFragment;
 
 import collect.ImmutableList;
 
-import s7.Navigator;
-import s7.NavigatorHost;
+import location.Navigator;
+import location.NavigatorHost;
 
 import app.util.DimensionUtils;
 import app.util.ObjectUtils;
@@ -141,7 +141,7 @@ public class TtsSelectorFragment extends BaseFragment implements BackPressHandle
 			return;
 		}
 
-		appState.getEngineHolder().openScreen(getActivity(), "TimetableSelect");
+		appState.getEngineHolder().trackScreen(getActivity(), "TimetableSelect");
 	}
 
 	@Override
@@ -171,10 +171,10 @@ public class TtsSelectorFragment extends BaseFragment implements BackPressHandle
 		outState.putParcelable(SAVED_STATE_KEY, new SavedState(visibilityState, listView.getFirstVisiblePosition()));
 	}
 
-	private final CommonDb.TtChangeListener ttChangeListener = new CommonDb.TtChangeListener()
+	private final CommonDb.CombIdReceiver ttChangeListener = new CommonDb.CombIdReceiver()
 	{
 		@Override
-		public void onTtChanged(String ttId)
+		public void onCombIdReceived(String ttId)
 		{
 			selectedTtId = ttId;
 			CppDataFileClasses.CppDataFile dataFile = appState.getCppEngine().getDataFile();

@@ -194,7 +194,7 @@ public class FjParamExtParams extends LinearLayout {
         // both cases.
         boolean save = getMinInterchangeTime(false) != minInterchangeValue;
         if (save || this.minInterchangeShort != newMinInterchangeShort) {
-            this.appContext.getEngineHolder().trackEvent(getOptTrackScreenName(), getOptTrackScreenName(), "OnTap:Action", "Set minimalTransferTime", 0L);
+            this.appContext.getEngineHolder().logEvent(getOptTrackScreenName(), getOptTrackScreenName(), "OnTap:Action", "Set minimalTransferTime", 0L);
             this.minInterchangeTime = minInterchangeValue;
             this.minInterchangeShort = newMinInterchangeShort;
             // A negative value means the standard default and shows the short or long default
@@ -637,7 +637,7 @@ public class FjParamExtParams extends LinearLayout {
 
     public void setDirectJourneysOnly(boolean directJourneysOnly) {
         if (isDirectJourneysOnly(false) != directJourneysOnly) {
-            this.appContext.getEngineHolder().trackEvent(getOptTrackScreenName(), getOptTrackScreenName(), "OnTap:Action", "Set DirectConnection", 0L);
+            this.appContext.getEngineHolder().logEvent(getOptTrackScreenName(), getOptTrackScreenName(), "OnTap:Action", "Set DirectConnection", 0L);
             this.directJourneysCheckBox.setChecked(directJourneysOnly);
             saveExtParam();
         }
@@ -667,7 +667,7 @@ public class FjParamExtParams extends LinearLayout {
         // The current value exists only as the text of maxChangesValue. That text must already
         // parse as an integer before the first call, or parseInt throws.
         if (getMaxChanges(false) != i) {
-            this.appContext.getEngineHolder().trackEvent(getOptTrackScreenName(), getOptTrackScreenName(), "OnTap:Action", "Set MaxTransfers", 0L);
+            this.appContext.getEngineHolder().logEvent(getOptTrackScreenName(), getOptTrackScreenName(), "OnTap:Action", "Set MaxTransfers", 0L);
             this.maxChangesValue.setText(String.valueOf(i));
             saveExtParam();
         }
@@ -876,7 +876,7 @@ public class FjParamExtParams extends LinearLayout {
             public void run() {
                 // Via is always reset here. It is not read from the stored parameters.
                 FjParamExtParams.this.setVia(CrwsPlaces.CrwsObjectName.DEFAULT);
-                FjParamExtParams.this.setDirectJourneysOnly(extParam.getHaveLimit());
+                FjParamExtParams.this.setDirectJourneysOnly(extParam.isDirectJourneysOnly());
                 FjParamExtParams.this.setWalkingBeginningEndChecked(extParam.isWalkingBeginningEnd());
                 FjParamExtParams.this.setMaxChanges(extParam.getMaxChanges());
                 FjParamExtParams.this.applyMinInterchangeTimeFlag(extParam.getMinInterchangeTime(), false);
@@ -900,8 +900,8 @@ public class FjParamExtParams extends LinearLayout {
             public void run() {
                 // Via is rebuilt from the stored name only. This method leaves optCombId as it
                 // was, so the batch saves under the current id.
-                FjParamExtParams.this.setVia(new CrwsPlaces.CrwsObjectName(fjExtParam.getViaInfo().getItem().getName(), false));
-                FjParamExtParams.this.setDirectJourneysOnly(fjExtParam.getHaveLimit());
+                FjParamExtParams.this.setVia(new CrwsPlaces.CrwsObjectName(fjExtParam.getVia().getItem().getName(), false));
+                FjParamExtParams.this.setDirectJourneysOnly(fjExtParam.isDirectJourneysOnly());
                 FjParamExtParams.this.setWalkingBeginningEndChecked(fjExtParam.isWalkingBeginningEnd());
                 FjParamExtParams.this.setMaxChanges(fjExtParam.getMaxChanges());
                 FjParamExtParams.this.setMinInterchangeTime(fjExtParam.getMinInterchangeTime());

@@ -16,7 +16,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import cz.welnorex.ads.presentation.ui.DelayClickListener;
 import cz.welnorex.jizdnirady.R;
-import cz.welnorex.jizdnirady.activity.TicketSummaryActivity;
 import cz.welnorex.jizdnirady.common.AppState;
 import cz.welnorex.jizdnirady.crws.CrwsConnections;
 import cz.welnorex.jizdnirady.esws.EswsBasket;
@@ -53,8 +52,7 @@ import time.Clock;
 import android.util.AttributeSet;
 import cz.welnorex.jizdnirady.db.CommonDb;
 import listener.JourneyEventListener;
-import listener.ViewActionHandler;
-import price.PriceFormatter;
+import utils.PriceFormatter;
 import text.StringHelper;
 import util.JourneyDetails;
 import java.util.concurrent.TimeUnit;
@@ -86,7 +84,7 @@ import android.text.SpannableString;
 import android.text.style.StrikethroughSpan;
 import androidx.annotation.DrawableRes;
 import beeper.BeeperText;
-import format.DisplayMode;
+import display.DisplayMode;
 import routes.RouteUtils;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -109,9 +107,10 @@ import cz.welnorex.jizdnirady.esws.EswsBasket.BasketOffersPartsInfoClass;
 import cz.welnorex.jizdnirady.esws.EswsBasket.EswsBasketOffersPlacesDescInfo;
 import cz.welnorex.jizdnirady.esws.EswsBasket.EswsReservationType;
 import cz.welnorex.jizdnirady.wrp.WrpFileDef;
-import strings.StringUtils;
+import text.StringUtils;
 import java.util.Iterator;
 import java.util.Set;
+import ticket.TicketCardData;
 
 /**
  * Vertical layout showing a journey's trip and transfer rows as child views, with a header and a
@@ -119,7 +118,100 @@ import java.util.Set;
  * or returned to viewCache rather than always being rebuilt.
  */
 public class FjResultJourney extends LinearLayout {
-    public TicketHistoryContext historyContext;
+    /** Name of the ticket summary screen (absent here), the prefix of the summary dialogs' keys. */
+    public static final String TICKET_SUMMARY_CLASS_NAME = "cz.welnorex.jizdnirady.activity.TicketSummaryActivity";
+
+    /** Place of a passenger line among the lines of one journey. */
+    public enum JourneyPassengerPosition {
+        JUST_ONE, NEXT_FROM_MORE, LAST_FROM_MORE
+    }
+
+    /**
+     * What the ticket rows hand to their screen. Every method has a default, so a screen overrides
+     * only what it handles; a few names stand for the same action under another name and pass on.
+     */
+    public interface JourneyCallbacks {
+        default void onOpenMenu() {
+        }
+
+        default void onSearchConnection(String from, String to, String combId) {
+        }
+
+        default void onShowPlaces(TicketPlacesWrapper places) {
+            onShowPlacesClick(places);
+        }
+
+        default void onShowPlacesClick(TicketPlacesWrapper places) {
+        }
+
+        default void onShowTicketPrices(EswsBasket.EswsBasketTicketsInfo ticket) {
+        }
+
+        default void onJourneysChanged() {
+        }
+
+        default void onActivateTicket(String errorMsg) {
+        }
+
+        default void onShowConnection(CrwsConnections.CrwsConnectionInfo connection) {
+            onConnectionDetailClick(connection);
+        }
+
+        default void onConnectionDetailClick(CrwsConnections.CrwsConnectionInfo connection) {
+        }
+
+        default void onUpdated() {
+        }
+
+        default void onTicketClick(EswsBasket.EswsBasketTicketsInfo ticket) {
+        }
+
+        default void onRefreshRequested() {
+        }
+
+        default void onActivateClick(String ticketId) {
+        }
+
+        default void onShowInfo(String first, String second, String third) {
+        }
+
+        default void onShowSeats(String searchDetailKey, TicketPlacesWrapper places) {
+            onShowPlaces(places);
+        }
+
+        default void onFindConnection(String from, String to, CrwsConnections.CrwsConnectionInfo connection) {
+            onSearchConnection(from, to, CrwsUtils.getCombIdString(connection.getCombId()));
+        }
+
+        default void showPlaces(TicketPlacesWrapper places) {
+            onShowPlaces(places);
+        }
+
+        default void showConnectionDetail(CrwsConnections.CrwsConnectionInfo connection) {
+            onShowConnection(connection);
+        }
+
+        default void showGoneTicket(String from, String to, String combId) {
+            onSearchConnection(from, to, combId);
+        }
+    }
+
+    /** The holder pool and, from its app state, the settings the rows read. */
+    public void setViewCache(FjResultJourneyViewCache viewCache) {
+        this.viewCache = viewCache;
+        this.settings = viewCache.getGct();
+    }
+
+    /** Shows the current delays again (the list screens call it on their refresh). */
+    public void refresh() {
+        updateDelayIndicators();
+    }
+
+    public void refreshView() {
+        updateDelayIndicators();
+    }
+
+    public JourneyCallbacks historyContext;
     /**
      * Builds the seat list for the train at trainIndex across all tickets. Each ticket gets a
      * group of (id, isBack, trains), so invalid tickets, or tickets whose leg has no train at that
@@ -217,10 +309,10 @@ public class FjResultJourney extends LinearLayout {
      * Bundle keys are prefixed with the TicketSummaryActivity class name, for example "<that
      * name>.BUNDLE_CURRENT_CLASS".
      */
-    public static final String CURRENT_CLASS_BUNDLE_KEY = TicketSummaryActivity.class.getName().concat(".BUNDLE_CURRENT_CLASS");
-    public static final String EXTRA_VEHICLE_CLASSES = TicketSummaryActivity.class.getName().concat(".BUNDLE_VEHICLE_CLASSES");
-    public static final String EXTRA_CURRENT_RESERVATION_TYPE = TicketSummaryActivity.class.getName().concat(".BUNDLE_CURRENT_RESERVATION_TYPE");
-    public static final String EXTRA_RESERVATIONS_INFO = TicketSummaryActivity.class.getName().concat(".BUNDLE_RESERVATIONS_INFO");
+    public static final String ARG_SELECTED_CLASS_ID = TICKET_SUMMARY_CLASS_NAME.concat(".BUNDLE_CURRENT_CLASS");
+    public static final String ARG_CLASSES = TICKET_SUMMARY_CLASS_NAME.concat(".BUNDLE_VEHICLE_CLASSES");
+    public static final String RESERVATION_TYPE_KEY = TICKET_SUMMARY_CLASS_NAME.concat(".BUNDLE_CURRENT_RESERVATION_TYPE");
+    public static final String RESERVATIONS_INFO_KEY = TICKET_SUMMARY_CLASS_NAME.concat(".BUNDLE_RESERVATIONS_INFO");
     public JourneyListener pendingTask;
     public static int cachedLayoutValue = -1;
     public FjResultJourneyViewCache viewCache;
@@ -491,7 +583,7 @@ public class FjResultJourney extends LinearLayout {
                                              EswsBasket.EswsBasketTicketsThereAndBackInfo thereAndBack,
                                              EswsBasket.EswsBasketTicketsInfo conn,
                                              List tickets,
-                                             TicketHistoryContext ticketHistoryContext,
+                                             JourneyCallbacks ticketHistoryContext,
                                              boolean hasSecondDirection,
                                              String auxDesc){
         Logger.log("FjResultJourney", "showRegularConnectionWidget");
@@ -541,7 +633,7 @@ public class FjResultJourney extends LinearLayout {
      * index after the last reused or added view, unchanged when nothing was added.
      */
     public final int addTransferItem(View nextChild, int childIndex, int numTrains, int numTrainsBack,
-                                CrwsConnections.CrwsConnectionTrainInfo ctrain, TicketHistoryContext ticketHistoryContext){
+                                CrwsConnections.CrwsConnectionTrainInfo ctrain, JourneyCallbacks ticketHistoryContext){
         if(numTrains-1 == numTrainsBack) {
             if (ctrain.getLinkDist() > 0) {
                 if (nextChild != null && nextChild.getTag() instanceof ViewHolderTransfer) {
@@ -901,7 +993,7 @@ public class FjResultJourney extends LinearLayout {
      * matters for direction 3. When ticketInfo is null, only the header, historyContext and the
      * content description are updated.
      */
-    public void setJourneyTicketDetail(EswsBasket.EswsBasketTicketsInfo ticketInfo, List<CrwsConnections.CrwsConnectionTrainInfo> trains, TicketHistoryContext historyContext,
+    public void setJourneyTicketDetail(EswsBasket.EswsBasketTicketsInfo ticketInfo, List<CrwsConnections.CrwsConnectionTrainInfo> trains, JourneyCallbacks historyContext,
                                        List<EswsBasket.EswsBasketTicketsInfo> passengerLineTicketsInfoList, boolean thereNotBack, Long currentActivateSince, String no) {
         boolean isDelay = false;
         int delayColor = -1;
@@ -1334,19 +1426,19 @@ public class FjResultJourney extends LinearLayout {
                 removeTripViewAt(childInsertIndex);
                 JourneyListener onClickTrips = new JourneyListener(this, 14);
                 TicketHistoryPassengerLine vip = (TicketHistoryPassengerLine) inflater.inflate(R.layout.ticket_history_passenger_item, this, false);
-                LinePosition cp;
+                JourneyPassengerPosition cp;
                 // Only the first line is JUST_ONE, even when more lines follow. For 3 tickets the
                 // positions are JUST_ONE, NEXT_FROM_MORE, LAST_FROM_MORE. For 1 ticket the
                 // position is JUST_ONE.
                 if (a == 0) {
-                    cp = LinePosition.JUST_ONE;
+                    cp = JourneyPassengerPosition.JUST_ONE;
                     // A negative bottom padding pulls the following content up by that margin.
                     setPadding(this.getPaddingLeft(), this.getPaddingTop(), this.getPaddingRight(), -getResources().getDimensionPixelOffset(R.dimen.margin_vert_normal));
                 } else if (a == passengerLineTicketsInfoList.size() - 1) {
-                    cp = LinePosition.LAST_FROM_MORE;
+                    cp = JourneyPassengerPosition.LAST_FROM_MORE;
                     setPadding(this.getPaddingLeft(), this.getPaddingTop(), this.getPaddingRight(), -getResources().getDimensionPixelOffset(R.dimen.margin_vert_normal));
                 } else {
-                    cp = LinePosition.NEXT_FROM_MORE;
+                    cp = JourneyPassengerPosition.NEXT_FROM_MORE;
                     setPadding(this.getPaddingLeft(), this.getPaddingTop(), this.getPaddingRight(), -getResources().getDimensionPixelOffset(R.dimen.margin_vert_none));
                 }
                 vip.setParam(onClickTrips, passengerLineTicketsInfoList.get(a), cp, true);
@@ -1382,7 +1474,7 @@ public class FjResultJourney extends LinearLayout {
 	 * theme value.
 	 */
 	public static TypedValue textPrimaryColorValue;
-	public TicketHistoryContext ctx;
+	public JourneyCallbacks ctx;
 	public JourneyEventListener eventListener;
 	public boolean expanded = false;
 	public final View buyTicketButton;
@@ -1403,7 +1495,7 @@ public class FjResultJourney extends LinearLayout {
 	 * must not be null, because its connection is read unconditionally below.
 	 */
 	public void setJourneyTicketHistory(final EswsBasket.EswsBasketTicketsInfo ticketsInfo,
-			final List<CrwsConnections.CrwsConnectionTrainInfo> trains, final TicketHistoryContext ctx,
+			final List<CrwsConnections.CrwsConnectionTrainInfo> trains, final JourneyCallbacks ctx,
 			List<EswsBasket.EswsBasketTicketsInfo> tickets, boolean onlyCurrentTickets, boolean showValidityTime,
 			String message) {
 		this.ctx = ctx;
@@ -1614,18 +1706,17 @@ public class FjResultJourney extends LinearLayout {
 					ticketsInfoTmp, trains);
 			EswsBasket.EswsBasketTicketsInfo cardTicket = journeyDetails0.ticketsInfo;
 			String subtitle = journeyDetails0.subtitle;
-			String previousTicketId = fjItem.ticketId;
+			String previousTicketId = fjItem.ticketNumber;
 			// the card only animates its state change when it keeps showing the same ticket
 			boolean sameTicket = previousTicketId != null && previousTicketId.equals(cardTicket.getId());
-			fjItem.ticketId = cardTicket.getId();
-			fjItem.journeyDetails = journeyDetails0;
-			fjItem.showValidityTime = showValidityTime;
-			fjItem.clickHandler = clickHandler;
+			fjItem.ticketNumber = cardTicket.getId();
+			fjItem.ticketData = new TicketCardData(cardTicket);
+			fjItem.listener = clickHandler;
 			fjItem.priceText.setText(PriceFormatter.format(cardTicket.getPrice(), cardTicket.getCurrency(), -1,
 					fjItem.getContext(), true));
-			fjItem.subtitleText.setText(subtitle);
-			fjItem.subtitleText.setVisibility(subtitle.isEmpty() ? View.GONE : View.VISIBLE);
-			fjItem.bind(sameTicket, Clock.INSTANCE.now());
+			fjItem.tariffText.setText(subtitle);
+			fjItem.tariffText.setVisibility(subtitle.isEmpty() ? View.GONE : View.VISIBLE);
+			fjItem.updateCard(sameTicket, Clock.INSTANCE.now());
 			divideIndexPly++;
 		}
 		// Trims leftover rows but always keeps the final child. Example: cursor 3 with 6 children
@@ -1948,7 +2039,7 @@ public class FjResultJourney extends LinearLayout {
         }
         public ViewHolderTransfer loadTransferForHistory(ViewGroup parent, int durationSeconds, int walkType,
                                                          TripCallbacks callbacks,
-                                                         int connectionId, String lastStop, TicketHistoryContext historyContext,
+                                                         int connectionId, String lastStop, JourneyCallbacks historyContext,
                                                          CrwsConnections.CrwsConnectionInfo crwsConnectionInfo,
                                                          String start, String end) {
             final ViewHolderTransfer vh;
@@ -1981,7 +2072,7 @@ public class FjResultJourney extends LinearLayout {
                                                  CrwsConnections.CrwsConnectionInfo ci,
                                                  final CrwsConnections.CrwsConnectionTrainInfo connectionTrainInfo,
                                                  boolean showHeader, boolean isCdkw, TicketPlacesWrapper ticketPlacesWrapper,
-                                                 TicketHistoryContext historyContext,
+                                                 JourneyCallbacks historyContext,
                                                  boolean isBuyMoreVisible, String buyMoreUrl) {
             final ViewHolderTrip vh;
             if (trips.size() > 0)
@@ -2000,7 +2091,7 @@ public class FjResultJourney extends LinearLayout {
          */
         public ViewHolderTrip loadTripForHistoryConnectionSummary(ViewGroup parent, EswsBasket.EswsBasketTicketsInfo eswsBasketTicketsInfo,
                                                                   List<CrwsConnections.CrwsConnectionTrainInfo> connectionTrainInfos, CrwsConnections.CrwsConnectionInfo ci,
-                                                                  List<TicketPlacesWrapper> ticketPlacesWrapper, boolean showHeader, TicketHistoryContext historyContext, boolean isBuyMoreVisible, String buyMoreUrl, Context context) {
+                                                                  List<TicketPlacesWrapper> ticketPlacesWrapper, boolean showHeader, JourneyCallbacks historyContext, boolean isBuyMoreVisible, String buyMoreUrl, Context context) {
 
             final ViewHolderTrip vh;
             if (trips.size() > 0)
@@ -2011,7 +2102,7 @@ public class FjResultJourney extends LinearLayout {
             return vh;
         }
         public ViewHolderTrip loadTripForHistoryDukInactive(ViewGroup parent, EswsBasket.EswsBasketTicketsInfo eswsBasketTicketsInfo, collect.ImmutableList listOfDescs, CrwsConnections.CrwsConnectionInfo connectionInfo,
-                                                            TicketHistoryContext historyContext, Context context) {
+                                                            JourneyCallbacks historyContext, Context context) {
             final ViewHolderTrip vh;
             if (trips.size() > 0)
                 vh = trips.pop();
@@ -2021,7 +2112,7 @@ public class FjResultJourney extends LinearLayout {
             return vh;
         }
         public ViewHolderTrip loadTripForHistoryIdeskaInactive(ViewGroup parent, EswsBasket.EswsBasketTicketsInfo eswsBasketTicketsInfo, collect.ImmutableList listOfDescs, CrwsConnections.CrwsConnectionInfo connectionInfo,
-                                                               TicketHistoryContext historyContext, Context context) {
+                                                               JourneyCallbacks historyContext, Context context) {
             final ViewHolderTrip vh;
             if (trips.size() > 0)
                 vh = trips.pop();
@@ -2031,7 +2122,7 @@ public class FjResultJourney extends LinearLayout {
             return vh;
         }
         public ViewHolderTrip loadTripForHistoryIdpkInactive(ViewGroup parent, EswsBasket.EswsBasketTicketsInfo eswsBasketTicketsInfo, collect.ImmutableList listOfDescs, CrwsConnections.CrwsConnectionInfo connectionInfo,
-                                                             TicketHistoryContext historyContext, Context context) {
+                                                             JourneyCallbacks historyContext, Context context) {
             final ViewHolderTrip vh;
             if (trips.size() > 0)
                 vh = trips.pop();
@@ -2041,7 +2132,7 @@ public class FjResultJourney extends LinearLayout {
             return vh;
         }
         public ViewHolderTrip loadTripForHistoryIdsJmkInactive(ViewGroup parent, EswsBasket.EswsBasketTicketsInfo eswsBasketTicketsInfo, collect.ImmutableList listOfDescs, CrwsConnections.CrwsConnectionInfo connectionInfo,
-                                                               TicketHistoryContext historyContext, Context context) {
+                                                               JourneyCallbacks historyContext, Context context) {
             final ViewHolderTrip vh;
             if (trips.size() > 0)
                 vh = trips.pop();
@@ -2051,7 +2142,7 @@ public class FjResultJourney extends LinearLayout {
             return vh;
         }
         public ViewHolderTrip loadTripForHistoryIdsOkInactive(ViewGroup parent, EswsBasket.EswsBasketTicketsInfo eswsBasketTicketsInfo, collect.ImmutableList listOfDescs, CrwsConnections.CrwsConnectionInfo connectionInfo,
-                                                              TicketHistoryContext historyContext, Context context) {
+                                                              JourneyCallbacks historyContext, Context context) {
             final ViewHolderTrip vh;
             if (trips.size() > 0)
                 vh = trips.pop();
@@ -2061,7 +2152,7 @@ public class FjResultJourney extends LinearLayout {
             return vh;
         }
         public ViewHolderTrip loadTripForHistoryIdsSummary(ViewGroup parent, EswsBasket.EswsBasketTicketsInfo eswsBasketTicketsInfo, int indexOfTicket, collect.ImmutableList listOfDescs, CrwsConnections.CrwsConnectionInfo connectionInfo,
-                                                           boolean isSeason, boolean isBuyMoreVisible, TicketHistoryContext historyContext, Context context) {
+                                                           boolean isSeason, boolean isBuyMoreVisible, JourneyCallbacks historyContext, Context context) {
             final ViewHolderTrip vh;
             if (trips.size() > 0)
                 vh = trips.pop();
@@ -2071,7 +2162,7 @@ public class FjResultJourney extends LinearLayout {
             return vh;
         }
         public ViewHolderTrip loadTripForHistoryIdzkInactive(ViewGroup parent, EswsBasket.EswsBasketTicketsInfo eswsBasketTicketsInfo, collect.ImmutableList listOfDescs, CrwsConnections.CrwsConnectionInfo connectionInfo,
-                                                             TicketHistoryContext historyContext, Context context) {
+                                                             JourneyCallbacks historyContext, Context context) {
             final ViewHolderTrip vh;
             if (trips.size() > 0)
                 vh = trips.pop();
@@ -2090,11 +2181,11 @@ public class FjResultJourney extends LinearLayout {
             return vh;
         }
         /**
-         * Builds the summary layout with no TripCallbacks; the SummaryCallbacks are passed to
+         * Builds the summary layout with no TripCallbacks; the TicketSummaryCallbacks are passed to
          * setupForTicketSummary instead.
          */
-        public ViewHolderTrip loadTripForSummary(ViewGroup parent, CrwsConnections.CrwsConnectionTrainInfo connectionTrainInfo, EswsBasket.EswsBasketOffersTrainsInfo eswsBasketConnectionTrainsInfo, TicketSummaryData ticketSummaryData,
-                                                 boolean isCd, boolean isRb, SummaryCallbacks callbacks, int connectionIndex, String trId, String buyUrl, boolean isNeedsReservCza, boolean nightTicketVisible, int connTrainIndex) {
+        public ViewHolderTrip loadTripForSummary(ViewGroup parent, CrwsConnections.CrwsConnectionTrainInfo connectionTrainInfo, EswsBasket.EswsBasketOffersTrainsInfo eswsBasketConnectionTrainsInfo, TicketSummaryCallbacks ticketSummaryData,
+                                                 boolean isCd, boolean isRb, TicketSummaryCallbacks callbacks, int connectionIndex, String trId, String buyUrl, boolean isNeedsReservCza, boolean nightTicketVisible, int connTrainIndex) {
             final ViewHolderTrip vh;
             if (trips.size() > 0)
                 vh = trips.pop();
@@ -2182,7 +2273,7 @@ public class FjResultJourney extends LinearLayout {
          * creation. Later setup calls never replace it.
          */
         public ViewHolderTransfer(final Context context, LayoutInflater inflater, ViewGroup parent,
-                                  TripCallbacks callbacks, TicketHistoryContext historyContext) {
+                                  TripCallbacks callbacks, JourneyCallbacks historyContext) {
             this.view = inflater.inflate(R.layout.fj_result_transfer, parent, false);
             this.txtTransferIcon = (TextView) view.findViewById(R.id.txt_transfer_icon);
             this.txtTransfer = (TextView) view.findViewById(R.id.txt_transfer);
@@ -2477,10 +2568,10 @@ public class FjResultJourney extends LinearLayout {
         {
             // The intent is built from the application context but started from the holder's
             // context.
-            context.startActivity(DelayHistoryActivity.createIntent(gct.appContext, trainInfo));
+            context.startActivity(DelayHistoryActivity.newIntent(gct.appContext, trainInfo));
         }
-        private void onHistoryPlacesClick(EswsBasket.EswsBasketTicketsInfo ticketInfo,
-                EswsBasket.EswsBasketTicketsTrainsInfo trainInfo, String screenName, TicketItemListener listener,
+        void onHistoryPlacesClick(EswsBasket.EswsBasketTicketsInfo ticketInfo,
+                EswsBasket.EswsBasketTicketsTrainsInfo trainInfo, String screenName, JourneyCallbacks listener,
                 TicketPlacesWrapper wrapper, View view)
         {
             LogUtils.d("FjResultJourney",
@@ -2491,12 +2582,12 @@ public class FjResultJourney extends LinearLayout {
             gct.analytics.sendEvent(screenName, screenName, "OnTap:Action", "ViewPlace");
             listener.showPlaces(wrapper);
         }
-        private static void onConnectionSummaryClick(TicketItemListener listener, CrwsConnections.CrwsConnectionInfo info,
+        private static void onConnectionSummaryClick(JourneyCallbacks listener, CrwsConnections.CrwsConnectionInfo info,
                 View view)
         {
             listener.showConnectionDetail(info);
         }
-        private void onConnectionSummaryPlacesClick(String screenName, TicketItemListener listener,
+        private void onConnectionSummaryPlacesClick(String screenName, JourneyCallbacks listener,
                 TicketPlacesWrapper wrapper, View view)
         {
             gct.analytics.sendEvent(screenName, screenName, "OnTap:Action", "ViewPlace");
@@ -2506,48 +2597,48 @@ public class FjResultJourney extends LinearLayout {
          * All the gone-state handlers pass the same arguments through. Only the combination id is
          * converted, into its string form.
          */
-        private static void onDukGoneStateClick(TicketItemListener listener, String first, String second,
+        private static void onDukGoneStateClick(JourneyCallbacks listener, String first, String second,
                 CrwsConnections.CrwsConnectionInfo info, View view)
         {
             listener.showGoneTicket(first, second, CrwsUtils.getCombIdString(info.getCombId()));
         }
-        private static void onIdeskaGoneStateClick(TicketItemListener listener, String first, String second,
+        private static void onIdeskaGoneStateClick(JourneyCallbacks listener, String first, String second,
                 CrwsConnections.CrwsConnectionInfo info, View view)
         {
             listener.showGoneTicket(first, second, CrwsUtils.getCombIdString(info.getCombId()));
         }
-        private static void onIdpkGoneStateClick(TicketItemListener listener, String first, String second,
+        private static void onIdpkGoneStateClick(JourneyCallbacks listener, String first, String second,
                 CrwsConnections.CrwsConnectionInfo info, View view)
         {
             listener.showGoneTicket(first, second, CrwsUtils.getCombIdString(info.getCombId()));
         }
-        private static void onIdsJmkGoneStateClick(TicketItemListener listener, String first, String second,
+        private static void onIdsJmkGoneStateClick(JourneyCallbacks listener, String first, String second,
                 CrwsConnections.CrwsConnectionInfo info, View view)
         {
             listener.showGoneTicket(first, second, CrwsUtils.getCombIdString(info.getCombId()));
         }
-        private static void onIdsOkGoneStateClick(TicketItemListener listener, String first, String second,
+        private static void onIdsOkGoneStateClick(JourneyCallbacks listener, String first, String second,
                 CrwsConnections.CrwsConnectionInfo info, View view)
         {
             listener.showGoneTicket(first, second, CrwsUtils.getCombIdString(info.getCombId()));
         }
-        private static void onIdsSummaryClick(TicketItemListener listener, String first, String second,
+        private static void onIdsSummaryClick(JourneyCallbacks listener, String first, String second,
                 CrwsConnections.CrwsConnectionInfo info, View view)
         {
             listener.showGoneTicket(first, second, CrwsUtils.getCombIdString(info.getCombId()));
         }
-        private static void onIdsSummaryConnectionClick(TicketItemListener listener, CrwsConnections.CrwsConnectionInfo info,
+        private static void onIdsSummaryConnectionClick(JourneyCallbacks listener, CrwsConnections.CrwsConnectionInfo info,
                 View view)
         {
             listener.showConnectionDetail(info);
         }
-        private static void onIdzkGoneStateClick(TicketItemListener listener, String first, String second,
+        private static void onIdzkGoneStateClick(JourneyCallbacks listener, String first, String second,
                 CrwsConnections.CrwsConnectionInfo info, View view)
         {
             listener.showGoneTicket(first, second, CrwsUtils.getCombIdString(info.getCombId()));
         }
         // Opens the place details of the offer as an HTML page
-        private void onTicketSummaryPlaceDetailClick(EswsBasket.EswsBasketOffersTrainsInfo info, View view)
+        void onTicketSummaryPlaceDetailClick(EswsBasket.EswsBasketOffersTrainsInfo info, View view)
         {
             String title = context.getString(R.string.tickets_summary_place_detail_title);
             collect.ImmutableList placeDetails = info.getPlaceDetails();
@@ -2687,6 +2778,14 @@ public class FjResultJourney extends LinearLayout {
         public View getView()
         {
             return view;
+        }
+        public static CustomViewPager getPager(ViewHolderTrip holder)
+        {
+            return holder.viewPager;
+        }
+        public static CrwsConnections.CrwsConnectionTrainInfo getConnectionTrainInfo(ViewHolderTrip holder)
+        {
+            return holder.connectionTrainInfo;
         }
         public boolean isTransfer()
         {
@@ -2942,7 +3041,7 @@ public class FjResultJourney extends LinearLayout {
          * stops and ignores cancellation when deciding on the delay.
          */
         @SuppressLint("CutPasteId")
-        public void setupForHistory(EswsBasket.EswsBasketTicketsInfo ticketsInfo, EswsBasket.EswsBasketTicketsTrainsInfo ticketsTrainsInfo, CrwsConnections.CrwsConnectionInfo unsortedConnectionInfo, final CrwsConnections.CrwsConnectionTrainInfo connectionTrainInfo, boolean showDelay, boolean lastTrain, TicketPlacesWrapper tpWrapper, boolean isCurrent, TicketHistoryContext historyContext, boolean lastRoutePage, String orderID) {
+        public void setupForHistory(EswsBasket.EswsBasketTicketsInfo ticketsInfo, EswsBasket.EswsBasketTicketsTrainsInfo ticketsTrainsInfo, CrwsConnections.CrwsConnectionInfo unsortedConnectionInfo, final CrwsConnections.CrwsConnectionTrainInfo connectionTrainInfo, boolean showDelay, boolean lastTrain, TicketPlacesWrapper tpWrapper, boolean isCurrent, JourneyCallbacks historyContext, boolean lastRoutePage, String orderID) {
             CrwsTrains.CrwsTrainDataInfo trainInfo = connectionTrainInfo.getTrainData();
             CrwsTrains.CrwsTrainRouteInfo routeFrom = trainInfo.getRoute().get(connectionTrainInfo.getFrom());
             CrwsTrains.CrwsTrainRouteInfo routeTo = trainInfo.getRoute().get(connectionTrainInfo.getTo());
@@ -3072,7 +3171,7 @@ public class FjResultJourney extends LinearLayout {
          * checkFinished is stored in isCurrent and also passed to the delay helpers.
          * currentTimeValid only feeds isConnectionFinished.
          */
-        public void setupForHistoryConnectionSummary(EswsBasket.EswsBasketTicketsInfo eswsBasketTicketsInfo, List<CrwsConnections.CrwsConnectionTrainInfo> connectionTrainList, CrwsConnections.CrwsConnectionInfo crwsConnectionInfo, List<TicketPlacesWrapper> ticketPlacesWrappers, boolean checkFinished, TicketHistoryContext historyContext, boolean currentTimeValid, String searchDetailKey, Context context) {
+        public void setupForHistoryConnectionSummary(EswsBasket.EswsBasketTicketsInfo eswsBasketTicketsInfo, List<CrwsConnections.CrwsConnectionTrainInfo> connectionTrainList, CrwsConnections.CrwsConnectionInfo crwsConnectionInfo, List<TicketPlacesWrapper> ticketPlacesWrappers, boolean checkFinished, JourneyCallbacks historyContext, boolean currentTimeValid, String searchDetailKey, Context context) {
             isCurrent = checkFinished;
 
             // The gone-state setups hide the times and the table, show the find-connection link
@@ -3226,7 +3325,7 @@ public class FjResultJourney extends LinearLayout {
          * Expects non-null searchDetailInfo and a non-empty ticketsTrainsInfo. Each entry's
          * getConnIndex selects a train in searchDetailInfo.getTrains().
          */
-        public void setupForHistoryDukGoneState(EswsBasket.EswsBasketTicketsInfo ticket, collect.ImmutableList ticketsTrainsInfo, CrwsConnections.CrwsConnectionInfo searchDetailInfo, TicketHistoryContext ticketHistoryContext, Context context) {
+        public void setupForHistoryDukGoneState(EswsBasket.EswsBasketTicketsInfo ticket, collect.ImmutableList ticketsTrainsInfo, CrwsConnections.CrwsConnectionInfo searchDetailInfo, JourneyCallbacks ticketHistoryContext, Context context) {
             Logger.debug("FjResultJourney", "setupForHistoryDukGone: start");
 
             txtVehIcon.setVisibility(GONE);
@@ -3280,7 +3379,7 @@ public class FjResultJourney extends LinearLayout {
             rlRoot.setOnClickListener(
                     v -> ticketHistoryContext.onFindConnection(startDateString, endDateString, searchDetailInfo));
         }
-        public void setupForHistoryIdeskaGoneState(EswsBasket.EswsBasketTicketsInfo ticket, collect.ImmutableList ticketsTrainsInfo, CrwsConnections.CrwsConnectionInfo searchDetailInfo, TicketHistoryContext ticketHistoryContext, Context context) {
+        public void setupForHistoryIdeskaGoneState(EswsBasket.EswsBasketTicketsInfo ticket, collect.ImmutableList ticketsTrainsInfo, CrwsConnections.CrwsConnectionInfo searchDetailInfo, JourneyCallbacks ticketHistoryContext, Context context) {
             txtVehIcon.setVisibility(GONE);
 
             setAllHistoryIdsLogoGone();
@@ -3333,7 +3432,7 @@ public class FjResultJourney extends LinearLayout {
             else
                 tvFindConnection.setVisibility(GONE);
         }
-        public void setupForHistoryIdpkGoneState(EswsBasket.EswsBasketTicketsInfo ticket, collect.ImmutableList ticketsTrainsInfo, CrwsConnections.CrwsConnectionInfo searchDetailInfo, TicketHistoryContext ticketHistoryContext, Context context) {
+        public void setupForHistoryIdpkGoneState(EswsBasket.EswsBasketTicketsInfo ticket, collect.ImmutableList ticketsTrainsInfo, CrwsConnections.CrwsConnectionInfo searchDetailInfo, JourneyCallbacks ticketHistoryContext, Context context) {
             txtVehIcon.setVisibility(GONE);
 
             setAllHistoryIdsLogoGone();
@@ -3402,7 +3501,7 @@ public class FjResultJourney extends LinearLayout {
          * Takes no ticket. The zone labels come from the stops' fixed codes. Expects non-null
          * searchDetailInfo and a non-empty ticketsTrainsInfo.
          */
-        public void setupForHistoryIdsJmkGoneState(collect.ImmutableList ticketsTrainsInfo, CrwsConnections.CrwsConnectionInfo searchDetailInfo, TicketHistoryContext ticketHistoryContext, Context context) {
+        public void setupForHistoryIdsJmkGoneState(collect.ImmutableList ticketsTrainsInfo, CrwsConnections.CrwsConnectionInfo searchDetailInfo, JourneyCallbacks ticketHistoryContext, Context context) {
             txtVehIcon.setVisibility(GONE);
 
             setAllHistoryIdsLogoGone();
@@ -3527,7 +3626,7 @@ public class FjResultJourney extends LinearLayout {
 		 * Shows an IDS OK ticket, taking stop names from the first and last trains of connInfo. A
 		 * click opens the connection.
 		 */
-		public void setupForHistoryIdsOkGoneState(EswsBasket.EswsBasketTicketsInfo ticket, collect.ImmutableList<EswsBasket.EswsBasketTicketsTrainsInfo> trains, CrwsConnections.CrwsConnectionInfo connInfo, TicketHistoryContext historyContext, Context context) {
+		public void setupForHistoryIdsOkGoneState(EswsBasket.EswsBasketTicketsInfo ticket, collect.ImmutableList<EswsBasket.EswsBasketTicketsTrainsInfo> trains, CrwsConnections.CrwsConnectionInfo connInfo, JourneyCallbacks historyContext, Context context) {
 			txtVehIcon.setVisibility(GONE);
 			setAllHistoryIdsLogoGone();
 			ivIdsOkLogo.setVisibility(VISIBLE);
@@ -3566,7 +3665,7 @@ public class FjResultJourney extends LinearLayout {
 			String toConnDescription = CrwsDateFormatter.formatConnectionLabel(lastTrain.getCategory(), lastTrain.getSubCategory(), to.getName());
 			rlRoot.setOnClickListener(new JourneyClickListener(historyContext, fromConnDescription, toConnDescription, connInfo, 0));
 		}
-		public void setupForHistoryIdzkGoneState(EswsBasket.EswsBasketTicketsInfo ticket, collect.ImmutableList<EswsBasket.EswsBasketTicketsTrainsInfo> trains, CrwsConnections.CrwsConnectionInfo connInfo, TicketHistoryContext historyContext, Context context) {
+		public void setupForHistoryIdzkGoneState(EswsBasket.EswsBasketTicketsInfo ticket, collect.ImmutableList<EswsBasket.EswsBasketTicketsTrainsInfo> trains, CrwsConnections.CrwsConnectionInfo connInfo, JourneyCallbacks historyContext, Context context) {
 			txtVehIcon.setVisibility(GONE);
 			setAllHistoryIdsLogoGone();
 			ivIdzkLogo.setVisibility(VISIBLE);
@@ -3607,7 +3706,7 @@ public class FjResultJourney extends LinearLayout {
 		 * only branding is shown. Otherwise stops are shown, with times and delay when hasTimes is
 		 * set. A click opens the connection if canRedirect is set, or else the history.
 		 */
-		public void setupForHistoryIdsSummary(EswsBasket.EswsBasketTicketsInfo ticket, int idsType, collect.ImmutableList<EswsBasket.EswsBasketTicketsTrainsInfo> trains, CrwsConnections.CrwsConnectionInfo connInfo, boolean hasTimes, boolean canRedirect, TicketHistoryContext historyContext, Context context) {
+		public void setupForHistoryIdsSummary(EswsBasket.EswsBasketTicketsInfo ticket, int idsType, collect.ImmutableList<EswsBasket.EswsBasketTicketsTrainsInfo> trains, CrwsConnections.CrwsConnectionInfo connInfo, boolean hasTimes, boolean canRedirect, JourneyCallbacks historyContext, Context context) {
 			txtVehIcon.setVisibility(GONE);
 			setAllHistoryIdsLogoGone();
 			applyIdsBranding(idsType, ticket, context);
@@ -3753,8 +3852,8 @@ public class FjResultJourney extends LinearLayout {
 	     * the class, reservation, place, vehicle and place-detail rows from the basket data, and
 	     * sizes the connector line from the rows shown.
 	     */
-	    public void setupForTicketSummary(CrwsConnectionTrainInfo trainInfo, final EswsBasket.EswsBasketOffersTrainsInfo trainsInfo, final PlaceReservationState placeReservationState,
-									      boolean isLastTrip, boolean isDetail, final ClassSelectionState state, final int indexJourney, final String action, final String category,
+	    public void setupForTicketSummary(CrwsConnectionTrainInfo trainInfo, final EswsBasket.EswsBasketOffersTrainsInfo trainsInfo, final TicketSummaryCallbacks placeReservationState,
+									      boolean isLastTrip, boolean isDetail, final VehicleClassFilter state, final int indexJourney, final String action, final String category,
 									      boolean isCatRegioOrHidden, boolean isChangeClassButtonVisible, final int indexReservation)
         {
 	        CrwsTrainDataInfo trainData = trainInfo.getTrainData();

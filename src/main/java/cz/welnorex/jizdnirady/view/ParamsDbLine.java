@@ -30,7 +30,7 @@ import core.AppHolder;
 import collect.ReadOnlyList;
 import util.JourneyComparator;
 import display.DisplayMode;
-import format.DateFormatter;
+import utils.DateFormatter;
 import time.DateRange;
 import time.DateTimeValue;
 

@@ -9,8 +9,9 @@ import static org.junit.Assert.assertTrue;
 import android.net.Uri;
 import android.os.Bundle;
 
-import cz.welnorex.jizdnirady.common.AppState;
 import cz.welnorex.jizdnirady.common.CommonApplication;
+import cz.welnorex.jizdnirady.common.CustomApplication;
+import cz.welnorex.jizdnirady.db.CommonDb;
 import cz.welnorex.jizdnirady.lib.task.TaskInterfaces;
 import cz.welnorex.jizdnirady.lib.task.TaskRunner;
 import cz.welnorex.stub.esws.EswsStubServer;
@@ -23,13 +24,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The shop client's params against the ESWS stand-in, reached through the app's ESWS server-URL
  * setting: account, purchase of a connection, the ticket list and a refund.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CustomApplication.class)
 public class EswsShopTest {
 
     private static final int PAY_CARD = 7;
@@ -40,11 +42,12 @@ public class EswsShopTest {
     @Before
     public void setUp() throws Exception {
         EswsStubServer.start(0, null);
-        EswsBase.EswsParam.setServerUrl(EswsStubServer.getUrl());
-        if (CommonApplication.getInstance() == null) {
-            CommonApplication.setInstance(new AppState(RuntimeEnvironment.getApplication()));
-        }
-        ctx = CommonApplication.getInstance();
+        // As the server-URL settings screen does.
+        CommonApplication app = CommonApplication.getInstance();
+        CommonDb db = app.getCommonDb();
+        db.setEswsServerUrl(EswsStubServer.getUrl());
+        db.applyServerUrls();
+        ctx = app;
     }
 
     @After

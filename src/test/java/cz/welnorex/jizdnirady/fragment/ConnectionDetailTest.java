@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.activity.MainActivity;
@@ -35,6 +36,7 @@ import cz.welnorex.jizdnirady.host.StartProgram;
 import cz.welnorex.jizdnirady.lib.task.TaskInterfaces;
 import cz.welnorex.jizdnirady.view.FjDetailTrip;
 import cz.welnorex.stub.crws.CrwsStubServer;
+import cz.welnorex.stub.ordering.OrderingStubServer;
 import time.DateTimeValue;
 
 /**
@@ -71,28 +73,40 @@ public class ConnectionDetailTest {
         device = new StartProgram();
         main = (MainActivity) device.launch();
         CrwsStubServer.setNow(LocalDateTime.of(2025, 3, 3, 6, 30));
+        OrderingStubServer.start(0, null);
+        CommonApplication.getInstance().getCommonDb().setOrderingBaseUrl(OrderingStubServer.getUrl());
+        CommonApplication.getInstance().getCommonDb().applyServerUrls();
     }
 
     @After
     public void stop() {
         device.stopServers();
+        OrderingStubServer.stop();
     }
 
     /** Searches Kuřim - Olomouc at 7:00 and opens the first connection's detail. */
     private FjDetailFragment openFirstConnection() {
+        CrwsConnections.CrwsSearchConnectionsResult result = search();
+        return openConnection(result.getInfo().getHandle(), result.getInfo().getConnInfo().getConnections().get(0).getId());
+    }
+
+    private static CrwsConnections.CrwsSearchConnectionsResult search() {
         CrwsConnections.CrwsSearchConnectionsResult result = (CrwsConnections.CrwsSearchConnectionsResult)
                 new CrwsConnections.CrwsSearchConnectionsParam(COMB, new CrwsPlaces.CrwsObjectName("Kuřim", false),
                         new CrwsPlaces.CrwsObjectName("Olomouc, hlavní nádraží", false), CrwsPlaces.CrwsObjectName.DEFAULT,
                         new DateTimeValue(2025, 3, 3, 7, 0), true, 3, -1, -1, null, 0, null, 0)
                         .createResultUncached((CrwsContext) CommonApplication.getInstance(), TASK);
         assertTrue(String.valueOf(result.getError()), result.isValidResult());
-        CrwsConnections.CrwsConnectionInfo connection = result.getInfo().getConnInfo().getConnections().get(0);
+        return result;
+    }
 
+    /** Opens a connection of a search result as the result list does. */
+    private FjDetailFragment openConnection(int handle, int connId) {
         FjParamsDb.FjParam fjParam = new FjParamsDb.FjParam(COMB, 0, new CrwsPlaces.CrwsTimetableObjectInfo("Kuřim"),
                 new CrwsPlaces.CrwsTimetableObjectInfo("Olomouc, hlavní nádraží"), null, new DateTimeValue(2025, 3, 3, 7, 0),
                 false, null, new int[]{0, 0}, -1);
         FjDetailFragment.FjDetailActivityParam param = new FjDetailFragment.FjDetailActivityParam(
-                new CrwsConnections.CrwsGetConnectionWithPriceRequestParam(COMB, result.getInfo().getHandle(), connection.getId(),
+                new CrwsConnections.CrwsGetConnectionWithPriceRequestParam(COMB, handle, connId,
                         false, false, null, false),
                 null, fjParam, null, false, new DateTimeValue(2025, 3, 3, 0, 0));
         FjDetailFragment fragment = FjDetailFragment.newInstanceForTicket(false, null, null, false, param);
@@ -169,5 +183,17 @@ public class ConnectionDetailTest {
         assertTrue(names.toString(), names.contains("Brno, Hlavní nádraží"));
         assertTrue(names.toString(), names.contains("Olomouc, hlavní nádraží"));
         assertTrue(((TextView) trip.requireView().findViewById(R.id.txt_veh_name)).getText().toString().contains("805"));
+    }
+
+    @Test
+    public void aConnectionTheServerNoLongerHasClosesTheDetailWithAnError() throws Exception {
+        CrwsConnections.CrwsSearchConnectionsResult result = search();
+        FjDetailFragment detail = openConnection(result.getInfo().getHandle() + 1000, 1);
+        waitFor(() -> detail.isAdded() && detail.getView() != null);
+        waitFor(() -> !detail.isAdded());
+
+        assertTrue(!detail.isAdded());
+        assertTrue(String.valueOf(main.getVisibleFragment()), !(main.getVisibleFragment() instanceof FjDetailFragment));
+        assertTrue(ShadowToast.getLatestToast() != null);
     }
 }

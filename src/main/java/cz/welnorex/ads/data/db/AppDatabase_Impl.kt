@@ -7,8 +7,8 @@ import androidx.room.migration.Migration
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
 import androidx.room.util.dropFtsSyncTriggers
-import androidx.sqlite.SQLite
 import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.execSQL
 import cz.welnorex.ads.data.db.dao.AdDefinitionDao
 import cz.welnorex.ads.data.db.dao.AdDefinitionDao_Impl
 import cz.welnorex.ads.data.db.dao.AdGroupDao
@@ -30,15 +30,15 @@ public class AppDatabase_Impl : AppDatabase() {
   protected override fun createOpenDelegate(): RoomOpenDelegate {
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(3, "d313dd7f09c3eb345e465688fd34290b", "06db7e63226f2d5d55b4d0e11aa70e75") {
       public override fun createAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `AdGroupLocal` (`name` TEXT NOT NULL, `ad_unit_id` TEXT, `main_ad_unit_id` TEXT, `main_position_branding` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`name`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `AdDefinitionLocal` (`area` TEXT NOT NULL, `size` TEXT, `group_name` TEXT NOT NULL, `position` INTEGER NOT NULL, PRIMARY KEY(`group_name`, `position`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd313dd7f09c3eb345e465688fd34290b')")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `AdGroupLocal` (`name` TEXT NOT NULL, `ad_unit_id` TEXT, `main_ad_unit_id` TEXT, `main_position_branding` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`name`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `AdDefinitionLocal` (`area` TEXT NOT NULL, `size` TEXT, `group_name` TEXT NOT NULL, `position` INTEGER NOT NULL, PRIMARY KEY(`group_name`, `position`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd313dd7f09c3eb345e465688fd34290b')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `AdGroupLocal`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `AdDefinitionLocal`")
+        connection.execSQL("DROP TABLE IF EXISTS `AdGroupLocal`")
+        connection.execSQL("DROP TABLE IF EXISTS `AdDefinitionLocal`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {

@@ -5,7 +5,7 @@ import l0.d_2
 /**
  * Unset values read as null, 1, 1, null and true.
  */
-internal object AdPrefs : d_2() {
+object AdPrefs : d_2() {
 
     var siteName by nullableStringPref()
 

@@ -131,7 +131,7 @@ class GetAdUseCase internal constructor(
                 Result.Success(Ad.AdMob(
                     adUnitId = it,
                     position = params.position,
-                    isBranded = params.position == 0 && adUnitIdResult.data.isMainPositionBranding == true
+                    isBranding = params.position == 0 && adUnitIdResult.data.isMainPositionBranding == true
                 ))
             } ?: Result.Error()
         } else {

@@ -21,12 +21,12 @@ public class LocPoint extends ApiBase.ApiParcelable {
     /** Metres per degree of latitude (mean earth radius 6 371 km). */
     public static final double METRES_PER_DEGREE = 6371000.0 * Math.PI / 180.0;
 
-    public final double x;
-    public final double y;
+    public final double lat;
+    public final double lon;
 
     public LocPoint(double lat, double lon) {
-        this.x = lat;
-        this.y = lon;
+        this.lat = lat;
+        this.lon = lon;
     }
 
     public LocPoint(int latE6, int lonE6) {
@@ -47,8 +47,8 @@ public class LocPoint extends ApiBase.ApiParcelable {
 
     @Override
     public void save(ParcelWriter writer, int flags) {
-        writer.write(x);
-        writer.write(y);
+        writer.write(lat);
+        writer.write(lon);
     }
 
     /**
@@ -62,47 +62,47 @@ public class LocPoint extends ApiBase.ApiParcelable {
     }
 
     public boolean isValid() {
-        return Math.abs(x) <= 90 && Math.abs(y) <= 180;
+        return Math.abs(lat) <= 90 && Math.abs(lon) <= 180;
     }
 
     public boolean isZero() {
-        return x == 0 && y == 0;
+        return lat == 0 && lon == 0;
     }
 
     public double getX() {
-        return x;
+        return lat;
     }
 
     public double getY() {
-        return y;
+        return lon;
     }
 
     public double getLat() {
-        return x;
+        return lat;
     }
 
     public double getLatitude() {
-        return x;
+        return lat;
     }
 
     public double getLon() {
-        return y;
+        return lon;
     }
 
     public double getLng() {
-        return y;
+        return lon;
     }
 
     public double getLongitude() {
-        return y;
+        return lon;
     }
 
     public int getLatE6() {
-        return (int) Math.round(x * 1e6);
+        return (int) Math.round(lat * 1e6);
     }
 
     public int getLonE6() {
-        return (int) Math.round(y * 1e6);
+        return (int) Math.round(lon * 1e6);
     }
 
     public int getIntLat() {
@@ -115,15 +115,15 @@ public class LocPoint extends ApiBase.ApiParcelable {
 
     /** The coordinate with six decimals and a dot, as the servers read it. */
     public String getLatString() {
-        return String.format(Locale.ENGLISH, "%.06f", x);
+        return String.format(Locale.ENGLISH, "%.06f", lat);
     }
 
     public String getLngString() {
-        return String.format(Locale.ENGLISH, "%.06f", y);
+        return String.format(Locale.ENGLISH, "%.06f", lon);
     }
 
     public LatLng toLatLng() {
-        return new LatLng(x, y);
+        return new LatLng(lat, lon);
     }
 
     @Override
@@ -131,16 +131,16 @@ public class LocPoint extends ApiBase.ApiParcelable {
         if (this == o) return true;
         if (!(o instanceof LocPoint)) return false;
         LocPoint p = (LocPoint) o;
-        return Double.compare(x, p.x) == 0 && Double.compare(y, p.y) == 0;
+        return Double.compare(lat, p.lat) == 0 && Double.compare(lon, p.lon) == 0;
     }
 
     @Override
     public int hashCode() {
-        return Double.hashCode(x) * 31 + Double.hashCode(y);
+        return Double.hashCode(lat) * 31 + Double.hashCode(lon);
     }
 
     @Override
     public String toString() {
-        return "LocPoint(" + x + ", " + y + ")";
+        return "LocPoint(" + lat + ", " + lon + ")";
     }
 }

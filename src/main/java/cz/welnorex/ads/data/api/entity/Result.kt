@@ -1,6 +1,6 @@
 package cz.welnorex.ads.data.api.entity
 
-import app.annotation.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Payload is keyed "result"; status defaults to null.

@@ -56,7 +56,7 @@ internal class WelnorexAdDataSource : IWelnorexAdDataSource() {
     }.getOrElse { Ad.NoAd(params.position) }
 
     private fun getAdInterScroller(
-        data: String?, pingUrls: List<String>, sectionName: String, size: String?, params: IWelnorexAdDataSource.Params, site: String?
+        data: String?, pingUrls: List<String>, sectionName: String?, size: String, params: IWelnorexAdDataSource.Params, site: String?
     ): Ad.Interscroller? {
         return if (data != null) {
             Gson().fromJson(data, AdInterScrollerData::class.java).let { apiAdInterScrollerData ->
@@ -71,11 +71,11 @@ internal class WelnorexAdDataSource : IWelnorexAdDataSource() {
                 if (!URLUtil.isValidUrl(apiAdInterScrollerData.obrazek)) {
                     null
                 } else Ad.Interscroller(
-                    linkInterscroller = apiAdInterScrollerData.link,
-                    obrazek = apiAdInterScrollerData.obrazek,
+                    clickThroughUrl = apiAdInterScrollerData.link,
+                    pictureUrl = apiAdInterScrollerData.obrazek!!,
                     area = apiAdInterScrollerData.area!!,
-                    pingUrl = pingUrls,
-                    vyska = apiAdInterScrollerData.vyska!!,
+                    visibilityUrls = pingUrls,
+                    height = apiAdInterScrollerData.vyska!!,
                     size = size,
                     sectionName = sectionName,
                     fcid = fcid,
@@ -89,7 +89,7 @@ internal class WelnorexAdDataSource : IWelnorexAdDataSource() {
     }
 
     private fun getAdInterWideSquare(
-        data: String?, pingUrls: List<String>, sectionName: String, size: String?, params: IWelnorexAdDataSource.Params, site: String?
+        data: String?, pingUrls: List<String>, sectionName: String?, size: String, params: IWelnorexAdDataSource.Params, site: String?
     ): Ad.Widesquare? {
         return if (data != null) {
             Gson().fromJson(data, AdWideSquareData::class.java).let { apiAdWideSquareData ->
@@ -100,7 +100,7 @@ internal class WelnorexAdDataSource : IWelnorexAdDataSource() {
                     apiAdWideSquareData.rozmery[1]!!,
                     apiAdWideSquareData.fcid!!,
                     apiAdWideSquareData.link!!,
-                    apiAdWideSquareData.obrazek,
+                    apiAdWideSquareData.obrazek!!,
                     apiAdWideSquareData.area!!,
                     pingUrls,
                     size,

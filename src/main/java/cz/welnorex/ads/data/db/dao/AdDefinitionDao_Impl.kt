@@ -2,8 +2,8 @@ package cz.welnorex.ads.data.db.dao
 
 import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
-import androidx.room.util.DBUtil
 import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.performBlocking
 import androidx.sqlite.SQLiteStatement
 import cz.welnorex.ads.data.db.entity.AdDefinitionLocal
 import kotlin.reflect.KClass
@@ -41,14 +41,14 @@ public class AdDefinitionDao_Impl(
 
   public override fun insertAdDefinition(adDefinitions: List<AdDefinitionLocal>) {
     // This runs as a writable transaction, so the whole list is applied together or not at all.
-    DBUtil.performBlocking(__db, false, true) { _connection ->
+    performBlocking(__db, false, true) { _connection ->
       __insertAdapterOfAdDefinitionLocal.insert(_connection, adDefinitions)
     }
   }
 
   public override fun getAdDefinitionsCountByGroup(groupName: String): Int {
     val _sql: String = "SELECT COUNT(*) from AdDefinitionLocal WHERE group_name = ?"
-    return DBUtil.performBlocking(__db, true, false) { _connection ->
+    return performBlocking(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
@@ -77,7 +77,7 @@ public class AdDefinitionDao_Impl(
   public override fun getAdDefinitionByGroupNameAndOrder(groupName: String, position: Int):
       AdDefinitionLocal? {
     val _sql: String = "SELECT * from AdDefinitionLocal WHERE group_name = ? AND position = ?"
-    return DBUtil.performBlocking(__db, true, false) { _connection ->
+    return performBlocking(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
@@ -119,7 +119,7 @@ public class AdDefinitionDao_Impl(
   public override fun delete() {
     // There is no WHERE clause, so this removes every definition of every group.
     val _sql: String = "DELETE FROM AdDefinitionLocal"
-    return DBUtil.performBlocking(__db, false, true) { _connection ->
+    return performBlocking(__db, false, true) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         _stmt.step()

@@ -4,9 +4,9 @@ import cz.welnorex.ads.data.db.entity.AdGroupLocal;
 
 import java.util.List;
 
-import o8.a0;
+import kotlin.Unit;
 
-import s8.e;
+import kotlin.coroutines.Continuation;
 
 /**
  * Storage for ad groups, read back one at a time by edition id.
@@ -18,5 +18,5 @@ public interface AdGroupDao {
     /**
      * Takes a whole list, so every group of one config goes in with a single call.
      */
-    Object insertAdGroup(List<AdGroupLocal> adConfigLocal, e<? super a0> $completion);
+    Object insertAdGroup(List<AdGroupLocal> adConfigLocal, Continuation<? super Unit> $completion);
 }

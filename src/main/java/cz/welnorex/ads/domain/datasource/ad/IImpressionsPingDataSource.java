@@ -4,10 +4,10 @@ import cz.welnorex.ads.domain.datasource.IDataSource;
 
 import java.util.List;
 
-import o8.a0;
+import kotlin.Unit;
 
 /**
  * Data source whose input type is a list of strings.
  */
-public abstract class IImpressionsPingDataSource extends IDataSource<List<? extends String>, a0>{
+public abstract class IImpressionsPingDataSource extends IDataSource<List<? extends String>, Unit>{
 }

@@ -1,7 +1,7 @@
 package cz.welnorex.ads.domain.datasource.ad
 
 import cz.welnorex.ads.domain.datasource.IDataSource
-import tracking.TrackingResult
+import kotlin.Unit as TrackingResult
 
 abstract class ITrackAdVisibilityDataSource : IDataSource<ITrackAdVisibilityDataSource.Params, TrackingResult>() {
     /**

@@ -4,10 +4,10 @@ import cz.welnorex.ads.domain.datasource.IDataSource;
 import cz.welnorex.ads.domain.entity.Result;
 import cz.welnorex.ads.domain.entity.config.AdConfigTO;
 
-import o8.a0;
+import kotlin.Unit;
 
 /**
- * Data source typed over an AdConfigTO and a Result of a0.
+ * Data source typed over an AdConfigTO and a Result of Unit.
  */
-public abstract class ISaveAdConfigDataSource extends IDataSource<AdConfigTO, Result<a0>>{
+public abstract class ISaveAdConfigDataSource extends IDataSource<AdConfigTO, Result<Unit>>{
 }

@@ -1,6 +1,6 @@
 package cz.welnorex.ads.data.api.entity.ads
 
-import app.annotation.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 data class AdWideSquareData(
     @field:c_2("link")

@@ -1,0 +1,3 @@
+package cz.welnorex.ads.domain.entity.config
+
+abstract class IAdConfig

@@ -1,0 +1,7 @@
+package listener;
+
+/**
+ * Kept by a journey row (FjResultJourney.eventListener) for its screen.
+ */
+public interface JourneyEventListener {
+}

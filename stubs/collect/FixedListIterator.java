@@ -1,0 +1,5 @@
+package collect;
+
+/** Guava's UnmodifiableListIterator under another name; see ImmutableList.Itr. */
+public interface FixedListIterator<E> extends t5.e<E> {
+}
