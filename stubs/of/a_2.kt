@@ -6,6 +6,7 @@
 package of
 
 import org.koin.core.KoinApplication
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 import kotlin.reflect.KClass
@@ -22,6 +23,7 @@ interface a_2 {
     }
 
     class ScopeRegistry(private val koin: org.koin.core.Koin) {
+        @OptIn(KoinInternalApi::class)
         fun i() = Scope(koin.scopeRegistry.rootScope)
     }
 

@@ -191,6 +191,7 @@ public class MainActivity extends BaseActivityWithActionBar implements FragmentL
         }
         if (intent.getBooleanExtra(EXTRA_FJ_DETAIL, false)) {
             intent.removeExtra(EXTRA_FJ_DETAIL);
+            getSupportFragmentManager().executePendingTransactions();
             pushFragment(FjDetailFragment.newInstance(intent.getStringExtra("auxDesc"),
                     intent.getParcelableExtra("fjParam"), intent.getBooleanExtra("fromWatched", false),
                     intent.getBooleanExtra("fromConnectionInfo", false), intent.getBooleanExtra("returnTrip", false),

@@ -102,6 +102,10 @@ public class AnalyticsTracker {
         sendEvent(screenName, category, action, label, 0L);
     }
 
+    public void trackEvent(String screenName, String category, String action, String label, long value) {
+        sendEvent(screenName, category, action, label, value);
+    }
+
     public void log(Activity activity, String screenName) {
         sendScreenView(activity, screenName);
     }

@@ -6443,6 +6443,14 @@ public static class EswsBasketTicketsInfo extends ApiBase.ApiParcelable {
     }
 
     /**
+     * Whether the trip has begun so far that nothing of it is left ahead: for a ticket both ways
+     * its return connection, otherwise its outbound connection.
+     */
+    public boolean isConnectionStarted() {
+        return isBothDirectionTicket() ? isAllConnectionBackStarted() : isAllConnectionThereStarted();
+    }
+
+    /**
      * Only the first attachment is inspected, and it must have type 4 and non-empty content. The
      * sibling checks differ only in the type: 5 for isIdsJmk, 6 for isIdsOk, 7 for isIdeska, 8 for
      * isIdzk and 9 for isIdpk.

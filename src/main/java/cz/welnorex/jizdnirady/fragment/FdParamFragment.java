@@ -412,7 +412,7 @@ public class FdParamFragment extends BaseNavigationFragment implements TtsSelect
       // during a drag so it does not take over the vertical gesture; clearView turns it back on.
       if (viewHolder != null) {
         int color = dataManager.isDarkTheme() ? R.color.white_transparent80 : R.color.black_transparent80;
-        int colorTransparent80 = ContextCompat.getColor(hostContext, color);
+        int colorTransparent80 = ContextCompat.getColor(context, color);
         ((FavoritesAdapter.ViewHolder) viewHolder).line.setBackgroundColor(colorTransparent80);
 
         // Set a fixed elevation value when dragging starts
@@ -426,7 +426,7 @@ public class FdParamFragment extends BaseNavigationFragment implements TtsSelect
     @Override
     public void clearView(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
       super.clearView(recyclerView, viewHolder);
-      ((FavoritesAdapter.ViewHolder) viewHolder).line.setBackgroundColor(ContextCompat.getColor(hostContext, R.color.transparent));
+      ((FavoritesAdapter.ViewHolder) viewHolder).line.setBackgroundColor(ContextCompat.getColor(context, R.color.transparent));
 
       // Restore original elevation when dragging ends
       ((FavoritesAdapter.ViewHolder) viewHolder).line.setElevation(0);
@@ -780,7 +780,7 @@ public class FdParamFragment extends BaseNavigationFragment implements TtsSelect
   }
 
   public void cancelDepartureSearch(String requestKey, Bundle result) {
-    if (requestKey.equals(PROGRESS_TAG)) {
+    if (PROGRESS_TAG.equals(result.getString(SimpleMessageDialog.RESULT_ID))) {
       taskFragment.cancelTask("TASK_FIND_DEPARTURES", requestTag);
     }
   }
@@ -845,9 +845,9 @@ public class FdParamFragment extends BaseNavigationFragment implements TtsSelect
         CppAcAlgClasses.CppAcSuggestion suggestionFrom = result.getFromSuggestion();
 
         if (suggestionFrom != null) {
-          // The district is added only when hasFlag is set on the suggestion's flags. The
+          // The district is added only when isDistrictShown accepts the suggestion's flags. The
           // suggestion path below adds any non-empty district.
-          setFromPlace(param.getFromIsSuggestion(), new CrwsPlaces.CrwsObjectName(CrwsPlaces.CrwsObjectName.createCompoundName(suggestionFrom.getName(), !suggestionFrom.getCountry().isEmpty() ? suggestionFrom.getCountry() : null, CppAcAlgClasses.hasFlag(suggestionFrom.getFlags()) && !suggestionFrom.getDistrict().isEmpty() ? suggestionFrom.getDistrict() : null, String.valueOf(suggestionFrom.getListId())), false));
+          setFromPlace(param.getFromIsSuggestion(), new CrwsPlaces.CrwsObjectName(CrwsPlaces.CrwsObjectName.createCompoundName(suggestionFrom.getName(), !suggestionFrom.getCountry().isEmpty() ? suggestionFrom.getCountry() : null, CppAcAlgClasses.isDistrictShown(suggestionFrom.getFlags()) && !suggestionFrom.getDistrict().isEmpty() ? suggestionFrom.getDistrict() : null, String.valueOf(suggestionFrom.getListId())), false));
         }
       }
     } else if (taskTag.equals("TASK_GET_SUGGESTION_FROM")) {

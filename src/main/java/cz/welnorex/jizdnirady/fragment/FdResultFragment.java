@@ -38,7 +38,7 @@ import sc.o_2;
 
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.activity.MainActivity;
-import cz.welnorex.jizdnirady.common.AppComponent;
+import cz.welnorex.jizdnirady.common.CommonApplication;
 import cz.welnorex.jizdnirady.common.ShortcutHelper;
 import cz.welnorex.jizdnirady.cpp.CppDataFileClasses;
 import cz.welnorex.jizdnirady.crws.CrwsDepartures;
@@ -203,7 +203,7 @@ public class FdResultFragment extends BaseNavigationFragment implements FdResult
 	}
 
 	public Context context2;
-	public AppComponent app;
+	public CommonApplication app;
 
 	public boolean fromHistory;
 	public boolean filterStopsEnabled;
@@ -376,7 +376,7 @@ public class FdResultFragment extends BaseNavigationFragment implements FdResult
 
 		context2 = getContext();
 		taskFragment = mainActivity.getTaskFragment();
-		app = AppComponent.getInstance();
+		app = CommonApplication.getInstance();
 
 		Bundle fragArgs = getArguments();
 		if (fragArgs != null) {
@@ -635,7 +635,7 @@ public class FdResultFragment extends BaseNavigationFragment implements FdResult
 					ttInfo != null && (ttInfo.getFlags() & 0x100) != 0),
 					activityParam.fdParam.getDateTime(), null, null);
 
-			ParcelReader.openFragment(TripDetailFragment.newInstance(detParam));
+			mainActivity.pushFragment(TripDetailFragment.newInstance(detParam));
 		}
 	}
 

@@ -179,13 +179,10 @@ public class FjResultFragment extends BaseFragment implements TaskCallback {
         }
         final ImmutableList<CrwsConnections.CrwsConnectionInfo> connections = listInfo.getConnections();
         final CrwsConnections.CrwsConnectionInfo anchor = earlier ? connections.get(0) : connections.get(connections.size() - 1);
-        // As the search did: the IDS line is asked for when the timetable's flag 0x100 is set.
-        final CppDataFileClasses.CppDataFile dataFile = CommonApplication.getInstance().getDataFiles().getCurrent();
-        final CppDataFileClasses.CppTtInfo ttInfo = dataFile == null ? null : dataFile.getTtInfo(param.fjParam.combId);
         final CrwsConnections.CrwsGetConnectionsPageParam pageParam = new CrwsConnections.CrwsGetConnectionsPageParam(
                 param.fjParam.combId, result.getInfo().getHandle(), anchor.getId(),
                 earlier ? CrwsConnections.CrwsGetConnectionsPageParam.MODE_SEARCH_PREV : CrwsConnections.CrwsGetConnectionsPageParam.MODE_SEARCH_NEXT,
-                0, ttInfo != null && (ttInfo.getFlags() & 0x100) != 0);
+                0, canShowIdsLine());
         taskFragment.executeTask(earlier ? TASK_PAGE_PREV : TASK_PAGE_NEXT, pageParam, null, false, taskOwnerId);
     }
 
@@ -204,12 +201,27 @@ public class FjResultFragment extends BaseFragment implements TaskCallback {
         updateList();
     }
 
-    /** Opens the connection's detail; it can come back here with MainActivity.popToFjResult. */
+    /**
+     * Opens the connection's detail, which loads it with its price by the search's handle; the
+     * detail comes back here with MainActivity.popToFjResult.
+     */
     public final void openDetail(CrwsConnections.CrwsConnectionInfo connection) {
         if (connection == null || !(getActivity() instanceof MainActivity)) {
             return;
         }
-        ((MainActivity) getActivity()).showFragment(FjDetailFragment.newInstance(connection.getAuxDesc(), param.fjParam, false, true, isBackTicket, null, connection));
+        final FjParamsDb.FjParam fjParam = param.fjParam;
+        final FjDetailFragment.FjDetailActivityParam detailParam = new FjDetailFragment.FjDetailActivityParam(
+                new CrwsConnections.CrwsGetConnectionWithPriceRequestParam(fjParam.combId, result.getInfo().getHandle(), connection.getId(),
+                        fjParam.arrival, false, null, canShowIdsLine()),
+                null, fjParam, connection.getAuxDesc(), fjParam.arrival, fjParam.searchTime);
+        ((MainActivity) getActivity()).showFragment(FjDetailFragment.newInstanceForTicket(isBackTicket, ticket, null, fjParam.arrival, detailParam));
+    }
+
+    /** As the search asked: the IDS line is wanted when the timetable's flag 0x100 is set. */
+    public final boolean canShowIdsLine() {
+        final CppDataFileClasses.CppDataFile dataFile = CommonApplication.getInstance().getDataFiles().getCurrent();
+        final CppDataFileClasses.CppTtInfo ttInfo = dataFile == null ? null : dataFile.getTtInfo(param.fjParam.combId);
+        return ttInfo != null && (ttInfo.getFlags() & 0x100) != 0;
     }
 
     /** The listed connections as FjResultJourney rows. */

@@ -12,6 +12,10 @@ class TicketPlacesWrapper(
     var places: List<TicketPlace> = ArrayList()
 ) : Parcelable {
     // Comma-separated list of the places' compound names, built on first access
+    /** Some train of these places has a seat schema, so the places can be shown on it (FjResultJourney). */
+    @JvmField
+    var schemaEnabled = false
+
     val compoundText by lazy {
         describePlaces(this)
     }

@@ -21,6 +21,7 @@ import cz.welnorex.jizdnirady.crws.CrwsConnections;
 import cz.welnorex.jizdnirady.esws.EswsBasket;
 import cz.welnorex.jizdnirady.model.TicketPlace;
 import cz.welnorex.jizdnirady.model.TicketPlacesWrapper;
+import cz.welnorex.jizdnirady.style.CustomHtml;
 import cz.welnorex.jizdnirady.style.StyleUtils;
 import text.TextFormatter;
 import handlers.CustomerProfileTranslationDao;
@@ -63,7 +64,6 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import androidx.viewpager.widget.ViewPager;
 import core.AppHolder;
-import cz.welnorex.jizdnirady.style.IconFont;
 import java.util.Stack;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -84,7 +84,7 @@ import android.text.SpannableString;
 import android.text.style.StrikethroughSpan;
 import androidx.annotation.DrawableRes;
 import beeper.BeeperText;
-import display.DisplayMode;
+import fixedcode.FixedCodeMode;
 import routes.RouteUtils;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -92,7 +92,6 @@ import android.text.style.ForegroundColorSpan;
 import app.AppStateHolder;
 import cz.welnorex.jizdnirady.crws.CrwsDateFormatter;
 import delays.DelayRules;
-import display.DisplayId;
 import fonts.FontProvider;
 import widgets.TextViewUtils;
 import com.android.billingclient.api.i0_2;
@@ -283,7 +282,7 @@ public class FjResultJourney extends LinearLayout {
                     if (jclassInfo.getTicketSchemaEnabled()) {
                         twr.schemaEnabled = true;
                     }
-                    twr.places.add(m);
+                    twr.getPlaces().add(m);
                 }
             }
         }
@@ -451,8 +450,8 @@ public class FjResultJourney extends LinearLayout {
                 }
                 // 300000 ms is five minutes. The delay data counts as fresh while its timestamp is
                 // younger than that.
-                String historyStr = StyleUtils.getDelayText(getContext(), t, t.getDelay(), t.getDelayText(), t.getFromTable(), t.getTimestamp() + 300000 > System.currentTimeMillis(), settings.getDelayStyleOption());
-                int color = StyleUtils.getDelayColor(getContext(), t, t.getDelay(), t.getDelayText(), t.getTimestamp() + 300000 > System.currentTimeMillis(), settings.getDelayStyleOption());
+                String historyStr = CustomHtml.delayHtml(getContext(), t, t.getDelay(), t.getDelayText(), t.getFromTable(), t.getTimestamp() + 300000 > System.currentTimeMillis(), settings.getDelayStyleOption());
+                int color = CustomHtml.getDelayColor(getContext(), t, t.getDelay(), t.getDelayText(), t.getTimestamp() + 300000 > System.currentTimeMillis(), settings.getDelayStyleOption());
                 // An empty delay text hides all delay views, except for DRT trains, which always
                 // show their note instead.
                 if (historyStr.isEmpty() && !t.getTrainData().getInfo().isDRT()) {
@@ -474,7 +473,7 @@ public class FjResultJourney extends LinearLayout {
                 } else {
                     // the indicator is shown only for the first train that has not departed yet
                     boolean hasSignificantDelay = i == 0 && !DateFormatter.isPast(t.getDateTime1().plusMinutes(settings.getSettings().delaysEnabled && t.hasDelay() ? t.getDelay() : 0))
-                            && !StyleUtils.getShortDelayText(getContext(), t.getDelay(), t.getDelayText(), t.getFromTable(), t.getTimestamp() + 300000 > System.currentTimeMillis(), settings.getDelayStyleOption()).isEmpty();
+                            && !CustomHtml.delayText(getContext(), t.getDelay(), t.getDelayText(), t.getFromTable(), t.getTimestamp() + 300000 > System.currentTimeMillis(), settings.getDelayStyleOption()).isEmpty();
                     if (!settings.getSettings().delaysEnabled || !hasSignificantDelay) {
                         ViewHolderTrip.getPager(itemRef).findViewWithTag("ivDelayIndicator").setVisibility(GONE);
                     } else {
@@ -489,7 +488,7 @@ public class FjResultJourney extends LinearLayout {
 
                     ViewHolderTrip.getPager(itemRef).findViewWithTag("txtDelay").setVisibility(VISIBLE);
                     ((TextView) ViewHolderTrip.getPager(itemRef).findViewWithTag("txtDelay"))
-                            .setText(StyleUtils.formatDelayText(getContext(), historyStr));
+                            .setText(CustomHtml.toSpanned(getContext(), historyStr));
                     if (t.hasSomethingInDelayHistory()) {
                         ViewHolderTrip.getPager(itemRef).findViewWithTag("ivDelayHistoryIndicator")
                                 .setVisibility(VISIBLE);
@@ -527,8 +526,8 @@ public class FjResultJourney extends LinearLayout {
     public final ImageView iconView;
     public final TextView headerText;
     public final TextView directionText;
-    public final View contentView;
-    public final ImageButton arrowView;
+    public View contentView;
+    public ImageButton arrowView;
     public final View divider;
     public final TextView txtPrice;
     public final TextView txtCaption;
@@ -726,8 +725,8 @@ public class FjResultJourney extends LinearLayout {
         setBuyBtnTintColor(btnBuyColor);
     }
     public final View headerRoot;
-    public final TextView delayText;
-    public final ImageView statusIcon;
+    public TextView delayText;
+    public ImageView statusIcon;
     public final View viewDivider;
     public final ImageButton actionButton;
     public void setJourney(CrwsConnections.CrwsConnectionInfo connectionInfo, DateRange dateRange,
@@ -744,7 +743,7 @@ public class FjResultJourney extends LinearLayout {
         boolean isConnectionStarted = DateFormatter.isPast(connectionInfo.getTrains().get(0).getDateTime1()
                 .L(settings.getSettings().delaysEnabled && connectionInfo.getTrains().get(0).hasDelay() ? connectionInfo.getTrains().get(0).getDelay() : 0));
 
-        int color = StyleUtils.getDelayColor(getContext(),
+        int color = CustomHtml.getDelayColor(getContext(),
                 connectionInfo.getTrains().get(0),
                 connectionInfo.getTrains().get(0).getDelay(),
                 connectionInfo.getTrains().get(0).getDelayText(),
@@ -957,7 +956,7 @@ public class FjResultJourney extends LinearLayout {
                         // The delay is shown only for the first train, only while its getDateTime1
                         // is not yet past, and only when the short delay text is non-empty.
                         boolean showDelay = isFirstTrain && !DateFormatter.isPast(trainInfo.getDateTime1()) && !
-                                StyleUtils.getDelayShortText(
+                                CustomHtml.delayText(
                                         getContext(),
                                         trainInfo.getDelay(),
                                         trainInfo.getDelayText(),
@@ -965,14 +964,14 @@ public class FjResultJourney extends LinearLayout {
                                         false, settings.getDelayStyle())
 
                                 .isEmpty();
-                        String delayText = StyleUtils.getDelayText(
+                        String delayText = CustomHtml.delayHtml(
                                 getContext(),
                                 trainInfo,
                                 trainInfo.getDelay(),
                                 trainInfo.getDelayText(),
                                 trainInfo.getFromTable(),
                                 false, settings.getDelayStyle());
-                        int delayTextColor = StyleUtils.getDelayColor(
+                        int delayTextColor = CustomHtml.getDelayColor(
                                 getContext(),
                                 trainInfo,
                                 trainInfo.getDelay(),
@@ -985,8 +984,8 @@ public class FjResultJourney extends LinearLayout {
             }
         }
     }
-    public final ImageView frameView;
-    public final int baseChildsCount;
+    public ImageView frameView;
+    public int baseChildsCount;
     /**
      * Fills the row for one journey of a ticket. trains and settings must be non-null.
      * passengerLineTicketsInfoList must be non-null whenever ticketInfo is. thereNotBack only
@@ -1004,7 +1003,7 @@ public class FjResultJourney extends LinearLayout {
             // Delay data counts as fresh while the train timestamp is under 300000 ms (five
             // minutes) old. For example, a timestamp of 10:00:00 stays fresh until just before
             // 10:05:00.
-            delayColor = StyleUtils.getDelayColor(getContext(), trains.get(0), trains.get(0).getDelay(), trains.get(0).getDelayText(), trains.get(0).getTimestamp() + 300000 > System.currentTimeMillis(), settings.getColorScheme());
+            delayColor = CustomHtml.getDelayColor(getContext(), trains.get(0), trains.get(0).getDelay(), trains.get(0).getDelayText(), trains.get(0).getTimestamp() + 300000 > System.currentTimeMillis(), settings.getColorScheme());
         }
         if (settings.getSettings().showDelays && isDelay) {
             // Negative delays add nothing. A delay of 7 shows the activation time plus 7 minutes,
@@ -1513,7 +1512,7 @@ public class FjResultJourney extends LinearLayout {
 					.get(0), now);
 			// Timestamp freshness: a train timestamp T counts as fresh while T + 300 000 ms (5
 			// minutes) is later than now.
-			textColor = StyleUtils.getDelayColor(getContext(), trains.get(0),
+			textColor = CustomHtml.getDelayColor(getContext(), trains.get(0),
 					trains.get(0).getDelay(), trains.get(0).getDelayText(),
 					trains.get(0).getTimestamp() + TimeUnit.MINUTES.toMillis(5) > System.currentTimeMillis(),
 					settings.getColorScheme());
@@ -1521,7 +1520,7 @@ public class FjResultJourney extends LinearLayout {
 		// trains.get(0) is safe here because delayExist can only be true when trains is non-empty.
 		if (settings.getPreferences().showDelays && delayExist) {
 			// Negative delays are clamped to 0, so they never shift the shown time.
-			headerText.setText(StyleUtils.styleHeaderText(
+			headerText.setText(StyleUtils.styleText(
 					getContext(),
 					DateFormatter.formatDateTime(getContext(), ticketsInfo.getRefTime()
 							.L(Math.max(trains.get(0).getDelay(), 0)), false, null, false, true, false)));
@@ -1543,7 +1542,7 @@ public class FjResultJourney extends LinearLayout {
 						.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
 			}
 		} else {
-			headerText.setText(StyleUtils.styleHeaderText(getContext(), DateFormatter.formatDateTime(getContext(),
+			headerText.setText(StyleUtils.styleText(getContext(), DateFormatter.formatDateTime(getContext(),
 					ticketsInfo.getRefTime(), false, null, false, true, false)));
 			iconView.setVisibility(View.GONE);
 			headerText.setPadding(0, 0, headerText.getPaddingRight(), 0);
@@ -1757,7 +1756,7 @@ public class FjResultJourney extends LinearLayout {
 			findViewById(R.id.root_header).setVisibility(View.GONE);
 		} else {
 			headerText.setText(StyleUtils
-					.styleHeaderText(getContext(), DateFormatter.formatDateTime(getContext(),
+					.styleText(getContext(), DateFormatter.formatDateTime(getContext(),
 					((CrwsConnections.CrwsConnectionTrainInfo) resultConnection.getTrains().get(0))
 							.getDateTime1(), false, null, false, true, false)
 			));
@@ -1967,9 +1966,24 @@ public class FjResultJourney extends LinearLayout {
 		context.getTheme().resolveAttribute(R.attr.buy_btn_color, value, true);
 		buyButtonColor = value.data;
 		disabledColor = ContextCompat.getColor(context, R.color.primary_normal_disabled);
+		// The header and buy controls under the names the other row kinds use.
+		headerRoot = findViewById(R.id.root_header);
+		viewDivider = buyTicketArea;
+		btnBuyTicket = buyTicketButton;
+		btnBuyIcon = basketIcon;
+		btnBuyText = buyLabel;
+		txtPrice = priceValueText;
+		txtCaption = priceCaptionText;
+		pgsLoading = progressBar;
+		btnBuyWarning = warningIcon;
+		btnBuyMoreIcon = buyMoreButton;
+		btnBuyMore = buyButtonDivider;
+		divider = buyPriceArea;
+		btnBuyColor = buyButtonColor;
+		btnBuyDisabledColor = disabledColor;
 	}
-    public final ImageView imageView;
-    public final ImageButton imageButton;
+    public ImageView imageView;
+    public ImageButton imageButton;
     /**
      * List that drops its oldest item once it holds more than the given number of items.
      */
@@ -2181,11 +2195,11 @@ public class FjResultJourney extends LinearLayout {
             return vh;
         }
         /**
-         * Builds the summary layout with no TripCallbacks; the TicketSummaryCallbacks are passed to
+         * Builds the summary layout with no TripCallbacks; the summary callbacks and the class filter are passed to
          * setupForTicketSummary instead.
          */
         public ViewHolderTrip loadTripForSummary(ViewGroup parent, CrwsConnections.CrwsConnectionTrainInfo connectionTrainInfo, EswsBasket.EswsBasketOffersTrainsInfo eswsBasketConnectionTrainsInfo, TicketSummaryCallbacks ticketSummaryData,
-                                                 boolean isCd, boolean isRb, TicketSummaryCallbacks callbacks, int connectionIndex, String trId, String buyUrl, boolean isNeedsReservCza, boolean nightTicketVisible, int connTrainIndex) {
+                                                 boolean isCd, boolean isRb, VehicleClassFilter callbacks, int connectionIndex, String trId, String buyUrl, boolean isNeedsReservCza, boolean nightTicketVisible, int connTrainIndex) {
             final ViewHolderTrip vh;
             if (trips.size() > 0)
                 vh = trips.pop();
@@ -2280,7 +2294,7 @@ public class FjResultJourney extends LinearLayout {
             dotLineView = (DotLineView) view.findViewById(R.id.dot_line_view);
 
             this.context = context;
-            this.txtTransferIcon.setText(IconFont.getIconText(context, IconFont.getIcon(248)));
+            this.txtTransferIcon.setText(CustomHtml.toSpanned(context, CustomHtml.ttSymbolSpan(248)));
             dotLineView.setBottomOverdraw(com.android.billingclient.api.i0_2.i(context, 8.0F));
             // The tag lets code that holds only the view get back to this holder.
             view.setTag(this);
@@ -2638,7 +2652,7 @@ public class FjResultJourney extends LinearLayout {
             listener.showGoneTicket(first, second, CrwsUtils.getCombIdString(info.getCombId()));
         }
         // Opens the place details of the offer as an HTML page
-        void onTicketSummaryPlaceDetailClick(EswsBasket.EswsBasketOffersTrainsInfo info, View view)
+        public void onTicketSummaryPlaceDetailClick(EswsBasket.EswsBasketOffersTrainsInfo info, View view)
         {
             String title = context.getString(R.string.tickets_summary_place_detail_title);
             collect.ImmutableList placeDetails = info.getPlaceDetails();
@@ -2821,7 +2835,7 @@ public class FjResultJourney extends LinearLayout {
                 }
 
                 txtDelay.setVisibility(View.VISIBLE);
-                CharSequence cDelay = StyleUtils.formatDelayText(context, delayStr);
+                CharSequence cDelay = CustomHtml.toSpanned(context, delayStr);
                 txtDelay.setText(cDelay);
 
                 // The row is made clickable only when there is delay history to open.
@@ -2925,7 +2939,7 @@ public class FjResultJourney extends LinearLayout {
 
             txtVehIcon.setText(StyleUtils.getVehicleIcon(context, StyleUtils.getTrainTypeIcon(CrwsTrains.CrwsTrainInfo.getTrTypeFromTrTypeId(trainInfo.getInfo().getId()))));
             txtVehIcon.setTextColor(trainInfo.getInfo().getColor(gct.isDarkMode()));
-            txtVehName.setText(StyleUtils.formatTrainName(context, trainInfo.getName(), trainInfo.getInfo().getFixedCodes(), DisplayMode.COMMON));
+            txtVehName.setText(CustomHtml.getStyledTripName(context, trainInfo.getName(), trainInfo.getInfo().getFixedCodes(), FixedCodeMode.COMMON));
             txtVehName.setTextColor(trainInfo.getInfo().getColor(gct.isDarkMode()));
 
             if (RouteUtils.isStopCancelled(routeFrom, true)) {
@@ -2935,7 +2949,7 @@ public class FjResultJourney extends LinearLayout {
                 int startPos = rawTime.length() > 0 && rawTime.charAt(0) == '\u2007' ? 1 : 0;
                 spanRawTime.setSpan(new StrikethroughSpan(), startPos, spanRawTime.length(), 0);
                 txtDepTime.setText(spanRawTime, TextView.BufferType.SPANNABLE);
-                SpannableString spanRawName = new SpannableString(StyleUtils.formatStationName(context, routeFrom.getStation().getName(), routeFrom.getStation().getFixedCodes(), routeFrom.getFixedCodes(), DisplayMode.NONE));
+                SpannableString spanRawName = new SpannableString(CustomHtml.appendFixedCodes(context, routeFrom.getStation().getName(), routeFrom.getStation().getFixedCodes(), routeFrom.getFixedCodes(), FixedCodeMode.NONE));
                 // The strike covers only the first name.length() characters of the formatted text.
                 // This relies on the formatted string starting with the plain station name, and a
                 // formatted string shorter than the name would make setSpan throw.
@@ -2944,7 +2958,7 @@ public class FjResultJourney extends LinearLayout {
             }
             else {
                 this.txtDepTime.setText(DateFormatter.format(connectionTrainInfo.getDateTime1(), false, true));
-                this.txtDepStop.setText(StyleUtils.formatStationName(context, routeFrom.getStation().getName(), routeFrom.getStation().getFixedCodes(), routeFrom.getFixedCodes(), DisplayMode.COMMON));
+                this.txtDepStop.setText(CustomHtml.appendFixedCodes(context, routeFrom.getStation().getName(), routeFrom.getStation().getFixedCodes(), routeFrom.getFixedCodes(), FixedCodeMode.COMMON));
             }
             TextColorUtil.apply(context, trainInfo.getInfo(), txtDepTime);
 
@@ -2954,13 +2968,13 @@ public class FjResultJourney extends LinearLayout {
                 int startPos = rawTime.length() > 0 && rawTime.charAt(0) == '\u2007' ? 1 : 0;
                 spanRawTime.setSpan(new StrikethroughSpan(), startPos, spanRawTime.length(), 0);
                 txtArrTime.setText(spanRawTime, TextView.BufferType.SPANNABLE);
-                SpannableString spanRawName = new SpannableString(StyleUtils.formatStationName(context, routeTo.getStation().getName(), routeTo.getStation().getFixedCodes(), routeTo.getFixedCodes(), DisplayMode.COMMON));
+                SpannableString spanRawName = new SpannableString(CustomHtml.appendFixedCodes(context, routeTo.getStation().getName(), routeTo.getStation().getFixedCodes(), routeTo.getFixedCodes(), FixedCodeMode.COMMON));
                 spanRawName.setSpan(new StrikethroughSpan(), 0, routeTo.getStation().getName().length(), 0);
                 txtArrStop.setText(spanRawName, TextView.BufferType.SPANNABLE);
             }
             else {
                 this.txtArrTime.setText(DateFormatter.format(connectionTrainInfo.getDateTime2(), true, true));
-                this.txtArrStop.setText(StyleUtils.formatStationName(context, routeTo.getStation().getName(), routeTo.getStation().getFixedCodes(), routeTo.getFixedCodes(), DisplayMode.COMMON));
+                this.txtArrStop.setText(CustomHtml.appendFixedCodes(context, routeTo.getStation().getName(), routeTo.getStation().getFixedCodes(), routeTo.getFixedCodes(), FixedCodeMode.COMMON));
             }
             TextColorUtil.apply(context, trainInfo.getInfo(), txtArrTime);
 
@@ -2982,16 +2996,16 @@ public class FjResultJourney extends LinearLayout {
                 setExtraordinaryChange(true, bShowExtraordinaryCancelled);
             } else {
                 setExtraordinaryChange(false, bShowExtraordinaryCancelled);
-                delayCaption = StyleUtils.getDelayCaption(context, connectionTrainInfo, connectionTrainInfo.getDelay(), connectionTrainInfo.getDelayText(), connectionTrainInfo.getFromTable(), isCurrent, gct.isDarkMode());
+                delayCaption = CustomHtml.delayHtml(context, connectionTrainInfo, connectionTrainInfo.getDelay(), connectionTrainInfo.getDelayText(), connectionTrainInfo.getFromTable(), isCurrent, gct.isDarkMode());
             }
 
             // The delay is shown only when it is allowed, a departure time exists, neither end is
             // cancelled and the delay details are not empty.
             boolean bShowDelay = showDelay && !DateFormatter.isMissing(connectionTrainInfo.getDateTime1())
                     && !bShowExtraordinary &&
-                    (StyleUtils.getDelayDetails(context, connectionTrainInfo.getDelay(), connectionTrainInfo.getDelayText(), connectionTrainInfo.getFromTable(), isCurrent, gct.isDarkMode()).isEmpty() ? false : true);
+                    (CustomHtml.delayText(context, connectionTrainInfo.getDelay(), connectionTrainInfo.getDelayText(), connectionTrainInfo.getFromTable(), isCurrent, gct.isDarkMode()).isEmpty() ? false : true);
 
-            int delayIconId = StyleUtils.getDelayIconRes(context,
+            int delayIconId = CustomHtml.getDelayColor(context,
                     connectionTrainInfo, connectionTrainInfo.getDelay(), connectionTrainInfo.getDelayText(),
                     isCurrent, gct.isDarkMode());
             // DRT trains always get the note in place of the delay, whatever was computed above.
@@ -3053,14 +3067,14 @@ public class FjResultJourney extends LinearLayout {
 
             txtVehIcon.setText(StyleUtils.getVehicleIcon(context, StyleUtils.getTrainTypeIcon(CrwsTrains.CrwsTrainInfo.getTrTypeFromTrTypeId(trainInfo.getInfo().getId()))));
             txtVehIcon.setTextColor(trainInfo.getInfo().getColor(gct.isDarkMode()));
-            txtVehName.setText(StyleUtils.formatTrainName(context, trainInfo.getName(), trainInfo.getInfo().getFixedCodes(), DisplayMode.NONE));
+            txtVehName.setText(CustomHtml.getStyledTripName(context, trainInfo.getName(), trainInfo.getInfo().getFixedCodes(), FixedCodeMode.NONE));
             txtVehName.setTextColor(trainInfo.getInfo().getColor(gct.isDarkMode()));
 
             this.txtDepTime.setText(DateFormatter.format(connectionTrainInfo.getDateTime1(), false, true));
-            this.txtDepStop.setText(StyleUtils.formatStationName(context, routeFrom.getStation().getName(), routeFrom.getStation().getFixedCodes(), routeFrom.getFixedCodes(), DisplayMode.NONE));
+            this.txtDepStop.setText(CustomHtml.appendFixedCodes(context, routeFrom.getStation().getName(), routeFrom.getStation().getFixedCodes(), routeFrom.getFixedCodes(), FixedCodeMode.NONE));
 
             this.txtArrTime.setText(DateFormatter.format(connectionTrainInfo.getDateTime2(), true, true));
-            this.txtArrStop.setText(StyleUtils.formatStationName(context, routeTo.getStation().getName(), routeTo.getStation().getFixedCodes(), routeTo.getFixedCodes(), DisplayMode.NONE));
+            this.txtArrStop.setText(CustomHtml.appendFixedCodes(context, routeTo.getStation().getName(), routeTo.getStation().getFixedCodes(), routeTo.getFixedCodes(), FixedCodeMode.NONE));
             TextColorUtil.apply(context, trainInfo.getInfo(), txtArrTime);
             TextColorUtil.apply(context, trainInfo.getInfo(), txtDepTime);
 
@@ -3096,8 +3110,8 @@ public class FjResultJourney extends LinearLayout {
             String sPlace = "";
             // The rendered places are read only when there are places. Otherwise sPlace stays
             // empty and the place row is hidden.
-            if(!tpWrapper.places.isEmpty()) {
-                sPlace = (String) tpWrapper.renderedPlaces.getValue();
+            if(!tpWrapper.getPlaces().isEmpty()) {
+                sPlace = tpWrapper.getCompoundText();
             }
             if (!sPlace.isEmpty()) {
                 trPlace.setVisibility(View.VISIBLE);
@@ -3106,7 +3120,7 @@ public class FjResultJourney extends LinearLayout {
                 rowOne = true;
                 // The show-place button appears only for an explicit place on a connection that
                 // has not finished.
-                if (tpWrapper.hasExplicitPlaceToShow && !ticketsInfo.isConnectionFinished(lastRoutePage)) {
+                if (tpWrapper.schemaEnabled && !ticketsInfo.isConnectionFinished(lastRoutePage)) {
                     txtPlaceButton.setVisibility(View.VISIBLE);
                     txtPlaceButton.setText(TextFormatter.format(getView().getContext().getString(R.string.tickets_history_place_show_btn)));
                     txtPlaceButton.setOnClickListener(new PlaceButtonClickListener(this, ticketsInfo, ticketsTrainsInfo, orderID, historyContext, tpWrapper));
@@ -3133,9 +3147,9 @@ public class FjResultJourney extends LinearLayout {
             // Unlike setup, no cancelled-stop check takes part here.
             boolean bShowDelay = showDelay && !DateFormatter.isMissing(connectionTrainInfo.getDateTime1())
                     &&
-                    (StyleUtils.getDelayDetails(context, connectionTrainInfo.getDelay(), connectionTrainInfo.getDelayText(), connectionTrainInfo.getFromTable(), isCurrent, gct.isDarkMode()).isEmpty() ? false : true);
-            String delayCaption = StyleUtils.getDelayCaption(context, connectionTrainInfo, connectionTrainInfo.getDelay(), connectionTrainInfo.getDelayText(), connectionTrainInfo.getFromTable(), isCurrent, gct.isDarkMode());
-            int delayIconId = StyleUtils.getDelayIconRes(context,
+                    (CustomHtml.delayText(context, connectionTrainInfo.getDelay(), connectionTrainInfo.getDelayText(), connectionTrainInfo.getFromTable(), isCurrent, gct.isDarkMode()).isEmpty() ? false : true);
+            String delayCaption = CustomHtml.delayHtml(context, connectionTrainInfo, connectionTrainInfo.getDelay(), connectionTrainInfo.getDelayText(), connectionTrainInfo.getFromTable(), isCurrent, gct.isDarkMode());
+            int delayIconId = CustomHtml.getDelayColor(context,
                     connectionTrainInfo, connectionTrainInfo.getDelay(), connectionTrainInfo.getDelayText(),
                     isCurrent, gct.isDarkMode());
             if (connectionTrainInfo.getTrainData().getInfo().isDRT())
@@ -3200,7 +3214,7 @@ public class FjResultJourney extends LinearLayout {
 
             txtVehIcon.setVisibility(VISIBLE);
             txtVehIcon.setText(StyleUtils.getVehicleIcon(
-                    context, StyleUtils.getVehicleType(
+                    context, StyleUtils.getTrainTypeIcon(
                             CrwsTrains.CrwsTrainInfo.getTrTypeFromTrTypeId(firstTrInfo.getInfo().getId()))));
             txtVehIcon.setTextColor(firstTrInfo.getInfo().getColor(isLightTheme));
 
@@ -3239,12 +3253,12 @@ public class FjResultJourney extends LinearLayout {
                 txtDepStop.setText(firstRoute.getStation().getName());
                 txtArrStop.setText(lastRoute.getStation().getName());
             } else {
-                txtDepStop.setText(StyleUtils.getStationLabel(
+                txtDepStop.setText(CustomHtml.appendFixedCodes(
                         context, firstRoute.getStation().getName(), firstRoute.getStation().getFixedCodes(),
-                        firstRoute.getFixedCodes(), DisplayId.NONE));
-                txtArrStop.setText(StyleUtils.getStationLabel(
+                        firstRoute.getFixedCodes(), FixedCodeMode.NONE));
+                txtArrStop.setText(CustomHtml.appendFixedCodes(
                         context, lastRoute.getStation().getName(), lastRoute.getStation().getFixedCodes(),
-                        lastRoute.getFixedCodes(), DisplayId.NONE));
+                        lastRoute.getFixedCodes(), FixedCodeMode.NONE));
             }
             TextColorUtil.applyTrainColor(context, firstTrInfo.getInfo(), txtDepTime);
             TextColorUtil.applyTrainColor(context, lastCtInfo.getTrainData().getInfo(), txtArrTime);
@@ -3262,13 +3276,13 @@ public class FjResultJourney extends LinearLayout {
                 // time. If not, setDelay gets an empty description and hasDelayMarks false, but
                 // the colour is still computed.
                 boolean isDelayed = DelayRules.canShowDelay(firstCtInfo, Clock.current.now());
-                boolean hasDelayMarks = isDelayed && !StyleUtils.getDelayMarks(
+                boolean hasDelayMarks = isDelayed && !CustomHtml.delayText(
                         context, firstCtInfo.getDelay(), firstCtInfo.getDelayText(), firstCtInfo.getFromTable(), checkFinished,
                         isLightTheme).isEmpty();
-                String delayDesc = isDelayed ? StyleUtils.getDelayDescription(
+                String delayDesc = isDelayed ? CustomHtml.delayHtml(
                         context, firstCtInfo, firstCtInfo.getDelay(), firstCtInfo.getDelayText(), firstCtInfo.getFromTable(),
                         checkFinished, isLightTheme) : "";
-                setDelay(delayDesc, StyleUtils.getDelayColor(
+                setDelay(delayDesc, CustomHtml.getDelayColor(
                         context, firstCtInfo, firstCtInfo.getDelay(), firstCtInfo.getDelayText(), checkFinished,
                         isLightTheme), hasDelayMarks, firstCtInfo);
             }
@@ -3286,7 +3300,7 @@ public class FjResultJourney extends LinearLayout {
                     continue;
                 // Rows with no places or an empty placesText are dropped before inflating, so they
                 // never count as the first row.
-                if (placesWrapper.places.isEmpty() || placesWrapper.placesText.getValue().isEmpty())
+                if (placesWrapper.getPlaces().isEmpty() || placesWrapper.getCompoundText().isEmpty())
                     continue;
 
                 View v = LayoutInflater.from(context).inflate(R.layout.ticket_history_seats_line, llSeats, false);
@@ -3299,13 +3313,13 @@ public class FjResultJourney extends LinearLayout {
                 String trainName = ticketSeatsTrainName(connectionTrainList.get(i).getTrainData(), crwsConnectionInfo.getCombId());
                 // The row text is "<train name>: <seats text>". Only the changeable branch runs it
                 // through TextFormatter.
-                String text = trainName + ": " + placesWrapper.seatsText.getValue();
+                String text = trainName + ": " + placesWrapper.getCompoundText();
                 TextViewUtils.applyFont(tvSeats, FontProvider.getFont(context, 8));
 
                 // A seats row is clickable only when it is changeable and the connection is not
                 // finished. Otherwise it shows plain text in the inactive colour with no listener.
                 // inactiveColorValue is static and must be resolved before this runs.
-                if (!placesWrapper.changeable || connectionFinished) {
+                if (!placesWrapper.schemaEnabled || connectionFinished) {
                     tvSeats.setText(text);
                     tvSeats.setTextColor(ContextCompat.getColor(context, FjResultJourney.inactiveColorValue.resourceId));
                 }
@@ -3655,8 +3669,8 @@ public class FjResultJourney extends LinearLayout {
 			String ticketFrom = ticket.getThere().getFrom();
 			String ticketTo = ticket.getThere().getTo();
 
-			txtDepStop.setText(StyleUtils.stationText(context, fromText, ticketFrom));
-			txtArrStop.setText(StyleUtils.stationText(context, toText, ticketTo));
+			txtDepStop.setText(StyleUtils.getPlainStationLabel(context, fromText, ticketFrom));
+			txtArrStop.setText(StyleUtils.getPlainStationLabel(context, toText, ticketTo));
 
 			tvFindConnection.setVisibility(VISIBLE);
 			tvFindConnection.setText(TextFormatter.formatText(tvFindConnection.getText().toString()));
@@ -3767,9 +3781,9 @@ public class FjResultJourney extends LinearLayout {
 				CrwsTrains.CrwsTrainRouteInfo trainRouteFrom = connectionTrainInfoFrom.getTrainData().getRoute().get(connectionTrainInfoFrom.getFrom());
 				CrwsTrains.CrwsTrainRouteInfo trainRouteTo   = connectionTrainInfoTo.getTrainData().getRoute().get(connectionTrainInfoTo.getTo());
 
-				txtDepStop.setText(StyleUtils.stationTextWithCodes(context, trainRouteFrom.getStation().getName(), trainRouteFrom.getStation().getFixedCodes(), trainRouteFrom.getFixedCodes(), DisplayMode.NONE));
+				txtDepStop.setText(CustomHtml.appendFixedCodes(context, trainRouteFrom.getStation().getName(), trainRouteFrom.getStation().getFixedCodes(), trainRouteFrom.getFixedCodes(), FixedCodeMode.NONE));
 
-				txtArrStop.setText(StyleUtils.stationTextWithCodes(context, trainRouteTo.getStation().getName(), trainRouteTo.getStation().getFixedCodes(), trainRouteTo.getFixedCodes(), DisplayMode.NONE));
+				txtArrStop.setText(CustomHtml.appendFixedCodes(context, trainRouteTo.getStation().getName(), trainRouteTo.getStation().getFixedCodes(), trainRouteTo.getFixedCodes(), FixedCodeMode.NONE));
 				// With times shown, the stops use the margin_hor_medium offset instead of the
 				// column_width_large width used when times are hidden.
 				int txtColumnSize = context.getResources().getDimensionPixelOffset(R.dimen.margin_hor_medium);
@@ -3799,17 +3813,17 @@ public class FjResultJourney extends LinearLayout {
 
 					if (isTrainLate)
 					{
-						String txtLlDelayIsVisibleMessage = StyleUtils.delayWarnings(context, connectionTrainInfoFrom.getDelay(), connectionTrainInfoFrom.getDelayText(), connectionTrainInfoFrom.getFromTable(), isCurrent, showDFRealTrain);
+						String txtLlDelayIsVisibleMessage = CustomHtml.delayText(context, connectionTrainInfoFrom.getDelay(), connectionTrainInfoFrom.getDelayText(), connectionTrainInfoFrom.getFromTable(), isCurrent, showDFRealTrain);
 
 						// The delay row is shown only when the warning text is non-empty. If the
 						// train is not late, txtDelay stays empty and setDelay gets false.
 						txtLlDelayIsVisibleBool = !txtLlDelayIsVisibleMessage.isEmpty();
-						txtDelay                = StyleUtils.delayString(context, connectionTrainInfoFrom, connectionTrainInfoFrom.getDelay(), connectionTrainInfoFrom.getDelayText(), connectionTrainInfoFrom.getFromTable(), isCurrent, showDFRealTrain);
+						txtDelay                = CustomHtml.delayHtml(context, connectionTrainInfoFrom, connectionTrainInfoFrom.getDelay(), connectionTrainInfoFrom.getDelayText(), connectionTrainInfoFrom.getFromTable(), isCurrent, showDFRealTrain);
 					}
 
 					// The colour is computed even when the train is not late, so setDelay runs on
 					// every non-DRT path.
-					int txtLlDelayBackgroundColor = StyleUtils.delayColor(context, connectionTrainInfoFrom, connectionTrainInfoFrom.getDelay(), connectionTrainInfoFrom.getDelayText(), isCurrent, showDFRealTrain);
+					int txtLlDelayBackgroundColor = CustomHtml.getDelayColor(context, connectionTrainInfoFrom, connectionTrainInfoFrom.getDelay(), connectionTrainInfoFrom.getDelayText(), isCurrent, showDFRealTrain);
 					setDelay(txtDelay, txtLlDelayBackgroundColor, txtLlDelayIsVisibleBool, connectionTrainInfoFrom);
 				}
 			}
@@ -3862,17 +3876,17 @@ public class FjResultJourney extends LinearLayout {
             CrwsTrainRouteInfo from = (CrwsTrainRouteInfo) trainData.getRoute().get(trainInfo.getFrom());
             CrwsTrainRouteInfo to = (CrwsTrainRouteInfo) trainData.getRoute().get(trainInfo.getTo());
 
-            txtVehIcon.setText(StyleUtils.getIcon(context, StyleUtils.getTrainType(CrwsTrainInfo.getTrTypeFromTrTypeId(trainData.getInfo().getId()))));
+            txtVehIcon.setText(StyleUtils.getVehicleIcon(context, StyleUtils.getTrainTypeIcon(CrwsTrainInfo.getTrTypeFromTrTypeId(trainData.getInfo().getId()))));
             txtVehIcon.setTextColor(trainData.getInfo().getColor(gct.isDarkTheme()));
 
-            txtVehName.setText(StyleUtils.getTrainName(context, trainData.getName(), trainData.getInfo().getFixedCodes(), DisplayMode.NONE));
+            txtVehName.setText(CustomHtml.getStyledTripName(context, trainData.getName(), trainData.getInfo().getFixedCodes(), FixedCodeMode.NONE));
             txtVehName.setTextColor(trainData.getInfo().getColor(gct.isDarkTheme()));
 
             txtDepTime.setText(DateFormatter.format(trainInfo.getDateTime1(), false, true));
-            txtDepStop.setText(StyleUtils.getStationName(context, from.getStation().getName(), from.getStation().getFixedCodes(), from.getFixedCodes(), DisplayMode.NONE));
+            txtDepStop.setText(CustomHtml.appendFixedCodes(context, from.getStation().getName(), from.getStation().getFixedCodes(), from.getFixedCodes(), FixedCodeMode.NONE));
 
             txtArrTime.setText(DateFormatter.format(trainInfo.getDateTime2(), true, true));
-            txtArrStop.setText(StyleUtils.getStationName(context, to.getStation().getName(), to.getStation().getFixedCodes(), to.getFixedCodes(), DisplayMode.NONE));
+            txtArrStop.setText(CustomHtml.appendFixedCodes(context, to.getStation().getName(), to.getStation().getFixedCodes(), to.getFixedCodes(), FixedCodeMode.NONE));
 
             TextColorUtil.applyTextColor(context, trainData.getInfo(), txtDepTime);
             TextColorUtil.applyTextColor(context, trainData.getInfo(), txtArrTime);

@@ -21,15 +21,16 @@ import cz.welnorex.jizdnirady.crws.CrwsConnections;
 import cz.welnorex.jizdnirady.crws.CrwsDepartures;
 import cz.welnorex.jizdnirady.db.FdParamsDb;
 import cz.welnorex.jizdnirady.db.FjParamsDb;
+import cz.welnorex.jizdnirady.db.ParamsDbBase;
 import cz.welnorex.jizdnirady.db.ParamsDbItem;
 import cz.welnorex.jizdnirady.style.StyleUtils;
 
 import java.util.List;
 
 import core.AppHolder;
-import collect.ReadOnlyList;
+import collect.ImmutableList;
 import util.JourneyComparator;
-import display.DisplayMode;
+import fixedcode.FixedCodeMode;
 import utils.DateFormatter;
 import time.DateRange;
 import time.DateTimeValue;
@@ -59,6 +60,45 @@ public class ParamsDbLine extends LinearLayout {
 
     public boolean favorite;
     public ParamsDbLineListener listener;
+
+    /**
+     * The saved-search database of a form, as the handler of its lines' action button: a favourite
+     * leaves the favourites, any other line joins them, and the line's ItemActionListener hears of it.
+     */
+    public interface DbProvider extends ParamClickHandler {
+        ParamsDbBase getParamsDb();
+
+        @Override
+        default void onLineAction(ParamsDbLine line, boolean favorite, ParamsDbItem param) {
+            ItemActionListener actionListener = line.listener instanceof ItemActionListener ? (ItemActionListener) line.listener : null;
+            if (favorite) {
+                getParamsDb().removeFavorite(param);
+                if (actionListener != null) {
+                    actionListener.onItemDeleted(param);
+                }
+            } else {
+                getParamsDb().addFavorite(param);
+                if (actionListener != null) {
+                    actionListener.onItemAddToFavorites(param);
+                }
+            }
+        }
+    }
+
+    /** What a form does when one of its saved search items is changed or chosen. */
+    public interface ItemActionListener extends ParamsDbLineListener {
+        void onItemMoved(ParamsDbItem item);
+
+        void onItemDeleted(ParamsDbItem item);
+
+        void onItemEdit(ParamsDbItem item);
+
+        void onItemSearch(ParamsDbItem item);
+
+        void onItemAddToFavorites(ParamsDbItem item);
+
+        void onItemRun(ParamsDbItem item);
+    }
 
     public ParamsDbLine(Context context) {
         super(context);
@@ -94,6 +134,18 @@ public class ParamsDbLine extends LinearLayout {
             label.setText("");
             timeView.setText("");
             s = isInEditMode() ? null : AppHolder.instance;
+        }
+    }
+
+    /** A favourite is searched again from the form; a history line keeps its own search. */
+    public boolean isSearchable() {
+        return favorite;
+    }
+
+    /** Shows the results stored in the bound item again (only favourites show them). */
+    public void refresh() {
+        if (favorite) {
+            fillResultViews();
         }
     }
 
@@ -240,7 +292,7 @@ public class ParamsDbLine extends LinearLayout {
         if (param instanceof FjParamsDb.FjParam) {
             FjParamsDb.FjParam p = (FjParamsDb.FjParam) param;
             if (p.connectionResults != null && !p.connectionResults.getInfo().getConnInfo().getConnections().isEmpty()) {
-                ReadOnlyList<CrwsConnections.CrwsConnectionInfo> connections = p.connectionResults.getInfo().getConnInfo().getConnections();
+                ImmutableList<CrwsConnections.CrwsConnectionInfo> connections = p.connectionResults.getInfo().getConnInfo().getConnections();
 
                 // Indexes past 3 have no slot and are skipped, so a maxResults above 4 still shows
                 // four rows at most.
@@ -323,13 +375,13 @@ public class ParamsDbLine extends LinearLayout {
                                 iv_delay_indicator.getDrawable().mutate().setColorFilter(ContextCompat.getColor(getContext(), R.color.text_secondary_light), PorterDuff.Mode.SRC_IN);
                             }
 
-                            tv_veh_name.setText(StyleUtils.styledName(getContext(), firstConnection.getTrainData().getShortName(), firstConnection.getTrainData().getInfo().getFixedCodes(), DisplayMode.NONE));
+                            tv_veh_name.setText(StyleUtils.styledName(getContext(), firstConnection.getTrainData().getShortName(), firstConnection.getTrainData().getInfo().getFixedCodes(), FixedCodeMode.NONE));
                             tv_veh_name.setTextColor(firstConnection.getTrainData().getInfo().getColor(s.isDarkTheme()));
 
                             // Both code strings come from the route stop at the train's getFrom()
                             // index.
-                            String station = StyleUtils.styledCodes(getContext(), firstConnection.getTrainData().getRoute().get(firstConnection.getFrom()).getStation().getFixedCodes(), DisplayMode.NONE, null);
-                            String fixedCodes = StyleUtils.styledCodes(getContext(), firstConnection.getTrainData().getRoute().get(firstConnection.getFrom()).getFixedCodes(), DisplayMode.NONE, getResources().getColor(R.color.text_secondary_light));
+                            String station = StyleUtils.styledCodes(getContext(), firstConnection.getTrainData().getRoute().get(firstConnection.getFrom()).getStation().getFixedCodes(), FixedCodeMode.NONE, null);
+                            String fixedCodes = StyleUtils.styledCodes(getContext(), firstConnection.getTrainData().getRoute().get(firstConnection.getFrom()).getFixedCodes(), FixedCodeMode.NONE, getResources().getColor(R.color.text_secondary_light));
                             StringBuilder appendable = new StringBuilder();
                             // The separator goes in only before station codes. Fixed codes alone
                             // still start with a space.
@@ -451,7 +503,7 @@ public class ParamsDbLine extends LinearLayout {
                                 } else {
                                     iv_delay_indicator.getDrawable().mutate().setColorFilter(ContextCompat.getColor(getContext(), R.color.text_secondary_light), PorterDuff.Mode.SRC_IN);
                                 }
-                                tv_veh_name.setText(StyleUtils.styledName(getContext(), result.getShortName(), result.getInfo().getFixedCodes(), DisplayMode.NONE));
+                                tv_veh_name.setText(StyleUtils.styledName(getContext(), result.getShortName(), result.getInfo().getFixedCodes(), FixedCodeMode.NONE));
                                 tv_veh_name.setTextColor(result.getInfo().getColor(s.isDarkTheme()));
 
                                 // Stand and track are joined with "/": stand "A" and track "3"

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
  * 127.0.0.1 and points the app's server settings at them (as ChangeServerUrlActivity does), sends the
  * launcher intent, keeps the activity stack (started activities, finish, results, services), and
  * then runs commands from the file in -Dcommands (or stdin), one a line:
- *   screen | tap ID-OR-TEXT | type ID-OR-HINT TEXT | back | wait [MS] | shot FILE.png | # comment
+ *   screen | tap ID-OR-TEXT | type ID-OR-HINT TEXT | back | wait [MS] | shot FILE.png | quit | # comment
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -98,6 +98,9 @@ public class StartProgram {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
+            }
+            if (line.equals("quit")) {
+                break;
             }
             System.out.println("> " + line);
             try {

@@ -244,7 +244,7 @@ class AdView @JvmOverloads constructor(
         adNativeContainer = root.findViewById(R.id.adNativeContainer)
         imgWidesquare = root.findViewById(R.id.imgWidesquare)
         container = root.findViewById(R.id.container)
-        val labelAd = findViewById<TextView>(R.id.txtAdLabel)
+        val labelAd = findViewById<TextView>(R.id.txtAdLabel)!!
         labelAd.setTextColor(labelColor!!)
         labelAd.setBackgroundColor(bgColor!!)
         setBgColor(bgColor!!)
@@ -494,7 +494,7 @@ class AdView @JvmOverloads constructor(
             // Assigns the layout params again so the height change takes effect.
             adContentContainer?.layoutParams = adContentContainer?.layoutParams
 
-            it.loadImg(url = interscroller.pictureUrl)
+            it.loadImg(urlPath = interscroller.pictureUrl)
         }
         adMobContainerView?.visibility = GONE
         imgWidesquare?.visibility = GONE
@@ -547,6 +547,7 @@ class AdView @JvmOverloads constructor(
                                     trackAd(ad.area, ad.fcid, ad.size, ad.sectionName, ad.site)
                                 }
                                 is Widesquare -> trackAd(ad.area, ad.fcid, ad.size, ad.sectionName, ad.site)
+                                else -> {}
                             }
                         }
                     }
@@ -595,6 +596,7 @@ class AdView @JvmOverloads constructor(
                         trackAd(ad.area, ad.fcid, ad.size, ad.sectionName, ad.site)
                     }
                     is Widesquare -> trackAd(ad.area, ad.fcid, ad.size, ad.sectionName, ad.site)
+                    else -> {}
                 }
             }
 
@@ -623,7 +625,7 @@ class AdView @JvmOverloads constructor(
         stopLoad()
     }
 
-    private fun trackAd(area: String?, fcid: String, size: String?, sectionName: String?, site: String?) {
+    private fun trackAd(area: String, fcid: String, size: String, sectionName: String?, site: String?) {
         scope.launch(Dispatchers.IO) {
             trackAdVisibilityUseCase.execute(TrackAdVisibilityUseCase.Params(fcid, area, size, sectionName, site))
         }

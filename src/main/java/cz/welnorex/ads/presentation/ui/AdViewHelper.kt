@@ -12,5 +12,5 @@ class AdViewHelper : PresentationKoinComponent {
      * accessed.
      */
     val getAdUseCase: GetAdUseCase by inject()
-    val trackAdVisibilityUseCase: TrackAdVisibilityUseCase by inject()
+    internal val trackAdVisibilityUseCase: TrackAdVisibilityUseCase by inject()
 }

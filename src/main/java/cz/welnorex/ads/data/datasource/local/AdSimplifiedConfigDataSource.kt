@@ -11,7 +11,7 @@ class AdSimplifiedConfigDataSource(private val adPrefs: AdPrefs) :
      * Built only from stored preferences; adGroups is always null here because groups are kept in
      * the database.
      */
-    override suspend fun execute(params: Unit): AdConfigTO =
+    override suspend fun execute(params: Unit?): AdConfigTO =
         AdConfigTO(
             serverName = adPrefs.serverName,
             siteName = adPrefs.siteName,

@@ -15,7 +15,7 @@ class AdConfigRemoteDataSource(private val api: IAdsApi) : IAdConfigDataSource()
     override suspend fun execute(params: String?): Result<AdConfigTO> {
         params ?: return Result.Error()
         val remoteResult = safeApiCallToObject { api.getAdConfig(params) }
-        return AdConfigRemoteTOMapper.mapFrom(remoteResult?.data)?.let {
+        return AdConfigRemoteTOMapper.INSTANCE.mapFrom(remoteResult?.data)?.let {
             Result.Success(it)
         } ?: Result.Error()
     }

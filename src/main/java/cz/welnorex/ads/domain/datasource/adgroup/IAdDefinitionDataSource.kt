@@ -3,7 +3,7 @@ package cz.welnorex.ads.domain.datasource.adgroup
 import cz.welnorex.ads.domain.datasource.IDataSource
 import cz.welnorex.ads.domain.entity.config.AdDefinitionTO
 
-abstract class IAdDefinitionDataSource : IDataSource<IAdDefinitionDataSource.Params, AdDefinitionTO>() {
+abstract class IAdDefinitionDataSource : IDataSource<IAdDefinitionDataSource.Params, AdDefinitionTO?>() {
 
     /**
      * All three fields are non-null, so every call must supply group, position and
