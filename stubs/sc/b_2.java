@@ -2,6 +2,7 @@ package sc;
 
 import org.joda.time.Chronology;
 import org.joda.time.DateTimeZone;
+import org.joda.time.ReadableInstant;
 import org.joda.time.base.BaseDateTime;
 
 import time.DateTime;
@@ -27,6 +28,11 @@ public class b_2 extends BaseDateTime implements w_2, timebase.BaseInstant {
 
 	public b_2(long millis, DateTimeZone zone) {
 		super(millis, zone);
+	}
+
+	/** The start of the instant's day, in the instant's chronology and zone. */
+	public b_2(ReadableInstant instant) {
+		super(instant.getMillis(), instant.getChronology());
 	}
 
 	@Override

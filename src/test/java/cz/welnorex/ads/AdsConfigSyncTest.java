@@ -14,9 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import cz.welnorex.ads.data.datasource.local.SaveAdConfigLocalDataSource;
 import cz.welnorex.ads.data.db.AppDatabase;
@@ -36,6 +39,7 @@ import kotlinx.coroutines.BuildersKt;
  * preferences, the ad groups and their positions in its database.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class AdsConfigSyncTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -56,18 +60,20 @@ public class AdsConfigSyncTest {
         WelnorexAds.INSTANCE.init(app, 7, true);
 
         AppDatabase db = WelnorexModule.INSTANCE.provideRoom(app);
+        ExecutorService worker = Executors.newSingleThreadExecutor();
         AdDefinitionLocal second = null;
         for (long end = System.currentTimeMillis() + 10000; second == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
-            second = db.adDefinitionDao().getAdDefinitionByGroupNameAndOrder("articleList", 1);
+            second = worker.submit(() -> db.adDefinitionDao().getAdDefinitionByGroupNameAndOrder("articleList", 1)).get();
         }
         assertNotNull("positions of the group stored", second);
         assertEquals("mobile-middle", second.getArea());
         assertEquals("300x250", second.getSize());
-        AdGroupLocal group = db.adGroupDao().getAdGroupLocal("articleList");
+        AdGroupLocal group = worker.submit(() -> db.adGroupDao().getAdGroupLocal("articleList")).get();
         // the Ad Manager unit is kept in place of the plain ad unit
         assertEquals("/ads/articleList/manager", group.getAdUnitId());
         assertEquals("/ads/articleList/main", group.getMainAdUnitId());
-        assertEquals(1, db.adDefinitionDao().getAdDefinitionsCountByGroup("departures"));
+        assertEquals(1, (int) worker.submit(() -> db.adDefinitionDao().getAdDefinitionsCountByGroup("departures")).get());
+        worker.shutdown();
         assertEquals(AdsStubServer.getUrl(), AdPrefs.INSTANCE.getServerName());
         assertEquals("android-app", AdPrefs.INSTANCE.getSiteName());
         assertEquals(2, AdPrefs.INSTANCE.getPassbackTry());

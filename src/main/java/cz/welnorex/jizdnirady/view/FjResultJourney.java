@@ -72,28 +72,24 @@ import cz.welnorex.jizdnirady.activity.DelayHistoryActivity;
 import cz.welnorex.jizdnirady.activity.WebActivity;
 import cz.welnorex.jizdnirady.crws.CrwsTrains;
 import cz.welnorex.jizdnirady.crws.CrwsUtils;
-import fonts.FontUtils;
+import font.TypefaceLoader;
 import logging.LogUtils;
-import theme.ThemeManager;
 import tickets.RegionalIdsHelper;
-import ui.ViewUtils;
 import java.util.Collections;
 import java.util.HashSet;
 import android.annotation.SuppressLint;
 import android.text.SpannableString;
 import android.text.style.StrikethroughSpan;
 import androidx.annotation.DrawableRes;
-import beeper.BeeperText;
+import app.util2.RestrictionFormatter;
 import fixedcode.FixedCodeMode;
-import routes.RouteUtils;
+import helpers.RouteUtils;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import app.AppStateHolder;
 import cz.welnorex.jizdnirady.crws.CrwsDateFormatter;
-import delays.DelayRules;
-import fonts.FontProvider;
-import widgets.TextViewUtils;
+import font.RobotoTextViewHelper;
 import com.android.billingclient.api.i0_2;
 import cz.welnorex.ads.presentation.ui.IndexedClickListener;
 import cz.welnorex.jizdnirady.cpp.CppClassDescriptions.CppClassDescription;
@@ -572,7 +568,7 @@ public class FjResultJourney extends LinearLayout {
         if (currentToast != null) {
             currentToast.cancel();
         }
-        currentToast = TextColorUtil.makeToast(ctx, this, stringId);
+        currentToast = app.util2.ViewUtils.createResToastForView(ctx, stringId, Toast.LENGTH_SHORT, this);
         currentToast.show();
     }
     /**
@@ -2487,7 +2483,7 @@ public class FjResultJourney extends LinearLayout {
         // Shows the logo, name and colors of the regional IDS ticket type, or the provider name otherwise
         private void applyIdsBranding(int idsType, EswsBasket.EswsBasketTicketsInfo info, Context context)
         {
-            boolean lightTheme = ThemeManager.INSTANCE.isLightTheme();
+            boolean lightTheme = AppStateHolder.instance.isLightTheme();
             // Types 4 to 9 each return early, so at most one logo is shown. The logo view for that
             // type is not null-checked here, so it must exist in the layout.
             if (idsType == 4)
@@ -2695,9 +2691,9 @@ public class FjResultJourney extends LinearLayout {
             // always match.
             if (txtDepStop != null && txtArrStop != null)
             {
-                Typeface typeface = FontUtils.getTypeface(context, 4);
-                ViewUtils.setTypeface(txtDepStop, typeface);
-                ViewUtils.setTypeface(txtArrStop, typeface);
+                Typeface typeface = TypefaceLoader.loadTypeface(context, 4);
+                RobotoTextViewHelper.applyTypeface(txtDepStop, typeface);
+                RobotoTextViewHelper.applyTypeface(txtArrStop, typeface);
             }
             if (llSeats != null)
             {
@@ -2942,7 +2938,7 @@ public class FjResultJourney extends LinearLayout {
             txtVehName.setText(CustomHtml.getStyledTripName(context, trainInfo.getName(), trainInfo.getInfo().getFixedCodes(), FixedCodeMode.COMMON));
             txtVehName.setTextColor(trainInfo.getInfo().getColor(gct.isDarkMode()));
 
-            if (RouteUtils.isStopCancelled(routeFrom, true)) {
+            if (RouteUtils.isRouteFiltered(routeFrom, true)) {
                 String rawTime = DateFormatter.format(connectionTrainInfo.getDateTime1(), false, true);
                 SpannableString spanRawTime = new SpannableString(rawTime);
                 // a leading figure space is left out of the strikethrough
@@ -2960,9 +2956,9 @@ public class FjResultJourney extends LinearLayout {
                 this.txtDepTime.setText(DateFormatter.format(connectionTrainInfo.getDateTime1(), false, true));
                 this.txtDepStop.setText(CustomHtml.appendFixedCodes(context, routeFrom.getStation().getName(), routeFrom.getStation().getFixedCodes(), routeFrom.getFixedCodes(), FixedCodeMode.COMMON));
             }
-            TextColorUtil.apply(context, trainInfo.getInfo(), txtDepTime);
+            app.util2.ViewUtils.applyDrtTextColor(context, trainInfo.getInfo(), txtDepTime);
 
-            if (RouteUtils.isStopCancelled(routeTo, false)) {
+            if (RouteUtils.isRouteFiltered(routeTo, false)) {
                 String rawTime = DateFormatter.format(connectionTrainInfo.getDateTime2(), true, true);
                 SpannableString spanRawTime = new SpannableString(rawTime);
                 int startPos = rawTime.length() > 0 && rawTime.charAt(0) == '\u2007' ? 1 : 0;
@@ -2976,7 +2972,7 @@ public class FjResultJourney extends LinearLayout {
                 this.txtArrTime.setText(DateFormatter.format(connectionTrainInfo.getDateTime2(), true, true));
                 this.txtArrStop.setText(CustomHtml.appendFixedCodes(context, routeTo.getStation().getName(), routeTo.getStation().getFixedCodes(), routeTo.getFixedCodes(), FixedCodeMode.COMMON));
             }
-            TextColorUtil.apply(context, trainInfo.getInfo(), txtArrTime);
+            app.util2.ViewUtils.applyDrtTextColor(context, trainInfo.getInfo(), txtArrTime);
 
             fakeViewConnId.setText(String.valueOf(connectionId));
             fakeViewTripInd.setText(String.valueOf(detailsTripId));
@@ -2985,8 +2981,8 @@ public class FjResultJourney extends LinearLayout {
             // A cancelled departure or arrival shows the extraordinary label. Only when both ends
             // are cancelled does the label read as a cancelled train. In that case delayCaption
             // stays empty.
-            boolean bShowExtraordinaryStart = RouteUtils.isStopCancelled(routeFrom, true);
-            boolean bShowExtraordinaryEnd = RouteUtils.isStopCancelled(routeTo, false);
+            boolean bShowExtraordinaryStart = RouteUtils.isRouteFiltered(routeFrom, true);
+            boolean bShowExtraordinaryEnd = RouteUtils.isRouteFiltered(routeTo, false);
             boolean bShowExtraordinary = bShowExtraordinaryStart || bShowExtraordinaryEnd;
             boolean bShowExtraordinaryCancelled = bShowExtraordinaryStart && bShowExtraordinaryEnd;
             String delayCaption = "";
@@ -3017,7 +3013,7 @@ public class FjResultJourney extends LinearLayout {
 
             collect.ImmutableList restrictions = connectionTrainInfo.getTrainData().getRestrictions();
 
-            final @DrawableRes int anomalyIndicatorId = BeeperText.getAnomalyIcon(connectionTrainInfo.getTrainData().getRemarks().getBeeperEvents(), restrictions);
+            final @DrawableRes int anomalyIndicatorId = RestrictionFormatter.INSTANCE.getRestrictionIcon(restrictions, connectionTrainInfo.getTrainData().getRemarks().getBeeperEvents());
 
             // A positive id is a drawable to show; 0 or less hides the indicator.
             if (anomalyIndicatorId > 0) {
@@ -3075,8 +3071,8 @@ public class FjResultJourney extends LinearLayout {
 
             this.txtArrTime.setText(DateFormatter.format(connectionTrainInfo.getDateTime2(), true, true));
             this.txtArrStop.setText(CustomHtml.appendFixedCodes(context, routeTo.getStation().getName(), routeTo.getStation().getFixedCodes(), routeTo.getFixedCodes(), FixedCodeMode.NONE));
-            TextColorUtil.apply(context, trainInfo.getInfo(), txtArrTime);
-            TextColorUtil.apply(context, trainInfo.getInfo(), txtDepTime);
+            app.util2.ViewUtils.applyDrtTextColor(context, trainInfo.getInfo(), txtArrTime);
+            app.util2.ViewUtils.applyDrtTextColor(context, trainInfo.getInfo(), txtDepTime);
 
             final View rootOverlay = view.findViewById(R.id.rl_root_overlay);
             // A new listener is set on every bind, replacing the one left from a previous ticket.
@@ -3260,8 +3256,8 @@ public class FjResultJourney extends LinearLayout {
                         context, lastRoute.getStation().getName(), lastRoute.getStation().getFixedCodes(),
                         lastRoute.getFixedCodes(), FixedCodeMode.NONE));
             }
-            TextColorUtil.applyTrainColor(context, firstTrInfo.getInfo(), txtDepTime);
-            TextColorUtil.applyTrainColor(context, lastCtInfo.getTrainData().getInfo(), txtArrTime);
+            app.util2.ViewUtils.applyDrtTextColor(context, firstTrInfo.getInfo(), txtDepTime);
+            app.util2.ViewUtils.applyDrtTextColor(context, lastCtInfo.getTrainData().getInfo(), txtArrTime);
 
             rlRoot.setClickable(true);
             // The click opens the whole connection passed in, not a single train.
@@ -3272,10 +3268,10 @@ public class FjResultJourney extends LinearLayout {
                 setDrtNote();
             }
             else {
-                // Delay text and marks appear only when DelayRules allows it at the current Clock
+                // Delay text and marks appear only while the train is active at the current Clock
                 // time. If not, setDelay gets an empty description and hasDelayMarks false, but
                 // the colour is still computed.
-                boolean isDelayed = DelayRules.canShowDelay(firstCtInfo, Clock.current.now());
+                boolean isDelayed = JourneyComparator.isTrainActive(firstCtInfo, Clock.current.now());
                 boolean hasDelayMarks = isDelayed && !CustomHtml.delayText(
                         context, firstCtInfo.getDelay(), firstCtInfo.getDelayText(), firstCtInfo.getFromTable(), checkFinished,
                         isLightTheme).isEmpty();
@@ -3314,7 +3310,7 @@ public class FjResultJourney extends LinearLayout {
                 // The row text is "<train name>: <seats text>". Only the changeable branch runs it
                 // through TextFormatter.
                 String text = trainName + ": " + placesWrapper.getCompoundText();
-                TextViewUtils.applyFont(tvSeats, FontProvider.getFont(context, 8));
+                RobotoTextViewHelper.applyTypeface(tvSeats, TypefaceLoader.loadTypeface(context, 8));
 
                 // A seats row is clickable only when it is changeable and the connection is not
                 // finished. Otherwise it shows plain text in the inactive colour with no listener.
@@ -3613,9 +3609,9 @@ public class FjResultJourney extends LinearLayout {
 				}
 			}
 
-			Typeface font = FontProvider.getFont(context, 8);
-			TextViewUtils.applyTypeface(txtDepStop, font);
-			TextViewUtils.applyTypeface(txtArrStop, font);
+			Typeface font = TypefaceLoader.loadTypeface(context, 8);
+			RobotoTextViewHelper.applyTypeface(txtDepStop, font);
+			RobotoTextViewHelper.applyTypeface(txtArrStop, font);
 
 			txtDepStop.setText(fromText);
 			txtDepStop.setVisibility(fromText.isEmpty() ? GONE : VISIBLE);
@@ -3775,8 +3771,8 @@ public class FjResultJourney extends LinearLayout {
 				String txtToDateText   = DateFormatter.formatTime(connectionTrainInfoTo.getDateTime2(), true, true);
 				txtDepTime.setText(txtFromDateText);
 				txtArrTime.setText(txtToDateText);
-				TextColorUtil.applyTrainColor(context, connectionTrainInfoFrom.getTrainData().getInfo(), txtDepTime);
-				TextColorUtil.applyTrainColor(context, connectionTrainInfoTo.getTrainData().getInfo(), txtArrTime);
+				app.util2.ViewUtils.applyDrtTextColor(context, connectionTrainInfoFrom.getTrainData().getInfo(), txtDepTime);
+				app.util2.ViewUtils.applyDrtTextColor(context, connectionTrainInfoTo.getTrainData().getInfo(), txtArrTime);
 
 				CrwsTrains.CrwsTrainRouteInfo trainRouteFrom = connectionTrainInfoFrom.getTrainData().getRoute().get(connectionTrainInfoFrom.getFrom());
 				CrwsTrains.CrwsTrainRouteInfo trainRouteTo   = connectionTrainInfoTo.getTrainData().getRoute().get(connectionTrainInfoTo.getTo());
@@ -3837,9 +3833,9 @@ public class FjResultJourney extends LinearLayout {
 				setStartMargin(txtArrStop, txtColumnSize);
 				txtDepStop.setText(from.getName());
 				txtArrStop.setText(to.getName());
-				Typeface font = FontProvider.getFont(context, 8);
-				TextViewUtils.applyTypeface(txtDepStop, font);
-				TextViewUtils.applyTypeface(txtArrStop, font);
+				Typeface font = TypefaceLoader.loadTypeface(context, 8);
+				RobotoTextViewHelper.applyTypeface(txtDepStop, font);
+				RobotoTextViewHelper.applyTypeface(txtArrStop, font);
 			}
 			// Both stops are made visible again because an earlier setup on this holder may have
 			// hidden them.
@@ -3888,8 +3884,8 @@ public class FjResultJourney extends LinearLayout {
             txtArrTime.setText(DateFormatter.format(trainInfo.getDateTime2(), true, true));
             txtArrStop.setText(CustomHtml.appendFixedCodes(context, to.getStation().getName(), to.getStation().getFixedCodes(), to.getFixedCodes(), FixedCodeMode.NONE));
 
-            TextColorUtil.applyTextColor(context, trainData.getInfo(), txtDepTime);
-            TextColorUtil.applyTextColor(context, trainData.getInfo(), txtArrTime);
+            app.util2.ViewUtils.applyDrtTextColor(context, trainData.getInfo(), txtDepTime);
+            app.util2.ViewUtils.applyDrtTextColor(context, trainData.getInfo(), txtArrTime);
             
             final StringBuilder textNewClass = new StringBuilder();
             
