@@ -1,36 +1,37 @@
 package aztec;
 
-import app.barcode.g_2;
-
-import f6.c_2;
-
-import g6.b_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.aztec.encoder.AztecCode;
+import com.google.zxing.aztec.encoder.Encoder;
+import com.google.zxing.common.BitMatrix;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
- * This object renders an Aztec code as a {@link b_2}.
+ * This object renders an Aztec code as a {@link BitMatrix}.
  */
-public final class AztecWriter implements g_2 {
+public final class AztecWriter implements Writer {
 
   /**
    * Encodes the text as an Aztec symbol and renders it at the requested size.
    */
-  public static b_2 encodeAztec(String textToEncode,
-                                                  d6.a_2 textFormat, 
+  public static BitMatrix encodeAztec(String textToEncode,
+                                                  BarcodeFormat textFormat, 
                                                   int textWidth, int textHeight,
                                                   Charset textCharset,
                                                   int textEccPercent, int textLayers) {
     // Any other format is rejected before the text is encoded.
-    if (textFormat != d6.a_2.AZTEC) {
+    if (textFormat != BarcodeFormat.AZTEC) {
         throw new IllegalArgumentException("Can only encode AZTEC, but got " + textFormat);
     }
 
     // Encode the text as an Aztec symbol
-    f6.a_2 aztec =
-        c_2.d(textToEncode.getBytes(textCharset),
+    AztecCode aztec =
+        Encoder.encode(textToEncode.getBytes(textCharset),
                                                            textEccPercent,
                                                            textLayers);
 
@@ -44,19 +45,19 @@ public final class AztecWriter implements g_2 {
    * @param aztec encoded Aztec symbol
    * @param width requested output width
    * @param height requested output height
-   * @return a b_2 holding the rendered Aztec symbol
+   * @return a BitMatrix holding the rendered Aztec symbol
    */
-  public static b_2 renderMatrix(f6.a_2 aztec,
+  public static BitMatrix renderMatrix(AztecCode aztec,
                                                 int width, 
                                                 int height) {
 
-    b_2 matrix = aztec.a();
+    BitMatrix matrix = aztec.getMatrix();
     if (matrix == null) {
         throw new IllegalStateException();
     }
 
-    int dataWidth = matrix.g();
-    int dataHeight = matrix.f();
+    int dataWidth = matrix.getWidth();
+    int dataHeight = matrix.getHeight();
 
     // Clamping to the symbol size keeps each integer ratio at least 1, so scale is never zero.
     int outputWidth = Math.max(width, dataWidth);
@@ -69,7 +70,7 @@ public final class AztecWriter implements g_2 {
     int marginLeft = (outputWidth - dataWidth * scale) / 2;
     int marginTop = (outputHeight - dataHeight * scale) / 2;
 
-    b_2 aztecBitmap = new b_2(outputWidth, outputHeight);
+    BitMatrix aztecBitmap = new BitMatrix(outputWidth, outputHeight);
 
     int dotLeft = marginLeft;
     int dotTop = marginTop;
@@ -77,8 +78,8 @@ public final class AztecWriter implements g_2 {
         // Each row restarts at the left margin.
         dotLeft = marginLeft;
         for (int x = 0; x < dataWidth; x++) {
-            if (matrix.e(x, y)) {
-                aztecBitmap.i(dotLeft, dotTop, scale, scale);
+            if (matrix.get(x, y)) {
+                aztecBitmap.setRegion(dotLeft, dotTop, scale, scale);
             }
             dotLeft += scale;
         }
@@ -89,8 +90,13 @@ public final class AztecWriter implements g_2 {
   }
 
   @Override
-  public b_2 a(String contents,
-                                d6.a_2 format,
+  public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) {
+    return encode(contents, format, width, height, null);
+  }
+
+  @Override
+  public BitMatrix encode(String contents,
+                                BarcodeFormat format,
                                 int width,
                                 int height,
                                 Map hints) {
@@ -104,14 +110,14 @@ public final class AztecWriter implements g_2 {
     if (hints != null) {
         // Hint values go through toString, so strings and numbers both work. An unknown charset
         // name or a non-numeric value throws instead of falling back to the default.
-        if (hints.containsKey(d6.c_2.CHARACTER_SET)) {
-            charset = Charset.forName(hints.get(d6.c_2.CHARACTER_SET).toString());
+        if (hints.containsKey(EncodeHintType.CHARACTER_SET)) {
+            charset = Charset.forName(hints.get(EncodeHintType.CHARACTER_SET).toString());
         }
-        if (hints.containsKey(d6.c_2.ERROR_CORRECTION)) {
-            errorCorrectionPercent = Integer.parseInt(hints.get(d6.c_2.ERROR_CORRECTION).toString());
+        if (hints.containsKey(EncodeHintType.ERROR_CORRECTION)) {
+            errorCorrectionPercent = Integer.parseInt(hints.get(EncodeHintType.ERROR_CORRECTION).toString());
         }
-        if (hints.containsKey(d6.c_2.AZTEC_LAYERS)) {
-            totalLayers = Integer.parseInt(hints.get(d6.c_2.AZTEC_LAYERS).toString());
+        if (hints.containsKey(EncodeHintType.AZTEC_LAYERS)) {
+            totalLayers = Integer.parseInt(hints.get(EncodeHintType.AZTEC_LAYERS).toString());
         }
     }
 

@@ -2,7 +2,7 @@ package app.state2
 
 import cz.welnorex.jizdnirady.esws.EswsTicket.EswsTicketTrainSchemaInfo
 import cz.welnorex.jizdnirady.model.TicketTrainSchemaRequest
-import r7.SelectedPlaces
+import collection.SelectedPlaces
 
 /**
  * refreshRequest stays fixed; schema info, selected places and positions may be replaced.

@@ -1,3 +1,5 @@
+@file:JvmName("MapStyleKt")
+
 package app.ticket
 
 import android.content.Context

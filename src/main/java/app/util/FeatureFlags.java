@@ -5,6 +5,10 @@ package app.util;
  */
 public abstract class FeatureFlags {
 
+  /** Nothing to reload: the values are fixed at build time. */
+  public static void update() {
+  }
+
   public static final boolean isFeatureOneEnabled() {
     return false;
   }

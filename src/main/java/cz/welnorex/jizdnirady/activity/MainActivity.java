@@ -304,7 +304,16 @@ public class MainActivity extends BaseActivityWithActionBar implements FragmentL
         if (visible != null) {
             transaction.hide(visible);
         }
-        transaction.add(R.id.main_content, fragment).addToBackStack(fragment.getClass().getName()).commit();
+        String tag = fragment.getClass().getName();
+        transaction.add(R.id.main_content, fragment, tag).addToBackStack(tag).commit();
+    }
+
+    /** Leaves the back-ticket mode: the form becomes the ordinary search again. */
+    public void closeBackTicketMode() {
+        backTicketMode = false;
+        backTicket = null;
+        backTicketCombId = null;
+        tabs.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -908,4 +908,60 @@ public class CppAcAlgClasses {
         public static final int TR_TYPE_ID_321 = 16777216;
 
     }
+
+    // ---- Static helpers for the suggestion lists (added by search-screens; engine may move them). ----
+
+    /** A suggestion's district is part of its name only when the object needs its region to be told apart. */
+    public static boolean isDistrictShown(int flags) {
+        return (flags & CppObjectFlags.REGION_NEEDED) != 0;
+    }
+
+    /** Same rule as isDistrictShown (the map screen's name for it). */
+    public static boolean hasDistrict(int flags) {
+        return isDistrictShown(flags);
+    }
+
+    /** Local towns, nearby objects and local city transport stay above the saved (favourite/history) matches. */
+    public static boolean isTopSuggestionType(int type) {
+        return type == CppAcSuggestionType.LOCAL_TOWN || type == CppAcSuggestionType.NEARBY_OBJ
+                || type == CppAcSuggestionType.LOCAL_MHD;
+    }
+
+    /** The kind of object shown under its name: town, stop/station or place. */
+    public static String getTypeDesc(android.content.Context context, int flags, int iconId) {
+        if ((flags & CppObjectFlags.TOWN) != 0) {
+            return context.getString(cz.welnorex.jizdnirady.R.string.ac_type_town);
+        }
+        if ((flags & CppObjectFlags.STATION) != 0) {
+            return context.getString(cz.welnorex.jizdnirady.R.string.ac_type_station);
+        }
+        return context.getString(cz.welnorex.jizdnirady.R.string.ac_type_place);
+    }
+
+    /** The transport categories served at the object (train, bus, city transport), comma separated. */
+    public static String getTrCategory(android.content.Context context, int flags) {
+        StringBuilder sb = new StringBuilder();
+        int[][] parts = {{CppObjectFlags.TR_CATEGORY_TRAIN, cz.welnorex.jizdnirady.R.string.ac_tr_category_train},
+                {CppObjectFlags.TR_CATEGORY_BUS, cz.welnorex.jizdnirady.R.string.ac_tr_category_bus},
+                {CppObjectFlags.TR_CATEGORY_MHD, cz.welnorex.jizdnirady.R.string.ac_tr_category_mhd}};
+        for (int[] part : parts) {
+            if ((flags & part[0]) != 0) {
+                if (sb.length() > 0) sb.append(", ");
+                sb.append(context.getString(part[1]));
+            }
+        }
+        return sb.toString();
+    }
+
+    private static final int[] TR_TYPE_IDS = {100, 152, 153, 200, 201, 202, 300, 301, 302, 303, 304, 305, 306, 307,
+            308, 309, 310, 311, 312, 313, 314, 315, 317, 319, 321};
+
+    /** The transport type ids whose bits (CppTrTypeIdFlags, bit i = TR_TYPE_IDS[i]) are set. */
+    public static java.util.List<Integer> getTrTypeIds(int trTypeIdFlags) {
+        java.util.List<Integer> ids = new java.util.ArrayList<>();
+        for (int i = 0; i < TR_TYPE_IDS.length; i++) {
+            if ((trTypeIdFlags & (1 << i)) != 0) ids.add(TR_TYPE_IDS[i]);
+        }
+        return ids;
+    }
 }

@@ -19,9 +19,7 @@ import cz.welnorex.jizdnirady.common.SessionManager;
 import cz.welnorex.jizdnirady.db.CommonDb;
 
 import eu.inmite.android.lib.dialogs.a_2;
-
-import textattrs.Styleable;
-import typeface.TypefaceProvider;
+import font.TypefaceLoader;
 
 import java.util.ArrayList;
 
@@ -71,7 +69,7 @@ public class BackTicketDialog extends a_2 {
 
         // Attributes are read by index with fallbacks: 0 for family, 4 for weight and 0 for style
         // when the theme does not set them.
-        TypedArray a = getActivity().obtainStyledAttributes(getTheme(), Styleable.RobotoTextView);
+        TypedArray a = getActivity().obtainStyledAttributes(getTheme(), R.styleable.RobotoTextView);
         final int family = a.getInt(1, 0);
         final int weight = a.getInt(3, 4);
         final int style = a.getInt(2, 0);
@@ -82,7 +80,7 @@ public class BackTicketDialog extends a_2 {
                 // The typeface is resolved on every draw from the theme values read above, so the
                 // highlighted part keeps the text view's font family, weight and style as well as
                 // the accent colour.
-                ds.setTypeface(TypefaceProvider.obtainTypeface(getActivity(), family, weight, style));
+                ds.setTypeface(TypefaceLoader.getTypeface(getActivity(), family, weight, style));
             }
         };
 

@@ -53,7 +53,7 @@ public class PassengerReductionDialog extends a_2 {
 
         ImmutableList reductions = this.passenger.getReductions();
         this.shownReductions = new ArrayList();
-        ImmutableList allReductions = this.appSession.getCommonDb().getTicketTypes().getPassengerReductions();
+        ImmutableList allReductions = this.appSession.getCommonDb().getTicketTypes().getReductions();
 
         this.checkBoxes = new ArrayList();
 
@@ -63,12 +63,12 @@ public class PassengerReductionDialog extends a_2 {
         // twice.
         for (i = 0; i < allReductions.size(); i++) {
             CommonDb.PassengerReduction reduction = (CommonDb.PassengerReduction) allReductions.get(i);
-            Iterator reductionIdIterator = this.passenger.getType2().getReductionIds().itemIterator();
+            Iterator reductionIdIterator = this.passenger.getType().getReductionIds().itemIterator();
 
             // Only reductions allowed for the passenger's type are offered
             while (reductionIdIterator.hasNext()) {
                 Integer reductionId = (Integer) reductionIdIterator.next();
-                if (reductionId == reduction.getId3()) {
+                if (reductionId == reduction.getId()) {
                     // A reduction starts ticked when the passenger already holds one with the same
                     // id.
                     boolean activeItem = false;
@@ -76,7 +76,7 @@ public class PassengerReductionDialog extends a_2 {
 
                     while (activeIterator.hasNext()) {
                         CommonDb.PassengerReduction activeReduction = (CommonDb.PassengerReduction) activeIterator.next();
-                        if (activeReduction.getId3() == reduction.getId3()) {
+                        if (activeReduction.getId() == reduction.getId()) {
                             activeItem = true;
                         }
                     }

@@ -80,7 +80,7 @@ public class PassengerTypeDialog extends a_2 {
                 button.setText(BaseHelper.formatText(passengerType.getDescription()));
                 // A button starts checked when its id4 matches the passed type, so the
                 // PASSENGER_TYPE_KEY argument must not be null.
-                button.setChecked(passengerType.getId4() == this.selectedType.getId4());
+                button.setChecked(passengerType.getId() == this.selectedType.getId());
                 this.radioGroup.addView(button);
             }
         }

@@ -46,6 +46,6 @@ public class PassengerTypesChangedDialog extends a_2 {
     public void openPassengersActivity() {
         // If there is no stored email record, the activity gets an empty passenger list instead of
         // null.
-        this.startActivity(PassengersActivity.createIntent(this.getContext(), CommonApplication.getInstance().getCommonDb().getEmail() != null ? CommonApplication.getInstance().getCommonDb().getEmail().getPassengers() : new ArrayList<>()));
+        this.startActivity(PassengersActivity.createNotForTicketIntent(this.getContext(), CommonApplication.getInstance().getCommonDb().getEmail() != null ? CommonApplication.getInstance().getCommonDb().getEmail().getPassengers() : new ArrayList<>()));
     }
 }

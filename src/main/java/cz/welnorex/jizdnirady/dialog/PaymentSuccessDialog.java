@@ -16,7 +16,6 @@ import cz.welnorex.jizdnirady.common.CommonApplication;
 import cz.welnorex.jizdnirady.common.CustomApplication;
 import eu.inmite.android.lib.dialogs.a_2;
 import font.TypefaceLoader;
-import res.RobotoTextViewAttrs;
 
 /**
  * Non-cancelable dialog shown after a payment. It tells the user where the tickets were e-mailed
@@ -93,7 +92,7 @@ public class PaymentSuccessDialog extends a_2 {
     public final void updateEmailText(boolean isMailSent, String mail) {
         if (isMailSent) {
 
-            TypedArray attributes = getActivity().obtainStyledAttributes(getTheme(), RobotoTextViewAttrs.RobotoTextView);
+            TypedArray attributes = getActivity().obtainStyledAttributes(getTheme(), R.styleable.RobotoTextView);
             // Read once here as finals so the span's draw override can reuse them.
             final int fontStyle = attributes.getInt(1, 0);
             final int fontWeight = attributes.getInt(3, 4);

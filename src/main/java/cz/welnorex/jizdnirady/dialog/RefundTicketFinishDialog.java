@@ -17,7 +17,6 @@ import cz.welnorex.jizdnirady.common.CommonApplication;
 import cz.welnorex.jizdnirady.common.CustomApplication;
 import eu.inmite.android.lib.dialogs.a_2;
 import font.TypefaceLoader;
-import res.RobotoTextViewAttrs;
 
 /**
  * Non-cancelable last step of a refund. Its button opens the payment result screen in
@@ -60,7 +59,7 @@ public class RefundTicketFinishDialog extends a_2 {
         RobotoTextView refundText1 = contentView.findViewById(R.id.tv_refund_finish1);
         RobotoTextView refundText2 = contentView.findViewById(R.id.tv_refund_finish2);
 
-        TypedArray attributes = getActivity().obtainStyledAttributes(getTheme(), RobotoTextViewAttrs.RobotoTextView);
+        TypedArray attributes = getActivity().obtainStyledAttributes(getTheme(), R.styleable.RobotoTextView);
         // Captured as finals for the span's draw override below.
         final int fontStyle = attributes.getInt(1, 0);
         final int fontWeight = attributes.getInt(3, 4);

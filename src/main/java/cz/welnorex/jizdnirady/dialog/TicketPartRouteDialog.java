@@ -145,7 +145,7 @@ public class TicketPartRouteDialog extends a_2 {
                 // passengers step with isBack true.
                 TicketPartRouteDialog.this.dismiss();
                 if(TicketPartRouteDialog.this.isBack){
-                    TicketPartRouteDialog.this.startActivity(PassengersActivity.createIntentForTicket(TicketPartRouteDialog.this.appSession.getAppContext(), ticket, true, TicketPartRouteDialog.this.handle,
+                    TicketPartRouteDialog.this.startActivity(PassengersActivity.createIntent(TicketPartRouteDialog.this.appSession.getAppContext(), ticket, true, TicketPartRouteDialog.this.handle,
                             TicketPartRouteDialog.this.appSession.getCommonDb().getEmail() != null ? TicketPartRouteDialog.this.appSession.getCommonDb().getEmail().getPassengers() : new ArrayList<>()));
                 } else if(TicketPartRouteDialog.this.callback != null){
                     TicketPartRouteDialog.this.callback.run();
@@ -155,7 +155,7 @@ public class TicketPartRouteDialog extends a_2 {
                     if (!connection.getPriceOffer().getCanBuyTicketEsws(TicketPartRouteDialog.this.isBack)) {
                         ViewUtils.createResToast(TicketPartRouteDialog.this.getActivity(), R.string.err_unknown_error, 0, TicketPartRouteDialog.this.getActivity()).show();
                     } else {
-                        TicketPartRouteDialog.this.startActivity(PassengersActivity.createIntentForTicket(TicketPartRouteDialog.this.appSession.getAppContext(), ticket, false, TicketPartRouteDialog.this.handle,
+                        TicketPartRouteDialog.this.startActivity(PassengersActivity.createIntent(TicketPartRouteDialog.this.appSession.getAppContext(), ticket, false, TicketPartRouteDialog.this.handle,
                                 TicketPartRouteDialog.this.appSession.getCommonDb().getEmail() != null ? TicketPartRouteDialog.this.appSession.getCommonDb().getEmail().getPassengers() : new ArrayList<>()));
                     }
                 }

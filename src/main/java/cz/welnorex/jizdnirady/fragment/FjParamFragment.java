@@ -61,7 +61,7 @@ import cz.welnorex.jizdnirady.db.FjParamsDb;
 import cz.welnorex.jizdnirady.db.ParamsDbItem;
 import cz.welnorex.jizdnirady.db.WatchedJourneysDb;
 import cz.welnorex.jizdnirady.dialog.AccountDialogsFragment;
-import cz.welnorex.jizdnirady.dialog.ClearSavedItemsDialog;
+import cz.welnorex.jizdnirady.dialog.ClearFavoritesOrHistoryDialog;
 import cz.welnorex.jizdnirady.dialog.DialogsProvider;
 import cz.welnorex.jizdnirady.dialog.WaitingForLocationDialog;
 import cz.welnorex.jizdnirady.lib.base.ApiBase;
@@ -1534,13 +1534,13 @@ public class FjParamFragment extends BaseFragment implements TtsSelectorFragment
                 switchDirection();
                 return true;
             case R.id.clear_fav:
-                ClearSavedItemsDialog.newInstance(0).show(getActivity().getSupportFragmentManager(), "ClearSavedItemsDialog");
+                ClearFavoritesOrHistoryDialog.newInstance(0).show(getActivity().getSupportFragmentManager(), "ClearSavedItemsDialog");
                 return true;
             case R.id.remove_all_watched_journeys:
-                ClearSavedItemsDialog.newInstance(2).show(getActivity().getSupportFragmentManager(), "ClearSavedItemsDialog");
+                ClearFavoritesOrHistoryDialog.newInstance(2).show(getActivity().getSupportFragmentManager(), "ClearSavedItemsDialog");
                 return true;
             case R.id.clear_hist:
-                ClearSavedItemsDialog.newInstance(1).show(getActivity().getSupportFragmentManager(), "ClearSavedItemsDialog");
+                ClearFavoritesOrHistoryDialog.newInstance(1).show(getActivity().getSupportFragmentManager(), "ClearSavedItemsDialog");
                 return true;
             case R.id.ext_params_menu: {
                 String source = MainActivity.class.getName();

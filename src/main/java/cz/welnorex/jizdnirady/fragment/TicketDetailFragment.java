@@ -28,7 +28,7 @@ import app.navigation.BaseNavigationFragment;
 import app.state.ConnectionViewModel;
 import app.state2.ShowPlacesBgParam;
 import app.state2.TicketDetailArgs;
-import state.TicketDetailState;
+import app.state2.TicketDetailState;
 import app.ticket.TicketExpiryKt;
 import app.dao.AllowedSuperZonesDao;
 import app.dao.CustomerProfileTranslationDao;
@@ -54,6 +54,7 @@ import cz.welnorex.jizdnirady.activity.MainActivity;
 import cz.welnorex.jizdnirady.activity.ShowPlacesBgActivity;
 import cz.welnorex.jizdnirady.activity.TicketSupportActivity;
 import cz.welnorex.jizdnirady.activity.WebActivity;
+import cz.welnorex.jizdnirady.common.AppState;
 import cz.welnorex.jizdnirady.common.CommonApplication;
 import cz.welnorex.jizdnirady.cpp.CppDataFileClasses.CppDataFile;
 import cz.welnorex.jizdnirady.cpp.CppDataFileClasses.CppTtInfo;
@@ -149,6 +150,14 @@ public class TicketDetailFragment extends BaseNavigationFragment implements Task
     public class JourneyAdapter extends ItemListAdapter {
         public JourneyAdapter(CustomListView listView) {
             super(listView);
+        }
+
+        public void clear() {
+            clearItems();
+        }
+
+        public void setItems(List<ItemBase> items, int position) {
+            setItemsAndSelect(items, position);
         }
 
         @Override
@@ -375,7 +384,7 @@ public class TicketDetailFragment extends BaseNavigationFragment implements Task
         // other direction gives false, which steers the refund choices and the mask check in
         // onTaskCompleted.
         forwardDirection = ticket.getDirection() == 3 && !ticket.isBack();
-        viewCache = new FjResultJourney.FjResultJourneyViewCache(appModel, context);
+        viewCache = new FjResultJourney.FjResultJourneyViewCache((AppState) appModel, context);
         swipeRefresh.setEnabled(false);
         journeyAdapter = new JourneyAdapter(listView);
         listView.setAdapter(journeyAdapter);
@@ -596,7 +605,7 @@ public class TicketDetailFragment extends BaseNavigationFragment implements Task
                 // current ticket.
                 ActivateTicketDialog dialog = ActivateTicketDialog.newInstance(ticket.getId());
                 dialog.setListener(ticketId -> activateTicket(ticket.getId()));
-                dialog.show(getActivity().getSupportFragmentManager(), ActivateTicketDialog.TAG);
+                dialog.show(getActivity().getSupportFragmentManager(), ActivateTicketDialog.activationTypeDialogTag);
             }
 
             @Override
@@ -621,12 +630,12 @@ public class TicketDetailFragment extends BaseNavigationFragment implements Task
 
         return new IdzkTicketDetailView.TicketActionListener() {
             @Override
-            public void onOpenMenu() {
+            public void onRefreshRequested() {
                 mainActivity.openOptionsMenu();
             }
 
             @Override
-            public void onShowTicketPrices(EswsBasketTicketsInfo ticketInfo) {
+            public void onPassengerClicked(EswsBasketTicketsInfo ticketInfo) {
                 showTicketPrices(ticketInfo);
             }
         };
@@ -636,12 +645,12 @@ public class TicketDetailFragment extends BaseNavigationFragment implements Task
 
         return new IdpkTicketDetailView.TicketActionListener() {
             @Override
-            public void onOpenMenu() {
+            public void onActivateClick() {
                 mainActivity.openOptionsMenu();
             }
 
             @Override
-            public void onShowTicketPrices(EswsBasketTicketsInfo ticketInfo) {
+            public void onTicketClick(EswsBasketTicketsInfo ticketInfo) {
                 showTicketPrices(ticketInfo);
             }
         };
@@ -652,12 +661,12 @@ public class TicketDetailFragment extends BaseNavigationFragment implements Task
 
         return new IdsOkTicketDetailView.TicketDetailListener() {
             @Override
-            public void onOpenMenu() {
+            public void onClearRequested() {
                 mainActivity.openOptionsMenu();
             }
 
             @Override
-            public void onShowTicketPrices(EswsBasketTicketsInfo ticketInfo) {
+            public void onTicketSelected(EswsBasketTicketsInfo ticketInfo) {
                 showTicketPrices(ticketInfo);
             }
         };
@@ -667,12 +676,12 @@ public class TicketDetailFragment extends BaseNavigationFragment implements Task
 
         return new IdsJmkTicketDetailView.TicketActionListener() {
             @Override
-            public void onOpenMenu() {
+            public void onTicketTapped() {
                 mainActivity.openOptionsMenu();
             }
 
             @Override
-            public void onShowTicketPrices(EswsBasketTicketsInfo ticketInfo) {
+            public void onTicketSelected(EswsBasketTicketsInfo ticketInfo) {
                 showTicketPrices(ticketInfo);
             }
 
@@ -720,10 +729,10 @@ public class TicketDetailFragment extends BaseNavigationFragment implements Task
     public void attachToActivity() {
         super.attachToActivity();
 
-        // Inside a TicketListFragment, only the fragment whose ticket id matches the parent's
+        // Inside a TicketsFragment, only the fragment whose ticket id matches the parent's
         // current ticket sets up the window, so a fragment that is not on screen leaves brightness
         // and flags alone.
-        if (isAttachedAndReady() && ticket != null && ticketList != null && (!(getParentFragment() instanceof TicketListFragment) || ticket.getId().equals(((TicketListFragment) getParentFragment()).getCurrentTicketId()))) {
+        if (isAttachedAndReady() && ticket != null && ticketList != null && (!(getParentFragment() instanceof TicketsFragment) || ticket.getId().equals(((TicketsFragment) getParentFragment()).getCurrentTicketId()))) {
             Log.d(TAG, "onFragmentShown, ticket: " + ticket.getId());
 
             // Locked to portrait while the ticket is shown; detachFromActivity releases it with
@@ -2126,11 +2135,11 @@ public class TicketDetailFragment extends BaseNavigationFragment implements Task
 
         ActivationFailureDialog dialog = ActivationFailureDialog.newInstance(errorTxt);
         dialog.setListener(this::onActivationDialogDismissed);
-        dialog.show(getActivity().getSupportFragmentManager(), ActivationFailureDialog.TAG);
+        dialog.show(getActivity().getSupportFragmentManager(), ActivationFailureDialog.activationFailureDialogTag);
     }
 
     @Override
-    public void onBothDirectionsChosen() {
+    public void onRefundBothDirections() {
 
         if (isAttachedAndReady()) {
             startRefund(4);
@@ -2170,7 +2179,7 @@ public class TicketDetailFragment extends BaseNavigationFragment implements Task
     public final void showActivateTicketDialog() {
         ActivateTicketDialog dialog = ActivateTicketDialog.newInstance(ticket.getId());
         dialog.setListener(this::onActivateConfirmed);
-        dialog.show(getActivity().getSupportFragmentManager(), ActivateTicketDialog.TAG);
+        dialog.show(getActivity().getSupportFragmentManager(), ActivateTicketDialog.activationTypeDialogTag);
     }
 
     public final void onIdsJmkStateTick(){
@@ -2216,7 +2225,7 @@ public class TicketDetailFragment extends BaseNavigationFragment implements Task
     }
 
     @Override
-    public void onRefundDirectionCancelled() {
+    public void onRefundCancelled2() {
         if (isAttachedAndReady()) {
             setRefundUiBusy(false);
         }

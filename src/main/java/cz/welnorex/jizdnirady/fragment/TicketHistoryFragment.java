@@ -31,6 +31,7 @@ import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.activity.LoginActivity;
 import cz.welnorex.jizdnirady.activity.LogoutActivity;
 import cz.welnorex.jizdnirady.activity.ShowPlacesBgActivity;
+import cz.welnorex.jizdnirady.common.AppState;
 import cz.welnorex.jizdnirady.common.CommonApplication;
 import cz.welnorex.jizdnirady.cpp.CppDataFileClasses;
 import cz.welnorex.jizdnirady.crws.CrwsConnections;
@@ -202,7 +203,7 @@ public class TicketHistoryFragment extends BaseNavigationFragment implements Tas
             }
 
             FjResultJourney v = new FjResultJourney(getContext2());
-            v.setViewCache(new FjResultJourney.FjResultJourneyViewCache(appState, getContext2()));
+            v.setViewCache(new FjResultJourney.FjResultJourneyViewCache((AppState) appState, getContext2()));
 
 
             FjResultJourney.JourneyCallbacks callbacks = itm.callbacks;
@@ -213,9 +214,7 @@ public class TicketHistoryFragment extends BaseNavigationFragment implements Tas
             List<EswsBasket.EswsBasketTicketsInfo> listOfTicketsToJoin = itm.listOfTicketsToJoin;
 
             boolean isMultiConnection = itm.ticket.getDirection() == 3 && !ticket.isBack();
-            // The last-row flag is passed only for the final row, and never for rows from older
-            // history.
-            v.setJourneyTicketHistory(ticket, trains, callbacks, !fromLoadMore && position == getCount() - 1, shouldJoin, listOfTicketsToJoin, isMultiConnection, false, getPanelTag());
+            v.setJourneyTicketHistory(ticket, trains, callbacks, listOfTicketsToJoin, isMultiConnection, false, getPanelTag());
             return v;
         }
 
@@ -287,8 +286,8 @@ public class TicketHistoryFragment extends BaseNavigationFragment implements Tas
             @Override
             public void onActivateClick(String ticketId) {
                 ActivateTicketDialog dialog = ActivateTicketDialog.newInstance(ticketId);
-                dialog.setOnActivateListener(id -> activate(id));
-                dialog.show(getActivity().getSupportFragmentManager(), ActivateTicketDialog.TAG);
+                dialog.setListener(id -> activate(id));
+                dialog.show(getActivity().getSupportFragmentManager(), ActivateTicketDialog.activationTypeDialogTag);
             }
 
             @Override
@@ -296,7 +295,7 @@ public class TicketHistoryFragment extends BaseNavigationFragment implements Tas
                 // The detail screen needs a non-empty combId. Anything else shows the error
                 // message.
                 if (info != null && info.getCombId() != null && info.getCombId().length() > 0) {
-                    fragmentListener.showFragment(FjDetailFragment.newInstance(null, null, false, true, false, null, info));
+                    listener.showFragment(FjDetailFragment.newInstance(null, null, false, true, false, null, info));
                     return;
                 }
                 showMessage(getString(R.string.tickets_summary_journey_detail_error), 0);
@@ -922,8 +921,8 @@ public class TicketHistoryFragment extends BaseNavigationFragment implements Tas
      */
     private void showActivationError(String error) {
         ActivationFailureDialog dialog = ActivationFailureDialog.newInstance(error);
-        dialog.setOnCloseListener(this::refreshFromDialog);
-        dialog.show(getActivity().getSupportFragmentManager(), ActivationFailureDialog.TAG);
+        dialog.setListener(this::refreshFromDialog);
+        dialog.show(getActivity().getSupportFragmentManager(), ActivationFailureDialog.activationFailureDialogTag);
     }
 
     /**

@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.navigation.BaseNavigationFragment;
-import util.ClipboardUtils;
+import app.util.DeviceInfo;
 import app.util.IconCache;
 import app.util.Logger;
 import app.util2.TicketTextBuilder;
@@ -223,7 +223,7 @@ public class TicketsFragment extends BaseNavigationFragment implements RefundTic
                     // Returning false lets menu handling go on when there is no current ticket.
                     return false;
                 }
-                ClipboardUtils.copyToClipboard(session.getAppContext(), currentTicket.getTicketCode());
+                DeviceInfo.copyToClipboard(session.getAppContext(), currentTicket.getTicketCode());
                 return true;
             default:
                 return super.onOptionsItemSelected(menuItem);
@@ -355,10 +355,10 @@ public class TicketsFragment extends BaseNavigationFragment implements RefundTic
 
             // Vehicles go into a set, so a vehicle used by several trains is listed once, in
             // HashSet order. Places stay in a list and keep duplicates and order.
-            Set<Integer> vehicleList = new HashSet<>();
-            List<Integer> placeList = new ArrayList<>();
-            Set<Integer> vehicleList2 = new HashSet<>();
-            List<Integer> placeList2 = new ArrayList<>();
+            Set<String> vehicleList = new HashSet<>();
+            List<String> placeList = new ArrayList<>();
+            Set<String> vehicleList2 = new HashSet<>();
+            List<String> placeList2 = new ArrayList<>();
 
             text.append(getString(R.string.tickets_share_both_there));
             text.append("\n");
@@ -417,8 +417,8 @@ public class TicketsFragment extends BaseNavigationFragment implements RefundTic
 
             List<CrwsConnections.CrwsConnectionTrainInfo> trains1 = new ArrayList<>();
             List<CrwsConnections.CrwsConnectionTrainInfo> trains = ticket.getThere().getConn().getTrains();
-            Set<Integer> vehicleList = new HashSet<>();
-            List<Integer> placeList = new ArrayList<>();
+            Set<String> vehicleList = new HashSet<>();
+            List<String> placeList = new ArrayList<>();
 
             if (trains != null && !trains.isEmpty()) {
                 for (EswsBasket.EswsBasketTicketsTrainsInfo train : ticket.getThere().getTrains()) {

@@ -50,7 +50,7 @@ import app.util.ObjectUtils;
  */
 public class TtsSelectorFragment extends BaseFragment implements BackPressHandler, AdapterView.OnItemClickListener
 {
-	private static final String SAVED_STATE_KEY = "TtsSelectorFragment";
+	public static final String SAVED_STATE_KEY = "TtsSelectorFragment";
 
 	// views
 	private TextView buttonView;

@@ -175,7 +175,7 @@ public class FjResultJourney extends LinearLayout {
         }
 
         default void onFindConnection(String from, String to, CrwsConnections.CrwsConnectionInfo connection) {
-            onSearchConnection(from, to, CrwsUtils.getCombIdString(connection.getCombId()));
+            onSearchConnection(from, to, connection.getCombId());
         }
 
         default void showPlaces(TicketPlacesWrapper places) {
@@ -2610,32 +2610,32 @@ public class FjResultJourney extends LinearLayout {
         private static void onDukGoneStateClick(JourneyCallbacks listener, String first, String second,
                 CrwsConnections.CrwsConnectionInfo info, View view)
         {
-            listener.showGoneTicket(first, second, CrwsUtils.getCombIdString(info.getCombId()));
+            listener.showGoneTicket(first, second, info.getCombId());
         }
         private static void onIdeskaGoneStateClick(JourneyCallbacks listener, String first, String second,
                 CrwsConnections.CrwsConnectionInfo info, View view)
         {
-            listener.showGoneTicket(first, second, CrwsUtils.getCombIdString(info.getCombId()));
+            listener.showGoneTicket(first, second, info.getCombId());
         }
         private static void onIdpkGoneStateClick(JourneyCallbacks listener, String first, String second,
                 CrwsConnections.CrwsConnectionInfo info, View view)
         {
-            listener.showGoneTicket(first, second, CrwsUtils.getCombIdString(info.getCombId()));
+            listener.showGoneTicket(first, second, info.getCombId());
         }
         private static void onIdsJmkGoneStateClick(JourneyCallbacks listener, String first, String second,
                 CrwsConnections.CrwsConnectionInfo info, View view)
         {
-            listener.showGoneTicket(first, second, CrwsUtils.getCombIdString(info.getCombId()));
+            listener.showGoneTicket(first, second, info.getCombId());
         }
         private static void onIdsOkGoneStateClick(JourneyCallbacks listener, String first, String second,
                 CrwsConnections.CrwsConnectionInfo info, View view)
         {
-            listener.showGoneTicket(first, second, CrwsUtils.getCombIdString(info.getCombId()));
+            listener.showGoneTicket(first, second, info.getCombId());
         }
         private static void onIdsSummaryClick(JourneyCallbacks listener, String first, String second,
                 CrwsConnections.CrwsConnectionInfo info, View view)
         {
-            listener.showGoneTicket(first, second, CrwsUtils.getCombIdString(info.getCombId()));
+            listener.showGoneTicket(first, second, info.getCombId());
         }
         private static void onIdsSummaryConnectionClick(JourneyCallbacks listener, CrwsConnections.CrwsConnectionInfo info,
                 View view)
@@ -2645,7 +2645,7 @@ public class FjResultJourney extends LinearLayout {
         private static void onIdzkGoneStateClick(JourneyCallbacks listener, String first, String second,
                 CrwsConnections.CrwsConnectionInfo info, View view)
         {
-            listener.showGoneTicket(first, second, CrwsUtils.getCombIdString(info.getCombId()));
+            listener.showGoneTicket(first, second, info.getCombId());
         }
         // Opens the place details of the offer as an HTML page
         public void onTicketSummaryPlaceDetailClick(EswsBasket.EswsBasketOffersTrainsInfo info, View view)
@@ -2757,7 +2757,7 @@ public class FjResultJourney extends LinearLayout {
             int trType = CrwsTrains.CrwsTrainInfo.getTrTypeFromTrTypeId(trainInfo.getId());
             // typeFlag is 0 only for train type 1 and 1 for every other type.
             int typeFlag = trType == 1 ? 0 : 1;
-            return CrwsUtils.getTrainName(trainInfo.getType(), trainInfo.getNum1(), trainInfo.getNum2(), trainData.getIdsLine(),
+            return CrwsUtils.composeStationName(trainInfo.getType(), trainInfo.getNum1(), trainInfo.getNum2(), trainData.getIdsLine(),
                     trType, typeFlag, null);
         }
         // Prefixes the map name with the train type unless it already starts with it

@@ -76,7 +76,8 @@ public class EswsShopTest {
         String customer = register("petr@example.org", "Heslo123");
         assertTrue(run(new EswsCustomer.EswsLoginParam("petr@example.org", "Heslo123")).isValidResult());
 
-        String basket = run(new EswsBasket.EswsCreateBasketParam(customer)).getInfo().getData();
+        EswsBasket.EswsCreateBasketResult created = run(new EswsBasket.EswsCreateBasketParam(customer));
+        String basket = created.getInfo().getData();
         EswsBasket.EswsAddToBasketResult added = run(new EswsBasket.EswsAddToBasketParam(basket, "crws:ABCz:4:2:15000", 4, 2, -1, -1));
         assertTrue(added.isValidResult());
         assertEquals(1, added.getInfo().getOffers().size());
@@ -99,8 +100,8 @@ public class EswsShopTest {
         assertEquals(15000, ticket.getPrice());
         assertFalse(ticket.isRefunded());
 
-        int operations = run(new EswsTicket.EswsGetReturnOperationMaskParam(ticket.getId(), customer)).getInfo().getData();
-        int operation = Integer.lowestOneBit(operations);
+        EswsTicket.EswsGetReturnOperationMaskResult mask = run(new EswsTicket.EswsGetReturnOperationMaskParam(ticket.getId(), customer));
+        int operation = Integer.lowestOneBit(mask.getInfo().getData());
         EswsTicket.EswsRefundTicketStartResult refundStart = run(new EswsTicket.EswsRefundTicketStartParam(ticket.getId(), customer, operation));
         assertTrue(refundStart.isValidResult());
         assertTrue(run(new EswsTicket.EswsRefundTicketFinishParam(refundStart.getInfo().getRefundHandle())).isValidResult());
@@ -124,7 +125,7 @@ public class EswsShopTest {
 
     /** Runs a param on this thread as the app's task runner does. */
     @SuppressWarnings("unchecked")
-    private <R> R run(EswsBase.EswsParam param) {
+    private <R extends EswsBase.IEswsResult> R run(EswsBase.EswsParam param) {
         TaskInterfaces.ITask task = new TaskInterfaces.ITask() {
             private final Bundle bundle = new Bundle();
 

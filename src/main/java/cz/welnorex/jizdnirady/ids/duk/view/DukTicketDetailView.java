@@ -37,7 +37,7 @@ import cz.welnorex.jizdnirady.style.CustomHtml;
 import cz.welnorex.jizdnirady.view.ArrowView;
 import cz.welnorex.jizdnirady.view.ViewFlipperIndicator;
 
-import app.barcode.h_2;
+import com.google.zxing.WriterException;
 
 import ui.Identicon;
 import ui.SwipeGestureListener;
@@ -45,10 +45,10 @@ import ui.SwipeGestureListener;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import qrcode2.a_2;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
-import p6.b_2;
-import p6.c_2;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
 
 import sc.g_2;
 import time.DateTime;
@@ -384,10 +384,10 @@ public class DukTicketDetailView extends RelativeLayout implements TimeSyncListe
 		{
 			// init gesture listener
 			SwipeGestureListener swipeGestureListener = new SwipeGestureListener();
-			swipeGestureListener.setListener(new SwipeGestureListener.SwipeListener()
+			swipeGestureListener.setListener(new SwipeGestureListener.SwipeCallback()
 			{
 				@Override
-				public void onNext()
+				public void onSwipeDown()
 				{
 					// display next picture
 					setViewAnimations(R.anim.anim_slide_in_down, R.anim.anim_slide_out_down);
@@ -395,7 +395,7 @@ public class DukTicketDetailView extends RelativeLayout implements TimeSyncListe
 				}
 
 				@Override
-				public void onPrevious()
+				public void onSwipeUp()
 				{
 					// display previous picture
 					setViewAnimations(R.anim.anim_slide_in_up, R.anim.anim_slide_out_up);
@@ -946,13 +946,13 @@ public class DukTicketDetailView extends RelativeLayout implements TimeSyncListe
 		public final Bitmap renderQrCode(String inString, int width)
 		{
 			Bitmap bitmap = null;
-			b_2 matrix;
+			ByteMatrix matrix;
 
 			try
 			{
-				matrix = c_2.n(inString, a_2.L).a();
-				int matrixWidth = matrix.e();
-				int matrixHeight = matrix.d();
+				matrix = Encoder.encode(inString, ErrorCorrectionLevel.L).getMatrix();
+				int matrixWidth = matrix.getWidth();
+				int matrixHeight = matrix.getHeight();
 				int[] pixels = new int[matrixWidth * matrixHeight];
 
 				int black = Color.BLACK;
@@ -963,7 +963,7 @@ public class DukTicketDetailView extends RelativeLayout implements TimeSyncListe
 					int offset = yPos * matrixWidth;
 					for (int xPos = 0; xPos < matrixWidth; xPos++)
 					{
-						int value = matrix.b(xPos, yPos);
+						int value = matrix.get(xPos, yPos);
 						// Cells with value 1 become black; all others become white.
 						pixels[offset + xPos] = (value == 1 ? black : white);
 					}
@@ -978,7 +978,7 @@ public class DukTicketDetailView extends RelativeLayout implements TimeSyncListe
 
 				prescaled.recycle();
 			}
-			catch (h_2 e)
+			catch (WriterException e)
 			{
 				Logger.logErrorWithThrowable(TAG, "Error generating QR code", e);
 			}

@@ -30,6 +30,8 @@ public class IdeskaTicket {
     /** The same for the automatic activation type (0). */
     private static final int DEFAULT_ACTIVATION_PROTECTION_AUTOMATIC = 5 * 60;
 
+    private final String zoneFrom;
+    private final String zoneTo;
     private DateTime validFrom;
     private DateTime validTo;
     private int activationProtection;
@@ -37,6 +39,8 @@ public class IdeskaTicket {
     private boolean refunded;
 
     public IdeskaTicket(JSONObject json) {
+        zoneFrom = JsonUtils.optStringOrEmpty(json, "zoneFrom");
+        zoneTo = JsonUtils.optStringOrEmpty(json, "zoneTo");
         String temp = JsonUtils.optStringOrEmpty(json, "validFrom");
         validFrom = !TextUtils.isEmpty(temp) ? CrwsUtils.parseIsoDateTime(temp) : null;
         temp = JsonUtils.optStringOrEmpty(json, "validTo");
@@ -73,6 +77,15 @@ public class IdeskaTicket {
 
     public EswsIdsInfo getIdsInfo() {
         return idsInfo;
+    }
+
+    /** The zone the ticket is valid from, as the ticket names it. */
+    public String getZoneFrom() {
+        return zoneFrom;
+    }
+
+    public String getZoneTo() {
+        return zoneTo;
     }
 
     public DateTime getValidFrom() {

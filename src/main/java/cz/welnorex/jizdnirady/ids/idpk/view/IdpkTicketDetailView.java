@@ -152,7 +152,7 @@ public class IdpkTicketDetailView extends LinearLayout implements TimeSyncListen
 		this.listener = listener;
 
 		// Tickets and listener are still stored when the ticket is null, but nothing is rendered.
-		// reloadQrCode then stays a no-op.
+		// onTimeSynchronized then stays a no-op.
 		if (idpkTicket == null) {
 			Logger.logError(TAG, "Failed to set data for " + TAG);
 			return;
@@ -298,7 +298,7 @@ public class IdpkTicketDetailView extends LinearLayout implements TimeSyncListen
 	}
 
 	@Override
-	public void reloadQrCode() {
+	public void onTimeSynchronized() {
 		// Rebuilds the QR only once a ticket has been bound.
 		if (ticket != null) {
 			loadQrCode(ticket);

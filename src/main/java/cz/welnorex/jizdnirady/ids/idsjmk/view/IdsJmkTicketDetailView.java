@@ -328,7 +328,7 @@ public class IdsJmkTicketDetailView extends LinearLayout {
                 rootLayout.removeViewAt(i);
         }
         for (int i = 0; i < tickets.size(); i++) {
-            TicketHistoryPassengerLine.PassengerLineListener listener = createPassengerLineListener();
+            TicketHistoryPassengerLine.TicketActionListener listener = createPassengerLineListener();
             TicketHistoryPassengerLine passengerLine = (TicketHistoryPassengerLine) LayoutInflater.from(rootLayout.getContext())
                     .inflate(R.layout.ticket_history_passenger_item, rootLayout, false);
             FjResultJourney.JourneyPassengerPosition position;
@@ -355,21 +355,21 @@ public class IdsJmkTicketDetailView extends LinearLayout {
      * The listener field is read at tap time, so events go to the listener from the latest
      * setData. Passenger ID clicks are ignored.
      */
-    public final TicketHistoryPassengerLine.PassengerLineListener createPassengerLineListener() {
-        return new TicketHistoryPassengerLine.PassengerLineListener() {
+    public final TicketHistoryPassengerLine.TicketActionListener createPassengerLineListener() {
+        return new TicketHistoryPassengerLine.TicketActionListener() {
             @Override
-            public void onTicketTapped() {
+            public void onBarcodeLongClick() {
                 getListener(IdsJmkTicketDetailView.this).onTicketTapped();
             }
 
             @Override
-            public void onTicketSelected(EswsBasket.EswsBasketTicketsInfo passenger) {
+            public void onTicketClick(EswsBasket.EswsBasketTicketsInfo passenger) {
                 getListener(IdsJmkTicketDetailView.this).onTicketSelected
                         (passenger);
             }
 
             @Override
-            public void onPassengerIdClicked(String passengerId) {
+            public void onActivateTicket(String passengerId) {
 
             }
         };

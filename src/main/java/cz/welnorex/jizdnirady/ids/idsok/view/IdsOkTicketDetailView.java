@@ -51,8 +51,8 @@ import app.util.TimeSyncListener;
 import app.util2.TextHelper;
 import app.util2.TimeFormat;
 
-import qrcode.QrKeyUtil;
-import qrcode.QrRenderer;
+import qr.QrCodeDecoder;
+import qr.TicketKeyProvider;
 
 /**
  * Detail card for an IDS OK ticket. It shows a live clock, a validity bar and a QR code that is
@@ -260,7 +260,7 @@ public class IdsOkTicketDetailView extends LinearLayout implements TimeSyncListe
 		}
 		// The key depends on the current time, so the same ticket data gives a different code over
 		// time. That is why the QR is drawn again every 30 s and after a time sync.
-		String key = ticket.getKeyForTimestamp(QrKeyUtil.toKeyTimestamp(QrKeyUtil.currentTime()));
+		String key = ticket.getKeyForTimestamp(TicketKeyProvider.toTimestamp(TicketKeyProvider.currentTime()));
 		if (key.isEmpty()) {
 			qrMissingView.setVisibility(View.VISIBLE);
 			qrImage.setImageDrawable(null);
@@ -474,7 +474,7 @@ public class IdsOkTicketDetailView extends LinearLayout implements TimeSyncListe
 		public Bitmap doInBackground(Object... args) {
 			byte[] data = (byte[]) args[0];
 			String key = (String) args[1];
-			return QrRenderer.render(data, key, qrSize);
+			return QrCodeDecoder.createBitmapWithKey(data, key, qrSize);
 		}
 
 		public void showQrBitmap(Bitmap bitmap) {
