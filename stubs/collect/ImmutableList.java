@@ -48,6 +48,12 @@ public class ImmutableList<E> extends AbstractList<E> implements RandomAccess, F
 		return copyOf(items);
 	}
 
+	/** The items from fromIndex to toIndex, as an ImmutableList of their own. */
+	@Override
+	public ImmutableList<E> subList(int fromIndex, int toIndex) {
+		return copyOf(super.subList(fromIndex, toIndex));
+	}
+
 	public static <E> RegularImmutableList<E> empty() {
 		return EMPTY;
 	}

@@ -1,7 +1,9 @@
 package layout;
 
 import android.content.Context;
+import android.text.TextUtils;
 
+import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.common.CommonApplication;
 
 /**
@@ -9,9 +11,30 @@ import cz.welnorex.jizdnirady.common.CommonApplication;
  */
 public class LayoutUtils {
 
-    /** Ads are shown until an ads-off purchase is stored. */
+    /** Ads are shown until a bought ads-off period is stored (CommonDb.setAdsOffUntil). */
     public static boolean shouldShowAds(Context context) {
-        final CommonApplication app = CommonApplication.getInstance();
-        return app.purchaseList == null || app.purchaseList.isEmpty();
+        return CommonApplication.getInstance().getCommonDb().isAdsEnabled();
+    }
+
+    /** The follow-us buttons need the addresses of the pages (string array social_links). */
+    public static boolean shouldHideSocialLinks(Context context) {
+        for (String link : context.getResources().getStringArray(R.array.social_links)) {
+            if (TextUtils.isEmpty(link)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean shouldHideFollowUs(Context context) {
+        return shouldHideSocialLinks(context);
+    }
+
+    /**
+     * Journey emissions are computed only by the Kotlin journey detail, which this build leaves
+     * out, so the emissions setting is not offered.
+     */
+    public static boolean isGymEmissionsAvailable(Context context) {
+        return false;
     }
 }

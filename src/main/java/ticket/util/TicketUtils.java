@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import text.StringChunker;
+import com.google.common.base.Splitter;
 
 import time.DateTime;
 import time.TimeZones;
@@ -32,7 +32,7 @@ import time.Duration;
 import time.RemainingTime;
 import time.TimeUtils;
 
-import codec.CodecProvider;
+import com.google.common.io.BaseEncoding;
 
 import app.util.Logger;
 import app.util.ServerTime;
@@ -127,7 +127,7 @@ public abstract class TicketUtils {
 		
 		// split number into numbers separated by -
 		if (ticketNumberLen > 3) {
-			Iterable<String> ticketNumberParts = StringChunker.ofLength(3).split(ticketNumberBuilder);
+			Iterable<String> ticketNumberParts = Splitter.fixedLength(3).split(ticketNumberBuilder);
 			ticketNumberBuilder = new StringBuilder();
 			for ( String ticketNumberPart : ticketNumberParts) {
 				ticketNumberBuilder.append(ticketNumberPart);
@@ -287,8 +287,8 @@ public abstract class TicketUtils {
             }
             if (!TextUtils.isEmpty(tsSec) && !TextUtils.isEmpty(ts) && ts.length() > 31) {
                 byte[] tth = timeKeyDigest(ut);
-                byte[] result = xorBytes(CodecProvider.base32().decode(tsSec.toUpperCase()), tth);
-                String signature = CodecProvider.base32Hex().encode(result);
+                byte[] result = xorBytes(BaseEncoding.base32().decode(tsSec.toUpperCase()), tth);
+                String signature = BaseEncoding.base32Hex().encode(result);
                 if (signature != null && signature.length() >= 4) {
                     char[] signatureCharacters = new char[4];
                     signature.getChars(0, 4, signatureCharacters, 0);
@@ -332,7 +332,7 @@ public abstract class TicketUtils {
         int num = 0;
         int segmentsCount = 0;
 
-        RemainingTime remainingTime = new RemainingTime(new DateTime(targetTime, TimeZones.DEFAULT), new DateTime(currentTime, TimeZones.DEFAULT), TimeUtils.fullPrecision());
+        RemainingTime remainingTime = new RemainingTime(new DateTime(targetTime.getTime(), TimeZones.DEFAULT), new DateTime(currentTime.getTime(), TimeZones.DEFAULT), TimeUtils.fullPrecision());
         int remainingYears = remainingTime.getYears();
         int remainingMonths = remainingTime.getMonths();
         int remainingDays = remainingTime.getDays();
@@ -455,10 +455,10 @@ public abstract class TicketUtils {
     public static String computeSignature(String tth, long ut) {
         if (!TextUtils.isEmpty(tth)) {
             byte[] tth_digest = timeKeyDigest(ut);
-            byte[] bs = CodecProvider.base32().decode(tth.toUpperCase());
+            byte[] bs = BaseEncoding.base32().decode(tth.toUpperCase());
             Logger.logDebug(TAG,"Unix time stamp: "+ ut);
             byte[] result = xorBytes(bs, tth_digest);
-            return CodecProvider.base32().encode(result);
+            return BaseEncoding.base32().encode(result);
         }
         return null;
     }

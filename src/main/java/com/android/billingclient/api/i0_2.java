@@ -11,6 +11,17 @@ import app.util.DimensionUtils;
  */
 public class i0_2 {
 
+    /** Runs the action once, after the view's next layout pass. */
+    public static void a(View view, Runnable action) {
+        view.getViewTreeObserver().addOnGlobalLayoutListener(new android.view.ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                action.run();
+            }
+        });
+    }
+
     /** Calls the listener when the text view's line count is known after a layout. */
     public static void b(TextView textView, DimensionUtils.TextViewLinesListener listener) {
         DimensionUtils.addLineCountListener(textView, listener);

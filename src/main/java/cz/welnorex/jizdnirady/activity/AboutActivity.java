@@ -1,6 +1,7 @@
 package cz.welnorex.jizdnirady.activity;
 
 import android.animation.ValueAnimator;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -29,6 +30,10 @@ public class AboutActivity extends BaseActivity2 {
 	public ScrollView scrollView;
 	public ValueAnimator animator;
 	public boolean animating;
+
+    public static Intent createIntent(Context context) {
+        return new Intent(context, AboutActivity.class);
+    }
 
     @Override
     public final String getScreenName() {

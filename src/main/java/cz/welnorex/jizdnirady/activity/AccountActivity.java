@@ -178,7 +178,6 @@ public class AccountActivity extends BaseActivity2 implements TaskCompletionList
 		rememberedCardCheckBox.setOnCheckedChangeListener(new DeleteCardCheckedListener(this, 0));
 	}
 
-    @Override
     public final boolean isCancelable() {
         return false;
     }
@@ -262,7 +261,7 @@ public class AccountActivity extends BaseActivity2 implements TaskCompletionList
 	
 	// Focuses the input field that the given server error code refers to
 	@Override
-	public final void showFieldError(int id) {
+	public final void onErrorDialogClosed(int id) {
 		boolean emailError = id == 4114 || id == 4113 || id == 4112;
 		boolean passwordError = id == 4115 || id == 4121;
 		boolean nameError = id == 4101 || id == 4102;

@@ -13,7 +13,7 @@ import androidx.core.view.MenuItemCompat;
 
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.activity.base.BaseActivityWithActionBar;
-import cz.welnorex.jizdnirady.common.AppSettings;
+import cz.welnorex.jizdnirady.common.CommonApplication;
 import cz.welnorex.jizdnirady.crws.CrwsBase.CrwsParam;
 import cz.welnorex.jizdnirady.esws.EswsBase.EswsParam;
 import cz.welnorex.jizdnirady.fragment.TripDetailFragment.OrderingParam;
@@ -21,7 +21,7 @@ import cz.welnorex.jizdnirady.view.ActionButton;
 
 public class ChangeServerUrlActivity extends BaseActivityWithActionBar {
 
-	public AppSettings appSettings;
+	public CommonApplication appSettings;
 	public EditText crwsUrlEdit, crwsResourcesUrlEdit, eswsUrlEdit, trainOrderingUrlEdit, ticketServerUrlEdit;
 	public SwitchCompat allowDukScreenshotsSwitch, hideBannerSwitch;
 
@@ -33,7 +33,7 @@ public class ChangeServerUrlActivity extends BaseActivityWithActionBar {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		appSettings = AppSettings.getInstance();
+		appSettings = CommonApplication.getInstance();
 		// The theme is set before setContentView so that the layout is inflated with it.
 		setTheme(appSettings.getThemeResId(false));
 		setContentView(R.layout.activity_change_server_url);

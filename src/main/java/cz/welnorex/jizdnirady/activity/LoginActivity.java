@@ -1,10 +1,12 @@
 package cz.welnorex.jizdnirady.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -24,7 +26,9 @@ import callback.ResultCallbackRegistry;
 
 import com.bellenor.roboto.RobotoEditText;
 import com.facebook.login.LoginCallback;
+import com.facebook.Profile;
 import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -42,11 +46,11 @@ import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.activity.base.BaseActivity2;
 import cz.welnorex.jizdnirady.common.AppState;
 import cz.welnorex.jizdnirady.common.CustomApplication;
-import cz.welnorex.jizdnirady.common.GoogleAuthManager;
+import cz.welnorex.jizdnirady.common.AccountSignOutHelper;
 import cz.welnorex.jizdnirady.db.CommonDb;
+import cz.welnorex.jizdnirady.db.ParamsDbItem;
 import cz.welnorex.jizdnirady.dialog.AccountDialogsFragment;
 import cz.welnorex.jizdnirady.dialog.DialogActionListener;
-import cz.welnorex.jizdnirady.dialog.DialogActionListener2;
 import cz.welnorex.jizdnirady.dialog.ErrorDialog;
 import cz.welnorex.jizdnirady.dialog.MergePrefsDialog;
 import cz.welnorex.jizdnirady.esws.EswsCustomer;
@@ -54,20 +58,23 @@ import cz.welnorex.jizdnirady.lib.base.ApiBase;
 import cz.welnorex.jizdnirady.lib.dialog.DialogsFragment;
 import cz.welnorex.jizdnirady.lib.task.TaskCompletionListener;
 import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskResult;
+import cz.welnorex.jizdnirady.service.PrefsManagerService;
 import cz.welnorex.jizdnirady.view.SwipeRefreshLayout;
 
 import time.DateConstants;
 import handlers.ActivityCallback;
 import sdk.SdkException;
 import settings.AppSettings;
-import util.TextColorUtil;
+import ui.TextColorUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class LoginActivity extends BaseActivity2 implements TaskCompletionListener, DialogActionListener, DialogActionListener2 {
+public class LoginActivity extends BaseActivity2 implements TaskCompletionListener, DialogActionListener, MergePrefsDialog.MergePrefsListener {
     private static final String TASK_LOGIN = "TASK_LOGIN";
     private static final String TASK_LOGIN_WITH_BASKET = "TASK_LOGIN_WITH_BASKET";
     private static final String TASK_LOGIN_EXT = "TASK_LOGIN_EXT";
@@ -103,7 +110,7 @@ public class LoginActivity extends BaseActivity2 implements TaskCompletionListen
 
     public ResultCallbackRegistry callbackManager;
     public GoogleSignInClient googleSignInClient;
-    public GoogleAuthManager googleAuthManager;
+    public AccountSignOutHelper googleAuthManager;
 
     public final ButtonClickListener noAccountClickListener = new ButtonClickListener(this, 2);
 
@@ -120,7 +127,7 @@ public class LoginActivity extends BaseActivity2 implements TaskCompletionListen
     }
 
     @Override
-    public final void focusErrorField(int errorCode) {
+    public final void onErrorDialogClosed(int errorCode) {
         // error codes that belong to the email field
         boolean email = (errorCode == 4114
                 || errorCode == 4113
@@ -149,7 +156,7 @@ public class LoginActivity extends BaseActivity2 implements TaskCompletionListen
         passengerNameList.add(new CommonDb.PassengerName(name, surname, DateConstants.NONE, email, ""));
         AppSettings asi = appContext.getSettings();
         CommonDb.PassengerNameGroup filterGroup = appContext.getSettings().getPassengerNameGroup();
-        filterGroup.addNames(passengerNameList);
+        filterGroup.mergeNames(passengerNameList);
         asi.setPassengerNameGroup(filterGroup);
     }
 
@@ -257,7 +264,7 @@ public class LoginActivity extends BaseActivity2 implements TaskCompletionListen
             // was thrown but the account lacked an id, email or name, so that case still shows the
             // failure message.
             if (!googleLoginComplete && googleLoginError != GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
-                dialogManager.showErrorMsg(
+                dialogManager.showErrorDialog(
                         this.getString(R.string.login_ext_failed),
                         CustomApplication.getDialogAccentColor(),
                         CustomApplication.getDialogTextColor(),
@@ -338,10 +345,10 @@ public class LoginActivity extends BaseActivity2 implements TaskCompletionListen
 
         clearPasswordButton.setOnClickListener(new ButtonClickListener(this, 4));
 
-        emailField.addFocusListener(new FieldFocusListener(this, 0));
+        emailField.addOnFocusChangeListener(new FieldFocusListener(this, 0));
         emailField.addTextChangedListener(new FieldTextWatcher(this, 0));
 
-        passwordField.addFocusListener(new FieldFocusListener(this, 1));
+        passwordField.addOnFocusChangeListener(new FieldFocusListener(this, 1));
         passwordField.addTextChangedListener(new FieldTextWatcher(this, 1));
         passwordField.setOnEditorActionListener(new EditorActionHandler(this, 1));
 
@@ -424,7 +431,7 @@ public class LoginActivity extends BaseActivity2 implements TaskCompletionListen
         // The restart runs only when the flag came in the intent and no other activity is counted
         // as running.
         if (shouldRestartAfterCrash && appContext.activityCount == 0) {
-            this.restartAfterCrash();
+            this.restartApp();
         }
     }
 
@@ -438,8 +445,8 @@ public class LoginActivity extends BaseActivity2 implements TaskCompletionListen
     public final void onStart() {
         super.onStart();
 
-        googleAuthManager = GoogleAuthManager.getInstance();
-        googleAuthManager.getClient();
+        googleAuthManager = AccountSignOutHelper.getInstance();
+        googleAuthManager.getGoogleSignInClient();
     }
 
     @Override
@@ -543,7 +550,7 @@ public class LoginActivity extends BaseActivity2 implements TaskCompletionListen
                     // Without the sign-out, Google could keep the account that was just rejected.
                     swipeRefreshLayout.setRefreshing(false);
                     appContext.getSettings().logout();
-                    googleAuthManager.getClient().signOut();
+                    googleAuthManager.signOutGoogle();
 
                     dialogManager.showTaskError(appContext, taskResult, false,
                             CustomApplication.getDialogAccentColor(),
@@ -572,7 +579,7 @@ public class LoginActivity extends BaseActivity2 implements TaskCompletionListen
                     } else {
                         swipeRefreshLayout.setRefreshing(false);
                         appContext.getSettings().logout();
-                        googleAuthManager.getClient().signOut();
+                        googleAuthManager.signOutGoogle();
 
                         dialogManager.showTaskError(appContext, taskResult, false,
                                 CustomApplication.getDialogAccentColor(),
@@ -632,6 +639,115 @@ public class LoginActivity extends BaseActivity2 implements TaskCompletionListen
         args.putString(ErrorDialog.ARG_ERROR_MSG, taskResult.getError().getMsg(appContext).toString());
         errorDialog.setArguments(args);
         errorDialog.show(getSupportFragmentManager(), ErrorDialog.TAG);
+    }
+
+    public static Intent createIntent(Context context, boolean shouldRestartAfterCrash) {
+        return new Intent(context, LoginActivity.class).putExtra("shouldRestartAfterCrash", shouldRestartAfterCrash);
+    }
+
+    /**
+     * Taps of the screen's buttons (ButtonClickListener): 0 Facebook, 1 Google, 2 no account yet,
+     * 3 and 4 clear the e-mail and the password, 5 log in with them.
+     */
+    public final void onButtonClick(int kind) {
+        switch (kind) {
+            case 0:
+                LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
+                break;
+            case 1:
+                startActivityForResult(googleSignInClient.getSignInIntent(), GOOGLE_SIGNIN);
+                break;
+            case 2:
+                startActivity(new Intent(this, RegistrationActivity.class));
+                break;
+            case 3:
+                emailField.setText("");
+                break;
+            case 4:
+                passwordField.setText("");
+                break;
+            default:
+                login();
+        }
+    }
+
+    /**
+     * Logs in with the e-mail and password typed; the result comes to onTaskCompleted under
+     * TASK_LOGIN, or TASK_LOGIN_WITH_BASKET when there is a basket.
+     */
+    public final void login() {
+        String email = emailField.getText().toString().trim();
+        String password = passwordField.getText().toString();
+        TextColorUtil.hideKeyboard(this, loginButton);
+        swipeRefreshLayout.setRefreshing(true);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        cancelLoginTasks();
+        if (appContext.basket == null) {
+            getTaskFragment().executeTask(TASK_LOGIN, new EswsCustomer.EswsLoginParam(email, password), null, true, null);
+        } else {
+            getTaskFragment().executeTask(TASK_LOGIN_WITH_BASKET, new EswsCustomer.EswsLoginWithBasketParam(email, password, appContext.basket), null, true, null);
+        }
+        appContext.analytics.logEvent("Login", "Login", "OnTap:Action", "Login");
+    }
+
+    /**
+     * Facebook sign-in succeeded (ActivityCallback): the shop login runs with the Facebook user id,
+     * as the Google one does with the Google id.
+     */
+    public final void onFacebookLogin(LoginResult result) {
+        Profile profile = Profile.getCurrentProfile();
+        appContext.getSettings().setCustomerInfo("", 3, "", profile != null ? profile.getFirstName() : "",
+                profile != null ? profile.getLastName() : "", "", "", DateConstants.NONE, false);
+        swipeRefreshLayout.setRefreshing(true);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        cancelLoginTasks();
+        String facebookId = result.getAccessToken().getUserId();
+        if (appContext.basket == null) {
+            getTaskFragment().executeTask(TASK_LOGIN_EXT, new EswsCustomer.EswsLoginExtParam(3, facebookId), null, true, null);
+        } else {
+            getTaskFragment().executeTask(TASK_LOGIN_EXT_WITH_BASKET, new EswsCustomer.EswsLoginExtWithBasketParam(3, facebookId, appContext.basket), null, true, null);
+        }
+    }
+
+    /**
+     * The e-mail (0) or password (1) field changed its focus or text (FieldFocusListener,
+     * FieldTextWatcher): its clear button shows while it has focus and text, and an edited e-mail
+     * no longer counts as auto-filled.
+     */
+    public final void onFieldChanged(int kind, boolean edited) {
+        RobotoEditText field = kind == 0 ? emailField : passwordField;
+        ImageButton clearButton = kind == 0 ? clearEmailButton : clearPasswordButton;
+        clearButton.setVisibility(field.hasFocus() && field.length() > 0 ? View.VISIBLE : View.INVISIBLE);
+        if (edited && kind == 0 && fromAutoFill) {
+            fromAutoFill = false;
+            emailField.setTextColor(getResources().getColor(typedValue.resourceId));
+        }
+    }
+
+    /**
+     * The merge question after a login was answered (MergePrefsDialog): the login takes effect and,
+     * while the preferences are synced with the account, the history and favourites of this device
+     * go to it.
+     */
+    @Override
+    public final void onDialogDismissed() {
+        CommonDb db = appContext.getCommonDb();
+        db.setLoggedIn(true);
+        if (db.isSyncUserPrefsEnabled()) {
+            ArrayList<ParamsDbItem> history = new ArrayList<>(appContext.getFjParamsDb().getHistory());
+            history.addAll(appContext.getFdParamsDb().getHistory());
+            ArrayList<ParamsDbItem> favourites = new ArrayList<>(appContext.getFjParamsDb().getFavorites());
+            favourites.addAll(appContext.getFdParamsDb().getFavorites());
+            // Each uploaded favourite is put first again, so the last one goes first.
+            Collections.reverse(favourites);
+            Intent intent = new Intent(this, PrefsManagerService.class)
+                    .putParcelableArrayListExtra("paramsDbHistItems", history)
+                    .putParcelableArrayListExtra("paramsDbFavItems", favourites);
+            PrefsManagerService.startServiceSafely(this, intent, "LoginActivity", "mergePrefsAfterLogin");
+        }
+        swipeRefreshLayout.setRefreshing(false);
+        setResult(RESULT_OK);
+        finish();
     }
 
     /**

@@ -1,5 +1,6 @@
 package cz.welnorex.jizdnirady.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -12,10 +13,10 @@ import core.AppHolder;
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.activity.base.BaseActivity2;
 import cz.welnorex.jizdnirady.common.AppState;
-import cz.welnorex.jizdnirady.common.GoogleAuthManager;
+import cz.welnorex.jizdnirady.common.AccountSignOutHelper;
 import cz.welnorex.jizdnirady.dialog.DialogActionListener;
-import cz.welnorex.jizdnirady.dialog.DialogCancelListener;
 import cz.welnorex.jizdnirady.dialog.ErrorDialog;
+import cz.welnorex.jizdnirady.dialog.LogoutDeleteDialog;
 import cz.welnorex.jizdnirady.esws.EswsCustomer;
 import cz.welnorex.jizdnirady.lib.task.TaskCompletionListener;
 import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskResult;
@@ -25,7 +26,7 @@ import cz.welnorex.jizdnirady.view.SwipeRefreshLayout;
  * Account screen that shows how the user signed in, with their name and mail. It refreshes
  * customer info on every resume and closes itself once no account is stored.
  */
-public class LogoutActivity extends BaseActivity2 implements TaskCompletionListener, DialogActionListener, DialogCancelListener {
+public class LogoutActivity extends BaseActivity2 implements TaskCompletionListener, DialogActionListener, LogoutDeleteDialog.LogoutListener {
 
     public static final int NO_FLAGS = 0;
 
@@ -39,7 +40,7 @@ public class LogoutActivity extends BaseActivity2 implements TaskCompletionListe
     public RobotoTextView mailView;
     public RobotoButton logoutButton;
 
-    public GoogleAuthManager taskController;
+    public AccountSignOutHelper taskController;
     @Override
     public final boolean useNavigationDrawer() {
         return false;
@@ -50,7 +51,6 @@ public class LogoutActivity extends BaseActivity2 implements TaskCompletionListe
         return "Account";
     }
 
-    @Override
     public final void onTaskProgress(int progress) {
         // nothing to do
     }
@@ -159,8 +159,8 @@ public class LogoutActivity extends BaseActivity2 implements TaskCompletionListe
     @Override
     public final void onStart() {
         super.onStart();
-        taskController = GoogleAuthManager.getInstance();
-        taskController.register();
+        taskController = AccountSignOutHelper.getInstance();
+        taskController.ensureSignInClient();
     }
 
     @Override
@@ -198,7 +198,48 @@ public class LogoutActivity extends BaseActivity2 implements TaskCompletionListe
                 dialog.setArguments(dialogArgs);
                 dialog.show(getSupportFragmentManager(), ErrorDialog.TAG);
             }
+        } else if (taskName.equals("TASK_LOGOFF")) {
+            swipeRefreshLayout.setRefreshing(false);
+            // The device signs out whatever the server answered, so that a lost connection does
+            // not keep the user logged in here.
+            int type = session.getSettings().account.type;
+            if (type == 2) {
+                taskController.signOutGoogle();
+            } else if (type == 3) {
+                taskController.revokeFacebookPermissions();
+            }
+            session.getSettings().logout();
+            session.getSettings().refresh();
+            showDeletePrefsAfterLogoutDialog(false);
         }
+    }
+
+    public static Intent createIntent(Context context, boolean shouldRestartAfterCrash) {
+        return new Intent(context, LogoutActivity.class).putExtra("shouldRestartAfterCrash", shouldRestartAfterCrash);
+    }
+
+    /**
+     * The logout button: the shop session ends under TASK_LOGOFF, and onTaskCompleted then signs
+     * out on the device and asks whether to keep the local favourites and history.
+     */
+    public final void onLogoutClicked() {
+        if (session.getSettings().account == null) {
+            return;
+        }
+        getTaskFragment().cancelTask("TASK_UPDATE", null);
+        getTaskFragment().cancelTask("TASK_LOGOFF", null);
+        swipeRefreshLayout.setRefreshing(true);
+        EswsCustomer.EswsLogOffParam param = new EswsCustomer.EswsLogOffParam(session.getSettings().account.id, session.basket);
+        getTaskFragment().executeTask("TASK_LOGOFF", param, null, false, null);
+        session.analytics.sendEvent("Account", "Account", "OnTap:Action", "Logout");
+    }
+
+    /**
+     * The keep-or-delete question after the logout was answered (LogoutDeleteDialog).
+     */
+    @Override
+    public final void onDismissed() {
+        finish();
     }
 
     public final void showAccountInfo() {

@@ -40,9 +40,9 @@ import cz.welnorex.jizdnirady.dialog.BuyTicketListener;
 import cz.welnorex.jizdnirady.dialog.CannotBuyTicketDialog;
 import cz.welnorex.jizdnirady.dialog.ConnectionErrorDialog;
 import cz.welnorex.jizdnirady.dialog.DialogResultListener2;
-import cz.welnorex.jizdnirady.dialog.PassengerBirthdateDialog;
-import cz.welnorex.jizdnirady.dialog.PassengerCardDialog;
-import cz.welnorex.jizdnirady.dialog.PassengerNameDialog;
+import cz.welnorex.jizdnirady.dialog.BirthdatePickerDialog;
+import cz.welnorex.jizdnirady.dialog.PassengerReductionDialog;
+import cz.welnorex.jizdnirady.dialog.PassengerTypeDialog;
 import cz.welnorex.jizdnirady.esws.EswsBase;
 import cz.welnorex.jizdnirady.esws.EswsBasket;
 import cz.welnorex.jizdnirady.esws.EswsPrefs;
@@ -52,7 +52,7 @@ import cz.welnorex.jizdnirady.lib.view.CustomScrollView;
 import cz.welnorex.jizdnirady.view.ParamsPassengerLine;
 import cz.welnorex.jizdnirady.view.SwipeRefreshLayout;
 
-import utils.DateConstants;
+import time.DateConstants;
 import app.util.Logger;
 import util.ScreenSizeUtils;
 import dao.CustomerProfileTranslationDao;
@@ -135,12 +135,21 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
                 .putParcelableArrayListExtra("defaultPassengers", new ArrayList<>(passengers));
     }
 
+    /** The passenger list alone (from the connection detail's menu): no ticket is bought. */
+    public static Intent createEditIntent(Context context, List<CommonDb.Passenger> passengers) {
+        return createNotForTicketIntent(context, passengers);
+    }
+
+    /** The passenger list alone (from the More tab): no ticket is bought. */
+    public static Intent createIntent(Context context, List<CommonDb.Passenger> passengers) {
+        return createNotForTicketIntent(context, passengers);
+    }
+
     @Override
     public final String getScreenName() {
         return "Passengers";
     }
 
-    @Override
     public final String getAnalyticsLabel() {
         return null;
     }
@@ -225,9 +234,9 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
         if (!notForTicket) {
             // The alternative-offers label is used when the connection for this direction can show
             // alternative offers.
-            gotoSummaryText.setText(getString((backTicket && ticket.backConnection.canShowAlternativeOffers())
+            gotoSummaryText.setText(getString((backTicket && ticket.getReturnConnectionInfo().canShowAlternativeOffers())
                     ? R.string.passengers_goto_alternative_offers
-                    : ((!backTicket && ticket.connection.canShowAlternativeOffers())
+                    : ((!backTicket && ticket.getConnectionInfo().canShowAlternativeOffers())
                     ? R.string.passengers_goto_alternative_offers
                     : R.string.passengers_goto_tickets_summary)));
         }
@@ -241,15 +250,15 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
         }
 
         CommonDb.PassengerTypesAndReductions typesAndReductions = AppSettings.getPassengerTypesAndReductions();
-        defaultTypeId = typesAndReductions.defaultTypeId;
+        defaultTypeId = typesAndReductions.defaultPassengerId;
         maxPassengers = typesAndReductions.maxPassengers;
 
         // If no type matches defaultTypeId, typeName and typeReductions stay null and typeCount
         // stays 0 for new passengers.
-        for (CommonDb.PassengerType type : AppSettings.getPassengerTypesAndReductions().types) {
+        for (CommonDb.PassengerType type : AppSettings.getPassengerTypesAndReductions().passengerTypes) {
             if (type.id == defaultTypeId) {
-                typeName = TextFormatter.format(type.name);
-                typeReductions = type.reductions;
+                typeName = TextFormatter.format(type.description);
+                typeReductions = type.reductionIds;
                 typeCount = type.flags;
             }
         }
@@ -374,7 +383,7 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
                     ParamsPassengerLine child = (ParamsPassengerLine) passengersContainer.getChildAt(i);
                     child.setNameSuggestions(appState.getSettings().getPassengerNameGroup().names);
                 }
-                makeToast(this, R.string.passengers_saved_names_cleared, Toast.LENGTH_LONG).show();
+                makeText(this, R.string.passengers_saved_names_cleared, Toast.LENGTH_LONG).show();
                 appState.analytics.sendEvent("Passengers", "Passengers", "OnTap:Action", "RemoveSavedNames");
                 return true;
             default:
@@ -404,13 +413,13 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
                         // part, else stays 0.
                         int currency = 0;
                         if (!connectionResult.getInfo().getPriceOffer().getParts().isEmpty()) {
-                            currency = connectionResult.getInfo().getPriceOffer().getParts().get(0).getCurrency();
+                            currency = ((EswsBasket.EswsBasketOffersPartsInfo) connectionResult.getInfo().getPriceOffer().getParts().get(0)).getCurrency();
                         } else if (!connectionResult.getInfo().getPriceOffer().getPartsBack().isEmpty()) {
-                            currency = connectionResult.getInfo().getPriceOffer().getPartsBack().get(0).getCurrency();
+                            currency = ((EswsBasket.EswsBasketOffersPartsInfo) connectionResult.getInfo().getPriceOffer().getPartsBack().get(0)).getCurrency();
                         }
                         Context context = appState.context;
-                        TicketAlternativeOffersActivity.AlternativeOffersActivityParam param =
-                                new TicketAlternativeOffersActivity.AlternativeOffersActivityParam(
+                        AlternativeOffersActivity.AlternativeOffersActivityParam param =
+                                new AlternativeOffersActivity.AlternativeOffersActivityParam(
                                         connectionResult.getInfo().getPriceOffer().getAlternativeOffers(),
                                         connectionResult.getParam(),
                                         backTicket,
@@ -418,8 +427,8 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
                                         currency,
                                         ticket,
                                         getPassengersSnapshot());
-                        startActivity(new Intent(context, TicketAlternativeOffersActivity.class)
-                                .putExtra(TicketAlternativeOffersActivity.class.getName(), param));
+                        startActivity(new Intent(context, AlternativeOffersActivity.class)
+                                .putExtra(AlternativeOffersActivity.class.getName(), param));
                     } else {
                         showToast(getString(R.string.passengers_cant_choose_alternative), Toast.LENGTH_LONG);
                         submitPassengers(false);
@@ -460,6 +469,77 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
                 }
             }
         }
+    }
+
+    /**
+     * A purchase runs with a valid login or without any: a customer profile kept without its login
+     * is dropped, so the basket is not made for a customer who is no longer signed in.
+     */
+    public final void checkLogin() {
+        if (!appState.getSettings().isLoggedIn() && appState.getSettings().userProfile != null) {
+            appState.getSettings().logout();
+        }
+    }
+
+    /** The outbound connection's handle is gone: the connection has to be looked up again. */
+    public final void onConnectionHandleMissing() {
+        NetworkUtils.reloadConnection(this, this);
+    }
+
+    /** Taps of ButtonClickListener: 0 = on to the summary, 1 = done (passengers only), 2 = add a passenger. */
+    public final void onButtonClick(int kind, View v) {
+        clearFocusOnEditText(getCurrentFocus());
+        switch (kind) {
+            case 0:
+                savePassengers();
+                appState.analytics.sendEvent("Passengers", "Passengers", "OnTap:Action", "Continue");
+                submitPassengers(backTicket ? ticket.getReturnConnectionInfo().canShowAlternativeOffers() : ticket.getConnectionInfo().canShowAlternativeOffers());
+                break;
+            case 1:
+                savePassengers();
+                appState.getSettings().setPassengerNameGroup(new CommonDb.PassengerNameGroup(getPassengerNames()));
+                finish();
+                break;
+            case 2:
+                if (passengers.size() < maxPassengers) {
+                    passengers.add(createPassenger(null));
+                    rebuildPassengerLines();
+                    savePassengers();
+                    passengersNumberText.setText(String.valueOf(passengers.size()));
+                    appState.analytics.sendEvent("Passengers", "Passengers", "OnTap:Action", "AddPassenger");
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** A passenger row's clear button (CustomerProfileTranslationDao): the row's passenger goes. */
+    public final void removePassenger(ParamsPassengerLine line) {
+        int index = passengersContainer.indexOfChild(line);
+        if (index >= 0 && index < passengers.size() && passengers.size() > 1) {
+            passengers.remove(index);
+            rebuildPassengerLines();
+            savePassengers();
+            passengersNumberText.setText(String.valueOf(passengers.size()));
+        }
+    }
+
+    /** The server ended the login (4119): the purchase goes on without the account. */
+    public final void onLoggedOut(boolean notify) {
+        if (notify) {
+            showToast(getString(R.string.passengers_logged_out), Toast.LENGTH_LONG);
+        }
+    }
+
+    @Override
+    public final void onOk2() {
+        setTouchEnabled(true);
+    }
+
+    @Override
+    public final void onGoToMainScreen() {
+        openMainActivity();
     }
 
     @Override
@@ -552,37 +632,37 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
      */
     public final boolean isNameRequired() {
         return !notForTicket && (backTicket
-                ? (ticket.backConnection.getPriceOffer().getFlags() & 4) != 0
-                || (ticket.connection.getPriceOffer().getFlags() & 4) != 0
-                : (ticket.connection.getPriceOffer().getFlags() & 4) != 0);
+                ? (ticket.getReturnConnectionInfo().getPriceOffer().getFlags() & 4) != 0
+                || (ticket.getConnectionInfo().getPriceOffer().getFlags() & 4) != 0
+                : (ticket.getConnectionInfo().getPriceOffer().getFlags() & 4) != 0);
     }
 
     public final boolean isBirthdateRequired() {
         return !notForTicket && (backTicket
-                ? (ticket.backConnection.getPriceOffer().getFlags() & 128) != 0
-                || (ticket.connection.getPriceOffer().getFlags() & 128) != 0
-                : (ticket.connection.getPriceOffer().getFlags() & 128) != 0);
+                ? (ticket.getReturnConnectionInfo().getPriceOffer().getFlags() & 128) != 0
+                || (ticket.getConnectionInfo().getPriceOffer().getFlags() & 128) != 0
+                : (ticket.getConnectionInfo().getPriceOffer().getFlags() & 128) != 0);
     }
 
     public final boolean isBabyCarriageAvailable() {
         return !notForTicket && (backTicket
-                ? (ticket.backConnection.getPriceOffer().getFlags() & 16) != 0
-                || (ticket.connection.getPriceOffer().getFlags() & 16) != 0
-                : (ticket.connection.getPriceOffer().getFlags() & 16) != 0);
+                ? (ticket.getReturnConnectionInfo().getPriceOffer().getFlags() & 16) != 0
+                || (ticket.getConnectionInfo().getPriceOffer().getFlags() & 16) != 0
+                : (ticket.getConnectionInfo().getPriceOffer().getFlags() & 16) != 0);
     }
 
     public final boolean isReductionSelectable() {
         return !notForTicket && (backTicket
-                ? (ticket.backConnection.getPriceOffer().getFlags() & 32) != 0
-                || (ticket.connection.getPriceOffer().getFlags() & 32) != 0
-                : (ticket.connection.getPriceOffer().getFlags() & 32) != 0);
+                ? (ticket.getReturnConnectionInfo().getPriceOffer().getFlags() & 32) != 0
+                || (ticket.getConnectionInfo().getPriceOffer().getFlags() & 32) != 0
+                : (ticket.getConnectionInfo().getPriceOffer().getFlags() & 32) != 0);
     }
 
     public final boolean isFirstPassengerNameRequired() {
         return !notForTicket && (backTicket
-                ? (ticket.backConnection.getPriceOffer().getFlags() & 512) != 0
-                || (ticket.connection.getPriceOffer().getFlags() & 512) != 0
-                : (ticket.connection.getPriceOffer().getFlags() & 512) != 0);
+                ? (ticket.getReturnConnectionInfo().getPriceOffer().getFlags() & 512) != 0
+                || (ticket.getConnectionInfo().getPriceOffer().getFlags() & 512) != 0
+                : (ticket.getConnectionInfo().getPriceOffer().getFlags() & 512) != 0);
     }
 
     /**
@@ -616,8 +696,8 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
                     child.setParam(passengers.get(i), customerProfileTranslationDao, fragmentManager, false,
                             !TextUtils.isEmpty(passengers.get(i).profile.surname),
                             false,
-                            passengers.get(i).withBabyCarriage,
-                            passengers.get(i).withChild,
+                            passengers.get(i).special,
+                            passengers.get(i).card,
                             true,
                             textColorValue.resourceId,
                             (i == 0) & !TextUtils.isEmpty(passengers.get(i).profile.surname));
@@ -638,8 +718,8 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
         // Reattach listeners
         String[] fragments = new String[]{
                 "cz.welnorex.jizdnirady.dialog.n",
-                PassengerBirthdateDialog.TAG,
-                PassengerCardDialog.TAG};
+                BirthdatePickerDialog.TAG,
+                PassengerReductionDialog.REDUCTION_DIALOG_KEY};
 
         // Dialogs restored by the FragmentManager after recreation do not keep their listener. The
         // line index stored in their arguments is used to reconnect them to the new lines. A
@@ -648,16 +728,16 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
             Fragment f = fragmentManager.findFragmentByTag(fragments[i]);
             int id = -1;
             if (f != null && f.getArguments() != null) {
-                id = f.getArguments().getInt(ParamsPassengerLine.ARG_INDEX, -1);
+                id = f.getArguments().getInt(ParamsPassengerLine.BUNDLE_LINE_INDEX, -1);
             }
             if (id >= 0 && id < passengersContainer.getChildCount() && passengersContainer.getChildAt(id) instanceof ParamsPassengerLine) {
                 ParamsPassengerLine passengerLine = (ParamsPassengerLine) passengersContainer.getChildAt(id);
-                if (f instanceof PassengerNameDialog) {
-                    ((PassengerNameDialog) f).listener = passengerLine::onNameSelected;
-                } else if (f instanceof PassengerBirthdateDialog) {
-                    ((PassengerBirthdateDialog) f).listener = passengerLine::onBirthdateSelected;
-                } else if (f instanceof PassengerCardDialog) {
-                    ((PassengerCardDialog) f).listener = passengerLine::onReductionsSelected;
+                if (f instanceof PassengerTypeDialog) {
+                    ((PassengerTypeDialog) f).listener = passengerLine::onTypeSelected;
+                } else if (f instanceof BirthdatePickerDialog) {
+                    ((BirthdatePickerDialog) f).dateListener = passengerLine::onBirthdateSelected;
+                } else if (f instanceof PassengerReductionDialog) {
+                    ((PassengerReductionDialog) f).listener = passengerLine::onReductionsSelected;
                 }
             }
         }
@@ -802,7 +882,7 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
         for (CommonDb.Passenger passenger : this.passengers) {
             CommonDb.PassengerName name = new CommonDb.PassengerName(passenger.profile.name, passenger.profile.surname, passenger.profile.birthdate, passenger.profile.email, passenger.profile.phone);
             for (CommonDb.PassengerName cachedName : appState.getSettings().getPassengerNameGroup().names) {
-                if (cachedName.isSameAs(name)) {
+                if (cachedName.matches(name)) {
                     builder.a(cachedName);
                     continue mainloop;
                 }
@@ -877,7 +957,7 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
             }
             AppSettings settings = appState.getSettings();
             CommonDb.PassengerNameGroup passengerNames = appState.getSettings().getPassengerNameGroup();
-            passengerNames.addNames(newPassengerNames);
+            passengerNames.mergeNames(newPassengerNames);
             settings.setPassengerNameGroup(passengerNames);
         }
 
@@ -889,7 +969,7 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
                 if (backTicket) {
                     if (appState.connHandleThere > 0) {
                         priceRequestInfo.put("connHandleThere", appState.connHandleThere);
-                        priceRequestInfo.put("connIdThere", ticket.connection.getId());
+                        priceRequestInfo.put("connIdThere", ticket.getConnectionInfo().getId());
                         priceRequestInfo.put("connMaskThere", -1);
                     } else {
                         Logger.logError("PassengersActivity", "Missing handle there value: connHandleThere == " + appState.connHandleThere);
@@ -944,13 +1024,13 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
                     int flags = 0;
                     if (isBabyCarriageAvailable()
                             && (passenger.type.flags & 1) != 0
-                            && passenger.withBabyCarriage) {
+                            && passenger.special) {
                         flags += 1;
                     }
                     if (isReductionSelectable()) {
                         for (CommonDb.PassengerReduction reduction : passenger.reductions) {
                             if ((reduction.flags & 2) != 0) {
-                                if (passenger.withChild) {
+                                if (passenger.card) {
                                     flags += 2;
                                 }
                                 // Stops at the first matching reduction, so 2 is added at most
@@ -996,7 +1076,7 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
             CrwsConnections.CrwsGetConnectionWithPriceRequestParam param = new CrwsConnections.CrwsGetConnectionWithPriceRequestParam(
                     appState.getSettings().getCombId(),
                     handle,
-                    backTicket ? ticket.backConnection.getId() : ticket.connection.getId(),
+                    backTicket ? ticket.getReturnConnectionInfo().getId() : ticket.getConnectionInfo().getId(),
                     false,
                     false,
                     priceRequestInfoWrap.toString(),

@@ -12,7 +12,10 @@ import android.text.style.AbsoluteSizeSpan;
 import android.text.style.StyleSpan;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
@@ -23,6 +26,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuItemCompat;
+import androidx.core.view.OneShotPreDrawListener;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.SavedStateViewModelFactory;
@@ -36,7 +40,7 @@ import com.bellenor.roboto.RobotoTextView;
 import actions.ActivityAction;
 import analytics.Analytics;
 import core.AppHolder;
-import cache.StateStore;
+import store.StateIdStore;
 import collect.FrozenArrayList;
 import collect.FrozenList;
 import collect.FrozenListBuilder;
@@ -48,9 +52,11 @@ import cz.welnorex.jizdnirady.cpp.CppAcAlgClasses;
 import cz.welnorex.jizdnirady.crws.CrwsAutocomplete;
 import cz.welnorex.jizdnirady.crws.CrwsPlaces;
 import cz.welnorex.jizdnirady.db.RegionalTicketsDb;
+import cz.welnorex.jizdnirady.dialog.ActivationDialog;
 import cz.welnorex.jizdnirady.dialog.ActivationDialogListener;
 import cz.welnorex.jizdnirady.dialog.CountWarningDialog;
 import cz.welnorex.jizdnirady.dialog.CountWarningDialogListener;
+import cz.welnorex.jizdnirady.dialog.FilterDialog;
 import cz.welnorex.jizdnirady.dialog.FilterDialogListener;
 import cz.welnorex.jizdnirady.dialog.MessageDialog;
 import cz.welnorex.jizdnirady.dialog.MessageDialogListener;
@@ -64,10 +70,10 @@ import cz.welnorex.jizdnirady.lib.task.ws.WsBase;
 import cz.welnorex.jizdnirady.view.SwipeRefreshLayout;
 import data.AppSettings;
 import data.RegionsStore;
-import font.FontProvider;
+import font.TypefaceLoader;
 import model.RegionalTicketsState;
 import text.TextFormatter;
-import util.ActivityResults;
+import app.util.ActivityResults;
 import app.util.Logger;
 import viewmodel.StateViewModel;
 
@@ -75,6 +81,7 @@ import java.text.Collator;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -161,7 +168,7 @@ public class RegionalTicketsActivity extends BaseActivity2 implements TaskComple
      * extras to the view-model factory.
      */
     public static Intent createIntent(Context context) {
-        String intentStateId = StateStore.put(new RegionalTicketsState());
+        String intentStateId = StateIdStore.newId(new RegionalTicketsState());
         return new Intent(context, RegionalTicketsActivity.class)
                 .putExtra("state_id", intentStateId);
     }
@@ -188,7 +195,7 @@ public class RegionalTicketsActivity extends BaseActivity2 implements TaskComple
         SavedStateViewModelFactory factory = new SavedStateViewModelFactory(getApplication(), this,
                 getIntent().getExtras());
         stateViewModel = new ViewModelProvider(this, factory).get(StateViewModel.class);
-        savedState = (RegionalTicketsState) stateViewModel.state;
+        savedState = (RegionalTicketsState) stateViewModel.getState();
         if (savedState == null) {
             Logger.info(TAG, "State not found in the cache, starting with the default state.");
             savedState = new RegionalTicketsState();
@@ -430,7 +437,7 @@ public class RegionalTicketsActivity extends BaseActivity2 implements TaskComple
         // or an AcMapActivity result; any other type gives a null name, and nothing is stored.
         if ((requestCode == 8801 || requestCode == 8802) && resultCode == RESULT_OK && data != null
                 && selectedRegion != null) {
-            Parcelable pickerResult = data.getParcelableExtra(ActivityResults.EXTRA_RESULT);
+            Parcelable pickerResult = data.getParcelableExtra(ActivityResults.RESULT_PARCELABLE_KEY);
             String stopName = CrwsPlaces.CrwsObjectName.getNameWithoutRegion(pickerResult instanceof AcActivity.AcActivityResult
                     ? ((AcActivity.AcActivityResult) pickerResult).name.getCompoundName()
                     : pickerResult instanceof AcMapActivity.AcMapActivityResult
@@ -530,18 +537,16 @@ public class RegionalTicketsActivity extends BaseActivity2 implements TaskComple
                 regionsOverlay.removeCallbacks(regionHintRunnable);
                 regionsOverlay.post(regionHintRunnable);
             }
-            showMessage(32768,
-                    getString(R.string.regional_tickets_region_selection_hint),
-                    false, false, false, false);
+            MessageDialog.newInstance(32768, getString(R.string.regional_tickets_region_selection_hint))
+                    .show(getSupportFragmentManager(), MessageDialog.TAG);
             return;
         }
 
         // regionHintShown is not saved, so this hint can appear again in a new activity instance.
         if (usedLocationMatch && !regionHintShown) {
             regionHintShown = true;
-            showMessage(65536,
-                    getString(R.string.regional_tickets_region_selection_hint),
-                    false, false, false, false);
+            MessageDialog.newInstance(65536, getString(R.string.regional_tickets_region_selection_hint))
+                    .show(getSupportFragmentManager(), MessageDialog.TAG);
         }
     }
 
@@ -770,7 +775,7 @@ public class RegionalTicketsActivity extends BaseActivity2 implements TaskComple
         updateFavoritesIcon();
         refreshTicketList();
         updateTotals();
-        com.android.billingclient.api.i0_2.a(ticketsList, new TicketsLayoutAction(this, 0));
+        OneShotPreDrawListener.add(ticketsList, new TicketsLayoutAction(this, 0));
     }
 
     public final void refreshTicketList() {
@@ -1115,7 +1120,7 @@ public class RegionalTicketsActivity extends BaseActivity2 implements TaskComple
                             tv.setTextSize(11);
                             tv.setTextColor(resolveThemeColor(R.attr.primary_color));
                             tv.setGravity(Gravity.CENTER);
-                            tv.setTypeface(FontProvider.getTypeface(this, 6));
+                            tv.setTypeface(TypefaceLoader.loadTypeface(this, 6));
                             alphabetIndex.addView(tv, new LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.WRAP_CONTENT,
                                     LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -1137,7 +1142,7 @@ public class RegionalTicketsActivity extends BaseActivity2 implements TaskComple
             regionHeader.bringToFront();
             // A user tap animates in 350 ms; reopening after recreation uses 250 ms.
             long duration = userInvoked ? 350L : 250L;
-            com.android.billingclient.api.i0_2.a(regionsOverlay, new RegionsOverlayShowAction(this, duration));
+            OneShotPreDrawListener.add(regionsOverlay, new RegionsOverlayShowAction(this, duration));
             regionArrow.animate()
                     .rotation(180f)
                     .setDuration(userInvoked ? 350L : 250L)
@@ -1553,7 +1558,7 @@ public class RegionalTicketsActivity extends BaseActivity2 implements TaskComple
                     Logger.info(TAG, "specialOffers config loaded, regions: " + p.getRegions()
                             .size());
                     RegionsStore store = appServices.getRegionsStore();
-                    FrozenList regions = p.getRegions();
+                    collect.ImmutableList regions = p.getRegions();
                     store.setConfig(p.getVersionTimestamp(), regions);
                     resolveSelectedRegion();
                 }
@@ -1807,4 +1812,425 @@ public class RegionalTicketsActivity extends BaseActivity2 implements TaskComple
         Analytics.logAction(EVENT_GROUP_NAME, EVENT_GROUP_NAME, "OnTap:Action", action, label);
     }
 
+    // --- Callbacks of the screen's listeners ---
+
+    /** The region hint posted after the enter animation: the region list opens. */
+    public final void onRegionHint() {
+        showRegionHintPending = false;
+        toggleRegionsOverlay(true, true);
+    }
+
+    public final void onRegionHeaderMoved() {
+        updateRefreshOffset();
+    }
+
+    /** The ticket list starts below the region header and the top rows. */
+    public final void onTopRowsLayoutChanged(int height, int oldHeight) {
+        if (height == oldHeight) {
+            return;
+        }
+        int top = getResources().getDimensionPixelSize(R.dimen.line_height_large) + height;
+        ticketsList.setPadding(ticketsList.getPaddingLeft(), top, ticketsList.getPaddingRight(), ticketsList.getPaddingBottom());
+        updateRefreshOffset();
+    }
+
+    /** A region tapped in the region list becomes the shown one. */
+    public final void onRegionChosen(EswsSpecialOffers.EswsSpecialOffersRegionInfo region) {
+        RegionsStore store = appServices.getRegionsStore();
+        synchronized (store) {
+            store.lastRegionId = region.getId();
+            store.save();
+        }
+        initialRegionId = region.getId();
+        logTapAction("RegionalRegionSelected", region.getId());
+        toggleRegionsOverlay(false, true);
+        resolveSelectedRegion();
+    }
+
+    public final void onClick(int id) {
+        switch (id) {
+            case 0:
+                MessageDialog.newInstance(getString(R.string.regional_tickets_activation_title),
+                        getString(R.string.regional_tickets_activation_info), false, null)
+                        .show(getSupportFragmentManager(), MessageDialog.TAG);
+                break;
+            case 1:
+                if (getTotalTicketCount() == 0) {
+                    MessageDialog.newInstance(getString(R.string.regional_tickets_no_selection_title),
+                            getString(R.string.regional_tickets_no_selection), false, null)
+                            .show(getSupportFragmentManager(), MessageDialog.TAG);
+                } else {
+                    startBuyFlow();
+                }
+                break;
+            case 2:
+                toggleRegionsOverlay(regionsOverlay.getVisibility() != View.VISIBLE, true);
+                break;
+            case 3:
+            case 4:
+                if (selectedRegion == null) {
+                    return;
+                }
+                CppAcAlgClasses.CppAcAlgId algId = new CppAcAlgClasses.CppAcAlgId(getCrwsCombinationId());
+                String hint = getString(R.string.regional_tickets_stop_hint);
+                startActivityForResult(id == 3
+                        ? AcActivity.createIntent(this, new AcActivity.AcActivityParam(algId, true, false, hint, "", "", null, true, null))
+                        : AcMapActivity.createIntent(this, new AcMapActivity.AcMapActivityParam(algId, true, false, hint, "", true)),
+                        id == 3 ? 8801 : 8802);
+                break;
+            case 5: {
+                if (selectedRegion == null) {
+                    return;
+                }
+                ArrayList<String> ids = new ArrayList<>();
+                ArrayList<String> names = new ArrayList<>();
+                FrozenListIterator it = selectedRegion.getFilters().listIterator(0);
+                while (it.hasNext()) {
+                    EswsSpecialOffers.EswsSpecialOffersFilterInfo f = (EswsSpecialOffers.EswsSpecialOffersFilterInfo) it.next();
+                    ids.add(f.getId());
+                    names.add(f.getName());
+                }
+                FilterDialog.newInstance(ids, names, new ArrayList<String>(getSelectedFilterIds(selectedRegion)))
+                        .show(getSupportFragmentManager(), FilterDialog.TAG);
+                break;
+            }
+            case 6:
+                if (selectedRegion != null) {
+                    filterClearRequested = true;
+                    applyFilters(preselectedFilterIds(selectedRegion));
+                }
+                break;
+            case 7: {
+                if (selectedRegion == null) {
+                    return;
+                }
+                ArrayList<Integer> allowed = new ArrayList<>();
+                for (int mode : ACTIVATION_ORDER_DEFAULT) {
+                    if (isActivationTypeAllowed(selectedRegion, mode)) {
+                        allowed.add(mode);
+                    }
+                }
+                int[] modes = new int[allowed.size()];
+                for (int i = 0; i < modes.length; i++) {
+                    modes[i] = allowed.get(i);
+                }
+                ActivationDialog.newInstance(modes, getActivationMode()).show(getSupportFragmentManager(), ActivationDialog.TAG);
+                break;
+            }
+            default:
+                throw new IllegalStateException("Unknown click " + id);
+        }
+    }
+
+    /** The clicks of the screen's rows and buttons, the case chosen by a number (see onClick). */
+    public static class RegionalTicketsClickListener implements View.OnClickListener {
+        public final RegionalTicketsActivity activity;
+        public final int id;
+
+        public RegionalTicketsClickListener(RegionalTicketsActivity activity, int id) {
+            this.activity = activity;
+            this.id = id;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.onClick(id);
+        }
+    }
+
+    /** Pulling the list reloads the regions config; not while the region list is open or a purchase starts. */
+    public static class RegionalTicketsRefreshListener implements SwipeRefreshLayout.OnRefreshListener, SwipeRefreshLayout.OnCanStartAnimListener {
+        public final RegionalTicketsActivity activity;
+
+        public RegionalTicketsRefreshListener(RegionalTicketsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onRefresh() {
+            activity.loadConfig(true);
+        }
+
+        @Override
+        public boolean canStart() {
+            return !activity.checkoutInProgress && activity.regionsOverlay.getVisibility() != View.VISIBLE;
+        }
+    }
+
+    /** End of an animation: 0 the region header's slide (hidden rows leave the layout), 1 the region list's slide out. */
+    public static class RegionalTicketsEndAction implements Runnable {
+        public final RegionalTicketsActivity activity;
+        public final int id;
+
+        public RegionalTicketsEndAction(RegionalTicketsActivity activity, int id) {
+            this.activity = activity;
+            this.id = id;
+        }
+
+        @Override
+        public void run() {
+            if (id == 0) {
+                if (activity.topRowsHidden) {
+                    activity.regionHeader.setVisibility(View.INVISIBLE);
+                    activity.topRows.setVisibility(View.INVISIBLE);
+                }
+                activity.updateRefreshOffset();
+            } else {
+                activity.regionsOverlay.setVisibility(View.GONE);
+                activity.swipeRefresh.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
+            }
+        }
+    }
+
+    /** Slides the laid-out region list in from above. */
+    public static class RegionsOverlayShowAction implements Runnable {
+        public final RegionalTicketsActivity activity;
+        public final long duration;
+
+        public RegionsOverlayShowAction(RegionalTicketsActivity activity, long duration) {
+            this.activity = activity;
+            this.duration = duration;
+        }
+
+        @Override
+        public void run() {
+            View overlay = activity.regionsOverlay;
+            overlay.setTranslationY(-overlay.getHeight());
+            overlay.animate().translationY(0f).setDuration(duration).start();
+        }
+    }
+
+    /** After the ticket list is laid out: a list too short to scroll keeps the header shown. */
+    public static class TicketsLayoutAction implements Runnable {
+        public final RegionalTicketsActivity activity;
+        public final int id;
+
+        public TicketsLayoutAction(RegionalTicketsActivity activity, int id) {
+            this.activity = activity;
+            this.id = id;
+        }
+
+        @Override
+        public void run() {
+            if (!activity.ticketsList.canScrollVertically(1) && !activity.ticketsList.canScrollVertically(-1)) {
+                activity.animateRegionsHeader(false);
+            }
+        }
+    }
+
+    /** Scrolling down the tickets hides the region header and the top rows, scrolling up shows them. */
+    public static class TicketsScrollListener extends RecyclerView.OnScrollListener {
+        public final RegionalTicketsActivity activity;
+        public final int threshold;
+
+        public TicketsScrollListener(RegionalTicketsActivity activity, int threshold) {
+            this.activity = activity;
+            this.threshold = threshold;
+        }
+
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            if (dy > threshold) {
+                activity.animateRegionsHeader(true);
+            } else if (dy < -threshold || !recyclerView.canScrollVertically(-1)) {
+                activity.animateRegionsHeader(false);
+            }
+        }
+    }
+
+    /** Touching the A-Z index scrolls the region list to the touched letter. */
+    public static class AlphabetIndexTouchListener implements View.OnTouchListener {
+        public final RegionalTicketsActivity activity;
+
+        public AlphabetIndexTouchListener(RegionalTicketsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            LinearLayout index = activity.alphabetIndex;
+            int count = index.getChildCount();
+            boolean touching = event.getActionMasked() != MotionEvent.ACTION_UP && event.getActionMasked() != MotionEvent.ACTION_CANCEL;
+            int letterIndex = index.getHeight() > 0 ? (int) (event.getY() * count / index.getHeight()) : -1;
+            if (touching && letterIndex >= 0 && letterIndex < count) {
+                Object letter = ((TextView) index.getChildAt(letterIndex)).getText().charAt(0);
+                Integer position = (Integer) activity.letterPositions.get(letter);
+                if (position != null) {
+                    ((LinearLayoutManager) activity.regionsList.getLayoutManager()).scrollToPositionWithOffset(position, 0);
+                }
+            }
+            updateAlphabetIndicator(activity, letterIndex, touching);
+            return true;
+        }
+    }
+
+    /** A region of the region list; preselected when it contains the user's location. */
+    public static class RegionItem {
+        public final EswsSpecialOffers.EswsSpecialOffersRegionInfo region;
+        public final boolean preselected;
+
+        public RegionItem(EswsSpecialOffers.EswsSpecialOffersRegionInfo region, boolean preselected) {
+            this.region = region;
+            this.preselected = preselected;
+        }
+    }
+
+    public static class RegionNameComparator implements Comparator {
+        public final Collator collator;
+
+        public RegionNameComparator(Collator collator) {
+            this.collator = collator;
+        }
+
+        @Override
+        public int compare(Object a, Object b) {
+            return collator.compare(((EswsSpecialOffers.EswsSpecialOffersRegionInfo) a).getName(),
+                    ((EswsSpecialOffers.EswsSpecialOffersRegionInfo) b).getName());
+        }
+    }
+
+    public static class SimpleHolder extends RecyclerView.ViewHolder {
+        public SimpleHolder(View view) {
+            super(view);
+        }
+    }
+
+    /** The region list: regions (RegionItem) and SEPARATOR lines between the sections. */
+    public static class RegionsAdapter extends RecyclerView.Adapter<SimpleHolder> {
+        public static final Object SEPARATOR = new Object();
+
+        public final RegionalTicketsActivity activity;
+        public final ArrayList items = new ArrayList();
+        public String selectedRegionId;
+
+        public RegionsAdapter(RegionalTicketsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return items.get(position) == SEPARATOR ? 1 : 0;
+        }
+
+        @Override
+        public SimpleHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+            return new SimpleHolder(inflater.inflate(viewType == 1 ? R.layout.regional_tickets_separator : R.layout.regional_tickets_region_item, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(SimpleHolder holder, int position) {
+            Object item = items.get(position);
+            if (!(item instanceof RegionItem)) {
+                return;
+            }
+            final RegionItem regionItem = (RegionItem) item;
+            TextView name = holder.itemView.findViewById(R.id.tv_region_item_name);
+            name.setText(regionItem.region.getName());
+            name.setTypeface(null, regionItem.region.getId().equals(selectedRegionId) ? Typeface.BOLD : Typeface.NORMAL);
+            holder.itemView.findViewById(R.id.iv_region_item_location).setVisibility(regionItem.preselected ? View.VISIBLE : View.GONE);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    activity.onRegionChosen(regionItem.region);
+                }
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+    }
+
+    /**
+     * The tickets of the region by group: a header per group with a ticket shown now, then its
+     * tickets (name, validity and zones, price) with their count and the minus and plus buttons.
+     */
+    public static class TicketsAdapter extends RecyclerView.Adapter<SimpleHolder> {
+        public final RegionalTicketsActivity activity;
+        public final ArrayList rows = new ArrayList();
+        public boolean hasItems;
+
+        public TicketsAdapter(RegionalTicketsActivity activity) {
+            this.activity = activity;
+        }
+
+        public void setGroups(collect.ImmutableList groups) {
+            rows.clear();
+            hasItems = false;
+            for (Object g : groups) {
+                EswsSpecialOffers.EswsSpecialOffersGroupInfo group = (EswsSpecialOffers.EswsSpecialOffersGroupInfo) g;
+                ArrayList visible = new ArrayList();
+                for (Object t : group.getRegionalTickets()) {
+                    if (activity.isTicketVisible((EswsSpecialOffers.EswsStandaloneTicketInfo) t)) {
+                        visible.add(t);
+                    }
+                }
+                if (!visible.isEmpty()) {
+                    rows.add(group);
+                    rows.addAll(visible);
+                    hasItems = true;
+                }
+            }
+            notifyDataSetChanged();
+        }
+
+        public void notifyOfferChanged(String offerId) {
+            for (int i = 0; i < rows.size(); i++) {
+                Object row = rows.get(i);
+                if (row instanceof EswsSpecialOffers.EswsStandaloneTicketInfo
+                        && ((EswsSpecialOffers.EswsStandaloneTicketInfo) row).getOfferId().equals(offerId)) {
+                    notifyItemChanged(i);
+                }
+            }
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return rows.get(position) instanceof EswsSpecialOffers.EswsSpecialOffersGroupInfo ? 1 : 0;
+        }
+
+        @Override
+        public SimpleHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+            return new SimpleHolder(inflater.inflate(viewType == 1 ? R.layout.regional_tickets_group_item : R.layout.regional_tickets_ticket_item, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(SimpleHolder holder, int position) {
+            Object row = rows.get(position);
+            View view = holder.itemView;
+            if (row instanceof EswsSpecialOffers.EswsSpecialOffersGroupInfo) {
+                ((TextView) view.findViewById(R.id.tv_group_name)).setText(((EswsSpecialOffers.EswsSpecialOffersGroupInfo) row).getName());
+                return;
+            }
+            final EswsSpecialOffers.EswsStandaloneTicketInfo ticket = (EswsSpecialOffers.EswsStandaloneTicketInfo) row;
+            int count = activity.getTicketCount(ticket.getOfferId());
+            ((TextView) view.findViewById(R.id.tv_ticket_name)).setText(formatTicketName(activity, ticket.getTariffName(), 14));
+            ((TextView) view.findViewById(R.id.tv_ticket_description)).setText(
+                    TextUtils.isEmpty(ticket.getZonesDescription()) ? ticket.getValidity() : ticket.getValidity() + ", " + ticket.getZonesDescription());
+            ((TextView) view.findViewById(R.id.tv_ticket_price)).setText(TextFormatter.formatPrice(ticket.getPrice(), ticket.getCurrency(), -1, activity, true));
+            ((TextView) view.findViewById(R.id.tv_ticket_count)).setText(String.valueOf(count));
+            View minus = view.findViewById(R.id.btn_ticket_minus);
+            minus.setEnabled(count > 0);
+            minus.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    changeTicketCount(activity, ticket, -1);
+                }
+            });
+            view.findViewById(R.id.btn_ticket_plus).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    changeTicketCount(activity, ticket, 1);
+                }
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return rows.size();
+        }
+    }
 }

@@ -37,7 +37,7 @@ import cz.welnorex.jizdnirady.lib.task.TaskCompletionListener;
 import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskResult;
 import cz.welnorex.jizdnirady.view.ActionButton;
 import cz.welnorex.jizdnirady.view.SwipeRefreshLayout;
-import util.TextColorUtil;
+import ui.TextColorUtil;
 import core.AppHolder;
 
 /**
@@ -77,7 +77,7 @@ public class RegistrationActivity extends BaseActivity2 implements TaskCompletio
      * fields.
      */
     @Override
-    public void focusErrorField(int code){
+    public void onErrorDialogClosed(int code){
         boolean emailFlag = false;
         boolean passwordFlag = false;
         boolean nameFlag = false;

@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentManager;
 import com.bellenor.roboto.RobotoRadioButton;
 
 import core.AppHolder;
-import checks.Checks;
+import app.util2.Language;
 import util.JourneyComparator;
 import dialogs.PromptDialog;
 import dialogs.PromptDialogHost;
@@ -396,7 +396,7 @@ public class SettingsActivity extends BaseActivity2 implements PromptDialogHost,
             rbForeverOff.setOnClickListener(radioListener);
             // Once billing is verified, the yearly choice is disabled and forever is preselected.
             // Otherwise yearly is the default.
-            if (settingsActivity.billingFragment.verified)
+            if (settingsActivity.billingFragment.getPurchased())
             {
                 rbYearOff.setEnabled(false);
                 rbForeverOff.setChecked(true);
@@ -758,6 +758,16 @@ public class SettingsActivity extends BaseActivity2 implements PromptDialogHost,
                 newFlags |= !cb.isChecked() ? (Integer) cb.getTag() : 0;
             }
             return newFlags;
+        }
+
+        /** Goes back to the preset values: every option on, stored at once. */
+        public final void onResetClicked()
+        {
+            for (CheckBox cb : chk)
+                cb.setChecked(true);
+            AppHolder.appState.getSettings().setNotificationFlags(0);
+            refreshHost(this);
+            dismiss();
         }
     }
 
@@ -1166,11 +1176,11 @@ public class SettingsActivity extends BaseActivity2 implements PromptDialogHost,
         FragmentManager fm = getSupportFragmentManager();
         // Looking the fragment up by tag first lets a recreated activity reuse the fragment the
         // FragmentManager restored, instead of adding a second one.
-        billingFragment = (BillingFragment) fm.findFragmentByTag(BillingFragment.className);
+        billingFragment = (BillingFragment) fm.findFragmentByTag(BillingFragment.CLASS_NAME);
         if (billingFragment == null)
         {
             billingFragment = new BillingFragment();
-            getSupportFragmentManager().beginTransaction().add(billingFragment, BillingFragment.className).commit();
+            getSupportFragmentManager().beginTransaction().add(billingFragment, BillingFragment.CLASS_NAME).commit();
         }
 
         // MISC
@@ -1221,7 +1231,7 @@ public class SettingsActivity extends BaseActivity2 implements PromptDialogHost,
 
         // The row appears only when the feature is available and the language code of the app
         // setting is "en". The click listener is attached only in that case.
-        boolean enableGymEmissions = LayoutUtils.isGymEmissionsAvailable(this) && "en".equals(Checks.getLanguageCode(app.getSettings().language));
+        boolean enableGymEmissions = LayoutUtils.isGymEmissionsAvailable(this) && "en".equals(Language.languageCode(app.getSettings().language));
         if (enableGymEmissions)
         {
             this.gymEmissionsRoot.setVisibility(View.VISIBLE);
@@ -1252,6 +1262,18 @@ public class SettingsActivity extends BaseActivity2 implements PromptDialogHost,
 
         // Every summary is recomputed on each resume, so changes made in a dialog or while paused
         // show on return.
+        refreshSummaries();
+
+        pauseListener.register(this);
+        updateCheckListener.register(this);
+        // The state is pushed after registering, so the receiver gets the current billing state at
+        // once instead of waiting for the next change.
+        updateCheckListener.setState(billingFragment.getBillingState());
+    }
+
+    /** Sets the summary of every row from the stored settings. */
+    public final void refreshSummaries()
+    {
         updateAutoUpdatesText();
         updateDataVersionText();
         updateDeparturesText();
@@ -1282,12 +1304,6 @@ public class SettingsActivity extends BaseActivity2 implements PromptDialogHost,
             gymRes = (gymSettings.flags & 0x100000) == 0 ? R.string.settings_gym_emissions_on : R.string.settings_gym_emissions_off;
         }
         gymEmissionsText.setText(gymRes);
-
-        pauseListener.register(this);
-        updateCheckListener.register(this);
-        // The state is pushed after registering, so the receiver gets the current billing state at
-        // once instead of waiting for the next change.
-        updateCheckListener.setState(billingFragment.state);
     }
 
     @Override
@@ -1345,7 +1361,7 @@ public class SettingsActivity extends BaseActivity2 implements PromptDialogHost,
             }
             else
             {
-                String msg = result.getError().getMsg(app);
+                String msg = result.getError().getMsg(app).toString();
                 showToast(msg, 0);
             }
         }
@@ -1617,6 +1633,593 @@ public class SettingsActivity extends BaseActivity2 implements PromptDialogHost,
                 break;
             default:
                 throw new Exceptions.NotImplementedException();
+        }
+    }
+
+    // ---- listeners of the rows and dialogs ----
+
+    /** Shows a dialog of this screen under its class name. */
+    public static void showDialog(SettingsActivity activity, eu.inmite.android.lib.dialogs.b dialog)
+    {
+        dialog.show(activity.getSupportFragmentManager(), dialog.getClass().getName());
+    }
+
+    /** Updates the row summaries when the dialog was shown over this screen. */
+    public static void refreshHost(androidx.fragment.app.DialogFragment dialog)
+    {
+        if (dialog.getActivity() instanceof SettingsActivity)
+            ((SettingsActivity) dialog.getActivity()).refreshSummaries();
+    }
+
+    /** Click on a row: 0 auto updates, 1 preset parameters, 2 preload from, 3 auto refresh, 4 sync, 5 regional
+     *  region selection, 6 gym emissions, 7 warnings, 8 shortcuts, 9 theme, 10 language, 11 check for new data,
+     *  12 consent form, 13 departures at favourites, 14 advanced search parameters. */
+    public static class SettingsClickListener implements View.OnClickListener
+    {
+        public final SettingsActivity activity;
+        public final int id;
+
+        public SettingsClickListener(SettingsActivity activity, int id)
+        {
+            this.activity = activity;
+            this.id = id;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            switch (id)
+            {
+                case 0: showDialog(activity, new AutoUpdatesDialog()); break;
+                case 1: showDialog(activity, new PresetParametersDialog()); break;
+                case 2: showDialog(activity, new PreloadFromDialog()); break;
+                case 3: showDialog(activity, new AutoRefreshDialog()); break;
+                case 4: showDialog(activity, new SyncUserPrefsDialog()); break;
+                case 5: showDialog(activity, new RegionalRegionSelectionDialog()); break;
+                case 6: showDialog(activity, new GymEmissionsDialog()); break;
+                case 7: showDialog(activity, new WarningsSettingsDialog()); break;
+                case 8: showDialog(activity, new ShortcutsSettingsDialog()); break;
+                case 9: showDialog(activity, new ThemeSettingsDialog()); break;
+                case 10: showDialog(activity, new LanguageSettingsDialog()); break;
+                case 11: checkForUpdates(); break;
+                case 12: cz.welnorex.jizdnirady.common.ConsentManager.getInstance().requestConsentInfo(activity, true); break;
+                case 13: showDialog(activity, new DeparturesAtFavoritesDialog()); break;
+                case 14:
+                {
+                    AdvancedSearchParametersDialog dialog = new AdvancedSearchParametersDialog();
+                    Bundle args = new Bundle();
+                    args.putString(AdvancedSearchParametersDialog.PARAM_SOURCE, SettingsActivity.class.getName());
+                    dialog.setArguments(args);
+                    showDialog(activity, dialog);
+                    break;
+                }
+                default:
+                    throw new Exceptions.NotImplementedException();
+            }
+        }
+
+        /** Asks the resources server whether newer offline data exists; onTaskCompleted takes the answer. */
+        public final void checkForUpdates()
+        {
+            CppDataFileClasses.CppDataFile dataFile = activity.app.getDataFiles().getCurrentFile();
+            UpdateService.DownloadAcState state = UpdateService.downloadState;
+            if (dataFile == null || (state != null && state.downloading) || activity.getTaskFragment().containsTask("TASK_CHECK_UPDATES", null))
+                return;
+            activity.getTaskFragment().executeTask("TASK_CHECK_UPDATES", new CrwsResources.CrwsCheckOfflineDataUpdateParam(dataFile.getHash().toString()), null, false, null);
+            activity.updateRefreshState();
+        }
+    }
+
+    /** Runs once the scroll view is laid out: 1 opens on the regional region row, 3 on the ads-off row. */
+    public static class SettingsLayoutListener implements Runnable
+    {
+        public final SettingsActivity activity;
+        public final int id;
+
+        public SettingsLayoutListener(SettingsActivity activity, int id)
+        {
+            this.activity = activity;
+            this.id = id;
+        }
+
+        @Override
+        public void run()
+        {
+            View row = id == 1 ? activity.regionalRegionSelectionRoot : activity.idosWithoutAdsRoot;
+            activity.scrollView.smoothScrollTo(0, row.getTop());
+        }
+    }
+
+    public static class ScrollLayoutListener extends SettingsLayoutListener
+    {
+        public ScrollLayoutListener(SettingsActivity activity, int id)
+        {
+            super(activity, id);
+        }
+    }
+
+    /** Follows the offline data download while the screen is shown. */
+    public static class SettingsPromptReceiver extends apidata.ApiBroadcastReceiver
+    {
+        public final SettingsActivity activity;
+
+        public SettingsPromptReceiver(SettingsActivity activity)
+        {
+            super(cz.welnorex.jizdnirady.service.ServiceBroadcasts.ACTION_DOWNLOAD_AC_STATE);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceiveIntent(Context context, Intent intent)
+        {
+            activity.updateRefreshState();
+            activity.updateDataVersionText();
+        }
+    }
+
+    /** Shows the ads-off offer of the billing fragment; the row opens the offer while it can be bought. */
+    public static class SettingsBillingReceiver extends BillingFragment.BillingStateReceiver
+    {
+        public final SettingsActivity activity;
+
+        public SettingsBillingReceiver(SettingsActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onStateReceived(BillingFragment.BillingFragmentState state)
+        {
+            setState(state);
+        }
+
+        public void setState(BillingFragment.BillingFragmentState state)
+        {
+            if (state == null)
+                return;
+            activity.idosWithoutAdsText.setText(state.message);
+            activity.idosWithoutAdsRoot.setEnabled(state.active);
+            activity.idosWithoutAdsRoot.setOnClickListener(state.active ? v -> showDialog(activity, new AdsOffDialog()) : null);
+        }
+    }
+
+    /** Holds the screen for the settings dialogs; the screen keeps it but registers it nowhere. */
+    public static class SettingsDialogsListener
+    {
+        public final SettingsActivity activity;
+
+        public SettingsDialogsListener(SettingsActivity activity)
+        {
+            this.activity = activity;
+        }
+    }
+
+    /** Closes a dialog without storing anything. */
+    public static class DismissListener implements View.OnClickListener
+    {
+        public final androidx.fragment.app.DialogFragment dialog;
+
+        public DismissListener(androidx.fragment.app.DialogFragment dialog)
+        {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            dialog.dismiss();
+        }
+    }
+
+    public static class AutoUpdatesCancelListener extends DismissListener
+    {
+        public AutoUpdatesCancelListener(AutoUpdatesDialog dialog) { super(dialog); }
+    }
+
+    public static class DeparturesCancelListener extends DismissListener
+    {
+        public DeparturesCancelListener(DeparturesAtFavoritesDialog dialog) { super(dialog); }
+    }
+
+    public static class FjextCancelListener extends DismissListener
+    {
+        public FjextCancelListener(AdvancedSearchParametersDialog dialog) { super(dialog); }
+    }
+
+    public static class AutoRefreshCancelListener extends DismissListener
+    {
+        public AutoRefreshCancelListener(AutoRefreshDialog dialog) { super(dialog); }
+    }
+
+    public static class GymEmissionsCancelListener extends DismissListener
+    {
+        public GymEmissionsCancelListener(GymEmissionsDialog dialog) { super(dialog); }
+    }
+
+    public static class LanguageCancelListener extends DismissListener
+    {
+        public LanguageCancelListener(LanguageSettingsDialog dialog) { super(dialog); }
+    }
+
+    public static class PreloadFromCancelListener extends DismissListener
+    {
+        public PreloadFromCancelListener(PreloadFromDialog dialog) { super(dialog); }
+    }
+
+    public static class ShortcutsCancelListener extends DismissListener
+    {
+        public ShortcutsCancelListener(ShortcutsSettingsDialog dialog) { super(dialog); }
+    }
+
+    /** Click on a radio button: the mode is the button's place in ids. */
+    public static class RadioModeListener implements View.OnClickListener
+    {
+        public final java.util.function.IntConsumer target;
+        public final int[] ids;
+
+        public RadioModeListener(java.util.function.IntConsumer target, int... ids)
+        {
+            this.target = target;
+            this.ids = ids;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            for (int mode = 0; mode < ids.length; mode++)
+                if (ids[mode] == v.getId())
+                    target.accept(mode);
+        }
+    }
+
+    public static class AutoUpdatesRadioListener extends RadioModeListener
+    {
+        public AutoUpdatesRadioListener(AutoUpdatesDialog d)
+        {
+            super(mode -> d.selectedMode = mode, R.id.btn_auto_updates_on_wifi, R.id.btn_auto_updates_off, R.id.btn_auto_updates_notify_only, R.id.btn_auto_updates_always);
+        }
+    }
+
+    public static class DeparturesRadioListener extends RadioModeListener
+    {
+        public DeparturesRadioListener(DeparturesAtFavoritesDialog d)
+        {
+            super(mode -> d.selectedMode = mode, R.id.btn_off, R.id.btn_one, R.id.btn_two, R.id.btn_three, R.id.btn_four);
+        }
+    }
+
+    public static class AutoRefreshRadioListener extends RadioModeListener
+    {
+        public AutoRefreshRadioListener(AutoRefreshDialog d)
+        {
+            super(mode -> d.selectedMode = mode, R.id.btn_off, R.id.btn_one_minute, R.id.btn_two_minutes, R.id.btn_five_minutes);
+        }
+    }
+
+    public static class LanguageRadioListener extends RadioModeListener
+    {
+        public LanguageRadioListener(LanguageSettingsDialog d)
+        {
+            super(mode -> d.selectedMode = mode, R.id.btn_default, R.id.btn_czech, R.id.btn_english);
+        }
+    }
+
+    public static class SyncUserPrefsRadioListener extends RadioModeListener
+    {
+        public SyncUserPrefsRadioListener(SyncUserPrefsDialog d)
+        {
+            super(mode -> d.selectedMode = mode, R.id.btn_off, R.id.btn_on);
+        }
+    }
+
+    /** 0 cancels the theme dialog, 1 is a click on one of its modes. */
+    public static class ThemeDialogListener implements View.OnClickListener
+    {
+        public final ThemeSettingsDialog dialog;
+        public final int id;
+
+        public ThemeDialogListener(ThemeSettingsDialog dialog, int id)
+        {
+            this.dialog = dialog;
+            this.id = id;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            if (id == 0)
+            {
+                dialog.dismiss();
+                return;
+            }
+            int[] ids = {R.id.btn_light, R.id.btn_dark, R.id.btn_automatic, R.id.btn_system};
+            String[] names = {"light", "dark", "automatic", "system"};
+            for (int mode = 0; mode < ids.length; mode++)
+                if (ids[mode] == v.getId())
+                {
+                    dialog.selectedMode = mode;
+                    dialog.selectedThemeName = names[mode];
+                }
+        }
+    }
+
+    /** 0 cancels, 1 picks region selection by location, 2 picks manual selection. */
+    public static class RegionSelectionListener implements View.OnClickListener
+    {
+        public final RegionalRegionSelectionDialog dialog;
+        public final int id;
+
+        public RegionSelectionListener(RegionalRegionSelectionDialog dialog, int id)
+        {
+            this.dialog = dialog;
+            this.id = id;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            if (id == 0)
+                dialog.dismiss();
+            else
+                dialog.selectedMode = id == 2 ? 1 : 0;
+        }
+    }
+
+    /** 0 is a click on the yearly or the permanent choice, 1 cancels. */
+    public static class AdsOffClickListener implements View.OnClickListener
+    {
+        public final AdsOffDialog dialog;
+        public final int id;
+
+        public AdsOffClickListener(AdsOffDialog dialog, int id)
+        {
+            this.dialog = dialog;
+            this.id = id;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            if (id == 1)
+                dialog.dismiss();
+            else
+                dialog.adsOffForever = v.getId() == R.id.btn_ads_off_forever;
+        }
+    }
+
+    /** Starts the purchase of the chosen offer; when the store cannot start it, its state is shown. */
+    public static class AdsOffOkListener implements View.OnClickListener
+    {
+        public final AdsOffDialog dialog;
+        public final RadioButton rbYearOff, rbForeverOff;
+
+        public AdsOffOkListener(AdsOffDialog dialog, RadioButton rbYearOff, RadioButton rbForeverOff, int id)
+        {
+            this.dialog = dialog;
+            this.rbYearOff = rbYearOff;
+            this.rbForeverOff = rbForeverOff;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            SettingsActivity activity = (SettingsActivity) dialog.getActivity();
+            boolean forever = rbForeverOff.isChecked() || dialog.adsOffForever;
+            if (!activity.billingFragment.launchPurchaseFlow(activity, forever))
+            {
+                BillingFragment.BillingFragmentState state = activity.billingFragment.getBillingState();
+                activity.showToast(state != null ? state.message : activity.getString(R.string.err_unknown_error), 0);
+            }
+            dialog.dismiss();
+        }
+    }
+
+    public static class AutoUpdatesOkListener implements View.OnClickListener
+    {
+        public final AutoUpdatesDialog dialog;
+        public final AppState app;
+
+        public AutoUpdatesOkListener(AutoUpdatesDialog dialog, AppState app)
+        {
+            this.dialog = dialog;
+            this.app = app;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            app.getSettings().setAutoUpdatesMode(dialog.selectedMode);
+            refreshHost(dialog);
+            dialog.dismiss();
+        }
+    }
+
+    public static class DeparturesOkListener implements View.OnClickListener
+    {
+        public final DeparturesAtFavoritesDialog dialog;
+        public final AppState app;
+
+        public DeparturesOkListener(DeparturesAtFavoritesDialog dialog, AppState app)
+        {
+            this.dialog = dialog;
+            this.app = app;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            app.getSettings().setSortMode(dialog.selectedMode);
+            refreshHost(dialog);
+            dialog.dismiss();
+        }
+    }
+
+    public static class AutoRefreshOkListener implements View.OnClickListener
+    {
+        public final AutoRefreshDialog dialog;
+        public final AppState app;
+
+        public AutoRefreshOkListener(AutoRefreshDialog dialog, AppState app)
+        {
+            this.dialog = dialog;
+            this.app = app;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            app.getSettings().setUpdateMode(dialog.selectedMode);
+            refreshHost(dialog);
+            dialog.dismiss();
+        }
+    }
+
+    /** Stores which advanced parameters the search form shows (a set bit shows the parameter). */
+    public static class FjextOkListener implements View.OnClickListener
+    {
+        public final AdvancedSearchParametersDialog dialog;
+        public final AppState app;
+        public final String source;
+
+        public FjextOkListener(AdvancedSearchParametersDialog dialog, AppState app, String source)
+        {
+            this.dialog = dialog;
+            this.app = app;
+            this.source = source;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            app.getSettings().setExtraFlags(dialog.collectFlags());
+            app.analytics.trackEvent(source, source, "OnTap:Action", "SaveAdvancedSearchParameters");
+            refreshHost(dialog);
+            dialog.dismiss();
+        }
+    }
+
+    /** Bit 0x100000 set means the gym emissions are switched off. */
+    public static class GymEmissionsOkListener implements View.OnClickListener
+    {
+        public final GymEmissionsDialog dialog;
+        public final AppState app;
+
+        public GymEmissionsOkListener(GymEmissionsDialog dialog, AppState app)
+        {
+            this.dialog = dialog;
+            this.app = app;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            if (dialog.chk.get(0).isChecked())
+                app.getSettings().clearFlags(0x100000);
+            else
+                app.getSettings().addFlags(0x100000);
+            refreshHost(dialog);
+            dialog.dismiss();
+        }
+    }
+
+    /** A changed language is stored, the app shortcuts are rebuilt in it and the app starts again. */
+    public static class LanguageOkListener implements View.OnClickListener
+    {
+        public final LanguageSettingsDialog dialog;
+        public final AppState app;
+
+        public LanguageOkListener(LanguageSettingsDialog dialog, AppState app)
+        {
+            this.dialog = dialog;
+            this.app = app;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            SettingsActivity activity = (SettingsActivity) dialog.getActivity();
+            dialog.dismiss();
+            if (dialog.selectedMode != dialog.initialMode)
+            {
+                app.getSettings().setReducId(dialog.selectedMode);
+                cz.welnorex.jizdnirady.common.ShortcutHelper.getInstance().updateShortcuts(activity, true);
+                restartApp(activity);
+            }
+        }
+    }
+
+    /** Bit 0x40000 set means departures are prefilled from the nearest station, not from my location. */
+    public static class PreloadFromOkListener implements View.OnClickListener
+    {
+        public final PreloadFromDialog dialog;
+        public final AppState app;
+
+        public PreloadFromOkListener(PreloadFromDialog dialog, AppState app)
+        {
+            this.dialog = dialog;
+            this.app = app;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            app.getSettings().setFlag40000(!dialog.chk.get(0).isChecked());
+            refreshHost(dialog);
+            dialog.dismiss();
+        }
+    }
+
+    /** Click on a shortcut combination: it becomes the only checked one and the description names it. */
+    public static class ShortcutsClickListener implements View.OnClickListener
+    {
+        public final ShortcutsSettingsDialog dialog;
+        public final LinearLayout root;
+        public final TextView description;
+
+        public ShortcutsClickListener(ShortcutsSettingsDialog dialog, LinearLayout root, TextView description)
+        {
+            this.dialog = dialog;
+            this.root = root;
+            this.description = description;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            for (int i = 0; i < root.getChildCount(); i++)
+            {
+                View radio = root.getChildAt(i).findViewById(3001);
+                if (radio instanceof RadioButton)
+                    ((RadioButton) radio).setChecked(root.getChildAt(i) == v);
+            }
+            dialog.chosenShortcutsCombination = (String) v.getTag();
+            description.setText(dialog.getString(R.string.settings_shortcuts_description).replace("^s^", dialog.getString(shortcutLabelRes(dialog.chosenShortcutsCombination))));
+        }
+    }
+
+    /** Stores the chosen combination and rebuilds the app shortcuts from it. */
+    public static class ShortcutsOkListener implements View.OnClickListener
+    {
+        public final ShortcutsSettingsDialog dialog;
+        public final AppState app;
+
+        public ShortcutsOkListener(ShortcutsSettingsDialog dialog, AppState app)
+        {
+            this.dialog = dialog;
+            this.app = app;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            String chosen = dialog.chosenShortcutsCombination;
+            if (chosen != null && !chosen.equals(app.getSettings().shortcutsCombination))
+            {
+                app.getSettings().setTicketProfile(chosen);
+                cz.welnorex.jizdnirady.common.ShortcutHelper.getInstance().updateShortcuts(dialog.requireContext(), true);
+            }
+            refreshHost(dialog);
+            dialog.dismiss();
         }
     }
 }

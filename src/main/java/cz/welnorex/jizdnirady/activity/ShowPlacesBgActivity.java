@@ -36,7 +36,7 @@ import com.bellenor.roboto.RobotoButton;
 import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
-import com.squareup.picasso.p_2;
+import com.squareup.picasso.MemoryPolicy;
 
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.activity.base.BaseActivityWithActionBar;
@@ -65,12 +65,13 @@ import app.util2.ViewUtils;
 import collection.SelectedPlaces;
 import store.StateIdStore;
 
-import http.HttpCache;
-import http.HttpClient;
-import http.HttpResponse;
-import http.RequestInterceptor;
+import okhttp3.Cache;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -143,7 +144,7 @@ public class ShowPlacesBgActivity extends BaseActivityWithActionBar implements T
         SavedStateViewModelFactory factory = new SavedStateViewModelFactory(getApplication(), this);
         viewModel = new ViewModelProvider(this, factory).get(SearchViewModel.class);
 
-        state = viewModel.getState();
+        state = (ShowPlacesBgState) viewModel.getState();
         if (state == null) {
             Logger.logError(LOG_TAG, "Could not restore state. ViewModel returned null.");
             finish();
@@ -653,7 +654,7 @@ public class ShowPlacesBgActivity extends BaseActivityWithActionBar implements T
     public class VehiclePagerAdapter extends PagerAdapter {
         public final VehicleHolder[] holders;
         public Context context;
-        public HttpCache cache;
+        public Cache cache;
         public static Toast currentToast;
         public int selectedPosition = -1;
 
@@ -763,7 +764,7 @@ public class ShowPlacesBgActivity extends BaseActivityWithActionBar implements T
         }
 
         private Picasso createPicasso() {
-            // The directory is created on first use. The HttpCache is created once per adapter and
+            // The directory is created on first use. The Cache is created once per adapter and
             // shared by all the Picasso instances it builds.
             File picassoCacheDir = new File(context.getCacheDir().getAbsolutePath() + "/vehicle_backgrounds");
             if (!picassoCacheDir.exists()) {
@@ -772,21 +773,21 @@ public class ShowPlacesBgActivity extends BaseActivityWithActionBar implements T
             // 100 * 1024 * 1024 = 104857600 bytes.
             long diskCacheMaxSize = 100 * 1024 * 1024; // 100 MB
             if (cache == null) {
-                cache = new HttpCache(picassoCacheDir, diskCacheMaxSize);
+                cache = new Cache(picassoCacheDir, diskCacheMaxSize);
             }
-            HttpClient picassoClient = new HttpClient.Builder()
-                    .addInterceptor(new RequestInterceptor() {
+            OkHttpClient picassoClient = new OkHttpClient.Builder()
+                    .addInterceptor(new Interceptor() {
                         @Override
-                        public HttpResponse intercept(RequestInterceptor.Chain chain) {
+                        public Response intercept(Interceptor.Chain chain) throws IOException {
                             // Every response is rewritten to max-age 86400 seconds (24 hours),
                             // whatever the server sent.
-                            HttpResponse response = chain.proceed(chain.request());
+                            Response response = chain.proceed(chain.request());
                             return response.newBuilder()
                                     .header("Cache-Control", "max-age=" + (60 * 60 * 24))
                                     .build();
                         }
                     })
-                    .setCache(cache)
+                    .cache(cache)
                     .build();
             OkHttp3Downloader downloader = new OkHttp3Downloader(picassoClient);
             return new Picasso.Builder(context)
@@ -882,7 +883,7 @@ public class ShowPlacesBgActivity extends BaseActivityWithActionBar implements T
                     holder.backgroundPicasso.cancelRequest(holder.backgroundTarget);
                     holder.backgroundTarget = null;
                 }
-                holder.backgroundPicasso.d(context);
+                holder.backgroundPicasso.cancelTag(context);
             }
 
             if (holder.freeSeatsPicasso != null) {
@@ -890,7 +891,7 @@ public class ShowPlacesBgActivity extends BaseActivityWithActionBar implements T
                     holder.freeSeatsPicasso.cancelRequest(holder.freeSeatsTarget);
                     holder.freeSeatsTarget = null;
                 }
-                holder.freeSeatsPicasso.d(context);
+                holder.freeSeatsPicasso.cancelTag(context);
             }
 
 
@@ -899,7 +900,7 @@ public class ShowPlacesBgActivity extends BaseActivityWithActionBar implements T
                     holder.selectedPicasso.cancelRequest(holder.selectedTarget);
                     holder.selectedTarget = null;
                 }
-                holder.selectedPicasso.d(context);
+                holder.selectedPicasso.cancelTag(context);
             }
 
             if (holder.occupiedPicasso != null) {
@@ -907,7 +908,7 @@ public class ShowPlacesBgActivity extends BaseActivityWithActionBar implements T
                     holder.occupiedPicasso.cancelRequest(holder.occupiedTarget);
                     holder.occupiedTarget = null;
                 }
-                holder.occupiedPicasso.d(context);
+                holder.occupiedPicasso.cancelTag(context);
             }
 
             if (holder.backgroundBitmap != null) {
@@ -1011,7 +1012,7 @@ public class ShowPlacesBgActivity extends BaseActivityWithActionBar implements T
             holder.backgroundPicasso
                     .load(url)
                     .tag(context)
-                    .g(p_2.NO_CACHE)
+                    .memoryPolicy(MemoryPolicy.NO_CACHE)
                     .into(holder.backgroundTarget);
         }
 
@@ -1052,7 +1053,7 @@ public class ShowPlacesBgActivity extends BaseActivityWithActionBar implements T
             holder.freeSeatsPicasso
                     .load(url)
                     .tag(context)
-                    .g(p_2.NO_CACHE)
+                    .memoryPolicy(MemoryPolicy.NO_CACHE)
                     .into(holder.freeSeatsTarget);
 
             return true;
@@ -1095,7 +1096,7 @@ public class ShowPlacesBgActivity extends BaseActivityWithActionBar implements T
             holder.occupiedPicasso
                     .load(url)
                     .tag(context)
-                    .g(p_2.NO_CACHE)
+                    .memoryPolicy(MemoryPolicy.NO_CACHE)
                     .into(holder.occupiedTarget);
 
             return true;
@@ -1141,7 +1142,7 @@ public class ShowPlacesBgActivity extends BaseActivityWithActionBar implements T
             holder.selectedPicasso
                     .load(url)
                     .tag(context)
-                    .g(p_2.NO_CACHE)
+                    .memoryPolicy(MemoryPolicy.NO_CACHE)
                     .into(holder.selectedTarget);
         }
 

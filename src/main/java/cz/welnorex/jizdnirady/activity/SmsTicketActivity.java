@@ -1,5 +1,8 @@
 package cz.welnorex.jizdnirady.activity;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -9,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -20,6 +24,7 @@ import cz.welnorex.jizdnirady.activity.base.BaseActivity2;
 import cz.welnorex.jizdnirady.common.AppState;
 import cz.welnorex.jizdnirady.common.CustomApplication;
 import cz.welnorex.jizdnirady.cpp.CppSMSTickets;
+import cz.welnorex.jizdnirady.db.CommonDb;
 import cz.welnorex.jizdnirady.esws.EswsSpecialOffers;
 import cz.welnorex.jizdnirady.fragment.TtsSelectorFragment.ScrollViewHost;
 import cz.welnorex.jizdnirady.fragment.TtsSelectorFragment;
@@ -29,7 +34,7 @@ import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskResult;
 import cz.welnorex.jizdnirady.lib.view.CustomScrollView;
 import cz.welnorex.jizdnirady.view.ParamsSmsLine;
 import regions.RegionsStore;
-import session.SessionHelper;
+import location.SessionHelper;
 import app.util.Logger;
 import core.AppHolder;
 import parcel.ParcelCreator;
@@ -138,7 +143,7 @@ public class SmsTicketActivity extends BaseActivity2 implements ScrollViewHost, 
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appContext = AppHolder.appState;
-        sessionHelper = getSessionHelper();
+        sessionHelper = getLocationHelper();
         this.setContentView(R.layout.sms_ticket_activity);
         setTitle(getResources().getString(R.string.title_sms_ticket));
         if (getSupportActionBar() != null) {
@@ -210,13 +215,13 @@ public class SmsTicketActivity extends BaseActivity2 implements ScrollViewHost, 
         // Starts the config task only when none with this tag is running, so repeated resumes
         // don't start duplicates. The stored regions version is sent so the reply can be "not
         // modified".
-        if (!getTaskManager().hasTask("TASK_GET_SPECIAL_OFFERS_CONFIG", null)) {
+        if (!getTaskManager().isTaskRunning("TASK_GET_SPECIAL_OFFERS_CONFIG", null)) {
             EswsSpecialOffers.EswsGetSpecialOffersConfigParam configParam = new EswsSpecialOffers.EswsGetSpecialOffersConfigParam(appContext.getRegionsStore().getVersionTimestamp());
             getTaskManager().startTask("TASK_GET_SPECIAL_OFFERS_CONFIG", configParam, null, true, null);
         }
 
         // Returns before isPaused is cleared, so no delayed refresh is scheduled on this path.
-        if (regionalTicketsFab.d0) return;
+        if (regionalTicketsFabContainer.getVisibility() != View.VISIBLE) return;
         isPaused = false;
         scheduleDelayedRefresh();
     }
@@ -333,5 +338,141 @@ public class SmsTicketActivity extends BaseActivity2 implements ScrollViewHost, 
     @Override
     public final CustomScrollView getScrollView() {
         return scrollView;
+    }
+
+    /** A ticket row: the SMS composer with the ticket's number and text. */
+    public final void onTicketClicked(View view) {
+        CppSMSTickets.CppSMSTicket ticket = ((ParamsSmsLine) view).getParam();
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + ticket.getSmsNumber()))
+                .putExtra("sms_body", ticket.getSmsBody());
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Logger.warn("SmsTicketActivity", "no SMS application");
+            showMessage(ticket.getSmsNumber() + ": " + ticket.getSmsBody(), Toast.LENGTH_LONG);
+        }
+    }
+
+    public final void onRegionalTicketsClicked() {
+        startActivity(RegionalTicketsActivity.createIntent(this));
+    }
+
+    /** After scrolling has stopped for a while the regional tickets button shows its text again. */
+    public final void onDelayedRefresh() {
+        if (touchDown) {
+            scheduleDelayedRefresh();
+        } else {
+            regionalTicketsFab.extend();
+        }
+    }
+
+    /**
+     * Loads the SMS tickets of the chosen timetable (city), and again whenever the choice changes
+     * while the screen is shown.
+     */
+    public static class TicketLoader extends CommonDb.CombIdReceiver {
+        public final SmsTicketActivity activity;
+
+        public TicketLoader(SmsTicketActivity activity) {
+            this.activity = activity;
+        }
+
+        /** A null ttId means the timetable chosen now. */
+        public void load(String ttId) {
+            String id = ttId != null ? ttId : activity.appContext.getCommonDb().getTtId();
+            activity.getTaskManager().startTask("TASK_GET_SMS_TICKET",
+                    new CppSMSTickets.CppGetTtSMSTicketsParam(id, activity.appContext.getLanguageCode()), null, true, null);
+        }
+
+        public void attach(SmsTicketActivity host, boolean forceRefresh) {
+            register(host, forceRefresh);
+        }
+
+        public void detach(SmsTicketActivity host) {
+            unregister(host);
+        }
+
+        @Override
+        public void onCombIdReceived(String combId) {
+            load(combId);
+        }
+    }
+
+    /** Shows the regional tickets button while special-offer regions are known. */
+    public static class RefreshController {
+        public final SmsTicketActivity activity;
+        public boolean attached;
+
+        public RefreshController(SmsTicketActivity activity) {
+            this.activity = activity;
+        }
+
+        public boolean shouldRefresh(SmsTicketActivity host) {
+            attached = true;
+            return host.regionalTicketsFabContainer != null;
+        }
+
+        public void refresh() {
+            if (!attached) {
+                return;
+            }
+            boolean hasRegions = !activity.appContext.getRegionsStore().getRegions().isEmpty();
+            activity.regionalTicketsFabContainer.setVisibility(hasRegions ? View.VISIBLE : View.GONE);
+        }
+
+        public void detach(SmsTicketActivity host) {
+            attached = false;
+        }
+    }
+
+    /** Both the list and the button container: keep the list's bottom padding clear of the button. */
+    public static class LayoutChangeListener2 implements View.OnLayoutChangeListener {
+        public final SmsTicketActivity activity;
+        public final int id;
+
+        public LayoutChangeListener2(SmsTicketActivity activity, int id) {
+            this.activity = activity;
+            this.id = id;
+        }
+
+        @Override
+        public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+            activity.updateScrollPadding();
+        }
+    }
+
+    /** Scrolling folds the regional tickets button to its icon until scrolling stops. */
+    public static class ScrollChangeListener implements View.OnScrollChangeListener {
+        public final SmsTicketActivity activity;
+
+        public ScrollChangeListener(SmsTicketActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+            if (scrollY != oldScrollY && activity.regionalTicketsFab.isExtended()) {
+                activity.regionalTicketsFab.shrink();
+            }
+            activity.scheduleDelayedRefresh();
+        }
+    }
+
+    /** Restores the saved scroll offset once the list is laid out. */
+    public static class FocusScrollRunnable implements Runnable {
+        public final SmsTicketActivity activity;
+        public final SavedState state;
+        public final int flags;
+
+        public FocusScrollRunnable(SmsTicketActivity activity, SavedState state, int flags) {
+            this.activity = activity;
+            this.state = state;
+            this.flags = flags;
+        }
+
+        @Override
+        public void run() {
+            activity.scrollView.scrollTo(0, state.scrollPosition);
+        }
     }
 }

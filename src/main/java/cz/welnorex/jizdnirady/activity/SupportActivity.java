@@ -1,5 +1,6 @@
 package cz.welnorex.jizdnirady.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -9,12 +10,16 @@ import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.activity.base.BaseActivity2;
 import cz.welnorex.jizdnirady.view.SwipeRefreshLayout;
 import app.util.Logger;
-import ui.LayoutUtils;
+import layout.LayoutUtils;
 
 /**
  * Support and contacts screen with link rows and social buttons.
  */
 public class SupportActivity extends BaseActivity2 {
+
+    public static Intent createIntent(Context context) {
+        return new Intent(context, SupportActivity.class);
+    }
 
     @Override
     public final String getScreenName() {
@@ -35,7 +40,7 @@ public class SupportActivity extends BaseActivity2 {
             startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
         } catch (Exception e) {
             Logger.error("SupportActivity", "Failed to open external URL: ".concat(url), e);
-            makeToast(this, R.string.err_unknown_error, 0).show();
+            makeToast(this, getString(R.string.err_unknown_error), 0).show();
         }
     }
 

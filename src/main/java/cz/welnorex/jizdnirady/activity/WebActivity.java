@@ -22,6 +22,8 @@ public class WebActivity extends BaseActivityWithActionBar {
     private static final String EXTRA_HTML = "html";
     private static final String EXTRA_SCREEN_NAME = "screenName";
 
+    public WebView webView;
+
     /**
      * zoom turns on the page's zoom controls; screenName names the screen for analytics.
      */
@@ -55,7 +57,7 @@ public class WebActivity extends BaseActivityWithActionBar {
         setUpEnabled(true);
         setTitle(getIntent().getStringExtra(EXTRA_TITLE));
 
-        WebView webView = findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setBuiltInZoomControls(getIntent().getBooleanExtra(EXTRA_ZOOM, false));
         String url = getIntent().getStringExtra(EXTRA_URL);

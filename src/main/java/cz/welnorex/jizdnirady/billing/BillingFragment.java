@@ -38,7 +38,7 @@ import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
 import parcel.ParcelReader;
 
-import fragment.DeferredRunFragment;
+import fragments.DeferredRunFragment;
 
 import collect.ImmutableList;
 
@@ -88,6 +88,19 @@ public class BillingFragment extends DeferredRunFragment implements m_2, e, q_2,
      * This counts j() answers and is compared against productIds.size().
      */
     public int pendingResponses = 0;
+
+    /**
+     * Texts are read from the application, so billing answers that arrive after the screen is gone
+     * still find them.
+     */
+    public Context getResourceContext() {
+        return CommonApplication.getInstance().getAndroidContext();
+    }
+
+    /** A purchase flow needs the fragment attached to its activity. */
+    public boolean isReadyToRun() {
+        return isReady();
+    }
 
     public static BillingFragment newInstance() {
         return new BillingFragment();

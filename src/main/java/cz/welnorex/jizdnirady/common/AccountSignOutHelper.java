@@ -2,13 +2,12 @@ package cz.welnorex.jizdnirady.common;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
-import com.facebook.login.w_2;
+import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
+import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-
-import graphapi.GraphResult;
-import graphapi.RequestMethod;
 
 /**
  * Process-wide helper for signing out of Facebook and Google accounts.
@@ -52,20 +51,20 @@ public class AccountSignOutHelper
 	 */
 	public void revokeFacebookPermissions()
 	{
-		if (AccessToken.d() == null)
+		if (AccessToken.getCurrentAccessToken() == null)
 		{
 			return;
 		}
 
-		GraphRequest request = new GraphRequest(AccessToken.d(), "/me/permissions/",
-		                                        null, RequestMethod.DELETE, new GraphRequest.b_2() {
+		GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), "/me/permissions/",
+		                                        null, HttpMethod.DELETE, new GraphRequest.Callback() {
 			@Override
-			public void a(GraphResult response)
+			public void onCompleted(GraphResponse response)
 			{
-				w_2.i().m();
+				LoginManager.getInstance().logOut();
 			}
 		});
-		request.l();
+		request.executeAsync();
 	}
 
 	/**

@@ -8,4 +8,13 @@ public abstract class AppRoot extends GlobalContext {
 	public AppRoot(Context context) {
 		super(context);
 	}
+
+	private ServiceController serviceController;
+
+	/** Created on first use. */
+	public synchronized ServiceController getServiceController() {
+		if (serviceController == null)
+			serviceController = new ServiceController(this);
+		return serviceController;
+	}
 }

@@ -112,6 +112,10 @@ public class ShortcutHelper {
         }
     }
 
+    public void update(Context context, boolean languageChanged) {
+        updateShortcuts(context, languageChanged);
+    }
+
     /**
      * update all shortcuts
      * @param context Context

@@ -481,8 +481,8 @@ public class CommonDb extends settings.AppSettings {
   }
 
   public synchronized void setFlags(int value) {
-    // Only bits inside FLAGS_NOTIF_REQUIRED (0x8004) are taken from value; all others keep their
-    // state. Example: flags 0x1 with value 0xFFFF gives 0x8005.
+    // Only bits inside FLAGS_NOTIF_REQUIRED (0x800004, the two warnings of the settings) are taken
+    // from value; all others keep their state. Example: flags 0x1 with value 0xFFFFFF gives 0x800005.
     int newFlags = (flags & ~FLAGS_NOTIF_REQUIRED) | (value & FLAGS_NOTIF_REQUIRED);
     if (flags != newFlags) {
       flags = newFlags;
@@ -1244,7 +1244,7 @@ public class CommonDb extends settings.AppSettings {
   private static final int PASSENGER_SYNC_FLAG = 1 << 20;
   private static final int PASSENGER_SYNC_FLAG_PENDING = 1 << 16;
 
-  private static final int FLAGS_NOTIF_REQUIRED = 0x8004;
+  private static final int FLAGS_NOTIF_REQUIRED = 0x800004;
   private static final int EXTRAFLAGS_MASK = 0x2a7fe0;
   private static final int FLAG_AUTO_UPDATE = 1;
 
@@ -1405,6 +1405,7 @@ public class CommonDb extends settings.AppSettings {
     batteryDialogShown = false;
     billingChecked = false;
     regionSelectionHintShown = false;
+    regionSelectionMode = regionalRegionMode = 0;
     selectedEmail = null;
     searchCount = 0;
     nudgeSearchCount = 0;
@@ -1422,6 +1423,7 @@ public class CommonDb extends settings.AppSettings {
     batteryDialogShown = r.readBoolean();
     billingChecked = r.readBoolean();
     regionSelectionHintShown = r.readBoolean();
+    regionSelectionMode = regionalRegionMode = r.readInt();
     selectedEmail = r.readOptString();
     searchCount = r.readInt();
     nudgeSearchCount = r.readInt();
@@ -1441,6 +1443,7 @@ public class CommonDb extends settings.AppSettings {
     w.write(batteryDialogShown);
     w.write(billingChecked);
     w.write(regionSelectionHintShown);
+    w.write(regionSelectionMode);
     w.writeOpt(selectedEmail);
     w.write(searchCount);
     w.write(nudgeSearchCount);
@@ -1641,15 +1644,15 @@ public class CommonDb extends settings.AppSettings {
 
   /** Walking at the start and end of a journey, on by default for a new search. */
   public boolean isWalkingBeginningEnd() {
-    return hasFlag(FLAG_NOTIFICATIONS);
+    return isFlagCleared(FLAG_NOTIFICATIONS);
   }
 
   public boolean getWalkingDefault() {
-    return hasFlag(FLAG_NOTIFICATIONS);
+    return isFlagCleared(FLAG_NOTIFICATIONS);
   }
 
   public boolean isPresetWalkingEnabled() {
-    return hasFlag(FLAG_NOTIFICATIONS);
+    return isFlagCleared(FLAG_NOTIFICATIONS);
   }
 
   public boolean isSyncUserPrefsEnabled() {
@@ -1660,8 +1663,16 @@ public class CommonDb extends settings.AppSettings {
     return isSyncUserPrefsEnabled();
   }
 
-  public void setMergePrefsAfterLogin(boolean merge) {
-    setFlagBit65536(merge);
+  /**
+   * Turns syncing the preferences with the account on or off: the bit that isSyncUserPrefsEnabled
+   * reads, stored inverted (set when off).
+   */
+  public synchronized void setMergePrefsAfterLogin(boolean merge) {
+    int oldFlags = flags;
+    flags = (flags & ~PASSENGER_SYNC_FLAG) | (merge ? 0 : PASSENGER_SYNC_FLAG);
+    if (oldFlags != flags) {
+      save();
+    }
   }
 
   public boolean isPartRouteDialogDisabled() {
@@ -1761,6 +1772,14 @@ public class CommonDb extends settings.AppSettings {
 
   public UserProfile getCustomer() {
     return userProfile;
+  }
+
+  public UserProfile getPrimaryCustomer() {
+    return userProfile;
+  }
+
+  public void refresh() {
+    refreshState();
   }
 
   public void setCustomerInfo(String id, int type, String email, String name, String surname, String phone, String lastLogin, DateTime birthdate, boolean rememberCard) {

@@ -1,5 +1,5 @@
 package cz.welnorex.jizdnirady.dialog;
 
 /** Marks the screens that take the results of the ticket dialogs. */
-public interface DialogResultListener2 {
+public interface DialogResultListener2 extends CannotBuyTicketDialog.OkListener, ConnectionErrorDialog.DialogListener {
 }

@@ -628,11 +628,11 @@ public class FjDetailFragment
 			DateTime depDateTime = connectionInfo.getTrains().get(0).getDateTime1().plusMinutes(globalContext.getCommonDb().isIncludeDelay() && connectionInfo.getTrains().get(0).hasDelay() ? connectionInfo.getTrains().get(0).getDelay() : 0);
 			// Once the first departure is past (delay included when the setting is on), the delay
 			// is no longer added to the shown time and the indicator is hidden.
-			if (TimeFormat.isPast(depDateTime))
+			if (depDateTime.isBeforeNow())
 			{
 				delayLabel = true;
 			}
-			Spanned headerLeftStr = CustomHtml.fromHtml(context, TimeFormat.formatDateTime(context, connectionInfo.getTrains().get(0).getDateTime1().plusMinutes(globalContext.getCommonDb().isIncludeDelay() && connectionInfo.getTrains().get(0).hasDelay() && !delayLabel ? connectionInfo.getTrains().get(0).getDelay() : 0), false, getNormalInterval(), false, true));
+			Spanned headerLeftStr = CustomHtml.fromHtml(context, TimeFormat.formatRelativeTime(context, connectionInfo.getTrains().get(0).getDateTime1().plusMinutes(globalContext.getCommonDb().isIncludeDelay() && connectionInfo.getTrains().get(0).hasDelay() && !delayLabel ? connectionInfo.getTrains().get(0).getDelay() : 0), false, getNormalInterval(), false, true));
 			headerLeftText.setText(headerLeftStr);
 			// Delay data newer than 5 minutes (300000 ms) counts as current when choosing the
 			// delay colour.
@@ -704,8 +704,8 @@ public class FjDetailFragment
 						// shortenedLeft the right one.
 						if (!headerRightText.getLayout().getText().toString().equalsIgnoreCase(sb.toString()))
 						{
-							String shortenedRight = TimeFormat.shorten(headerLeftStr.toString());
-							String shortenedLeft = TimeFormat.shorten(sb.toString());
+							String shortenedRight = TimeFormat.shortenAbbrev(headerLeftStr.toString());
+							String shortenedLeft = TimeFormat.shortenAbbrev(sb.toString());
 
 							if (shortened2)
 								headerLeftText.setText(shortenedRight);
@@ -717,8 +717,8 @@ public class FjDetailFragment
 							if (!headerRightText.getLayout().getText().toString().equalsIgnoreCase(shortenedLeft))
 							{
 								if (shortened2)
-									headerLeftText.setText(TimeFormat.shortenMore(shortenedRight));
-								headerRightText.setText(TimeFormat.shortenMore(shortenedLeft));
+									headerLeftText.setText(TimeFormat.shortenUnits(shortenedRight));
+								headerRightText.setText(TimeFormat.shortenUnits(shortenedLeft));
 							}
 						}
 
@@ -886,13 +886,13 @@ public class FjDetailFragment
 				// else -1.
 				if (!connectionInfo.getPriceOffer().getParts().isEmpty())
 				{
-					currency = connectionInfo.getPriceOffer().getParts().get(0).getCurrency();
+					currency = ((EswsBasket.EswsBasketOffersPartsInfo) connectionInfo.getPriceOffer().getParts().get(0)).getCurrency();
 				}
 				else if (!connectionInfo.getPriceOffer().getPartsBack().isEmpty())
 				{
-					currency = connectionInfo.getPriceOffer().getPartsBack().get(0).getCurrency();
+					currency = ((EswsBasket.EswsBasketOffersPartsInfo) connectionInfo.getPriceOffer().getPartsBack().get(0)).getCurrency();
 				}
-				String price = TextHelper.formatPrice(connectionInfo.getPriceOffer().getPrice(), currency, context, true);
+				String price = TextHelper.formatPriceGrouped(connectionInfo.getPriceOffer().getPrice(), currency, context, true);
 
 				if (connectionInfo.showTicketPartRouteDialog(returnTrip)) price += "*"; // star like reference next to price if part route dialog is displayed
 				buyPriceText.setText(price);
@@ -1778,7 +1778,7 @@ public class FjDetailFragment
 				{
 					CommonDb.Passenger passenger = passengers.get(i);
 					JSONObject passengerJson = new JSONObject();
-					passengerJson.put("passengerId", passenger.getPassengerType().getId());
+					passengerJson.put("passengerId", passenger.getType().getId());
 					JSONArray reductionIds = new JSONArray();
 					Iterator<CommonDb.PassengerReduction> iterator = passenger.getReductions().unmodifiableIterator();
 					while (iterator.hasNext())
@@ -1789,11 +1789,11 @@ public class FjDetailFragment
 					{
 						passengerJson.put("reductionId", reductionIds);
 					}
-					passengerJson.put("name", passenger.getPersonalInfo().getName());
-					passengerJson.put("surname", passenger.getPersonalInfo().getSurname());
-					passengerJson.put("birthdate", CrwsUtils.formatDate(passenger.getPersonalInfo().getBirthdate()));
+					passengerJson.put("name", passenger.getProfile().getName());
+					passengerJson.put("surname", passenger.getProfile().getSurname());
+					passengerJson.put("birthdate", CrwsUtils.formatDate(passenger.getProfile().getBirthdate()));
 					// Owner adds 1 and escort adds 2, so a passenger who is both gets 3.
-					passengerJson.put("flags", (passenger.isOwner() ? 1 : 0) + (passenger.isEscort() ? 2 : 0));
+					passengerJson.put("flags", (passenger.isSpecial() ? 1 : 0) + (passenger.hasCard() ? 2 : 0));
 					passengersArray.put(passengerJson);
 				}
 				priceRequestInfo.put("passengers", passengersArray);
@@ -1803,7 +1803,7 @@ public class FjDetailFragment
 				if (returnTrip)
 				{
 					priceRequestInfo.put("connHandleThere", globalContext.getTicketHandle());
-					priceRequestInfo.put("connIdThere", ticket.getInfo().getId());
+					priceRequestInfo.put("connIdThere", ticket.getConnectionInfo().getId());
 					priceRequestInfo.put("connMaskThere", -1);
 				}
 			}
@@ -2141,14 +2141,14 @@ public class FjDetailFragment
 	{
 		if (returnTrip)
 		{
-			ticket.setReturnInfo(connectionInfo);
+			ticket.setReturnConnectionInfo(connectionInfo);
 		}
 		else
 		{
 			ticket = new CommonDb.Ticket();
-			ticket.setInfo(connectionInfo);
-			ticket.setFromName(activityParam.fjParam.getFrom().getItem().getName());
-			ticket.setToName(activityParam.fjParam.getTo().getItem().getName());
+			ticket.setConnectionInfo(connectionInfo);
+			ticket.setFrom(activityParam.fjParam.getFrom().getItem().getName());
+			ticket.setTo(activityParam.fjParam.getTo().getItem().getName());
 		}
 
 		if (!returnTrip) globalContext.setTicketHandle(connectionParam.getHandle());
@@ -2164,7 +2164,7 @@ public class FjDetailFragment
 			return;
 		}
 		// An offer exists but cannot be bought, so the reason is shown with a retry.
-		CannotBuyTicketRetryDialog.newInstance(TicketText.getCannotBuyMessage(context, connectionInfo.getPriceOffer().getParts(), connectionInfo.getPriceOffer().getPartsBack())).show(mainActivity.getSupportFragmentManager(), "CannotBuyTicketWithRetry");
+		CannotBuyTicketRetryDialog.newInstance(TicketText.firstErrorMessage(context, connectionInfo.getPriceOffer().getParts(), connectionInfo.getPriceOffer().getPartsBack())).show(mainActivity.getSupportFragmentManager(), "CannotBuyTicketWithRetry");
 	}
 
 	@Override
@@ -2306,7 +2306,7 @@ public class FjDetailFragment
 					}
 					globalContext.getEngineHolder().trackEvent(getPanelTag(), getPanelTag(), "OnTap:Action", "Favorite", 1L);
 				}
-				ShortcutHelper.getInstance().update(context, true);
+				ShortcutHelper.getInstance().updateShortcuts(context, true);
 				return true;
 			}
 			case R.id.legend:
@@ -2354,7 +2354,7 @@ public class FjDetailFragment
 						}
 						else
 						{
-							sb.append(TimeFormat.formatDateTime(context, train.getDateTime1(), false, null, true, false));
+							sb.append(TimeFormat.formatRelativeTime(context, train.getDateTime1(), false, null, true, false));
 							sb.append("\n");
 						}
 						if (train.getLinkDist() > 0)
@@ -2366,11 +2366,11 @@ public class FjDetailFragment
 						CrwsTrains.CrwsTrainRouteInfo toRoute = train.getTrainData().getRoute().get(train.getTo());
 						sb.append(train.getTrip().getName());
 						sb.append("\n");
-						sb.append(TimeFormat.formatTime(context, train.getDateTime1(), false));
+						sb.append(TimeFormat.formatClockTime(context, train.getDateTime1(), false));
 						sb.append(" ");
 						sb.append(fromRoute.getStation().getName());
 						sb.append("\n");
-						sb.append(TimeFormat.formatTime(context, train.getDateTime2(), true));
+						sb.append(TimeFormat.formatClockTime(context, train.getDateTime2(), true));
 						sb.append(" ");
 						sb.append(toRoute.getStation().getName());
 					}
@@ -2782,7 +2782,7 @@ public class FjDetailFragment
 						mainActivity.closeFragment();
 						return;
 					}
-					combId = CrwsUtils.normalizeCombId(info.getCombId());
+					combId = CrwsUtils.getBaseName(info.getCombId());
 					// fjParam is rebuilt only when timetable info for the combination exists.
 					CppDataFileClasses.CppTtInfo ttInfo = cppDataFile.getTtInfo(combId);
 					if (ttInfo != null)
@@ -2840,7 +2840,7 @@ public class FjDetailFragment
 
 	public final void onBuyBlockedClick(final CrwsConnections.CrwsConnectionInfo connectionInfo, View view)
 	{
-		CannotBuyTicketRetryDialog.newInstance(TicketText.getCannotBuyMessage(context, connectionInfo.getPriceOffer().getParts(), connectionInfo.getPriceOffer().getPartsBack())).show(mainActivity.getSupportFragmentManager(), "CannotBuyTicketWithRetry");
+		CannotBuyTicketRetryDialog.newInstance(TicketText.firstErrorMessage(context, connectionInfo.getPriceOffer().getParts(), connectionInfo.getPriceOffer().getPartsBack())).show(mainActivity.getSupportFragmentManager(), "CannotBuyTicketWithRetry");
 	}
 
 	public final void onBuyDisabledClick(View view)
@@ -2862,13 +2862,13 @@ public class FjDetailFragment
 			// it.
 			globalContext.setTicketHandle(connectionParam.getHandle());
 			final CommonDb.Ticket ticket = new CommonDb.Ticket();
-			ticket.setInfo(connectionInfo);
-			ticket.setFromName(activityParam.fjParam.getFrom().getItem().getName());
-			ticket.setToName(activityParam.fjParam.getTo().getItem().getName());
+			ticket.setConnectionInfo(connectionInfo);
+			ticket.setFrom(activityParam.fjParam.getFrom().getItem().getName());
+			ticket.setTo(activityParam.fjParam.getTo().getItem().getName());
 			if (connectionInfo.getPriceOffer() != null && connectionInfo.showTicketPartRouteDialog(false) && !globalContext.getCommonDb().isPartRouteDialogDisabled())
 			{
 				TicketPartRouteDialog dlg = TicketPartRouteDialog.newInstance(ticket, false, connectionParam.getHandle(), combId);
-				dlg.setOnContinueListener(() -> openMainWithTicket(ticket));
+				dlg.setCallback(() -> openMainWithTicket(ticket));
 				dlg.show(mainActivity.getSupportFragmentManager(), "BuyTicketPartRouteDialog");
 			}
 			else

@@ -116,7 +116,7 @@ public class MoreFragment extends BaseNavigationFragment {
 
     private void openPassengers(View view) {
         // With no passenger data stored, the screen gets an empty list rather than null.
-        startActivity(PassengersActivity.createIntent(view.getContext(),
+        startActivity(PassengersActivity.createNotForTicketIntent(view.getContext(),
                 session.getCommonDb().getPassengerData() != null ? session.getCommonDb().getPassengerData().getPassengers() : new ArrayList<>()));
     }
 

@@ -664,7 +664,7 @@ import store.StateIdStore;
         if (firstStopView != null && firstStopView.getHeight() > 0) {
           globalLayoutListener.onGlobalLayout();
         } else {
-          DimensionUtils.runWhenLaidOut(stopsContainer, globalLayoutListener);
+          DimensionUtils.runOnLayout(stopsContainer, globalLayoutListener);
         }
       } else {
         // No stop matches the current time, so the marker gets Integer.MIN_VALUE as its position.
@@ -1524,7 +1524,7 @@ import store.StateIdStore;
                 OrderingParam param = new OrderingParam(
                         result.getInfo().getRoute().get(stopIndex).getStation().getName(),
                         trainInfo.getNum1(),
-                        result.getInfo().getRoute().get(stopIndex).getDepDateTimeValid().toSpan()
+                        result.getInfo().getRoute().get(stopIndex).getDepDateTimeValid().toStartOfDay()
                 );
 
                 Bundle dataExtras = new Bundle();

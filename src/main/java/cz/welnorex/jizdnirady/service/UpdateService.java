@@ -1,6 +1,6 @@
 package cz.welnorex.jizdnirady.service;
 
-import taskrunner.TaskRunner;
+import cz.welnorex.jizdnirady.lib.task.TaskRunner;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -9,6 +9,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
@@ -20,8 +21,6 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 
 import appsettings.AppSettings;
-
-import com.google.android.gms.internal.ads.f00;
 
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.activity.SettingsActivity;
@@ -40,11 +39,11 @@ import app.util.Logger;
 
 import java.util.Objects;
 
-import netutil.NetworkUtils;
+import app.util2.CalendarIntentFactory;
 
 import util.JourneyComparator;
 
-import apputil.BroadcastHelper;
+import apidata.ApiBroadcastReceiver;
 import core.AppHolder;
 import parcel.ParcelCreator;
 import parcel.ParcelReader;
@@ -117,7 +116,7 @@ public class UpdateService extends Service implements TaskCompletionListener {
         // right after. It has low priority and no sound or vibration.
         Notification notification = this.createNotificationBuilder().setSmallIcon(R.drawable.ic_notification).setContentTitle(this.getString(R.string.update_service_title)).setContentText(this.getString(R.string.update_service_notification_text)).setOngoing(true).setPriority(-1).setDefaults(0).setSound(null).setVibrate(null).build();
         if (Build.VERSION.SDK_INT >= 29) {
-            f00.p(this, notification);
+            this.startForeground(NOTIFICATION_FOREGROUND, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
         }
         else {
             this.startForeground(NOTIFICATION_FOREGROUND, notification);
@@ -277,7 +276,7 @@ public class UpdateService extends Service implements TaskCompletionListener {
                                         // The parent stack lets Back from SettingsActivity go to
                                         // its parent.
                                         taskStackBuilder.addNextIntent(SettingsActivity.createIntent(this, false, false, false));
-                                        Notification notification = createNotificationBuilder().setSmallIcon(R.drawable.stat_sys_updates_available).setTicker(getString(R.string.update_service_notify_out_of_date_ticker)).setContentTitle(getString(R.string.update_service_notify_out_of_date_title)).setContentText(getString(R.string.update_service_notify_out_of_date_subtitle)).setColor(getResources().getColor(R.color.primary_normal)).setOnlyAlertOnce(true).setWhen(System.currentTimeMillis()).setContentIntent(taskStackBuilder.getPendingIntent(0, NetworkUtils.toPendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT))).build();
+                                        Notification notification = createNotificationBuilder().setSmallIcon(R.drawable.stat_sys_updates_available).setTicker(getString(R.string.update_service_notify_out_of_date_ticker)).setContentTitle(getString(R.string.update_service_notify_out_of_date_title)).setContentText(getString(R.string.update_service_notify_out_of_date_subtitle)).setColor(getResources().getColor(R.color.primary_normal)).setOnlyAlertOnce(true).setWhen(System.currentTimeMillis()).setContentIntent(taskStackBuilder.getPendingIntent(0, CalendarIntentFactory.getPendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT, false))).build();
                                         // Reusing id 1001 replaces any earlier "update available"
                                         // notification.
                                         this.notificationManager.notify(NOTIFICATION_FINISHED, notification);
@@ -327,10 +326,9 @@ public class UpdateService extends Service implements TaskCompletionListener {
     public final NotificationCompat.Builder createNotificationBuilder() {
         NotificationCompat.Builder builder;
         if (Build.VERSION.SDK_INT >= 26) {
-            androidx.privacysandbox.ads.adservices.common.a_2.m();
-            NotificationChannel channel = g3.a_2.b(getString(R.string.notification_channel_update_offline_data));
-            com.google.firebase.sessions.c.o(channel);
-            g3.a_2.k(channel);
+            NotificationChannel channel = new NotificationChannel("update_offline_data", getString(R.string.notification_channel_update_offline_data), NotificationManager.IMPORTANCE_LOW);
+            channel.setSound(null, null);
+            channel.enableVibration(false);
             NotificationManager notificationManager = (NotificationManager)Objects.requireNonNull(this.getSystemService(NOTIFICATION_SERVICE));
             notificationManager.createNotificationChannel(channel);
             builder = new NotificationCompat.Builder(this, channel.getId());
@@ -355,7 +353,7 @@ public class UpdateService extends Service implements TaskCompletionListener {
             if (!JourneyComparator.isEqual(downloadState, state)) {
                 downloadState = state;
                 Intent intent = new Intent(ServiceBroadcasts.ACTION_DOWNLOAD_AC_STATE);
-                BroadcastHelper.sendBroadcast(executor, intent.putExtra("state", state));
+                ApiBroadcastReceiver.sendBroadcast(executor, intent.putExtra("state", state));
             }
         }
 

@@ -118,7 +118,7 @@ public class FjResultJourney extends LinearLayout {
 
     /** Place of a passenger line among the lines of one journey. */
     public enum JourneyPassengerPosition {
-        JUST_ONE, NEXT_FROM_MORE, LAST_FROM_MORE
+        JUST_ONE, FIRST_FROM_MORE, NEXT_FROM_MORE, LAST_FROM_MORE, COMPLEX_LAST_FROM_MORE, JUST_ONE_COMPLEX_LAST
     }
 
     /**

@@ -203,7 +203,7 @@ public class ParamsPassengerLine extends LinearLayout {
     public final void updateReductionVisibility() {
         // A null list and an empty list both hide the cards row and its divider. The VISIBLE
         // branch leaves the divider to setPassengerReductions.
-        if(passenger.type.availableReductions != null && !passenger.type.availableReductions.isEmpty()) {
+        if(passenger.type.reductionIds != null && !passenger.type.reductionIds.isEmpty()) {
             rlReductionCards.setVisibility(View.VISIBLE);
         } else {
             rlReductionCards.setVisibility(View.GONE);
@@ -226,8 +226,8 @@ public class ParamsPassengerLine extends LinearLayout {
         ((TextInputLayout) findViewById(R.id.input_layout_name)).setHint(getResources().getString(isFirstPassenger ? R.string.passengers_name_only_first_passenger : R.string.passengers_name));
         ((TextInputLayout) findViewById(R.id.input_layout_surname)).setHint(getResources().getString(isFirstPassenger ? R.string.passengers_surname_only_first_passenger : R.string.passengers_surname));
 
-        if(passenger.userProfile != null) {
-            userProfile = passenger.userProfile;
+        if(passenger.profile != null) {
+            userProfile = passenger.profile;
             // In an unnamed booking, every passenger but the first hides the name rows; the first
             // passenger always shows them.
             if(!isNamedPassengers && !isFirstPassenger) {
@@ -242,11 +242,11 @@ public class ParamsPassengerLine extends LinearLayout {
                 // Without this, firstName, lastName, birthdate, profileNote and profileTitle keep
                 // their earlier values, which start as empty strings.
                 if(takeNamesFromProfile) {
-                    firstName = passenger.userProfile.name;
-                    lastName = passenger.userProfile.surname;
-                    birthdate = passenger.userProfile.birthdate;
-                    profileNote = passenger.userProfile.note;
-                    profileTitle = passenger.userProfile.title;
+                    firstName = passenger.profile.name;
+                    lastName = passenger.profile.surname;
+                    birthdate = passenger.profile.birthdate;
+                    profileNote = passenger.profile.email;
+                    profileTitle = passenger.profile.phone;
                 }
             }
 
@@ -256,7 +256,7 @@ public class ParamsPassengerLine extends LinearLayout {
                 setBirthdate(takeNamesFromProfile);
 
                 if(takeNamesFromProfile) {
-                    birthdate = passenger.userProfile.birthdate;
+                    birthdate = passenger.profile.birthdate;
                 }
             } else {
                 rlBirthdate.setVisibility(View.GONE);
@@ -274,7 +274,7 @@ public class ParamsPassengerLine extends LinearLayout {
 
         updateReductionVisibility();
 
-        String typeName =  TextFormatter.format(this.passenger.type.name);
+        String typeName =  TextFormatter.format(this.passenger.type.description);
         this.tvPassengerType.setText(typeName);
 
         // Runs last because it rebuilds the cards and checkboxes from the fields set above.
@@ -304,7 +304,7 @@ public class ParamsPassengerLine extends LinearLayout {
 
 //-----------------------------------------------------------------------------------------------------------------
     public final void setProfile(CommonDb.UserProfile profile) {
-        this.passenger.userProfile = profile;
+        this.passenger.profile = profile;
         this.userProfile = profile;
 
         setName(true);
@@ -336,7 +336,7 @@ public class ParamsPassengerLine extends LinearLayout {
             for(Object item: passenger.reductions) {
                 CommonDb.PassengerReduction r = (CommonDb.PassengerReduction) item;
                 RobotoTextView rtvReduction = (RobotoTextView) inflater.inflate(R.layout.passenger_reduction_card_item, rootReductionCards, false);
-                rtvReduction.setText(r.name);
+                rtvReduction.setText(r.description);
                 rootReductionCards.addView(rtvReduction);
             }
         }
@@ -347,7 +347,7 @@ public class ParamsPassengerLine extends LinearLayout {
         // bit 1 of the passenger type flags: baby carriage allowed
         if(hasBabyCarriageOption && (passenger.type.flags & 1) != 0) {
             chbBabyCarriage.setVisibility(VISIBLE);
-            chbBabyCarriage.setChecked(passenger.babyCarriage);
+            chbBabyCarriage.setChecked(passenger.special);
         } else {
             chbBabyCarriage.setVisibility(GONE);
         }
@@ -366,7 +366,7 @@ public class ParamsPassengerLine extends LinearLayout {
 
             if(foundWheelchair) {
                 chbWheelchair.setVisibility(VISIBLE);
-                chbWheelchair.setChecked(passenger.wheelchair);
+                chbWheelchair.setChecked(passenger.card);
             } else {
                 chbWheelchair.setVisibility(GONE);
             }
@@ -397,7 +397,7 @@ public class ParamsPassengerLine extends LinearLayout {
     public void setPassengerType(CommonDb.PassengerType passengerType) {
         this.passenger.type = passengerType;
 
-        String typeName =  TextFormatter.format(this.passenger.type.name);
+        String typeName =  TextFormatter.format(this.passenger.type.description);
         this.tvPassengerType.setText(typeName);
     }
 
@@ -468,9 +468,9 @@ public class ParamsPassengerLine extends LinearLayout {
 
 //-----------------------------------------------------------------------------
     public static boolean containsPassengerName(ParamsPassengerLine pax, String name, boolean firstName) {
-        for(Iterator<CommonDb.PassengerName> it = pax.appState.getCommonDb().getPassengerNames().items.iterator(); it.hasNext(); ) {
+        for(Iterator<CommonDb.PassengerName> it = pax.appState.getCommonDb().getPassengerNames().names.iterator(); it.hasNext(); ) {
             CommonDb.PassengerName pn = it.next();
-            if(firstName ? pn.name.equals(name) : pn.surname.equals(name)) {
+            if(firstName ? pn.firstName.equals(name) : pn.lastName.equals(name)) {
                 return true;
             }
         }
@@ -479,13 +479,43 @@ public class ParamsPassengerLine extends LinearLayout {
     }
 
 //-----------------------------------------------------------------------------
+    /** The type dialog's choice: a type without the chosen reductions leaves them out. */
+    public final void onTypeSelected(CommonDb.PassengerType type) {
+        setPassengerType(type);
+        ArrayList<CommonDb.PassengerReduction> kept = new ArrayList<>();
+        for (Object item : passenger.reductions) {
+            if (type.reductionIds != null && type.reductionIds.contains((int) ((CommonDb.PassengerReduction) item).id)) {
+                kept.add((CommonDb.PassengerReduction) item);
+            }
+        }
+        setPassengerReductions(collect.ImmutableList.of(kept));
+        callback.onPassengerChanged(this);
+    }
+
+    public final void onReductionsSelected(collect.ImmutableList reductions) {
+        setPassengerReductions(reductions);
+        callback.onPassengerChanged(this);
+    }
+
+    public final void onBirthdateSelected(time.DateTime date) {
+        CommonDb.UserProfile profile = new CommonDb.UserProfile(passenger.profile);
+        profile.setBirthdate(date);
+        passenger.profile = profile;
+        userProfile = profile;
+        birthdate = date;
+        etUserBirthdate.setTextColor(getResources().getColor(defaultTextColor));
+        etUserBirthdate.setText(date.B("d.M.yyyy"));
+        callback.onPassengerChanged(this);
+    }
+
+//-----------------------------------------------------------------------------
     public final void setNameSuggestions(collect.ImmutableList passengerNames) {
         // Only entries with both a name and a surname become suggestions, and each is copied.
         ArrayList<CommonDb.PassengerName> a = new ArrayList<>();
         for(Iterator<CommonDb.PassengerName> it = passengerNames.iterator(); it.hasNext(); ) {
             CommonDb.PassengerName pn = it.next();
-            if(!pn.name.isEmpty() && !pn.surname.isEmpty()) {
-                a.add(new CommonDb.PassengerName(pn.name, pn.surname, pn.birthdate, pn.note, pn.title));
+            if(!pn.firstName.isEmpty() && !pn.lastName.isEmpty()) {
+                a.add(new CommonDb.PassengerName(pn.firstName, pn.lastName, pn.birthdate, pn.email, pn.phone));
             }
         }
 

@@ -338,7 +338,7 @@ public class TicketHistoryPassengerLine extends LinearLayout {
                             // The deadline turns red based on server time rather than the device
                             // clock. The same test is repeated in every expiry branch and in the
                             // inactive-view helpers.
-                            if (ticketInfo.getIdsInfo().getExpiresAt().l(ServerTime.getInstance().now().f0(1))) {
+                            if (ticketInfo.getIdsInfo().getExpiresAt().l(ServerTime.getInstance().nowTimestamp().plusDays(1))) {
                                 date.setTextColor(ContextCompat.getColor(context, R.color.red_1));
                             }
                         }
@@ -350,7 +350,7 @@ public class TicketHistoryPassengerLine extends LinearLayout {
                         } else if (TicketExpiryKt.hasExpiry(ticketInfo)) {
                             dateLabel.setText(R.string.tickets_history_activate_ticket_until);
                             date.setText(TimeFormat.formatInstant(ticketInfo.getIdsInfo().getExpiresAt(), context.getString(R.string.tickets_active_date_format)));
-                            if (ticketInfo.getIdsInfo().getExpiresAt().l(ServerTime.getInstance().now().f0(1))) {
+                            if (ticketInfo.getIdsInfo().getExpiresAt().l(ServerTime.getInstance().nowTimestamp().plusDays(1))) {
                                 date.setTextColor(ContextCompat.getColor(context, R.color.red_1));
                             }
                         }
@@ -362,7 +362,7 @@ public class TicketHistoryPassengerLine extends LinearLayout {
                             } else if (TicketExpiryKt.hasExpiry(ticketInfo)) {
                                 dateLabel.setText(R.string.tickets_history_activate_ticket_until);
                                 date.setText(TimeFormat.formatInstant(ticketInfo.getIdsInfo().getExpiresAt(), context.getString(R.string.tickets_active_date_format)));
-                                if (ticketInfo.getIdsInfo().getExpiresAt().l(ServerTime.getInstance().now().f0(1))) {
+                                if (ticketInfo.getIdsInfo().getExpiresAt().l(ServerTime.getInstance().nowTimestamp().plusDays(1))) {
                                     date.setTextColor(ContextCompat.getColor(context, R.color.red_1));
                                 }
                             }
@@ -375,7 +375,7 @@ public class TicketHistoryPassengerLine extends LinearLayout {
                             } else if (TicketExpiryKt.hasExpiry(ticketInfo)) {
                                 dateLabel.setText(R.string.tickets_history_activate_ticket_until);
                                 date.setText(TimeFormat.formatInstant(ticketInfo.getIdsInfo().getExpiresAt(), context.getString(R.string.tickets_active_date_format)));
-                                if (ticketInfo.getIdsInfo().getExpiresAt().l(ServerTime.getInstance().now().f0(1))) {
+                                if (ticketInfo.getIdsInfo().getExpiresAt().l(ServerTime.getInstance().nowTimestamp().plusDays(1))) {
                                     date.setTextColor(ContextCompat.getColor(context, R.color.red_1));
                                 }
                             }
@@ -388,7 +388,7 @@ public class TicketHistoryPassengerLine extends LinearLayout {
                             } else if (TicketExpiryKt.hasExpiry(ticketInfo)) {
                                 dateLabel.setText(R.string.tickets_history_activate_ticket_until);
                                 date.setText(TimeFormat.formatInstant(ticketInfo.getIdsInfo().getExpiresAt(), context.getString(R.string.tickets_active_date_format)));
-                                if (ticketInfo.getIdsInfo().getExpiresAt().l(ServerTime.getInstance().now().f0(1))) {
+                                if (ticketInfo.getIdsInfo().getExpiresAt().l(ServerTime.getInstance().nowTimestamp().plusDays(1))) {
                                     date.setTextColor(ContextCompat.getColor(context, R.color.red_1));
                                 }
                             }
@@ -485,7 +485,7 @@ public class TicketHistoryPassengerLine extends LinearLayout {
                             } else if (TicketExpiryKt.hasExpiry(ticketInfo)) {
                                 dateLabel.setText(R.string.tickets_history_activate_ticket_until);
                                 date.setText(TimeFormat.formatInstant(ticketInfo.getIdsInfo().getExpiresAt(), context.getString(R.string.tickets_active_date_format)));
-                                if (ticketInfo.getIdsInfo().getExpiresAt().l(ServerTime.getInstance().now().f0(1))) {
+                                if (ticketInfo.getIdsInfo().getExpiresAt().l(ServerTime.getInstance().nowTimestamp().plusDays(1))) {
                                     date.setTextColor(ContextCompat.getColor(context, R.color.red_1));
                                 }
                             }
@@ -497,7 +497,7 @@ public class TicketHistoryPassengerLine extends LinearLayout {
                             } else if (TicketExpiryKt.hasExpiry(ticketInfo)) {
                                 dateLabel.setText(R.string.tickets_history_activate_ticket_until);
                                 date.setText(TimeFormat.formatInstant(ticketInfo.getIdsInfo().getExpiresAt(), context.getString(R.string.tickets_active_date_format)));
-                                if (ticketInfo.getIdsInfo().getExpiresAt().l(ServerTime.getInstance().now().f0(1))) {
+                                if (ticketInfo.getIdsInfo().getExpiresAt().l(ServerTime.getInstance().nowTimestamp().plusDays(1))) {
                                     date.setTextColor(ContextCompat.getColor(context, R.color.red_1));
                                 }
                             }
@@ -509,7 +509,7 @@ public class TicketHistoryPassengerLine extends LinearLayout {
                                 } else if (TicketExpiryKt.hasExpiry(ticketInfo)) {
                                     dateLabel.setText(R.string.tickets_history_activate_ticket_until);
                                     date.setText(TimeFormat.formatInstant(ticketInfo.getIdsInfo().getExpiresAt(), context.getString(R.string.tickets_active_date_format)));
-                                    if (ticketInfo.getIdsInfo().getExpiresAt().l(ServerTime.getInstance().now().f0(1))) {
+                                    if (ticketInfo.getIdsInfo().getExpiresAt().l(ServerTime.getInstance().nowTimestamp().plusDays(1))) {
                                         date.setTextColor(ContextCompat.getColor(context, R.color.red_1));
                                     }
                                 }
@@ -522,7 +522,7 @@ public class TicketHistoryPassengerLine extends LinearLayout {
                                 } else if (TicketExpiryKt.hasExpiry(ticketInfo)) {
                                     dateLabel.setText(R.string.tickets_history_activate_ticket_until);
                                     date.setText(TimeFormat.formatInstant(ticketInfo.getIdsInfo().getExpiresAt(), context.getString(R.string.tickets_active_date_format)));
-                                    if (ticketInfo.getIdsInfo().getExpiresAt().l(ServerTime.getInstance().now().f0(1))) {
+                                    if (ticketInfo.getIdsInfo().getExpiresAt().l(ServerTime.getInstance().nowTimestamp().plusDays(1))) {
                                         date.setTextColor(ContextCompat.getColor(context, R.color.red_1));
                                     }
                                 }
@@ -535,7 +535,7 @@ public class TicketHistoryPassengerLine extends LinearLayout {
                                 } else if (TicketExpiryKt.hasExpiry(ticketInfo)) {
                                     dateLabel.setText(R.string.tickets_history_activate_ticket_until);
                                     date.setText(TimeFormat.formatInstant(ticketInfo.getIdsInfo().getExpiresAt(), context.getString(R.string.tickets_active_date_format)));
-                                    if (ticketInfo.getIdsInfo().getExpiresAt().l(ServerTime.getInstance().now().f0(1))) {
+                                    if (ticketInfo.getIdsInfo().getExpiresAt().l(ServerTime.getInstance().nowTimestamp().plusDays(1))) {
                                         date.setTextColor(ContextCompat.getColor(context, R.color.red_1));
                                     }
                                 }
@@ -975,7 +975,7 @@ public class TicketHistoryPassengerLine extends LinearLayout {
         if (expiry != null) {
             dateLabel.setText(R.string.tickets_history_activate_ticket_until);
             date.setText(TimeFormat.formatInstant(expiry, context.getString(R.string.tickets_active_date_format)));
-            if (expiry.l(ServerTime.getInstance().now().f0(1))) {
+            if (expiry.l(ServerTime.getInstance().nowTimestamp().plusDays(1))) {
                 date.setTextColor(ContextCompat.getColor(context, R.color.red_1));
             }
         }
@@ -1000,7 +1000,7 @@ public class TicketHistoryPassengerLine extends LinearLayout {
         if (expiry != null) {
             dateLabel.setText(R.string.tickets_history_activate_ticket_until);
             date.setText(TimeFormat.formatInstant(expiry, context.getString(R.string.tickets_active_date_format)));
-            if (expiry.l(ServerTime.getInstance().now().f0(1))) {
+            if (expiry.l(ServerTime.getInstance().nowTimestamp().plusDays(1))) {
                 date.setTextColor(ContextCompat.getColor(context, R.color.red_1));
             }
         }
@@ -1021,7 +1021,7 @@ public class TicketHistoryPassengerLine extends LinearLayout {
         if (expiry != null) {
             dateLabel.setText(R.string.tickets_history_activate_ticket_until);
             date.setText(TimeFormat.formatInstant(expiry, context.getString(R.string.tickets_active_date_format)));
-            if (expiry.l(ServerTime.getInstance().now().f0(1))) {
+            if (expiry.l(ServerTime.getInstance().nowTimestamp().plusDays(1))) {
                 date.setTextColor(ContextCompat.getColor(context, R.color.red_1));
             }
         }
@@ -1041,7 +1041,7 @@ public class TicketHistoryPassengerLine extends LinearLayout {
 
         if (expiry != null) {
             date.setText(TimeFormat.formatInstant(expiry, context.getString(R.string.tickets_active_date_format)));
-            if (expiry.l(ServerTime.getInstance().now().f0(1))) {
+            if (expiry.l(ServerTime.getInstance().nowTimestamp().plusDays(1))) {
                 date.setTextColor(ContextCompat.getColor(context, R.color.red_1));
             }
         }
@@ -1063,7 +1063,7 @@ public class TicketHistoryPassengerLine extends LinearLayout {
         findViewById(R.id.tr_person_count).setVisibility(View.GONE);
         if (expiry != null) {
             date.setText(TimeFormat.formatInstant(expiry, context.getString(R.string.tickets_active_date_format)));
-            if (expiry.l(ServerTime.getInstance().now().f0(1))) {
+            if (expiry.l(ServerTime.getInstance().nowTimestamp().plusDays(1))) {
                 date.setTextColor(ContextCompat.getColor(context, R.color.red_1));
             }
         }
@@ -1304,7 +1304,7 @@ public class TicketHistoryPassengerLine extends LinearLayout {
         if (TicketExpiryKt.hasExpiry(ticketInfo)) {
             dateLabel.setText(R.string.tickets_history_activate_ticket_until);
             date.setText(TimeFormat.formatInstant(ticketInfo.getIdsInfo().getExpiresAt(), context.getString(R.string.tickets_active_date_format)));
-            if (ticketInfo.getIdsInfo().getExpiresAt().l(ServerTime.getInstance().now().f0(1))) {
+            if (ticketInfo.getIdsInfo().getExpiresAt().l(ServerTime.getInstance().nowTimestamp().plusDays(1))) {
                 date.setTextColor(ContextCompat.getColor(context, R.color.red_1));
             }
         }

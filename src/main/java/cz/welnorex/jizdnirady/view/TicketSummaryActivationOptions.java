@@ -15,12 +15,13 @@ import androidx.fragment.app.FragmentManager;
 
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.common.CustomApplication;
-import cz.welnorex.jizdnirady.dialog.ActivationInfoDialog;
+import cz.welnorex.jizdnirady.common.CommonApplication;
+import cz.welnorex.jizdnirady.dialog.ActivationTypeDialog;
 import cz.welnorex.jizdnirady.esws.EswsBasket;
 import text.TextFormatter;
 
 /**
- * Row showing whether activation is manual or automatic. Tapping it opens ActivationInfoDialog for
+ * Row showing whether activation is manual or automatic. Tapping it opens ActivationTypeDialog for
  * the stored activation info.
  */
 public class TicketSummaryActivationOptions extends LinearLayout implements View.OnClickListener {
@@ -69,6 +70,12 @@ public class TicketSummaryActivationOptions extends LinearLayout implements View
         setOnClickListener(this);
     }
 
+    /** The name of an activation type, as this row shows the current one: 1 manual, any other automatic. */
+    public static String getActivationTypeName(int activationType) {
+        return CommonApplication.getInstance().getAppContext().getString(activationType == 1
+                ? R.string.tickets_summary_activation_options_manual : R.string.tickets_summary_activation_options_automatic);
+    }
+
     /**
      * Must be called after inflation, because it writes to the found views, and before any tap,
      * because onClick sends these fields. activationInfo must not be null.
@@ -95,13 +102,13 @@ public class TicketSummaryActivationOptions extends LinearLayout implements View
     public final void onClick(View v) {
         // The values are passed as fragment arguments so the dialog gets them back if it is
         // recreated.
-        ActivationInfoDialog ticketActivationInfoDialog = new ActivationInfoDialog();
+        ActivationTypeDialog ticketActivationInfoDialog = new ActivationTypeDialog();
         Bundle bundle = new Bundle();
         bundle.putParcelable("BUNDLE_ACTIVATION_INFO", this.activationInfo);
         bundle.putBoolean("BUNDLE_IS_BACK_PART", this.isBackPart);
         bundle.putInt("BUNDLE_CONNECTION_INDEX", this.connectionIndex);
         ticketActivationInfoDialog.setArguments(bundle);
         // fragmentManager stays null until setParam has run.
-        ticketActivationInfoDialog.show(this.fragmentManager, ActivationInfoDialog.TAG);
+        ticketActivationInfoDialog.show(this.fragmentManager, ActivationTypeDialog.ACTIVATION_TYPE_DIALOG_TAG);
     }
 }

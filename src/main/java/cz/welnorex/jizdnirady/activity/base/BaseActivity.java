@@ -33,7 +33,7 @@ import cz.welnorex.jizdnirady.activity.PassengersActivity;
 import cz.welnorex.jizdnirady.common.CustomApplication;
 import cz.welnorex.jizdnirady.common.GlobalContext;
 import cz.welnorex.jizdnirady.common.LocaleUtils;
-import cz.welnorex.jizdnirady.dialog.DeletePrefsAfterLogoutDialog;
+import cz.welnorex.jizdnirady.dialog.LogoutDeleteDialog;
 import cz.welnorex.jizdnirady.dialog.AccountDialogsFragment;
 import cz.welnorex.jizdnirady.dialog.DialogsFragmentHolder;
 import cz.welnorex.jizdnirady.dialog.DialogsProvider;
@@ -460,7 +460,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BackPres
     }
 
     public void showDeletePrefsAfterLogoutDialog(boolean dialogFlag) {
-        DeletePrefsAfterLogoutDialog dialog = DeletePrefsAfterLogoutDialog.newInstance(dialogFlag);
+        LogoutDeleteDialog dialog = LogoutDeleteDialog.newInstance(dialogFlag);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(dialog, "DeletePrefsAfterLogoutDialog");
         // This does not throw when called after the state is saved, but the dialog may then be

@@ -1,0 +1,31 @@
+package cz.welnorex.jizdnirady.common;
+
+import android.content.Context;
+
+import androidx.core.content.ContextCompat;
+
+import cz.welnorex.jizdnirady.service.UpdateService;
+
+/**
+ * Starts the background work that the system does not keep across a restart of the device.
+ */
+public class ServiceController {
+
+    public final CommonApplication app;
+
+    public ServiceController(CommonApplication app) {
+        this.app = app;
+    }
+
+    /**
+     * The alarms of the watched journeys are set again, and when the automatic updates are due, an
+     * automatic check for new timetable data starts (its mode decides whether it downloads).
+     */
+    public void onBoot() {
+        Context context = app.getAndroidContext();
+        app.getWatchedJourneysDb().showNotifications();
+        if (app.getCommonDb().canStartAutoUpdatesNow()) {
+            ContextCompat.startForegroundService(context, UpdateService.createIntent(context, new UpdateService.UpdateServiceParam(null, true)));
+        }
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Pay (com.google.android.gms:play-services-wallet, not served): the request for payment data, kept as its JSON.
+ */
+package com.google.android.gms.wallet;
+
+public final class PaymentDataRequest {
+    private final String json;
+
+    private PaymentDataRequest(String json) {
+        this.json = json;
+    }
+
+    public static PaymentDataRequest fromJson(String json) {
+        return new PaymentDataRequest(json);
+    }
+
+    public String toJson() {
+        return json;
+    }
+}
