@@ -25,9 +25,9 @@ import cz.welnorex.jizdnirady.common.AppRoot;
 import cz.welnorex.jizdnirady.common.CustomApplication;
 import cz.welnorex.jizdnirady.crws.CrwsConnections;
 import cz.welnorex.jizdnirady.db.CommonDb;
-import cz.welnorex.jizdnirady.dialog.CannotBuyTicketYetDialog;
+import cz.welnorex.jizdnirady.dialog.CannotBuyTicketDialog;
 import cz.welnorex.jizdnirady.dialog.ErrorHandler;
-import cz.welnorex.jizdnirady.dialog.TicketNotYetAvailableDialog;
+import cz.welnorex.jizdnirady.dialog.ConnectionErrorDialog;
 import cz.welnorex.jizdnirady.esws.EswsBasket;
 import cz.welnorex.jizdnirady.esws.EswsBasket.EswsAlternativeOffer;
 import cz.welnorex.jizdnirady.esws.EswsBasket.EswsBasketOffersInfo;
@@ -43,12 +43,12 @@ import parcel.ParcelReader;
 import parcel.ParcelWriter;
 import parcel.ParcelableCreator;
 
-import o5.o_2;
+import collect.ImmutableList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import utils.CannotBuyMessages;
+import app.util2.TicketText;
 import utils.NetworkHelper;
 import utils.PriceFormatter;
 
@@ -56,7 +56,7 @@ import utils.PriceFormatter;
  * Lets the user pick one alternative offer, then runs three tasks in sequence: price request,
  * create basket, add to basket. Success opens the ticket summary.
  */
-public class AlternativeOffersActivity extends BaseActivityWithActionBar implements TaskCallback, CannotBuyTicketYetDialog.Listener, TicketNotYetAvailableDialog.DialogListener {
+public class AlternativeOffersActivity extends BaseActivityWithActionBar implements TaskCallback, CannotBuyTicketDialog.OkListener, ConnectionErrorDialog.DialogListener {
 
     public LinearLayout offersContainer;
     public CustomScrollView scrollView;
@@ -176,7 +176,6 @@ public class AlternativeOffersActivity extends BaseActivityWithActionBar impleme
         outState.putParcelable(SAVED_STATE_KEY, new SavedState(activityParam, chosenOffer));
     }
 
-    @Override
     public void onConnectionStateChanged(boolean connected) {
         if(!connected) {
             NetworkHelper.checkNetwork(this, this);
@@ -207,7 +206,7 @@ public class AlternativeOffersActivity extends BaseActivityWithActionBar impleme
                     //Nelze koupit jizdenky. Price handle je prazdny
                     swipeRefreshLayout.setRefreshing(false);
                     setTouchEnabled(true);
-                    CannotBuyTicketYetDialog.newInstance(CannotBuyMessages.build(AlternativeOffersActivity.this,
+                    CannotBuyTicketDialog.newInstance(TicketText.firstErrorMessage(AlternativeOffersActivity.this,
                             connResult.getInfo().getPriceOffer().getParts(),
                             connResult.getInfo().getPriceOffer().getPartsBack()))
                             .show(getSupportFragmentManager(), "CannotBuyTicketYetDialog");
@@ -225,7 +224,7 @@ public class AlternativeOffersActivity extends BaseActivityWithActionBar impleme
                             result,
                             false,
                             CustomApplication.getAppVersion(),
-                            CustomApplication.getDeviceId(),
+                            CustomApplication.getDialogButtonColor(),
                             CustomApplication.getOsVersion(),
                             CustomApplication.getLocale());
                 }
@@ -246,15 +245,15 @@ public class AlternativeOffersActivity extends BaseActivityWithActionBar impleme
                             basketId,
                             priceHandle,
                             application.getUserId(),
-                            activityParam.ticket.getPrimaryPart().getId(),
+                            activityParam.ticket.getConnectionInfo().getId(),
                             activityParam.handle,
-                            activityParam.ticket.getBackPart().getId());
+                            activityParam.ticket.getReturnConnectionInfo().getId());
                 } else {
                     param = new EswsBasket.EswsAddToBasketParam(
                             basketId,
                             priceHandle,
                             activityParam.handle,
-                            activityParam.ticket.getPrimaryPart().getId(),
+                            activityParam.ticket.getConnectionInfo().getId(),
                             -1,
                             -1);
                 }
@@ -262,7 +261,7 @@ public class AlternativeOffersActivity extends BaseActivityWithActionBar impleme
             } else {
                 setTouchEnabled(true);
                 swipeRefreshLayout.setRefreshing(false);
-                errorHandler.handleError(application, result, false, CustomApplication.getAppVersion(), CustomApplication.getDeviceId(), CustomApplication.getOsVersion(), CustomApplication.getLocale());
+                errorHandler.handleError(application, result, false, CustomApplication.getAppVersion(), CustomApplication.getDialogButtonColor(), CustomApplication.getOsVersion(), CustomApplication.getLocale());
             }
         } else if(resultType.equals("TASK_ADD_TO_BASKET")) {
             // The spinner stops on both outcomes, but touch is re-enabled only on failure. On
@@ -287,7 +286,7 @@ public class AlternativeOffersActivity extends BaseActivityWithActionBar impleme
                 }
             } else {
                 setTouchEnabled(true);
-                errorHandler.handleError(application, result, false, CustomApplication.getAppVersion(), CustomApplication.getDeviceId(), CustomApplication.getOsVersion(), CustomApplication.getLocale());
+                errorHandler.handleError(application, result, false, CustomApplication.getAppVersion(), CustomApplication.getDialogButtonColor(), CustomApplication.getOsVersion(), CustomApplication.getLocale());
             }
         }
     }
@@ -315,8 +314,8 @@ public class AlternativeOffersActivity extends BaseActivityWithActionBar impleme
      * Selecting an offer re-renders the list, updates the price and immediately starts the whole
      * request chain.
      */
-    public final AlternativeOfferView.OfferSelectedListener createOfferListener() {
-        return new AlternativeOfferView.OfferSelectedListener() {
+    public final AlternativeOfferView.OfferSelectionListener createOfferListener() {
+        return new AlternativeOfferView.OfferSelectionListener() {
             @Override
             public void onOfferSelected(EswsAlternativeOffer offer) {
                 chosenOffer = offer;
@@ -357,7 +356,7 @@ public class AlternativeOffersActivity extends BaseActivityWithActionBar impleme
      */
     public void refreshOfferViews() {
         offersContainer.removeAllViews();
-        AlternativeOfferView.OfferSelectedListener listener = createOfferListener();
+        AlternativeOfferView.OfferSelectionListener listener = createOfferListener();
         for (int i = 0; i < activityParam.alternativeOffers.size(); i++) {
 
             View view = LayoutInflater.from(offersContainer.getContext()).inflate(R.layout.alternative_offer_item, offersContainer, false);
@@ -374,10 +373,10 @@ public class AlternativeOffersActivity extends BaseActivityWithActionBar impleme
      * state was saved. In that case the dialog may be lost on restore.
      */
     public void showTicketNotYetAvailableDialog() {
-        TicketNotYetAvailableDialog dialog = new TicketNotYetAvailableDialog();
+        ConnectionErrorDialog dialog = new ConnectionErrorDialog();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        transaction.add(dialog, TicketNotYetAvailableDialog.TAG);
+        transaction.add(dialog, ConnectionErrorDialog.TAG);
         transaction.commitAllowingStateLoss();
     }
 
@@ -396,6 +395,12 @@ public class AlternativeOffersActivity extends BaseActivityWithActionBar impleme
                 priceView.setText(priceStr);
             }
         }
+    }
+
+    /** The cannot-buy dialog closed: the offers can be chosen again. */
+    @Override
+    public void onOk2() {
+        setTouchEnabled(true);
     }
 
     @Override
@@ -452,15 +457,15 @@ public class AlternativeOffersActivity extends BaseActivityWithActionBar impleme
             }
         };
 
-        private final o_2 alternativeOffers;
+        private final ImmutableList alternativeOffers;
         private final boolean isForBackTicket;
         private final int handle;
         private final int currency;
         private final CommonDb.Ticket ticket;
-        private final o_2 passengers;
+        private final ImmutableList passengers;
         private CrwsConnections.CrwsGetConnectionWithPriceRequestParam priceRequestParam;
 
-        public AlternativeOffersActivityParam(o_2 alternativeOffers, CrwsConnections.CrwsGetConnectionWithPriceRequestParam priceRequestParam, boolean isForBackTicket, int handle, int currency, CommonDb.Ticket ticket, o_2 passengers) {
+        public AlternativeOffersActivityParam(ImmutableList alternativeOffers, CrwsConnections.CrwsGetConnectionWithPriceRequestParam priceRequestParam, boolean isForBackTicket, int handle, int currency, CommonDb.Ticket ticket, ImmutableList passengers) {
             this.alternativeOffers = alternativeOffers;
             this.priceRequestParam = priceRequestParam;
             this.isForBackTicket = isForBackTicket;
@@ -491,7 +496,7 @@ public class AlternativeOffersActivity extends BaseActivityWithActionBar impleme
             pw.write(this.passengers, parcelFlags);
         }
 
-        public o_2 getAlternativeOffers(){
+        public ImmutableList getAlternativeOffers(){
             return this.alternativeOffers;
         }
 
@@ -503,7 +508,7 @@ public class AlternativeOffersActivity extends BaseActivityWithActionBar impleme
             return this.handle;
         }
 
-        public o_2 getPassengers(){
+        public ImmutableList getPassengers(){
             return this.passengers;
         }
 

@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.activity.base.BaseActivityWithActionBar;
-import cz.welnorex.jizdnirady.common.AppComponent;
+import cz.welnorex.jizdnirady.common.CommonApplication;
 import cz.welnorex.jizdnirady.dialog.InfoDialog;
 import cz.welnorex.jizdnirady.esws.EswsBasket;
 import cz.welnorex.jizdnirady.lib.base.ApiBase;
@@ -73,7 +73,7 @@ public class DogsAndBikesActivity extends BaseActivityWithActionBar implements T
    * when that count is above zero.
    */
   public int count = 1;
-  public AppComponent appConfig;
+  public CommonApplication appConfig;
 
   public DogsAndBikesActivity.DogsAndBikesActivityParam activityParam;
 
@@ -265,7 +265,7 @@ public class DogsAndBikesActivity extends BaseActivityWithActionBar implements T
       reservationCheckBox.setChecked(false);
     }
 
-    appConfig = AppComponent.getInstance();
+    appConfig = CommonApplication.getInstance();
   }
 
   public final void onMinusClicked(View v) {

@@ -26,6 +26,7 @@ import callback.ResultCallbackRegistry;
 
 import com.bellenor.roboto.RobotoEditText;
 import com.facebook.login.LoginCallback;
+import com.facebook.FacebookException;
 import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
@@ -652,7 +653,12 @@ public class LoginActivity extends BaseActivity2 implements TaskCompletionListen
     public final void onButtonClick(int kind) {
         switch (kind) {
             case 0:
-                LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
+                try {
+                    LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
+                } catch (FacebookException e) {
+                    // The SDK found no Facebook login screen to start: a failed sign-in.
+                    new ActivityCallback(this, 8).onError(e);
+                }
                 break;
             case 1:
                 startActivityForResult(googleSignInClient.getSignInIntent(), GOOGLE_SIGNIN);

@@ -41,7 +41,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import callbacks.IndexedCallback;
-import callbacks.IndexedWrapper;
 import collect.FixedList;
 import collect.FixedListIterator;
 import com.bellenor.roboto.RobotoTextView;
@@ -53,7 +52,8 @@ import com.google.android.gms.wallet.PaymentsClient;
 import com.google.android.gms.wallet.Wallet;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.albedor.threeds.sdk.api.transaction.Transaction;
-import com.squareup.picasso.z_2;
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
 
 import core.AppHolder;
 import parcel.ParcelCreator;
@@ -69,12 +69,13 @@ import cz.welnorex.jizdnirady.dialog.CardDialogListener;
 import cz.welnorex.jizdnirady.dialog.CheckoutDialogListener;
 import cz.welnorex.jizdnirady.dialog.DialogActionListener;
 import cz.welnorex.jizdnirady.dialog.NoPaymentTypesDialog;
-import cz.welnorex.jizdnirady.dialog.PaymentAlreadySuccessfulDialog;
-import cz.welnorex.jizdnirady.dialog.PaymentConnectionErrorDialog;
+import cz.welnorex.jizdnirady.dialog.OneClickAlertDialog;
+import cz.welnorex.jizdnirady.dialog.PaymentSuccessDialog2;
+import cz.welnorex.jizdnirady.dialog.PaymentConnectionFailedDialog;
 import cz.welnorex.jizdnirady.dialog.PaymentDataErrorDialog;
 import cz.welnorex.jizdnirady.dialog.PaymentDialogListener;
 import cz.welnorex.jizdnirady.dialog.PaymentFailureDialog;
-import cz.welnorex.jizdnirady.dialog.PaymentPossiblySuccessfulDialog;
+import cz.welnorex.jizdnirady.dialog.GooglePayErrorDialog;
 import cz.welnorex.jizdnirady.dialog.PaymentProcessingDialog;
 import cz.welnorex.jizdnirady.dialog.PaymentProgressDialog;
 import cz.welnorex.jizdnirady.dialog.PaymentStateListener;
@@ -92,14 +93,12 @@ import cz.welnorex.jizdnirady.utils.ThreeDSUtils;
 import cz.welnorex.jizdnirady.view.PaymentButtonView;
 
 import utils.PriceFormatter;
-import imaging.ImageLoaderBuilder;
 import app.util.Logger;
-import net.NetworkClient;
-import net.NetworkDownloader;
 import settings.AppSettings;
 import util.GooglePayHelper;
 import util.NetworkUtils;
-import util.ViewUtils;
+import app.util2.ViewUtils;
+import okhttp3.OkHttpClient;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -115,7 +114,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 
 	public static String conditionsUrl;
 
-	public static z_2 picassoInstance;
+	public static Picasso picassoInstance;
 
 	public static final String paymentInCustomTabsKey = TicketPaymentActivity.class.getName() + ".PAYMENT_IN_CUSTOM_TABS";
 
@@ -211,7 +210,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 
 	public PaymentProcessingDialog paymentProcessingDialog;
 
-	public eu.inmite.android.lib.dialogs.b activeDialog;
+	public androidx.fragment.app.DialogFragment activeDialog;
 
 	public PaymentProgressDialog paymentProgressDialog;
 
@@ -368,7 +367,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 		this.lastPaymentUrl = paymentUrl;
 		try {
 			CustomTabColorSchemeParams colors = new CustomTabColorSchemeParams.Builder().setToolbarColor(ContextCompat.getColor(this, R.color.primary_normal)).setSecondaryToolbarColor(ContextCompat.getColor(this, R.color.text_primary_color_dark)).build();
-			CustomTabsIntent.Builder customTabsIntent = new CustomTabsIntent.Builder(this.customTabsSession).setDefaultColorSchemeParams(colors).setEphemeralBrowsingEnabled(false).setStartAnimations(this, R.anim.anim_slide_in_right, R.anim.anim_slide_out_left).setExitAnimations(this, R.anim.anim_slide_in_left, R.anim.anim_slide_out_right).setBackgroundInteractionEnabled(false).setInstantAppsEnabled(false).setUrlBarHidingEnabled(false).setShareState(2) // SHARE_STATE_OFF = 2;
+			CustomTabsIntent.Builder customTabsIntent = new CustomTabsIntent.Builder(this.customTabsSession).setDefaultColorSchemeParams(colors).setStartAnimations(this, R.anim.anim_slide_in_right, R.anim.anim_slide_out_left).setExitAnimations(this, R.anim.anim_slide_in_left, R.anim.anim_slide_out_right).setBackgroundInteractionEnabled(false).setInstantAppsEnabled(false).setUrlBarHidingEnabled(false).setShareState(2) // SHARE_STATE_OFF = 2;
 					.setBookmarksButtonEnabled(false).setDownloadButtonEnabled(false).setShowTitle(true);
 			Bitmap closeIcon = getCloseIconBitmap();
 			if (closeIcon != null) {
@@ -405,7 +404,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 				startActivity(intent2);
 			} catch (ActivityNotFoundException e2) {
 				Logger.error("TicketPaymentActivity", "No browser for the payment gateway", e2);
-				showToast(makeToast(this, R.string.payment_missing_browser_app, 1));
+				showToast(makeText(this, R.string.payment_missing_browser_app, 1));
 			}
 		}
 	}
@@ -430,7 +429,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 				resetPaymentState();
 				int errorCode = Integer.valueOf(data.getData().getQueryParameter("errCode"));
 				String exception = data.getData().getQueryParameter("exceptionMessage");
-				this.activeDialog = PaymentFailureDialog.newInstance(errorCode, this.ticket, exception, false);
+				this.activeDialog = PaymentFailureDialog.newInstance(errorCode, exception, false, this.ticket);
 				this.activeDialog.show(getSupportFragmentManager(), "PaymentFailureDialog");
 				return;
 			}
@@ -441,7 +440,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 				resetPaymentState();
 				Bundle args = new Bundle();
 				args.putString("ticketId", ticketNumber);
-				PaymentAlreadySuccessfulDialog paymentAlreadySuccessfulDialog = new PaymentAlreadySuccessfulDialog();
+				PaymentSuccessDialog2 paymentAlreadySuccessfulDialog = new PaymentSuccessDialog2();
 				paymentAlreadySuccessfulDialog.setArguments(args);
 				paymentAlreadySuccessfulDialog.setCancelable(false);
 				this.activeDialog = paymentAlreadySuccessfulDialog;
@@ -472,7 +471,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 		FixedListIterator it = names.listIterator(0);
 		while (it.hasNext()) {
 			CommonDb.PassengerName name = (CommonDb.PassengerName) it.next();
-			list.add(new CommonDb.PassengerName(name.firstName, name.lastName, name.title, name.email, name.phone));
+			list.add(new CommonDb.PassengerName(name.firstName, name.lastName, name.birthdate, name.email, name.phone));
 		}
 		PassengerNameAdapter nameAdapter = new PassengerNameAdapter(this, this, list);
 		PassengerNameAdapter surnameAdapter = new PassengerNameAdapter(this, this, list);
@@ -671,7 +670,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 		if (errorId != 4114 && errorId != 4113 && errorId != 4112) {
 			return;
 		}
-		ViewUtils.focusAndShowKeyboard(emailInput, this);
+		ViewUtils.showKeyboard(emailInput, this);
 	}
 
 	public void clearFocusOnEditText(View view) {
@@ -935,7 +934,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 		nameGroup.names = FixedList.copyOf(new ArrayList<>());
 		settings.save();
 		setupAutoCompleteAdapters(appState.getSettings().getPassengerNameGroup().names);
-		makeToast(this, R.string.passengers_saved_names_cleared, 1).show();
+		makeText(this, R.string.passengers_saved_names_cleared, 1).show();
 		appState.analytics.logEvent("Payment", "Payment", "OnTap:Action", "RemoveSavedNames");
 		return true;
 	}
@@ -953,7 +952,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 		super.onRestoreInstanceState(bundle);
 		FragmentManager supportFragmentManager = getSupportFragmentManager();
 		paymentProcessingDialog = (PaymentProcessingDialog) supportFragmentManager.getFragment(bundle, "PaymentProcessingDialog");
-		activeDialog = (eu.inmite.android.lib.dialogs.b) supportFragmentManager.getFragment(bundle, "dialogResponse");
+		activeDialog = (androidx.fragment.app.DialogFragment) supportFragmentManager.getFragment(bundle, "dialogResponse");
 		customTabsLaunched = bundle.getBoolean(paymentInCustomTabsKey);
 		lastPaymentUrl = bundle.getString(lastPaymentUrlKey);
 		if (paymentProcessingDialog != null) {
@@ -1075,7 +1074,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 					taskErrorHandler.showError(appState, taskResult, false, CustomApplication.getDialogTitleColor(), CustomApplication.getDialogButtonColor(), CustomApplication.getDialogTextColor(), CustomApplication.getDialogBackgroundColor());
 				} else {
 					resetPaymentState();
-					(this.activeDialog = PaymentFailureDialog.newInstance(taskResult.getError().getId(), null, taskResult.getError().getMsg(appState).toString(), true)).show(getSupportFragmentManager(), "PaymentFailureDialog");
+					(this.activeDialog = PaymentFailureDialog.newInstance(taskResult.getError().getId(), taskResult.getError().getMsg(appState).toString(), true, null)).show(getSupportFragmentManager(), "PaymentFailureDialog");
 				}
 			}
 		} else if (taskId.equals("TASK_PAYMENT_CHECK")) {
@@ -1106,9 +1105,9 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 				if (!result.getInfo().getTickets().isEmpty()) {
 					ticketId = ((EswsBasket.EswsBasketTicketsInfo) result.getInfo().getTickets().get(0)).getId();
 				}
-				if (successDialog.getActivity() != null && successDialog.isAdded() && successDialog.messageView != null) {
+				if (successDialog.getActivity() != null && successDialog.isAdded() && successDialog.emailText != null) {
 					successDialog.ticketId = ticketId;
-					successDialog.updateContent(email, true);
+					successDialog.updateEmailText(true, email);
 					return;
 				}
 			} else {
@@ -1119,7 +1118,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 				}
 				if (!bundle.getBoolean("autoCheck") || id != 4309 && id != 4308) {
 					if (id == -3) {
-						PaymentConnectionErrorDialog.newInstance().show(getSupportFragmentManager(), "PaymentSuccessDialog");
+						PaymentConnectionFailedDialog.newInstance().show(getSupportFragmentManager(), "PaymentSuccessDialog");
 						return;
 					}
 					if (id == 4306) {
@@ -1133,7 +1132,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 					if (activeDialog != null) {
 						activeDialog.dismiss();
 					}
-					(this.activeDialog = PaymentFailureDialog.newInstance(id, null, taskResult.getError().getMsg(appState).toString(), false)).show(getSupportFragmentManager(), "PaymentFailureDialog");
+					(this.activeDialog = PaymentFailureDialog.newInstance(id, taskResult.getError().getMsg(appState).toString(), false, null)).show(getSupportFragmentManager(), "PaymentFailureDialog");
 					return;
 				}
 			}
@@ -1161,7 +1160,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 						paymentProgressDialog.dismiss();
 						return;
 					}
-					PaymentConnectionErrorDialog.newInstance().show(getSupportFragmentManager(), "PaymentSuccessDialog");
+					PaymentConnectionFailedDialog.newInstance().show(getSupportFragmentManager(), "PaymentSuccessDialog");
 					return;
 				}
 				if (id == 4306) {
@@ -1170,7 +1169,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 					return;
 				}
 				resetPaymentState();
-				(this.activeDialog = PaymentFailureDialog.newInstance(id, null, taskResult.getError().getMsg(appState).toString(), false)).show(getSupportFragmentManager(), "PaymentFailureDialog");
+				(this.activeDialog = PaymentFailureDialog.newInstance(id, taskResult.getError().getMsg(appState).toString(), false, null)).show(getSupportFragmentManager(), "PaymentFailureDialog");
 				return;
 			}
 			if (taskId.equals("TASK_PAYMENT_FINISH")) {
@@ -1179,10 +1178,10 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 					if (id == -3) {
 						if (paymentProgressDialog != null) {
 							paymentProgressDialog.dismiss();
-							new PaymentPossiblySuccessfulDialog().show(getSupportFragmentManager(), "PaymentPossiblySuccessfulDialog");
+							new GooglePayErrorDialog().show(getSupportFragmentManager(), "PaymentPossiblySuccessfulDialog");
 							return;
 						}
-						PaymentConnectionErrorDialog.newInstance().show(getSupportFragmentManager(), "PaymentSuccessDialog");
+						PaymentConnectionFailedDialog.newInstance().show(getSupportFragmentManager(), "PaymentSuccessDialog");
 						return;
 					}
 					if (id == 4306) {
@@ -1195,7 +1194,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 						return;
 					}
 					resetPaymentState();
-					(this.activeDialog = PaymentFailureDialog.newInstance(id, null, taskResult.getError().getMsg(appState).toString(), false)).show(getSupportFragmentManager(), "PaymentFailureDialog");
+					(this.activeDialog = PaymentFailureDialog.newInstance(id, taskResult.getError().getMsg(appState).toString(), false, null)).show(getSupportFragmentManager(), "PaymentFailureDialog");
 					return;
 				}
 				EswsPayment.EswsPaymentFinished2Result result = (EswsPayment.EswsPaymentFinished2Result) taskResult;
@@ -1220,12 +1219,12 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 					} else {
 						String title = getString(R.string.error_dialog_title);
 						Bundle args = new Bundle();
-						args.putString(NoPaymentTypesDialog.KEY_TITLE, title);
+						args.putString(NoPaymentTypesDialog.BUNDLE_TITLE_KEY, title);
 						NoPaymentTypesDialog noPaymentTypesDialog = new NoPaymentTypesDialog();
 						noPaymentTypesDialog.setArguments(args);
 						noPaymentTypesDialog.setCancelable(false);
 						FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-						transaction.add(noPaymentTypesDialog, NoPaymentTypesDialog.TAG);
+						transaction.add(noPaymentTypesDialog, NoPaymentTypesDialog.INFO_DIALOG_TAG);
 						transaction.commitAllowingStateLoss();
 					}
 					setPayButtonEnabled(true);
@@ -1234,12 +1233,12 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 				if (paymentTypes.isEmpty()) {
 					String title = getString(R.string.error_dialog_title);
 					Bundle args = new Bundle();
-					args.putString(NoPaymentTypesDialog.KEY_TITLE, title);
+					args.putString(NoPaymentTypesDialog.BUNDLE_TITLE_KEY, title);
 					NoPaymentTypesDialog noPaymentTypesDialog = new NoPaymentTypesDialog();
 					noPaymentTypesDialog.setArguments(args);
 					noPaymentTypesDialog.setCancelable(false);
 					FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-					transaction.add(noPaymentTypesDialog, NoPaymentTypesDialog.TAG);
+					transaction.add(noPaymentTypesDialog, NoPaymentTypesDialog.INFO_DIALOG_TAG);
 					transaction.commitAllowingStateLoss();
 					return;
 				}
@@ -1309,10 +1308,10 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 		PaymentButtonView view = (PaymentButtonView) getLayoutInflater().inflate(R.layout.payment_button_view, layout, false);
 		EswsPayment.EswsPaymentTypeInfo chosen = chosenPaymentType;
 		if (picassoInstance == null) {
-			NetworkClient client = new NetworkClient();
-			NetworkDownloader downloader = new NetworkDownloader(client);
-			ImageLoaderBuilder builder = new ImageLoaderBuilder(getApplicationContext(), 10);
-			builder.downloader(new IndexedWrapper(downloader, 7));
+			OkHttpClient client = new OkHttpClient();
+			OkHttp3Downloader downloader = new OkHttp3Downloader(client);
+			Picasso.Builder builder = new Picasso.Builder(getApplicationContext());
+			builder.downloader(downloader);
 			picassoInstance = builder.build();
 		}
 		view.setParam(first, second, chosen, picassoInstance, new IndexedCallback((Object) this, 9));
@@ -1455,18 +1454,18 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 	 */
 	public final void fillFromFirstPassenger() {
 		this.userDataLoaded = true;
-		if (!this.firstPassenger.name.firstName.isEmpty()) {
-			setNameText(this.firstPassenger.name.firstName, this.fromAutoFill);
+		if (!this.firstPassenger.profile.firstName.isEmpty()) {
+			setNameText(this.firstPassenger.profile.firstName, this.fromAutoFill);
 		}
-		if (!this.firstPassenger.name.lastName.isEmpty()) {
-			setSurnameText(this.firstPassenger.name.lastName, this.fromAutoFill);
+		if (!this.firstPassenger.profile.lastName.isEmpty()) {
+			setSurnameText(this.firstPassenger.profile.lastName, this.fromAutoFill);
 		}
-		if (!this.firstPassenger.name.email.isEmpty()) {
-			setEmailText(this.firstPassenger.name.email, this.fromAutoFill);
+		if (!this.firstPassenger.profile.email.isEmpty()) {
+			setEmailText(this.firstPassenger.profile.email, this.fromAutoFill);
 		}
-		if (!this.firstPassenger.name.phone.isEmpty()) {
+		if (!this.firstPassenger.profile.phone.isEmpty()) {
 			boolean secondaryColor = this.fromAutoFill;
-			String phone = this.firstPassenger.name.phone;
+			String phone = this.firstPassenger.profile.phone;
 			this.phoneInput.setTextColor(getResources().getColor(secondaryColor ? R.color.text_secondary_light : this.textColorValue.resourceId));
 			this.phoneInput.setText(phone);
 		}
@@ -1507,6 +1506,224 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 			this.phoneInput.setText(phone);
 		}
 		getWindow().setSoftInputMode(2);
+	}
+
+	/** Before the layout: the window gives way to the keyboard, so the form and its pay button stay reachable. */
+	public final void setupActivity() {
+		getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+	}
+
+	/** The pay button sits at the bottom, above the navigation bar. */
+	public final void setupBottomButton(RelativeLayout button) {
+		fitBottomInsets(button);
+	}
+
+	/** Taps of ScreenClickListener. */
+	public final void onScreenClick(int kind) {
+		switch (kind) {
+			case 0:
+				if (appState.getSettings().loginData == null) {
+					startActivityForResult(new Intent(this, LoginActivity.class), 9802);
+				} else {
+					startActivityForResult(new Intent(this, LogoutActivity.class), 9803);
+				}
+				break;
+			case 1:
+				otherPaymentsLayout.setVisibility(View.VISIBLE);
+				showOtherPaymentsView.setVisibility(View.GONE);
+				break;
+			case 3:
+				agreementCheckBox.toggle();
+				break;
+			case 5:
+				startPayment();
+				break;
+			case 6:
+				final int[] actions = {2, 0, 3, 4};
+				String[] names = {getString(R.string.payment_card_action_remembered_card), getString(R.string.payment_card_action_another_card),
+						getString(R.string.payment_card_action_replace_card), getString(R.string.payment_card_action_delete_card)};
+				new androidx.appcompat.app.AlertDialog.Builder(this).setItems(names, (dialog, which) -> onCardActionChosen(actions[which])).show();
+				break;
+			default:
+				break;
+		}
+	}
+
+	/** Typed contact data is the user's own; it is no longer replaced from the account. */
+	public final void onContactTextChanged(int kind, String text) {
+		if (!userDataLoaded) {
+			fromAutoFill = false;
+		}
+		InstantAutoComplete field = kind == 0 ? emailInput : kind == 1 ? phoneInput : kind == 2 ? nameInput : surnameInput;
+		onFieldFocusChanged(kind == 0 ? 2 : kind == 1 ? 3 : kind - 2, field.hasFocus());
+	}
+
+	/** The clear button of a field (0 name, 1 surname, 2 e-mail, 3 phone) shows while it has focus and text. */
+	public final void onFieldFocusChanged(int field, boolean hasFocus) {
+		InstantAutoComplete input = field == 0 ? nameInput : field == 1 ? surnameInput : field == 2 ? emailInput : phoneInput;
+		ImageButton clear = field == 0 ? clearNameButton : field == 1 ? clearSurnameButton : field == 2 ? clearEmailButton : clearPhoneButton;
+		clear.setVisibility(hasFocus && input.getText().length() > 0 ? View.VISIBLE : View.GONE);
+		if (hasFocus) {
+			userDataLoaded = false;
+		}
+	}
+
+	/** A saved field value after recreation, in the colour of data filled in for the user when it was. */
+	public final void restoreField(InstantAutoComplete field, String value, boolean filledIn) {
+		field.setTextColor(getResources().getColor(filledIn ? R.color.text_secondary_light : textColorValue.resourceId));
+		field.setText(value);
+	}
+
+	/**
+	 * The pay button: the contact data are checked and remembered, and the payment starts with the
+	 * chosen type (a card with a remembered card pays by that card).
+	 */
+	public final void startPayment() {
+		clearFocusOnEditText(getCurrentFocus());
+		String name = nameInput.getText().toString().trim();
+		String surname = surnameInput.getText().toString().trim();
+		String email = emailInput.getText().toString().trim();
+		String phone = phoneInput.getText().toString().trim();
+		if (chosenPaymentType == null) {
+			requestPaymentTypes();
+			return;
+		}
+		if (isNameRequired() && (name.isEmpty() || surname.isEmpty())) {
+			showErrorMsg(getString(R.string.passengers_name_surname_not_filled), 0);
+			return;
+		}
+		if (!android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+			showErrorMsg(getString(R.string.payment_email_not_valid), 0);
+			return;
+		}
+		if (isPhoneRequired() && !phonePattern.matcher(phone.replace(" ", "")).matches()) {
+			showErrorMsg(getString(R.string.payment_phone_not_valid), 0);
+			return;
+		}
+		if (!agreementCheckBox.isChecked()) {
+			showErrorMsg(getString(R.string.payment_agreement_not_checked), 0);
+			scrollView.post(scrollCallback);
+			return;
+		}
+		CommonDb settings = appState.getSettings();
+		List<CommonDb.PassengerName> contact = new ArrayList<>();
+		contact.add(new CommonDb.PassengerName(name, surname, app.util.TimeConstants.EPOCH, email, phone));
+		settings.setPassengerNameGroup(settings.getPassengerNameGroup().mergeNames(contact));
+		settings.lastPaymentType = chosenPaymentType;
+		settings.setLastEmail(email);
+
+		EswsPayment.EswsPaymentTypeInfo type = chosenPaymentType;
+		int oneClickAction = 0;
+		if (type.isPaymentByCard()) {
+			if (oneClickAvailable) {
+				oneClickAction = chosenCardAction;
+				if (chosenCardAction == 2) {
+					for (EswsPayment.EswsPaymentTypeInfo t : (List<EswsPayment.EswsPaymentTypeInfo>) paymentTypes) {
+						if (t.isOneClick()) {
+							type = t;
+						}
+					}
+				}
+			} else if (rememberCardCheckBox.isChecked()) {
+				oneClickAction = 1;
+			}
+		}
+		chosenPaymentType = type;
+		cancelPendingTasks();
+		if (type.isOneClick() || type.getPaymentType() == 12) {
+			paymentProgressDialog = PaymentProgressDialog.newInstance();
+			paymentProgressDialog.show(getSupportFragmentManager(), "PaymentProgressDialog");
+		} else {
+			paymentProcessingDialog = PaymentProcessingDialog.newInstance(false);
+			paymentProcessingDialog.show(getSupportFragmentManager(), "PaymentProcessingDialog");
+		}
+		EswsPayment.EswsPaymentStart2Param param = new EswsPayment.EswsPaymentStart2Param(basketId, appState.getAccountToken(), type.getPaymentType(),
+				type.getPaymentTypeDetail(), name, surname, email, phone, getPaymentReturnUrlPrefix() + "payment", true, false, oneClickAction);
+		Logger.info("TicketPaymentActivity_esws_payment", "TASK_PAYMENT_START");
+		getTaskHandler().executeTask("TASK_PAYMENT_START", param, null, false, null);
+		appState.analytics.logEvent("Payment", "Payment", "OnTap:Action", "StartPayment");
+	}
+
+	/** The 3-D Secure SDK is ready: the shop's exchange for a remembered card's payment begins. */
+	public final void startThreeDsPayment() {
+		Logger.info("TicketPaymentActivity_esws_payment", "TASK_PAYMENT_INIT");
+		getTaskHandler().executeTask("TASK_PAYMENT_INIT", new EswsPaymentEapi19.EswsPaymentInitParam(basketId, null), null, true, null);
+	}
+
+	@Override
+	public final void onPaymentSelected(EswsPayment.EswsPaymentTypeInfo type) {
+		chosenPaymentType = type;
+		updatePaymentButtons(false);
+	}
+
+	@Override
+	public final void onCardActionChosen(int cardAction) {
+		chosenCardAction = cardAction;
+		cardActionView.setText(getString(cardAction == 0 ? R.string.payment_card_action_another_card : cardAction == 3
+				? R.string.payment_card_action_replace_card : cardAction == 4 ? R.string.payment_card_action_delete_card : R.string.payment_card_action_remembered_card));
+		if (cardAction == 2 && !oneClickAlertShown) {
+			oneClickAlertShown = true;
+			OneClickAlertDialog.newInstance().show(getSupportFragmentManager(), OneClickAlertDialog.INFO_DIALOG_TAG);
+		}
+	}
+
+	@Override
+	public final void onTicketsRequested(String ticketId) {
+		startActivity(MainActivity.createPaymentResultIntent(this, true, ticketId));
+		finish();
+	}
+
+	@Override
+	public final void onRetryPayment() {
+		resetPaymentState();
+		requestPaymentTypes();
+	}
+
+	@Override
+	public final void onCloseFlow() {
+		goBackOrHome();
+	}
+
+	@Override
+	public final void onReturnToTickets() {
+		resetPaymentState();
+		navigateBack();
+	}
+
+	@Override
+	public final void onAbortPayment() {
+		resetPaymentState();
+		navigateBack();
+	}
+
+	@Override
+	public final void onWidthMeasured(int width) {
+		dialogMinWidth = width;
+	}
+
+	@Override
+	public final void onCheckPaymentRequested() {
+		doCheckPayment(false, false);
+	}
+
+	@Override
+	public final void onStopPaymentRequested() {
+		cancelPayment();
+	}
+
+	@Override
+	public final void onPaymentWait() {
+		doCheckPayment(true, false);
+	}
+
+	@Override
+	public final void onRefresh() {
+		requestPaymentTypes();
+	}
+
+	@Override
+	public final void onStorno() {
+		navigateBack();
 	}
 
 	public static class SavedState extends ApiBase.ApiParcelable {

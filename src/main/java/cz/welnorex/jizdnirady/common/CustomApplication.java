@@ -6,6 +6,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 
 import app.util.ServerTime;
 import core.AppHolder;
+import cz.welnorex.stub.signin.FacebookSdkStandIn;
 import cz.welnorex.jizdnirady.R;
 
 /**
@@ -22,6 +23,7 @@ public class CustomApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		ServerTime.init(this);
+		FacebookSdkStandIn.init(this);
 		AppHolder.setInstance(new AppState(this));
 		ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycleObserver());
 		onActivityResumed();

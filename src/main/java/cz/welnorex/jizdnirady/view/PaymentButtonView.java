@@ -15,7 +15,6 @@ import cz.welnorex.jizdnirady.esws.EswsPayment;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import app.AppContext;
 
 import app.util2.ViewUtils;
 
@@ -93,7 +92,7 @@ public class PaymentButtonView extends LinearLayout {
                             public void onError(Exception e) {
                                 // A failed image load only shows a toast. The button stays visible
                                 // and clickable.
-                                ViewUtils.createTextToastForView(AppContext.get(), getResources().getString(R.string.payment_download_type_picture_error), Toast.LENGTH_SHORT, PaymentButtonView.this).show();
+                                ViewUtils.createTextToastForView(getContext(), getResources().getString(R.string.payment_download_type_picture_error), Toast.LENGTH_SHORT, PaymentButtonView.this).show();
                             }
                         });
             }
@@ -136,7 +135,7 @@ public class PaymentButtonView extends LinearLayout {
 
                             @Override
                             public void onError(Exception e) {
-                                ViewUtils.createTextToastForView(AppContext.get(), getResources().getString(R.string.payment_download_type_picture_error), Toast.LENGTH_SHORT, PaymentButtonView.this).show();
+                                ViewUtils.createTextToastForView(getContext(), getResources().getString(R.string.payment_download_type_picture_error), Toast.LENGTH_SHORT, PaymentButtonView.this).show();
                             }
                         });
             }

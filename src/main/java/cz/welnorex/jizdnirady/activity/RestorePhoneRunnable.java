@@ -1,0 +1,26 @@
+package cz.welnorex.jizdnirady.activity;
+
+import android.os.Bundle;
+
+/**
+ * Puts the saved phone back into the payment screen's field after recreation (posted, so it comes
+ * after the views restored their own state), keeping the colour of text filled in for the user.
+ */
+public class RestorePhoneRunnable implements Runnable {
+    private final TicketPaymentActivity activity;
+    private final TicketPaymentActivity.SavedState state;
+    private final Bundle bundle;
+
+    public RestorePhoneRunnable(TicketPaymentActivity activity, TicketPaymentActivity.SavedState state, Bundle bundle) {
+        this.activity = activity;
+        this.state = state;
+        this.bundle = bundle;
+    }
+
+    @Override
+    public void run() {
+        if (state != null) {
+            activity.restoreField(activity.phoneInput, state.phone, bundle.getBoolean("IS_FROM_AUTOFILL"));
+        }
+    }
+}
