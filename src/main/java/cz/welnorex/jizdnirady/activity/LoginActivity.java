@@ -537,7 +537,7 @@ public class LoginActivity extends BaseActivity2 implements TaskCompletionListen
                     // The login data is written and saved while holding the settings object's
                     // lock. Other code that locks the same object never sees a half-updated state.
                     synchronized (asi) {
-                        asi.extLoginInfo.data = loginData;
+                        appContext.getSettings().userProfile.setId(loginData);
                         asi.save();
                     }
                     appContext.getCustomerState().refresh();
@@ -568,7 +568,7 @@ public class LoginActivity extends BaseActivity2 implements TaskCompletionListen
                         AppSettings asi = appContext.getSettings();
                         String loginData = tResult.getInfo().getData();
                         synchronized (asi) {
-                            asi.extLoginInfo.data = loginData;
+                            appContext.getSettings().userProfile.setId(loginData);
                             asi.save();
                         }
                         appContext.getCustomerState().refresh();

@@ -34,6 +34,7 @@ import cz.welnorex.jizdnirady.common.CustomApplication;
 import cz.welnorex.jizdnirady.cpp.CppDataFileClasses;
 import cz.welnorex.jizdnirady.crws.CrwsConnections;
 import cz.welnorex.jizdnirady.crws.CrwsDateFormatter;
+import cz.welnorex.jizdnirady.crws.CrwsPassengerTypes;
 import cz.welnorex.jizdnirady.db.CommonDb;
 import cz.welnorex.jizdnirady.dialog.AccountDialogsFragment;
 import cz.welnorex.jizdnirady.dialog.BuyTicketListener;
@@ -249,18 +250,12 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
             passengers.addAll(appState.getSettings().passengerGroup.passengers);
         }
 
-        CommonDb.PassengerTypesAndReductions typesAndReductions = AppSettings.getPassengerTypesAndReductions();
-        defaultTypeId = typesAndReductions.defaultPassengerId;
-        maxPassengers = typesAndReductions.maxPassengers;
-
-        // If no type matches defaultTypeId, typeName and typeReductions stay null and typeCount
-        // stays 0 for new passengers.
-        for (CommonDb.PassengerType type : AppSettings.getPassengerTypesAndReductions().passengerTypes) {
-            if (type.id == defaultTypeId) {
-                typeName = TextFormatter.format(type.description);
-                typeReductions = type.reductionIds;
-                typeCount = type.flags;
-            }
+        applyPassengerTypes();
+        // The passenger types come from the timetable server; they are asked for while none are known.
+        if (AppSettings.getPassengerTypesAndReductions().isEmpty()) {
+            swipeRefreshLayout.setRefreshing(true);
+            getTaskFragment().executeTask("TASK_GET_PASSENGER_TYPES",
+                    new CrwsPassengerTypes.CrwsGetPassengerTypeListParam(appState.getSettings().getCombId()), null, true, null);
         }
 
         rebuildPassengerLines();
@@ -399,6 +394,15 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
         if (priceRequestHelper != null) {
             processed = priceRequestHelper.handleTaskCompleted(taskName, result);
         }
+        if (!processed && taskName.equals("TASK_GET_PASSENGER_TYPES")) {
+            swipeRefreshLayout.setRefreshing(false);
+            if (result.isValidResult()) {
+                onPassengerTypesLoaded(((CrwsPassengerTypes.CrwsGetPassengerTypeListResult) result).getInfo());
+            } else {
+                onTaskError(result);
+            }
+            processed = true;
+        }
         if (!processed) {
             if (taskName.equals("TASK_GET_CONNECTION_WITH_PRICE_REQUEST_ALTERNATIVE_OFFERS")) {
                 swipeRefreshLayout.setRefreshing(false);
@@ -469,6 +473,48 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
                 }
             }
         }
+    }
+
+    /** The default type of new passengers and the passenger limit, from the passenger types known. */
+    public final void applyPassengerTypes() {
+        CommonDb.PassengerTypesAndReductions typesAndReductions = AppSettings.getPassengerTypesAndReductions();
+        defaultTypeId = typesAndReductions.defaultPassengerId;
+        if (typesAndReductions.maxPassengers > 0) {
+            maxPassengers = typesAndReductions.maxPassengers;
+        }
+
+        // If no type matches defaultTypeId, typeName and typeReductions stay null and typeCount
+        // stays 0 for new passengers.
+        for (CommonDb.PassengerType type : AppSettings.getPassengerTypesAndReductions().passengerTypes) {
+            if (type.id == defaultTypeId) {
+                typeName = TextFormatter.format(type.description);
+                typeReductions = type.reductionIds;
+                typeCount = type.flags;
+            }
+        }
+    }
+
+    /** The timetable server's passenger types become the app's; passengers of an unknown type get the default one. */
+    public final void onPassengerTypesLoaded(CrwsPassengerTypes.CrwsGetPassengerTypeListInfo info) {
+        ArrayList<CommonDb.PassengerType> types = new ArrayList<>();
+        for (CrwsPassengerTypes.CrwsPassengerTypesInfo type : info.getPassengerTypes()) {
+            types.add(new CommonDb.PassengerType(type.getPassengerId(), type.getDescription(), type.getReductionId(), type.getFlags()));
+        }
+        ArrayList<CommonDb.PassengerReduction> reductions = new ArrayList<>();
+        for (CrwsPassengerTypes.CrwsReductionsInfo reduction : info.getReductions()) {
+            reductions.add(new CommonDb.PassengerReduction(reduction.getReductionId(), reduction.getDescription(), reduction.getFlags()));
+        }
+        appState.getSettings().setPassengerTypesAndReductions(collect.ImmutableList.copyOf(types), collect.ImmutableList.copyOf(reductions),
+                System.currentTimeMillis(), info.getDefaultPassengerId(), info.getMaxPassengers());
+        applyPassengerTypes();
+        for (int i = 0; i < passengers.size(); i++) {
+            if (!types.contains(passengers.get(i).type)) {
+                CommonDb.Passenger passenger = new CommonDb.Passenger(passengers.get(i));
+                passenger.type = new CommonDb.PassengerType(defaultTypeId, typeName, typeReductions, typeCount);
+                passengers.set(i, passenger);
+            }
+        }
+        rebuildPassengerLines();
     }
 
     /**

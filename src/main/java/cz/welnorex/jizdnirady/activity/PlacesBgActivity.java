@@ -41,11 +41,12 @@ import com.bellenor.roboto.RobotoButton;
 import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
-import com.squareup.picasso.p_2;
+import com.squareup.picasso.MemoryPolicy;
 
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.activity.base.BaseActivityWithActionBar;
 import cz.welnorex.jizdnirady.common.AppComponent;
+import cz.welnorex.jizdnirady.common.CommonApplication;
 import cz.welnorex.jizdnirady.common.CustomApplication;
 import cz.welnorex.jizdnirady.dialog.DialogsFragmentHolder;
 import cz.welnorex.jizdnirady.esws.EswsBase;
@@ -200,7 +201,7 @@ public class PlacesBgActivity extends BaseActivityWithActionBar implements TaskC
     private View vehicleListShadow;
     private View horizontalPlacePanel;
     private int screenWidth, vehicleWidth;
-    private AppComponent session;
+    private CommonApplication session;
 
     private DialogsFragmentHolder dialogs;
     private Context context;
@@ -819,7 +820,7 @@ public class PlacesBgActivity extends BaseActivityWithActionBar implements TaskC
             if (holder.getSelectedPicasso() == null)
                 holder.setSelectedPicasso(buildPicasso());
 
-            holder.getSelectedPicasso().load(url).tag(context).g(p_2.NO_CACHE).into(holder.getSelectedCallback());
+            holder.getSelectedPicasso().load(url).tag(context).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.getSelectedCallback());
         }
 
         /**
@@ -855,7 +856,7 @@ public class PlacesBgActivity extends BaseActivityWithActionBar implements TaskC
             if (holder.getOccupiedPicasso() == null)
                 holder.setOccupiedPicasso(buildPicasso());
 
-            holder.getOccupiedPicasso().load(url).tag(context).g(p_2.NO_CACHE).into(holder.getOccupiedCallback());
+            holder.getOccupiedPicasso().load(url).tag(context).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.getOccupiedCallback());
             return true;
         }
 
@@ -892,7 +893,7 @@ public class PlacesBgActivity extends BaseActivityWithActionBar implements TaskC
             if (holder.getFreeSeatsPicasso() == null)
                 holder.setFreeSeatsPicasso(buildPicasso());
 
-            holder.getFreeSeatsPicasso().load(url).tag(context).g(p_2.NO_CACHE).into(holder.getFreeSeatsCallback());
+            holder.getFreeSeatsPicasso().load(url).tag(context).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.getFreeSeatsCallback());
             return true;
         }
 
@@ -930,7 +931,7 @@ public class PlacesBgActivity extends BaseActivityWithActionBar implements TaskC
             if (holder.getBackgroundPicasso() == null)
                 holder.setBackgroundPicasso(buildPicasso());
 
-            holder.getBackgroundPicasso().load(url).tag(context).g(p_2.NO_CACHE).into(holder.getBackgroundCallback());
+            holder.getBackgroundPicasso().load(url).tag(context).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.getBackgroundCallback());
         }
 
         /**
@@ -1027,7 +1028,7 @@ public class PlacesBgActivity extends BaseActivityWithActionBar implements TaskC
                     holder.getBackgroundPicasso().cancelRequest(holder.getBackgroundCallback());
                     holder.setBackgroundCallback(null);
                 }
-                holder.getBackgroundPicasso().d(context);
+                holder.getBackgroundPicasso().cancelTag(context);
             }
 
             if (holder.getFreeSeatsPicasso() != null) {
@@ -1035,7 +1036,7 @@ public class PlacesBgActivity extends BaseActivityWithActionBar implements TaskC
                     holder.getFreeSeatsPicasso().cancelRequest(holder.getFreeSeatsCallback());
                     holder.setFreeSeatsCallback(null);
                 }
-                holder.getFreeSeatsPicasso().d(context);
+                holder.getFreeSeatsPicasso().cancelTag(context);
             }
 
             if (holder.getSelectedPicasso() != null) {
@@ -1043,7 +1044,7 @@ public class PlacesBgActivity extends BaseActivityWithActionBar implements TaskC
                     holder.getSelectedPicasso().cancelRequest(holder.getSelectedCallback());
                     holder.setSelectedCallback(null);
                 }
-                holder.getSelectedPicasso().d(context);
+                holder.getSelectedPicasso().cancelTag(context);
             }
 
             if (holder.getOccupiedPicasso() != null) {
@@ -1051,7 +1052,7 @@ public class PlacesBgActivity extends BaseActivityWithActionBar implements TaskC
                     holder.getOccupiedPicasso().cancelRequest(holder.getOccupiedCallback());
                     holder.setOccupiedCallback(null);
                 }
-                holder.getOccupiedPicasso().d(context);
+                holder.getOccupiedPicasso().cancelTag(context);
             }
 
             if (holder.getBackgroundBitmap() != null) {
@@ -1443,7 +1444,7 @@ public class PlacesBgActivity extends BaseActivityWithActionBar implements TaskC
 
         activityParam = getIntent().getParcelableExtra(PlacesBgActivity.class.getName());
         context = this;
-        session = AppComponent.getInstance();
+        session = CommonApplication.getInstance();
         dialogs = getDialogsFragment();
         vehicles = new ArrayList<>();
         schemaPager = (ViewPager) findViewById(R.id.viewpager);

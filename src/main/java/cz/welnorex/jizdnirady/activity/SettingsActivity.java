@@ -2074,7 +2074,8 @@ public class SettingsActivity extends BaseActivity2 implements PromptDialogHost,
         }
     }
 
-    /** Stores which advanced parameters the search form shows (a set bit shows the parameter). */
+    /** Stores which advanced parameters the search form shows (a set bit shows the parameter); source names
+     *  the screen that opened the dialog. */
     public static class FjextOkListener implements View.OnClickListener
     {
         public final AdvancedSearchParametersDialog dialog;
@@ -2092,7 +2093,6 @@ public class SettingsActivity extends BaseActivity2 implements PromptDialogHost,
         public void onClick(View v)
         {
             app.getSettings().setExtraFlags(dialog.collectFlags());
-            app.analytics.trackEvent(source, source, "OnTap:Action", "SaveAdvancedSearchParameters");
             refreshHost(dialog);
             dialog.dismiss();
         }

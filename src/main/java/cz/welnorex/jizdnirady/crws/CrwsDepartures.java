@@ -114,7 +114,7 @@ public class CrwsDepartures {
             return this.legends;
         }
 
-        public collect.ImmutableList getRecords() {
+        public collect.ImmutableList<CrwsDepartures.CrwsDepartureTrain> getRecords() {
             return this.records;
         }
 

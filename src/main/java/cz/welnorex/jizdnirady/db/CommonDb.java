@@ -2278,7 +2278,9 @@ public class CommonDb extends settings.AppSettings {
     public UserProfile profile;
     public PassengerType type;
     public ImmutableList<PassengerReduction> reductions;
+    /** Travels with a baby carriage (the passengers screen's checkbox; prefs and price request flag 1). */
     public boolean special;
+    /** Travels in a wheelchair, or with a child, on a reduction that allows it (flag 2). */
     public boolean card;
 
     public long getId() {

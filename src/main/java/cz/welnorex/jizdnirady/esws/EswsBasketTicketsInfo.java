@@ -3,7 +3,7 @@ package cz.welnorex.jizdnirady.esws;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import cz.welnorex.jizdnirady.crws.CrwsConnectionTrainInfo;
+import cz.welnorex.jizdnirady.crws.CrwsConnections.CrwsConnectionTrainInfo;
 import cz.welnorex.jizdnirady.crws.CrwsDateFormatter;
 import cz.welnorex.jizdnirady.lib.base.ApiBase.ApiParcelable;
 

@@ -17,6 +17,9 @@ import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -67,6 +70,11 @@ public class AccountTest {
 
     @Before
     public void setUp() throws Exception {
+        // The device's part at process start: the manifest's providers are created, here the one
+        // through which the app learns that it is in the foreground (needed to start a service).
+        if (ProcessLifecycleOwner.get().getLifecycle().getCurrentState() == Lifecycle.State.INITIALIZED) {
+            Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "cz.welnorex.jizdnirady.lifecycle-process");
+        }
         EswsStubServer.start(0, null);
         app = CommonApplication.getInstance();
         db = app.getCommonDb();
