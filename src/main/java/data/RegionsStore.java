@@ -38,5 +38,5 @@ public abstract class RegionsStore extends regions.RegionsStore {
 
     public abstract void save();
 
-    public abstract void setConfig(long versionTimestamp, ImmutableList regions);
+    public abstract void setConfig(String versionTimestamp, ImmutableList regions);
 }

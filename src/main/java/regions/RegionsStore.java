@@ -9,5 +9,5 @@ import collect.ImmutableList;
 public abstract class RegionsStore {
 
     /** Stores a new regions config and its version. */
-    public abstract void save(long versionTimestamp, ImmutableList regions);
+    public abstract void save(String versionTimestamp, ImmutableList regions);
 }

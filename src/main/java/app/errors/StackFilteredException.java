@@ -4,11 +4,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Exception that removes all stack trace elements of {@link RetryDialog} from its stack trace.
+ * Exception that removes all stack trace elements of this class from its stack trace.
  */
 public class StackFilteredException extends IllegalArgumentException
 {
-    public static final String ownClassName = RetryDialog.class.getName();
+    public static final String ownClassName = StackFilteredException.class.getName();
 
     /**
      * Create the exception.
@@ -23,7 +23,7 @@ public class StackFilteredException extends IllegalArgumentException
 
 
     /**
-     * Fills in the stack trace and removes all the stack trace elements of {@link RetryDialog} from it.
+     * Fills in the stack trace and removes all the stack trace elements of this class from it.
      *
      * @return this exception.
      */
@@ -38,7 +38,7 @@ public class StackFilteredException extends IllegalArgumentException
 
         for(StackTraceElement stackElement : trace)
         {
-            // Exact name match only, so frames of nested or anonymous classes of RetryDialog stay.
+            // Exact name match only, so frames of nested or anonymous classes of this class stay.
             if(!stackElement.getClassName().equals(ownClassName))
             {
                 cleanTrace.add(stackElement);

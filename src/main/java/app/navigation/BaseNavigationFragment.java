@@ -154,7 +154,7 @@ public class BaseNavigationFragment extends BaseFragment {
     public final void attachIfVisible() {
         // panelShown limits reporting to once per visible period. onPause and hiding reset it.
         if (!panelShown && mainActivity != null && !isHidden() && isActiveFragment()) {
-            CommonApplication.getInstance().getEngineHolder().reportScreen(mainActivity, getPanelTag());
+            CommonApplication.getInstance().getEngineHolder().sendScreenView(mainActivity, getPanelTag());
             panelShown = true;
         }
     }

@@ -1,6 +1,7 @@
 package app.util2;
 
 import android.content.Context;
+import android.net.Uri;
 import android.widget.Toast;
 
 import app.util.DimensionUtils;
@@ -22,7 +23,7 @@ public abstract class DetailNoteUtils {
     public static void bindTransporterContacts(final BaseActivity activity, final Context context, DetailNote noteDetail) {
         // The note becomes clickable only when its text yields at least one contact link;
         // otherwise it is left untouched.
-        final HashSet<String> phones = TextHelper.extractContactLinks(context, noteDetail.getTextValue());
+        final HashSet<Uri> phones = TextHelper.extractContactLinks(context, noteDetail.getTextValue());
         if (!phones.isEmpty()) {
             noteDetail.setClickable(true);
             noteDetail.setFocusable(true);

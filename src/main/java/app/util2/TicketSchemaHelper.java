@@ -52,14 +52,14 @@ public abstract class TicketSchemaHelper {
         if (ticketPlacesWrapper == null || ticketPlacesWrapper.getPlaces().isEmpty()) {
             return null;
         }
-        if (!ticketPlacesWrapper.isExpanded()) {
+        if (!ticketPlacesWrapper.getExpanded()) {
             return null;
         }
 
         for (TicketPlace ticketPlace : ticketPlacesWrapper.getPlaces()) {
-            if (ticketPlace.isSelected()) {
+            if (ticketPlace.getSelected()) {
                 TicketTrainSchemaRequest param = new TicketTrainSchemaRequest(ticketPlace.getTicketId(),
-                        ticketPlace.isReserved(),
+                        ticketPlace.getReserved(),
                         ticketPlace.getPlaceIndex(),
                         ticketPlacesWrapper);
                 return param;

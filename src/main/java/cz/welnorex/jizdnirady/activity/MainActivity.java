@@ -21,6 +21,10 @@ import java.util.List;
 
 import app.navigation.BaseNavigationFragment;
 import cz.welnorex.jizdnirady.R;
+import cz.welnorex.jizdnirady.dialog.RefundDirectionDialog;
+import cz.welnorex.jizdnirady.dialog.RefundDirectionDialog2;
+import cz.welnorex.jizdnirady.dialog.RefundTicketDialog;
+import cz.welnorex.jizdnirady.fragment.TicketsFragment;
 import cz.welnorex.jizdnirady.activity.base.BaseActivityWithActionBar;
 import cz.welnorex.jizdnirady.common.CommonApplication;
 import cz.welnorex.jizdnirady.common.CustomApplication;
@@ -47,7 +51,8 @@ import listeners.FragmentListener;
  * way back of the ticket. The toolbar follows the top navigation fragment; its "navigation
  * requests" are the hints shown under the toolbar.
  */
-public class MainActivity extends BaseActivityWithActionBar implements FragmentListener, b_2 {
+public class MainActivity extends BaseActivityWithActionBar implements FragmentListener, b_2,
+        RefundTicketDialog.RefundTicketListener, RefundDirectionDialog.RefundDirectionListener, RefundDirectionDialog2.RefundDirectionListener {
 
     public static final String MAX_ARC_LENGTH_FROM_KEY = "maxArcLengthFrom";
     public static final String MAX_ARC_LENGTH_TO_KEY = "maxArcLengthTo";
@@ -479,5 +484,36 @@ public class MainActivity extends BaseActivityWithActionBar implements FragmentL
                 app.getFdParamsDb().clearHistory();
                 break;
         }
+    }
+
+    // The refund dialogs answer the activity; the shown ticket page is the one they were opened for.
+    private TicketsFragment ticketsFragment() {
+        Fragment fragment = getVisibleFragment();
+        return fragment instanceof TicketsFragment ? (TicketsFragment) fragment : null;
+    }
+
+    @Override
+    public void onRefundConfirmed(boolean accept) {
+        if (ticketsFragment() != null) ticketsFragment().onRefundConfirmed(accept);
+    }
+
+    @Override
+    public void onRefundBothDirections() {
+        if (ticketsFragment() != null) ticketsFragment().onRefundBothDirections();
+    }
+
+    @Override
+    public void onRefundCancelled() {
+        if (ticketsFragment() != null) ticketsFragment().onRefundCancelled();
+    }
+
+    @Override
+    public void onDirectionChosen(boolean twoWays) {
+        if (ticketsFragment() != null) ticketsFragment().onDirectionChosen(twoWays);
+    }
+
+    @Override
+    public void onRefundCancelled2() {
+        if (ticketsFragment() != null) ticketsFragment().onRefundCancelled2();
     }
 }

@@ -1,6 +1,7 @@
 package cz.welnorex.jizdnirady.activity;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -108,6 +109,10 @@ public class SmsTicketActivity extends BaseActivity2 implements ScrollViewHost, 
     public SmsTicketActivity() {
         uiHandler = new Handler(Looper.getMainLooper());
         refreshController = new RefreshController(this);
+    }
+
+    public static Intent createIntent(Context context) {
+        return new Intent(context, SmsTicketActivity.class);
     }
 
     @Override

@@ -2261,7 +2261,7 @@ public class CommonDb extends settings.AppSettings {
   }
 
   public static class Passenger extends ApiBase.ApiParcelable {
-    public static final ApiParcelCreator CREATOR = new ApiParcelCreator() {
+    public static final ApiParcelCreator<Passenger> CREATOR = new ApiParcelCreator<Passenger>() {
       @Override
       public Passenger readFrom(ParcelReader r) {
         return new Passenger(r);

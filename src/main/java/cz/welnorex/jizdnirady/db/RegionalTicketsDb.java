@@ -32,7 +32,7 @@ public class RegionalTicketsDb extends data.RegionsStore {
     public final CommonApplication app;
     public final Context context;
 
-    public long versionTimestamp;
+    public String versionTimestamp = "";
     public final Map<String, RegionState> regionStates = new LinkedHashMap<>();
 
     public final FileUtils.VersionedFileFormat dataFile = new FileUtils.VersionedFileFormat(this, "RegionalTicketsDb.obj", 1, 1, 0);
@@ -40,7 +40,7 @@ public class RegionalTicketsDb extends data.RegionsStore {
     public final FileUtils.FileStateHandler fileHandler = new FileUtils.FileStateHandler() {
         @Override
         public void reset() {
-            versionTimestamp = 0;
+            versionTimestamp = "";
             configDate = "";
             regionList = ImmutableList.empty();
             lastRegionId = "";
@@ -51,7 +51,7 @@ public class RegionalTicketsDb extends data.RegionsStore {
 
         @Override
         public void read(ParcelReader reader) {
-            versionTimestamp = reader.readLong();
+            versionTimestamp = reader.readString();
             configDate = reader.readString();
             regionList = reader.readImmutableList(EswsSpecialOffers.EswsSpecialOffersRegionInfo.CREATOR);
             lastRegionId = reader.readString();
@@ -91,12 +91,12 @@ public class RegionalTicketsDb extends data.RegionsStore {
         return regionList;
     }
 
-    public synchronized long getVersionTimestamp() {
+    public synchronized String getVersionTimestamp() {
         return versionTimestamp;
     }
 
     @Override
-    public synchronized void setConfig(long versionTimestamp, ImmutableList regions) {
+    public synchronized void setConfig(String versionTimestamp, ImmutableList regions) {
         this.versionTimestamp = versionTimestamp;
         this.regionList = ImmutableList.copyOf(regions);
         configDate = dateSource.today();
@@ -104,7 +104,7 @@ public class RegionalTicketsDb extends data.RegionsStore {
     }
 
     @Override
-    public void save(long versionTimestamp, ImmutableList regions) {
+    public void save(String versionTimestamp, ImmutableList regions) {
         setConfig(versionTimestamp, regions);
     }
 

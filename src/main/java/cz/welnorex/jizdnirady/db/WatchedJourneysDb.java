@@ -39,7 +39,7 @@ import cz.welnorex.jizdnirady.crws.CrwsConnections;
 import cz.welnorex.jizdnirady.crws.CrwsPlaces;
 import cz.welnorex.jizdnirady.crws.CrwsRestrictions;
 import cz.welnorex.jizdnirady.crws.CrwsTrains;
-import cz.welnorex.jizdnirady.crws.KeyedLabel;
+import cz.welnorex.jizdnirady.crws.CrwsConnections.NotifTime;
 import cz.welnorex.jizdnirady.esws.EswsBasket;
 import cz.welnorex.jizdnirady.lib.base.ApiBase.ApiParcelable;
 import cz.welnorex.jizdnirady.lib.task.TaskCompletionListener;
@@ -356,7 +356,7 @@ public class WatchedJourneysDb extends AbstractJourneysDb<WatchedJourneysDb.Watc
      * Expects notifTimes to be non-empty and sorted by ascending key, and get(0) throws on an
      * empty list. Returns the upcoming entry, or one that passed less than 45 s ago.
      */
-    public final KeyedLabel findNotifTime(List<KeyedLabel> notifTimes) {
+    public final NotifTime findNotifTime(List<NotifTime> notifTimes) {
         // The 45-second grace keeps a time that has only just passed selectable, so the caller
         // still sees it as reached and can fire it. Older times are skipped in favour of the next
         // one. Example with times 10:00 and 10:30: at 10:00:30 the test value is 09:59:45 and the
@@ -364,17 +364,17 @@ public class WatchedJourneysDb extends AbstractJourneysDb<WatchedJourneysDb.Watc
         Long testValue = System.currentTimeMillis() - 45000;
 
         // not yet first warning
-        if (testValue < notifTimes.get(0).getKey()) {
+        if (testValue < notifTimes.get(0).getTime()) {
             return notifTimes.get(0);
         }
 
         for (int i = 0; i < notifTimes.size(); i += 1) {
-            KeyedLabel element = notifTimes.get(i);
+            NotifTime element = notifTimes.get(i);
 
             if (i != 0) {
                 // A test value equal to the previous key still returns this later element, not the
                 // previous one.
-                if (testValue < element.getKey() && testValue > notifTimes.get(i-1).getKey() || testValue.equals(element.getKey()) || testValue.equals(notifTimes.get(i-1).getKey())) {
+                if (testValue < element.getTime() && testValue > notifTimes.get(i-1).getTime() || testValue.equals(element.getTime()) || testValue.equals(notifTimes.get(i-1).getTime())) {
                     return element;
                 }
             }
@@ -382,7 +382,7 @@ public class WatchedJourneysDb extends AbstractJourneysDb<WatchedJourneysDb.Watc
 
         // Returned when every time has passed. Its key is never reached, so the caller's
         // reached-time branches stay off.
-        return new KeyedLabel(Long.MAX_VALUE, "0-0");
+        return new NotifTime(Long.MAX_VALUE, "0-0");
     }
 
     public synchronized boolean showNotifications() {
@@ -397,8 +397,8 @@ public class WatchedJourneysDb extends AbstractJourneysDb<WatchedJourneysDb.Watc
             WatchedJourney item = journeys.get(i);
             // The last argument is true while delays are usable: recent, or fewer than three
             // refresh failures in a row.
-            List<KeyedLabel> notifTimes = item.getInfo().getListOfNotifTimes(item.getMinutesBeforeDepToAlert(), item.getMinutesBeforeArrToAlert(), item.isForAllDepartures(), item.isDelayRecent() || item.getDelayRefreshFailedCount() < 3);
-            KeyedLabel notifTime = findNotifTime(notifTimes);
+            List<NotifTime> notifTimes = item.getInfo().getListOfNotifTimes(item.getMinutesBeforeDepToAlert(), item.getMinutesBeforeArrToAlert(), item.isForAllDepartures(), item.isDelayRecent() || item.getDelayRefreshFailedCount() < 3);
+            NotifTime notifTime = findNotifTime(notifTimes);
 
             // A journey is dropped from the list once its scheduled arrival is two hours old. The
             // 5-second margin means an alarm set for arrival plus 120 minutes that fires slightly
@@ -407,13 +407,13 @@ public class WatchedJourneysDb extends AbstractJourneysDb<WatchedJourneysDb.Watc
                 // too old
                 notificationManager.cancel(notificationId + 2000);
                 needsUpdate = true;
-            } else if (item.isHidden() && (System.currentTimeMillis() < notifTime.getKey() || (item.getLastClink() == notifTime.getKey() && !item.isShowNow()))) {
+            } else if (item.isHidden() && (System.currentTimeMillis() < notifTime.getTime() || (item.getLastClink() == notifTime.getTime() && !item.isShowNow()))) {
                 // hidden
-                nextAlarmTime = Math.min(nextAlarmTime, item.getNextTimeToRefreshNotif(notifTime.getKey(), item.isShowNow()));
+                nextAlarmTime = Math.min(nextAlarmTime, item.getNextTimeToRefreshNotif(notifTime.getTime(), item.isShowNow()));
 
                 journeysNew.add(item);
             } else {
-                nextAlarmTime = Math.min(nextAlarmTime, item.getNextTimeToRefreshNotif(notifTime.getKey(), item.isShowNow()));
+                nextAlarmTime = Math.min(nextAlarmTime, item.getNextTimeToRefreshNotif(notifTime.getTime(), item.isShowNow()));
 
                 ImmutableList<CrwsConnections.CrwsConnectionTrainInfo> trains = item.getInfo().getTrains();
                 CrwsConnections.CrwsConnectionTrainInfo currentTrain = item.getInfo().getCurrentTrain(item.isDelayRecent() || item.getDelayRefreshFailedCount() < 3);
@@ -568,13 +568,13 @@ public class WatchedJourneysDb extends AbstractJourneysDb<WatchedJourneysDb.Watc
                         // First alert for this journey. Every time already passed but not yet
                         // recorded is added to listOfNotifs, so those earlier times never ring
                         // later.
-                        if (!item.getAlertedAlready() && !item.getListOfNotifs().contains(notifTime.getLabel())) {
+                        if (!item.getAlertedAlready() && !item.getListOfNotifs().contains(notifTime.getId2())) {
                             Logger.logDebug(logTag, "showNotifications: " + contextStr + ", alertedAlready: false => alerts now!");
 
                             needsUpdate = true;
                             item = item.cloneWtAlertedAlready(true);
 
-                            if (notifTime.getKey() == item.getLastClink()) {
+                            if (notifTime.getTime() == item.getLastClink()) {
                                 item = item.cloneWtwasUsed(false);
                             } else {
                                 item = item.cloneWtwasUsed(true);
@@ -588,22 +588,22 @@ public class WatchedJourneysDb extends AbstractJourneysDb<WatchedJourneysDb.Watc
 
                             boolean lastClinkUpdated = false;
 
-                            for (KeyedLabel element : notifTimes) {
-                                if (System.currentTimeMillis() >= element.getKey() && !item.getListOfNotifs().contains(element.getLabel())) {
-                                    tmpListOfNotifs.add(element.getLabel());
-                                    item = item.cloneWtLastClink(element.getKey(), ImmutableList.copyOf(tmpListOfNotifs));
+                            for (NotifTime element : notifTimes) {
+                                if (System.currentTimeMillis() >= element.getTime() && !item.getListOfNotifs().contains(element.getId2())) {
+                                    tmpListOfNotifs.add(element.getId2());
+                                    item = item.cloneWtLastClink(element.getTime(), ImmutableList.copyOf(tmpListOfNotifs));
                                     lastClinkUpdated = true;
                                 }
                             }
 
-                            for (KeyedLabel element : notifTimes) {
+                            for (NotifTime element : notifTimes) {
                                 // The condition reduces to: the current entry is labelled "0-1a"
                                 // and shares this element's key, or delays are not recent. In
                                 // either case the "0-1b" entry is recorded as fired, and lastClink
                                 // gets the current entry's key.
-                                if (element.getLabel().equals("0-1b") && ((notifTime.getLabel().equals("0-1a") && (notifTime.getKey().equals(element.getKey()) || !item.isDelayRecent())) || !item.isDelayRecent())) {
-                                    tmpListOfNotifs.add(element.getLabel());
-                                    item = item.cloneWtLastClink(notifTime.getKey(), ImmutableList.copyOf(tmpListOfNotifs));
+                                if (element.getId2().equals("0-1b") && ((notifTime.getId2().equals("0-1a") && (notifTime.getTime().equals(element.getTime()) || !item.isDelayRecent())) || !item.isDelayRecent())) {
+                                    tmpListOfNotifs.add(element.getId2());
+                                    item = item.cloneWtLastClink(notifTime.getTime(), ImmutableList.copyOf(tmpListOfNotifs));
                                     lastClinkUpdated = true;
                                 }
                             }
@@ -611,7 +611,7 @@ public class WatchedJourneysDb extends AbstractJourneysDb<WatchedJourneysDb.Watc
                             // lastClink is always set. When no passed time was recorded, it gets
                             // the current entry's key.
                             if (!lastClinkUpdated) {
-                                item = item.cloneWtLastClink(notifTime.getKey(), ImmutableList.copyOf(tmpListOfNotifs));
+                                item = item.cloneWtLastClink(notifTime.getTime(), ImmutableList.copyOf(tmpListOfNotifs));
                             }
 
                             // notificationBuilder is shared across journeys and calls, so every
@@ -641,10 +641,10 @@ public class WatchedJourneysDb extends AbstractJourneysDb<WatchedJourneysDb.Watc
 
                             // Reachable only within 45 s after notifTime, because findNotifTime
                             // moves on to the next entry after that. Records the time and rings.
-                            if (System.currentTimeMillis() >= notifTime.getKey() && !item.isWasUsed() && !item.getListOfNotifs().contains(notifTime.getLabel())) {
+                            if (System.currentTimeMillis() >= notifTime.getTime() && !item.isWasUsed() && !item.getListOfNotifs().contains(notifTime.getId2())) {
                                 needsUpdate = true;
 
-                                if (notifTime.getKey() == item.getLastClink()) {
+                                if (notifTime.getTime() == item.getLastClink()) {
                                     item = item.cloneWtwasUsed(false);
                                 } else {
                                     item = item.cloneWtwasUsed(true);
@@ -656,8 +656,8 @@ public class WatchedJourneysDb extends AbstractJourneysDb<WatchedJourneysDb.Watc
                                     tmpListOfNotifs.add(iterator.next());
                                 }
 
-                                tmpListOfNotifs.add(notifTime.getLabel());
-                                item = item.cloneWtLastClink(notifTime.getKey(), ImmutableList.copyOf(tmpListOfNotifs));
+                                tmpListOfNotifs.add(notifTime.getId2());
+                                item = item.cloneWtLastClink(notifTime.getTime(), ImmutableList.copyOf(tmpListOfNotifs));
 
                                 notificationBuilder.setLights(context.getResources().getColor(R.color.primary_normal), 1000, 6000);
                                 notificationBuilder.setChannelId(context.getString(R.string.default_notification_channel_id));
@@ -668,8 +668,8 @@ public class WatchedJourneysDb extends AbstractJourneysDb<WatchedJourneysDb.Watc
                                 // Catches times that passed without firing, for example when the
                                 // run came later than the grace window. Each one is recorded, and
                                 // a single ring covers all of them.
-                                for (KeyedLabel element : notifTimes) {
-                                    if (System.currentTimeMillis() >= element.getKey() && !item.isWasUsed() && !item.getListOfNotifs().contains(element.getLabel())) {
+                                for (NotifTime element : notifTimes) {
+                                    if (System.currentTimeMillis() >= element.getTime() && !item.isWasUsed() && !item.getListOfNotifs().contains(element.getId2())) {
                                         clinkPassed = true;
                                         needsUpdate = true;
 
@@ -679,10 +679,10 @@ public class WatchedJourneysDb extends AbstractJourneysDb<WatchedJourneysDb.Watc
                                             tmpListOfNotifs.add(iterator.next());
                                         }
 
-                                        tmpListOfNotifs.add(element.getLabel());
+                                        tmpListOfNotifs.add(element.getId2());
                                         // lastClink gets the current entry's key, not the passed
                                         // element's.
-                                        item = item.cloneWtLastClink(notifTime.getKey(), ImmutableList.copyOf(tmpListOfNotifs));
+                                        item = item.cloneWtLastClink(notifTime.getTime(), ImmutableList.copyOf(tmpListOfNotifs));
                                     }
                                 }
 
@@ -750,7 +750,7 @@ public class WatchedJourneysDb extends AbstractJourneysDb<WatchedJourneysDb.Watc
                         Notification notification = notificationBuilder.build();
                         // Set after build, so it is stored with the journey but does not affect
                         // this notification.
-                        item = item.cloneWtLastNotifTime(notifTime.getKey());
+                        item = item.cloneWtLastNotifTime(notifTime.getTime());
 
                         // Ids are slots from 2000 upward, given in order to the journeys that show
                         // a notification. A journey can move to another slot when one before it
@@ -1299,10 +1299,10 @@ public class WatchedJourneysDb extends AbstractJourneysDb<WatchedJourneysDb.Watc
                 if (watchedJourney != null) {
                     watchedJourney = watchedJourney.cloneWtIsHidden(true);
 
-                    List<KeyedLabel> list = watchedJourney.getInfo().getListOfNotifTimes(watchedJourney.getMinutesBeforeDepToAlert(), watchedJourney.getMinutesBeforeArrToAlert(), watchedJourney.isForAllDepartures(), watchedJourney.isDelayRecent() || watchedJourney.getDelayRefreshFailedCount() < 3);
+                    List<NotifTime> list = watchedJourney.getInfo().getListOfNotifTimes(watchedJourney.getMinutesBeforeDepToAlert(), watchedJourney.getMinutesBeforeArrToAlert(), watchedJourney.isForAllDepartures(), watchedJourney.isDelayRecent() || watchedJourney.getDelayRefreshFailedCount() < 3);
                     // Dismissed after the last notification time, so delay refresh stops for this
                     // journey. Needs a non-empty list.
-                    if (watchedJourney.getFirstNotifInMinutes() != -1 && System.currentTimeMillis() > list.get(list.size() - 1).getKey()) {
+                    if (watchedJourney.getFirstNotifInMinutes() != -1 && System.currentTimeMillis() > list.get(list.size() - 1).getTime()) {
                         watchedJourney = watchedJourney.cloneWtFirstNotifInMinutes(-1);
                     }
 

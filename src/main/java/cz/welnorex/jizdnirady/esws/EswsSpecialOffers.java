@@ -210,11 +210,6 @@ public class EswsSpecialOffers {
             this.versionTimestamp = versionTimestamp == null ? "" : versionTimestamp;
         }
 
-        /** The form the callers use with RegionalTicketsDb's stored timestamp, where 0 means none stored. */
-        public EswsGetSpecialOffersConfigParam(long versionTimestamp) {
-            this(versionTimestamp == 0 ? "" : String.valueOf(versionTimestamp));
-        }
-
         @Override
         public EswsSpecialOffers.EswsGetSpecialOffersConfigResult createErrorResult(EswsContext context, TaskInterfaces.ITask task, TaskErrors.ITaskError error) {
             return new EswsSpecialOffers.EswsGetSpecialOffersConfigResult(this, error, null);

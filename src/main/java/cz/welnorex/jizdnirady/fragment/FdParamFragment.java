@@ -878,7 +878,7 @@ public class FdParamFragment extends BaseNavigationFragment implements TtsSelect
           // appears in a list wins. With no match, the first suggestion is used.
           for (ArrayList<CombIdNamePair> listDataToCheck : listDataToChecks) {
             // pak kontroluju jestli se nejedna o nazev nejake zastavky z posledni historie a pokud ano, nastavuji ji
-            for (CppAcAlgClasses.CppAcSuggestion sugg : result.getSuggestions()) {
+            for (CppAcAlgClasses.CppAcSuggestion sugg : (Iterable<CppAcAlgClasses.CppAcSuggestion>) result.getSuggestions()) {
               if (listDataToCheck.contains(new CombIdNamePair(currentCombID, sugg.getName()))) {
                 suggestion = sugg;
                 break;

@@ -94,8 +94,8 @@ public class OldHistoryFormatMigrator extends IntentService implements TaskCallb
         String viaId = "";
         // An empty via name means there is no via stop, and the request then gets null instead of
         // "!".
-        if (!param.getExtParam().getFrom3().getItem().getName().isEmpty())
-            viaId = param.getExtParam().getFrom3().getItem().getName();
+        if (!param.getExtParam().getVia().getItem().getName().isEmpty())
+            viaId = param.getExtParam().getVia().getItem().getName();
 
         CppAcAlgClasses.CppAcGetSimilarFromToParam ssParam = new CppAcAlgClasses.CppAcGetSimilarFromToParam(
                 new CppAcAlgClasses.CppAcAlgId(param.getCombId()),
@@ -231,7 +231,7 @@ public class OldHistoryFormatMigrator extends IntentService implements TaskCallb
                     String cisExtLcPart = null;
                     // The district goes into the compound name only when the flags say it is shown
                     // and it is non-empty.
-                    if (CppAcAlgClasses.showsDistrict(from.getFlags())) {
+                    if (CppAcAlgClasses.isDistrictShown(from.getFlags())) {
                         if (from.getDistrict().isEmpty() == false)
                             cisExtLcPart = from.getDistrict();
                     }
@@ -244,9 +244,9 @@ public class OldHistoryFormatMigrator extends IntentService implements TaskCallb
                     String connectionLine = fjParam.getFrom3().getLines();
                     ImmutableList vehicleIds = ImmutableList.copyOf(CppAcAlgClasses.getTrTypeIds(from.getTrTypeIdFlags()));
                     int vehiclesCnt = fjParam.getFrom3().getStCount();
-                    boolean isClosed = CppAcAlgClasses.showsDistrict(from.getFlags());
-                    String origName = CppAcAlgClasses.getFlagsDescription(app.getContext(), from.getFlags(), CrwsPlaces.CrwsTimetableObjectInfo.getImgId(true, from.getListId(), null));
-                    String origDisName = CppAcAlgClasses.getFlagsShortDescription(app.getContext(), from.getFlags());
+                    boolean isClosed = CppAcAlgClasses.isDistrictShown(from.getFlags());
+                    String origName = CppAcAlgClasses.getTypeDesc(app.getContext(), from.getFlags(), CrwsPlaces.CrwsTimetableObjectInfo.getImgId(true, from.getListId(), null));
+                    String origDisName = CppAcAlgClasses.getTrCategory(app.getContext(), from.getFlags());
                     newFrom = new CrwsPlaces.CrwsTimetableObjectInfo(graphMeta, connectionLine, vehicleIds, vehiclesCnt, Double.NaN, Double.NaN, "", "", isClosed, origName, origDisName, -1);
                 }
 
@@ -263,7 +263,7 @@ public class OldHistoryFormatMigrator extends IntentService implements TaskCallb
                     else
                         cisExtDisName = null;
                     String cisExtLcPart = null;
-                    if (CppAcAlgClasses.showsDistrict(to.getFlags())) {
+                    if (CppAcAlgClasses.isDistrictShown(to.getFlags())) {
                         if (to.getDistrict().isEmpty() == false)
                             cisExtLcPart = to.getDistrict();
                     }
@@ -273,9 +273,9 @@ public class OldHistoryFormatMigrator extends IntentService implements TaskCallb
                     String connectionLine = fjParam.getTo2().getLines();
                     ImmutableList vehicleIds = ImmutableList.copyOf(CppAcAlgClasses.getTrTypeIds(to.getTrTypeIdFlags()));
                     int vehiclesCnt = fjParam.getTo2().getStCount();
-                    boolean isClosed = CppAcAlgClasses.showsDistrict(to.getFlags());
-                    String origName = CppAcAlgClasses.getFlagsDescription(app.getContext(), to.getFlags(), CrwsPlaces.CrwsTimetableObjectInfo.getImgId(true, to.getListId(), null));
-                    String origDisName = CppAcAlgClasses.getFlagsShortDescription(app.getContext(), to.getFlags());
+                    boolean isClosed = CppAcAlgClasses.isDistrictShown(to.getFlags());
+                    String origName = CppAcAlgClasses.getTypeDesc(app.getContext(), to.getFlags(), CrwsPlaces.CrwsTimetableObjectInfo.getImgId(true, to.getListId(), null));
+                    String origDisName = CppAcAlgClasses.getTrCategory(app.getContext(), to.getFlags());
                     newTo = new CrwsPlaces.CrwsTimetableObjectInfo(graphMeta, connectionLine, vehicleIds, vehiclesCnt, Double.NaN, Double.NaN, "", "", isClosed, origName, origDisName, -1);
                 }
 
@@ -286,7 +286,7 @@ public class OldHistoryFormatMigrator extends IntentService implements TaskCallb
                     int crwsCont = via.getListId();
                     // Rebuilding via replaces only the place inside the ext param. The other ext
                     // settings below are copied unchanged.
-                    int trnstUid = fjParam.getExtParam().getFrom3().getItem().getItem();
+                    int trnstUid = fjParam.getExtParam().getVia().getItem().getItem();
                     String cisExtIndspName = via.getName();
                     String cisExtDisName;
                     if (via.getCountry().isEmpty() == false)
@@ -294,19 +294,19 @@ public class OldHistoryFormatMigrator extends IntentService implements TaskCallb
                     else
                         cisExtDisName = null;
                     String cisExtLcPart = null;
-                    if (CppAcAlgClasses.showsDistrict(via.getFlags())) {
+                    if (CppAcAlgClasses.isDistrictShown(via.getFlags())) {
                         if (via.getDistrict().isEmpty() == false)
                             cisExtLcPart = via.getDistrict();
                     }
                     String compoundName = CrwsPlaces.CrwsObjectName.createCompoundName(cisExtIndspName, cisExtDisName, cisExtLcPart, String.valueOf(via.getListId()));
                     CrwsPlaces.CrwsGlobalListItemInfo graphMeta = new CrwsPlaces.CrwsGlobalListItemInfo(crwsCont, trnstUid, compoundName, Double.NaN, Double.NaN);
 
-                    String connectionLine = fjParam.getExtParam().getFrom3().getLines();
+                    String connectionLine = fjParam.getExtParam().getVia().getLines();
                     ImmutableList vehicleIds = ImmutableList.copyOf(CppAcAlgClasses.getTrTypeIds(via.getTrTypeIdFlags()));
-                    int vehiclesCnt = fjParam.getExtParam().getFrom3().getStCount();
-                    boolean isClosed = CppAcAlgClasses.showsDistrict(via.getFlags());
-                    String origName = CppAcAlgClasses.getFlagsDescription(app.getContext(), via.getFlags(), CrwsPlaces.CrwsTimetableObjectInfo.getImgId(true, via.getListId(), null));
-                    String origDisName = CppAcAlgClasses.getFlagsShortDescription(app.getContext(), via.getFlags());
+                    int vehiclesCnt = fjParam.getExtParam().getVia().getStCount();
+                    boolean isClosed = CppAcAlgClasses.isDistrictShown(via.getFlags());
+                    String origName = CppAcAlgClasses.getTypeDesc(app.getContext(), via.getFlags(), CrwsPlaces.CrwsTimetableObjectInfo.getImgId(true, via.getListId(), null));
+                    String origDisName = CppAcAlgClasses.getTrCategory(app.getContext(), via.getFlags());
                     CrwsPlaces.CrwsTimetableObjectInfo newFrom3 = new CrwsPlaces.CrwsTimetableObjectInfo(graphMeta, connectionLine, vehicleIds, vehiclesCnt, Double.NaN, Double.NaN, "", "", isClosed, origName, origDisName, -1);
 
                     boolean directJourneysOnly = fjParam.getExtParam().isDirectJourneysOnly();
@@ -406,9 +406,9 @@ public class OldHistoryFormatMigrator extends IntentService implements TaskCallb
                     String connectionLine = fdParam.getFrom2().getLines();
                     ImmutableList vehicleIds = ImmutableList.copyOf(CppAcAlgClasses.getTrTypeIds(from.getTrTypeIdFlags()));
                     int vehiclesCnt = fdParam.getFrom2().getStCount();
-                    boolean isClosed = CppAcAlgClasses.showsDistrict(from.getFlags());
-                    String origName = CppAcAlgClasses.getFlagsDescription(app.getContext(), from.getFlags(), CrwsPlaces.CrwsTimetableObjectInfo.getImgId(true, from.getListId(), null));
-                    String origDisName = CppAcAlgClasses.getFlagsShortDescription(app.getContext(), from.getFlags());
+                    boolean isClosed = CppAcAlgClasses.isDistrictShown(from.getFlags());
+                    String origName = CppAcAlgClasses.getTypeDesc(app.getContext(), from.getFlags(), CrwsPlaces.CrwsTimetableObjectInfo.getImgId(true, from.getListId(), null));
+                    String origDisName = CppAcAlgClasses.getTrCategory(app.getContext(), from.getFlags());
 
                     CrwsPlaces.CrwsTimetableObjectInfo from2 = new CrwsPlaces.CrwsTimetableObjectInfo(graphMeta, connectionLine, vehicleIds, vehiclesCnt, Double.NaN, Double.NaN, "", "", isClosed, origName, origDisName, -1);
 

@@ -4143,17 +4143,17 @@ public class FjResultJourney extends LinearLayout {
             }
         }
     }
-    public final TextView priceText;
-    public final View buyMoreContainer;
-    public final ImageView btnBuyWarningIcon;
+    public TextView priceText;
+    public View buyMoreContainer;
+    public ImageView btnBuyWarningIcon;
     public static TypedValue inactiveColorValue;
     public String currentClass;
-    public final View topView;
-    public final TextView titleText;
-    public final TextView subtitleText;
-    public final ImageView secondImageView;
-    public final View bottomView;
-    public final TextView txtDuration;
-    public final  ImageView idIcon;
-    public final int buyBtnColor;
+    public View topView;
+    public TextView titleText;
+    public TextView subtitleText;
+    public ImageView secondImageView;
+    public View bottomView;
+    public TextView txtDuration;
+    public ImageView idIcon;
+    public int buyBtnColor;
 }

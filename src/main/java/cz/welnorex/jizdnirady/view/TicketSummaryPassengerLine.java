@@ -24,7 +24,7 @@ import cz.welnorex.jizdnirady.esws.EswsBasket.EswsBasketOffersPricesInfo;
 
 import java.util.List;
 
-import textutil.ErrorTextHelper;
+import app.util2.TicketText;
 import app.util2.TextHelper;
 import app.util2.TicketTextBuilder;
 
@@ -175,7 +175,7 @@ public class TicketSummaryPassengerLine extends LinearLayout implements View.OnC
         }
 
         // Bit value 1 clear in the part flags means the error state. err is shown, with
-        // ErrorTextHelper supplying the default text.
+        // TicketText supplying the default text.
         final int cntErr = partsInfo.getFlags();
         final String err = partsInfo.getErrInfo();
 
@@ -184,7 +184,7 @@ public class TicketSummaryPassengerLine extends LinearLayout implements View.OnC
         if ((cntErr & 1) == 0) {
             priceErrorLabel.setVisibility(View.GONE);
             priceErrorView.setVisibility(View.VISIBLE);
-            priceErrorView.setText(ErrorTextHelper.errorOrDefault(getContext(), err));
+            priceErrorView.setText(TicketText.errorOrDefault(getContext(), err));
             priceErrorView.setTextColor(ContextCompat.getColor(context, R.color.red_3));
             // getDimension already returns pixels, so the unit is PX to avoid scaling the size
             // twice.

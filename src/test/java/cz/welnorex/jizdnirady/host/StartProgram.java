@@ -119,6 +119,8 @@ public class StartProgram {
 
     /** Servers up, the launcher intent sent and followed; returns the activity on top. */
     public Activity launch() throws Exception {
+        // the providers that the device starts with the app (Robolectric starts none)
+        Robolectric.setupContentProvider(androidx.lifecycle.ProcessLifecycleOwnerInitializer.class, app.getPackageName() + ".lifecycle-process");
         CrwsStubServer.start(0, CrwsStubServer.DEFAULT_DATA);
         EswsStubServer.start(0, CrwsStubServer.getUrl());
         Object appState = Class.forName("cz.welnorex.jizdnirady.common.CommonApplication").getMethod("getInstance").invoke(null);
