@@ -4,7 +4,7 @@ package collect;
 public class FrozenList<E> extends collection.ImmutableItemList<E> {
 
 	/** The empty list's iterator. */
-	public static final ImmutableList.Itr EMPTY_ITERATOR = EMPTY.listIterator(0);
+	public static final ImmutableList.Itr EMPTY_ITERATOR = new RegularImmutableList<>(new Object[0]).listIterator(0);
 
 	protected FrozenList(Object[] items) {
 		super(items);

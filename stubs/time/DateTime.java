@@ -327,8 +327,8 @@ public class DateTime extends BaseDateTime implements sc.w_2, sc.y_2, tc.a_2, ub
 		return plusDays(days);
 	}
 
-	public DateTimeValue e0(int days) {
-		return minusDays(days);
+	public DateTimeValue e0(int minutes) {
+		return plusMinutes(minutes);
 	}
 
 	public DateTimeValue X(int years) {

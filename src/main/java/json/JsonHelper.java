@@ -4,8 +4,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Reads values from server JSON, key first. The get and read forms give null for a missing key or
- * a JSON null; the opt forms give an empty string, array or object instead.
+ * Reads values from server JSON, key first. The string get and read forms give null for a missing
+ * key or a JSON null; the array and object forms (their callers read the result unchecked) and the
+ * opt forms give an empty string, array or object instead.
  */
 public abstract class JsonHelper {
 
@@ -14,11 +15,11 @@ public abstract class JsonHelper {
 	}
 
 	public static JSONArray getArray(String key, JSONObject json) {
-		return json.optJSONArray(key);
+		return optArray(key, json);
 	}
 
 	public static JSONObject getObject(String key, JSONObject json) {
-		return json.optJSONObject(key);
+		return optObject(key, json);
 	}
 
 	public static String optString(String key, JSONObject json) {

@@ -47,11 +47,12 @@ public final class DialogFragmentHelper {
     }
 
     /**
-     * Tag under which a fragment owns its tasks. It stays the same for the fragment recreated in
-     * the same place, so results of its tasks find it again.
+     * Tag under which a fragment owns its tasks: its fragment tag, which TaskFragment looks the
+     * owner up by. It stays the same for the fragment recreated in the same place, so results of
+     * its tasks find it again.
      */
     public static String createTag(Fragment fragment) {
-        return fragment.getClass().getName() + ":" + fragment.getId() + ":" + fragment.getTag();
+        return fragment.getTag();
     }
 
     public static String getOwnerId(Fragment fragment) {

@@ -34,17 +34,20 @@ public abstract class JsonUtils {
     return json.optString(key);
   }
 
-  /** The other readers, json first: get gives null when the key is missing, opt gives an empty value. */
+  /**
+   * The other readers, json first. The array and object forms give an empty value for a missing
+   * key (their callers read the result unchecked); getString gives null.
+   */
   public static JSONArray getArray(JSONObject json, String key) {
-    return json.optJSONArray(key);
+    return optJsonArray(json, key);
   }
 
   public static JSONArray getJsonArray(JSONObject json, String key) {
-    return json.optJSONArray(key);
+    return optJsonArray(json, key);
   }
 
   public static JSONObject getObject(JSONObject json, String key) {
-    return json.optJSONObject(key);
+    return optJsonObject(json, key);
   }
 
   public static String getString(JSONObject json, String key) {

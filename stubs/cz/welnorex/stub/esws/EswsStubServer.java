@@ -1192,10 +1192,14 @@ public final class EswsStubServer implements HttpHandler
         return o("operation", r.operation, "refund", r.amount, "currency", 0, "refundHandle", r.handle, "newTicket", newTicket, "refundMessage", "");
     }
 
-    /** A ticket belongs to the current ones until its validity ends, or, not yet activated, until its activation time runs out. */
+    /**
+     * A ticket belongs to the current ones until its validity ends, or, not yet activated, until its
+     * activation time runs out; a refunded one stays there too, marked refunded (the ticket list
+     * sorts those last).
+     */
     private boolean current(Ticket t)
     {
-        return t.status != RETURNED && now().isBefore(t.end());
+        return now().isBefore(t.end());
     }
 
     private List<Ticket> ticketsOf(Customer c)

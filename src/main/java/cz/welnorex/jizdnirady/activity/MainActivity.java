@@ -150,6 +150,7 @@ public class MainActivity extends BaseActivityWithActionBar implements FragmentL
         backTicketMode = backTicket != null;
         backTicketCombId = getIntent().getStringExtra(EXTRA_BACK_TICKET_COMB_ID);
         tabs = findViewById(R.id.main_tabs);
+        getSupportFragmentManager().addOnBackStackChangedListener(this::updateToolbar);
         tabs.setVisibility(backTicketMode ? View.GONE : View.VISIBLE);
         tabs.setOnItemSelectedListener(item -> {
             selectTab(item.getOrder());
@@ -274,7 +275,7 @@ public class MainActivity extends BaseActivityWithActionBar implements FragmentL
         } else {
             transaction.show(fragment);
         }
-        transaction.commit();
+        transaction.runOnCommit(this::updateToolbar).commit();
         currentTab = tab;
         tabs.getMenu().getItem(tab).setChecked(true);
     }

@@ -22,7 +22,8 @@ public class CustomApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		ServerTime.init(this);
+		// once per process: a second Application in the same process (tests) keeps the first ServerTime
+		if (ServerTime.getInstance() == null) ServerTime.init(this);
 		FacebookSdkStandIn.init(this);
 		AppHolder.setInstance(new AppState(this));
 		ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycleObserver());

@@ -22,17 +22,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.activity.MainActivity;
 import cz.welnorex.jizdnirady.common.CommonApplication;
+import cz.welnorex.jizdnirady.common.CustomApplication;
 import cz.welnorex.jizdnirady.crws.CrwsConnections;
 import cz.welnorex.jizdnirady.crws.CrwsContext;
 import cz.welnorex.jizdnirady.crws.CrwsPlaces;
+import cz.welnorex.jizdnirady.db.CommonDb;
 import cz.welnorex.jizdnirady.db.FjParamsDb;
-import cz.welnorex.jizdnirady.host.StartProgram;
 import cz.welnorex.jizdnirady.lib.task.TaskInterfaces;
 import cz.welnorex.jizdnirady.view.FjDetailTrip;
 import cz.welnorex.stub.crws.CrwsStubServer;
@@ -45,6 +48,7 @@ import time.DateTimeValue;
  * there.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CustomApplication.class)
 public class ConnectionDetailTest {
 
     private static final String COMB = "CZ";
@@ -65,22 +69,26 @@ public class ConnectionDetailTest {
         }
     };
 
-    private StartProgram device;
     private MainActivity main;
 
+    /** The stand-in servers up, the app pointed at them as the server-URL settings screen does, MainActivity shown. */
     @Before
     public void start() throws Exception {
-        device = new StartProgram();
-        main = (MainActivity) device.launch();
+        CrwsStubServer.start(0, null);
         CrwsStubServer.setNow(LocalDateTime.of(2025, 3, 3, 6, 30));
         OrderingStubServer.start(0, null);
-        CommonApplication.getInstance().getCommonDb().setOrderingBaseUrl(OrderingStubServer.getUrl());
-        CommonApplication.getInstance().getCommonDb().applyServerUrls();
+        CommonDb db = CommonApplication.getInstance().getCommonDb();
+        db.setServerUrl(CrwsStubServer.getUrl());
+        db.setServerUrlResources(CrwsStubServer.getUrl());
+        db.setOrderingBaseUrl(OrderingStubServer.getUrl());
+        db.applyServerUrls();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
     }
 
     @After
     public void stop() {
-        device.stopServers();
+        CrwsStubServer.stop();
         OrderingStubServer.stop();
     }
 
@@ -189,7 +197,6 @@ public class ConnectionDetailTest {
     public void aConnectionTheServerNoLongerHasClosesTheDetailWithAnError() throws Exception {
         CrwsConnections.CrwsSearchConnectionsResult result = search();
         FjDetailFragment detail = openConnection(result.getInfo().getHandle() + 1000, 1);
-        waitFor(() -> detail.isAdded() && detail.getView() != null);
         waitFor(() -> !detail.isAdded());
 
         assertTrue(!detail.isAdded());

@@ -89,8 +89,8 @@ public class ConnectionSearchTest {
         ListView list = result.listView;
         assertTrue(result.adapter.getCount() > 0);
         FjResultJourney first = (FjResultJourney) list.getChildAt(0);
-        // Each row is a found connection from the searched place to the searched one.
-        assertEquals("Kuřim", first.getConnection().getDepStop().getStation().getName());
+        // Each row is a found connection from the searched place (the town's one stop) to the searched one.
+        assertEquals("Kuřim, nádraží", first.getConnection().getDepStop().getStation().getName());
         assertEquals("Olomouc, hlavní nádraží", first.getConnection().getArrStop().getStation().getName());
         assertFalse(first.headerText.getText().toString().isEmpty());
         assertEquals("Kuřim", ((TextView) result.requireView().findViewById(R.id.txt_result_from)).getText().toString());

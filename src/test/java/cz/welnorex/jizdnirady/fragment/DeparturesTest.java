@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import app.util.ActivityResults;
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.activity.AcActivity;
 import cz.welnorex.jizdnirady.activity.MainActivity;
@@ -143,11 +146,17 @@ public class DeparturesTest {
 
         ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
         assertNotNull(picker);
-        assertEquals(1000, picker.requestCode);
         assertEquals(AcActivity.class.getName(), picker.intent.getComponent().getClassName());
         AcActivity.AcActivityParam param = picker.intent.getParcelableExtra(AcActivity.CLASS_NAME);
         assertEquals(main.getString(R.string.fj_param_err_place_not_existing).replace("^d^", main.getString(R.string.fj_param_from)), param.toastText);
         assertTrue(String.valueOf(main.getVisibleFragment()), main.getVisibleFragment() instanceof FdParamFragment);
         assertTrue(CommonApplication.getInstance().getFdParamsDb().getHistory().isEmpty());
+
+        // The stop picked there comes back to the form (its request 1000; the activity-level code is
+        // AndroidX's own) and the search runs again with it.
+        shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra(ActivityResults.RESULT_PARCELABLE_KEY,
+                new AcActivity.AcActivityResult(param, new CrwsPlaces.CrwsObjectName(STOP, false), 0, 0, false)));
+        waitFor(() -> main.getVisibleFragment() instanceof FdResultFragment);
+        assertTrue(String.valueOf(main.getVisibleFragment()), main.getVisibleFragment() instanceof FdResultFragment);
     }
 }

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.Menu;
@@ -121,6 +122,11 @@ public class StartProgram {
     public Activity launch() throws Exception {
         // the providers that the device starts with the app (Robolectric starts none)
         Robolectric.setupContentProvider(androidx.lifecycle.ProcessLifecycleOwnerInitializer.class, app.getPackageName() + ".lifecycle-process");
+        // Google Play services, in the version the app asks for (SplashActivity checks it)
+        PackageInfo services = new PackageInfo();
+        services.packageName = "com.google.android.gms";
+        services.setLongVersionCode(app.getResources().getInteger(com.google.android.gms.common.R.integer.google_play_services_version));
+        shadowOf(app.getPackageManager()).installPackage(services);
         CrwsStubServer.start(0, CrwsStubServer.DEFAULT_DATA);
         EswsStubServer.start(0, CrwsStubServer.getUrl());
         Object appState = Class.forName("cz.welnorex.jizdnirady.common.CommonApplication").getMethod("getInstance").invoke(null);
