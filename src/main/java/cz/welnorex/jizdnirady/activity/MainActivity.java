@@ -404,6 +404,11 @@ public class MainActivity extends BaseActivityWithActionBar implements FragmentL
                 actionBar.setCustomView(header);
             }
         }
+        // FdResultFragment adds its spinner to the toolbar itself: shown only while it is the header.
+        View spinner = getToolbar() == null ? null : getToolbar().findViewById(R.id.toolbar_spinner);
+        if (spinner != null) {
+            ((View) spinner.getParent()).setVisibility(spinner == header ? View.VISIBLE : View.GONE);
+        }
         if (title != 0) {
             setTitle(title);
         }

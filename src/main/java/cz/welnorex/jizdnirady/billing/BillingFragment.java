@@ -591,9 +591,11 @@ public class BillingFragment extends DeferredRunFragment implements m_2, e, q_2,
      */
     public static abstract class BillingStateReceiver extends ApiBroadcastReceiver {
         public static final String ACTION = BillingStateReceiver.class.getName() + StringTable.decodeString(-11946653846422L);
+        /** The state's extra, written and read under this one name. */
+        public static final String EXTRA_STATE = StringTable.decodeString(-11895114238870L);
 
         public static void sendState(Context context, BillingFragmentState state) {
-            Intent intent = (new Intent(ACTION)).putExtra(StringTable.decodeString(-11895114238870L), state);
+            Intent intent = (new Intent(ACTION)).putExtra(EXTRA_STATE, state);
             ApiBroadcastReceiver.sendBroadcast(context, intent);
         }
 
@@ -605,7 +607,7 @@ public class BillingFragment extends DeferredRunFragment implements m_2, e, q_2,
         public void onReceiveIntent(Context context, Intent intent) {
             // The cast assumes the extra holds a BillingFragmentState. If the extra is absent,
             // onStateReceived receives null.
-            onStateReceived((BillingFragmentState) intent.getParcelableExtra(StringTable.decodeString(-11920884042646L)));
+            onStateReceived((BillingFragmentState) intent.getParcelableExtra(EXTRA_STATE));
         }
 
         @Override

@@ -1619,5 +1619,9 @@ public abstract class CrwsTrains {
 
     }
 
+    /** A train's position on the journey map (JourneyMapState keeps a list of them; no member is read). */
+    public static class TripPosition {
+    }
+
     public static final String logTag = "CrwsTrains";
 }

@@ -221,14 +221,15 @@ public class FjParamFragment extends BaseFragment implements TtsSelectorFragment
 
     /**
      * The chosen timetable changed (also on the first resume, from none): the form takes it and
-     * is cleared for it, keeping the date and mapping the places typed for the old one.
+     * is cleared for it, keeping the date of an old one and mapping the places typed for it.
      */
     public final void onCombIdChanged(String newCombId) {
         if (TextUtils.isEmpty(newCombId) || newCombId.equals(combId) || !isReady()) {
             return;
         }
+        final boolean hadCombId = combId != null;
         combId = newCombId;
-        clearSearchForm(false, true, true, true);
+        clearSearchForm(false, true, hadCombId, true);
         updateMapButtons();
     }
 

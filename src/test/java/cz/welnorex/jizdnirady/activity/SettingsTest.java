@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.view.View;
@@ -122,6 +123,11 @@ public class SettingsTest {
             }
         }
         assertNotNull("the tickets shortcut exists", tickets);
+        // The device's part: Google Play services in the version the app asks for (SplashActivity checks it).
+        PackageInfo services = new PackageInfo();
+        services.packageName = "com.google.android.gms";
+        services.setLongVersionCode(app.getResources().getInteger(com.google.android.gms.common.R.integer.google_play_services_version));
+        shadowOf(app.getPackageManager()).installPackage(services);
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tickets.getIntent()).setup().get();
         idle();

@@ -120,10 +120,10 @@ public class CrwsClientServerTest {
     @Test
     public void departuresComeInTimeOrderAndATrainShowsItsRoute() {
         CrwsDepartures.CrwsSearchDepartureTableResult result = run(new CrwsDepartures.CrwsSearchDepartureTableParam(COMB,
-                new CrwsPlaces.CrwsObjectName("Brno, Hlavní nádraží", false), Long.MIN_VALUE, true,
+                new CrwsPlaces.CrwsObjectName("Vyškov, nádraží", false), Long.MIN_VALUE, true,
                 new DateTimeValue(2025, 3, 3, 7, 0), "", 0));
         List<?> records = result.getInfo().getRecords();
-        assertFalse(records.isEmpty());
+        assertTrue(records.size() > 1);
         long previous = new DateTimeValue(2025, 3, 3, 7, 0).getMillis();
         CrwsDepartures.CrwsDepartureTrain rychlik = null;
         for (Object o : records) {
@@ -133,16 +133,16 @@ public class CrwsClientServerTest {
             if (rychlik == null && "R".equals(record.getInfo().getType()) && "Olomouc, hlavní nádraží".equals(record.getDestination()))
                 rychlik = record;
         }
-        assertEquals("805", rychlik.getInfo().getNum1());
+        assertEquals("803", rychlik.getInfo().getNum1());
 
         CrwsDepartures.CrwsGetTrainDataResult train = run(new CrwsDepartures.CrwsGetTrainDataParam(COMB, rychlik.getInfo().getTtIndex(),
                 rychlik.getInfo().getTrain(), rychlik.getStation(), rychlik.getDateTime(), false, rychlik.getDelayQuery(), false, false));
         List<String> stops = new ArrayList<>();
         for (CrwsTrains.CrwsTrainRouteInfo stop : train.getInfo().getRoute())
             stops.add(stop.getStation().getName() + " " + CrwsUtils.formatTime(stop.getDepDateTimeValid()));
-        assertEquals(List.of("Brno, Hlavní nádraží 07:30", "Brno, Židenice 07:36", "Vyškov, nádraží 08:03",
-                "Prostějov, hlavní nádraží 08:37", "Olomouc, hlavní nádraží 08:55"), stops);
-        assertEquals(0, train.getTripStopInd());
+        assertEquals(List.of("Brno, Hlavní nádraží 06:30", "Brno, Židenice 06:36", "Vyškov, nádraží 07:03",
+                "Prostějov, hlavní nádraží 07:37", "Olomouc, hlavní nádraží 07:55"), stops);
+        assertEquals(2, train.getTripStopInd());
     }
 
     @Test

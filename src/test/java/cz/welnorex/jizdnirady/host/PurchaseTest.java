@@ -16,6 +16,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.List;
 import java.util.function.Supplier;
@@ -58,7 +59,8 @@ import time.DateTimeValue;
 public class PurchaseTest {
 
     private static final String COMB = "CZ";
-    private static final LocalDateTime NOW = LocalDateTime.of(2025, 3, 3, 6, 30);
+    /** Tomorrow early morning: the app checks departure against the device's own clock, so the journey must lie ahead. */
+    private static final LocalDateTime NOW = LocalDate.now().plusDays(1).atTime(6, 30);
 
     private StartProgram device;
     private MainActivity main;
@@ -111,16 +113,16 @@ public class PurchaseTest {
         CrwsConnections.CrwsSearchConnectionsResult found = (CrwsConnections.CrwsSearchConnectionsResult)
                 new CrwsConnections.CrwsSearchConnectionsParam(COMB, new CrwsPlaces.CrwsObjectName("Kuřim", false),
                         new CrwsPlaces.CrwsObjectName("Olomouc, hlavní nádraží", false), CrwsPlaces.CrwsObjectName.DEFAULT,
-                        new DateTimeValue(2025, 3, 3, 7, 0), true, 3, -1, -1, null, 0, null, 0)
+                        new DateTimeValue(NOW.getYear(), NOW.getMonthValue(), NOW.getDayOfMonth(), 7, 0), true, 3, -1, -1, null, 0, null, 0)
                         .createResultUncached((CrwsContext) CommonApplication.getInstance(), task());
         assertTrue(String.valueOf(found.getError()), found.isValidResult());
         FjParamsDb.FjParam fjParam = new FjParamsDb.FjParam(COMB, 0, new CrwsPlaces.CrwsTimetableObjectInfo("Kuřim"),
-                new CrwsPlaces.CrwsTimetableObjectInfo("Olomouc, hlavní nádraží"), null, new DateTimeValue(2025, 3, 3, 7, 0),
+                new CrwsPlaces.CrwsTimetableObjectInfo("Olomouc, hlavní nádraží"), null, new DateTimeValue(NOW.getYear(), NOW.getMonthValue(), NOW.getDayOfMonth(), 7, 0),
                 false, null, new int[]{0, 0}, -1);
         FjDetailFragment detail = FjDetailFragment.newInstanceForTicket(false, null, null, false, new FjDetailFragment.FjDetailActivityParam(
                 new CrwsConnections.CrwsGetConnectionWithPriceRequestParam(COMB, found.getInfo().getHandle(),
                         found.getInfo().getConnInfo().getConnections().get(0).getId(), false, false, null, false),
-                null, fjParam, null, false, new DateTimeValue(2025, 3, 3, 0, 0)));
+                null, fjParam, null, false, new DateTimeValue(NOW.getYear(), NOW.getMonthValue(), NOW.getDayOfMonth(), 0, 0)));
         main.showFragment(detail);
         waitFor(() -> detail.connectionInfo != null && detail.connectionInfo.getPriceOffer() != null
                 && detail.buyTicketLayout != null && detail.buyTicketLayout.hasOnClickListeners());

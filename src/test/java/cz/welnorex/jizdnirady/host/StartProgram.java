@@ -24,6 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import cz.welnorex.stub.crws.CrwsStubServer;
 import cz.welnorex.stub.esws.EswsStubServer;
+import cz.welnorex.stub.ordering.OrderingStubServer;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -54,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
  * 127.0.0.1 and points the app's server settings at them (as ChangeServerUrlActivity does), sends the
  * launcher intent, keeps the activity stack (started activities, finish, results, services), and
  * then runs commands from the file in -Dcommands (or stdin), one a line:
- *   screen | tap ID-OR-TEXT | type ID-OR-HINT TEXT | back | wait [MS] | shot FILE.png | quit | # comment
+ *   screen | tap ID-OR-TEXT | type ID-OR-HINT TEXT | back | wait [MS] | shot FILE.png | start .ACTIVITY | quit | # comment
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -116,6 +117,7 @@ public class StartProgram {
     public void stopServers() {
         CrwsStubServer.stop();
         EswsStubServer.stop();
+        OrderingStubServer.stop();
     }
 
     /** Servers up, the launcher intent sent and followed; returns the activity on top. */
@@ -129,10 +131,11 @@ public class StartProgram {
         shadowOf(app.getPackageManager()).installPackage(services);
         CrwsStubServer.start(0, CrwsStubServer.DEFAULT_DATA);
         EswsStubServer.start(0, CrwsStubServer.getUrl());
+        OrderingStubServer.start(0, OrderingStubServer.DEFAULT_DATA);
         Object appState = Class.forName("cz.welnorex.jizdnirady.common.CommonApplication").getMethod("getInstance").invoke(null);
         Object commonDb = appState.getClass().getMethod("getCommonDb").invoke(appState);
         String[][] urls = {{"setServerUrl", CrwsStubServer.getUrl()}, {"setServerUrlResources", CrwsStubServer.getUrl()},
-                {"setEswsServerUrl", EswsStubServer.getUrl()}};
+                {"setEswsServerUrl", EswsStubServer.getUrl()}, {"setOrderingBaseUrl", OrderingStubServer.getUrl()}};
         for (String[] url : urls) {
             commonDb.getClass().getMethod(url[0], String.class).invoke(commonDb, url[1]);
         }
@@ -184,6 +187,9 @@ public class StartProgram {
             case "shot":
                 shot(arg);
                 return;
+            case "start": // as "adb shell am start": an activity by class name (for screens with a hidden entry)
+                start(new Intent().setClassName(app, arg.startsWith(".") ? app.getPackageName() + ".activity" + arg : arg), -1);
+                break;
             default:
                 throw new IllegalArgumentException("unknown command " + words[0]);
         }
@@ -301,7 +307,7 @@ public class StartProgram {
     List<Dialog> dialogs() {
         List<Dialog> shown = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
+            if (dialog.isShowing() && !shown.contains(dialog)) {
                 shown.add(dialog);
             }
         }

@@ -1,0 +1,225 @@
+package cz.welnorex.jizdnirady.fragment;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import cz.welnorex.jizdnirady.R;
+import cz.welnorex.jizdnirady.activity.MainActivity;
+import cz.welnorex.jizdnirady.common.CommonApplication;
+import cz.welnorex.jizdnirady.crws.CrwsConnections;
+import cz.welnorex.jizdnirady.crws.CrwsPlaces;
+import cz.welnorex.jizdnirady.esws.EswsBase;
+import cz.welnorex.jizdnirady.esws.EswsBasket;
+import cz.welnorex.jizdnirady.esws.EswsContext;
+import cz.welnorex.jizdnirady.esws.EswsCustomer;
+import cz.welnorex.jizdnirady.esws.EswsPayment;
+import cz.welnorex.jizdnirady.host.StartProgram;
+import cz.welnorex.jizdnirady.lib.task.TaskInterfaces;
+import cz.welnorex.jizdnirady.lib.task.TaskRunner;
+import cz.welnorex.jizdnirady.view.TicketCardView;
+import cz.welnorex.stub.crws.CrwsStubServer;
+import cz.welnorex.stub.esws.EswsStubServer;
+import time.DateTimeValue;
+
+/**
+ * My tickets through the app's screens, with the CRWS and ESWS stand-ins: a ticket bought (without
+ * login) is listed on the tickets tab, is refunded from its detail, and shows dimmed once its
+ * validity has passed on the device's clock.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class TicketsTest {
+
+    private static final int PAY_CARD = 7;
+
+    private StartProgram device;
+    private MainActivity main;
+
+    @Before
+    public void start() throws Exception {
+        device = new StartProgram();
+        main = (MainActivity) device.launch();
+    }
+
+    @After
+    public void stop() {
+        device.stopServers();
+    }
+
+    @Test
+    public void aBoughtTicketIsListedAndRefundedFromItsDetail() throws Exception {
+        LocalDate tomorrow = LocalDate.now().plusDays(1);
+        String id = buy(tomorrow.atTime(6, 30));
+
+        TicketCardView card = openTicketsTab(id);
+        assertEquals(1.0f, card.getAlpha(), 0f);
+
+        card.findViewById(R.id.card).performClick();
+        waitFor(() -> refundButton() != null && refundButton().getVisibility() == View.VISIBLE);
+        assertTrue(main.getVisibleFragment() instanceof TicketsFragment);
+        refundButton().performClick();
+        waitFor(() -> dialogShown("RefundTicketStartDialog"));
+        assertFalse(shopTicket(id).isRefunded());
+        device("tap", main.getString(R.string.yes));
+        waitFor(() -> dialogShown("RefundTicketFinishDialog"));
+        assertTrue(shopTicket(id).isRefunded());
+
+        // Its OK goes back to the tickets tab, where the ticket is listed as refunded.
+        device("tap", main.getString(R.string.passengers_dialog_ok));
+        waitFor(() -> card(main.getWindow().getDecorView(), id) != null && card(main.getWindow().getDecorView(), id).getTicket().isRefunded());
+        assertEquals(MainActivity.TAB_TICKETS, main.currentTab);
+        assertTrue(card(main.getWindow().getDecorView(), id).getTicket().isRefunded());
+    }
+
+    @Test
+    public void aTicketPastItsValidityShowsDimmed() throws Exception {
+        // Bought yesterday: the shop still counts it current, the device's clock is past its end.
+        String id = buy(LocalDate.now().minusDays(1).atTime(6, 30));
+
+        TicketCardView card = openTicketsTab(id);
+        assertEquals(0.5f, card.getAlpha(), 0f);
+    }
+
+    /** A connection Kuřim - Olomouc at 7:00 of that day, paid by card at time now; the ticket's id. */
+    private String buy(LocalDateTime now) throws Exception {
+        CrwsStubServer.setNow(now);
+        EswsStubServer.setNow(now);
+        CrwsConnections.CrwsSearchConnectionsResult found = run(new CrwsConnections.CrwsSearchConnectionsParam("CZ",
+                new CrwsPlaces.CrwsObjectName("Kuřim", false), new CrwsPlaces.CrwsObjectName("Olomouc, hlavní nádraží", false),
+                CrwsPlaces.CrwsObjectName.DEFAULT, new DateTimeValue(now.getYear(), now.getMonthValue(), now.getDayOfMonth(), 7, 0),
+                true, 3, -1, -1, null, 0, null, 0));
+        assertTrue(String.valueOf(found.getError()), found.isValidResult());
+        CrwsConnections.CrwsConnectionInfo conn = found.getInfo().getConnInfo().getConnections().get(0);
+        String basket = ((EswsBasket.EswsCreateBasketResult) run(new EswsBasket.EswsCreateBasketParam(""))).getInfo().getData();
+        assertTrue(run(new EswsBasket.EswsAddToBasketParam(basket, conn.getPriceOffer().getPriceHandle(),
+                found.getInfo().getHandle(), conn.getId(), -1, -1)).isValidResult());
+        assertTrue(run(new EswsBasket.EswsSetPassengersParam(basket)).isValidResult());
+        EswsPayment.EswsPaymentStart2Result payment = run(new EswsPayment.EswsPaymentStart2Param(basket, "device-1", PAY_CARD, null,
+                "Petr", "Novák", "petr@example.org", "", "app-payment://done", true, false, 0));
+        assertTrue(payment.isValidResult());
+        HttpURLConnection gateway = (HttpURLConnection) new URL(payment.getInfo().getPaymentUrl()).openConnection();
+        gateway.setInstanceFollowRedirects(false);
+        Uri back = Uri.parse(gateway.getHeaderField("Location"));
+        gateway.disconnect();
+        assertTrue(run(new EswsPayment.EswsPaymentFinished2Param(basket, "")).isValidResult());
+        return back.getQueryParameter("ticketId");
+    }
+
+    /** The tickets tab chosen in the bottom bar; the card of the ticket once listed. */
+    private TicketCardView openTicketsTab(String id) throws Exception {
+        main.findViewById(R.id.tab_tickets).performClick();
+        waitFor(() -> card(main.getWindow().getDecorView(), id) != null);
+        assertEquals(MainActivity.TAB_TICKETS, main.currentTab);
+        TicketCardView card = card(main.getWindow().getDecorView(), id);
+        assertNotNull("ticket " + id + " not listed", card);
+        return card;
+    }
+
+    private static TicketCardView card(View view, String id) {
+        if (view instanceof TicketCardView && ((TicketCardView) view).getTicket() != null
+                && id.equals(((TicketCardView) view).getTicket().getId())) {
+            return (TicketCardView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TicketCardView found = card(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private View refundButton() {
+        return main.findViewById(R.id.btn_refund_ticket);
+    }
+
+    /** The ticket as the shop lists it now. */
+    private EswsBasket.EswsBasketTicketsInfo shopTicket(String id) {
+        EswsCustomer.EswsGetTicketsResult tickets = run(new EswsCustomer.EswsGetTicketsParam("anonymous", "device-1", false, true));
+        assertTrue(tickets.isValidResult());
+        for (EswsBasket.EswsBasketTicketsInfo ticket : tickets.getInfo().getTickets()) {
+            if (ticket.getId().equals(id)) {
+                return ticket;
+            }
+        }
+        throw new AssertionError("no ticket " + id);
+    }
+
+    private void waitFor(Supplier<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.get() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            device("settle");
+        }
+        device("settle");
+    }
+
+    private boolean dialogShown(String tag) {
+        androidx.fragment.app.Fragment dialog = main.getSupportFragmentManager().findFragmentByTag(tag);
+        return dialog != null && dialog.isAdded();
+    }
+
+    /** A command of the start command: settle (the looper run, the activity stack followed) or tap TEXT. */
+    private void device(String command, String... text) throws Exception {
+        java.lang.reflect.Method method = text.length == 0 ? StartProgram.class.getDeclaredMethod(command)
+                : StartProgram.class.getDeclaredMethod(command, String.class);
+        method.setAccessible(true);
+        method.invoke(device, (Object[]) text);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <R extends EswsBase.IEswsResult> R run(EswsBase.EswsParam param) {
+        return (R) TaskRunner.createResult((EswsContext) CommonApplication.getInstance(), task(), param, false);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <R> R run(CrwsConnections.CrwsSearchConnectionsParam param) {
+        return (R) TaskRunner.createResult((cz.welnorex.jizdnirady.crws.CrwsContext) CommonApplication.getInstance(), task(), param, false);
+    }
+
+    private static TaskInterfaces.ITask task() {
+        return new TaskInterfaces.ITask() {
+            private final Bundle bundle = new Bundle();
+
+            @Override
+            public boolean isCanceled() {
+                return false;
+            }
+
+            @Override
+            public void onTaskProgress(int progress, String msgKey) {
+            }
+
+            @Override
+            public Bundle getProcessBundle() {
+                return bundle;
+            }
+        };
+    }
+}
