@@ -683,7 +683,7 @@ public final class CrwsStubServer implements HttpHandler
                     "prices", list(o("direction", 0, "price", price, "currency", 0, "tarCode", "", "warning", "")), "currency", 0,
                     "trains", trains, "flags", 1, "errinfo", "", "provider", j.legs.get(0).trip.owner,
                     "activationInfo", o("activationType", 0, "possibleActivationTypes", list())));
-        return o("priceHandle", parts.isEmpty() ? "" : "crws:" + s.combId + ":" + s.handle + ":" + j.id + ":" + price, "flags", 0,
+        return o("priceHandle", parts.isEmpty() ? "" : "crws:" + s.combId + ":" + s.handle + ":" + j.id + ":" + price, "flags", parts.isEmpty() ? 0 : 1,
                 "parts", parts, "partsBack", list(), "price", parts.isEmpty() ? -1 : price, "alternativeOffer", list(),
                 "bikesInfo", o("count", 0, "maxCount", 0, "price", 0, "isPartial", false, "reservationTypeEnabled", false),
                 "dogsInfo", o("count", 0, "maxCount", 0, "price", 0, "isPartial", false), "request", o("alternativeOfferID", ""));
