@@ -321,6 +321,7 @@ public final class EswsStubServer implements HttpHandler
         if (surname.isEmpty())
             throw new Fail(E_EMPTY_SURNAME, "Chybí příjmení.");
         Customer c = new Customer(nextId("C"), mail, pwd, name, surname);
+        c.type = 1;
         customers.put(c.id, c);
         return Reply.json(o("data", c.id));
     }

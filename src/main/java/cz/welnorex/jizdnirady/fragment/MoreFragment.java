@@ -136,6 +136,13 @@ public class MoreFragment extends BaseNavigationFragment {
         startActivity(AboutActivity.createIntent(view.getContext()));
     }
 
+    @Override
+    public void onResume() {
+        // A login or logout in another screen shows when the tab comes back.
+        super.onResume();
+        refreshUserInfo();
+    }
+
     /**
      * Safe to call at any point: does nothing until both views are inflated, and shows the login
      * prompt while session, db or profile is missing.
