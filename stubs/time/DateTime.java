@@ -307,8 +307,9 @@ public class DateTime extends BaseDateTime implements sc.w_2, sc.y_2, tc.a_2, ub
 		return minusMinutes(minutes);
 	}
 
+	/** The time the given seconds earlier (IdsJmkTicket: the start of the activation protection before validFrom). */
 	public DateTimeValue V(int seconds) {
-		return plusSeconds(seconds);
+		return minusSeconds(seconds);
 	}
 
 	public DateTimeValue c0(int hours) {

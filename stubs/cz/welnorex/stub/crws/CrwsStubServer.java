@@ -91,6 +91,8 @@ public final class CrwsStubServer implements HttpHandler
         Data data = Data.load(Paths.get(dataPath != null ? dataPath : DEFAULT_DATA));
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         running = new CrwsStubServer(http, data);
+        if (data.offline != null)
+            setOfflineData(data.offline.toFile(), null);
         http.createContext("/", running);
         http.start();
         return http.getAddress().getPort();
@@ -1265,6 +1267,7 @@ public final class CrwsStubServer implements HttpHandler
         final Map<String, List<String>> combs = new HashMap<>();
         final List<String[]> passengers = new ArrayList<>();
         int size, defaultPassenger, maxPassengers = 6;
+        Path offline;
         LocalDate validFrom = LocalDate.MIN, validTo = LocalDate.MAX;
 
         static Data load(Path path) throws IOException
@@ -1323,6 +1326,9 @@ public final class CrwsStubServer implements HttpHandler
                         break;
                     case "page":
                         d.pages.put(f[1], f[2]);
+                        break;
+                    case "offline":
+                        d.offline = path.resolveSibling(f[1]);
                         break;
                     default:
                         throw new IOException("unknown line: " + line);

@@ -4,8 +4,9 @@
  * sends, and keeps everything in memory: customers (register, login, external login, profile,
  * logoff, key/value preferences, saved searches with favourites, passengers and timetable shields),
  * baskets whose offers are built from the CRWS stand-in's price offer for a connection (asked for
- * again by the price handle), with class, seats on a generated coach plan, bikes, dogs, activation
- * type and regional tickets from a small table; payments by a card gateway page, a Google Pay token
+ * again by the price handle), with class, seats on a generated coach plan (its pictures drawn as
+ * plain squares, a seat the carrier gives assigned at payment), bikes, dogs, activation type and
+ * regional (IDS JMK) tickets from a small table; payments by a card gateway page, a Google Pay token
  * or a remembered card with a 3-D Secure exchange; and the tickets a finished payment issues, with
  * activation and refund.
  * Routing is on the path segments after any prefix, so the app's hidden service segment, its app id
@@ -56,7 +57,7 @@ public final class EswsStubServer implements HttpHandler
     /** Format of every date-time sent, the same as the CRWS stand-in's. */
     static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
     private static final String[] IN_DATES = {"yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd'T'HH:mm", "yyyy-MM-dd HH:mm:ss", "d.M.yyyy H:mm:ss", "d.M.yyyy H:mm", "yyyy-MM-dd", "d.M.yyyy"};
-    private static final List<String> KEYWORDS = Arrays.asList("login", "loginExt", "customer", "basket", "activation", "bikes", "dogs", "tickets", "refund", "enum", "gateway");
+    private static final List<String> KEYWORDS = Arrays.asList("login", "loginExt", "customer", "basket", "activation", "bikes", "dogs", "tickets", "refund", "enum", "gateway", "schemaimage");
 
     /** Error ids, as EswsEnums.EswsErrorFlags names them. */
     private static final int E_BAD_RETURN_OP = 3005, E_BAD_REFUND_HANDLE = 3007, E_CANNOT_RETURN = 3008, E_MAX_PASSENGERS = 3012,
@@ -69,6 +70,8 @@ public final class EswsStubServer implements HttpHandler
     /** Ticket states (EswsTicketInfoStatus), basket states, payment types (EswsPaymentType). */
     private static final int PAYED = 14, REFUND_STARTED = 15, RETURNED = 17;
     private static final int OPEN = 0, PAYING = 1, PAID = 2;
+    /** Reservation type "seat given by the carrier" (the others: 1 none, 3 seat chosen). */
+    private static final int CARRIER_SEAT = 2;
     private static final int PAY_CARD = 7, PAY_GOOGLE = 12, PAY_ONE_CLICK = 14;
     /** Shop rules: first class costs half as much again, seats are free of charge. */
     private static final int FIRST_CLASS_PERCENT = 150, BIKE_FEE = 5000, DOG_PERCENT = 25, MAX_BIKES = 2, MAX_DOGS = 2,
@@ -78,11 +81,17 @@ public final class EswsStubServer implements HttpHandler
     private static final String FARE = "Plné jízdné", ANNUL_TERMS = "Storno " + ANNUL_PERCENT + " % z ceny jízdenky před odjezdem.";
     /** Coach plan of every train: vehicle number, class, rows of four seats. */
     private static final String[][] COACHES = {{"1", "1", "6"}, {"2", "2", "10"}, {"3", "2", "10"}};
-    /** Regional tickets: region id|name|timetable|max count|offer id|tariff name|zones|price|validity minutes. */
+    /** Seat pictures of the coach plan: a seat's side and the gap around it, in pixels; image types (EswsBgImageType). */
+    private static final int SEAT_PX = 40, GAP_PX = 10, IMAGE_BACKGROUND = 1, IMAGE_FREE = 2, IMAGE_SELECTED = 4, IMAGE_OCCUPIED = 8;
+    /**
+     * Regional tickets: region id|name|timetable|max count|offer id|tariff name|zones|price|validity minutes.
+     * They are IDS JMK tickets, issued with the attachment that the app's IDS JMK ticket view reads.
+     */
     private static final String[] SPECIAL = {
             "JMK|IDS JMK|BRNO|5|JMK-60|Jízdenka na 60 minut|zóny 100 + 101|3000|60",
-            "JMK|IDS JMK|BRNO|5|JMK-24H|Jízdenka na 24 hodin|zóny 100 + 101|9000|1440",
-            "IDSOK|IDSOK|OLOMOUC|5|OK-40|Jízdenka na 40 minut|zóna 71|2000|40"};
+            "JMK|IDS JMK|BRNO|5|JMK-24H|Jízdenka na 24 hodin|zóny 100 + 101|9000|1440"};
+    /** Attachment type of an IDS JMK ticket (EswsBasketTicketsInfo.isIdsJmk). */
+    private static final int IDS_JMK_ATTACHMENT = 5;
     private static final String SPECIAL_VERSION = Integer.toHexString(Arrays.hashCode(SPECIAL));
 
     private static EswsStubServer running;
@@ -217,6 +226,8 @@ public final class EswsStubServer implements HttpHandler
                 return refundEnd(method, p.get(1));
             case "enum":
                 return specialOffers(q);
+            case "schemaimage":
+                return new Reply(200, "image/png", coachImage(p.get(1)));
             default:
                 return gateway(basket(p.get(1)));
         }
@@ -781,15 +792,63 @@ public final class EswsStubServer implements HttpHandler
 
     private Map<String, Object> schema(Train t, String cls)
     {
-        List<Object> vehicles = new ArrayList<>();
+        List<Object> vehicles = new ArrayList<>(), bgVehicles = new ArrayList<>();
         for (String[] c : COACHES) {
-            List<Object> seats = new ArrayList<>();
-            for (int i = 0; i < 4 * toInt(c[2]); i++)
-                seats.add(o("num", i + 1, "row", i / 4, "col", i % 4 + i % 4 / 2, "flags", taken(t.key, c[0], i + 1, t) ? 1 : 0, "class", c[1], "info", ""));
+            List<Object> seats = new ArrayList<>(), bgSeats = new ArrayList<>(), images = new ArrayList<>();
+            for (int i = 0; i < 4 * toInt(c[2]); i++) {
+                int flags = taken(t.key, c[0], i + 1, t) ? 1 : 0;
+                seats.add(o("num", i + 1, "row", i / 4, "col", i % 4 + i % 4 / 2, "flags", flags, "class", c[1], "info", ""));
+                bgSeats.add(o("desc", i + 1, "name", c[0] + (i + 1), "flags", flags, "class", c[1], "x", seatX(i), "y", seatY(i),
+                        "width", SEAT_PX, "height", SEAT_PX, "info", ""));
+            }
+            for (int type : list(IMAGE_BACKGROUND, IMAGE_FREE, IMAGE_SELECTED, IMAGE_OCCUPIED))
+                images.add(o("id", c[0] + "-" + type, "imageType", type));
             vehicles.add(o("num", c[0], "flags", 0, "places", seats));
+            bgVehicles.add(o("num", c[0], "name", c[0], "flags", 0, "places", bgSeats, "images", images));
         }
         return o("classes", list("1", "2"), "class", cls, "passengers", t.places.isEmpty() ? list() : list(0), "places", t.places,
-                "placeDescs", placeDescs(t), "vehicleSchema", vehicles, "vehicleBgSchema", list());
+                "placeDescs", placeDescs(t), "vehicleSchema", vehicles, "vehicleBgSchema", bgVehicles);
+    }
+
+    /** Seat i of a coach in the picture: rows of four seats, two on each side of the aisle. */
+    private static int seatX(int i)
+    {
+        return GAP_PX + (i % 4 + i % 4 / 2) * (SEAT_PX + GAP_PX);
+    }
+
+    private static int seatY(int i)
+    {
+        return GAP_PX + i / 4 * (SEAT_PX + GAP_PX);
+    }
+
+    /**
+     * schemaimage/{coach}-{type}: a picture of the coach plan, as large as the coach: the coach with
+     * its seats (background), or the seats alone, coloured as free, selected or occupied.
+     */
+    private static byte[] coachImage(String id)
+    {
+        String[] parts = id.split("-");
+        String[] coach = parts.length == 2 ? coach(parts[0]) : null;
+        if (coach == null)
+            throw new Fail(E_PARAM, "Neznámý obrázek " + id);
+        int type = toInt(parts[1]), seats = 4 * toInt(coach[2]);
+        BufferedImage img = new BufferedImage(seatX(3) + SEAT_PX + GAP_PX, seatY(seats - 1) + SEAT_PX + GAP_PX, BufferedImage.TYPE_INT_ARGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        if (type == IMAGE_BACKGROUND) {
+            g.setColor(new java.awt.Color(0xEEEEEE));
+            g.fillRect(0, 0, img.getWidth(), img.getHeight());
+        }
+        g.setColor(new java.awt.Color(type == IMAGE_FREE ? 0x4CAF50 : type == IMAGE_SELECTED ? 0x1E88E5 : type == IMAGE_OCCUPIED ? 0xE53935 : 0x9E9E9E));
+        for (int i = 0; i < seats; i++)
+            g.fillRect(seatX(i), seatY(i), SEAT_PX, SEAT_PX);
+        g.dispose();
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", out);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static List<Object> placeDescs(Train t)
@@ -861,6 +920,7 @@ public final class EswsStubServer implements HttpHandler
             part.count = count;
             part.validity = toInt(row[8]);
             part.tariff = row[5];
+            part.zones = row[6];
             part.station = str(obj(r.get("stationFrom")).get("name"));
             part.possibleActivation.addAll(list(0, 1));
             part.activation = num(r.get("activationType")) == 1 ? 1 : 0;
@@ -1074,6 +1134,10 @@ public final class EswsStubServer implements HttpHandler
         if (b.customer != null && b.paymentType == PAY_CARD && b.oneClickAction > 0)
             b.customer.rememberedCard = b.oneClickAction != 4;
         for (Offer f : b.offers) {
+            for (Part part : f.all())
+                for (Train train : part.trains)
+                    if (train.reservationType == CARRIER_SEAT && train.places.isEmpty())
+                        assignSeat(part, train);
             Ticket t = new Ticket(String.valueOf(100000 + ++lastId), b, f.there.isEmpty() ? f.provider : f.there.get(0).provider);
             t.conn = f.conn;
             t.connBack = f.connBack;
@@ -1085,6 +1149,18 @@ public final class EswsStubServer implements HttpHandler
             tickets.put(t.id, t);
             b.tickets.add(t);
         }
+    }
+
+    /** The carrier's choice: the first free seat of the part's class. */
+    private void assignSeat(Part part, Train t)
+    {
+        for (String[] c : COACHES)
+            for (int place = 1; c[1].equals(part.cls) && place <= 4 * toInt(c[2]); place++)
+                if (!taken(t.key, c[0], place, t)) {
+                    t.vehicle = c[0];
+                    t.places = new ArrayList<>(list(place));
+                    return;
+                }
     }
 
     // ------------------------------------------------------------------------------- tickets
@@ -1261,9 +1337,10 @@ public final class EswsStubServer implements HttpHandler
         boolean regional = first != null && first.validity > 0;
         Map<String, Object> ids = o();
         if (regional) {
-            ids = o("activationType", first.activation, "activationStatus", t.activatedAt != null ? 0 : 1);
+            // expiresAt: the end of the validity, or for a ticket awaiting activation its activation deadline
+            ids = o("activationType", first.activation, "activationStatus", t.activatedAt != null ? 0 : 1, "expiresAt", format(t.end()));
             if (t.activatedAt != null)
-                ids.putAll(o("activatedAt", format(t.activatedAt), "validFrom", format(t.validFrom), "validTo", format(t.validTo), "expiresAt", format(t.validTo)));
+                ids.putAll(o("activatedAt", format(t.activatedAt), "validFrom", format(t.validFrom), "validTo", format(t.validTo)));
         }
         List<Object> prices = new ArrayList<>();
         for (Part part : t.there)
@@ -1280,7 +1357,8 @@ public final class EswsStubServer implements HttpHandler
                 "warning", "", "annulTerms", ANNUL_TERMS, "provider", t.provider, "sFrom", from, "sTo", to,
                 "there", way(t.conn, t.there), "back", way(t.direction == 3 ? t.connBack : null, t.back),
                 "passengers", list(o("name", t.basket.passenger, "phone", t.basket.phone)),
-                "attachments", attachments ? list(o("name", "ticket.png", "type", 1, "content", codeImage(t.code))) : list(), "pdfTicket", "",
+                "attachments", !attachments ? list() : regional ? list(o("name", "ids.json", "type", IDS_JMK_ATTACHMENT, "content", idsContent(t, first)))
+                        : list(o("name", "ticket.png", "type", 1, "content", codeImage(t.code))), "pdfTicket", "",
                 "prices", prices, "idsInfo", ids, "refunded", t.status == RETURNED, "refundInProgress", t.status == REFUND_STARTED, "refundInfo", refund,
                 "checkInDisabled", false, "validFrom", t.validFrom == null ? "" : format(t.validFrom), "validTo", t.validTo == null ? "" : format(t.validTo),
                 "checkInFrom", "", "checkInTo", "", "extendedCheckInTo", "", "displayTo", format(t.end()));
@@ -1293,7 +1371,7 @@ public final class EswsStubServer implements HttpHandler
             for (Train t : part.trains) {
                 List<Object> places = new ArrayList<>();
                 for (int place : t.places)
-                    places.add(String.valueOf(place));
+                    places.add(t.vehicle + "/" + place);
                 trains.add(o("connIndex", t.index, "place", places, "stand", "", "vehicle", t.vehicle, "ticketSchemaEnabled", true));
             }
         return o("conn", conn == null ? o() : conn, "from", station(conn, true), "to", station(conn, false), "trains", trains);
@@ -1315,6 +1393,19 @@ public final class EswsStubServer implements HttpHandler
     {
         List<Object> legs = conn == null ? list() : arr(conn.get("trains"));
         return legs.isEmpty() ? "" : str(obj(legs.get(start ? 0 : legs.size() - 1)).get(start ? "dateTime1" : "dateTime2"));
+    }
+
+    /** The IDS JMK ticket attachment: Base64 of its JSON (code image, starting stop, zones, validity once activated). */
+    private static String idsContent(Ticket t, Part part)
+    {
+        List<Object> zones = new ArrayList<>();
+        for (String z : part.zones.replaceAll("[^0-9]+", " ").trim().split(" "))
+            if (!z.isEmpty())
+                zones.add(toInt(z));
+        Map<String, Object> ids = o("qrCode", codeImage(t.code), "startingStop", part.station, "destinationStop", "", "isTransferTicket", false,
+                "startingZone", zones.isEmpty() ? 0 : zones.get(0), "zones", zones, "validFrom", t.validFrom == null ? "" : format(t.validFrom),
+                "validTo", t.validTo == null ? "" : format(t.validTo));
+        return Base64.getEncoder().encodeToString(json(ids).getBytes(StandardCharsets.UTF_8));
     }
 
     /** A PNG of the ticket code as a 25 x 25 grid of dark and light squares (a placeholder, not a readable QR code). */
@@ -1707,7 +1798,7 @@ public final class EswsStubServer implements HttpHandler
         final String provider;
         final List<Train> trains = new ArrayList<>();
         final List<Integer> possibleActivation = new ArrayList<>();
-        String cls = "2", errinfo = "", tariff = "", station = "";
+        String cls = "2", errinfo = "", tariff = "", station = "", zones = "";
         int flags, activation, count = 1, validity;
 
         Part(int base, String provider, String fallbackProvider)

@@ -141,7 +141,7 @@ public class ShowPlacesBgActivity extends BaseActivityWithActionBar implements T
             getSupportActionBar().setHomeButtonEnabled(true);
         }
 
-        SavedStateViewModelFactory factory = new SavedStateViewModelFactory(getApplication(), this);
+        SavedStateViewModelFactory factory = new SavedStateViewModelFactory(getApplication(), this, getIntent().getExtras());
         viewModel = new ViewModelProvider(this, factory).get(SearchViewModel.class);
 
         state = (ShowPlacesBgState) viewModel.getState();

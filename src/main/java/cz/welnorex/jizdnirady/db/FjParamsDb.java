@@ -995,7 +995,7 @@ public class FjParamsDb extends ParamsDbBase<FjParamsDb.FjParam> {
             json.put("to", to.createJSON());
             json.put("extParam", extParam.createJSON());
             json.put("timeStamp", timeStamp);
-            json.put("searchTime", CrwsUtils.formatIsoDateTime(searchTime));
+            json.put("searchTime", CrwsUtils.formatDateTime(searchTime));
             json.put("isArrival", arrival);
             // connectionResults and scrollPosition are written as empty strings, and the JSON
             // constructor does not read them back.

@@ -554,6 +554,9 @@ public class TicketDetailFragment extends BaseNavigationFragment implements Task
                     }
 
                     items.add(new ItemBase(ticketsInfo, connTrains, createJourneyCallbacks()));
+                } else if (ticketsInfo.isRegional()) {
+                    // A regional ticket has no connection; FjResultJourney shows it as such.
+                    items.add(new ItemBase(ticketsInfo, connTrains, createJourneyCallbacks()));
                 }
             }
         }
@@ -606,6 +609,12 @@ public class TicketDetailFragment extends BaseNavigationFragment implements Task
                 ActivateTicketDialog dialog = ActivateTicketDialog.newInstance(ticket.getId());
                 dialog.setListener(ticketId -> activateTicket(ticket.getId()));
                 dialog.show(getActivity().getSupportFragmentManager(), ActivateTicketDialog.activationTypeDialogTag);
+            }
+
+            @Override
+            public void onActivateClick(String ticketId) {
+                // The ticket's passenger line asks under this name.
+                onActivateTicket(ticketId);
             }
 
             @Override
@@ -2150,6 +2159,12 @@ public class TicketDetailFragment extends BaseNavigationFragment implements Task
         cancelPendingTasks();
         EswsRefundTicketStartParam params = new EswsRefundTicketStartParam(ticket.getId(), appModel.getCommonDb().getUser() != null ? appModel.getCommonDb().getUser().getId() : "anonymous", operation);
         taskFragment.executeTask("TASK_REFUND_TICKET_START", params, null, true, taskTag);
+    }
+
+    /** The title while the ticket is shown (the pager's, TicketsFragment). */
+    @Override
+    public int getTitleResId() {
+        return R.string.tickets_activity_ticket_title;
     }
 
     @Override

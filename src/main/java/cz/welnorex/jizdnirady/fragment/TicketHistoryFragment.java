@@ -30,6 +30,7 @@ import com.bellenor.roboto.RobotoTextView;
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.activity.LoginActivity;
 import cz.welnorex.jizdnirady.activity.LogoutActivity;
+import cz.welnorex.jizdnirady.activity.RegionalTicketsActivity;
 import cz.welnorex.jizdnirady.activity.ShowPlacesBgActivity;
 import cz.welnorex.jizdnirady.common.AppState;
 import cz.welnorex.jizdnirady.common.CommonApplication;
@@ -816,6 +817,17 @@ public class TicketHistoryFragment extends BaseNavigationFragment implements Tas
                             listOfTicketsToJoin.add(eswsBasketTicketsInfo);
                             result.add(new ItemBase(eswsBasketTicketsInfo, trains, createJourneyCallbacks(), false, fromLoadMore, listOfTicketsToJoin));
                         }
+                    } else if (eswsBasketTicketsInfo.isRegional()) {
+                        // A regional ticket has no connection: a row of its own, which FjResultJourney
+                        // shows as a regional ticket.
+                        if (eswsBasketTicketsInfo.getId() != null && eswsBasketTicketsInfo.getId().equals(scrollTargetTicketId) && stopChoosingScrollTarget) {
+                            scrollTargetIndex = unjoinedCount;
+                            stopChoosingScrollTarget = false;
+                        }
+                        unjoinedCount += 1;
+                        List<EswsBasket.EswsBasketTicketsInfo> listOfTicketsToJoin = new ArrayList<>();
+                        listOfTicketsToJoin.add(eswsBasketTicketsInfo);
+                        result.add(new ItemBase(eswsBasketTicketsInfo, trains, createJourneyCallbacks(), false, fromLoadMore, listOfTicketsToJoin));
                     }
                 }
             }
@@ -1061,6 +1073,8 @@ public class TicketHistoryFragment extends BaseNavigationFragment implements Tas
         mailText = (RobotoTextView) rootView.findViewById(R.id.tv_mail);
         listView = (PaddedListView) rootView.findViewById(R.id.list);
         noHistoryText = (RobotoTextView) rootView.findViewById(R.id.tv_no_history);
+        // The regional tickets button opens the purchase of regional (IDS) tickets.
+        rootView.findViewById(R.id.fab_regional_tickets).setOnClickListener(v -> startActivity(RegionalTicketsActivity.createIntent(getActivity())));
 
         adapter = new TicketAdapter(listView);
         listView.setAdapter(adapter);

@@ -8,13 +8,21 @@ import java.util.ArrayList
  * compoundText is cached on first read, so reassigning places afterwards does not change it.
  */
 class TicketPlacesWrapper(
-    var expanded: Boolean = false,
+    expanded: Boolean = false,
     var places: List<TicketPlace> = ArrayList()
 ) : Parcelable {
-    // Comma-separated list of the places' compound names, built on first access
     /** Some train of these places has a seat schema, so the places can be shown on it (FjResultJourney). */
     @JvmField
-    var schemaEnabled = false
+    var schemaEnabled = expanded
+
+    /** The same flag under the name the schema request reads (TicketSchemaHelper). */
+    var expanded: Boolean
+        get() = schemaEnabled
+        set(value) {
+            schemaEnabled = value
+        }
+
+    // Comma-separated list of the places' compound names, built on first access
 
     val compoundText by lazy {
         describePlaces(this)

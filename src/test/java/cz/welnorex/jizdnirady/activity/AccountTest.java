@@ -103,6 +103,8 @@ public class AccountTest {
 
         assertTrue(db.isLoggedIn());
         assertTrue(login.isFinishing());
+        // Not merging keeps the device's searches off the account: nothing is uploaded.
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
     @Test

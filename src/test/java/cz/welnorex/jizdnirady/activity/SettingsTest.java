@@ -27,20 +27,22 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
-import java.util.zip.CRC32;
 
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.common.CommonApplication;
 import cz.welnorex.jizdnirady.common.CustomApplication;
 import cz.welnorex.jizdnirady.common.ShortcutHelper;
+import cz.welnorex.jizdnirady.crws.CrwsPlaces;
 import cz.welnorex.jizdnirady.db.CommonDb;
+import cz.welnorex.jizdnirady.db.FjParamsDb;
+import cz.welnorex.jizdnirady.fragment.FjResultFragment;
 import cz.welnorex.jizdnirady.service.UpdateService;
 import cz.welnorex.stub.crws.CrwsStubServer;
+import time.DateTimeValue;
 
 /**
  * The settings screen: its dialogs store into CommonDb and take effect, the offline data check
@@ -96,9 +98,8 @@ public class SettingsTest {
         db.setServerUrl(CrwsStubServer.getUrl());
         db.setServerUrlResources(CrwsStubServer.getUrl());
         db.applyServerUrls();
-        File newer = newerDataFile();
-        CrwsStubServer.setOfflineData(newer, null);
-        String newHash = md5(Files.readAllBytes(newer.toPath()));
+        // the stand-in publishes a later release of the app's data (its data file's "offline" record)
+        String newHash = md5(Files.readAllBytes(new File("stubs/cz/welnorex/stub/crws/jrcz.ac").toPath()));
 
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.checkUpdatesRoot.performClick();
@@ -115,26 +116,21 @@ public class SettingsTest {
     @Test
     public void ticketsShortcutOpensTheTicketsTab() throws Exception {
         CommonApplication.getInstance().getCommonDb().setTicketProfile("sshj");
-        ShortcutHelper.getInstance().updateShortcuts(app, true);
-        ShortcutInfo tickets = null;
-        for (ShortcutInfo shortcut : app.getSystemService(ShortcutManager.class).getDynamicShortcuts()) {
-            if (shortcut.getId().equals("ticketHistoryShortcut")) {
-                tickets = shortcut;
-            }
-        }
-        assertNotNull("the tickets shortcut exists", tickets);
-        // The device's part: Google Play services in the version the app asks for (SplashActivity checks it).
-        PackageInfo services = new PackageInfo();
-        services.packageName = "com.google.android.gms";
-        services.setLongVersionCode(app.getResources().getInteger(com.google.android.gms.common.R.integer.google_play_services_version));
-        shadowOf(app.getPackageManager()).installPackage(services);
+        assertEquals(MainActivity.TAB_TICKETS, launchShortcut("ticketHistoryShortcut").currentTab);
+    }
 
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tickets.getIntent()).setup().get();
-        idle();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        idle();
-        assertEquals(MainActivity.TAB_TICKETS, main.currentTab);
+    @Test
+    public void favouriteSearchShortcutSearchesIt() throws Exception {
+        CrwsStubServer.start(0, CrwsStubServer.DEFAULT_DATA);
+        CommonApplication.getInstance().getCommonDb().setServerUrl(CrwsStubServer.getUrl());
+        CommonApplication.getInstance().getCommonDb().applyServerUrls();
+        CommonApplication.getInstance().getFjParamsDb().addFavorite(new FjParamsDb.FjParam("ALL", 0,
+                new CrwsPlaces.CrwsTimetableObjectInfo("Kuřim"), new CrwsPlaces.CrwsTimetableObjectInfo("Olomouc, hlavní nádraží"),
+                FjParamsDb.FjExtParam.createDefault(), new DateTimeValue(2025, 3, 3, 7, 0), false, null, new int[]{0, 0}, -1));
+
+        MainActivity main = launchShortcut("Kuřim - Olomouc, hlavní nádraží");
+        waitFor(() -> main.getVisibleFragment() instanceof FjResultFragment);
+        assertEquals("Kuřim", ((TextView) main.getVisibleFragment().requireView().findViewById(R.id.txt_result_from)).getText().toString());
     }
 
     @Test
@@ -155,16 +151,28 @@ public class SettingsTest {
 
     // ---- helpers ----
 
-    /** The offline data asset as the server would publish a newer version: another VERSION, the CRC line redone. */
-    private File newerDataFile() throws Exception {
-        String text = new String(Files.readAllBytes(new File("src/main/assets/ac/jrcz.ac").toPath()), StandardCharsets.UTF_8);
-        text = text.replaceFirst("(?m)^VERSION \\d+", "VERSION 1767225600");
-        String body = text.substring(0, text.lastIndexOf("CRC "));
-        CRC32 crc = new CRC32();
-        crc.update(body.getBytes(StandardCharsets.UTF_8));
-        File file = File.createTempFile("jrcz", ".ac");
-        Files.write(file.toPath(), (body + String.format("CRC %08x\n", crc.getValue())).getBytes(StandardCharsets.UTF_8));
-        return file;
+    /** The app's shortcuts rebuilt, then the one with this id opened as the launcher does: SplashActivity, then MainActivity. */
+    private MainActivity launchShortcut(String id) {
+        ShortcutHelper.getInstance().updateShortcuts(app, true);
+        ShortcutInfo found = null;
+        for (ShortcutInfo shortcut : app.getSystemService(ShortcutManager.class).getDynamicShortcuts()) {
+            if (shortcut.getId().equals(id)) {
+                found = shortcut;
+            }
+        }
+        assertNotNull("the shortcut " + id + " exists", found);
+        // The device's part: Google Play services in the version the app asks for (SplashActivity checks it).
+        PackageInfo services = new PackageInfo();
+        services.packageName = "com.google.android.gms";
+        services.setLongVersionCode(app.getResources().getInteger(com.google.android.gms.common.R.integer.google_play_services_version));
+        shadowOf(app.getPackageManager()).installPackage(services);
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, found.getIntent()).setup().get();
+        idle();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        idle();
+        return main;
     }
 
     private static String md5(byte[] bytes) throws Exception {

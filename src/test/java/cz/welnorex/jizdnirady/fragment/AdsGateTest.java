@@ -45,6 +45,7 @@ public class AdsGateTest {
     @Test
     public void noBannerDuringAnAdsOffPeriod() throws Exception {
         FjParamFragment form = openSearchForm("1111111111", System.currentTimeMillis() + DAY);
+        assertEquals(View.GONE, form.adContainer.getVisibility());
         assertEquals(0, form.adView.getChildCount());
     }
 

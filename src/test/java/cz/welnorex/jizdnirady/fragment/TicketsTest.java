@@ -36,18 +36,22 @@ import cz.welnorex.jizdnirady.esws.EswsBasket;
 import cz.welnorex.jizdnirady.esws.EswsContext;
 import cz.welnorex.jizdnirady.esws.EswsCustomer;
 import cz.welnorex.jizdnirady.esws.EswsPayment;
+import cz.welnorex.jizdnirady.esws.EswsSpecialOffers;
 import cz.welnorex.jizdnirady.host.StartProgram;
 import cz.welnorex.jizdnirady.lib.task.TaskInterfaces;
 import cz.welnorex.jizdnirady.lib.task.TaskRunner;
 import cz.welnorex.jizdnirady.view.TicketCardView;
 import cz.welnorex.stub.crws.CrwsStubServer;
 import cz.welnorex.stub.esws.EswsStubServer;
+import collect.ImmutableList;
 import time.DateTimeValue;
 
 /**
  * My tickets through the app's screens, with the CRWS and ESWS stand-ins: a ticket bought (without
  * login) is listed on the tickets tab, is refunded from its detail, and shows dimmed once its
- * validity has passed on the device's clock.
+ * validity has passed on the device's clock; a regional (IDS JMK) ticket past its expiry shows as
+ * expired in the list and in its detail, and one bought for manual activation is activated from
+ * its detail.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -103,6 +107,64 @@ public class TicketsTest {
         assertEquals(0.5f, card.getAlpha(), 0f);
     }
 
+    @Test
+    public void anExpiredRegionalTicketShowsAsExpired() throws Exception {
+        // Activated on purchase three hours ago, valid for 60 minutes: expired an hour and a half ago.
+        String id = buyRegional(LocalDateTime.now().minusHours(3), 0);
+
+        TicketCardView card = openTicketsTab(id);
+        assertEquals(0.5f, card.getAlpha(), 0f);
+
+        card.findViewById(R.id.card).performClick();
+        waitFor(() -> detail() != null && detail().idsJmkDetailView.getVisibility() == View.VISIBLE);
+        android.widget.TextView bottom = detail().idsJmkDetailView.findViewById(R.id.tv_ticket_bottom);
+        assertTrue(String.valueOf(bottom.getText()), bottom.getText().toString().startsWith(
+                main.getString(R.string.tickets_expired_at, "").replaceAll("<[^>]*>", "")));
+    }
+
+    @Test
+    public void aRegionalTicketIsActivatedFromItsDetail() throws Exception {
+        String id = buyRegional(LocalDateTime.now().withNano(0), 1);
+        assertFalse(shopTicket(id).isActivated());
+
+        TicketCardView card = openTicketsTab(id);
+        assertEquals(View.VISIBLE, card.activateButton.getVisibility());
+        card.findViewById(R.id.card).performClick();
+        waitFor(() -> main.findViewById(R.id.ll_ids_activate_ticket) != null && main.findViewById(R.id.ll_ids_activate_ticket).isShown());
+        device("tap", "ll_ids_activate_ticket");
+        waitFor(() -> dialogShown(cz.welnorex.jizdnirady.dialog.ActivateTicketDialog.activationTypeDialogTag));
+        device("tap", main.getString(R.string.activate_ticket_dialog_btn_positive));
+
+        // Back on the tickets tab, the card shows the validity the activation started.
+        waitFor(() -> card(main.getWindow().getDecorView(), id) != null && card(main.getWindow().getDecorView(), id).getTicket().isActivated());
+        assertTrue(shopTicket(id).isActivated());
+        assertEquals(MainActivity.TAB_TICKETS, main.currentTab);
+        assertEquals(View.GONE, card(main.getWindow().getDecorView(), id).activateButton.getVisibility());
+    }
+
+    private TicketDetailFragment detail() {
+        return main.getVisibleFragment() instanceof TicketsFragment ? (TicketDetailFragment) find(
+                ((TicketsFragment) main.getVisibleFragment()).getChildFragmentManager()) : null;
+    }
+
+    private static androidx.fragment.app.Fragment find(androidx.fragment.app.FragmentManager fragments) {
+        for (androidx.fragment.app.Fragment fragment : fragments.getFragments()) {
+            if (fragment instanceof TicketDetailFragment && fragment.isResumed()) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    /** One 60-minute IDS JMK ticket of the regional offers (activation type 0 automatic, 1 manual), paid at time now; its id. */
+    private String buyRegional(LocalDateTime now, int activationType) throws Exception {
+        EswsStubServer.setNow(now);
+        String basket = ((EswsBasket.EswsCreateBasketResult) run(new EswsBasket.EswsCreateBasketParam(""))).getInfo().getData();
+        assertTrue(run(new EswsSpecialOffers.EswsAddToBasketSpecialParam(basket, ImmutableList.of(
+                new EswsSpecialOffers.EswsStandaloneOfferRequest("JMK", "JMK-60", 1, null, activationType)))).isValidResult());
+        return pay(basket);
+    }
+
     /** A connection Kuřim - Olomouc at 7:00 of that day, paid by card at time now; the ticket's id. */
     private String buy(LocalDateTime now) throws Exception {
         CrwsStubServer.setNow(now);
@@ -117,6 +179,11 @@ public class TicketsTest {
         assertTrue(run(new EswsBasket.EswsAddToBasketParam(basket, conn.getPriceOffer().getPriceHandle(),
                 found.getInfo().getHandle(), conn.getId(), -1, -1)).isValidResult());
         assertTrue(run(new EswsBasket.EswsSetPassengersParam(basket)).isValidResult());
+        return pay(basket);
+    }
+
+    /** The basket paid by card in the gateway; the first ticket's id. */
+    private String pay(String basket) throws Exception {
         EswsPayment.EswsPaymentStart2Result payment = run(new EswsPayment.EswsPaymentStart2Param(basket, "device-1", PAY_CARD, null,
                 "Petr", "Novák", "petr@example.org", "", "app-payment://done", true, false, 0));
         assertTrue(payment.isValidResult());

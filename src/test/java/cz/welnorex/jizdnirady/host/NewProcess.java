@@ -3,6 +3,7 @@ package cz.welnorex.jizdnirady.host;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import app.util.ServerTime;
+import cz.welnorex.jizdnirady.common.ShortcutHelper;
 
 /**
  * Robolectric builds a new Application for each test but keeps the classes loaded: the app's
@@ -13,5 +14,6 @@ public class NewProcess implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         ServerTime.instance = null;
+        ShortcutHelper.instance = null;
     }
 }

@@ -6,15 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -51,8 +48,8 @@ import time.DateTimeValue;
 
 /**
  * The purchase from a found connection to a ticket in my tickets, through the app's screens, with the
- * CRWS and ESWS stand-ins: passengers, ticket summary, payment by card in the gateway (the browser's
- * part is done here), and a payment stopped in the gateway.
+ * CRWS and ESWS stand-ins: passengers, ticket summary, payment by card in the gateway (the host's
+ * browser opens it), and a payment stopped in the gateway.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -124,8 +121,9 @@ public class PurchaseTest {
                         found.getInfo().getConnInfo().getConnections().get(0).getId(), false, false, null, false),
                 null, fjParam, null, false, new DateTimeValue(NOW.getYear(), NOW.getMonthValue(), NOW.getDayOfMonth(), 0, 0)));
         main.showFragment(detail);
-        waitFor(() -> detail.connectionInfo != null && detail.connectionInfo.getPriceOffer() != null
-                && detail.buyTicketLayout != null && detail.buyTicketLayout.hasOnClickListeners());
+        // Buying opens only once the price is shown: while the price request runs, the button ignores taps.
+        waitFor(() -> detail.buyPriceText != null && detail.buyPriceText.getVisibility() == View.VISIBLE
+                && detail.buyPriceText.length() > 0 && detail.buyProgressBar.getVisibility() != View.VISIBLE);
         detail.buyTicketLayout.performClick();
         waitFor(() -> device.top() instanceof PassengersActivity
                 && !settings.AppSettings.getPassengerTypesAndReductions().isEmpty());
@@ -166,11 +164,7 @@ public class PurchaseTest {
         TicketPaymentActivity payment = toPayment();
 
         // The browser: the card gateway takes the payment and sends the browser back to the app.
-        HttpURLConnection gateway = (HttpURLConnection) new URL(payment.lastPaymentUrl).openConnection();
-        gateway.setInstanceFollowRedirects(false);
-        String back = gateway.getHeaderField("Location");
-        gateway.disconnect();
-        device.start(new Intent(Intent.ACTION_VIEW, Uri.parse(back)), -1);
+        device.browser();
         waitFor(() -> dialog(payment, "PaymentSuccessDialog") != null);
 
         PaymentSuccessDialog success = (PaymentSuccessDialog) dialog(payment, "PaymentSuccessDialog");

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.Menu;
@@ -30,6 +31,8 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +58,8 @@ import org.robolectric.shadows.ShadowToast;
  * 127.0.0.1 and points the app's server settings at them (as ChangeServerUrlActivity does), sends the
  * launcher intent, keeps the activity stack (started activities, finish, results, services), and
  * then runs commands from the file in -Dcommands (or stdin), one a line:
- *   screen | tap ID-OR-TEXT | type ID-OR-HINT TEXT | back | wait [MS] | shot FILE.png | start .ACTIVITY | quit | # comment
+ *   screen | tap ID-OR-TEXT | type ID-OR-HINT TEXT | back | wait [MS] | shot FILE.png | start .ACTIVITY |
+ *   shortcut ID-OR-LABEL | browser | quit | # comment
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,8 +82,11 @@ public class StartProgram {
 
     final Application app = RuntimeEnvironment.getApplication();
     final List<Entry> stack = new ArrayList<>();
+    final List<org.robolectric.android.controller.ServiceController<?>> services = new ArrayList<>();
     ShadowActivity anyActivity;
     Toast lastToast;
+    /** The last intent the app sent outside itself (a web page for the browser). */
+    Intent outside;
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(StartProgram.class);
@@ -190,10 +197,71 @@ public class StartProgram {
             case "start": // as "adb shell am start": an activity by class name (for screens with a hidden entry)
                 start(new Intent().setClassName(app, arg.startsWith(".") ? app.getPackageName() + ".activity" + arg : arg), -1);
                 break;
+            case "shortcut":
+                shortcut(arg);
+                break;
+            case "browser":
+                browser();
+                break;
+            case "esws": // the ESWS stand-in's state, read as a client does: GET PATH (to check what the app sent)
+                System.out.println(esws(arg));
+                return;
             default:
                 throw new IllegalArgumentException("unknown command " + words[0]);
         }
         settle();
+    }
+
+    /**
+     * The device's browser: opens the last web address the app sent out and, where the page sends the
+     * browser on to an address of the app (the payment gateway's return link), hands that link to the app.
+     */
+    public void browser() throws Exception {
+        if (outside == null || outside.getData() == null || !String.valueOf(outside.getData().getScheme()).startsWith("http")) {
+            throw new IllegalStateException("the app sent no web address out");
+        }
+        String url = outside.getData().toString();
+        outside = null;
+        for (int page = 0; page < 10; page++) {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            int status = connection.getResponseCode();
+            String next = connection.getHeaderField("Location");
+            connection.disconnect();
+            System.out.println("(browser: " + url + " -> " + status + (next != null ? " " + next : "") + ")");
+            if (next == null) {
+                return;
+            }
+            if (!next.startsWith("http")) {
+                start(new Intent(Intent.ACTION_VIEW, Uri.parse(next)).addCategory(Intent.CATEGORY_BROWSABLE), -1);
+                return;
+            }
+            url = next;
+        }
+    }
+
+    /** The ESWS stand-in's answer (status and body) to a GET of this path. */
+    String esws(String path) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(EswsStubServer.getUrl() + path).openConnection();
+        int status = connection.getResponseCode();
+        try (java.io.InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            return status + " " + new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /** As the launcher: sends the intent of the app's dynamic shortcut with this id or label. */
+    void shortcut(String what) throws Exception {
+        List<String> shown = new ArrayList<>();
+        for (android.content.pm.ShortcutInfo info : app.getSystemService(android.content.pm.ShortcutManager.class).getDynamicShortcuts()) {
+            if (what.equals(info.getId()) || what.equalsIgnoreCase(String.valueOf(info.getShortLabel())) || what.equalsIgnoreCase(String.valueOf(info.getLongLabel()))) {
+                start(info.getIntent(), -1);
+                return;
+            }
+            shown.add(info.getId() + " (" + info.getShortLabel() + ")");
+        }
+        throw new IllegalArgumentException("no shortcut " + what + "; the launcher shows " + shown);
     }
 
     // ---- the activity stack ----
@@ -219,7 +287,14 @@ public class StartProgram {
             }
             for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; changed = true) {
                 Class<?> type = Class.forName(service.getComponent().getClassName());
-                Robolectric.buildService(type.asSubclass(android.app.Service.class), service).create().startCommand(0, 1);
+                services.add(Robolectric.buildService(type.asSubclass(android.app.Service.class), service).create().startCommand(0, 1));
+            }
+            for (org.robolectric.android.controller.ServiceController<?> service : new ArrayList<>(services)) {
+                if (shadowOf(service.get()).isStoppedBySelf()) { // stopSelf: the system destroys the service
+                    services.remove(service);
+                    service.destroy();
+                    changed = true;
+                }
             }
         }
     }
@@ -229,6 +304,7 @@ public class StartProgram {
                 : app.getPackageManager().resolveActivity(intent, 0).activityInfo;
         if (info == null || !info.packageName.equals(app.getPackageName())) {
             System.out.println("(outside the app: " + intent + ")");
+            outside = intent;
             return;
         }
         int flags = intent.getFlags();

@@ -470,7 +470,8 @@ public abstract class WsBase {
                     ret = new u7.h(getUri(context, task));
                     break;
                 case METHOD_POST:
-                    j_2 postRequest = new j_2(getUri(context, task));
+                case METHOD_PUT:
+                    g8.f postRequest = getHttpMethod().equals(METHOD_PUT) ? new k_2(getUri(context, task)) : new j_2(getUri(context, task));
                     ret = postRequest;
                     JSONObject content = null;
                     try {
@@ -483,15 +484,12 @@ public abstract class WsBase {
                         throw new RuntimeException(e);
                     }
                     // A body with a JSON content type is attached only when getPostContent returns
-                    // non-null. PUT and DELETE requests never carry a body.
+                    // non-null (POST, and PUT as addSpecial sends). DELETE requests never carry a body.
                     if (content != null) {
                         i8.a_2 entity = new g_2(content.toString(), "UTF-8");
                         entity.h(new t8.b_2("Content-Type", "application/json"));
                         postRequest.g(entity);
                     }
-                    break;
-                case METHOD_PUT:
-                    ret = new k_2(getUri(context, task));
                     break;
                 case METHOD_DELETE:
                     ret = new u7.e(getUri(context, task));
