@@ -758,7 +758,7 @@ public final class EswsStubServer implements HttpHandler
         part.cls = cls;
         t.vehicle = places.isEmpty() ? "" : vehicle;
         t.places = places;
-        t.reservationType = toInt(q.getOrDefault("reservationType", places.isEmpty() ? "0" : "3"));
+        t.reservationType = toInt(q.getOrDefault("reservationType", places.isEmpty() ? "1" : "3"));
         f.changed = true;
     }
 
@@ -1849,7 +1849,7 @@ public final class EswsStubServer implements HttpHandler
         final String key;
         String vehicle = "";
         List<Integer> places = new ArrayList<>();
-        int reservationType;
+        int reservationType = 1;
 
         Train(int index, String key)
         {
@@ -1861,7 +1861,7 @@ public final class EswsStubServer implements HttpHandler
         {
             vehicle = "";
             places = new ArrayList<>();
-            reservationType = 0;
+            reservationType = 1;
         }
     }
 
