@@ -85,6 +85,17 @@ public class BaseNavigationFragment extends BaseFragment {
         }
     }
 
+    /** The screen's hint is its request: shown while the screen is on top, again when it comes back. */
+    @Override
+    public void showHint(int hintId, String text, boolean arrow, boolean arrowUp) {
+        startNavigation(hintId, text, arrow, arrowUp);
+    }
+
+    @Override
+    public void hideHint() {
+        resetNavigation();
+    }
+
     public boolean isAttachedAndReady() {
         // Context is only set in onViewCreated, so this is false until the view exists.
         return !isDetached() && context != null && mainActivity != null;

@@ -383,6 +383,11 @@ public class MainActivity extends BaseActivityWithActionBar implements FragmentL
 
     public void removeListener(BaseNavigationFragment fragment) {
         toolbarListeners.remove(fragment);
+        // A screen's hint goes with it (hidden or closed); attachToActivity shows it again.
+        if (fragment.pendingRequest != null && fragment.pendingRequest.isActive()
+                && fragment.pendingRequest.getRequestCode() == shownHintId) {
+            hideTip();
+        }
     }
 
     /** Title (or the fragment's header view), Up arrow and menu of the top screen. */
@@ -420,13 +425,13 @@ public class MainActivity extends BaseActivityWithActionBar implements FragmentL
         setContentShadowVisible(visible);
     }
 
-    /** Shows the requested hint under the toolbar. */
-    public boolean setupActionBar(int hintId, String text, boolean clearStack, boolean animated, boolean hasAction,
+    /** Shows the requested hint under the toolbar, with an arrow above (arrowUp) or below it. */
+    public boolean setupActionBar(int hintId, String text, boolean arrow, boolean arrowUp, boolean hasAction,
             boolean fromFragment) {
         if (TextUtils.isEmpty(text)) {
             return false;
         }
-        showTip(hintId, text, false, false, animated);
+        showTip(hintId, text, arrow, arrowUp, true);
         return true;
     }
 

@@ -2,6 +2,7 @@ package cz.welnorex.jizdnirady.fragment;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -191,6 +192,22 @@ public class ConnectionDetailTest {
         assertTrue(names.toString(), names.contains("Brno, Hlavní nádraží"));
         assertTrue(names.toString(), names.contains("Olomouc, hlavní nádraží"));
         assertTrue(((TextView) trip.requireView().findViewById(R.id.txt_veh_name)).getText().toString().contains("805"));
+    }
+
+    @Test
+    public void theWatchTipGoesWithTheConnectionDetail() throws Exception {
+        FjDetailFragment detail = openFirstConnection();
+        waitFor(() -> detail.getView() != null && shownTrips(detail).size() == 2);
+        View tip = main.findViewById(R.id.tip_root);
+        assertTrue(tip.isShown());
+
+        shownTrips(detail).get(1).performClick();
+        waitFor(() -> main.getVisibleFragment() instanceof TripDetailFragment);
+        assertFalse(tip.isShown());
+
+        main.closeFragment();
+        waitFor(() -> main.getVisibleFragment() == detail);
+        assertTrue(tip.isShown());
     }
 
     @Test

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
  * launcher intent, keeps the activity stack (started activities, finish, results, services), and
  * then runs commands from the file in -Dcommands (or stdin), one a line:
  *   screen | tap ID-OR-TEXT | type ID-OR-HINT TEXT | back | wait [MS] | shot FILE.png | start .ACTIVITY |
- *   shortcut ID-OR-LABEL | browser | quit | # comment
+ *   shortcut ID-OR-LABEL | browser | scroll ID-OR-TEXT | quit | # comment
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -206,10 +206,32 @@ public class StartProgram {
             case "esws": // the ESWS stand-in's state, read as a client does: GET PATH (to check what the app sent)
                 System.out.println(esws(arg));
                 return;
+            case "scroll":
+                scroll(arg);
+                break;
             default:
                 throw new IllegalArgumentException("unknown command " + words[0]);
         }
         settle();
+    }
+
+    /** As a finger dragging up: scrolls the list or scroll view with this id or text to its end. */
+    void scroll(String what) throws Exception {
+        View view = find(what, false);
+        while (view != null && !view.canScrollVertically(1) && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        for (int step = 0; view != null && view.canScrollVertically(1) && step < 100; step++) {
+            if (view instanceof android.widget.AbsListView) {
+                ((android.widget.AbsListView) view).scrollListBy(view.getHeight() / 2);
+            } else {
+                view.scrollBy(0, view.getHeight() / 2);
+            }
+            settle();
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("nothing to scroll: " + what);
+        }
     }
 
     /**
@@ -509,7 +531,7 @@ public class StartProgram {
     }
 
     void print(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || beside(view)) {
             return;
         }
         String line = describe(view);
@@ -520,6 +542,18 @@ public class StartProgram {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             print(((ViewGroup) view).getChildAt(i), indent);
         }
+    }
+
+    /** A view wholly left or right of its parent's shown box (a pager's pages beside the current one). */
+    boolean beside(View view) {
+        if (!(view.getParent() instanceof ViewGroup) || view.getWidth() == 0) {
+            return false;
+        }
+        ViewGroup parent = (ViewGroup) view.getParent();
+        boolean clip = parent.getClipToPadding();
+        int left = parent.getScrollX() + (clip ? parent.getPaddingLeft() : 0);
+        int right = parent.getScrollX() + parent.getWidth() - (clip ? parent.getPaddingRight() : 0);
+        return view.getRight() <= left || view.getLeft() >= right;
     }
 
     String describe(View view) {
