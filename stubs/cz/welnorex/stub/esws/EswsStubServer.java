@@ -6,7 +6,7 @@
  * baskets whose offers are built from the CRWS stand-in's price offer for a connection (asked for
  * again by the price handle), with class, seats on a generated coach plan (its pictures drawn as
  * plain squares, a seat the carrier gives assigned at payment), bikes, dogs, activation type and
- * regional (IDS JMK) tickets from a small table; payments by a card gateway page, a Google Pay token
+ * regional (IDS) tickets from a small table; payments by a card gateway page, a Google Pay token
  * or a remembered card with a 3-D Secure exchange; and the tickets a finished payment issues, with
  * activation and refund.
  * Routing is on the path segments after any prefix, so the app's hidden service segment, its app id
@@ -36,6 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,14 +85,18 @@ public final class EswsStubServer implements HttpHandler
     /** Seat pictures of the coach plan: a seat's side and the gap around it, in pixels; image types (EswsBgImageType). */
     private static final int SEAT_PX = 40, GAP_PX = 10, IMAGE_BACKGROUND = 1, IMAGE_FREE = 2, IMAGE_SELECTED = 4, IMAGE_OCCUPIED = 8;
     /**
-     * Regional tickets: region id|name|timetable|max count|offer id|tariff name|zones|price|validity minutes.
-     * They are IDS JMK tickets, issued with the attachment that the app's IDS JMK ticket view reads.
+     * Regional tickets: region id|name|timetable|max count|offer id|tariff name|zones|price|validity minutes|attachment type.
+     * The attachment type is the regional system whose ticket view reads it (EswsBasketTicketsInfo.isDuk .. isIdpk).
      */
     private static final String[] SPECIAL = {
-            "JMK|IDS JMK|BRNO|5|JMK-60|Jízdenka na 60 minut|zóny 100 + 101|3000|60",
-            "JMK|IDS JMK|BRNO|5|JMK-24H|Jízdenka na 24 hodin|zóny 100 + 101|9000|1440"};
-    /** Attachment type of an IDS JMK ticket (EswsBasketTicketsInfo.isIdsJmk). */
-    private static final int IDS_JMK_ATTACHMENT = 5;
+            "JMK|IDS JMK|BRNO|5|JMK-60|Jízdenka na 60 minut|zóny 100 + 101|3000|60|5",
+            "JMK|IDS JMK|BRNO|5|JMK-24H|Jízdenka na 24 hodin|zóny 100 + 101|9000|1440|5",
+            "IDSOK|IDSOK|OLOMOUC|5|OK-60|Jednotlivá jízdenka 60 min|zóny 71 + 72|2800|60|6",
+            "IDZK|IDZK||5|ZK-45|Jízdenka na 45 minut|zóna 1|2400|45|8",
+            "IDPK|IDPK||5|PK-30|Jízdenka na 30 minut|zóny 1 + 2|2000|30|9",
+            "DUK|DÚK||5|DUK-90|Jízdenka na 90 minut|zóny 101 + 102|3200|90|4"};
+    /** Attachment types of the regional systems (EswsBasketTicketsInfo.isDuk, isIdsJmk, isIdsOk, isIdzk, isIdpk). */
+    private static final int DUK = 4, IDS_JMK = 5, IDS_OK = 6, IDZK = 8, IDPK = 9;
     private static final String SPECIAL_VERSION = Integer.toHexString(Arrays.hashCode(SPECIAL));
 
     private static EswsStubServer running;
@@ -921,6 +926,7 @@ public final class EswsStubServer implements HttpHandler
             part.validity = toInt(row[8]);
             part.tariff = row[5];
             part.zones = row[6];
+            part.system = toInt(row[9]);
             part.station = str(obj(r.get("stationFrom")).get("name"));
             part.possibleActivation.addAll(list(0, 1));
             part.activation = num(r.get("activationType")) == 1 ? 1 : 0;
@@ -1357,7 +1363,7 @@ public final class EswsStubServer implements HttpHandler
                 "warning", "", "annulTerms", ANNUL_TERMS, "provider", t.provider, "sFrom", from, "sTo", to,
                 "there", way(t.conn, t.there), "back", way(t.direction == 3 ? t.connBack : null, t.back),
                 "passengers", list(o("name", t.basket.passenger, "phone", t.basket.phone)),
-                "attachments", !attachments ? list() : regional ? list(o("name", "ids.json", "type", IDS_JMK_ATTACHMENT, "content", idsContent(t, first)))
+                "attachments", !attachments ? list() : regional ? list(o("name", "ids.json", "type", first.system, "content", idsContent(t, first)))
                         : list(o("name", "ticket.png", "type", 1, "content", codeImage(t.code))), "pdfTicket", "",
                 "prices", prices, "idsInfo", ids, "refunded", t.status == RETURNED, "refundInProgress", t.status == REFUND_STARTED, "refundInfo", refund,
                 "checkInDisabled", false, "validFrom", t.validFrom == null ? "" : format(t.validFrom), "validTo", t.validTo == null ? "" : format(t.validTo),
@@ -1395,17 +1401,89 @@ public final class EswsStubServer implements HttpHandler
         return legs.isEmpty() ? "" : str(obj(legs.get(start ? 0 : legs.size() - 1)).get(start ? "dateTime1" : "dateTime2"));
     }
 
-    /** The IDS JMK ticket attachment: Base64 of its JSON (code image, starting stop, zones, validity once activated). */
+    /**
+     * The regional ticket attachment: Base64 of the JSON its system's ticket view reads. IDS JMK: code
+     * image, starting stop, zones, validity once activated. IDS OK, IDZK, IDPK: the code's bytes (the app
+     * draws them as QR code), tariff, zones or stop, price, validity from the IDS info; IDS OK with time
+     * keys, the code then drawn encrypted with the key of the moment. DUK: ticket number, inspection text
+     * with its signature part, validity with offset, zones, product, time keys from keysTimestamp.
+     */
     private static String idsContent(Ticket t, Part part)
     {
-        List<Object> zones = new ArrayList<>();
+        List<Object> zones = new ArrayList<>(), named = new ArrayList<>();
         for (String z : part.zones.replaceAll("[^0-9]+", " ").trim().split(" "))
-            if (!z.isEmpty())
+            if (!z.isEmpty()) {
                 zones.add(toInt(z));
-        Map<String, Object> ids = o("qrCode", codeImage(t.code), "startingStop", part.station, "destinationStop", "", "isTransferTicket", false,
-                "startingZone", zones.isEmpty() ? 0 : zones.get(0), "zones", zones, "validFrom", t.validFrom == null ? "" : format(t.validFrom),
-                "validTo", t.validTo == null ? "" : format(t.validTo));
+                named.add(o("number", toInt(z), "name", ""));
+            }
+        String code = Base64.getEncoder().encodeToString(t.code.getBytes(StandardCharsets.US_ASCII));
+        Map<String, Object> ids;
+        if (part.system == IDS_OK)
+            ids = o("qrBinaryData", code, "timeKeys", timeKeys(t, false), "zones", named, "tariffName", part.tariff,
+                    "validity", part.validity + " min", "priceInCents", part.price());
+        else if (part.system == IDZK)
+            ids = o("qrBinaryData", code, "tariffName", part.tariff, "validity", part.validity + " min", "stationFrom", part.station,
+                    "priceInCents", part.price());
+        else if (part.system == IDPK)
+            ids = o("ticketType", 1, "qrBinaryData", code, "stationFrom", part.station, "zones", named, "passengerCount", part.count,
+                    "profileName", FARE, "priceInCents", part.price());
+        else if (part.system == DUK) {
+            ids = o("tid", t.dbId, "etd", "DUK*TID:" + t.code + "*SG:" + base32(sha256(t.code)) + "*", "validZoneFrom", zones.get(0),
+                    "validZoneTo", zones.get(zones.size() - 1), "keysTimestamp", t.validFrom == null ? 0 : window(t.validFrom),
+                    "keys", timeKeys(t, true), "productId", 1, "product", o("cptp", 1, "id", 1, "price", part.price(), "name", part.tariff,
+                    "validDurationMinutes", part.validity), "expiresAt", withOffset(t.end()));
+            if (t.validFrom != null)
+                ids.putAll(o("validSince", withOffset(t.validFrom), "validUntil", withOffset(t.validTo), "activationDateTime", withOffset(t.activatedAt)));
+        } else
+            ids = o("qrCode", codeImage(t.code), "startingStop", part.station, "destinationStop", "", "isTransferTicket", false,
+                    "startingZone", zones.isEmpty() ? 0 : zones.get(0), "zones", zones, "validFrom", t.validFrom == null ? "" : format(t.validFrom),
+                    "validTo", t.validTo == null ? "" : format(t.validTo));
         return Base64.getEncoder().encodeToString(json(ids).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The time keys of a validity, one a 300-second window from the one it starts in: DUK's base32 texts, else 16-byte AES keys in hex with their start. */
+    private static List<Object> timeKeys(Ticket t, boolean duk)
+    {
+        List<Object> keys = new ArrayList<>();
+        if (t.validFrom != null)
+            for (long since = window(t.validFrom); since < t.validTo.atZone(ZoneId.systemDefault()).toEpochSecond(); since += 300) {
+                byte[] key = sha256(t.code + "|" + since);
+                StringBuilder hex = new StringBuilder();
+                for (int i = 0; i < 16; i++)
+                    hex.append(String.format("%02x", key[i]));
+                keys.add(duk ? base32(key) : o("hex", hex.toString(), "since", since));
+            }
+        return keys;
+    }
+
+    /** Start (epoch seconds) of the 300-second key window a time falls in. */
+    private static long window(LocalDateTime time)
+    {
+        long seconds = time.atZone(ZoneId.systemDefault()).toEpochSecond();
+        return seconds - Math.floorMod(seconds, 300);
+    }
+
+    private static String withOffset(LocalDateTime time)
+    {
+        return DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssZ").format(time.atZone(ZoneId.systemDefault()));
+    }
+
+    /** 32 bytes as 32 base32 digits (a base32 text of 20 bytes), one digit from the low five bits of each. */
+    private static String base32(byte[] bytes)
+    {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes)
+            sb.append("ABCDEFGHIJKLMNOPQRSTUVWXYZ234567".charAt(b & 31));
+        return sb.toString();
+    }
+
+    private static byte[] sha256(String text)
+    {
+        try {
+            return MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A PNG of the ticket code as a 25 x 25 grid of dark and light squares (a placeholder, not a readable QR code). */
@@ -1799,7 +1877,7 @@ public final class EswsStubServer implements HttpHandler
         final List<Train> trains = new ArrayList<>();
         final List<Integer> possibleActivation = new ArrayList<>();
         String cls = "2", errinfo = "", tariff = "", station = "", zones = "";
-        int flags, activation, count = 1, validity;
+        int flags, activation, count = 1, validity, system;
 
         Part(int base, String provider, String fallbackProvider)
         {

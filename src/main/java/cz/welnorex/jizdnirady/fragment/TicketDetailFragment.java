@@ -1172,8 +1172,9 @@ public class TicketDetailFragment extends BaseNavigationFragment implements Task
 
     /**
      * Per-type views are bound only for tickets that are no longer valid or are refunded; a valid
-     * ticket hides them all. When enforce is true, the brightness and refund refresh is skipped,
-     * which applyTickets uses on restore.
+     * ticket hides them all, and a valid DUK ticket is loaded (its enrichment binds it). When
+     * enforce is true, the brightness and refund refresh is skipped, which applyTickets uses on
+     * restore.
      */
     public final void updateTicketViewsAndState(EswsBasketTicketsInfo tickets, boolean enforce) {
 
@@ -1223,6 +1224,7 @@ public class TicketDetailFragment extends BaseNavigationFragment implements Task
             hideIdzkView();
             hideIdpkView();
             hideDukViews();
+            if (tickets != null && tickets.isDuk()) loadDukTicket(tickets);
         }
 
         if (!enforce) {

@@ -51,7 +51,8 @@ import time.DateTimeValue;
  * login) is listed on the tickets tab, is refunded from its detail, and shows dimmed once its
  * validity has passed on the device's clock; a regional (IDS JMK) ticket past its expiry shows as
  * expired in the list and in its detail, and one bought for manual activation is activated from
- * its detail.
+ * its detail; past its validity an IDS OK ticket leaves its ticket view (no day of grace as IDS
+ * JMK has), and a DUK ticket shows its inspection images while valid, its inactive view after.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -116,8 +117,8 @@ public class TicketsTest {
         assertEquals(0.5f, card.getAlpha(), 0f);
 
         card.findViewById(R.id.card).performClick();
-        waitFor(() -> detail() != null && detail().idsJmkDetailView.getVisibility() == View.VISIBLE);
-        android.widget.TextView bottom = detail().idsJmkDetailView.findViewById(R.id.tv_ticket_bottom);
+        waitFor(() -> detail(id) != null && detail(id).idsJmkDetailView.getVisibility() == View.VISIBLE);
+        android.widget.TextView bottom = detail(id).idsJmkDetailView.findViewById(R.id.tv_ticket_bottom);
         assertTrue(String.valueOf(bottom.getText()), bottom.getText().toString().startsWith(
                 main.getString(R.string.tickets_expired_at, "").replaceAll("<[^>]*>", "")));
     }
@@ -142,15 +143,42 @@ public class TicketsTest {
         assertEquals(View.GONE, card(main.getWindow().getDecorView(), id).activateButton.getVisibility());
     }
 
-    private TicketDetailFragment detail() {
-        return main.getVisibleFragment() instanceof TicketsFragment ? (TicketDetailFragment) find(
-                ((TicketsFragment) main.getVisibleFragment()).getChildFragmentManager()) : null;
+    @Test
+    public void otherRegionsTicketViewsFollowTheirValidity() throws Exception {
+        // A DUK ticket activated now; an IDS OK and a DUK one activated three hours ago, their 60 and
+        // 90 minutes long over.
+        String valid = buyRegional(LocalDateTime.now().withNano(0), "DUK", "DUK-90", 0);
+        LocalDateTime paid = LocalDateTime.now().minusHours(3);
+        String ok = buyRegional(paid, "IDSOK", "OK-60", 0), duk = buyRegional(paid, "DUK", "DUK-90", 0);
+
+        // IDS OK has no day of grace after its validity, as IDS JMK has: its ticket view goes.
+        TicketDetailFragment detail = openDetail(ok, () -> detail(ok).idsOkTicket != null);
+        assertTrue(detail.idsOkTicket.isAfterValidity());
+        assertEquals(View.GONE, detail.idsOkDetailView.getVisibility());
+        // DUK shows its inspection images while valid, its inactive view after.
+        detail = openDetail(duk, () -> detail(duk).dukInactiveView.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, detail.dukDetailView.getVisibility());
+        detail = openDetail(valid, () -> detail(valid).dukDetailView.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, detail.dukInactiveView.getVisibility());
     }
 
-    private static androidx.fragment.app.Fragment find(androidx.fragment.app.FragmentManager fragments) {
-        for (androidx.fragment.app.Fragment fragment : fragments.getFragments()) {
-            if (fragment instanceof TicketDetailFragment && fragment.isResumed()) {
-                return fragment;
+    /** The ticket's detail opened from its card on the tickets tab, once shown is true. */
+    private TicketDetailFragment openDetail(String id, Supplier<Boolean> shown) throws Exception {
+        openTicketsTab(id).findViewById(R.id.card).performClick();
+        waitFor(() -> detail(id) != null && shown.get());
+        assertNotNull("no detail of " + id, detail(id));
+        assertTrue("detail of " + id, shown.get());
+        return detail(id);
+    }
+
+    private TicketDetailFragment detail(String id) {
+        if (!(main.getVisibleFragment() instanceof TicketsFragment)) {
+            return null;
+        }
+        for (androidx.fragment.app.Fragment fragment : ((TicketsFragment) main.getVisibleFragment()).getChildFragmentManager().getFragments()) {
+            if (fragment instanceof TicketDetailFragment && fragment.isResumed() && ((TicketDetailFragment) fragment).ticket != null
+                    && id.equals(((TicketDetailFragment) fragment).ticket.getId())) {
+                return (TicketDetailFragment) fragment;
             }
         }
         return null;
@@ -158,10 +186,15 @@ public class TicketsTest {
 
     /** One 60-minute IDS JMK ticket of the regional offers (activation type 0 automatic, 1 manual), paid at time now; its id. */
     private String buyRegional(LocalDateTime now, int activationType) throws Exception {
+        return buyRegional(now, "JMK", "JMK-60", activationType);
+    }
+
+    /** One ticket of a region's offer, paid at time now; its id. */
+    private String buyRegional(LocalDateTime now, String region, String offer, int activationType) throws Exception {
         EswsStubServer.setNow(now);
         String basket = ((EswsBasket.EswsCreateBasketResult) run(new EswsBasket.EswsCreateBasketParam(""))).getInfo().getData();
         assertTrue(run(new EswsSpecialOffers.EswsAddToBasketSpecialParam(basket, ImmutableList.of(
-                new EswsSpecialOffers.EswsStandaloneOfferRequest("JMK", "JMK-60", 1, null, activationType)))).isValidResult());
+                new EswsSpecialOffers.EswsStandaloneOfferRequest(region, offer, 1, null, activationType)))).isValidResult());
         return pay(basket);
     }
 

@@ -124,8 +124,9 @@ public abstract class BaseActivityWithActionBar extends BaseActivity {
         }
     }
 
+    /** The toolbar is the action bar since setContentView; setting it again would pin the label as title. */
     public void setupToolbar() {
-        initActionBar();
+        refreshToolbar();
     }
 
     public void refreshToolbar() {

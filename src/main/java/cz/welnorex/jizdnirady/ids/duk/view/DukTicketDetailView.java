@@ -37,6 +37,7 @@ import cz.welnorex.jizdnirady.style.CustomHtml;
 import cz.welnorex.jizdnirady.view.ArrowView;
 import cz.welnorex.jizdnirady.view.ViewFlipperIndicator;
 
+import com.google.common.io.BaseEncoding;
 import com.google.zxing.WriterException;
 
 import ui.Identicon;
@@ -940,7 +941,8 @@ public class DukTicketDetailView extends RelativeLayout implements TimeSyncListe
 
 		public final Bitmap renderBarcode(String signature, int width)
 		{
-			return new Identicon().createIdenticon(signature, width);
+			// TicketUtils.computeSignature gives base32; the identicon reads hex digits.
+			return new Identicon().createIdenticon(BaseEncoding.base16().encode(BaseEncoding.base32().decode(signature)), width);
 		}
 
 		public final Bitmap renderQrCode(String inString, int width)
