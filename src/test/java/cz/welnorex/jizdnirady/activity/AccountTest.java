@@ -1,5 +1,6 @@
 package cz.welnorex.jizdnirady.activity;
 
+import static cz.welnorex.jizdnirady.host.Tasks.task;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -48,7 +48,6 @@ import cz.welnorex.jizdnirady.db.FdParamsDb;
 import cz.welnorex.jizdnirady.dialog.ErrorDialog;
 import cz.welnorex.jizdnirady.esws.EswsBase;
 import cz.welnorex.jizdnirady.esws.EswsCustomer;
-import cz.welnorex.jizdnirady.lib.task.TaskInterfaces;
 import cz.welnorex.jizdnirady.lib.task.TaskRunner;
 import cz.welnorex.jizdnirady.service.PrefsManagerService;
 import cz.welnorex.stub.esws.EswsStubServer;
@@ -225,25 +224,5 @@ public class AccountTest {
     @SuppressWarnings("unchecked")
     private <R extends EswsBase.IEswsResult> R run(EswsBase.EswsParam param) {
         return (R) TaskRunner.createResult(app, task(), param, false);
-    }
-
-    private static TaskInterfaces.ITask task() {
-        return new TaskInterfaces.ITask() {
-            private final Bundle bundle = new Bundle();
-
-            @Override
-            public boolean isCanceled() {
-                return false;
-            }
-
-            @Override
-            public void onTaskProgress(int progress, String msgKey) {
-            }
-
-            @Override
-            public Bundle getProcessBundle() {
-                return bundle;
-            }
-        };
     }
 }

@@ -1,19 +1,18 @@
 package cz.welnorex.jizdnirady.esws;
 
+import static cz.welnorex.jizdnirady.host.Tasks.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
-import android.os.Bundle;
 
 import cz.welnorex.jizdnirady.common.CommonApplication;
 import cz.welnorex.jizdnirady.common.CustomApplication;
 import cz.welnorex.jizdnirady.crws.CrwsConnections;
 import cz.welnorex.jizdnirady.crws.CrwsPlaces;
 import cz.welnorex.jizdnirady.db.CommonDb;
-import cz.welnorex.jizdnirady.lib.task.TaskInterfaces;
 import cz.welnorex.jizdnirady.lib.task.TaskRunner;
 import cz.welnorex.stub.crws.CrwsStubServer;
 import cz.welnorex.stub.esws.EswsStubServer;
@@ -143,25 +142,5 @@ public class EswsShopTest {
     @SuppressWarnings("unchecked")
     private <R extends EswsBase.IEswsResult> R run(EswsBase.EswsParam param) {
         return (R) TaskRunner.createResult(ctx, task(), param, false);
-    }
-
-    private static TaskInterfaces.ITask task() {
-        return new TaskInterfaces.ITask() {
-            private final Bundle bundle = new Bundle();
-
-            @Override
-            public boolean isCanceled() {
-                return false;
-            }
-
-            @Override
-            public void onTaskProgress(int progress, String msgKey) {
-            }
-
-            @Override
-            public Bundle getProcessBundle() {
-                return bundle;
-            }
-        };
     }
 }

@@ -1,5 +1,6 @@
 package cz.welnorex.jizdnirady.fragment;
 
+import static cz.welnorex.jizdnirady.host.Tasks.task;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -38,7 +38,6 @@ import cz.welnorex.jizdnirady.esws.EswsCustomer;
 import cz.welnorex.jizdnirady.esws.EswsPayment;
 import cz.welnorex.jizdnirady.esws.EswsSpecialOffers;
 import cz.welnorex.jizdnirady.host.StartProgram;
-import cz.welnorex.jizdnirady.lib.task.TaskInterfaces;
 import cz.welnorex.jizdnirady.lib.task.TaskRunner;
 import cz.welnorex.jizdnirady.view.TicketCardView;
 import cz.welnorex.stub.crws.CrwsStubServer;
@@ -301,25 +300,5 @@ public class TicketsTest {
     @SuppressWarnings("unchecked")
     private static <R> R run(CrwsConnections.CrwsSearchConnectionsParam param) {
         return (R) TaskRunner.createResult((cz.welnorex.jizdnirady.crws.CrwsContext) CommonApplication.getInstance(), task(), param, false);
-    }
-
-    private static TaskInterfaces.ITask task() {
-        return new TaskInterfaces.ITask() {
-            private final Bundle bundle = new Bundle();
-
-            @Override
-            public boolean isCanceled() {
-                return false;
-            }
-
-            @Override
-            public void onTaskProgress(int progress, String msgKey) {
-            }
-
-            @Override
-            public Bundle getProcessBundle() {
-                return bundle;
-            }
-        };
     }
 }

@@ -1,12 +1,12 @@
 package cz.welnorex.jizdnirady.host;
 
+import static cz.welnorex.jizdnirady.host.Tasks.task;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -40,7 +40,6 @@ import cz.welnorex.jizdnirady.dialog.PaymentSuccessDialog;
 import cz.welnorex.jizdnirady.esws.EswsBasket;
 import cz.welnorex.jizdnirady.esws.EswsContext;
 import cz.welnorex.jizdnirady.fragment.FjDetailFragment;
-import cz.welnorex.jizdnirady.lib.task.TaskInterfaces;
 import cz.welnorex.jizdnirady.lib.task.TaskRunner;
 import cz.welnorex.stub.crws.CrwsStubServer;
 import cz.welnorex.stub.esws.EswsStubServer;
@@ -73,26 +72,6 @@ public class PurchaseTest {
     @After
     public void stop() {
         device.stopServers();
-    }
-
-    private static TaskInterfaces.ITask task() {
-        return new TaskInterfaces.ITask() {
-            private final Bundle bundle = new Bundle();
-
-            @Override
-            public boolean isCanceled() {
-                return false;
-            }
-
-            @Override
-            public void onTaskProgress(int progress, String msgKey) {
-            }
-
-            @Override
-            public Bundle getProcessBundle() {
-                return bundle;
-            }
-        };
     }
 
     private void waitFor(Supplier<Boolean> condition) throws Exception {
