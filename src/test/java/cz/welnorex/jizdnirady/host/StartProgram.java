@@ -58,8 +58,9 @@ import org.robolectric.shadows.ShadowToast;
  * 127.0.0.1 and points the app's server settings at them (as ChangeServerUrlActivity does), sends the
  * launcher intent, keeps the activity stack (started activities, finish, results, services), and
  * then runs commands from the file in -Dcommands (or stdin), one a line:
- *   screen | tap ID-OR-TEXT | type ID-OR-HINT TEXT | back | wait [MS] | shot FILE.png | start .ACTIVITY |
- *   shortcut ID-OR-LABEL | browser | scroll ID-OR-TEXT | quit | # comment
+ *   screen | tap ID-OR-TEXT[#N] | type ID-OR-HINT TEXT | back | wait [MS] | shot FILE.png | start .ACTIVITY |
+ *   shortcut ID-OR-LABEL | browser | scroll ID-OR-TEXT | allow | deny | notifications | notification N | alarm |
+ *   location LAT LON | quit | # comment
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -87,6 +88,14 @@ public class StartProgram {
     Toast lastToast;
     /** The last intent the app sent outside itself (a web page for the browser). */
     Intent outside;
+    /** The system's permission request (or special-access page) the user has still to answer, and who asked. */
+    Intent asked;
+    int askedCode;
+    Activity asker;
+    /** Back out of the last activity: the app is closed. */
+    boolean closed;
+    /** The device's one outside app: share, mail, SMS, calendar, store and web links. */
+    static final String OUTSIDE_APP = "device.apps";
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(StartProgram.class);
@@ -117,6 +126,10 @@ public class StartProgram {
             } catch (Exception e) {
                 System.out.println("! " + e);
             }
+            if (closed) {
+                System.out.println("(the app closed)");
+                break;
+            }
         }
     }
 
@@ -136,6 +149,11 @@ public class StartProgram {
         services.packageName = "com.google.android.gms";
         services.setLongVersionCode(app.getResources().getInteger(com.google.android.gms.common.R.integer.google_play_services_version));
         shadowOf(app.getPackageManager()).installPackage(services);
+        installOutsideApp();
+        // the special access "alarms and reminders" that the manifest asks for (SCHEDULE_EXACT_ALARM), granted at install
+        String[] requested = app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+        org.robolectric.shadows.ShadowAlarmManager.setCanScheduleExactAlarms(requested != null
+                && java.util.Arrays.asList(requested).contains(android.Manifest.permission.SCHEDULE_EXACT_ALARM));
         CrwsStubServer.start(0, CrwsStubServer.DEFAULT_DATA);
         EswsStubServer.start(0, CrwsStubServer.getUrl());
         OrderingStubServer.start(0, OrderingStubServer.DEFAULT_DATA);
@@ -150,6 +168,41 @@ public class StartProgram {
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         settle();
         return top();
+    }
+
+    /** One outside app that takes what a phone's share, mail, SMS, calendar, store and browser apps take. */
+    void installOutsideApp() throws Exception {
+        String[][] activities = {
+                {"Share", Intent.ACTION_SEND, null, "text/*", "image/*"}, {"Share", Intent.ACTION_SEND_MULTIPLE, null, "*/*"},
+                {"Chooser", Intent.ACTION_CHOOSER, null}, {"Mail", Intent.ACTION_SENDTO, "mailto"},
+                {"Messages", Intent.ACTION_SENDTO, "smsto", "sms"}, {"Messages", Intent.ACTION_VIEW, "smsto", "sms"},
+                {"Calendar", Intent.ACTION_INSERT, null, "vnd.android.cursor.dir/event", "vnd.android.cursor.item/event"},
+                {"Calendar", Intent.ACTION_EDIT, null, "vnd.android.cursor.item/event"},
+                {"Store", Intent.ACTION_VIEW, "market"}, {"Browser", Intent.ACTION_VIEW, "http", "https"}};
+        PackageInfo info = new PackageInfo();
+        info.packageName = OUTSIDE_APP;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = OUTSIDE_APP;
+        info.applicationInfo.nonLocalizedLabel = "Apps";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        for (String[] activity : activities) {
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(new android.content.ComponentName(OUTSIDE_APP, OUTSIDE_APP + "." + activity[0]))
+                    .nonLocalizedLabel = activity[0];
+            android.content.IntentFilter filter = new android.content.IntentFilter(activity[1]);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addCategory(Intent.CATEGORY_BROWSABLE);
+            for (int i = 3; i < activity.length; i++) {
+                if (activity[2] == null) {
+                    filter.addDataType(activity[i]);
+                } else {
+                    filter.addDataScheme(activity[i]);
+                }
+            }
+            if (activity[2] != null) {
+                filter.addDataScheme(activity[2]);
+            }
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(new android.content.ComponentName(OUTSIDE_APP, OUTSIDE_APP + "." + activity[0]), filter);
+        }
     }
 
     public Activity top() {
@@ -176,8 +229,12 @@ public class StartProgram {
                 break;
             }
             case "back":
+                List<View> popups = popups();
                 List<Dialog> dialogs = dialogs();
-                if (!dialogs.isEmpty()) {
+                if (!popups.isEmpty()) {
+                    popups.get(0).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+                    popups.get(0).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+                } else if (!dialogs.isEmpty()) {
                     dialogs.get(dialogs.size() - 1).onBackPressed();
                 } else {
                     top().onBackPressed();
@@ -209,6 +266,24 @@ public class StartProgram {
             case "scroll":
                 scroll(arg);
                 break;
+            case "allow":
+            case "deny":
+                answer(words[0].equals("allow"));
+                break;
+            case "notifications":
+                notifications();
+                return;
+            case "notification":
+                notification(Integer.parseInt(arg.trim()));
+                break;
+            case "alarm":
+                alarm();
+                break;
+            case "location": {
+                String[] parts = arg.trim().split("[\\s,]+");
+                location(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]));
+                break;
+            }
             default:
                 throw new IllegalArgumentException("unknown command " + words[0]);
         }
@@ -286,6 +361,124 @@ public class StartProgram {
         throw new IllegalArgumentException("no shortcut " + what + "; the launcher shows " + shown);
     }
 
+    /**
+     * The user's answer in the system's permission dialog (or on the special-access page the app opened):
+     * the system records it and hands the result to the activity that asked, as the platform does.
+     */
+    void answer(boolean allow) {
+        if (asked == null) {
+            throw new IllegalStateException("the system asks nothing");
+        }
+        Intent request = asked;
+        asked = null;
+        if (android.provider.Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM.equals(request.getAction())) {
+            org.robolectric.shadows.ShadowAlarmManager.setCanScheduleExactAlarms(allow);
+            if (allow) {
+                app.sendBroadcast(new Intent(android.app.AlarmManager.ACTION_SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED).setPackage(app.getPackageName()));
+            }
+            return;
+        }
+        String[] permissions = request.getStringArrayExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[permissions.length];
+        for (int i = 0; i < permissions.length; i++) {
+            if (allow) {
+                shadowOf(app).grantPermissions(permissions[i]);
+            } else {
+                shadowOf(app).denyPermissions(permissions[i]);
+                // after a first "deny" the system lets the app explain before it asks again
+                shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permissions[i], true);
+            }
+            results[i] = allow ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED;
+        }
+        Intent data = new Intent(request.getAction())
+                .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        if (!asker.isDestroyed()) {
+            shadowOf(asker).internalCallDispatchActivityResult("@android:requestPermissions:", askedCode, Activity.RESULT_OK, data);
+        }
+    }
+
+    /** The notifications the app has posted, as the shade shows them: 1. #id title / text. */
+    List<android.app.Notification> notifications() {
+        android.service.notification.StatusBarNotification[] posted = app.getSystemService(android.app.NotificationManager.class).getActiveNotifications();
+        java.util.Arrays.sort(posted, java.util.Comparator.comparingInt(android.service.notification.StatusBarNotification::getId));
+        List<android.app.Notification> shown = new ArrayList<>();
+        for (android.service.notification.StatusBarNotification n : posted) {
+            shown.add(n.getNotification());
+            System.out.println(shown.size() + ". #" + n.getId() + " \"" + n.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                    + "\" / \"" + n.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TEXT) + "\"");
+        }
+        if (shown.isEmpty()) {
+            System.out.println("(no notifications)");
+        }
+        return shown;
+    }
+
+    /** A tap on the N-th notification: its content intent is sent; an auto-cancel one goes away. */
+    void notification(int n) throws Exception {
+        List<android.app.Notification> shown = notifications();
+        if (n < 1 || n > shown.size() || shown.get(n - 1).contentIntent == null) {
+            throw new IllegalArgumentException("no notification " + n + " to open");
+        }
+        android.app.Notification tapped = shown.get(n - 1);
+        tapped.contentIntent.send();
+        if ((tapped.flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) {
+            for (android.service.notification.StatusBarNotification posted : app.getSystemService(android.app.NotificationManager.class).getActiveNotifications()) {
+                if (posted.getNotification() == tapped) {
+                    app.getSystemService(android.app.NotificationManager.class).cancel(posted.getTag(), posted.getId());
+                }
+            }
+        }
+    }
+
+    /**
+     * The next alarm the app set: its time comes and it fires. Wall-clock alarms (RTC) come at the
+     * device's real time, which the app reads from the system clock, so the host waits for it, running
+     * the app meanwhile; elapsed-time alarms come by moving the device's uptime clock.
+     */
+    void alarm() throws Exception {
+        org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf(app.getSystemService(android.app.AlarmManager.class));
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm next = null;
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (next == null || alarm.getTriggerAtMs() < next.getTriggerAtMs()) {
+                next = alarm;
+            }
+        }
+        if (next == null) {
+            throw new IllegalStateException("the app set no alarm");
+        }
+        boolean wallClock = next.getType() == android.app.AlarmManager.RTC || next.getType() == android.app.AlarmManager.RTC_WAKEUP;
+        long left = next.getTriggerAtMs() - (wallClock ? System.currentTimeMillis() : android.os.SystemClock.elapsedRealtime());
+        System.out.println("(alarm " + (wallClock ? "at " + new java.text.SimpleDateFormat("HH:mm:ss").format(new java.util.Date(next.getTriggerAtMs())) + ", " : "")
+                + "in " + Math.max(0, left / 1000) + " s)");
+        if (wallClock) {
+            while (System.currentTimeMillis() < next.getTriggerAtMs()) {
+                Thread.sleep(Math.min(50, Math.max(1, next.getTriggerAtMs() - System.currentTimeMillis())));
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+                settle();
+            }
+        } else if (left > 0) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(left));
+        }
+        alarms.fireAlarm(next);
+    }
+
+    /** A position fix of the device: GPS and network providers on, both report it. */
+    void location(double latitude, double longitude) {
+        android.location.LocationManager manager = app.getSystemService(android.location.LocationManager.class);
+        shadowOf(manager).setLocationEnabled(true);
+        for (String provider : new String[]{android.location.LocationManager.GPS_PROVIDER, android.location.LocationManager.NETWORK_PROVIDER}) {
+            shadowOf(manager).setProviderEnabled(provider, true);
+            android.location.Location fix = new android.location.Location(provider);
+            fix.setLatitude(latitude);
+            fix.setLongitude(longitude);
+            fix.setAccuracy(provider.equals(android.location.LocationManager.GPS_PROVIDER) ? 5 : 30);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+            shadowOf(manager).simulateLocation(fix);
+        }
+    }
+
     // ---- the activity stack ----
 
     /** Runs the main looper and follows what it did until nothing more happens. */
@@ -322,10 +515,20 @@ public class StartProgram {
     }
 
     void start(Intent intent, int requestCode) throws Exception {
+        if (android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())
+                || android.provider.Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM.equals(intent.getAction())) {
+            asked = intent;
+            askedCode = requestCode;
+            asker = top();
+            String[] permissions = intent.getStringArrayExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            System.out.println("(the system asks: " + (permissions != null ? "allow the app " + String.join(", ", permissions) + "?"
+                    : "allow the app to set alarms and reminders?") + " - allow / deny)");
+            return;
+        }
         ActivityInfo info = app.getPackageManager().resolveActivity(intent, 0) == null ? null
                 : app.getPackageManager().resolveActivity(intent, 0).activityInfo;
         if (info == null || !info.packageName.equals(app.getPackageName())) {
-            System.out.println("(outside the app: " + intent + ")");
+            System.out.println("(outside the app: " + (info == null ? "no app takes " : info.nonLocalizedLabel + " takes ") + describe(intent) + ")");
             outside = intent;
             return;
         }
@@ -361,9 +564,12 @@ public class StartProgram {
             below.controller.pause();
         }
         Intent explicit = new Intent(intent).setClassName(app, info.name);
-        Entry entry = new Entry(Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), explicit).setup(),
-                intent, requestCode);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), explicit);
+        // only the first activity of the task is its root
+        shadowOf(controller.get()).setIsTaskRoot(stack.isEmpty());
+        Entry entry = new Entry(controller.setup(), intent, requestCode);
         stack.add(entry);
+        closed = false;
         anyActivity = shadowOf(entry.controller.get());
         if (below != null) {
             below.controller.stop();
@@ -375,6 +581,10 @@ public class StartProgram {
         boolean wasTop = top() == entry.controller.get();
         stack.remove(entry);
         destroy(entry);
+        if (!stack.isEmpty()) {
+            shadowOf(stack.get(0).controller.get()).setIsTaskRoot(true);
+        }
+        closed = stack.isEmpty();
         Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (wasTop && top != null) {
             if (entry.requestCode >= 0) {
@@ -400,6 +610,25 @@ public class StartProgram {
         entry.controller.destroy();
     }
 
+    /** An intent that leaves the app, as its receiver gets it: action, data, type and extras (a chooser's own intent inside). */
+    static String describe(Intent intent) {
+        StringBuilder text = new StringBuilder(String.valueOf(intent.getAction()).replaceFirst("^android\\.[a-z.]*\\.", ""));
+        if (intent.getData() != null) {
+            text.append(' ').append(intent.getData());
+        }
+        if (intent.getType() != null) {
+            text.append(' ').append(intent.getType());
+        }
+        android.os.Bundle extras = intent.getExtras();
+        for (String key : extras != null ? new java.util.TreeSet<>(extras.keySet()) : new java.util.TreeSet<String>()) {
+            Object value = extras.get(key);
+            String name = key.replaceFirst("^android\\.intent\\.extra\\.", "").toLowerCase();
+            text.append(", ").append(name).append('=').append(value instanceof Intent ? "[" + describe((Intent) value) + "]"
+                    : value instanceof Object[] ? java.util.Arrays.toString((Object[]) value) : value);
+        }
+        return text.toString();
+    }
+
     // ---- the screen ----
 
     List<Dialog> dialogs() {
@@ -412,9 +641,34 @@ public class StartProgram {
         return shown;
     }
 
+    /** The pop-up windows shown (popup menus, drop-downs, list pop-ups, other PopupWindows), topmost first. */
+    List<View> popups() {
+        List<View> popups = new ArrayList<>();
+        try {
+            android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+            java.lang.reflect.Field views = windows.getClass().getDeclaredField("mViews");
+            java.lang.reflect.Field params = windows.getClass().getDeclaredField("mParams");
+            views.setAccessible(true);
+            params.setAccessible(true);
+            List<?> roots = new ArrayList<>((List<?>) views.get(windows));
+            List<?> layouts = new ArrayList<>((List<?>) params.get(windows));
+            for (int i = 0; i < roots.size() && i < layouts.size(); i++) {
+                int type = ((android.view.WindowManager.LayoutParams) layouts.get(i)).type;
+                View root = (View) roots.get(i);
+                if (type >= android.view.WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= android.view.WindowManager.LayoutParams.LAST_SUB_WINDOW
+                        && root.isAttachedToWindow() && root.getVisibility() == View.VISIBLE) {
+                    popups.add(0, root);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return popups;
+    }
+
     /** The windows on screen, topmost first. */
     List<View> roots() {
-        List<View> roots = new ArrayList<>();
+        List<View> roots = new ArrayList<>(popups());
         for (Dialog dialog : dialogs()) {
             roots.add(0, dialog.getWindow().getDecorView());
         }
@@ -422,23 +676,34 @@ public class StartProgram {
         return roots;
     }
 
-    /** A shown view by id name, else by its text (whole, then a part; hints too for fields). */
+    /**
+     * A shown view by id name, else by its text (whole, then a part; hints too for fields). TEXT#N is the
+     * N-th view that matches (in screen order, the first way that matches N views).
+     */
     View find(String what, boolean fields) {
-        int id = app.getResources().getIdentifier(what, "id", app.getPackageName());
+        int nth = 1;
+        java.util.regex.Matcher index = java.util.regex.Pattern.compile("^(.+)#(\\d+)$").matcher(what);
+        if (index.matches()) {
+            what = index.group(1);
+            nth = Integer.parseInt(index.group(2));
+        }
+        // a name, not a number: getIdentifier reads "1" as the resource id 1
+        int id = what.matches("[A-Za-z_][A-Za-z0-9_]*") ? app.getResources().getIdentifier(what, "id", app.getPackageName()) : 0;
         for (int pass = 0; pass < 3; pass++) {
+            List<View> found = new ArrayList<>();
             for (View root : roots()) {
-                View found = find(root, what, id, pass, fields);
-                if (found != null) {
-                    return found;
-                }
+                find(root, what, id, pass, fields, found);
+            }
+            if (found.size() >= nth) {
+                return found.get(nth - 1);
             }
         }
         return null;
     }
 
-    View find(View view, String what, int id, int pass, boolean fields) {
+    void find(View view, String what, int id, int pass, boolean fields, List<View> found) {
         if (!view.isShown()) {
-            return null;
+            return;
         }
         String text = view instanceof TextView ? String.valueOf(fields && view instanceof EditText
                 && ((EditText) view).getText().length() == 0 ? ((EditText) view).getHint() : ((TextView) view).getText()) : null;
@@ -447,17 +712,12 @@ public class StartProgram {
         }
         if (pass == 0 ? id != 0 && view.getId() == id
                 : text != null && (pass == 1 ? text.equalsIgnoreCase(what) : text.toLowerCase().contains(what.toLowerCase()))) {
-            return view;
+            found.add(view);
+            return;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), what, id, pass, fields);
-                if (found != null) {
-                    return found;
-                }
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            find(((ViewGroup) view).getChildAt(i), what, id, pass, fields, found);
         }
-        return null;
     }
 
     void tap(String what) {
@@ -517,6 +777,20 @@ public class StartProgram {
         for (Dialog dialog : dialogs()) {
             System.out.println("== dialog");
             print(dialog.getWindow().getDecorView(), "");
+        }
+        List<View> popups = popups();
+        for (int i = popups.size() - 1; i >= 0; i--) {
+            System.out.println("== pop-up");
+            print(popups.get(i), "");
+        }
+        if (asked != null) {
+            System.out.println("== the system asks");
+            String[] permissions = asked.getStringArrayExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            System.out.println("\"" + (permissions != null ? "Allow the app " + String.join(", ", permissions) + "?" : "Allow the app to set alarms and reminders?") + "\"  (allow / deny)");
+        }
+        if (app.getSystemService(android.app.NotificationManager.class).getActiveNotifications().length > 0) {
+            System.out.println("== notifications");
+            notifications();
         }
         Toast toast = ShadowToast.getLatestToast();
         if (toast != null && toast != lastToast) {
