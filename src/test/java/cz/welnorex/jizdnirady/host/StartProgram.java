@@ -209,7 +209,7 @@ public class StartProgram {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
 
-    void command(String line) throws Exception {
+    public void command(String line) throws Exception {
         String[] words = line.split("\\s+", 2);
         String arg = words.length > 1 ? words[1] : "";
         switch (words[0]) {
@@ -271,7 +271,7 @@ public class StartProgram {
                 answer(words[0].equals("allow"));
                 break;
             case "notifications":
-                notifications();
+                printNotifications();
                 return;
             case "notification":
                 notification(Integer.parseInt(arg.trim()));
@@ -398,36 +398,43 @@ public class StartProgram {
         }
     }
 
-    /** The notifications the app has posted, as the shade shows them: 1. #id title / text. */
-    List<android.app.Notification> notifications() {
+    /** The notifications the app has posted, in the order of their ids. */
+    android.service.notification.StatusBarNotification[] posted() {
         android.service.notification.StatusBarNotification[] posted = app.getSystemService(android.app.NotificationManager.class).getActiveNotifications();
         java.util.Arrays.sort(posted, java.util.Comparator.comparingInt(android.service.notification.StatusBarNotification::getId));
+        return posted;
+    }
+
+    public List<android.app.Notification> notifications() {
         List<android.app.Notification> shown = new ArrayList<>();
-        for (android.service.notification.StatusBarNotification n : posted) {
+        for (android.service.notification.StatusBarNotification n : posted()) {
             shown.add(n.getNotification());
-            System.out.println(shown.size() + ". #" + n.getId() + " \"" + n.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
-                    + "\" / \"" + n.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TEXT) + "\"");
-        }
-        if (shown.isEmpty()) {
-            System.out.println("(no notifications)");
         }
         return shown;
     }
 
+    /** The notifications as the shade shows them: N. #id "title" / "text". */
+    void printNotifications() {
+        android.service.notification.StatusBarNotification[] posted = posted();
+        for (int i = 0; i < posted.length; i++) {
+            android.os.Bundle extras = posted[i].getNotification().extras;
+            System.out.println((i + 1) + ". #" + posted[i].getId() + " \"" + extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                    + "\" / \"" + extras.getCharSequence(android.app.Notification.EXTRA_TEXT) + "\"");
+        }
+        if (posted.length == 0) {
+            System.out.println("(no notifications)");
+        }
+    }
+
     /** A tap on the N-th notification: its content intent is sent; an auto-cancel one goes away. */
     void notification(int n) throws Exception {
-        List<android.app.Notification> shown = notifications();
-        if (n < 1 || n > shown.size() || shown.get(n - 1).contentIntent == null) {
+        android.service.notification.StatusBarNotification[] posted = posted();
+        if (n < 1 || n > posted.length || posted[n - 1].getNotification().contentIntent == null) {
             throw new IllegalArgumentException("no notification " + n + " to open");
         }
-        android.app.Notification tapped = shown.get(n - 1);
-        tapped.contentIntent.send();
-        if ((tapped.flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) {
-            for (android.service.notification.StatusBarNotification posted : app.getSystemService(android.app.NotificationManager.class).getActiveNotifications()) {
-                if (posted.getNotification() == tapped) {
-                    app.getSystemService(android.app.NotificationManager.class).cancel(posted.getTag(), posted.getId());
-                }
-            }
+        posted[n - 1].getNotification().contentIntent.send();
+        if ((posted[n - 1].getNotification().flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) {
+            app.getSystemService(android.app.NotificationManager.class).cancel(posted[n - 1].getTag(), posted[n - 1].getId());
         }
     }
 
@@ -680,7 +687,7 @@ public class StartProgram {
      * A shown view by id name, else by its text (whole, then a part; hints too for fields). TEXT#N is the
      * N-th view that matches (in screen order, the first way that matches N views).
      */
-    View find(String what, boolean fields) {
+    public View find(String what, boolean fields) {
         int nth = 1;
         java.util.regex.Matcher index = java.util.regex.Pattern.compile("^(.+)#(\\d+)$").matcher(what);
         if (index.matches()) {
@@ -790,7 +797,7 @@ public class StartProgram {
         }
         if (app.getSystemService(android.app.NotificationManager.class).getActiveNotifications().length > 0) {
             System.out.println("== notifications");
-            notifications();
+            printNotifications();
         }
         Toast toast = ShadowToast.getLatestToast();
         if (toast != null && toast != lastToast) {

@@ -1,0 +1,91 @@
+package cz.welnorex.jizdnirady.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Notification;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import cz.welnorex.jizdnirady.activity.AddWatchedJourneyActivity;
+import cz.welnorex.jizdnirady.activity.MainActivity;
+import cz.welnorex.jizdnirady.common.CommonApplication;
+import cz.welnorex.jizdnirady.host.StartProgram;
+
+/**
+ * Watching a connection from the start, as the start command joins the screens: the search, the
+ * connection detail's "Watch connection", the system's notification permission, the watch settings,
+ * the notification, and the connection detail opened from it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class WatchJourneyTest {
+
+    private StartProgram device;
+
+    @Before
+    public void start() throws Exception {
+        device = new StartProgram();
+        device.launch();
+    }
+
+    @After
+    public void stop() {
+        device.stopServers();
+    }
+
+    private void waitFor(Supplier<Boolean> condition) throws Exception {
+        for (int i = 0; i < 150 && !condition.get(); i++) {
+            device.command("wait 100");
+        }
+        assertTrue(condition.get());
+    }
+
+    private boolean detailShown() {
+        for (Fragment fragment : ((MainActivity) device.top()).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FjDetailFragment && fragment.isVisible()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aWatchedConnectionIsNotifiedAndOpensFromTheNotification() throws Exception {
+        device.command("tap btn_from");
+        device.command("type edit_text Kuřim");
+        waitFor(() -> device.find("Kuřim, nádraží", false) != null);
+        device.command("tap Kuřim, nádraží");
+        device.command("tap btn_to");
+        device.command("tap Olomouc, hlavní nádraží");
+        device.command("tap btn_search");
+        waitFor(() -> device.find("root_header", false) != null);
+        device.command("tap root_header");
+        waitFor(() -> device.find("watched_journey", false) != null);
+
+        device.command("tap watched_journey");
+        device.command("allow");
+        assertTrue(device.top() instanceof AddWatchedJourneyActivity);
+        device.command("tap chb_show_now");
+        device.command("tap btn_ok");
+        waitFor(() -> device.top() instanceof MainActivity && !device.notifications().isEmpty());
+
+        assertEquals(1, CommonApplication.getInstance().getWatchedJourneysDb().getItems().size());
+        Notification notification = device.notifications().get(0);
+        assertTrue(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Kuřim, nádraží"));
+
+        Activity watching = device.top();
+        device.command("notification 1");
+        waitFor(() -> device.top() != watching && device.top() instanceof MainActivity && detailShown());
+    }
+}
