@@ -94,6 +94,9 @@ public class StartProgram {
     Activity asker;
     /** Back out of the last activity: the app is closed. */
     boolean closed;
+    /** The device's position (latitude, longitude) since a `location` command, and when it was last reported. */
+    double[] fix;
+    long fixAt;
     /** The device's one outside app: share, mail, SMS, calendar, store and web links. */
     static final String OUTSIDE_APP = "device.apps";
 
@@ -470,19 +473,27 @@ public class StartProgram {
         alarms.fireAlarm(next);
     }
 
-    /** A position fix of the device: GPS and network providers on, both report it. */
+    /** A position fix of the device: GPS and network providers on, both report it (again each second, as a receiver does). */
     void location(double latitude, double longitude) {
+        fix = new double[]{latitude, longitude};
         android.location.LocationManager manager = app.getSystemService(android.location.LocationManager.class);
         shadowOf(manager).setLocationEnabled(true);
+        shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+        reportFix();
+    }
+
+    void reportFix() {
+        fixAt = System.currentTimeMillis();
+        android.location.LocationManager manager = app.getSystemService(android.location.LocationManager.class);
         for (String provider : new String[]{android.location.LocationManager.GPS_PROVIDER, android.location.LocationManager.NETWORK_PROVIDER}) {
-            shadowOf(manager).setProviderEnabled(provider, true);
-            android.location.Location fix = new android.location.Location(provider);
-            fix.setLatitude(latitude);
-            fix.setLongitude(longitude);
-            fix.setAccuracy(provider.equals(android.location.LocationManager.GPS_PROVIDER) ? 5 : 30);
-            fix.setTime(System.currentTimeMillis());
-            fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-            shadowOf(manager).simulateLocation(fix);
+            android.location.Location location = new android.location.Location(provider);
+            location.setLatitude(fix[0]);
+            location.setLongitude(fix[1]);
+            location.setAccuracy(provider.equals(android.location.LocationManager.GPS_PROVIDER) ? 5 : 30);
+            location.setTime(fixAt);
+            location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+            shadowOf(manager).simulateLocation(location);
         }
     }
 
@@ -490,6 +501,9 @@ public class StartProgram {
 
     /** Runs the main looper and follows what it did until nothing more happens. */
     void settle() throws Exception {
+        if (fix != null && System.currentTimeMillis() - fixAt >= 1000) {
+            reportFix();
+        }
         for (boolean changed = true; changed; ) {
             shadowOf(getMainLooper()).idle();
             changed = false;
@@ -617,7 +631,7 @@ public class StartProgram {
         entry.controller.destroy();
     }
 
-    /** An intent that leaves the app, as its receiver gets it: action, data, type and extras (a chooser's own intent inside). */
+    /** An intent that leaves the app, as its receiver reads it: action, data, type and the common extras (a chooser's intent inside). */
     static String describe(Intent intent) {
         StringBuilder text = new StringBuilder(String.valueOf(intent.getAction()).replaceFirst("^android\\.[a-z.]*\\.", ""));
         if (intent.getData() != null) {
@@ -628,6 +642,9 @@ public class StartProgram {
         }
         android.os.Bundle extras = intent.getExtras();
         for (String key : extras != null ? new java.util.TreeSet<>(extras.keySet()) : new java.util.TreeSet<String>()) {
+            if (key.contains(".") && !key.startsWith("android.intent.extra.")) {
+                continue; // another app's own keys (custom tabs' looks, ...)
+            }
             Object value = extras.get(key);
             String name = key.replaceFirst("^android\\.intent\\.extra\\.", "").toLowerCase();
             text.append(", ").append(name).append('=').append(value instanceof Intent ? "[" + describe((Intent) value) + "]"
