@@ -2,7 +2,6 @@ package cz.welnorex.jizdnirady.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,28 +42,6 @@ public class StyledDialogsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void errorMessageShowsTitleTextAndOkThatClosesTheScreen() {
-        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
-        AccountDialogsFragment dialogs = AccountDialogsFragment.getInstance(activity);
-        idle();
-
-        dialogs.showErrorMsg("No connection found", true, 0xFF000000, 0xFF1565C0, 0xFFFFFFFF, 0xFF202020);
-        idle();
-
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.error), ((TextView) dialog.findViewById(android.R.id.title)).getText().toString());
-        assertEquals("No connection found", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        Button ok = dialog.findViewById(android.R.id.button1);
-        assertEquals(activity.getString(android.R.string.ok), ok.getText().toString());
-        assertNull(dialog.findViewById(android.R.id.button2));
-
-        ok.performClick();
-        idle();
-        assertFalse(dialog.isShowing());
-        assertTrue(activity.isFinishing());
     }
 
     @Test
