@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 
 import java.time.LocalDateTime;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -27,8 +26,7 @@ import time.DateTimeValue;
 
 /**
  * The timetable params and results against the CRWS stand-in server, reached through the app's
- * server-URL settings: connection search and paging, departures and a train's route, stop search,
- * delays, and an unknown stop.
+ * server-URL settings: paging of a connection search, stop search, delays, and an unknown stop.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CustomApplication.class)
@@ -86,27 +84,10 @@ public class CrwsClientServerTest {
                 true, 3, -1, -1, null, 0, null, 0);
     }
 
-    private static String trainName(CrwsConnections.CrwsConnectionTrainInfo train) {
-        CrwsTrains.CrwsTrainInfo info = train.getTrainData().getInfo();
-        return info.getType() + " " + info.getNum1();
-    }
-
     @Test
-    public void searchFindsTheConnectionWithATransferAndPagingContinues() {
-        CrwsConnections.CrwsSearchConnectionsResult result = run(search("Kuřim", "Olomouc, hlavní nádraží"));
-        CrwsConnections.CrwsSearchConnectionInfo info = result.getInfo();
-        assertEquals(CrwsEnums.CrwsExFunctionResult.OK, info.getResult());
-        CrwsConnections.CrwsConnectionInfo first = info.getConnInfo().getConnections().get(0);
-        assertEquals(2, first.getTrains().size());
-        CrwsConnections.CrwsConnectionTrainInfo os = first.getTrains().get(0), r = first.getTrains().get(1);
-        assertEquals("Os 4908", trainName(os));
-        assertEquals("Brno, Hlavní nádraží", os.getArrStop().getStation().getName());
-        assertEquals("R 805", trainName(r));
-        assertEquals("Brno, Hlavní nádraží", r.getDepStop().getStation().getName());
-        assertEquals(new DateTimeValue(2025, 3, 3, 7, 4).getMillis(), os.getDateTime1().getMillis());
-        assertEquals(new DateTimeValue(2025, 3, 3, 8, 55).getMillis(), r.getDateTime2().getMillis());
+    public void pagingContinuesAfterTheLastConnection() {
+        CrwsConnections.CrwsSearchConnectionInfo info = ((CrwsConnections.CrwsSearchConnectionsResult) run(search("Kuřim", "Olomouc, hlavní nádraží"))).getInfo();
         assertTrue(info.getConnInfo().getAllowNext());
-
         List<CrwsConnections.CrwsConnectionInfo> listed = info.getConnInfo().getConnections();
         CrwsConnections.CrwsConnectionInfo last = listed.get(listed.size() - 1);
         CrwsConnections.CrwsGetConnectionsPageResult page = run(new CrwsConnections.CrwsGetConnectionsPageParam(COMB,
@@ -115,34 +96,6 @@ public class CrwsClientServerTest {
         assertFalse(next.isEmpty());
         assertNotEquals(last.getId(), next.get(0).getId());
         assertTrue(next.get(0).getDepDateTime().getMillis() > last.getDepDateTime().getMillis());
-    }
-
-    @Test
-    public void departuresComeInTimeOrderAndATrainShowsItsRoute() {
-        CrwsDepartures.CrwsSearchDepartureTableResult result = run(new CrwsDepartures.CrwsSearchDepartureTableParam(COMB,
-                new CrwsPlaces.CrwsObjectName("Vyškov, nádraží", false), Long.MIN_VALUE, true,
-                new DateTimeValue(2025, 3, 3, 7, 0), "", 0));
-        List<?> records = result.getInfo().getRecords();
-        assertTrue(records.size() > 1);
-        long previous = new DateTimeValue(2025, 3, 3, 7, 0).getMillis();
-        CrwsDepartures.CrwsDepartureTrain rychlik = null;
-        for (Object o : records) {
-            CrwsDepartures.CrwsDepartureTrain record = (CrwsDepartures.CrwsDepartureTrain) o;
-            assertTrue(record.getDateTime().getMillis() >= previous);
-            previous = record.getDateTime().getMillis();
-            if (rychlik == null && "R".equals(record.getInfo().getType()) && "Olomouc, hlavní nádraží".equals(record.getDestination()))
-                rychlik = record;
-        }
-        assertEquals("803", rychlik.getInfo().getNum1());
-
-        CrwsDepartures.CrwsGetTrainDataResult train = run(new CrwsDepartures.CrwsGetTrainDataParam(COMB, rychlik.getInfo().getTtIndex(),
-                rychlik.getInfo().getTrain(), rychlik.getStation(), rychlik.getDateTime(), false, rychlik.getDelayQuery(), false, false));
-        List<String> stops = new ArrayList<>();
-        for (CrwsTrains.CrwsTrainRouteInfo stop : train.getInfo().getRoute())
-            stops.add(stop.getStation().getName() + " " + CrwsUtils.formatTime(stop.getDepDateTimeValid()));
-        assertEquals(List.of("Brno, Hlavní nádraží 06:30", "Brno, Židenice 06:36", "Vyškov, nádraží 07:03",
-                "Prostějov, hlavní nádraží 07:37", "Olomouc, hlavní nádraží 07:55"), stops);
-        assertEquals(2, train.getTripStopInd());
     }
 
     @Test

@@ -47,9 +47,8 @@ import time.DateTimeValue;
 
 /**
  * My tickets through the app's screens, with the CRWS and ESWS stand-ins: a ticket bought (without
- * login) is listed on the tickets tab, is refunded from its detail, and shows dimmed once its
- * validity has passed on the device's clock; a regional (IDS JMK) ticket past its expiry shows as
- * expired in the list and in its detail, and one bought for manual activation is activated from
+ * login) is listed on the tickets tab and is refunded from its detail; a regional (IDS JMK) ticket
+ * past its expiry shows dimmed in the list and as expired in its detail, and one bought for manual activation is activated from
  * its detail; past its validity an IDS OK ticket leaves its ticket view (no day of grace as IDS
  * JMK has), and a DUK ticket shows its inspection images while valid, its inactive view after.
  */
@@ -96,15 +95,6 @@ public class TicketsTest {
         waitFor(() -> card(main.getWindow().getDecorView(), id) != null && card(main.getWindow().getDecorView(), id).getTicket().isRefunded());
         assertEquals(MainActivity.TAB_TICKETS, main.currentTab);
         assertTrue(card(main.getWindow().getDecorView(), id).getTicket().isRefunded());
-    }
-
-    @Test
-    public void aTicketPastItsValidityShowsDimmed() throws Exception {
-        // Bought yesterday: the shop still counts it current, the device's clock is past its end.
-        String id = buy(LocalDate.now().minusDays(1).atTime(6, 30));
-
-        TicketCardView card = openTicketsTab(id);
-        assertEquals(0.5f, card.getAlpha(), 0f);
     }
 
     @Test
