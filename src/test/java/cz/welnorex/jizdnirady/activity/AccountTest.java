@@ -1,6 +1,6 @@
 package cz.welnorex.jizdnirady.activity;
 
-import static cz.welnorex.jizdnirady.host.Tasks.task;
+import static cz.welnorex.jizdnirady.lib.task.Tasks.task;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.view.View;
@@ -40,6 +39,7 @@ import cz.welnorex.jizdnirady.crws.CrwsPlaces;
 import cz.welnorex.jizdnirady.db.CommonDb;
 import cz.welnorex.jizdnirady.db.FjParamsDb;
 import cz.welnorex.jizdnirady.fragment.FjResultFragment;
+import cz.welnorex.jizdnirady.host.StartProgram;
 import cz.welnorex.jizdnirady.service.UpdateService;
 import cz.welnorex.stub.crws.CrwsStubServer;
 import time.DateTimeValue;
@@ -54,10 +54,14 @@ import time.DateTimeValue;
 public class SettingsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private StartProgram device;
 
     @After
     public void stopServer() {
         CrwsStubServer.stop();
+        if (device != null) {
+            device.stopServers();
+        }
     }
 
     @Test
@@ -121,9 +125,6 @@ public class SettingsTest {
 
     @Test
     public void favouriteSearchShortcutSearchesIt() throws Exception {
-        CrwsStubServer.start(0, CrwsStubServer.DEFAULT_DATA);
-        CommonApplication.getInstance().getCommonDb().setServerUrl(CrwsStubServer.getUrl());
-        CommonApplication.getInstance().getCommonDb().applyServerUrls();
         CommonApplication.getInstance().getFjParamsDb().addFavorite(new FjParamsDb.FjParam("ALL", 0,
                 new CrwsPlaces.CrwsTimetableObjectInfo("Kuřim"), new CrwsPlaces.CrwsTimetableObjectInfo("Olomouc, hlavní nádraží"),
                 FjParamsDb.FjExtParam.createDefault(), new DateTimeValue(2025, 3, 3, 7, 0), false, null, new int[]{0, 0}, -1));
@@ -151,8 +152,13 @@ public class SettingsTest {
 
     // ---- helpers ----
 
-    /** The app's shortcuts rebuilt, then the one with this id opened as the launcher does: SplashActivity, then MainActivity. */
-    private MainActivity launchShortcut(String id) {
+    /**
+     * The app started by the host (the device's part: Google Play services, the stand-ins), its shortcuts
+     * rebuilt, then the one with this id opened as the launcher does: SplashActivity, then MainActivity.
+     */
+    private MainActivity launchShortcut(String id) throws Exception {
+        device = new StartProgram();
+        device.launch();
         ShortcutHelper.getInstance().updateShortcuts(app, true);
         ShortcutInfo found = null;
         for (ShortcutInfo shortcut : app.getSystemService(ShortcutManager.class).getDynamicShortcuts()) {
@@ -161,11 +167,6 @@ public class SettingsTest {
             }
         }
         assertNotNull("the shortcut " + id + " exists", found);
-        // The device's part: Google Play services in the version the app asks for (SplashActivity checks it).
-        PackageInfo services = new PackageInfo();
-        services.packageName = "com.google.android.gms";
-        services.setLongVersionCode(app.getResources().getInteger(com.google.android.gms.common.R.integer.google_play_services_version));
-        shadowOf(app.getPackageManager()).installPackage(services);
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, found.getIntent()).setup().get();
         idle();

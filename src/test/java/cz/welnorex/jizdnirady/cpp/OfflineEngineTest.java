@@ -7,11 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
-import android.os.Bundle;
 
 import cz.welnorex.jizdnirady.lib.location.LocPoint;
 import cz.welnorex.jizdnirady.lib.task.TaskErrors;
 import cz.welnorex.jizdnirady.lib.task.TaskInterfaces;
+import cz.welnorex.jizdnirady.lib.task.Tasks;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -38,21 +38,7 @@ public class OfflineEngineTest {
     /** Inside the bounding box of timetable BRNO but outside its outline. */
     private static final LocPoint BRNO_BOX_CORNER = new LocPoint(49110000, 16460000);
 
-    private static final TaskInterfaces.ITask TASK = new TaskInterfaces.ITask() {
-        @Override
-        public boolean isCanceled() {
-            return false;
-        }
-
-        @Override
-        public void onTaskProgress(int progress, String msgKey) {
-        }
-
-        @Override
-        public Bundle getProcessBundle() {
-            return new Bundle();
-        }
-    };
+    private static final TaskInterfaces.ITask TASK = Tasks.task();
 
     private CppEngine engine;
     private CppEngineProvider host;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 
 import java.time.LocalDateTime;
 import java.util.List;
@@ -21,6 +20,7 @@ import cz.welnorex.jizdnirady.common.CommonApplication;
 import cz.welnorex.jizdnirady.common.CustomApplication;
 import cz.welnorex.jizdnirady.db.CommonDb;
 import cz.welnorex.jizdnirady.lib.task.TaskInterfaces;
+import cz.welnorex.jizdnirady.lib.task.Tasks;
 import cz.welnorex.stub.crws.CrwsStubServer;
 import time.DateTimeValue;
 
@@ -34,21 +34,7 @@ public class CrwsClientServerTest {
 
     private static final String COMB = "CZ";
 
-    private static final TaskInterfaces.ITask TASK = new TaskInterfaces.ITask() {
-        @Override
-        public boolean isCanceled() {
-            return false;
-        }
-
-        @Override
-        public void onTaskProgress(int progress, String msgKey) {
-        }
-
-        @Override
-        public Bundle getProcessBundle() {
-            return new Bundle();
-        }
-    };
+    private static final TaskInterfaces.ITask TASK = Tasks.task();
 
     @BeforeClass
     public static void startServer() throws Exception {

@@ -9,7 +9,6 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Bundle;
 
 import java.time.Duration;
 import java.time.LocalDateTime;
@@ -29,6 +28,7 @@ import cz.welnorex.jizdnirady.crws.CrwsConnections;
 import cz.welnorex.jizdnirady.crws.CrwsContext;
 import cz.welnorex.jizdnirady.crws.CrwsPlaces;
 import cz.welnorex.jizdnirady.lib.task.TaskInterfaces;
+import cz.welnorex.jizdnirady.lib.task.Tasks;
 import cz.welnorex.stub.crws.CrwsStubServer;
 import time.DateTimeValue;
 
@@ -44,21 +44,7 @@ public class WatchedJourneysTest {
     private static final String COMB = "CZ";
     private static final int LEAD = 5;
 
-    private static final TaskInterfaces.ITask TASK = new TaskInterfaces.ITask() {
-        @Override
-        public boolean isCanceled() {
-            return false;
-        }
-
-        @Override
-        public void onTaskProgress(int progress, String msgKey) {
-        }
-
-        @Override
-        public Bundle getProcessBundle() {
-            return new Bundle();
-        }
-    };
+    private static final TaskInterfaces.ITask TASK = Tasks.task();
 
     @Before
     public void start() throws Exception {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,6 +37,7 @@ import cz.welnorex.jizdnirady.crws.CrwsPlaces;
 import cz.welnorex.jizdnirady.db.CommonDb;
 import cz.welnorex.jizdnirady.db.FjParamsDb;
 import cz.welnorex.jizdnirady.lib.task.TaskInterfaces;
+import cz.welnorex.jizdnirady.lib.task.Tasks;
 import cz.welnorex.jizdnirady.view.FjDetailTrip;
 import cz.welnorex.stub.crws.CrwsStubServer;
 import cz.welnorex.stub.ordering.OrderingStubServer;
@@ -54,21 +54,7 @@ public class ConnectionDetailTest {
 
     private static final String COMB = "CZ";
 
-    private static final TaskInterfaces.ITask TASK = new TaskInterfaces.ITask() {
-        @Override
-        public boolean isCanceled() {
-            return false;
-        }
-
-        @Override
-        public void onTaskProgress(int progress, String msgKey) {
-        }
-
-        @Override
-        public Bundle getProcessBundle() {
-            return new Bundle();
-        }
-    };
+    private static final TaskInterfaces.ITask TASK = Tasks.task();
 
     private MainActivity main;
 

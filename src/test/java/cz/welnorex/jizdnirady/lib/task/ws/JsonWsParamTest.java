@@ -18,6 +18,7 @@ import cz.welnorex.jizdnirady.lib.task.TaskCommon;
 import cz.welnorex.jizdnirady.lib.task.TaskContext;
 import cz.welnorex.jizdnirady.lib.task.TaskErrors;
 import cz.welnorex.jizdnirady.lib.task.TaskInterfaces;
+import cz.welnorex.jizdnirady.lib.task.Tasks;
 import cz.welnorex.jizdnirady.lib.task.TaskRunner;
 
 import java.io.ByteArrayOutputStream;
@@ -61,21 +62,7 @@ public class JsonWsParamTest {
         }
     };
 
-    private final TaskInterfaces.ITask task = new TaskInterfaces.ITask() {
-        @Override
-        public boolean isCanceled() {
-            return false;
-        }
-
-        @Override
-        public void onTaskProgress(int progress, String msgKey) {
-        }
-
-        @Override
-        public Bundle getProcessBundle() {
-            return new Bundle();
-        }
-    };
+    private final TaskInterfaces.ITask task = Tasks.task();
 
     @Before
     public void startServer() throws IOException {

@@ -1,8 +1,6 @@
-package cz.welnorex.jizdnirady.host;
+package cz.welnorex.jizdnirady.lib.task;
 
 import android.os.Bundle;
-
-import cz.welnorex.jizdnirady.lib.task.TaskInterfaces;
 
 /** The task that the tests hand to TaskRunner.createResult when they run a param on their own thread. */
 public final class Tasks {
