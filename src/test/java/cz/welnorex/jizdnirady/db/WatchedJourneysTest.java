@@ -1,6 +1,7 @@
 package cz.welnorex.jizdnirady.db;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +10,10 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.SystemClock;
 
-import java.time.Duration;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,22 +35,26 @@ import cz.welnorex.stub.crws.CrwsStubServer;
 import time.DateTimeValue;
 
 /**
- * A watched journey, added as the add-watched-journey screen adds it, is checked when the alarm
- * fires: the receiver asks the CRWS stand-in for the journey again, shows its delay in the
- * notification and sets the next exact alarm.
+ * A watched journey, added as the add-watched-journey screen adds it, sets the alarm for its first
+ * alert; when the alarm fires the receiver asks the CRWS stand-in for the journey again, shows its
+ * delay in the notification and sets the next exact alarm. The device's clock (Robolectric's, which
+ * the app's classes read when instrumented) is the stand-in's set time.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CustomApplication.class)
+@Config(application = CustomApplication.class, instrumentedPackages = {"cz.welnorex.jizdnirady.db", "cz.welnorex.jizdnirady.crws", "org.joda.time"})
 public class WatchedJourneysTest {
 
     private static final String COMB = "CZ";
     private static final int LEAD = 5;
+    private static final LocalDateTime NOW = LocalDateTime.of(2025, 3, 3, 6, 30);
 
     private static final TaskInterfaces.ITask TASK = Tasks.task();
 
     @Before
     public void start() throws Exception {
         CrwsStubServer.start(0, null);
+        CrwsStubServer.setNow(NOW);
+        SystemClock.setCurrentTimeMillis(NOW.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
         CommonDb db = CommonApplication.getInstance().getCommonDb();
         db.setServerUrl(CrwsStubServer.getUrl());
         db.setServerUrlResources(CrwsStubServer.getUrl());
@@ -65,30 +71,15 @@ public class WatchedJourneysTest {
     public void alarmRefreshesTheDelayIntoTheNotificationAndSetsTheNextAlarm() throws Exception {
         CommonApplication app = CommonApplication.getInstance();
         CrwsContext crws = (CrwsContext) app;
-        if (System.currentTimeMillis() % 60000 > 50000) {
-            Thread.sleep(60000 - System.currentTimeMillis() % 60000 + 100);
-        }
-        LocalDateTime now = LocalDateTime.now();
+        DateTimeValue at = new DateTimeValue(NOW.getYear(), NOW.getMonthValue(), NOW.getDayOfMonth(), NOW.getHour(), NOW.getMinute());
         CrwsConnections.CrwsSearchConnectionsResult result = (CrwsConnections.CrwsSearchConnectionsResult)
                 new CrwsConnections.CrwsSearchConnectionsParam(COMB, new CrwsPlaces.CrwsObjectName("Brno, Úvoz", false),
-                        new CrwsPlaces.CrwsObjectName("Brno, Česká", false), CrwsPlaces.CrwsObjectName.DEFAULT,
-                        new DateTimeValue(now.getYear(), now.getMonthValue(), now.getDayOfMonth(), now.getHour(), now.getMinute()),
+                        new CrwsPlaces.CrwsObjectName("Brno, Česká", false), CrwsPlaces.CrwsObjectName.DEFAULT, at,
                         true, 10, -1, -1, null, 0, null, 0)
                         .createResultUncached(crws, TASK);
         assertTrue(String.valueOf(result.getError()), result.isValidResult());
-
-        // The alarm checks a journey on every fifth minute counted from its first alert: pick the
-        // connection whose first alert (LEAD minutes before departure) falls on such a minute now.
-        long minuteNow = (System.currentTimeMillis() - 1000) / 60000;
-        CrwsConnections.CrwsConnectionInfo picked = null;
-        for (CrwsConnections.CrwsConnectionInfo c : result.getInfo().getConnInfo().getConnections()) {
-            long firstAlert = (c.getDepDateTime().getMillis() - LEAD * 60000L - 1000) / 60000;
-            if (picked == null && (minuteNow - firstAlert) % 5 == 0) {
-                picked = c;
-            }
-        }
-        assertNotNull("no connection on the five-minute cycle", picked);
         int handle = result.getInfo().getHandle();
+        CrwsConnections.CrwsConnectionInfo picked = result.getInfo().getConnInfo().getConnections().get(0);
         CrwsConnections.CrwsConnectionInfo info = ((CrwsConnections.CrwsGetConnectionWithPriceRequestResult)
                 new CrwsConnections.CrwsGetConnectionWithPriceRequestParam(COMB, handle, picked.getId(), false, false, null, false)
                         .createResultUncached(crws, TASK)).getInfo();
@@ -99,27 +90,29 @@ public class WatchedJourneysTest {
 
         // As FjDetailFragment.addToWatchedJourneys and AddWatchedJourneyClickListener do.
         FjParamsDb.FjParam fjParam = new FjParamsDb.FjParam(COMB, 0, new CrwsPlaces.CrwsTimetableObjectInfo("Brno, Úvoz"),
-                new CrwsPlaces.CrwsTimetableObjectInfo("Brno, Česká"), null,
-                new DateTimeValue(now.getYear(), now.getMonthValue(), now.getDayOfMonth(), now.getHour(), now.getMinute()),
-                false, null, new int[]{0, 0}, -1);
+                new CrwsPlaces.CrwsTimetableObjectInfo("Brno, Česká"), null, at, false, null, new int[]{0, 0}, -1);
         WatchedJourneysDb.WatchedJourney journey = new WatchedJourneysDb.WatchedJourney(info, auxDesc, fjParam, false, null,
                 -1, -1, false, false, -1, 0L, true, 0, 0L, false, ImmutableList.of(), false)
-                .cloneWtMinutesBeforeDepToAlert(LEAD, -1, false, true);
-        WatchedJourneysDb db = app.getWatchedJourneysDb();
-        db.put(journey, true);
-        db.showJourneyNow(journey.getAuxDesc());
+                .cloneWtMinutesBeforeDepToAlert(LEAD, -1, false, false);
+        app.getWatchedJourneysDb().put(journey, true);
 
-        CrwsStubServer.setDelay(train, 7);
+        // The alarm is set for the first alert, LEAD minutes before departure; it fires then.
         Context context = org.robolectric.RuntimeEnvironment.getApplication();
-        new WatchedJourneysDb.WatchedJourneysReceiver().onReceive(context,
-                WatchedJourneysDb.WatchedJourneysReceiver.createIntent(context, null));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertNotNull(alarm);
+        long firstAlert = info.getDepDateTime().getMillis() - LEAD * 60000L;
+        assertEquals(firstAlert, alarm.getTriggerAtMs());
+        CrwsStubServer.setDelay(train, 7);
+        SystemClock.setCurrentTimeMillis(firstAlert);
+        alarms.fireAlarm(alarm);
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        long end = System.currentTimeMillis() + 15000;
         String text = "";
-        while (!text.contains("+7 min") && System.currentTimeMillis() < end) {
+        // The refresh runs on a background thread: up to 15 s of polling (counted, as this class reads the set clock).
+        for (int i = 0; i < 750 && !text.contains("+7 min"); i++) {
             Thread.sleep(20);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(getMainLooper()).idle();
             Notification n = shadowOf(nm).getNotification(2000);
             if (n != null) {
                 text = n.extras.getCharSequence(Notification.EXTRA_TITLE) + " " + n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT);
@@ -127,9 +120,9 @@ public class WatchedJourneysTest {
         }
         assertTrue(text, text.contains("+7 min"));
 
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        alarm = alarms.peekNextScheduledAlarm();
         assertNotNull(alarm);
-        assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
+        assertTrue(alarm.getTriggerAtMs() > firstAlert);
         assertTrue(String.valueOf(shadowOf(alarm.operation).getSavedIntent()), WatchedJourneysDb.WatchedJourneysReceiver.class.getName()
                 .equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()));
     }
