@@ -183,7 +183,8 @@ public final class CrwsStubServer implements HttpHandler
             return resources(seg, q);
         String combId = seg.get(k - 1);
         List<String> rest = seg.subList(k + 1, seg.size());
-        boolean priced = body.contains("priceRequestInfo");
+        Object parsed = body.trim().startsWith("{") ? new JsonParser(body).value() : null;
+        Map<?, ?> priced = parsed instanceof Map && ((Map<?, ?>) parsed).get("priceRequestInfo") instanceof Map ? (Map<?, ?>) ((Map<?, ?>) parsed).get("priceRequestInfo") : null;
         switch (seg.get(k)) {
             case "connections":
                 if (rest.isEmpty())
@@ -271,6 +272,8 @@ public final class CrwsStubServer implements HttpHandler
                 s.types.add(((Number) t).intValue());
         if (parms != null && parms.get("ownerMask") != null)
             s.ownerMask = parms.get("ownerMask").toString();
+        if (parms != null && parms.get("maxChange") instanceof Number)
+            s.maxChange = ((Number) parms.get("maxChange")).intValue();
         int result = 0;
         Resolved from = resolve((List<?>) req.get("from")), to = resolve((List<?>) req.get("to")), via = resolve((List<?>) req.get("via"));
         result |= from.status != 0 && from.status != 2 ? R_FROM_NONE : from.status == 2 ? R_FROM_MANY : 0;
@@ -311,10 +314,10 @@ public final class CrwsStubServer implements HttpHandler
         }
         return Reply.json(o("combId", combId, "result", result, "handle", s.handle,
                 "fromObjects", objectsList(from), "toObjects", objectsList(to), "viaObjects", objectsList(via),
-                "connInfo", connList(s, page, page.isEmpty() ? "" : s.destCity, body.contains("priceRequestInfo"))));
+                "connInfo", connList(s, page, page.isEmpty() ? "" : s.destCity, (Map<?, ?>) req.get("priceRequestInfo"))));
     }
 
-    private Reply page(Search s, Map<String, String> q, boolean priced)
+    private Reply page(Search s, Map<String, String> q, Map<?, ?> priced)
     {
         int i = s.indexOf(toInt(q.getOrDefault("connId", "-1")));
         if (i < 0)
@@ -331,7 +334,7 @@ public final class CrwsStubServer implements HttpHandler
         return Reply.json(connList(s, page, s.destCity, priced));
     }
 
-    private Reply mapDesc(String combId, String desc, boolean priced)
+    private Reply mapDesc(String combId, String desc, Map<?, ?> priced)
     {
         Journey j = decodeJourney(desc);
         if (j == null)
@@ -397,31 +400,41 @@ public final class CrwsStubServer implements HttpHandler
         return r != null && r.dep() >= b.dep() ? r : b;
     }
 
-    /** Connection scan for the earliest arrival; keep = a train the journey may stay on at its origin. */
+    /**
+     * Connection scan for the earliest arrival; keep = a train the journey may stay on at its origin. With a
+     * limit of legs (maxChange + 1) the scan runs once a leg, boarding only where the rounds before arrived.
+     */
     private Journey forward(Net net, Set<Integer> from, Set<Integer> to, int t, Leg keep)
     {
-        int[] ready = filled(data.size, INF), best = filled(data.size, INF), boarded = filled(data.size, -1), alighted = filled(data.size, -1);
-        int[] board = filled(net.trips, -1);
+        int rounds = Math.max(net.maxLegs, 1);
+        int[] ready = filled(data.size, INF), best = filled(data.size, INF), round = filled(data.size, -1);
+        int[][] boarded = new int[rounds][], alighted = new int[rounds][];
         for (int s : from)
             ready[s] = best[s] = t;
-        if (keep != null && net.instOf(keep) >= 0)
-            for (int c = 0; c < net.n; c++)
-                if (net.inst[c] == net.instOf(keep) && net.idx[c] == keep.to)
-                    board[net.inst[c]] = c;
-        for (int c = 0; c < net.n; c++) {
-            int ti = net.inst[c];
-            if (board[ti] < 0) {
-                if (ready[net.from[c]] > net.dep[c])
+        for (int r = 0; r < rounds; r++) {
+            int[] prev = net.maxLegs > 0 ? ready.clone() : ready, board = filled(net.trips, -1);
+            boarded[r] = filled(data.size, -1);
+            alighted[r] = filled(data.size, -1);
+            if (r == 0 && keep != null && net.instOf(keep) >= 0)
+                for (int c = 0; c < net.n; c++)
+                    if (net.inst[c] == net.instOf(keep) && net.idx[c] == keep.to)
+                        board[net.inst[c]] = c;
+            for (int c = 0; c < net.n; c++) {
+                int ti = net.inst[c];
+                if (board[ti] < 0) {
+                    if (prev[net.from[c]] > net.dep[c])
+                        continue;
+                    board[ti] = c;
+                } else if (net.idx[c] < net.idx[board[ti]])
                     continue;
-                board[ti] = c;
-            } else if (net.idx[c] < net.idx[board[ti]])
-                continue;
-            int s = net.to[c];
-            if (net.arr[c] < best[s]) {
-                best[s] = net.arr[c];
-                ready[s] = net.arr[c] + data.stops.get(s).transfer;
-                boarded[s] = board[ti];
-                alighted[s] = c;
+                int s = net.to[c];
+                if (net.arr[c] < best[s]) {
+                    best[s] = net.arr[c];
+                    ready[s] = net.arr[c] + data.stops.get(s).transfer;
+                    boarded[r][s] = board[ti];
+                    alighted[r][s] = c;
+                    round[s] = r;
+                }
             }
         }
         int target = -1;
@@ -431,32 +444,44 @@ public final class CrwsStubServer implements HttpHandler
         if (target < 0)
             return null;
         Journey j = new Journey();
-        for (int s = target; alighted[s] >= 0; s = net.from[boarded[s]])
-            j.legs.add(0, net.leg(boarded[s], alighted[s]));
+        for (int s = target, r = round[s]; r >= 0; ) {
+            j.legs.add(0, net.leg(boarded[r][s], alighted[r][s]));
+            s = net.from[boarded[r][s]];
+            r = net.maxLegs > 0 ? r - 1 : r;
+            while (r >= 0 && alighted[r][s] < 0)
+                r--;
+        }
         return j.legs.isEmpty() ? null : j;
     }
 
-    /** Reverse connection scan for the latest departure that still arrives by a. */
+    /** Reverse connection scan for the latest departure that still arrives by a; rounds as in forward. */
     private Journey backward(Net net, Set<Integer> from, Set<Integer> to, int a)
     {
-        int[] ready = filled(data.size, -INF), best = filled(data.size, -INF), boarded = filled(data.size, -1), alighted = filled(data.size, -1);
-        int[] alight = filled(net.trips, -1);
+        int rounds = Math.max(net.maxLegs, 1);
+        int[] ready = filled(data.size, -INF), best = filled(data.size, -INF), round = filled(data.size, -1);
+        int[][] boarded = new int[rounds][], alighted = new int[rounds][];
         for (int s : to)
             ready[s] = best[s] = a;
-        for (int k = net.n - 1; k >= 0; k--) {
-            int c = net.byArr[k], ti = net.inst[c];
-            if (alight[ti] < 0) {
-                if (net.arr[c] > ready[net.to[c]])
+        for (int r = 0; r < rounds; r++) {
+            int[] next = net.maxLegs > 0 ? ready.clone() : ready, alight = filled(net.trips, -1);
+            boarded[r] = filled(data.size, -1);
+            alighted[r] = filled(data.size, -1);
+            for (int k = net.n - 1; k >= 0; k--) {
+                int c = net.byArr[k], ti = net.inst[c];
+                if (alight[ti] < 0) {
+                    if (net.arr[c] > next[net.to[c]])
+                        continue;
+                    alight[ti] = c;
+                } else if (net.idx[c] > net.idx[alight[ti]])
                     continue;
-                alight[ti] = c;
-            } else if (net.idx[c] > net.idx[alight[ti]])
-                continue;
-            int s = net.from[c];
-            if (net.dep[c] > best[s]) {
-                best[s] = net.dep[c];
-                ready[s] = net.dep[c] - data.stops.get(s).transfer;
-                boarded[s] = c;
-                alighted[s] = alight[ti];
+                int s = net.from[c];
+                if (net.dep[c] > best[s]) {
+                    best[s] = net.dep[c];
+                    ready[s] = net.dep[c] - data.stops.get(s).transfer;
+                    boarded[r][s] = c;
+                    alighted[r][s] = alight[ti];
+                    round[s] = r;
+                }
             }
         }
         int origin = -1;
@@ -466,8 +491,13 @@ public final class CrwsStubServer implements HttpHandler
         if (origin < 0)
             return null;
         Journey j = new Journey();
-        for (int s = origin; boarded[s] >= 0; s = net.to[alighted[s]])
-            j.legs.add(net.leg(boarded[s], alighted[s]));
+        for (int s = origin, r = round[s]; r >= 0; ) {
+            j.legs.add(net.leg(boarded[r][s], alighted[r][s]));
+            s = net.to[alighted[r][s]];
+            r = net.maxLegs > 0 ? r - 1 : r;
+            while (r >= 0 && alighted[r][s] < 0)
+                r--;
+        }
         return j.legs.isEmpty() ? null : j;
     }
 
@@ -497,10 +527,11 @@ public final class CrwsStubServer implements HttpHandler
     {
         Resolved r;
         if (!rest.isEmpty()) {
-            Place p = data.stopPlaces.get(toInt(rest.get(0)));
+            Stop key = data.byKey.get(Long.parseLong(rest.get(0)));
+            Place p = data.stopPlaces.get(key != null ? key.id : toInt(rest.get(0)));
             r = p != null ? new Resolved(p, list(p), 0) : new Resolved(null, new ArrayList<>(), 1);
         } else
-            r = resolve(list(o("name", q.getOrDefault("from", ""), "listId", 0)));
+            r = resolve(list(o("name", q.getOrDefault("from", ""), "listId", toInt(q.getOrDefault("listFrom", "0")))));
         boolean isDep = !"false".equals(q.get("isDep"));
         LocalDateTime when = q.containsKey("dateTime") ? parseDateTime(q.get("dateTime")) : now();
         int result = r.status == 1 ? R_FROM_NONE : r.status == 2 ? R_FROM_MANY : 0;
@@ -524,9 +555,8 @@ public final class CrwsStubServer implements HttpHandler
                             events.put((long) time * 100000 + trip.id, new Object[]{trip, d, i, time});
                     }
                 }
-            int skip = toInt(q.getOrDefault("listFrom", "0"));
             for (Object[] e : events.values())
-                if (skip-- <= 0 && records.size() < BOARD_SIZE)
+                if (records.size() < BOARD_SIZE)
                     records.add(depTrain((Trip) e[0], (Integer) e[1], (Integer) e[2], (Integer) e[3], isDep));
         }
         return Reply.json(o("combId", combId, "result", result, "flags", 0, "ref", format(when),
@@ -541,11 +571,11 @@ public final class CrwsStubServer implements HttpHandler
         for (int k = isDep ? i + 1 : i - 1; k != end && direction.size() < 3; k += isDep ? 1 : -1)
             direction.add(data.stops.get(trip.stops[k]).name);
         Stop stop = data.stops.get(trip.stops[i]);
-        int delay = delayOf(trip);
+        int delay = delayAt(trip, i);
         return o("text", "", "info", trainInfo(trip), "owner", trip.owner, "dateTime", format(time), "blink", false,
                 "delay", delay, "delayTxt", delayText(delay), "fromTable", false, "delayQuery", "D" + dateDesc(day) + "." + trip.id,
                 "destination", data.stops.get(trip.stops[end]).name, "direction", direction, "stand", "", "track", "",
-                "idsLine", "", "flags", 0, "key", stop.id, "station", stop.id);
+                "idsLine", "", "flags", 0, "key", stop.key, "station", stop.id);
     }
 
     private Reply trainRoute(List<String> rest, Map<String, String> q)
@@ -601,16 +631,16 @@ public final class CrwsStubServer implements HttpHandler
             day = trip == null ? 0 : (int) LocalDate.parse(f[0], DESC_DATE).toEpochDay();
         }
         List<Object> info = new ArrayList<>();
-        Integer delay = trip == null ? null : delays.get(trip.num);
-        if (delay != null) {
+        if (trip != null && delayAt(trip, trip.stops.length - 1) >= 0) {
             int now = minutes(now()) - day * DAY, at = -1;
             for (int i = 0; i < trip.stops.length; i++)
-                if (trip.arr[i] + delay <= now)
+                if (trip.arr[i] + delayAt(trip, i) <= now)
                     at = i;
+            int delay = delayAt(trip, Math.max(at, 0));
             Stop pos = at < 0 ? null : data.stops.get(trip.stops[at]), last = data.stops.get(trip.stops[trip.stops.length - 1]);
             info.add(o("requested", query, "number", trip.num, "category", trip.type, "name", trip.type + " " + trip.num,
-                    "diversion", false, "nad", false, "extra", false, "direction", last.name, "directionKey", last.id,
-                    "position", pos == null ? "" : pos.name, "positionKey", pos == null ? 0 : pos.id,
+                    "diversion", false, "nad", false, "extra", false, "direction", last.name, "directionKey", last.key,
+                    "position", pos == null ? "" : pos.name, "positionKey", pos == null ? 0 : pos.key,
                     "regularArr", at < 0 ? "" : hhmm(trip.arr[at]), "actualArr", at < 0 ? "" : hhmm(trip.arr[at] + delay),
                     "regularDep", at < 0 ? "" : hhmm(trip.dep[at]), "actualDep", at < 0 ? "" : hhmm(trip.dep[at] + delay),
                     "delay", String.valueOf(delay), "confirmedDelay", String.valueOf(delay), "comment", "",
@@ -631,7 +661,7 @@ public final class CrwsStubServer implements HttpHandler
 
     // ---------------------------------------------------------------------- JSON shapes
 
-    private Map<String, Object> connList(Search s, List<Journey> conns, String destCity, boolean priced)
+    private Map<String, Object> connList(Search s, List<Journey> conns, String destCity, Map<?, ?> priced)
     {
         List<Object> list = new ArrayList<>();
         Set<String> codes = new LinkedHashSet<>();
@@ -646,7 +676,7 @@ public final class CrwsStubServer implements HttpHandler
         return o("allowPrev", allowPrev, "allowNext", allowNext, "destCity", destCity, "connections", list, "legend", fixedCodes(String.join("", codes)));
     }
 
-    private Map<String, Object> connection(Search s, Journey j, boolean priced)
+    private Map<String, Object> connection(Search s, Journey j, Map<?, ?> priced)
     {
         int km = 0, price = 0;
         List<Object> trains = new ArrayList<>(), sections = new ArrayList<>();
@@ -667,38 +697,122 @@ public final class CrwsStubServer implements HttpHandler
                 "moveCoorXStart", list(), "moveCoorYStart", list(), "moveCoorXEnd", list(), "moveCoorYEnd", list());
     }
 
-    /** The offer the shop sells from: the legs on trains sold in the app, at the full fare in hundredths. */
-    private Map<String, Object> priceOffer(Search s, Journey j, boolean priced)
+    /**
+     * The offer the shop sells from, in hundredths: the legs on trains sold in the app, one part for each
+     * run of legs of one carrier. Each passenger of the request pays the part's fare less the reduction
+     * asked for (else the first of the passenger type's); a carrier with fares in the data file offers them
+     * as alternatives (flag 0x800), the one asked for (alternativeOfferId) or its first applied. A request
+     * without passengers (the shop asking again) takes those last priced for this connection, else the
+     * default passenger.
+     */
+    private Map<String, Object> priceOffer(Search s, Journey j, Map<?, ?> request)
     {
-        List<Object> trains = new ArrayList<>();
-        int price = 0;
-        for (int i = 0; priced && i < j.legs.size(); i++)
+        if (request != null && request.get("passengers") instanceof List)
+            j.request = request;
+        else if (request != null && j.request != null)
+            request = j.request;
+        List<Object> passengers = request != null && request.get("passengers") instanceof List ? (List<Object>) request.get("passengers")
+                : list(o("passengerId", (long) data.defaultPassenger));
+        String chosen = request != null && request.get("alternativeOfferId") != null ? request.get("alternativeOfferId").toString() : "";
+        List<List<Integer>> runs = new ArrayList<>();
+        for (int i = 0; request != null && i < j.legs.size(); i++)
             if (j.legs.get(i).trip.codes.contains(Data.SALE_CODE)) {
-                price += j.legs.get(i).price() * 100;
+                if (runs.isEmpty() || !j.legs.get(runs.get(runs.size() - 1).get(0)).trip.owner.equals(j.legs.get(i).trip.owner))
+                    runs.add(new ArrayList<>());
+                runs.get(runs.size() - 1).add(i);
+            }
+        List<Object> parts = new ArrayList<>(), alternatives = new ArrayList<>();
+        int price = 0;
+        List<String[]> fares = new ArrayList<>();
+        for (List<Integer> run : runs) {
+            String owner = j.legs.get(run.get(0)).trip.owner;
+            List<String[]> own = data.fares.getOrDefault(owner, list());
+            String[] fare = own.isEmpty() ? null : own.get(0);
+            for (String[] f : own)
+                if (f[2].equals(chosen))
+                    fare = f;
+            if (fare != null && !fares.contains(fare))
+                fares.add(fare);
+            List<Object> trains = new ArrayList<>(), lines = new ArrayList<>();
+            for (int i : run)
                 trains.add(o("connectionTrain", i, "freePlaces", 0, "vehicleSchema", list(), "vehicleBgSchema", list(), "vehicleNum", "",
                         "places", list(), "placesDesc", list(), "passengers", list(), "reservationsInfo", o("minCount", 0, "maxCount", 0, "reservationTypes", list()),
                         "reservationType", 0, "details", list()));
+            int partPrice = 0;
+            for (int p = 0; p < passengers.size(); p++) {
+                Map<?, ?> passenger = (Map<?, ?>) passengers.get(p);
+                String[] reduction = reduction(passenger);
+                int fare100 = runPrice(j, run, fare == null ? 100 : toInt(fare[4]), toInt(reduction[2])) * 100;
+                partPrice += fare100;
+                lines.add(o("direction", 0, "price", fare100, "currency", 0, "tarCode", fare == null ? "" : fare[2], "warning", "",
+                        "fareType", (fare == null ? "" : fare[3] + ", ") + reduction[3], "passengerId", list(passenger.get("passengerId")),
+                        "reductionId", list(toInt(reduction[1])), "passengerIdx", list(p)));
             }
-        List<Object> parts = new ArrayList<>();
-        if (!trains.isEmpty())
-            parts.add(o("therePart", 1, "backPart", 0, "classes", list("2"), "class", "2", "price", price,
-                    "prices", list(o("direction", 0, "price", price, "currency", 0, "tarCode", "", "warning", "")), "currency", 0,
-                    "trains", trains, "flags", 1, "errinfo", "", "provider", j.legs.get(0).trip.owner,
+            price += partPrice;
+            parts.add(o("therePart", 1, "backPart", 0, "classes", list("2"), "class", "2", "price", partPrice, "prices", lines, "currency", 0,
+                    "trains", trains, "flags", 1, "errinfo", "", "provider", owner,
                     "activationInfo", o("activationType", 0, "possibleActivationTypes", list())));
-        return o("priceHandle", parts.isEmpty() ? "" : "crws:" + s.combId + ":" + s.handle + ":" + j.id + ":" + price, "flags", parts.isEmpty() ? 0 : 1,
-                "parts", parts, "partsBack", list(), "price", parts.isEmpty() ? -1 : price, "alternativeOffer", list(),
+        }
+        Set<String> owners = new LinkedHashSet<>();
+        for (List<Integer> run : runs)
+            owners.add(j.legs.get(run.get(0)).trip.owner);
+        for (String owner : owners)
+            for (String[] f : data.fares.getOrDefault(owner, list())) {
+                int alt = price;
+                for (String[] current : fares)
+                    for (List<Integer> run : runs)
+                        if (current[1].equals(owner) && j.legs.get(run.get(0)).trip.owner.equals(owner))
+                            for (Object p : passengers) {
+                                int red = toInt(reduction((Map<?, ?>) p)[2]);
+                                alt += (runPrice(j, run, toInt(f[4]), red) - runPrice(j, run, toInt(current[4]), red)) * 100;
+                            }
+                alternatives.add(o("offerID", f[2], "price", alt, "title", f[3], "description", f[5], "descriptionDetails", "<p>" + f[5] + "</p>"));
+            }
+        return o("priceHandle", parts.isEmpty() ? "" : "crws:" + s.combId + ":" + s.handle + ":" + j.id + ":" + price,
+                "flags", parts.isEmpty() ? 0 : 1 | (alternatives.isEmpty() ? 0 : 0x800),
+                "parts", parts, "partsBack", list(), "price", parts.isEmpty() ? -1 : price, "alternativeOffer", alternatives,
                 "bikesInfo", o("count", 0, "maxCount", 0, "price", 0, "isPartial", false, "reservationTypeEnabled", false),
-                "dogsInfo", o("count", 0, "maxCount", 0, "price", 0, "isPartial", false), "request", o("alternativeOfferID", ""));
+                "dogsInfo", o("count", 0, "maxCount", 0, "price", 0, "isPartial", false), "request", o("alternativeOfferID", fares.isEmpty() ? "" : fares.get(0)[2]));
+    }
+
+    /** Whole crowns for one passenger on the legs of a run: the legs' prices at percent of the fare, less the reduction, rounded up. */
+    private static int runPrice(Journey j, List<Integer> run, int percent, int reduction)
+    {
+        int full = 0;
+        for (int i : run)
+            full += j.legs.get(i).price();
+        return (int) Math.ceil(full * percent / 100.0 * (100 - reduction) / 100.0);
+    }
+
+    /** The reduction of a passenger of a price request: the first known one asked for, else the first of the passenger type's. */
+    private String[] reduction(Map<?, ?> passenger)
+    {
+        List<Object> ids = new ArrayList<>();
+        if (passenger.get("reductionId") instanceof List)
+            ids.addAll((List<?>) passenger.get("reductionId"));
+        for (String[] type : data.passengers)
+            if (passenger.get("passengerId") != null && type[1].equals(passenger.get("passengerId").toString()))
+                ids.addAll(ints(type[3]));
+        for (Object id : ids)
+            if (data.reductions.containsKey(((Number) id).intValue()))
+                return data.reductions.get(((Number) id).intValue());
+        return new String[]{"reduction", "0", "0", ""};
     }
 
     private Map<String, Object> connTrain(Leg l)
     {
-        int delay = delayOf(l.trip);
-        return o("trainData", trainData(l.trip, l.day), "from", l.from, "to", l.to, "dateTime1", format(l.dep()), "dateTime2", format(l.arr()),
+        int delay = delayAt(l.trip, l.to);
+        Map<String, Object> train = o("trainData", trainData(l.trip, l.day), "from", l.from, "to", l.to, "dateTime1", format(l.dep()), "dateTime2", format(l.arr()),
                 "linkDist", 0, "distance", l.km() + " km", "timeLength", duration(l.arr() - l.dep()), "delay", delay, "delayText", delayText(delay),
                 "fromTable", false, "delayQuery", "D" + dateDesc(l.day) + "." + l.trip.id, "hasPreReservation", false,
                 "prevTrains", list(), "nextTrains", list(), "selectedTrainIndex", 0, "linkDesc", "",
                 "linkCoorX", list(), "linkCoorY", list(), "trCategory", 0, "trSubCategory", 0);
+        Map<String, Object> from = delayHistory(l.trip, l.day, l.from, false), to = delayHistory(l.trip, l.day, l.to, true);
+        if (from != null)
+            train.put("fromDelayHistory", from);
+        if (to != null)
+            train.put("toHistoryDelay", to);
+        return train;
     }
 
     private Map<String, Object> trainData(Trip trip, int day)
@@ -730,7 +844,7 @@ public final class CrwsStubServer implements HttpHandler
 
     private Map<String, Object> station(Stop s)
     {
-        return o("station", s.id, "name", s.name, "fixedCodes", list(), "key", s.id, "reservKey", 0, "infoFile", "",
+        return o("station", s.id, "name", s.name, "fixedCodes", list(), "key", s.key, "reservKey", 0, "infoFile", "",
                 "coorX", s.lon, "coorY", s.lat, "trTypeId", new ArrayList<>(data.typesAt(Collections.singleton(s.id))));
     }
 
@@ -743,7 +857,7 @@ public final class CrwsStubServer implements HttpHandler
     {
         List<Object> stations = new ArrayList<>();
         for (int s : p.stops)
-            stations.add(o("key", s, "name", data.stops.get(s).name));
+            stations.add(o("key", data.stops.get(s).key, "name", data.stops.get(s).name));
         return o("item", globalItem(p), "lines", "", "trTypeId", new ArrayList<>(data.typesAt(p.stops)), "stCount", p.stops.size(),
                 "coorX", p.lon, "coorY", p.lat, "state", "", "region", "", "regionNeeded", false, "type", "", "trCategory", "", "stations", stations);
     }
@@ -781,7 +895,7 @@ public final class CrwsStubServer implements HttpHandler
         for (Place p : data.places)
             if (p.norm.equals(n))
                 exact.add(p);
-        exact.sort((a, b) -> Boolean.compare(a.listId != (listId == 1 ? 1 : 9), b.listId != (listId == 1 ? 1 : 9)));
+        exact.sort((a, b) -> Boolean.compare(a.listId != (listId == 1 ? 1 : 3), b.listId != (listId == 1 ? 1 : 3)));
         if (!exact.isEmpty())
             return new Resolved(exact.get(0), exact.subList(0, 1), 0);
         if (prefix.size() == 1)
@@ -789,9 +903,24 @@ public final class CrwsStubServer implements HttpHandler
         return new Resolved(null, prefix, prefix.isEmpty() ? 1 : 2);
     }
 
-    private int delayOf(Trip trip)
+    /** Minutes late at call i of a trip: the starter's table (the whole train), else the data file's delay from its call on (0 before it); -1 unknown. */
+    private int delayAt(Trip trip, int i)
     {
-        return delays.getOrDefault(trip.num, -1);
+        Integer set = delays.get(trip.num);
+        Delay d = data.delays.get(trip.id);
+        return set != null ? set : d == null ? -1 : i >= d.from ? d.minutes : 0;
+    }
+
+    /** The delays at call i of the trip's run starting on day: that day's and the days before (from the data file), or null. */
+    private Map<String, Object> delayHistory(Trip trip, int day, int i, boolean arrival)
+    {
+        Delay d = data.delays.get(trip.id);
+        if (d == null || i < d.from || delays.containsKey(trip.num))
+            return null;
+        List<Object> days = new ArrayList<>();
+        for (int k = 0; k <= d.history.size(); k++)
+            days.add(o("date", format((day - k) * DAY + (arrival ? trip.arr[i] : trip.dep[i])), "delay", k == 0 ? d.minutes : d.history.get(k - 1)));
+        return o("delay", d.minutes, "delayHistory", days, "predictionDelay", d.minutes, "isAggregated", false);
     }
 
     private static String delayText(int delay)
@@ -1002,19 +1131,34 @@ public final class CrwsStubServer implements HttpHandler
     static final class Stop
     {
         int id, transfer;
+        long key;
         String name, city;
         double lat, lon;
     }
 
     static final class Trip
     {
-        int id, trType, color;
+        int id, trType, color, line;
         String type, num, typeName, owner, codes;
         int[] stops, arr, dep;
         double[] km;
     }
 
-    /** A search object: one stop (listId 9) or a town with all its stops (listId 1). */
+    /** A delay of a train from one of its calls on, with the delays there on the days before. */
+    static final class Delay
+    {
+        final int from, minutes;
+        final List<Object> history;
+
+        Delay(int from, List<Object> minutes)
+        {
+            this.from = from;
+            this.minutes = (Integer) minutes.get(0);
+            this.history = minutes.subList(1, minutes.size());
+        }
+    }
+
+    /** A search object: one stop (listId 3, the app's stations list) or a town with all its stops (listId 1). */
     static final class Place
     {
         int listId, item;
@@ -1091,6 +1235,8 @@ public final class CrwsStubServer implements HttpHandler
     {
         final List<Leg> legs = new ArrayList<>();
         int id;
+        /** The price request last answered with passengers for this connection. */
+        Map<?, ?> request;
 
         int dep()
         {
@@ -1138,6 +1284,7 @@ public final class CrwsStubServer implements HttpHandler
         int handle, nextId = 1;
         String combId, destCity = "";
         boolean isDep, noPrev, noNext;
+        int maxChange = -1;
         String ownerMask = "";
         final Set<Integer> from = new LinkedHashSet<>(), to = new LinkedHashSet<>(), via = new LinkedHashSet<>(), types = new LinkedHashSet<>();
         final List<Journey> conns = new ArrayList<>();
@@ -1210,7 +1357,7 @@ public final class CrwsStubServer implements HttpHandler
     /** The elementary connections (stop to next stop of one trip) of the days around a day, by departure. */
     private final class Net
     {
-        final int n, firstDay, trips;
+        final int n, firstDay, trips, maxLegs;
         final int[] dep, arr, from, to, inst, idx, day, tripIdx;
         final int[] byArr;
         final List<Trip> tripList = new ArrayList<>(data.trips.values());
@@ -1219,6 +1366,7 @@ public final class CrwsStubServer implements HttpHandler
         {
             firstDay = aroundDay - 1;
             trips = tripList.size() * 3;
+            maxLegs = search.maxChange < 0 ? 0 : search.maxChange + 1;
             List<int[]> list = new ArrayList<>();
             for (int d = firstDay; d <= aroundDay + 1; d++)
                 for (int t = 0; t < tripList.size(); t++) {
@@ -1260,13 +1408,16 @@ public final class CrwsStubServer implements HttpHandler
         final Map<Integer, Stop> stops = new HashMap<>();
         final Map<Integer, Trip> trips = new TreeMap<>();
         final Map<Integer, Place> stopPlaces = new HashMap<>();
+        final Map<Long, Stop> byKey = new HashMap<>();
+        final Map<Integer, Delay> delays = new HashMap<>();
+        final Map<String, List<String[]>> fares = new HashMap<>();
         final List<Place> places = new ArrayList<>();
         final Map<Integer, double[]> tariffs = new HashMap<>();
         final Map<String, String> codes = new HashMap<>(), pages = new HashMap<>();
         final Map<Integer, String[]> reductions = new TreeMap<>();
         final Map<String, List<String>> combs = new HashMap<>();
         final List<String[]> passengers = new ArrayList<>();
-        int size, defaultPassenger, maxPassengers = 6;
+        int size, defaultPassenger, maxPassengers = 6, lines;
         Path offline;
         LocalDate validFrom = LocalDate.MIN, validTo = LocalDate.MAX;
 
@@ -1274,6 +1425,7 @@ public final class CrwsStubServer implements HttpHandler
         {
             Data d = new Data();
             Map<String, Place> towns = new LinkedHashMap<>();
+            List<String[]> delayLines = new ArrayList<>();
             for (String raw : Files.readAllLines(path, StandardCharsets.UTF_8)) {
                 String line = raw.trim();
                 if (line.isEmpty() || line.startsWith("#"))
@@ -1292,9 +1444,11 @@ public final class CrwsStubServer implements HttpHandler
                         s.lat = Double.parseDouble(f[4]);
                         s.lon = Double.parseDouble(f[5]);
                         s.transfer = toInt(f[6]);
+                        s.key = f.length > 7 && !f[7].isEmpty() ? Long.parseLong(f[7]) : s.id;
                         d.stops.put(s.id, s);
+                        d.byKey.put(s.key, s);
                         d.size = Math.max(d.size, s.id + 1);
-                        Place p = place(9, s.id, s.name, s.city, s.lat, s.lon);
+                        Place p = place(3, s.id, s.name, s.city, s.lat, s.lon);
                         p.stops.add(s.id);
                         d.stopPlaces.put(s.id, p);
                         d.places.add(p);
@@ -1313,6 +1467,12 @@ public final class CrwsStubServer implements HttpHandler
                         break;
                     case "trip":
                         d.addTrips(f);
+                        break;
+                    case "delay":
+                        delayLines.add(f);
+                        break;
+                    case "fare":
+                        d.fares.computeIfAbsent(f[1], c -> new ArrayList<>()).add(f);
                         break;
                     case "reduction":
                         d.reductions.put(toInt(f[1]), f);
@@ -1337,7 +1497,37 @@ public final class CrwsStubServer implements HttpHandler
             for (Place town : towns.values())
                 if (town.stops.size() > 1 || !d.stopPlaces.get(town.stops.iterator().next()).norm.equals(town.norm))
                     d.places.add(town);
+            for (String[] f : delayLines)
+                d.addDelay(f);
             return d;
+        }
+
+        /**
+         * delay|number[+step]|HH:mm|minutes[;minutes...]: the train of this number runs minutes late from
+         * its call at HH:mm on; with +step also the later trains of its trip line numbered number + k x step,
+         * from the same call. Further minutes are the delays there on the days before, newest first.
+         */
+        private void addDelay(String[] f) throws IOException
+        {
+            String[] num = f[1].split("\\+");
+            int time = clock(f[2]), step = num.length == 2 ? toInt(num[1]) : 0;
+            Trip first = null;
+            int from = -1;
+            for (Trip t : trips.values())
+                if (first == null && t.num.equals(num[0]))
+                    for (int i = 0; i < t.stops.length && from < 0; i++)
+                        if (t.arr[i] == time || t.dep[i] == time) {
+                            first = t;
+                            from = i;
+                        }
+            if (first == null)
+                throw new IOException("no train " + num[0] + " at " + f[2]);
+            List<Object> minutes = ints(f[3]);
+            for (Trip t : trips.values()) {
+                int k = step == 0 ? (t == first ? 0 : -1) : t.line != first.line ? -1 : toInt(t.num) - toInt(num[0]);
+                if (k >= 0 && (step == 0 || k % step == 0))
+                    delays.put(t.id, new Delay(from, minutes));
+            }
         }
 
         private static Place place(int listId, int item, String name, String city, double lat, double lon)
@@ -1369,6 +1559,7 @@ public final class CrwsStubServer implements HttpHandler
                 t.color = Integer.parseInt(f[5].replace("#", ""), 16);
                 t.owner = f[6];
                 t.codes = f[7];
+                t.line = lines;
                 t.stops = new int[calls.length];
                 t.arr = new int[calls.length];
                 t.dep = new int[calls.length];
@@ -1389,6 +1580,7 @@ public final class CrwsStubServer implements HttpHandler
                 }
                 trips.put(t.id, t);
             }
+            lines++;
         }
 
         private static int clock(String hhmm)
