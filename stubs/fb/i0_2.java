@@ -4,9 +4,9 @@ package fb;
 import okhttp3.Response;
 
 public final class i0_2 {
-    final Response response;
+    public final Response response;
 
-    i0_2(Response response) {
+    public i0_2(Response response) {
         this.response = response;
     }
 
