@@ -8,14 +8,16 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the Google Maps SDK's map (a renderer, not rebuilt): it keeps the markers and the
- * camera, projects linearly (Projection), and its SupportMapFragment lists the markers in the
- * shown box. There is no location source, so getMyLocation is null.
+ * Stand-in for the Google Maps SDK's map (a renderer, not rebuilt): it keeps the markers, lines and
+ * the camera, projects linearly (Projection), and its SupportMapFragment lists the lines and the
+ * markers in the shown box. There is no location source, so getMyLocation is null.
  */
 public class GoogleMap {
 
@@ -59,11 +61,11 @@ public class GoogleMap {
     }
 
     private final List<Marker> markers = new ArrayList<>();
+    private final List<Polyline> polylines = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
     private int width = 1080;
     private int height = 1920;
-    private boolean myLocationEnabled;
     private MapStyleOptions style;
     private ChangeListener changeListener;
     OnMarkerClickListener markerClickListener;
@@ -90,6 +92,25 @@ public class GoogleMap {
         markers.add(marker);
         onMarkersChanged();
         return marker;
+    }
+
+    public final Polyline addPolyline(PolylineOptions options) {
+        final Polyline line = new Polyline(options.getPoints());
+        polylines.add(line);
+        onMarkersChanged();
+        return line;
+    }
+
+    /** The lines drawn, in the order they were added. */
+    public final List<Polyline> getPolylines() {
+        return polylines;
+    }
+
+    /** Removes every marker and line. */
+    public final void clear() {
+        markers.clear();
+        polylines.clear();
+        onMarkersChanged();
     }
 
     /** Called by a marker when it is removed. */
@@ -162,12 +183,8 @@ public class GoogleMap {
         return null;
     }
 
+    /** There is no location source, so the my-location layer shows nothing. */
     public final void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public final boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public final boolean setMapStyle(MapStyleOptions style) {

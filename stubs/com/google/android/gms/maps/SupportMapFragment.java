@@ -12,14 +12,15 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 /**
- * Stand-in for the Google Maps SDK's map fragment. Nothing is drawn: the view lists the markers in
- * the shown box under a line with the camera's centre and zoom; a tap on a marker's row is a tap
+ * Stand-in for the Google Maps SDK's map fragment. Nothing is drawn: the view lists the lines (their
+ * point counts) and the markers in the shown box under a line with the camera's centre and zoom; a tap on a marker's row is a tap
  * on the marker, a tap on the camera line a tap on the map's centre.
  */
 public class SupportMapFragment extends Fragment implements GoogleMap.ChangeListener {
@@ -84,6 +85,11 @@ public class SupportMapFragment extends Fragment implements GoogleMap.ChangeList
         final CameraPosition camera = map.getCameraPosition();
         cameraLine.setText(String.format(Locale.ROOT, "%.5f, %.5f  zoom %.1f", camera.target.latitude, camera.target.longitude, camera.zoom));
         rows.removeAllViews();
+        for (Polyline line : map.getPolylines()) {
+            final TextView row = new TextView(rows.getContext());
+            row.setText(String.format(Locale.ROOT, "line through %d points", line.getPoints().size()));
+            rows.addView(row);
+        }
         for (final Marker marker : map.getMarkersInView()) {
             final TextView row = new TextView(rows.getContext());
             row.setText(marker.getTitle() != null ? marker.getTitle() : marker.getPosition().toString());

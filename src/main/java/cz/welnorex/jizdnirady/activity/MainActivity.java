@@ -170,6 +170,19 @@ public class MainActivity extends BaseActivityWithActionBar implements FragmentL
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        if (intent.hasExtra(EXTRA_BACK_TICKET)) {
+            // As in onCreate: the tabs hide and a fresh journey form searches the way back.
+            backTicket = intent.getParcelableExtra(EXTRA_BACK_TICKET);
+            backTicketMode = backTicket != null;
+            backTicketCombId = intent.getStringExtra(EXTRA_BACK_TICKET_COMB_ID);
+            tabs.setVisibility(backTicketMode ? View.GONE : View.VISIBLE);
+            getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            Fragment form = findTab(TAB_JOURNEYS);
+            if (form != null) {
+                getSupportFragmentManager().beginTransaction().remove(form).commitNow();
+            }
+            selectTab(TAB_JOURNEYS);
+        }
         if (intent.hasExtra(EXTRA_TAB)) {
             selectTab(intent.getIntExtra(EXTRA_TAB, TAB_JOURNEYS));
         }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Plain stand-in of the map of one train (no map rendering here): the journey map screen opened
- * with a train's map param, from the train detail.
+ * The map of one train, from the train detail: the journey map loading the train's route with
+ * coordinates (its param, forTrip), headed by the train's name.
  */
 public class TripMapActivity extends JourneyMapActivity {
 

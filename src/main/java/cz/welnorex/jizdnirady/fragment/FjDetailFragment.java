@@ -2791,6 +2791,8 @@ public class FjDetailFragment
 					}
 					activityParam = new FjDetailActivityParam(null, null, fjParam, connectionInfo.getAuxDesc(), false, new DateTime());
 					auxDesc = connectionInfo.getAuxDesc();
+					// Shown as stored (no offer) until loadConnection has mapped it, as restoreFromStorage does.
+					restoredFromStorage = true;
 					stateRestored = true;
 				}
 			}

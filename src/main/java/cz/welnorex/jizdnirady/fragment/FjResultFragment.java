@@ -12,6 +12,7 @@ import apidata.ApiDataWriter;
 import apidata.ApiParcelCreator;
 import collect.ImmutableList;
 import cz.welnorex.jizdnirady.R;
+import cz.welnorex.jizdnirady.activity.JourneyMapActivity;
 import cz.welnorex.jizdnirady.activity.MainActivity;
 import cz.welnorex.jizdnirady.common.CommonApplication;
 import cz.welnorex.jizdnirady.cpp.CppDataFileClasses;
@@ -210,10 +211,13 @@ public class FjResultFragment extends BaseFragment implements TaskCallback {
             return;
         }
         final FjParamsDb.FjParam fjParam = param.fjParam;
+        final CrwsConnections.CrwsConnectionListInfo listInfo = getListInfo();
         final FjDetailFragment.FjDetailActivityParam detailParam = new FjDetailFragment.FjDetailActivityParam(
                 new CrwsConnections.CrwsGetConnectionWithPriceRequestParam(fjParam.combId, result.getInfo().getHandle(), connection.getId(),
                         fjParam.arrival, false, null, canShowIdsLine()),
-                null, fjParam, connection.getAuxDesc(), fjParam.arrival, fjParam.searchTime);
+                new JourneyMapActivity.JourneyMapConnIdsList(listInfo.getConnections(), listInfo.getConnections().indexOf(connection),
+                        listInfo.getAllowPrev(), listInfo.getAllowNext()),
+                fjParam, connection.getAuxDesc(), fjParam.arrival, fjParam.searchTime);
         ((MainActivity) getActivity()).showFragment(FjDetailFragment.newInstanceForTicket(isBackTicket, ticket, null, fjParam.arrival, detailParam));
     }
 

@@ -5,7 +5,7 @@ import cz.welnorex.jizdnirady.db.ParamsDbItem;
 
 /**
  * The favourites' refresh loop of the journey form (2): every favourite gets its connections
- * searched again, then the loop waits the refresh interval (minutes) of the settings.
+ * searched again, then the loop waits the auto-refresh interval of the settings.
  */
 public class SearchRunnable implements Runnable {
     private final FjParamFragment fragment;
@@ -25,6 +25,6 @@ public class SearchRunnable implements Runnable {
         for (ParamsDbItem item : f.appState.getFjParamsDb().getFavorites()) {
             f.searchSavedJourney((FjParamsDb.FjParam) item);
         }
-        f.handler.postDelayed(this, f.appState.getSettings().favRefreshInterval * 60000L);
+        f.handler.postDelayed(this, f.appState.getSettings().getUpdateIntervalMillis());
     }
 }

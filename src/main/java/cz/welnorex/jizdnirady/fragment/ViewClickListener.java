@@ -50,10 +50,10 @@ public class ViewClickListener implements View.OnClickListener {
                 f.startAcActivity(CrwsPlaces.CrwsObjectName.getNameWithCountryAndRegionShortcuts(f.toName.getCompoundName()), null, false, 0, false);
                 break;
             case 7:
-                f.startAcMapActivity(f.fromName.getCompoundName(), f.combId, true);
+                f.startAcMapActivity(f.getString(R.string.fj_param_from), f.fromName.getCompoundName(), true);
                 break;
             case 8:
-                f.startAcMapActivity(f.toName.getCompoundName(), f.combId, false);
+                f.startAcMapActivity(f.getString(R.string.fj_param_to), f.toName.getCompoundName(), false);
                 break;
             case 9: {
                 // The picked value comes back in onFragmentResult; EMPTY ("now") is passed as no
