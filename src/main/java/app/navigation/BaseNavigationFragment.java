@@ -251,8 +251,8 @@ public class BaseNavigationFragment extends BaseFragment {
         if (getActivity() instanceof MainActivity) {
             mainActivity = (MainActivity) getActivity();
         }
-        // The first onResume after attaching runs the full attachToActivity. Later resumes only
-        // report the screen.
+        // The first onResume after attaching runs the full attachToActivity, as every later one
+        // does for a shown screen (onPause detaches).
         pendingInit = true;
     }
 
@@ -276,7 +276,9 @@ public class BaseNavigationFragment extends BaseFragment {
             attachToActivity();
             return;
         }
-        attachIfVisible();
+        if (!isHidden()) {
+            attachToActivity();
+        }
     }
 
     @Override

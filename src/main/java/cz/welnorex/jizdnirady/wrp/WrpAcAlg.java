@@ -141,12 +141,15 @@ public class WrpAcAlg {
 
     /**
      * The object named exactly as text (ignoring case, accents and punctuation), else the first
-     * suggestion for text as a mask; null when none matches or text is blank.
+     * suggestion for text as a mask; null when none matches or text is blank. Text comes as the
+     * search forms send it, with the shortcuts in brackets ("Brno [*CZ], Malinovského náměstí");
+     * country, district and listId come apart, so the bracket is left out of the name.
      */
     public static WrpAcObject getSimilar(long algPtr, String text, int searchType, String country, String district,
                                          int listId) {
         Alg alg = WrpCommon.get(algPtr, Alg.class);
-        String[] textWords = words(text == null ? "" : text);
+        text = text == null ? "" : text.replaceFirst(" ?\\[[^\\]]*\\]", "");
+        String[] textWords = words(text);
         if (textWords.length == 0)
             return null;
         WrpAcObject best = null;
