@@ -43,7 +43,7 @@ public class ExtParamsCallbacks implements FjParamExtParams.ExtSettingsCallbacks
 
     @Override
     public void onVehiclesClicked() {
-        fragment.startActivityForResult(VehiclesActivity.createIntent(fragment.getActivity(), fragment.extParams.getVehicles(false)), REQUEST_CODE_COMB_SEL);
+        fragment.startActivityForResult(VehiclesActivity.createIntent(fragment.getActivity(), fragment.combId, fragment.extParams.getVehicles(false)), REQUEST_CODE_COMB_SEL);
     }
 
     @Override
