@@ -28,6 +28,7 @@ import cz.welnorex.jizdnirady.fragment.TicketsFragment;
 import cz.welnorex.jizdnirady.activity.base.BaseActivityWithActionBar;
 import cz.welnorex.jizdnirady.common.CommonApplication;
 import cz.welnorex.jizdnirady.common.CustomApplication;
+import cz.welnorex.jizdnirady.common.ShortcutHelper;
 import cz.welnorex.jizdnirady.crws.CrwsConnections;
 import cz.welnorex.jizdnirady.crws.CrwsPlaces;
 import cz.welnorex.jizdnirady.db.CommonDb;
@@ -146,6 +147,8 @@ public class MainActivity extends BaseActivityWithActionBar implements FragmentL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
+        // The launcher's shortcuts (last search, tickets) are made on the first start; later calls keep them.
+        ShortcutHelper.getInstance().updateShortcuts(this, false);
         backTicket = getIntent().getParcelableExtra(EXTRA_BACK_TICKET);
         backTicketMode = backTicket != null;
         backTicketCombId = getIntent().getStringExtra(EXTRA_BACK_TICKET_COMB_ID);
