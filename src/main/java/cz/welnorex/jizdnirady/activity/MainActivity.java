@@ -26,6 +26,7 @@ import cz.welnorex.jizdnirady.dialog.RefundDirectionDialog2;
 import cz.welnorex.jizdnirady.dialog.RefundTicketDialog;
 import cz.welnorex.jizdnirady.fragment.TicketsFragment;
 import cz.welnorex.jizdnirady.activity.base.BaseActivityWithActionBar;
+import cz.welnorex.jizdnirady.common.AppRoot;
 import cz.welnorex.jizdnirady.common.CommonApplication;
 import cz.welnorex.jizdnirady.common.CustomApplication;
 import cz.welnorex.jizdnirady.crws.CrwsConnections;
@@ -164,6 +165,7 @@ public class MainActivity extends BaseActivityWithActionBar implements FragmentL
         currentTab = -1;
         selectTab(getIntent().getIntExtra(EXTRA_TAB, TAB_JOURNEYS));
         handleIntent(getIntent());
+        AppRoot.getInstance().getServiceController().startAutoUpdatesIfDue();
     }
 
     @Override

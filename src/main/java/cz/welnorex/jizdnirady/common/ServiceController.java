@@ -22,8 +22,13 @@ public class ServiceController {
      * automatic check for new timetable data starts (its mode decides whether it downloads).
      */
     public void onBoot() {
-        Context context = app.getAndroidContext();
         app.getWatchedJourneysDb().showNotifications();
+        startAutoUpdatesIfDue();
+    }
+
+    /** On boot and at the app's start: the automatic check for new timetable data, when it is due. */
+    public void startAutoUpdatesIfDue() {
+        Context context = app.getAndroidContext();
         if (app.getCommonDb().canStartAutoUpdatesNow()) {
             ContextCompat.startForegroundService(context, UpdateService.createIntent(context, new UpdateService.UpdateServiceParam(null, true)));
         }
