@@ -13,16 +13,8 @@ public abstract class ScreenSizeUtils {
 		return DeviceInfo.getVersionName(context);
 	}
 
-	public static String getAppInfo(Context context) {
-		return DeviceInfo.getVersionName(context) + " (" + DeviceInfo.getVersionCode(context) + ")";
-	}
-
 	public static String getDeviceName() {
 		return Build.MANUFACTURER + " " + Build.MODEL;
-	}
-
-	public static String getDeviceInfo() {
-		return getDeviceName();
 	}
 
 	/** Width and height of the screen in pixels. */

@@ -70,10 +70,6 @@ public class TaskCommon {
             this.params = params;
         }
 
-        public List<? extends TaskInterfaces.ITaskParam> getParams() {
-            return params;
-        }
-
         @Override
         public String getSerialExecutionKey(TaskContext context) {
             return params.isEmpty() ? null : params.get(0).getSerialExecutionKey(context);

@@ -239,7 +239,6 @@ public class TaskRunner {
         private final Bundle processBundle = new Bundle();
         private volatile boolean canceled;
         private volatile boolean finished;
-        private volatile int progress;
 
         Task(String id, TaskInterfaces.ITaskParam param, Bundle bundle, boolean useCache, Object owner) {
             this.id = id;
@@ -264,11 +263,6 @@ public class TaskRunner {
 
         @Override
         public void onTaskProgress(int progress, String msgKey) {
-            this.progress = progress;
-        }
-
-        public int getProgress() {
-            return progress;
         }
 
         @Override
