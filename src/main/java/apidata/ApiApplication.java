@@ -8,27 +8,27 @@ import android.content.Context;
  */
 public abstract class ApiApplication {
 
-	public static ApiApplication instance;
+    public static ApiApplication instance;
 
-	public final Context context;
+    public final Context context;
 
-	public ApiApplication(Context context) {
-		this.context = context;
-	}
+    public ApiApplication(Context context) {
+        this.context = context;
+    }
 
-	public static void setInstance(ApiApplication app) {
-		instance = app;
-	}
+    public static void setInstance(ApiApplication app) {
+        instance = app;
+    }
 
-	public static ApiApplication getInstance() {
-		return instance;
-	}
+    public static ApiApplication getInstance() {
+        return instance;
+    }
 
-	public Context getAndroidContext() {
-		return context;
-	}
+    public Context getAndroidContext() {
+        return context;
+    }
 
-	public abstract String getCountry();
+    public abstract String getCountry();
 
-	public abstract String getLanguage();
+    public abstract String getLanguage();
 }

@@ -5,9 +5,9 @@ package cz.welnorex.jizdnirady.lib.base;
  */
 public class Exceptions {
 
-    /**
-     * Extends RuntimeException, so callers need no throws clause.
-     */
-    public static class NotImplementedException extends RuntimeException {
-    }
+	/**
+	 * Extends RuntimeException, so callers need no throws clause.
+	 */
+	public static class NotImplementedException extends RuntimeException {
+	}
 }
