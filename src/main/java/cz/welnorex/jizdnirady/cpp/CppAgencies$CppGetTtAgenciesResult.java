@@ -1,7 +1,7 @@
 package cz.welnorex.jizdnirady.cpp;
 
-import parcel.ParcelReader;
-import parcel.ParcelWriter;
+import apidata.ParcelReader;
+import apidata.ParcelWriter;
 import cz.welnorex.jizdnirady.cpp.ParcelableCreator;
 import cz.welnorex.jizdnirady.lib.task.TaskErrors$ITaskError;
 

@@ -5,9 +5,9 @@ package cz.welnorex.jizdnirady.cpp;
  */
 public interface CppAlgInstance extends CppPointerObject
 {
-	CppDataFileClasses.CppDataFile getDataFile();
+	CppDataFileClasses$CppDataFile getDataFile();
 
-	CppCommon.ICppTtAlgId getAlgId();
+	CppCommon$ICppTtAlgId getAlgId();
 
 	int getTtInd();
 }

@@ -1,6 +1,6 @@
 package cz.welnorex.jizdnirady.cpp;
 
-import cz.welnorex.jizdnirady.lib.task.TaskErrors;
+import cz.welnorex.jizdnirady.lib.task.TaskErrors$TaskException;
 import cz.welnorex.jizdnirady.lib.task.TaskRequest;
 
 /**
@@ -9,5 +9,5 @@ import cz.welnorex.jizdnirady.lib.task.TaskRequest;
 public interface CppAlgTask
 {
 	Object executeOnAlgorithm(CppEngineProvider provider, TaskRequest request,
-	                          CppAlgInstance alg) throws TaskErrors.TaskException;
+	                          CppAlgInstance alg) throws TaskErrors$TaskException;
 }

@@ -2,9 +2,9 @@ package cz.welnorex.jizdnirady.cpp;
 
 import android.text.TextUtils;
 
-import core.AppHolder;
-import parcel.ParcelReader;
-import parcel.ParcelWriter;
+import apidata.AppHolder;
+import apidata.ParcelReader;
+import apidata.ParcelWriter;
 import cz.welnorex.jizdnirady.cpp.ParcelableCreator;
 import cz.welnorex.jizdnirady.lib.task.TaskEnvironment;
 import cz.welnorex.jizdnirady.lib.task.TaskErrors$ITaskError;

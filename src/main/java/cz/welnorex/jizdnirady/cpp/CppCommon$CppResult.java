@@ -2,8 +2,8 @@ package cz.welnorex.jizdnirady.cpp;
 
 import android.os.Parcel;
 
-import parcel.ParcelReader;
-import parcel.ParcelWriter;
+import apidata.ParcelReader;
+import apidata.ParcelWriter;
 import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
 import cz.welnorex.jizdnirady.lib.base.ApiBase$IApiParcelable;
 import cz.welnorex.jizdnirady.lib.task.TaskCommon$TaskResult;

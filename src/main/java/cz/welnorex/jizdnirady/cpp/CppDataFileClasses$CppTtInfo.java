@@ -2,9 +2,9 @@ package cz.welnorex.jizdnirady.cpp;
 
 import android.content.Context;
 
-import parcel.ParcelCreator;
-import parcel.ParcelReader;
-import parcel.ParcelWriter;
+import api.ParcelCreator;
+import api.ParcelReader;
+import api.ParcelWriter;
 
 import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
 import cz.welnorex.jizdnirady.lib.location.LocBounds;

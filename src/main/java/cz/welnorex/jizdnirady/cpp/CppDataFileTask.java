@@ -1,6 +1,6 @@
 package cz.welnorex.jizdnirady.cpp;
 
-import cz.welnorex.jizdnirady.lib.task.TaskErrors;
+import cz.welnorex.jizdnirady.lib.task.TaskErrors$TaskException;
 import cz.welnorex.jizdnirady.lib.task.TaskRequest;
 
 /**
@@ -8,6 +8,6 @@ import cz.welnorex.jizdnirady.lib.task.TaskRequest;
  */
 public interface CppDataFileTask
 {
-	Object executeOnDataFile(CppEngineProvider provider, TaskRequest request, CppDataFileClasses.CppDataFile dataFile)
-			throws TaskErrors.TaskException;
+	Object executeOnDataFile(CppEngineProvider provider, TaskRequest request, CppDataFileClasses$CppDataFile dataFile)
+			throws TaskErrors$TaskException;
 }

@@ -5,5 +5,5 @@ package cz.welnorex.jizdnirady.cpp;
  */
 public interface CppNativeAction
 {
-	Object execute(CppNatObjects.CppDisposer disposer);
+	Object execute(CppNatObjects$CppDisposer disposer);
 }

@@ -1,6 +1,6 @@
 package cz.welnorex.jizdnirady.cpp;
 
-import collect.ImmutableList;
+import collections.ItemList;
 
 /**
  * Native pointer freed through a supplied disposer callback.
@@ -14,12 +14,12 @@ public final class CppNativeHandle extends CppNativeObject
 		return createWithDependants(pointer, disposer, null);
 	}
 
-	public static CppNativeHandle createWithDependants(long pointer, CppPointerDisposer disposer, ImmutableList dependants)
+	public static CppNativeHandle createWithDependants(long pointer, CppPointerDisposer disposer, ItemList dependants)
 	{
 		return new CppNativeHandle(pointer, disposer, dependants);
 	}
 
-	public CppNativeHandle(long pointer, CppPointerDisposer disposer, ImmutableList dependantObjects)
+	public CppNativeHandle(long pointer, CppPointerDisposer disposer, ItemList dependantObjects)
 	{
 		// A null disposer makes the handle non-owning, so doDispose is never reached. Passing
 		// dependants with a null disposer throws.

@@ -2,7 +2,7 @@ package cz.welnorex.jizdnirady.cpp;
 
 import java.util.Iterator;
 
-import collect.ImmutableList;
+import collections.ItemList;
 
 /**
  * Wrapper for a native pointer. When it owns the pointer, dispose frees it once, after its
@@ -14,14 +14,14 @@ public abstract class CppNativeObject implements CppPointerObject
 
 	private long pointer;
 
-	private ImmutableList dependantObjects;
+	private ItemList dependantObjects;
 
 	public CppNativeObject(long pointer)
 	{
 		this(pointer, true);
 	}
 
-	public CppNativeObject(long pointer, boolean mustDispose, ImmutableList dependantObjects)
+	public CppNativeObject(long pointer, boolean mustDispose, ItemList dependantObjects)
 	{
 		this(pointer, mustDispose);
 		// Dependants are only released by an owning object, so a non-owning one may not take them.

@@ -1,8 +1,8 @@
 package cz.welnorex.jizdnirady.cpp;
 
-import parcel.ParcelCreator;
-import parcel.ParcelReader;
-import parcel.ParcelWriter;
+import api.ParcelCreator;
+import api.ParcelReader;
+import api.ParcelWriter;
 
 import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
 

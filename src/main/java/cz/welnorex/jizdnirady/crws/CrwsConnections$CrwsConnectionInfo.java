@@ -1,7 +1,7 @@
 package cz.welnorex.jizdnirady.crws;
 
 import com.google.android.gms.maps.model.LatLng;
-import collect.ImmutableList;
+import com.google.common.collect.ImmutableList;
 
 import cz.welnorex.jizdnirady.cpp.ParcelableCreator;
 import cz.welnorex.jizdnirady.esws.EswsBasket$EswsBasketOffersInfo;
@@ -10,7 +10,7 @@ import cz.welnorex.jizdnirady.esws.EswsBasket$EswsBasketOffersTrainsInfo;
 import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
 
 import json.JsonHelper;
-import time.DateTime;
+import org.joda.time.DateTime;
 import parcel.ParcelCreator;
 import parcel.ParcelReader;
 import parcel.ParcelWriter;

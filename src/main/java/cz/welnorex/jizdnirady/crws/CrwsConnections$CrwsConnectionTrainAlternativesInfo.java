@@ -1,6 +1,6 @@
 package cz.welnorex.jizdnirady.crws;
 
-import collect.ImmutableList;
+import com.google.common.collect.ImmutableList;
 
 import cz.welnorex.jizdnirady.cpp.ParcelableCreator;
 import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cz.welnorex.jizdnirady.lib.base.ApiBase.ApiCreator;
+import parcel.ApiCreator;
 import parcel.ParcelReader;
 import parcel.ParcelWriter;
 

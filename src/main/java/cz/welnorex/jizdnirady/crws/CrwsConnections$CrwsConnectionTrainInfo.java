@@ -12,10 +12,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import json.JsonHelper;
+import a.JsonHelper;
 import a9.StringUtils;
 import i7.CustomerProfileTranslationDao;
-import collect.ImmutableList;
+import t5.ImmutableList;
 import tb.DateTime;
 
 /**
@@ -33,7 +33,7 @@ public class CrwsConnections$CrwsConnectionTrainInfo extends ApiBase$ApiParcelab
     public static final int LEGACY_VERSION_4 = 4;
     public static final int LEGACY_VERSION_5 = 5;
     public static final int LEGACY_VERSION_6 = 6;
-    public static final cz.welnorex.jizdnirady.lib.base.ApiBase.ApiCreator CREATOR = new ParcelableCreator(24);
+    public static final z7.ApiCreator CREATOR = new ParcelableCreator(24);
     private final int category;
     private final DateTime dateTime1;
     private final DateTime dateTime2;
@@ -94,7 +94,7 @@ public class CrwsConnections$CrwsConnectionTrainInfo extends ApiBase$ApiParcelab
         this.recommendedCoaches = recommendedCoaches;
     }
 
-    public CrwsConnections$CrwsConnectionTrainInfo(parcel.ParcelReader parcelReader) {
+    public CrwsConnections$CrwsConnectionTrainInfo(z7.ParcelReader parcelReader) {
         String name;
         this.selectedTrainIndex = 0;
         this.trainData = (CrwsTrains$CrwsTrainDataInfo) parcelReader.readObject(CrwsTrains$CrwsTrainDataInfo.CREATOR);
@@ -506,7 +506,7 @@ public class CrwsConnections$CrwsConnectionTrainInfo extends ApiBase$ApiParcelab
     }
 
     @Override // cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable
-    public void save(parcel.ParcelWriter parcelWriter, int i) {
+    public void save(z7.ParcelWriter parcelWriter, int i) {
         // The write order here must match the parcel constructor read for read. Fields added later
         // go at the end and are read only behind a class-version check, so older parcels stay
         // readable.

@@ -7,7 +7,7 @@ import cz.welnorex.jizdnirady.lib.task.TaskRequest;
 import java.util.List;
 import java.util.Map;
 
-import app.util.Logger;
+import log.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

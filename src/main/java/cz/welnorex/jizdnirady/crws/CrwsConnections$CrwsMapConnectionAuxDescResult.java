@@ -2,7 +2,7 @@ package cz.welnorex.jizdnirady.crws;
 
 import cz.welnorex.jizdnirady.lib.task.TaskErrors$ITaskError;
 
-import app.util.Logger;
+import log.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -4,16 +4,16 @@ import android.text.TextUtils;
 
 import collect.ImmutableList;
 import common.DateConstants;
-import app.util.Logger;
+import common.Logger;
 import core.AppHolder;
-import parcel.ParcelCreator;
-import parcel.ParcelReader;
-import parcel.ParcelWriter;
+import core.ParcelCreator;
+import core.ParcelReader;
+import core.ParcelWriter;
 import cz.welnorex.jizdnirady.lib.task.ITaskContext;
 import cz.welnorex.jizdnirady.lib.task.ITaskHandle;
 import cz.welnorex.jizdnirady.lib.task.TaskErrors$ITaskError;
-import time.DateTime;
-import util.JourneyComparator;
+import datetime.DateTime;
+import misc.JourneyComparator;
 
 import java.util.List;
 import java.util.Map;

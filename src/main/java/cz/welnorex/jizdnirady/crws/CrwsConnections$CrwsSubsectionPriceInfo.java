@@ -1,8 +1,8 @@
 package cz.welnorex.jizdnirady.crws;
 
-import parcel.ParcelCreator;
-import parcel.ParcelReader;
-import parcel.ParcelWriter;
+import core.ParcelCreator;
+import core.ParcelReader;
+import core.ParcelWriter;
 import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
 import json.JsonHelper;
 

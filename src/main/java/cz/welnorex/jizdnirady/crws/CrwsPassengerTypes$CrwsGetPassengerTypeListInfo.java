@@ -8,8 +8,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import collect.ArrayCapacity;
-import collect.ImmutableList;
+import collections.ArrayCapacity;
+import collections.ImmutableList;
 import json.JsonHelper;
 import parcel.ParcelCreator;
 import parcel.ParcelReader;

@@ -2,7 +2,7 @@ package cz.welnorex.jizdnirady.crws;
 
 import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
 
-import json.JsonHelper;
+import jsonutil.JsonHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;

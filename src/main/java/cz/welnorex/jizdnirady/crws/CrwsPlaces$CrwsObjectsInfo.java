@@ -9,7 +9,7 @@ import collect.ImmutableList;
 
 import java.util.Arrays;
 
-import json.JsonHelper;
+import jsonutil.JsonHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;

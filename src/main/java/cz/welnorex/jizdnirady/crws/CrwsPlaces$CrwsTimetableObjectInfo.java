@@ -15,7 +15,7 @@ import collect.ImmutableList;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import json.JsonHelper;
+import jsonutil.JsonHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -9,8 +9,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import util.ScreenSizeUtils;
-import core.AppHolder;
+import device.ScreenSizeUtils;
+import parcel.AppHolder;
 import parcel.ParcelCreator;
 import parcel.ParcelReader;
 import parcel.ParcelWriter;

@@ -2,9 +2,9 @@ package cz.welnorex.jizdnirady.crws;
 
 import cz.welnorex.jizdnirady.cpp.ErrorResIds;
 
-import app.util.Logger;
+import logging.Logger;
 
-import core.AppHolder;
+import parcel.AppHolder;
 import parcel.ParcelCreator;
 import parcel.ParcelReader;
 import parcel.ParcelWriter;

@@ -2,7 +2,7 @@ package cz.welnorex.jizdnirady.crws;
 
 import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
 
-import app.util.Logger;
+import logging.Logger;
 
 /**
  * Common base of exceptions and exclusions. LEGACY_VERSION_n are the parcel versions at or below

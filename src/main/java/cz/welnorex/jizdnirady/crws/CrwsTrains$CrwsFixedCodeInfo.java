@@ -2,11 +2,11 @@ package cz.welnorex.jizdnirady.crws;
 
 import android.text.TextUtils;
 
-import parcel.ParcelCreator;
-import parcel.ParcelReader;
-import parcel.ParcelWriter;
+import apidata.ParcelCreator;
+import apidata.ParcelReader;
+import apidata.ParcelWriter;
 import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
-import json.JsonHelper;
+import jsonutil.JsonHelper;
 
 import java.util.Set;
 

@@ -1,10 +1,10 @@
 package cz.welnorex.jizdnirady.crws;
 
-import parcel.ParcelCreator;
-import parcel.ParcelReader;
-import parcel.ParcelWriter;
+import apidata.ParcelCreator;
+import apidata.ParcelReader;
+import apidata.ParcelWriter;
 import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
-import json.JsonHelper;
+import jsonutil.JsonHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,12 +1,12 @@
 package cz.welnorex.jizdnirady.crws;
 
-import parcel.ParcelCreator;
-import parcel.ParcelReader;
-import parcel.ParcelWriter;
+import apidata.ParcelCreator;
+import apidata.ParcelReader;
+import apidata.ParcelWriter;
 import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
-import json.JsonHelper;
-import app.util.Logger;
-import collect.ImmutableList;
+import jsonutil.JsonHelper;
+import logging.Logger;
+import t5.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.Collections;

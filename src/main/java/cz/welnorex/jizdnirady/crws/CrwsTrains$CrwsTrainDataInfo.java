@@ -1,11 +1,11 @@
 package cz.welnorex.jizdnirady.crws;
 
-import parcel.ParcelCreator;
-import parcel.ParcelReader;
-import parcel.ParcelWriter;
+import apidata.ParcelCreator;
+import apidata.ParcelReader;
+import apidata.ParcelWriter;
 import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
-import json.JsonHelper;
-import collect.ImmutableList;
+import jsonutil.JsonHelper;
+import t5.ImmutableList;
 import t5.h1_2;
 
 import java.util.HashSet;

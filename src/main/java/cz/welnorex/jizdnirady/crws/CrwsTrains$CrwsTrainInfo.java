@@ -2,12 +2,12 @@ package cz.welnorex.jizdnirady.crws;
 
 import androidx.core.graphics.ColorUtils;
 
-import parcel.ParcelCreator;
-import parcel.ParcelReader;
-import parcel.ParcelWriter;
+import apidata.ParcelCreator;
+import apidata.ParcelReader;
+import apidata.ParcelWriter;
 import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
-import json.JsonHelper;
-import collect.ImmutableList;
+import jsonutil.JsonHelper;
+import t5.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -2,13 +2,13 @@ package cz.welnorex.jizdnirady.crws;
 
 import android.text.TextUtils;
 
-import parcel.ParcelCreator;
-import parcel.ParcelReader;
-import parcel.ParcelWriter;
+import apidata.ParcelCreator;
+import apidata.ParcelReader;
+import apidata.ParcelWriter;
 import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
 import cz.welnorex.jizdnirady.lib.location.LocPoint;
-import json.JsonHelper;
-import collect.ImmutableList;
+import jsonutil.JsonHelper;
+import t5.ImmutableList;
 
 import java.util.Iterator;
 import java.util.Set;

@@ -1,6 +1,6 @@
 package cz.welnorex.jizdnirady.crws;
 
-import collect.ImmutableList;
+import t5.ImmutableList;
 
 /**
  * The journey-for-map result: connection, first connection legends and map trips.

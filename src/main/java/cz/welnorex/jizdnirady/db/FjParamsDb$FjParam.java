@@ -8,7 +8,7 @@ import creators.ParcelableCreator;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.albedor.threeds.sdk.infrastructure.b;
 
-import util.JourneyComparator;
+import compare.JourneyComparator;
 
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.activity.MainActivity;

@@ -6,7 +6,7 @@ import creators.ParcelableCreator;
 
 import com.albedor.threeds.sdk.infrastructure.b;
 
-import util.JourneyComparator;
+import compare.JourneyComparator;
 
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;

@@ -5,8 +5,8 @@ import creators.IndexedCreator;
 import cz.welnorex.jizdnirady.esws.EswsBasket$EswsBasketTicketsInfo;
 import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
 
-import cz.welnorex.jizdnirady.lib.base.ApiBase.ApiCreator;
-import cz.welnorex.jizdnirady.lib.base.ApiDataIO.ApiDataOutput;
+import dataio.ApiCreator;
+import dataio.ApiDataOutput;
 
 public class TicketsHistoryDb$TicketHistory extends ApiBase$ApiParcelable {
     public EswsBasket$EswsBasketTicketsInfo ticketsInfo;

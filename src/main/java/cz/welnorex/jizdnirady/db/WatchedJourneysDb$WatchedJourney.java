@@ -10,16 +10,16 @@ import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import collect.EmptyList;
-import collect.ImmutableList;
+import t5.EmptyList;
+import t5.ImmutableList;
 
 import tb.DateTime;
 
-import util.JourneyComparator;
+import u0.JourneyComparator;
 
-import parcel.ParcelCreator;
-import parcel.ParcelReader;
-import parcel.ParcelWriter;
+import z7.ParcelCreator;
+import z7.ParcelReader;
+import z7.ParcelWriter;
 
 /**
  * Immutable record of a watched journey. Every change goes through a cloneWt* method that copies

@@ -17,13 +17,13 @@ import cz.welnorex.jizdnirady.cpp.CppDataFileClasses$CppTtInfo;
 import cz.welnorex.jizdnirady.crws.CrwsConnections$CrwsMapConnectionAuxDescParam;
 import cz.welnorex.jizdnirady.crws.NotifTime;
 
-import app.util.Logger;
+import e8.Logger;
 
 import java.util.List;
 
 import ra.TextFormatter;
 
-import core.AppHolder;
+import z7.AppHolder;
 
 /**
  * With a combId, hides that journey and may stop its periodic refresh. Without one, refreshes the

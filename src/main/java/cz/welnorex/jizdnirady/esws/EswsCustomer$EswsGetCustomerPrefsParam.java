@@ -9,7 +9,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cz.welnorex.jizdnirady.lib.base.ApiBase.ApiCreator;
+import parcel.ApiCreator;
 import parcel.ParcelReader;
 import parcel.ParcelWriter;
 

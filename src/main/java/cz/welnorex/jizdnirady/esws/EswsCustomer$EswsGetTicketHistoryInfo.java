@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cz.welnorex.jizdnirady.lib.base.ApiBase.ApiCreator;
+import parcel.ApiCreator;
 import parcel.ParcelReader;
 import parcel.ParcelWriter;
 

@@ -8,7 +8,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import cz.welnorex.jizdnirady.lib.base.ApiBase.ApiCreator;
+import parcel.ApiCreator;
 import parcel.ParcelReader;
 import parcel.ParcelWriter;
 

@@ -4,7 +4,7 @@ import cz.welnorex.jizdnirady.lib.task.TaskErrors$ITaskError;
 
 import org.json.JSONObject;
 
-import cz.welnorex.jizdnirady.lib.base.ApiBase.ApiCreator;
+import parcel.ApiCreator;
 import parcel.ParcelReader;
 import parcel.ParcelWriter;
 

@@ -5,7 +5,7 @@ import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cz.welnorex.jizdnirady.lib.base.ApiBase.ApiCreator;
+import parcel.ApiCreator;
 import parcel.ParcelReader;
 import parcel.ParcelWriter;
 

@@ -5,7 +5,7 @@ import parcel.ParcelCreator;
 import parcel.ParcelReader;
 import parcel.ParcelWriter;
 
-import json.JsonHelper;
+import jsonutil.JsonHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -8,11 +8,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import json.JsonHelper;
-import collect.ImmutableList;
-import parcel.ParcelCreator;
-import parcel.ParcelReader;
-import parcel.ParcelWriter;
+import a.JsonHelper;
+import t5.ImmutableList;
+import z7.ParcelCreator;
+import z7.ParcelReader;
+import z7.ParcelWriter;
 
 	/**
 	 * Response of the paymentTypes2 call: the payment types offered for a basket, kept in the

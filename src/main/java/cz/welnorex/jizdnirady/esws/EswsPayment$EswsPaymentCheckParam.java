@@ -9,9 +9,9 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import parcel.ParcelCreator;
-import parcel.ParcelReader;
-import parcel.ParcelWriter;
+import z7.ParcelCreator;
+import z7.ParcelReader;
+import z7.ParcelWriter;
 
 	/**
 	 * Request to check the payment state of one basket, sent as POST

@@ -5,9 +5,9 @@ import cz.welnorex.jizdnirady.lib.task.TaskErrors$ITaskError;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import parcel.ParcelCreator;
-import parcel.ParcelReader;
-import parcel.ParcelWriter;
+import z7.ParcelCreator;
+import z7.ParcelReader;
+import z7.ParcelWriter;
 
 	/**
 	 * Result of finishPayment2. For a valid result the response is parsed as basket info;

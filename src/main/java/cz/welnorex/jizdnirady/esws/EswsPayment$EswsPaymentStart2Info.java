@@ -5,10 +5,10 @@ import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import json.JsonHelper;
-import parcel.ParcelCreator;
-import parcel.ParcelReader;
-import parcel.ParcelWriter;
+import a.JsonHelper;
+import z7.ParcelCreator;
+import z7.ParcelReader;
+import z7.ParcelWriter;
 
 	/**
 	 * Payment start data returned by startPayment2.

@@ -5,9 +5,9 @@ import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import parcel.ParcelCreator;
-import parcel.ParcelReader;
-import parcel.ParcelWriter;
+import z7.ParcelCreator;
+import z7.ParcelReader;
+import z7.ParcelWriter;
 
 	/**
 	 * Payment start data from startPayment. It holds a single required "data" string, and

@@ -4,7 +4,7 @@ import cz.welnorex.jizdnirady.lib.task.TaskContext;
 import cz.welnorex.jizdnirady.lib.task.TaskEnvironment;
 import cz.welnorex.jizdnirady.lib.task.TaskErrors$ITaskError;
 
-import app.util.Logger;
+import e8.Logger;
 
 import java.util.List;
 import java.util.Map;
@@ -12,9 +12,9 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import parcel.ParcelCreator;
-import parcel.ParcelReader;
-import parcel.ParcelWriter;
+import z7.ParcelCreator;
+import z7.ParcelReader;
+import z7.ParcelWriter;
 
 	/**
 	 * Request to start a payment, sent as POST .../basket/{basketId}/startPayment. Unlike

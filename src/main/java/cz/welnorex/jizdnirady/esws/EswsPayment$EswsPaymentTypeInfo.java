@@ -4,10 +4,10 @@ import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
 
 import org.json.JSONObject;
 
-import json.JsonHelper;
-import parcel.ParcelCreator;
-import parcel.ParcelReader;
-import parcel.ParcelWriter;
+import a.JsonHelper;
+import z7.ParcelCreator;
+import z7.ParcelReader;
+import z7.ParcelWriter;
 
 	/**
 	 * One payment type offered for a basket.

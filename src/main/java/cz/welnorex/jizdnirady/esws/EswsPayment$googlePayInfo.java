@@ -6,8 +6,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import json.JsonHelper;
-import collect.ImmutableList;
+import a.JsonHelper;
+import t5.ImmutableList;
 
 	/**
 	 * Payment request settings parsed from the googlePayInfo string. This class is not parcelable;

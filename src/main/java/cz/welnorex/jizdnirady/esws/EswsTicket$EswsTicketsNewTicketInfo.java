@@ -8,9 +8,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import parcel.ParcelCreator;
-import parcel.ParcelReader;
-import parcel.ParcelWriter;
+import core.ParcelCreator;
+import core.ParcelReader;
+import core.ParcelWriter;
 import json.JsonHelper;
 import t5.i_2;
 

@@ -4,9 +4,9 @@ import cz.welnorex.jizdnirady.lib.base.ApiBase$ApiParcelable;
 
 import org.json.JSONObject;
 
-import parcel.ParcelCreator;
-import parcel.ParcelReader;
-import parcel.ParcelWriter;
+import core.ParcelCreator;
+import core.ParcelReader;
+import core.ParcelWriter;
 import json.JsonHelper;
 
 /**

@@ -36,10 +36,10 @@ import androidx.viewpager.widget.ViewPager
 import base.BaseFragment
 import beeper.BeeperFormatter
 import collect.ImmutableList
-import collect.ImmutableList
-import cz.welnorex.jizdnirady.lib.base.ApiBase.ApiCreator
-import cz.welnorex.jizdnirady.lib.base.ApiDataIO.ApiDataInput
-import cz.welnorex.jizdnirady.lib.base.ApiDataIO.ApiDataOutput
+import collect.RegularImmutableList
+import core.ApiCreator
+import core.ApiDataInput
+import core.ApiDataOutput
 import core.AppHolder
 import cz.welnorex.jizdnirady.R
 import cz.welnorex.jizdnirady.activity.AddWatchedJourneyActivity
@@ -101,7 +101,7 @@ import cz.welnorex.jizdnirady.lib.base.ApiBase.ApiParcelable
 import cz.welnorex.jizdnirady.lib.dialog.DialogsFragment
 import cz.welnorex.jizdnirady.lib.task.TaskCompletionListener
 import cz.welnorex.jizdnirady.lib.task.TaskFragment
-import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskResult
+import cz.welnorex.jizdnirady.lib.task.TaskResult
 import cz.welnorex.jizdnirady.service.PrefsManagerService
 import cz.welnorex.jizdnirady.style.StyleUtils
 import cz.welnorex.jizdnirady.view.CustomViewPager
@@ -132,7 +132,7 @@ import time.DateRange
 import time.DateTime
 import timebase.BaseInterval
 import util.DateTimeUtils
-import app.util.Logger
+import util.Logger
 import util.TaskTagFactory
 import util.VersionUtils
 import viewmodel.FjDetailViewModel
@@ -382,7 +382,7 @@ class FjDetailFragment : BaseFragment(), TaskCompletionListener, DialogResultLis
     fun addWatchedJourney() {
         if (connectionInfo != null && !TextUtils.isEmpty(auxDesc)) {
             val param = activityParam!!
-            val journey = WatchedJourney(connectionInfo, auxDesc, param.fjParam, param.isArr, param.normalIntervalStart, -1, -1, false, false, -1, 0L, true, 0, 0L, false, ImmutableList.EMPTY, false)
+            val journey = WatchedJourney(connectionInfo, auxDesc, param.fjParam, param.isArr, param.normalIntervalStart, -1, -1, false, false, -1, 0L, true, 0, 0L, false, RegularImmutableList.EMPTY, false)
             addWatchedLauncher!!.launch(Intent(fragmentContext, AddWatchedJourneyActivity::class.java).putExtra("cz.welnorex.jizdnirady.activity.AddWatchedJourneyActivity", journey))
             globalContext!!.analytics.logEvent("ConnectionDetail", "ConnectionDetail", "OnTap:Action", "WatchJourneyAdd")
         }
@@ -2095,7 +2095,7 @@ class FjDetailFragment : BaseFragment(), TaskCompletionListener, DialogResultLis
                     var lastTrain = connectionInfo!!.trains.size - 1
                     val sectionTrains: List<*>
                     if (connectionInfo!!.trains.isEmpty()) {
-                        sectionTrains = ImmutableList.EMPTY
+                        sectionTrains = RegularImmutableList.EMPTY
                     } else {
                         // Finds the trains between the section's first and last station
                         var firstTrain = 0
@@ -2114,7 +2114,7 @@ class FjDetailFragment : BaseFragment(), TaskCompletionListener, DialogResultLis
                             trainIndex++
                         }
                         lastTrain++
-                        sectionTrains = if (lastTrain < firstTrain) ImmutableList.EMPTY else connectionInfo!!.trains.subList(firstTrain, lastTrain)
+                        sectionTrains = if (lastTrain < firstTrain) RegularImmutableList.EMPTY else connectionInfo!!.trains.subList(firstTrain, lastTrain)
                     }
                     // A section containing any train marked for internal sale gets no price rows
                     // at all. hasFare then stays false unless another section is shown.

@@ -24,7 +24,7 @@ import com.bellenor.roboto.RobotoButton
 import com.bellenor.roboto.RobotoTextView
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
-import cz.welnorex.jizdnirady.common.GlobalContext
+import app.GlobalContext
 import base.BaseFragment
 import callbacks.IdeskaJourneyCallback
 import callbacks.IdpkJourneyCallback
@@ -80,7 +80,7 @@ import cz.welnorex.jizdnirady.ids.idzk.models.IdzkTicket
 import cz.welnorex.jizdnirady.ids.idzk.view.IdzkTicketDetailView
 import cz.welnorex.jizdnirady.lib.task.TaskCompletionListener
 import cz.welnorex.jizdnirady.lib.task.TaskFragment
-import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskResult
+import cz.welnorex.jizdnirady.lib.task.TaskResult
 import cz.welnorex.jizdnirady.lib.view.CustomListView
 import cz.welnorex.jizdnirady.lib.view.PaddedLinearLayout
 import cz.welnorex.jizdnirady.model.TicketTrainSchemaRequest
@@ -96,8 +96,8 @@ import state.TicketDetailState
 import state.TrainSchemaState
 import store.StateStore
 import text.StringUtils
-import time.Clock
-import app.util.Logger
+import utils.Clock
+import utils.Logger
 import utils.TaskTagFactory
 import viewmodel.TicketDetailViewModel
 import viewmodel.TicketState

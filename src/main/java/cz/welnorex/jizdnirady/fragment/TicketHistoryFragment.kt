@@ -21,10 +21,10 @@ import android.view.ViewGroup
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
-import cz.welnorex.jizdnirady.lib.base.ApiBase.ApiCreator
-import cz.welnorex.jizdnirady.lib.base.ApiDataIO.ApiDataInput
-import cz.welnorex.jizdnirady.lib.base.ApiDataIO.ApiDataOutput
-import app.AppStateHolder
+import apibase.ApiCreator
+import apibase.ApiDataInput
+import apibase.ApiDataOutput
+import apibase.AppStateHolder
 import com.bellenor.roboto.RobotoTextView
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
 import cz.welnorex.jizdnirady.R
@@ -56,7 +56,7 @@ import cz.welnorex.jizdnirady.esws.EswsTicket.EswsTicketTrainSchemaInfo
 import cz.welnorex.jizdnirady.lib.base.ApiBase.ApiParcelable
 import cz.welnorex.jizdnirady.lib.task.TaskCompletionListener
 import cz.welnorex.jizdnirady.lib.task.TaskFragment
-import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskResult
+import cz.welnorex.jizdnirady.lib.task.TaskResult
 import cz.welnorex.jizdnirady.lib.view.PaddedListView
 import cz.welnorex.jizdnirady.model.TicketTrainSchemaRequest
 import cz.welnorex.jizdnirady.view.SwipeRefreshLayout
@@ -66,7 +66,7 @@ import schema.TrainSchemaUtils
 import screens.BaseFragment
 import state.StateStore
 import support.AppLog
-import time.Clock
+import support.Clock
 import support.TaskTags
 import ticketgroups.TicketGroup
 import ticketing.DateFormats
@@ -105,9 +105,9 @@ class TicketHistoryFragment :
     @JvmField val refreshHandler = Handler(Looper.getMainLooper())
     @JvmField val refreshRunnable = TicketHistoryRefresher(this, 1)
     @Suppress("UNCHECKED_CAST")
-    @JvmField var tickets: collect.ImmutableList<EswsBasketTicketsInfo> = collect.ImmutableList.e as collect.ImmutableList<EswsBasketTicketsInfo>
+    @JvmField var tickets: t5.i_2<EswsBasketTicketsInfo> = t5.h1_2.e as t5.i_2<EswsBasketTicketsInfo>
     @JvmField var ticketGroups: List<TicketGroup> = ArrayList()
-    @JvmField var ticketsSnapshot: collect.ImmutableList<*> = collect.ImmutableList.e
+    @JvmField var ticketsSnapshot: t5.h1_2<*> = t5.h1_2.e
     /**
      * Latest delay per train, keyed by connectionKey. It outlives group rebuilds and is reapplied
      * in buildTicketGroups.
@@ -523,7 +523,7 @@ class TicketHistoryFragment :
                     }
                 } else {
                     DateFormats.init()
-                    val time = time.DateTime().G(minutes)
+                    val time = tb.c().G(minutes)
                     builder.append(DateFormats.formatDate(ctx, time, false, true, true))
                     builder.append(" ")
                     builder.append(DateFormats.formatTime(time, false, false))
@@ -588,14 +588,14 @@ class TicketHistoryFragment :
     // Helpers
     // -------------------------------------------------------------------------
 
-    fun loadStoredTickets(): collect.ImmutableList<EswsBasketTicketsInfo> {
+    fun loadStoredTickets(): t5.i_2<EswsBasketTicketsInfo> {
         val cachedTickets = ArrayList<EswsBasketTicketsInfo>()
         val store = appState!!.getTicketHistory()
         val storedTickets = synchronized(store) { store.tickets }
         for (info in storedTickets) {
             cachedTickets.add(info.ticketsInfo)
         }
-        return collect.ImmutableList.k(cachedTickets)
+        return t5.i_2.k(cachedTickets)
     }
 
     /**
@@ -888,7 +888,7 @@ class TicketHistoryFragment :
             if (ft == null) continue
             if (ft.getTrains() == null || ft.getTrains().isEmpty()) continue
             if (ft.getConn() == null) continue
-            if (!time.DateTime().f(item[0].getDateTime1().toDateTime())) continue
+            if (!tb.c().f(item[0].getDateTime1().toDateTime())) continue
             if (!TicketValidityUtils.isDelayQueryable(item[0], Clock.instance.now())) continue
             var combinationId = ft.getConn().getCombId()
             val auxDesc = ft.getConn().getAuxDesc()
@@ -1175,7 +1175,7 @@ class TicketHistoryFragment :
                         resources.getString(R.string.tickets_history_actualize_now)
                 )
             }
-            tickets = collect.ImmutableList.k(result4.getInfo().getTickets())
+            tickets = t5.i_2.k(result4.getInfo().getTickets())
             // A successful response is authoritative. Local activation marks are dropped and the
             // history store is rebuilt from scratch.
             activatedTicketIds.clear()
@@ -1192,14 +1192,14 @@ class TicketHistoryFragment :
                         list.add(stored)
                     }
                     list.add(history)
-                    store.tickets = collect.ImmutableList.k(list)
+                    store.tickets = t5.i_2.k(list)
                     store.save()
                 }
             }
             val activeGroups = buildTicketGroups()
             if (activeGroups.isEmpty()) {
                 ticketGroups = activeGroups
-                ticketsSnapshot = collect.ImmutableList.e
+                ticketsSnapshot = t5.h1_2.e
                 ticketAdapter!!.clear()
                 ticketAdapter!!.notifyDataSetChanged()
                 setEmptyViewVisibility(View.VISIBLE)
@@ -1262,8 +1262,8 @@ class TicketHistoryFragment :
             sb.append(" ")
             val app = appState!!
             val ctxApp = app.context
-            val cachedTime = time.DateTime(app.getSettings().lastTicketsRefresh).G(1)
-            val nowDT = time.DateTime().R().Q()
+            val cachedTime = tb.c(app.getSettings().lastTicketsRefresh).G(1)
+            val nowDT = tb.c().R().Q()
             val cachedDT = cachedTime.R().Q()
             val diff = if (cachedDT === nowDT) 0L else com.bumptech.glide.e.p(nowDT.b(), cachedDT.b())
             val diffInMinutes = diff / 60000
@@ -1374,7 +1374,7 @@ class TicketHistoryFragment :
                 appState!!.getTicketHistory().replace(TicketHistory(o), TicketHistory(merged))
             }
         }
-        tickets = collect.ImmutableList.k(updatedTickets)
+        tickets = t5.i_2.k(updatedTickets)
 
         updateTicketGroups()
     }

@@ -4,9 +4,9 @@ import androidx.annotation.Keep;
 
 import cz.welnorex.jizdnirady.lib.base.ApiBase;
 
-import cz.welnorex.jizdnirady.lib.base.ApiBase.ApiCreator;
-import cz.welnorex.jizdnirady.lib.base.ApiDataIO.ApiDataInput;
-import cz.welnorex.jizdnirady.lib.base.ApiDataIO.ApiDataOutput;
+import apidata.ApiCreator;
+import apidata.ApiDataInput;
+import apidata.ApiDataOutput;
 
 @Keep
 public class TimeKey extends ApiBase.ApiParcelable {

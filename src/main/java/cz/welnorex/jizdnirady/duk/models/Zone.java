@@ -9,9 +9,9 @@ import androidx.room.PrimaryKey;
 
 import cz.welnorex.jizdnirady.lib.base.ApiBase;
 
-import cz.welnorex.jizdnirady.lib.base.ApiBase.ApiCreator;
-import cz.welnorex.jizdnirady.lib.base.ApiDataIO.ApiDataInput;
-import cz.welnorex.jizdnirady.lib.base.ApiDataIO.ApiDataOutput;
+import apidata.ApiCreator;
+import apidata.ApiDataInput;
+import apidata.ApiDataOutput;
 
 /**
  * Serves both as a Room row and as an ApiParcelable, so a new field needs a column and both

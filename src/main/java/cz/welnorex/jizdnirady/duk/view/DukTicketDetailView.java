@@ -39,7 +39,7 @@ import cz.welnorex.jizdnirady.view.ViewFlipperIndicator;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import app.util.Logger;
+import util.Logger;
 import util.TimeSyncListener;
 import util.TimeManager;
 import util.ViewUtils;
@@ -707,7 +707,7 @@ public class DukTicketDetailView extends RelativeLayout implements TimeSyncListe
      */
     public static class TimeInfo {
         public final Date date;
-        public final time.DateTime zone;
+        public final fc.q_2 zone;
         public final long millis;
         public final long seconds;
 
@@ -715,7 +715,7 @@ public class DukTicketDetailView extends RelativeLayout implements TimeSyncListe
             this.date = time;
             // All four values come from the same instant, so date, zone, millis and seconds always
             // agree.
-            this.zone = new time.DateTime(time.getTime(), fc.g_2.g("Europe/Prague"));
+            this.zone = new fc.q_2(time.getTime(), fc.g_2.g("Europe/Prague"));
             this.millis = time.getTime();
             // Truncated, e.g. 1,700,000,000,999 ms gives 1,700,000,000 s.
             this.seconds = TimeUnit.MILLISECONDS.toSeconds(millis);
@@ -725,7 +725,7 @@ public class DukTicketDetailView extends RelativeLayout implements TimeSyncListe
             return object.date;
         }
 
-        public static time.DateTime getZone(TimeInfo object) {
+        public static fc.q_2 getZone(TimeInfo object) {
             return object.zone;
         }
 

@@ -19,14 +19,14 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import cz.welnorex.jizdnirady.R;
-import cz.welnorex.jizdnirady.esws.EswsBasket;
+import cz.welnorex.jizdnirady.esws.EswsBasket$EswsBasketTicketsInfo;
 import cz.welnorex.jizdnirady.idsjmk.models.IdsjmkTicket;
 import cz.welnorex.jizdnirady.style.CustomHtml;
 import cz.welnorex.jizdnirady.view.FjResultJourney;
 import cz.welnorex.jizdnirady.view.TicketHistoryPassengerLine;
 
 import fc.g_2;
-import time.DateTime;
+import fc.q_2;
 
 import java.util.Date;
 import java.util.List;
@@ -66,7 +66,7 @@ public class IdsjmkTicketDetailView extends LinearLayout {
     public Runnable refreshTask;
 
     public IdsjmkTicket ticket;
-    public List<EswsBasket.EswsBasketTicketsInfo> tickets;
+    public List<EswsBasket$EswsBasketTicketsInfo> tickets;
     public TicketDetailListener listener;
     public boolean dataLoaded;
     public int qrSize;
@@ -111,7 +111,7 @@ public class IdsjmkTicketDetailView extends LinearLayout {
             return;
 
         Date currentUtc = TimeProvider.getInstance().getCurrentDate();
-        DateTime prague = new DateTime(currentUtc.getTime(), g_2.g("Europe/Prague"));
+        q_2 prague = new q_2(currentUtc.getTime(), g_2.g("Europe/Prague"));
 
         long now = currentUtc.getTime();
         // subtitle color changes randomly on every refresh
@@ -253,7 +253,7 @@ public class IdsjmkTicketDetailView extends LinearLayout {
      * A null ticket only overwrites the ticket and tickets fields. The views and listener stay as
      * they were.
      */
-    public void setData(IdsjmkTicket ticket, List<EswsBasket.EswsBasketTicketsInfo> tickets, TicketDetailListener listener) {
+    public void setData(IdsjmkTicket ticket, List<EswsBasket$EswsBasketTicketsInfo> tickets, TicketDetailListener listener) {
         this.ticket = ticket;
         this.tickets = tickets;
 
@@ -295,7 +295,7 @@ public class IdsjmkTicketDetailView extends LinearLayout {
     public final TicketHistoryPassengerLine.PassengerLineListener createPassengerListener() {
         return new TicketHistoryPassengerLine.PassengerLineListener() {
             @Override
-            public void onTicketSelected(EswsBasket.EswsBasketTicketsInfo ticketInfo) {
+            public void onTicketSelected(EswsBasket$EswsBasketTicketsInfo ticketInfo) {
                 listener.onTicketSelected(ticketInfo);
             }
 
@@ -383,7 +383,7 @@ public class IdsjmkTicketDetailView extends LinearLayout {
      * Receives ticket selection and dismiss requests from the passenger lines.
      */
     public interface TicketDetailListener {
-        void onTicketSelected(EswsBasket.EswsBasketTicketsInfo ticketInfo);
+        void onTicketSelected(EswsBasket$EswsBasketTicketsInfo ticketInfo);
         void onDismissRequested();
     }
 }
