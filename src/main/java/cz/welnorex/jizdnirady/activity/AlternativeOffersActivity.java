@@ -347,7 +347,7 @@ public class AlternativeOffersActivity extends BaseActivityWithActionBar impleme
             swipeRefreshLayout.setRefreshing(false);
             e.printStackTrace();
         }
-        getTaskManager().startTask("TASK_GET_CONNECTION_WITH_PRICE_REQUEST", activityParam.priceRequestParam.cloneWithPriceRequestInfo(priceRequestJson.toString()), null, true, null);
+        getTaskManager().startTask("TASK_GET_CONNECTION_WITH_PRICE_REQUEST", activityParam.priceRequestParam.cloneWithPriceRequestInfo(priceRequestJson.toString()), null, false, null);
     }
 
     /**

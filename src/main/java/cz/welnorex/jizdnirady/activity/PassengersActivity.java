@@ -1127,7 +1127,7 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
                     false,
                     priceRequestInfoWrap.toString(),
                     tt != null && (tt.getFlags() & 256) != 0);
-            getTaskFragment().executeTask("TASK_GET_CONNECTION_WITH_PRICE_REQUEST_ALTERNATIVE_OFFERS", param, null, true, null);
+            getTaskFragment().executeTask("TASK_GET_CONNECTION_WITH_PRICE_REQUEST_ALTERNATIVE_OFFERS", param, null, false, null);
         } else {
             // The basket path has the same rule as above: a return ticket needs a positive
             // outbound handle.
