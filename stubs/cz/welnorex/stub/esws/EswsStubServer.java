@@ -7,8 +7,8 @@
  * again by the price handle), with class, seats on a generated coach plan (its pictures drawn as
  * plain squares, a seat the carrier gives assigned at payment), bikes, dogs, activation type and
  * regional (IDS) tickets from a small table; payments by a card gateway page, a Google Pay token
- * or a remembered card with a 3-D Secure exchange; and the tickets a finished payment issues, with
- * activation and refund.
+ * or a remembered card with a 3-D Secure exchange (each payment type with a logo, a plain solid
+ * rectangle); and the tickets a finished payment issues, with activation and refund.
  * Routing is on the path segments after any prefix, so the app's hidden service segment, its app id
  * and its hidden common query parameters are ignored. Prices are in hundredths of a crown (currency
  * 0). An error goes out with status 500 and the fields ERROR_ID and ERROR_MSG; the client looks for
@@ -58,7 +58,7 @@ public final class EswsStubServer implements HttpHandler
     /** Format of every date-time sent, the same as the CRWS stand-in's. */
     static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
     private static final String[] IN_DATES = {"yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd'T'HH:mm", "yyyy-MM-dd HH:mm:ss", "d.M.yyyy H:mm:ss", "d.M.yyyy H:mm", "yyyy-MM-dd", "d.M.yyyy"};
-    private static final List<String> KEYWORDS = Arrays.asList("login", "loginExt", "customer", "basket", "activation", "bikes", "dogs", "tickets", "refund", "enum", "gateway", "schemaimage");
+    private static final List<String> KEYWORDS = Arrays.asList("login", "loginExt", "customer", "basket", "activation", "bikes", "dogs", "tickets", "refund", "enum", "gateway", "schemaimage", "paylogo");
 
     /** Error ids, as EswsEnums.EswsErrorFlags names them. */
     private static final int E_BAD_RETURN_OP = 3005, E_BAD_REFUND_HANDLE = 3007, E_CANNOT_RETURN = 3008, E_MAX_PASSENGERS = 3012,
@@ -233,6 +233,8 @@ public final class EswsStubServer implements HttpHandler
                 return specialOffers(q);
             case "schemaimage":
                 return new Reply(200, "image/png", coachImage(p.get(1)));
+            case "paylogo":
+                return new Reply(200, "image/png", payLogo(toInt(p.get(1))));
             default:
                 return gateway(basket(p.get(1)));
         }
@@ -580,7 +582,7 @@ public final class EswsStubServer implements HttpHandler
                 List<Object> types = new ArrayList<>();
                 for (int type : paymentTypes(b))
                     types.add(o("paymentType", type, "name", type == PAY_CARD ? "Platební karta" : type == PAY_GOOGLE ? "Google Pay" : "Uložená karta",
-                            "imageUrl", "", "paymentTypeDetail", ""));
+                            "imageUrl", url() + "/paylogo/" + type, "paymentTypeDetail", ""));
                 return Reply.json(o("paymentTypes", types));
             case "startPayment":
             case "startPayment2":
@@ -846,6 +848,23 @@ public final class EswsStubServer implements HttpHandler
         g.setColor(new java.awt.Color(type == IMAGE_FREE ? 0x4CAF50 : type == IMAGE_SELECTED ? 0x1E88E5 : type == IMAGE_OCCUPIED ? 0xE53935 : 0x9E9E9E));
         for (int i = 0; i < seats; i++)
             g.fillRect(seatX(i), seatY(i), SEAT_PX, SEAT_PX);
+        g.dispose();
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", out);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** paylogo/{type}: a payment type's logo, a plain solid rectangle in the type's colour. */
+    private static byte[] payLogo(int type)
+    {
+        BufferedImage img = new BufferedImage(120, 48, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(new java.awt.Color(type == PAY_GOOGLE ? 0x3C4043 : 0x1E88E5));
+        g.fillRect(0, 0, img.getWidth(), img.getHeight());
         g.dispose();
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
