@@ -71,8 +71,8 @@ public final class EswsStubServer implements HttpHandler
     /** Ticket states (EswsTicketInfoStatus), basket states, payment types (EswsPaymentType). */
     private static final int PAYED = 14, REFUND_STARTED = 15, RETURNED = 17;
     private static final int OPEN = 0, PAYING = 1, PAID = 2;
-    /** Reservation type "seat given by the carrier" (the others: 1 none, 3 seat chosen). */
-    private static final int CARRIER_SEAT = 2;
+    /** Reservation types "seat given by the carrier" and "seat chosen" (the other: 1 none). */
+    private static final int CARRIER_SEAT = 2, CHOSEN_SEAT = 3;
     private static final int PAY_CARD = 7, PAY_GOOGLE = 12, PAY_ONE_CLICK = 14;
     /** Shop rules: first class costs half as much again, seats are free of charge. */
     private static final int FIRST_CLASS_PERCENT = 150, BIKE_FEE = 5000, DOG_PERCENT = 25, MAX_BIKES = 2, MAX_DOGS = 2,
@@ -709,6 +709,9 @@ public final class EswsStubServer implements HttpHandler
             }
             for (Object type : arr(obj(crws.get("activationInfo")).get("possibleActivationTypes")))
                 part.possibleActivation.add(num(type));
+            for (Object line : arr(crws.get("prices")))
+                if (!arr(obj(line).get("passengerIdx")).isEmpty())
+                    part.lines.add(obj(line));
             parts.add(part);
         }
     }
@@ -750,7 +753,7 @@ public final class EswsStubServer implements HttpHandler
         part.errinfo = "";
         if (!places.isEmpty() && coach == null)
             part.flags = VEHICLE_NOT_FOUND;
-        else if (places.size() > 1)
+        else if (places.size() > part.passengers())
             part.flags = TOO_MANY_PLACES;
         else
             for (int place : places)
@@ -766,6 +769,8 @@ public final class EswsStubServer implements HttpHandler
         t.vehicle = places.isEmpty() ? "" : vehicle;
         t.places = places;
         t.reservationType = toInt(q.getOrDefault("reservationType", places.isEmpty() ? "1" : "3"));
+        if (t.reservationType == CHOSEN_SEAT && places.isEmpty())
+            assignSeat(part, t);
         f.changed = true;
     }
 
@@ -813,8 +818,17 @@ public final class EswsStubServer implements HttpHandler
             vehicles.add(o("num", c[0], "flags", 0, "places", seats));
             bgVehicles.add(o("num", c[0], "name", c[0], "flags", 0, "places", bgSeats, "images", images));
         }
-        return o("classes", list("1", "2"), "class", cls, "passengers", t.places.isEmpty() ? list() : list(0), "places", t.places,
+        return o("classes", list("1", "2"), "class", cls, "passengers", seated(t), "places", t.places,
                 "placeDescs", placeDescs(t), "vehicleSchema", vehicles, "vehicleBgSchema", bgVehicles);
+    }
+
+    /** The passengers (indexes) of a train's seats, one a seat. */
+    private static List<Object> seated(Train t)
+    {
+        List<Object> passengers = new ArrayList<>();
+        for (int i = 0; i < t.places.size(); i++)
+            passengers.add(i);
+        return passengers;
     }
 
     /** Seat i of a coach in the picture: rows of four seats, two on each side of the aisle. */
@@ -1011,21 +1025,47 @@ public final class EswsStubServer implements HttpHandler
         List<Object> trains = new ArrayList<>();
         for (Train t : part.trains)
             trains.add(o("connectionTrain", t.index, "freePlaces", 0, "vehicleSchema", list(), "vehicleBgSchema", list(), "vehicleNum", t.vehicle,
-                    "places", t.places, "placesDesc", placeDescs(t), "passengers", t.places.isEmpty() ? list() : list(0),
-                    "reservationsInfo", o("minCount", 0, "maxCount", 1, "reservationTypes", list(o("type", 1, "name", "Bez rezervace"),
+                    "places", t.places, "placesDesc", placeDescs(t), "passengers", seated(t),
+                    "reservationsInfo", o("minCount", 0, "maxCount", part.passengers(), "reservationTypes", list(o("type", 1, "name", "Bez rezervace"),
                             o("type", 2, "name", "Místo přidělí dopravce"), o("type", 3, "name", "Výběr místa"))),
                     "reservationType", t.reservationType, "details", list()));
         return o("therePart", direction == 2 ? 0 : 1, "backPart", direction == 2 ? 1 : 0, "classes", part.classes(), "class", part.cls,
-                "price", part.price(), "prices", list(priceJson(part, direction)), "currency", 0, "trains", trains,
+                "price", part.price(), "prices", prices(part, direction), "currency", 0, "trains", trains,
                 "flags", PART_CAN_SELL | part.flags, "errinfo", part.errinfo, "provider", part.provider,
                 "activationInfo", o("activationType", part.activation, "possibleActivationTypes", part.possibleActivation));
     }
 
-    private static Map<String, Object> priceJson(Part part, int direction)
+    /**
+     * The price lines of a part: one a passenger, with the passenger type, reduction and fare that the
+     * CRWS offer priced (at the part's class); a regional part or one priced without passengers has
+     * one line, at its tariff or the full fare.
+     */
+    private static List<Object> prices(Part part, int direction)
     {
-        return o("direction", direction, "price", part.price(), "currency", 0, "tarCode", "", "warning", "", "tarInfo", part.tariff,
-                "fareType", FARE, "fareTypeShort", "PJ", "annul", ANNUL_TERMS, "class", part.cls, "dph", "21", "ticketFlags", 0,
-                "passengerId", list(1), "reductionId", list(0), "passengerIdx", list(0));
+        List<Object> prices = new ArrayList<>();
+        for (Map<String, Object> line : part.lines)
+            prices.add(priceJson(part, direction, part.price(num(line.get("price"))), str(line.get("tarCode")), str(line.get("fareType")),
+                    arr(line.get("passengerId")), arr(line.get("reductionId")), arr(line.get("passengerIdx"))));
+        if (prices.isEmpty())
+            prices.add(priceJson(part, direction, part.price(), "", part.validity > 0 ? part.tariff : FARE, list(1), list(0), list(0)));
+        return prices;
+    }
+
+    private static Map<String, Object> priceJson(Part part, int direction, int price, String tarCode, String fareType, List<Object> passengerIds,
+            List<Object> reductionIds, List<Object> passengerIdx)
+    {
+        return o("direction", direction, "price", price, "currency", 0, "tarCode", tarCode, "warning", "", "tarInfo", part.tariff,
+                "fareType", fareType, "annul", ANNUL_TERMS, "class", part.cls, "dph", "21", "ticketFlags", 0,
+                "passengerId", passengerIds, "reductionId", reductionIds, "passengerIdx", passengerIdx);
+    }
+
+    /** The ticket's passengers, one a passenger priced: the buyer's name on the first. */
+    private static List<Object> passengers(Ticket t)
+    {
+        List<Object> passengers = new ArrayList<>();
+        for (int i = 0; i < (t.there.isEmpty() ? 1 : t.there.get(0).passengers()); i++)
+            passengers.add(o("passenger", i, "name", i == 0 ? t.basket.passenger : "", "phone", i == 0 ? t.basket.phone : ""));
+        return passengers;
     }
 
     // ------------------------------------------------------------------------------ payments
@@ -1176,16 +1216,20 @@ public final class EswsStubServer implements HttpHandler
         }
     }
 
-    /** The carrier's choice: the first free seat of the part's class. */
+    /** The carrier's choice, or the first offer of a seat to choose: the first free seats of the part's class in one coach, one a passenger. */
     private void assignSeat(Part part, Train t)
     {
-        for (String[] c : COACHES)
-            for (int place = 1; c[1].equals(part.cls) && place <= 4 * toInt(c[2]); place++)
-                if (!taken(t.key, c[0], place, t)) {
-                    t.vehicle = c[0];
-                    t.places = new ArrayList<>(list(place));
-                    return;
-                }
+        for (String[] c : COACHES) {
+            List<Integer> free = new ArrayList<>();
+            for (int place = 1; c[1].equals(part.cls) && place <= 4 * toInt(c[2]) && free.size() < part.passengers(); place++)
+                if (!taken(t.key, c[0], place, t))
+                    free.add(place);
+            if (free.size() == part.passengers()) {
+                t.vehicle = c[0];
+                t.places = free;
+                return;
+            }
+        }
     }
 
     // ------------------------------------------------------------------------------- tickets
@@ -1288,7 +1332,7 @@ public final class EswsStubServer implements HttpHandler
             Map<String, Object> way = o("from", station(issued.conn, true), "to", station(issued.conn, false), "trains", list());
             newTicket = o("ticketId", issued.id, "code", issued.code, "provider", issued.provider, "there", list(way), "back", list(),
                     "class", issued.there.isEmpty() ? "" : issued.there.get(0).cls, "price", issued == r.ticket ? o("price", r.amount, "currency", 0)
-                            : priceJson(issued.there.get(0), issued.direction), "passengers", list(o("passenger", 0, "name", issued.basket.passenger, "phone", issued.basket.phone)),
+                            : priceJson(issued.there.get(0), issued.direction, Part.sum(issued.there), "", fare(issued), list(), list(), list()), "passengers", passengers(issued),
                     "idsInfo", o());
         }
         return o("operation", r.operation, "refund", r.amount, "currency", 0, "refundHandle", r.handle, "newTicket", newTicket, "refundMessage", "");
@@ -1369,24 +1413,36 @@ public final class EswsStubServer implements HttpHandler
         }
         List<Object> prices = new ArrayList<>();
         for (Part part : t.there)
-            prices.add(priceJson(part, t.direction == 3 ? 1 : t.direction));
+            prices.addAll(prices(part, t.direction == 3 ? 1 : t.direction));
         for (Part part : t.back)
-            prices.add(priceJson(part, 2));
+            prices.addAll(prices(part, 2));
         Map<String, Object> refund = o("refundPrice", t.refundPrice);
         if (t.refundDate != null)
             refund.put("refundDate", format(t.refundDate));
         String from = regional ? first.station : station(t.conn, true), to = regional ? "" : station(t.conn, false);
         return o("id", t.id, "ticketCode", t.code, "dbId", t.dbId, "status", t.status, "flags", 0, "price", t.price(), "currency", 0,
-                "class", first == null ? "" : first.cls, "fareType", regional ? first.tariff : FARE, "direction", t.direction, "isBack", false,
+                "class", first == null ? "" : first.cls, "fareType", fare(t), "direction", t.direction, "isBack", false,
                 "anonymous", t.customer == null, "mail", t.basket.mail, "expires", 0, "refTime", format(t.refTime()), "tarInfo", regional ? first.tariff : "",
                 "warning", "", "annulTerms", ANNUL_TERMS, "provider", t.provider, "sFrom", from, "sTo", to,
                 "there", way(t.conn, t.there), "back", way(t.direction == 3 ? t.connBack : null, t.back),
-                "passengers", list(o("name", t.basket.passenger, "phone", t.basket.phone)),
+                "passengers", passengers(t),
                 "attachments", !attachments ? list() : regional ? list(o("name", "ids.json", "type", first.system, "content", idsContent(t, first)))
                         : list(o("name", "ticket.png", "type", 1, "content", codeImage(t.code))), "pdfTicket", "",
                 "prices", prices, "idsInfo", ids, "refunded", t.status == RETURNED, "refundInProgress", t.status == REFUND_STARTED, "refundInfo", refund,
                 "checkInDisabled", false, "validFrom", t.validFrom == null ? "" : format(t.validFrom), "validTo", t.validTo == null ? "" : format(t.validTo),
                 "checkInFrom", "", "checkInTo", "", "extendedCheckInTo", "", "displayTo", format(t.end()));
+    }
+
+    /** A ticket's fare: its regional tariff, else the fares of its passengers on the way there. */
+    private static String fare(Ticket t)
+    {
+        Part first = t.there.isEmpty() ? null : t.there.get(0);
+        if (first == null || first.validity > 0 || first.lines.isEmpty())
+            return first != null && first.validity > 0 ? first.tariff : FARE;
+        List<String> fares = new ArrayList<>();
+        for (Map<String, Object> line : first.lines)
+            fares.add(str(line.get("fareType")));
+        return String.join(", ", fares);
     }
 
     private static Map<String, Object> way(Map<String, Object> conn, List<Part> parts)
@@ -1895,6 +1951,8 @@ public final class EswsStubServer implements HttpHandler
         final String provider;
         final List<Train> trains = new ArrayList<>();
         final List<Integer> possibleActivation = new ArrayList<>();
+        /** The CRWS offer's price lines, one a passenger (second class). */
+        final List<Map<String, Object>> lines = new ArrayList<>();
         String cls = "2", errinfo = "", tariff = "", station = "", zones = "";
         int flags, activation, count = 1, validity, system;
 
@@ -1911,7 +1969,22 @@ public final class EswsStubServer implements HttpHandler
 
         int price()
         {
-            return "1".equals(cls) ? base * FIRST_CLASS_PERCENT / 100 : base;
+            return price(base);
+        }
+
+        int price(int secondClass)
+        {
+            return "1".equals(cls) ? secondClass * FIRST_CLASS_PERCENT / 100 : secondClass;
+        }
+
+        /** Passengers the part was priced for (at least one). */
+        int passengers()
+        {
+            int n = 1;
+            for (Map<String, Object> line : lines)
+                for (Object idx : arr(line.get("passengerIdx")))
+                    n = Math.max(n, num(idx) + 1);
+            return n;
         }
 
         boolean has(int connectionTrain)
