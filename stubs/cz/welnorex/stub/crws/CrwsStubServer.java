@@ -266,6 +266,7 @@ public final class CrwsStubServer implements HttpHandler
         Search s = new Search();
         s.combId = combId;
         s.isDep = !"false".equals(q.get("isDep"));
+        s.thereHandle = toInt(q.getOrDefault("connHandle", "0"));
         Map<?, ?> parms = (Map<?, ?>) req.get("connParms");
         if (parms != null && parms.get("trTypeId") instanceof List)
             for (Object t : (List<?>) parms.get("trTypeId"))
@@ -703,7 +704,7 @@ public final class CrwsStubServer implements HttpHandler
      * asked for (else the first of the passenger type's); a carrier with fares in the data file offers them
      * as alternatives (flag 0x800), the one asked for (alternativeOfferId) or its first applied. A request
      * without passengers (the shop asking again) takes those last priced for this connection, else the
-     * default passenger.
+     * default passenger. The parts of a way back (see back below) are back parts.
      */
     private Map<String, Object> priceOffer(Search s, Journey j, Map<?, ?> request)
     {
@@ -721,6 +722,9 @@ public final class CrwsStubServer implements HttpHandler
                     runs.add(new ArrayList<>());
                 runs.get(runs.size() - 1).add(i);
             }
+        // A search for the way back (connHandle) or a request naming the outbound connection
+        // (connHandleThere) prices this one as a way back.
+        boolean back = s.thereHandle != 0 || request != null && request.get("connHandleThere") != null;
         List<Object> parts = new ArrayList<>(), alternatives = new ArrayList<>();
         int price = 0;
         List<String[]> fares = new ArrayList<>();
@@ -749,7 +753,7 @@ public final class CrwsStubServer implements HttpHandler
                         "reductionId", list(toInt(reduction[1])), "passengerIdx", list(p)));
             }
             price += partPrice;
-            parts.add(o("therePart", 1, "backPart", 0, "classes", list("2"), "class", "2", "price", partPrice, "prices", lines, "currency", 0,
+            parts.add(o("therePart", back ? 0 : 1, "backPart", back ? 1 : 0, "classes", list("2"), "class", "2", "price", partPrice, "prices", lines, "currency", 0,
                     "trains", trains, "flags", 1, "errinfo", "", "provider", owner,
                     "activationInfo", o("activationType", 0, "possibleActivationTypes", list())));
         }
@@ -770,7 +774,7 @@ public final class CrwsStubServer implements HttpHandler
             }
         return o("priceHandle", parts.isEmpty() ? "" : "crws:" + s.combId + ":" + s.handle + ":" + j.id + ":" + price,
                 "flags", parts.isEmpty() ? 0 : 1 | (alternatives.isEmpty() ? 0 : 0x800),
-                "parts", parts, "partsBack", list(), "price", parts.isEmpty() ? -1 : price, "alternativeOffer", alternatives,
+                "parts", back ? list() : parts, "partsBack", back ? parts : list(), "price", parts.isEmpty() ? -1 : price, "alternativeOffer", alternatives,
                 "bikesInfo", o("count", 0, "maxCount", 0, "price", 0, "isPartial", false, "reservationTypeEnabled", false),
                 "dogsInfo", o("count", 0, "maxCount", 0, "price", 0, "isPartial", false), "request", o("alternativeOfferID", fares.isEmpty() ? "" : fares.get(0)[2]));
     }
@@ -1282,6 +1286,8 @@ public final class CrwsStubServer implements HttpHandler
     static final class Search
     {
         int handle, nextId = 1;
+        /** The outbound search's handle when this one looks for the way back, else 0. */
+        int thereHandle;
         String combId, destCity = "";
         boolean isDep, noPrev, noNext;
         int maxChange = -1;

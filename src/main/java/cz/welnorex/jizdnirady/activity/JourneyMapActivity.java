@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import apidata.ApiDataWriter;
+import app.util.DimensionUtils;
 import apidata.ApiParcelCreator;
 import collect.ImmutableList;
 import cz.welnorex.jizdnirady.R;
@@ -56,6 +57,7 @@ public class JourneyMapActivity extends BaseActivityWithActionBar implements OnM
     private static final String TASK_GET_JOURNEY_FOR_MAP = "TASK_GET_JOURNEY_FOR_MAP";
 
     public JourneyMapActivityParam param;
+    public SupportMapFragment mapFragment;
     public GoogleMap map;
     public CrwsTrains.ICrwsGetJourneyForMapResult journeyResult;
     public TextView heading;
@@ -194,7 +196,7 @@ public class JourneyMapActivity extends BaseActivityWithActionBar implements OnM
             }
         }
 
-        SupportMapFragment mapFragment = SupportMapFragment.newInstance();
+        mapFragment = SupportMapFragment.newInstance();
         getSupportFragmentManager().beginTransaction().replace(R.id.map_journey, mapFragment).commit();
         mapFragment.getMapAsync(this);
         getTaskHandler().executeTask(TASK_GET_JOURNEY_FOR_MAP, param.param, null, true, null);
@@ -273,7 +275,9 @@ public class JourneyMapActivity extends BaseActivityWithActionBar implements OnM
             west = Math.min(west, point.longitude);
             east = Math.max(east, point.longitude);
         }
-        map.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(new LatLng(south, west), new LatLng(north, east)), 30));
+        // The box is fitted to the map's size, so the camera moves once the map is laid out.
+        final LatLngBounds box = new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+        DimensionUtils.runWhenLaidOut(mapFragment.requireView(), () -> map.moveCamera(CameraUpdateFactory.newLatLngBounds(box, 30)));
     }
 
     @Override

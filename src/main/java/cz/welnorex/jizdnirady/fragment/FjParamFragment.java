@@ -449,8 +449,8 @@ public class FjParamFragment extends BaseFragment implements TtsSelectorFragment
             // origin becomes to. In this case the found entry only confirms that a restore should
             // happen.
             if (isBackTicket) {
-                setFromName(false, new CrwsPlaces.CrwsObjectName(ticket.fjParam.to.getItem().getName(), false), false);
-                setToName(false, new CrwsPlaces.CrwsObjectName(ticket.fjParam.from.getItem().getName(), false));
+                setFromName(false, new CrwsPlaces.CrwsObjectName(ticket.getTo(), false), false);
+                setToName(false, new CrwsPlaces.CrwsObjectName(ticket.getFrom(), false));
             } else if (!b.A(foundparam.to, "#loc:")) {
                 setFromName(true, new CrwsPlaces.CrwsObjectName(foundparam.from.getItem().getName(), false), false);
                 setToName(true, new CrwsPlaces.CrwsObjectName(foundparam.to.getItem().getName(), false));
