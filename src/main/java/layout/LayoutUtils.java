@@ -31,10 +31,10 @@ public class LayoutUtils {
     }
 
     /**
-     * Journey emissions are computed only by the Kotlin journey detail, which this build leaves
-     * out, so the emissions setting is not offered.
+     * Journey emissions are computed by the journey detail for every connection (EmissionsCalculator);
+     * whether they show is the Settings row's flag and the language.
      */
     public static boolean isGymEmissionsAvailable(Context context) {
-        return false;
+        return true;
     }
 }

@@ -104,6 +104,7 @@ import cz.welnorex.jizdnirady.view.CustomViewPager;
 import cz.welnorex.jizdnirady.view.DetailNote;
 import cz.welnorex.jizdnirady.view.DotLineView;
 import cz.welnorex.jizdnirady.view.FjDetailTrip;
+import cz.welnorex.jizdnirady.view.GYMEmissionsLine;
 import cz.welnorex.jizdnirady.view.SwipeRefreshLayout;
 
 import app.util2.DetailNoteUtils;
@@ -113,12 +114,17 @@ import app.util2.TextHelper;
 import app.util2.TicketText;
 import app.util2.TimeFormat;
 
+import helper.EmissionsCalculator;
+import layout.LayoutUtils;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import app.navigation.BaseNavigationFragment;
 
@@ -617,7 +623,64 @@ public class FjDetailFragment
 			renderImportantNotes(info);
 			renderAgencies(info);
 			renderPrices(info);
+			renderEmissions(info);
 		}
+	}
+
+	public final void renderEmissions(CrwsConnections.CrwsConnectionInfo info)
+	{
+		if (!LayoutUtils.isGymEmissionsAvailable(context))
+			return;
+		// Emissions are shown while bit 0x100000 of the settings flags is clear (the Settings row),
+		// never for Czech or Slovak.
+		if (globalContext.getCommonDb().isFlagClear(0x100000) && !"cs".equals(Locale.getDefault().getLanguage()) && !"sk".equals(Locale.getDefault().getLanguage()))
+		{
+			// The first two children (title and divider) are fixed; the rides, dividers and the
+			// summary of an earlier render are removed.
+			gymEmissionsRoot.removeViews(2, gymEmissionsRoot.getChildCount() - 2);
+			long totalEmissions = 0L;
+			for (int trainIndex = 0; trainIndex < info.getTrains().size(); trainIndex++)
+			{
+				CrwsConnections.CrwsConnectionTrainInfo train = info.getTrains().get(trainIndex);
+				long duration = train.getDateTime2().getMillis() - train.getDateTime1().getMillis();
+				long emissions = EmissionsCalculator.calculate(train.getTrainData().getInfo().getId(), TimeUnit.MILLISECONDS.toMinutes(duration));
+				if (emissions > 0L)
+				{
+					totalEmissions += emissions;
+					GYMEmissionsLine line = (GYMEmissionsLine) getLayoutInflater().inflate(R.layout.gym_emissions_line, rootContent, false);
+					line.setTrip(train);
+					// A divider goes before each ride but the first train's.
+					if (trainIndex > 0)
+						gymEmissionsRoot.addView(inflateEmissionsDivider());
+					gymEmissionsRoot.addView(line);
+				}
+			}
+			// Without any ride's emissions the block stays hidden.
+			if (totalEmissions == 0L)
+			{
+				gymEmissionsRoot.setVisibility(View.GONE);
+				return;
+			}
+			gymEmissionsRoot.setVisibility(View.VISIBLE);
+			gymEmissionsRoot.addView(inflateEmissionsDivider());
+			DetailNote note = (DetailNote) getLayoutInflater().inflate(R.layout.detail_note, rootContent, false);
+			note.setIcon(R.drawable.content_ic_detail_bullet, false);
+			note.getIcon().getDrawable().mutate().setColorFilter(ContextCompat.getColor(context, R.color.green_2), PorterDuff.Mode.SRC_IN);
+			note.setText(getString(R.string.gym_emissions_summary, totalEmissions));
+			((LinearLayout.LayoutParams) note.getLayoutParams()).leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6.0f, getResources().getDisplayMetrics());
+			((LinearLayout.LayoutParams) note.getLayoutParams()).topMargin = getResources().getDimensionPixelOffset(R.dimen.margin_vert_small_normal);
+			gymEmissionsRoot.addView(note);
+			return;
+		}
+		gymEmissionsRoot.setVisibility(View.GONE);
+	}
+
+	public final View inflateEmissionsDivider()
+	{
+		View divider = getLayoutInflater().inflate(R.layout.divider_hor_thin, gymEmissionsRoot, false);
+		((ViewGroup.MarginLayoutParams) divider.getLayoutParams()).leftMargin = getResources().getDimensionPixelOffset(R.dimen.column_width_small_normal);
+		((ViewGroup.MarginLayoutParams) divider.getLayoutParams()).topMargin = getResources().getDimensionPixelOffset(R.dimen.margin_vert_small_normal);
+		return divider;
 	}
 
 	public final void renderHeader()
