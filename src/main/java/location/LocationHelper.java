@@ -4,6 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,21 +19,19 @@ import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.LinkedHashSet;
-import java.util.Set;
 
 import cz.welnorex.jizdnirady.lib.location.LocPoint;
 import cz.welnorex.jizdnirady.lib.location.LocPointEx;
 
 /**
- * Stand-in for the device's location service, one per activity (BaseActivity.getLocationHelper).
- * There is no positioning here: the device has no fix until the host (the start command) or a
- * test sets one with setDeviceLocation. A request is answered on the main thread: with the fix
- * (TYPE_FIX) as soon as there is one, again whenever the fix changes, and once more with
- * TYPE_FINAL when its timeout (if above 0) runs out. The listener is the activity when the owner
- * tag is null, else the fragment added under that tag; its answer 0 ends the request. The other
- * request arguments (priority, maximum age, wanted accuracy, intervals) tune a real service's
- * updates and are not used by the stand-in.
+ * The device's location service, one per activity (BaseActivity.getLocationHelper), over the
+ * platform's LocationManager (GPS and network providers). A request is answered on the main thread:
+ * with the last known fix first when lastKnownFirst is set, with each new fix of the providers, and
+ * once more with TYPE_FINAL when its timeout (if above 0) runs out. Without the location permission
+ * a request asks for it once (PERMISSION_REQUEST_CODE); BaseActivity calls onStart when it is
+ * granted. The listener is the activity when the owner tag is null, else the fragment added under
+ * that tag; its answer 0 ends the request. Priority, maximum age, wanted accuracy and intervals are
+ * not used.
  */
 public class LocationHelper implements SessionHelper, Navigator {
 
@@ -40,14 +41,35 @@ public class LocationHelper implements SessionHelper, Navigator {
     /** BaseActivity calls onStart when the permission request with this code is granted. */
     public static final int PERMISSION_REQUEST_CODE = 111;
 
-    private static LocPointEx deviceLocation = LocPointEx.INVALID;
-
-    /** Helpers with open requests, told when the device's fix changes. */
-    private static final Set<LocationHelper> listening = new LinkedHashSet<>();
+    private static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
 
     private final FragmentActivity activity;
+    private final LocationManager locationManager;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ArrayList<Request> requests = new ArrayList<>();
+    /** The newest fix the providers reported while requests were open. */
+    private LocPointEx fix = LocPointEx.INVALID;
+    private boolean listening, permissionAsked;
+
+    private final LocationListener listener = new LocationListener() {
+        @Override
+        public void onLocationChanged(Location location) {
+            fix = toLocPointEx(location);
+            deliverAll(fix);
+        }
+
+        @Override
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+        }
+
+        @Override
+        public void onProviderEnabled(String provider) {
+        }
+
+        @Override
+        public void onProviderDisabled(String provider) {
+        }
+    };
 
     private final class Request {
         final String id;
@@ -57,54 +79,53 @@ public class LocationHelper implements SessionHelper, Navigator {
         Request(String id, String ownerTag) {
             this.id = id;
             this.ownerTag = ownerTag;
-            this.timeout = () -> deliver(this, TYPE_FINAL);
+            this.timeout = () -> deliver(this, TYPE_FINAL, fix);
         }
     }
 
     public LocationHelper(FragmentActivity activity) {
         this.activity = activity;
+        this.locationManager = (LocationManager) activity.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
     }
 
-    /** Gives the device a fix now (accuracy in metres) and passes it to the open requests. */
-    public static void setDeviceLocation(double lat, double lon, float accuracyM) {
-        setDeviceLocation(new LocPointEx(new LocPoint(lat, lon), accuracyM, System.currentTimeMillis()));
-    }
-
-    public static void setDeviceLocation(LocPointEx location) {
-        deviceLocation = location;
-        for (LocationHelper helper : new ArrayList<>(listening)) {
-            helper.deliverAll();
-        }
-    }
-
-    /** Forgets the fix (and, for tests, the open requests). */
-    public static void reset() {
-        deviceLocation = LocPointEx.INVALID;
-        listening.clear();
+    private static LocPointEx toLocPointEx(Location location) {
+        return location == null ? LocPointEx.INVALID : new LocPointEx(new LocPoint(location.getLatitude(), location.getLongitude()),
+                location.hasAccuracy() ? location.getAccuracy() : -1, location.getTime());
     }
 
     // ---- last known location ----
 
+    /** The newest of the providers' last known fixes (none without the permission). */
     @Override
     public LocPointEx getLastLocation(Context context) {
-        return deviceLocation;
+        LocPointEx last = fix;
+        if (hasLocationPermission(activity, false)) {
+            for (String provider : PROVIDERS) {
+                LocPointEx known = locationManager.getAllProviders().contains(provider)
+                        ? toLocPointEx(locationManager.getLastKnownLocation(provider)) : LocPointEx.INVALID;
+                if (known.isValid() && (!last.isValid() || known.time > last.time)) {
+                    last = known;
+                }
+            }
+        }
+        return last;
     }
 
     public LocPointEx getLastLocInfo(Context context) {
-        return deviceLocation;
+        return getLastLocation(context);
     }
 
     public LocPointEx getLastLocPointEx(Context context) {
-        return deviceLocation;
+        return getLastLocation(context);
     }
 
     public LocPoint getLastLocPoint(Context context) {
-        return deviceLocation.locPoint;
+        return getLastLocation(context).locPoint;
     }
 
     @Override
     public LocPoint getCurrentLocation(Context context) {
-        return deviceLocation.locPoint;
+        return getLastLocation(context).locPoint;
     }
 
     /** A valid fix no older than maxAgeMs whose accuracy radius is at most accuracyM metres. */
@@ -132,9 +153,12 @@ public class LocationHelper implements SessionHelper, Navigator {
         return granted;
     }
 
-    /** Answers the open requests again (the permission was just granted). */
+    /** The permission was just granted: the open requests listen and get the last known fix. */
     public void onStart() {
-        deliverAll();
+        if (!requests.isEmpty()) {
+            listen();
+            deliverAll(getLastLocation(activity));
+        }
     }
 
     // ---- requests ----
@@ -142,31 +166,31 @@ public class LocationHelper implements SessionHelper, Navigator {
     @Override
     public void requestLocationUpdates(FragmentActivity activity, String id, String ownerTag, int priority, long timeoutMs,
             long maxAgeMs, float accuracyM, boolean lastKnownFirst) {
-        start(id, ownerTag, timeoutMs);
+        start(id, ownerTag, timeoutMs, lastKnownFirst);
     }
 
     public void requestLocationUpdates(FragmentActivity activity, String id, Bundle extras, String ownerTag, int priority,
             long timeoutMs, long maxAgeMs, float accuracyM, int intervalS, long fastestIntervalMs,
             boolean lastKnownFirst, boolean keepListening) {
-        start(id, ownerTag, timeoutMs);
+        start(id, ownerTag, timeoutMs, lastKnownFirst);
     }
 
     @Override
     public void requestLocation(FragmentActivity activity, String id, Bundle extras, String ownerTag, int priority,
             long timeoutMs, long maxAgeMs, float accuracyM, int intervalS, long fastestIntervalMs,
             boolean lastKnownFirst, boolean keepListening) {
-        start(id, ownerTag, timeoutMs);
+        start(id, ownerTag, timeoutMs, lastKnownFirst);
     }
 
     public void addLocListener(FragmentActivity activity, String id, Bundle extras, String ownerTag, int priority,
             long timeoutMs, long maxAgeMs, float accuracyM, int intervalS, long fastestIntervalMs,
             boolean lastKnownFirst, boolean keepListening) {
-        start(id, ownerTag, timeoutMs);
+        start(id, ownerTag, timeoutMs, lastKnownFirst);
     }
 
     /** Takes up a request again after the activity was recreated; it has no timeout. */
     public void reattachLocationUpdates(String id, String ownerTag) {
-        start(id, ownerTag, 0);
+        start(id, ownerTag, 0, false);
     }
 
     @Override
@@ -179,7 +203,7 @@ public class LocationHelper implements SessionHelper, Navigator {
             }
         }
         if (requests.isEmpty()) {
-            listening.remove(this);
+            stopListening();
         }
     }
 
@@ -188,47 +212,71 @@ public class LocationHelper implements SessionHelper, Navigator {
         stopLocationUpdates(id, ownerTag);
     }
 
-    private void start(String id, String ownerTag, long timeoutMs) {
+    private void start(String id, String ownerTag, long timeoutMs, boolean lastKnownFirst) {
         stopLocationUpdates(id, ownerTag);
         Request r = new Request(id, ownerTag);
         requests.add(r);
-        listening.add(this);
-        if (deviceLocation.isValid()) {
-            handler.post(() -> deliver(r, TYPE_FIX));
+        if (hasLocationPermission(activity, !permissionAsked)) {
+            listen();
+            LocPointEx last = getLastLocation(activity);
+            if (lastKnownFirst && last.isValid()) {
+                handler.post(() -> deliver(r, TYPE_FIX, last));
+            }
+        } else {
+            permissionAsked = true;
         }
         if (timeoutMs > 0) {
             handler.postDelayed(r.timeout, timeoutMs);
         }
     }
 
-    private void deliverAll() {
-        if (!deviceLocation.isValid()) {
+    private void listen() {
+        if (listening) {
             return;
         }
-        for (Request r : new ArrayList<>(requests)) {
-            handler.post(() -> deliver(r, TYPE_FIX));
+        for (String provider : PROVIDERS) {
+            if (locationManager.getAllProviders().contains(provider)) {
+                locationManager.requestLocationUpdates(provider, 1000L, 0f, listener, Looper.getMainLooper());
+                listening = true;
+            }
         }
     }
 
-    private void deliver(Request r, int type) {
+    private void stopListening() {
+        if (listening) {
+            locationManager.removeUpdates(listener);
+            listening = false;
+        }
+    }
+
+    private void deliverAll(LocPointEx location) {
+        if (!location.isValid()) {
+            return;
+        }
+        for (Request r : new ArrayList<>(requests)) {
+            handler.post(() -> deliver(r, TYPE_FIX, location));
+        }
+    }
+
+    private void deliver(Request r, int type, LocPointEx location) {
         if (!requests.contains(r)) {
             return;
         }
         if (activity.isDestroyed()) {
             requests.clear();
-            listening.remove(this);
+            stopListening();
             return;
         }
         Object owner = r.ownerTag == null ? activity : findFragment(activity.getSupportFragmentManager(), r.ownerTag);
         boolean done = type == TYPE_FINAL;
         if (owner instanceof LocationResultListener) {
-            done |= ((LocationResultListener) owner).onLocationResult(new LocationResult(r.id, deviceLocation), type) == 0;
+            done |= ((LocationResultListener) owner).onLocationResult(new LocationResult(r.id, location), type) == 0;
         }
         if (done) {
             handler.removeCallbacks(r.timeout);
             requests.remove(r);
             if (requests.isEmpty()) {
-                listening.remove(this);
+                stopListening();
             }
         }
     }
