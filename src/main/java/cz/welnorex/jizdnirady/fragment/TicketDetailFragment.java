@@ -703,14 +703,19 @@ public class TicketDetailFragment extends BaseNavigationFragment implements Task
      * JMK, IDS OK, IDZK or IDPK).
      */
     public final void showTicketPrices(EswsBasketTicketsInfo ticketInfo) {
+        showTicketPrices(this, ticketInfo);
+    }
+
+    /** The same for any screen with tickets (the detail and the ticket list's cards). */
+    public static void showTicketPrices(BaseNavigationFragment fragment, EswsBasketTicketsInfo ticketInfo) {
 
         StringBuilder html = new StringBuilder();
         for (EswsBasketOffersPricesInfo price : ticketInfo.getPrices()) {
 
-            String priceText = TextHelper.formatPrice(price.getPrice(), price.getCurrency(), getContext());
+            String priceText = TextHelper.formatPrice(price.getPrice(), price.getCurrency(), fragment.getContext());
 
             html.append(TicketTextBuilder.buildTicketDetailHtml(
-                    context,
+                    fragment.context,
                     price.getFareType(),
                     priceText,
                     price.getWarning(),
@@ -721,8 +726,8 @@ public class TicketDetailFragment extends BaseNavigationFragment implements Task
             ));
         }
 
-        startActivity(WebActivity.createIntent(context, "", getString(R.string.tickets_summary_restrictions), false, html.toString(), "TermsOfTravel"));
-        appModel.getEngineHolder().logEvent(getPanelTag(), getPanelTag(),"OnTap:Action", "ShowTransportConditions", 0L);
+        fragment.startActivity(WebActivity.createIntent(fragment.context, "", fragment.getString(R.string.tickets_summary_restrictions), false, html.toString(), "TermsOfTravel"));
+        CommonApplication.getInstance().getEngineHolder().logEvent(fragment.getPanelTag(), fragment.getPanelTag(),"OnTap:Action", "ShowTransportConditions", 0L);
     }
 
     @Override

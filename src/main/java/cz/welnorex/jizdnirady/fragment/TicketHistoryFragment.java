@@ -311,6 +311,11 @@ public class TicketHistoryFragment extends BaseNavigationFragment implements Tas
             public void onShowPlacesClick(TicketPlacesWrapper data) {
                 loadTrainSchema(data);
             }
+
+            @Override
+            public void onShowTicketPrices(EswsBasket.EswsBasketTicketsInfo ticket) {
+                TicketDetailFragment.showTicketPrices(TicketHistoryFragment.this, ticket);
+            }
         };
     }
 
