@@ -429,9 +429,9 @@ public class LoginActivity extends BaseActivity2 implements TaskCompletionListen
     @Override
     public final void onResume() {
         super.onResume();
-        // The restart runs only when the flag came in the intent and no other activity is counted
-        // as running.
-        if (shouldRestartAfterCrash && appContext.activityCount == 0) {
+        // The restart runs only when the flag came in the intent and the app state has not been
+        // through its start (a new process).
+        if (shouldRestartAfterCrash && appContext.getLanguageMode() == 0) {
             this.restartApp();
         }
     }

@@ -141,9 +141,9 @@ public class LogoutActivity extends BaseActivity2 implements TaskCompletionListe
     @Override
     public final void onResume() {
         super.onResume();
-        // The app is restarted only when the crash flag is set and initStatus is 0. Otherwise a
-        // missing account closes the screen.
-        if (restartAfterCrash && session.initStatus == 0) {
+        // The app is restarted only when the crash flag is set and the app state has not been
+        // through its start (a new process). Otherwise a missing account closes the screen.
+        if (restartAfterCrash && session.getLanguageMode() == 0) {
             restartApp();
         } else if (session.getSettings().account==null) {
             finish();

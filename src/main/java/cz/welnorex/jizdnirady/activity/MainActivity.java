@@ -145,6 +145,9 @@ public class MainActivity extends BaseActivityWithActionBar implements FragmentL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The app has been through its start: screens brought back in a new process without it
+        // (seats, login, account) go back to the start.
+        CommonApplication.getInstance().setLanguageMode(1);
         setContentView(R.layout.main_activity);
         backTicket = getIntent().getParcelableExtra(EXTRA_BACK_TICKET);
         backTicketMode = backTicket != null;

@@ -273,7 +273,7 @@ public class PlacesActivity extends BaseActivity2 implements TaskCompletionListe
     @Override
     public final void onResume() {
         super.onResume();
-        if (session.initStatus == 0) {
+        if (session.getLanguageMode() == 0) {
             restartApp();
         }
    }

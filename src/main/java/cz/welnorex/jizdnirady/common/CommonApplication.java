@@ -68,6 +68,7 @@ public class CommonApplication extends ApiApplication implements CppEngineProvid
 
 	public TicketsHistoryDb ticketsHistoryDb;
 
+	/** Not 0 once the app has been through its start (MainActivity); 0 in a process brought back on a later screen. */
 	public int languageMode;
 
 	public FdParamsDb fdParamsDb;
@@ -86,10 +87,6 @@ public class CommonApplication extends ApiApplication implements CppEngineProvid
 
 	/** The tracker under the names the screens use. */
 	public final AnalyticsTracker analytics, tracker;
-
-	public int activityCount;
-
-	public int initStatus;
 
 	/** Handle of the outbound connection while a return ticket is being bought. */
 	public int connHandleThere, backTicketHandle;

@@ -1958,6 +1958,8 @@ public class FjResultJourney extends LinearLayout {
 		buyTicketButton.setOnClickListener(new JourneyClickListener(this, 0));
 		textPrimaryColorValue = new TypedValue();
 		context.getTheme().resolveAttribute(R.attr.text_primary_color, textPrimaryColorValue, true);
+		inactiveColorValue = new TypedValue();
+		context.getTheme().resolveAttribute(android.R.attr.textColorSecondary, inactiveColorValue, true);
 		TypedValue value = new TypedValue();
 		context.getTheme().resolveAttribute(R.attr.buy_btn_color, value, true);
 		buyButtonColor = value.data;
