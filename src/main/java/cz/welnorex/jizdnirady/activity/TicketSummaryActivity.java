@@ -245,9 +245,21 @@ public class TicketSummaryActivity extends BaseActivity2 implements TaskCompleti
 
     @Override
     public void onVehicleClassSelected(String classId, int connectionTrain, String vehicleNum, int directionType) {
-        // Seats belong to a class: a new class starts without them.
+        // Seats belong to a class: a new class starts without them, the train keeps its reservation type.
         updateBasket(new EswsBasket.EswsSetTrainPlacesParam(param.basketId, priceHandle(), connectionTrain, directionType == 2, classId,
-                "", ImmutableList.empty(), null, 0));
+                "", ImmutableList.empty(), null, reservationType(connectionTrain, directionType == 2)));
+    }
+
+    /** The train's current reservation type in the shown offer; -1 (none sent) when it is not there. */
+    private int reservationType(int connectionTrain, boolean back) {
+        for (Object part : back ? param.offersInfo.getPartsBack() : param.offersInfo.getParts()) {
+            for (Object o : ((EswsBasket.EswsBasketOffersPartsInfo) part).getTrains()) {
+                if (((EswsBasket.EswsBasketOffersTrainsInfo) o).getConnectionTrain() == connectionTrain) {
+                    return ((EswsBasket.EswsBasketOffersTrainsInfo) o).getReservationType();
+                }
+            }
+        }
+        return -1;
     }
 
     @Override
