@@ -147,6 +147,9 @@ public class MainActivity extends BaseActivityWithActionBar implements FragmentL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The app has been through its start: screens brought back in a new process without it
+        // (seats, login, account) go back to the start.
+        CommonApplication.getInstance().setLanguageMode(1);
         setContentView(R.layout.main_activity);
         // The launcher's shortcuts (last search, tickets) are made on the first start; later calls keep them.
         ShortcutHelper.getInstance().updateShortcuts(this, false);
