@@ -94,7 +94,8 @@ public class BillingFragment extends DeferredRunFragment implements m_2, e, q_2,
      * still find them.
      */
     public Context getResourceContext() {
-        return CommonApplication.getInstance().getAndroidContext();
+        // the screen speaks the app's chosen language; the application context only the device's
+        return getActivity() != null ? getActivity() : CommonApplication.getInstance().getAndroidContext();
     }
 
     /** A purchase flow needs the fragment attached to its activity. */
