@@ -90,11 +90,10 @@ public class BillingFragment extends DeferredRunFragment implements m_2, e, q_2,
     public int pendingResponses = 0;
 
     /**
-     * Texts are read from the application, so billing answers that arrive after the screen is gone
-     * still find them.
+     * Texts are read from the screen, which speaks the app's chosen language, and from the
+     * application once the screen is gone, so billing answers that arrive later still find them.
      */
     public Context getResourceContext() {
-        // the screen speaks the app's chosen language; the application context only the device's
         return getActivity() != null ? getActivity() : CommonApplication.getInstance().getAndroidContext();
     }
 

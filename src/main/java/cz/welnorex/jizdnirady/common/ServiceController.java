@@ -7,7 +7,8 @@ import androidx.core.content.ContextCompat;
 import cz.welnorex.jizdnirady.service.UpdateService;
 
 /**
- * Starts the background work that the system does not keep across a restart of the device.
+ * Starts the background work that the system does not keep across a restart of the device, and the
+ * automatic data check also at the app's start.
  */
 public class ServiceController {
 
