@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.content.pm.PackageManager;
 
 import androidx.fragment.app.Fragment;
 
+import java.util.List;
 import java.util.function.Supplier;
 
 import org.junit.After;
@@ -60,8 +62,22 @@ public class WatchJourneyTest {
         return false;
     }
 
+    /** The place (from 1) of the notification of the watched journey from Kuřim among the posted ones; 0: none. */
+    private int watchedNotification() {
+        List<Notification> posted = device.notifications();
+        for (int i = 0; i < posted.size(); i++) {
+            if (String.valueOf(posted.get(i).extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Kuřim, nádraží")) {
+                return i + 1;
+            }
+        }
+        return 0;
+    }
+
     @Test
     public void aWatchedConnectionIsNotifiedAndOpensFromTheNotification() throws Exception {
+        if (device.asked != null) { // the location permission, asked at the start
+            device.command("allow");
+        }
         device.command("tap btn_from");
         device.command("type edit_text Kuřim");
         waitFor(() -> device.find("Kuřim, nádraží", false) != null);
@@ -74,18 +90,16 @@ public class WatchJourneyTest {
         waitFor(() -> device.find("watched_journey", false) != null);
 
         device.command("tap watched_journey");
+        assertTrue(device.asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)[0].endsWith("POST_NOTIFICATIONS"));
         device.command("allow");
         assertTrue(device.top() instanceof AddWatchedJourneyActivity);
         device.command("tap chb_show_now");
         device.command("tap btn_ok");
-        waitFor(() -> device.top() instanceof MainActivity && !device.notifications().isEmpty());
+        waitFor(() -> device.top() instanceof MainActivity && watchedNotification() > 0);
 
         assertEquals(1, CommonApplication.getInstance().getWatchedJourneysDb().getItems().size());
-        Notification notification = device.notifications().get(0);
-        assertTrue(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Kuřim, nádraží"));
-
         Activity watching = device.top();
-        device.command("notification 1");
+        device.command("notification " + watchedNotification());
         waitFor(() -> device.top() != watching && device.top() instanceof MainActivity && detailShown());
     }
 }

@@ -89,7 +89,7 @@ public class StartProgram {
     /** The last intent the app sent outside itself (a web page for the browser). */
     Intent outside;
     /** The system's permission request (or special-access page) the user has still to answer, and who asked. */
-    Intent asked;
+    public Intent asked;
     int askedCode;
     Activity asker;
     /** Back out of the last activity: the app is closed. */
@@ -234,7 +234,9 @@ public class StartProgram {
             case "back":
                 List<View> popups = popups();
                 List<Dialog> dialogs = dialogs();
-                if (!popups.isEmpty()) {
+                if (asked != null) { // the system's dialog is dismissed: the app hears "not granted"
+                    answer(false, false);
+                } else if (!popups.isEmpty()) {
                     popups.get(0).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
                     popups.get(0).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
                 } else if (!dialogs.isEmpty()) {
@@ -271,7 +273,7 @@ public class StartProgram {
                 break;
             case "allow":
             case "deny":
-                answer(words[0].equals("allow"));
+                answer(words[0].equals("allow"), true);
                 break;
             case "notifications":
                 printNotifications();
@@ -368,15 +370,17 @@ public class StartProgram {
      * The user's answer in the system's permission dialog (or on the special-access page the app opened):
      * the system records it and hands the result to the activity that asked, as the platform does.
      */
-    void answer(boolean allow) {
+    void answer(boolean allow, boolean answered) {
         if (asked == null) {
             throw new IllegalStateException("the system asks nothing");
         }
         Intent request = asked;
         asked = null;
         if (android.provider.Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM.equals(request.getAction())) {
-            org.robolectric.shadows.ShadowAlarmManager.setCanScheduleExactAlarms(allow);
-            if (allow) {
+            if (answered) {
+                org.robolectric.shadows.ShadowAlarmManager.setCanScheduleExactAlarms(allow);
+            }
+            if (allow && answered) {
                 app.sendBroadcast(new Intent(android.app.AlarmManager.ACTION_SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED).setPackage(app.getPackageName()));
             }
             return;
@@ -386,7 +390,7 @@ public class StartProgram {
         for (int i = 0; i < permissions.length; i++) {
             if (allow) {
                 shadowOf(app).grantPermissions(permissions[i]);
-            } else {
+            } else if (answered) {
                 shadowOf(app).denyPermissions(permissions[i]);
                 // after a first "deny" the system lets the app explain before it asks again
                 shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permissions[i], true);
@@ -529,6 +533,10 @@ public class StartProgram {
                 if (shadowOf(service.get()).isStoppedBySelf()) { // stopSelf: the system destroys the service
                     services.remove(service);
                     service.destroy();
+                    // and takes its foreground notification away
+                    if (shadowOf(service.get()).getLastForegroundNotificationId() != 0) {
+                        app.getSystemService(android.app.NotificationManager.class).cancel(shadowOf(service.get()).getLastForegroundNotificationId());
+                    }
                     changed = true;
                 }
             }
