@@ -179,8 +179,7 @@ public class StartProgram {
                 {"Share", Intent.ACTION_SEND, null, "text/*", "image/*"}, {"Share", Intent.ACTION_SEND_MULTIPLE, null, "*/*"},
                 {"Chooser", Intent.ACTION_CHOOSER, null}, {"Mail", Intent.ACTION_SENDTO, "mailto"},
                 {"Messages", Intent.ACTION_SENDTO, "smsto", "sms"}, {"Messages", Intent.ACTION_VIEW, "smsto", "sms"},
-                {"Calendar", Intent.ACTION_INSERT, null, "vnd.android.cursor.dir/event", "vnd.android.cursor.item/event"},
-                {"Calendar", Intent.ACTION_EDIT, null, "vnd.android.cursor.item/event"},
+                {"Calendar", Intent.ACTION_INSERT, "content"}, {"Calendar", Intent.ACTION_EDIT, "content"}, // the calendar's events (no provider here types them)
                 {"Store", Intent.ACTION_VIEW, "market"}, {"Browser", Intent.ACTION_VIEW, "http", "https"}};
         PackageInfo info = new PackageInfo();
         info.packageName = OUTSIDE_APP;
@@ -654,7 +653,7 @@ public class StartProgram {
                 continue; // another app's own keys (custom tabs' looks, ...)
             }
             Object value = extras.get(key);
-            String name = key.replaceFirst("^android\\.intent\\.extra\\.", "").toLowerCase();
+            String name = key.startsWith("android.intent.extra.") ? key.substring(21).toLowerCase() : key;
             text.append(", ").append(name).append('=').append(value instanceof Intent ? "[" + describe((Intent) value) + "]"
                     : value instanceof Object[] ? java.util.Arrays.toString((Object[]) value) : value);
         }
