@@ -37,6 +37,8 @@ public class WatchJourneyTest {
     public void start() throws Exception {
         device = new StartProgram();
         device.launch();
+        // the journey form asks for the location at the first start: the user declines
+        device.command("deny");
     }
 
     @After
@@ -49,6 +51,16 @@ public class WatchJourneyTest {
             device.command("wait 100");
         }
         assertTrue(condition.get());
+    }
+
+    /** The shade's position (from 1) of the watched journey's notification, 0 while there is none. */
+    private int watchNotification() {
+        for (int i = 0; i < device.notifications().size(); i++) {
+            if (String.valueOf(device.notifications().get(i).extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Kuřim, nádraží")) {
+                return i + 1;
+            }
+        }
+        return 0;
     }
 
     private boolean detailShown() {
@@ -78,14 +90,12 @@ public class WatchJourneyTest {
         assertTrue(device.top() instanceof AddWatchedJourneyActivity);
         device.command("tap chb_show_now");
         device.command("tap btn_ok");
-        waitFor(() -> device.top() instanceof MainActivity && !device.notifications().isEmpty());
+        waitFor(() -> device.top() instanceof MainActivity && watchNotification() > 0);
 
         assertEquals(1, CommonApplication.getInstance().getWatchedJourneysDb().getItems().size());
-        Notification notification = device.notifications().get(0);
-        assertTrue(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Kuřim, nádraží"));
 
         Activity watching = device.top();
-        device.command("notification 1");
+        device.command("notification " + watchNotification());
         waitFor(() -> device.top() != watching && device.top() instanceof MainActivity && detailShown());
     }
 }
