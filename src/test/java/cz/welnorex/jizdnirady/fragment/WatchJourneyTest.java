@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 
 import androidx.fragment.app.Fragment;
 
-import java.util.List;
 import java.util.function.Supplier;
 
 import org.junit.After;
@@ -39,6 +38,8 @@ public class WatchJourneyTest {
     public void start() throws Exception {
         device = new StartProgram();
         device.launch();
+        // the journey form asks for the location at the first start: the user declines
+        device.command("deny");
     }
 
     @After
@@ -53,6 +54,16 @@ public class WatchJourneyTest {
         assertTrue(condition.get());
     }
 
+    /** The shade's position (from 1) of the watched journey's notification, 0 while there is none. */
+    private int watchNotification() {
+        for (int i = 0; i < device.notifications().size(); i++) {
+            if (String.valueOf(device.notifications().get(i).extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Kuřim, nádraží")) {
+                return i + 1;
+            }
+        }
+        return 0;
+    }
+
     private boolean detailShown() {
         for (Fragment fragment : ((MainActivity) device.top()).getSupportFragmentManager().getFragments()) {
             if (fragment instanceof FjDetailFragment && fragment.isVisible()) {
@@ -62,22 +73,8 @@ public class WatchJourneyTest {
         return false;
     }
 
-    /** The place (from 1) of the notification of the watched journey from Kuřim among the posted ones; 0: none. */
-    private int watchedNotification() {
-        List<Notification> posted = device.notifications();
-        for (int i = 0; i < posted.size(); i++) {
-            if (String.valueOf(posted.get(i).extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Kuřim, nádraží")) {
-                return i + 1;
-            }
-        }
-        return 0;
-    }
-
     @Test
     public void aWatchedConnectionIsNotifiedAndOpensFromTheNotification() throws Exception {
-        if (device.asked != null) { // the location permission, asked at the start
-            device.command("allow");
-        }
         device.command("tap btn_from");
         device.command("type edit_text Kuřim");
         waitFor(() -> device.find("Kuřim, nádraží", false) != null);
@@ -95,11 +92,12 @@ public class WatchJourneyTest {
         assertTrue(device.top() instanceof AddWatchedJourneyActivity);
         device.command("tap chb_show_now");
         device.command("tap btn_ok");
-        waitFor(() -> device.top() instanceof MainActivity && watchedNotification() > 0);
+        waitFor(() -> device.top() instanceof MainActivity && watchNotification() > 0);
 
         assertEquals(1, CommonApplication.getInstance().getWatchedJourneysDb().getItems().size());
+
         Activity watching = device.top();
-        device.command("notification " + watchedNotification());
+        device.command("notification " + watchNotification());
         waitFor(() -> device.top() != watching && device.top() instanceof MainActivity && detailShown());
     }
 }
