@@ -621,10 +621,11 @@ public final class EswsStubServer implements HttpHandler
             case "removeFromPriceOffer": {
                 openBasket(b.id);
                 Map<String, Object> r = obj(body.get("removeRequest"));
-                for (Part part : body.isEmpty() ? f.all() : f.parts(num(r.get("back")) != 0))
-                    for (Train t : part.trains)
-                        if (body.isEmpty() || t.index == num(r.get("connectionTrain")))
-                            t.clear();
+                if (f.addedThere == null) {
+                    f.addedThere = new ArrayList<>(f.there);
+                    f.addedBack = new ArrayList<>(f.back);
+                }
+                f.parts(num(r.get("back")) != 0).removeIf(part -> part.has(num(r.get("connectionTrain"))));
                 f.changed = true;
                 return Reply.json(basketJson(b));
             }
@@ -1812,6 +1813,8 @@ public final class EswsStubServer implements HttpHandler
         Map<String, Object> conn, connBack;
         int bikes, dogs, bikeReservation;
         boolean changed;
+        /** The parts there and back as added, kept when a part is removed. */
+        List<Part> addedThere, addedBack;
 
         Offer(String handle, String combId)
         {
@@ -1856,6 +1859,12 @@ public final class EswsStubServer implements HttpHandler
         /** Rollback: the offer as it was added. */
         void reset()
         {
+            if (addedThere != null) {
+                there.clear();
+                there.addAll(addedThere);
+                back.clear();
+                back.addAll(addedBack);
+            }
             for (Part part : all()) {
                 part.cls = part.classes().get(part.classes().size() - 1);
                 part.activation = part.possibleActivation.isEmpty() ? 0 : part.possibleActivation.get(0);
