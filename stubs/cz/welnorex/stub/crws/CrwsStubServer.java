@@ -2,12 +2,14 @@
  * Stand-in for the CRWS timetable web service and its resources server, which can't be had.
  * It serves, on 127.0.0.1 over com.sun.net.httpserver, the operations that the app's package
  * cz.welnorex.jizdnirady.crws sends, and computes every answer from its own small timetable file
- * (crws-data.txt next to this class: stops with coordinates, trips with times, a distance tariff):
- * connection search (earliest arrival with transfers, by connection scan) and paging through a
- * handle, one connection with its trains and price, connection and train descriptions, train
- * alternatives, departure and arrival boards, a train's route, delays from a table the starter
- * sets, stop search, passenger types, and on the resources side the offline data check and
- * download, help and conditions pages.
+ * (crws-data.txt next to this class: stops with coordinates and station keys, trips with times, a
+ * distance tariff, carriers' fares, delays, passenger types): connection search (earliest arrival with
+ * transfers, by connection scan, in rounds when the legs are limited) and paging through a handle, one
+ * connection with its trains and price offer (the request's passengers priced by type and reduction,
+ * parts by carrier, fares as alternative offers), connection and train descriptions, train
+ * alternatives, departure and arrival boards, a train's route, delays from the data file (with their
+ * history) or a table the starter sets, stop search, passenger types, and on the resources side the
+ * offline data check and download, help and conditions pages.
  * Routing is on the path segments after any prefix, so the app's fixed first segment and its
  * hidden common query parameters are ignored. Only the JDK is needed.
  */
