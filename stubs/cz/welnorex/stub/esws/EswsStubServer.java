@@ -4,8 +4,10 @@
  * sends, and keeps everything in memory: customers (register, login, external login, profile,
  * logoff, key/value preferences, saved searches with favourites, passengers and timetable shields),
  * baskets whose offers are built from the CRWS stand-in's price offer for a connection (asked for
- * again by the price handle), with class, seats on a generated coach plan (its pictures drawn as
- * plain squares, a seat the carrier gives assigned at payment), bikes, dogs, activation type and
+ * again by the price handle) and echoing its passengers, reductions and fares, with class, seats on a
+ * generated coach plan (pictured for trains other than Os and Sp, the pictures drawn as plain squares;
+ * a seat the carrier gives assigned at payment, a seat to choose first offered as the first free one,
+ * one a passenger), bikes, dogs, activation type and
  * regional (IDS) tickets from a small table; payments by a card gateway page, a Google Pay token
  * or a remembered card with a 3-D Secure exchange (each payment type with a logo, a plain solid
  * rectangle); and the tickets a finished payment issues, with activation and refund.
@@ -80,6 +82,8 @@ public final class EswsStubServer implements HttpHandler
     private static final int OFFER_CAN_SELL = 1, OFFER_CAN_ROLLBACK = 0x1000, PART_CAN_SELL = 1, PLACE_NOT_FREE = 4096,
             PLACE_NOT_FOUND = 8192, TOO_MANY_PLACES = 65536, VEHICLE_NOT_FOUND = 131072;
     private static final String FARE = "Plné jízdné", ANNUL_TERMS = "Storno " + ANNUL_PERCENT + " % z ceny jízdenky před odjezdem.";
+    /** Train types whose coach plan has no pictures (the seat choice lists rows of seats); the others' plans are pictured. */
+    private static final List<String> PLAIN_PLAN_TYPES = Arrays.asList("Os", "Sp");
     /** Coach plan of every train: vehicle number, class, rows of four seats. */
     private static final String[][] COACHES = {{"1", "1", "6"}, {"2", "2", "10"}, {"3", "2", "10"}};
     /** Seat pictures of the coach plan: a seat's side and the gap around it, in pixels; image types (EswsBgImageType). */
@@ -704,8 +708,8 @@ public final class EswsStubServer implements HttpHandler
             Part part = new Part(num(crws.get("price")), str(crws.get("provider")), f.provider);
             for (Object ct : arr(crws.get("trains"))) {
                 int index = num(obj(ct).get("connectionTrain"));
-                Map<String, Object> leg = index < legs.size() ? obj(legs.get(index)) : o();
-                part.trains.add(new Train(index, f.combId + "|" + obj(obj(leg.get("trainData")).get("info")).get("train") + "|" + leg.get("dateTime1")));
+                Map<String, Object> leg = index < legs.size() ? obj(legs.get(index)) : o(), info = obj(obj(leg.get("trainData")).get("info"));
+                part.trains.add(new Train(index, f.combId + "|" + info.get("train") + "|" + leg.get("dateTime1"), !PLAIN_PLAN_TYPES.contains(str(info.get("type")))));
             }
             for (Object type : arr(obj(crws.get("activationInfo")).get("possibleActivationTypes")))
                 part.possibleActivation.add(num(type));
@@ -819,7 +823,7 @@ public final class EswsStubServer implements HttpHandler
             bgVehicles.add(o("num", c[0], "name", c[0], "flags", 0, "places", bgSeats, "images", images));
         }
         return o("classes", list("1", "2"), "class", cls, "passengers", seated(t), "places", t.places,
-                "placeDescs", placeDescs(t), "vehicleSchema", vehicles, "vehicleBgSchema", bgVehicles);
+                "placeDescs", placeDescs(t), "vehicleSchema", vehicles, "vehicleBgSchema", t.pictured ? bgVehicles : list());
     }
 
     /** The passengers (indexes) of a train's seats, one a seat. */
@@ -2017,14 +2021,17 @@ public final class EswsStubServer implements HttpHandler
     {
         final int index;
         final String key;
+        /** The coach plan comes with pictures (vehicleBgSchema), else as rows of seats only (vehicleSchema). */
+        final boolean pictured;
         String vehicle = "";
         List<Integer> places = new ArrayList<>();
         int reservationType = 1;
 
-        Train(int index, String key)
+        Train(int index, String key, boolean pictured)
         {
             this.index = index;
             this.key = key;
+            this.pictured = pictured;
         }
 
         void clear()
