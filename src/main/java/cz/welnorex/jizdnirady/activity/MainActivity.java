@@ -26,8 +26,10 @@ import cz.welnorex.jizdnirady.dialog.RefundDirectionDialog2;
 import cz.welnorex.jizdnirady.dialog.RefundTicketDialog;
 import cz.welnorex.jizdnirady.fragment.TicketsFragment;
 import cz.welnorex.jizdnirady.activity.base.BaseActivityWithActionBar;
+import cz.welnorex.jizdnirady.common.AppRoot;
 import cz.welnorex.jizdnirady.common.CommonApplication;
 import cz.welnorex.jizdnirady.common.CustomApplication;
+import cz.welnorex.jizdnirady.common.ShortcutHelper;
 import cz.welnorex.jizdnirady.crws.CrwsConnections;
 import cz.welnorex.jizdnirady.crws.CrwsPlaces;
 import cz.welnorex.jizdnirady.db.CommonDb;
@@ -149,6 +151,8 @@ public class MainActivity extends BaseActivityWithActionBar implements FragmentL
         // (seats, login, account) go back to the start.
         CommonApplication.getInstance().setLanguageMode(1);
         setContentView(R.layout.main_activity);
+        // The launcher's shortcuts (last search, tickets) are made on the first start; later calls keep them.
+        ShortcutHelper.getInstance().updateShortcuts(this, false);
         backTicket = getIntent().getParcelableExtra(EXTRA_BACK_TICKET);
         backTicketMode = backTicket != null;
         backTicketCombId = getIntent().getStringExtra(EXTRA_BACK_TICKET_COMB_ID);
@@ -167,12 +171,26 @@ public class MainActivity extends BaseActivityWithActionBar implements FragmentL
         currentTab = -1;
         selectTab(getIntent().getIntExtra(EXTRA_TAB, TAB_JOURNEYS));
         handleIntent(getIntent());
+        AppRoot.getInstance().getServiceController().startAutoUpdatesIfDue();
     }
 
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        if (intent.hasExtra(EXTRA_BACK_TICKET)) {
+            // As in onCreate: the tabs hide and a fresh journey form searches the way back.
+            backTicket = intent.getParcelableExtra(EXTRA_BACK_TICKET);
+            backTicketMode = backTicket != null;
+            backTicketCombId = intent.getStringExtra(EXTRA_BACK_TICKET_COMB_ID);
+            tabs.setVisibility(backTicketMode ? View.GONE : View.VISIBLE);
+            getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            Fragment form = findTab(TAB_JOURNEYS);
+            if (form != null) {
+                getSupportFragmentManager().beginTransaction().remove(form).commitNow();
+            }
+            selectTab(TAB_JOURNEYS);
+        }
         if (intent.hasExtra(EXTRA_TAB)) {
             selectTab(intent.getIntExtra(EXTRA_TAB, TAB_JOURNEYS));
         }
