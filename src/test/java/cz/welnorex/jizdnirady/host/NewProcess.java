@@ -4,6 +4,7 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import app.util.ServerTime;
 import cz.welnorex.jizdnirady.common.ShortcutHelper;
+import cz.welnorex.jizdnirady.service.UpdateService;
 
 /**
  * Robolectric builds a new Application for each test but keeps the classes loaded: the app's
@@ -15,5 +16,6 @@ public class NewProcess implements TestEnvironmentLifecyclePlugin {
     public void onSetupApplicationState() {
         ServerTime.instance = null;
         ShortcutHelper.instance = null;
+        UpdateService.downloadState = null;
     }
 }
