@@ -17,11 +17,11 @@ import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -71,15 +71,9 @@ public class AccountTest {
     public void setUp() throws Exception {
         // The device's part at process start: the manifest's providers are created, here the one
         // through which the app learns that it is in the foreground (needed to start a service).
-        // Its owner is one per process and still counts the activities of earlier tests' apps: it
-        // is put back as a new process has it (none started, pause and stop sent) first.
-        Object owner = ProcessLifecycleOwner.get();
-        for (Object[] field : new Object[][] {{"mStartedCounter", 0}, {"mResumedCounter", 0}, {"mPauseSent", true}, {"mStopSent", true}}) {
-            Field f = ProcessLifecycleOwner.class.getDeclaredField((String) field[0]);
-            f.setAccessible(true);
-            f.set(owner, field[1]);
+        if (ProcessLifecycleOwner.get().getLifecycle().getCurrentState() == Lifecycle.State.INITIALIZED) {
+            Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "cz.welnorex.jizdnirady.lifecycle-process");
         }
-        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "cz.welnorex.jizdnirady.lifecycle-process");
         EswsStubServer.start(0, null);
         app = CommonApplication.getInstance();
         db = app.getCommonDb();

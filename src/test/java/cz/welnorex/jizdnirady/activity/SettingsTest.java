@@ -97,9 +97,6 @@ public class SettingsTest {
 
     @Test
     public void checkFindsNewerDataAndInstallsIt() throws Exception {
-        // A new process has no download running; an earlier test's app may have left its automatic
-        // download (started at the app's start) marked as running in this process.
-        UpdateService.downloadState = UpdateService.DownloadAcState.IDLE;
         CommonDb db = CommonApplication.getInstance().getCommonDb();
         CrwsStubServer.start(0, CrwsStubServer.DEFAULT_DATA);
         db.setServerUrl(CrwsStubServer.getUrl());
