@@ -1,0 +1,74 @@
+package cz.welnorex.jizdnirady.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import cz.welnorex.jizdnirady.host.StartProgram;
+
+/**
+ * Paying with Google Pay from the start, as the start command joins the screens: the payment types
+ * come with the shop's logos, Google Pay is chosen, the Google Pay sheet is cancelled (there is no
+ * Google Pay here) and the app stops the payment with the shop, which refuses it as cancelled.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class GooglePayTest {
+
+    private StartProgram device;
+
+    @Before
+    public void start() throws Exception {
+        device = new StartProgram();
+        device.launch();
+    }
+
+    @After
+    public void stop() {
+        device.stopServers();
+    }
+
+    private void waitFor(Supplier<Boolean> condition) throws Exception {
+        for (int i = 0; i < 150 && !condition.get(); i++) {
+            device.command("wait 100");
+        }
+        assertTrue(condition.get());
+    }
+
+    private void tapWhenShown(String what) throws Exception {
+        waitFor(() -> device.find(what, false) != null);
+        device.command("tap " + what);
+    }
+
+    @Test
+    public void aCancelledGooglePayStopsThePayment() throws Exception {
+        device.command("tap btn_from");
+        device.command("type edit_text Kuřim");
+        tapWhenShown("Kuřim, nádraží");
+        device.command("tap btn_to");
+        tapWhenShown("Olomouc, hlavní nádraží");
+        device.command("tap btn_search");
+        tapWhenShown("root_header");
+        tapWhenShown("btn_buy_ticket_layout");
+        tapWhenShown("rl_goto_summary");
+        tapWhenShown("rl_pay");
+        waitFor(() -> device.top() instanceof TicketPaymentActivity && !((TicketPaymentActivity) device.top()).paymentTypes.isEmpty());
+        TicketPaymentActivity payment = (TicketPaymentActivity) device.top();
+
+        // the second button, Google Pay, is shown only with its logo from the shop
+        device.command("tap ll_second");
+        assertEquals(12, payment.chosenPaymentType.getPaymentType());
+        device.command("type et_user_email jan@example.org");
+        device.command("tap chb_agreement");
+        device.command("tap rl_pay");
+        waitFor(() -> payment.getSupportFragmentManager().findFragmentByTag("PaymentFailureDialog") != null);
+    }
+}
