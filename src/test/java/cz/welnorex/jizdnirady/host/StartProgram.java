@@ -89,11 +89,14 @@ public class StartProgram {
     /** The last intent the app sent outside itself (a web page for the browser). */
     Intent outside;
     /** The system's permission request (or special-access page) the user has still to answer, and who asked. */
-    Intent asked;
+    public Intent asked;
     int askedCode;
     Activity asker;
     /** Back out of the last activity: the app is closed. */
     boolean closed;
+    /** The device's position (latitude, longitude) since a `location` command, and when it was last reported. */
+    double[] fix;
+    long fixAt;
     /** The device's one outside app: share, mail, SMS, calendar, store and web links. */
     static final String OUTSIDE_APP = "device.apps";
 
@@ -176,8 +179,7 @@ public class StartProgram {
                 {"Share", Intent.ACTION_SEND, null, "text/*", "image/*"}, {"Share", Intent.ACTION_SEND_MULTIPLE, null, "*/*"},
                 {"Chooser", Intent.ACTION_CHOOSER, null}, {"Mail", Intent.ACTION_SENDTO, "mailto"},
                 {"Messages", Intent.ACTION_SENDTO, "smsto", "sms"}, {"Messages", Intent.ACTION_VIEW, "smsto", "sms"},
-                {"Calendar", Intent.ACTION_INSERT, null, "vnd.android.cursor.dir/event", "vnd.android.cursor.item/event"},
-                {"Calendar", Intent.ACTION_EDIT, null, "vnd.android.cursor.item/event"},
+                {"Calendar", Intent.ACTION_INSERT, "content"}, {"Calendar", Intent.ACTION_EDIT, "content"}, // the calendar's events (no provider here types them)
                 {"Store", Intent.ACTION_VIEW, "market"}, {"Browser", Intent.ACTION_VIEW, "http", "https"}};
         PackageInfo info = new PackageInfo();
         info.packageName = OUTSIDE_APP;
@@ -231,7 +233,9 @@ public class StartProgram {
             case "back":
                 List<View> popups = popups();
                 List<Dialog> dialogs = dialogs();
-                if (!popups.isEmpty()) {
+                if (asked != null) { // the system's dialog is dismissed: the app hears "not granted"
+                    answer(false, false);
+                } else if (!popups.isEmpty()) {
                     popups.get(0).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
                     popups.get(0).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
                 } else if (!dialogs.isEmpty()) {
@@ -268,7 +272,7 @@ public class StartProgram {
                 break;
             case "allow":
             case "deny":
-                answer(words[0].equals("allow"));
+                answer(words[0].equals("allow"), true);
                 break;
             case "notifications":
                 printNotifications();
@@ -365,15 +369,17 @@ public class StartProgram {
      * The user's answer in the system's permission dialog (or on the special-access page the app opened):
      * the system records it and hands the result to the activity that asked, as the platform does.
      */
-    void answer(boolean allow) {
+    void answer(boolean allow, boolean answered) {
         if (asked == null) {
             throw new IllegalStateException("the system asks nothing");
         }
         Intent request = asked;
         asked = null;
         if (android.provider.Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM.equals(request.getAction())) {
-            org.robolectric.shadows.ShadowAlarmManager.setCanScheduleExactAlarms(allow);
-            if (allow) {
+            if (answered) {
+                org.robolectric.shadows.ShadowAlarmManager.setCanScheduleExactAlarms(allow);
+            }
+            if (allow && answered) {
                 app.sendBroadcast(new Intent(android.app.AlarmManager.ACTION_SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED).setPackage(app.getPackageName()));
             }
             return;
@@ -383,7 +389,7 @@ public class StartProgram {
         for (int i = 0; i < permissions.length; i++) {
             if (allow) {
                 shadowOf(app).grantPermissions(permissions[i]);
-            } else {
+            } else if (answered) {
                 shadowOf(app).denyPermissions(permissions[i]);
                 // after a first "deny" the system lets the app explain before it asks again
                 shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permissions[i], true);
@@ -470,19 +476,27 @@ public class StartProgram {
         alarms.fireAlarm(next);
     }
 
-    /** A position fix of the device: GPS and network providers on, both report it. */
+    /** A position fix of the device: GPS and network providers on, both report it (again each second, as a receiver does). */
     void location(double latitude, double longitude) {
+        fix = new double[]{latitude, longitude};
         android.location.LocationManager manager = app.getSystemService(android.location.LocationManager.class);
         shadowOf(manager).setLocationEnabled(true);
+        shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+        reportFix();
+    }
+
+    void reportFix() {
+        fixAt = System.currentTimeMillis();
+        android.location.LocationManager manager = app.getSystemService(android.location.LocationManager.class);
         for (String provider : new String[]{android.location.LocationManager.GPS_PROVIDER, android.location.LocationManager.NETWORK_PROVIDER}) {
-            shadowOf(manager).setProviderEnabled(provider, true);
-            android.location.Location fix = new android.location.Location(provider);
-            fix.setLatitude(latitude);
-            fix.setLongitude(longitude);
-            fix.setAccuracy(provider.equals(android.location.LocationManager.GPS_PROVIDER) ? 5 : 30);
-            fix.setTime(System.currentTimeMillis());
-            fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-            shadowOf(manager).simulateLocation(fix);
+            android.location.Location location = new android.location.Location(provider);
+            location.setLatitude(fix[0]);
+            location.setLongitude(fix[1]);
+            location.setAccuracy(provider.equals(android.location.LocationManager.GPS_PROVIDER) ? 5 : 30);
+            location.setTime(fixAt);
+            location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+            shadowOf(manager).simulateLocation(location);
         }
     }
 
@@ -490,6 +504,9 @@ public class StartProgram {
 
     /** Runs the main looper and follows what it did until nothing more happens. */
     void settle() throws Exception {
+        if (fix != null && System.currentTimeMillis() - fixAt >= 1000) {
+            reportFix();
+        }
         for (boolean changed = true; changed; ) {
             shadowOf(getMainLooper()).idle();
             changed = false;
@@ -515,6 +532,10 @@ public class StartProgram {
                 if (shadowOf(service.get()).isStoppedBySelf()) { // stopSelf: the system destroys the service
                     services.remove(service);
                     service.destroy();
+                    // and takes its foreground notification away
+                    if (shadowOf(service.get()).getLastForegroundNotificationId() != 0) {
+                        app.getSystemService(android.app.NotificationManager.class).cancel(shadowOf(service.get()).getLastForegroundNotificationId());
+                    }
                     changed = true;
                 }
             }
@@ -617,7 +638,7 @@ public class StartProgram {
         entry.controller.destroy();
     }
 
-    /** An intent that leaves the app, as its receiver gets it: action, data, type and extras (a chooser's own intent inside). */
+    /** An intent that leaves the app, as its receiver reads it: action, data, type and the common extras (a chooser's intent inside). */
     static String describe(Intent intent) {
         StringBuilder text = new StringBuilder(String.valueOf(intent.getAction()).replaceFirst("^android\\.[a-z.]*\\.", ""));
         if (intent.getData() != null) {
@@ -628,8 +649,11 @@ public class StartProgram {
         }
         android.os.Bundle extras = intent.getExtras();
         for (String key : extras != null ? new java.util.TreeSet<>(extras.keySet()) : new java.util.TreeSet<String>()) {
+            if (key.contains(".") && !key.startsWith("android.intent.extra.")) {
+                continue; // another app's own keys (custom tabs' looks, ...)
+            }
             Object value = extras.get(key);
-            String name = key.replaceFirst("^android\\.intent\\.extra\\.", "").toLowerCase();
+            String name = key.startsWith("android.intent.extra.") ? key.substring(21).toLowerCase() : key;
             text.append(", ").append(name).append('=').append(value instanceof Intent ? "[" + describe((Intent) value) + "]"
                     : value instanceof Object[] ? java.util.Arrays.toString((Object[]) value) : value);
         }
