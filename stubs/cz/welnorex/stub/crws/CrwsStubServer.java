@@ -222,7 +222,7 @@ public final class CrwsStubServer implements HttpHandler
             case "passengerTypes":
                 return Reply.json(passengerTypes());
             case "pointToGlobalListItem": {
-                Place p = data.nearest(toDouble(q.get("coorY")), toDouble(q.get("coorX")));
+                Place p = data.nearest(toDouble(q.get("coorX")), toDouble(q.get("coorY")));
                 return Reply.json(o("data", p == null ? null : globalItem(p)));
             }
             default: {
@@ -647,7 +647,7 @@ public final class CrwsStubServer implements HttpHandler
                     "regularArr", at < 0 ? "" : hhmm(trip.arr[at]), "actualArr", at < 0 ? "" : hhmm(trip.arr[at] + delay),
                     "regularDep", at < 0 ? "" : hhmm(trip.dep[at]), "actualDep", at < 0 ? "" : hhmm(trip.dep[at] + delay),
                     "delay", String.valueOf(delay), "confirmedDelay", String.valueOf(delay), "comment", "",
-                    "coorX", pos == null ? 0 : pos.lon, "coorY", pos == null ? 0 : pos.lat, "desc", "T" + dateDesc(day) + "." + trip.id));
+                    "coorX", pos == null ? 0 : pos.lat, "coorY", pos == null ? 0 : pos.lon, "desc", "T" + dateDesc(day) + "." + trip.id));
         }
         return o("state", info.isEmpty() ? 0 : 1, "actualDateTime", format(now()), "requested", query, "info", info);
     }
@@ -828,7 +828,7 @@ public final class CrwsStubServer implements HttpHandler
             Stop s = data.stops.get(trip.stops[i]);
             route.add(o("station", station(s), "fixedCodes", list(), "arrTime", i == 0 ? "" : hhmm(trip.arr[i]),
                     "depTime", i == trip.stops.length - 1 ? "" : hhmm(trip.dep[i]), "arrCycle", trip.arr[i] / DAY, "depCycle", trip.dep[i] / DAY,
-                    "flags", 0, "dist", Math.round(trip.km[i]) + " km", "coorX", list(s.lon), "coorY", list(s.lat)));
+                    "flags", 0, "dist", Math.round(trip.km[i]) + " km", "coorX", list(s.lat), "coorY", list(s.lon)));
         }
         return o("info", trainInfo(trip), "remarks", o("remarks", list(o("type", REMARK_TRAIN_DESC, "text", "T" + dateDesc(day) + "." + trip.id)), "legend", list()), "route", route);
     }
@@ -851,12 +851,12 @@ public final class CrwsStubServer implements HttpHandler
     private Map<String, Object> station(Stop s)
     {
         return o("station", s.id, "name", s.name, "fixedCodes", list(), "key", s.key, "reservKey", 0, "infoFile", "",
-                "coorX", s.lon, "coorY", s.lat, "trTypeId", new ArrayList<>(data.typesAt(Collections.singleton(s.id))));
+                "coorX", s.lat, "coorY", s.lon, "trTypeId", new ArrayList<>(data.typesAt(Collections.singleton(s.id))));
     }
 
     private static Map<String, Object> globalItem(Place p)
     {
-        return o("listId", p.listId, "item", p.item, "name", p.name, "coorX", p.lon, "coorY", p.lat);
+        return o("listId", p.listId, "item", p.item, "name", p.name, "coorX", p.lat, "coorY", p.lon);
     }
 
     private Map<String, Object> ttObject(Place p)
@@ -865,7 +865,7 @@ public final class CrwsStubServer implements HttpHandler
         for (int s : p.stops)
             stations.add(o("key", data.stops.get(s).key, "name", data.stops.get(s).name));
         return o("item", globalItem(p), "lines", "", "trTypeId", new ArrayList<>(data.typesAt(p.stops)), "stCount", p.stops.size(),
-                "coorX", p.lon, "coorY", p.lat, "state", "", "region", "", "regionNeeded", false, "type", "", "trCategory", "", "stations", stations);
+                "coorX", p.lat, "coorY", p.lon, "state", "", "region", "", "regionNeeded", false, "type", "", "trCategory", "", "stations", stations);
     }
 
     private Map<String, Object> objectsInfo(Place p, List<Place> masks, int status)
