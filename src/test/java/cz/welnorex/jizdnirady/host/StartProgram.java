@@ -384,6 +384,12 @@ public class StartProgram {
             }
             return;
         }
+        if (android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS.equals(request.getAction())) {
+            if (answered) {
+                shadowOf(app.getSystemService(android.os.PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), allow);
+            }
+            return;
+        }
         String[] permissions = request.getStringArrayExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         int[] results = new int[permissions.length];
         for (int i = 0; i < permissions.length; i++) {
@@ -401,6 +407,21 @@ public class StartProgram {
                 .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
         if (!asker.isDestroyed()) {
             shadowOf(asker).internalCallDispatchActivityResult("@android:requestPermissions:", askedCode, Activity.RESULT_OK, data);
+        }
+    }
+
+    /** What the system asks the user for this intent of the app (a permission or a special access), or null. */
+    static String question(Intent intent) {
+        String[] permissions = intent.getStringArrayExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        switch (String.valueOf(intent.getAction())) {
+            case android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS:
+                return "allow the app " + String.join(", ", permissions) + "?";
+            case android.provider.Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM:
+                return "allow the app to set alarms and reminders?";
+            case android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS:
+                return "let the app always run in the background (no battery optimisation)?";
+            default:
+                return null;
         }
     }
 
@@ -543,14 +564,11 @@ public class StartProgram {
     }
 
     void start(Intent intent, int requestCode) throws Exception {
-        if (android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())
-                || android.provider.Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM.equals(intent.getAction())) {
+        if (question(intent) != null) {
             asked = intent;
             askedCode = requestCode;
             asker = top();
-            String[] permissions = intent.getStringArrayExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-            System.out.println("(the system asks: " + (permissions != null ? "allow the app " + String.join(", ", permissions) + "?"
-                    : "allow the app to set alarms and reminders?") + " - allow / deny)");
+            System.out.println("(the system asks: " + question(intent) + " - allow / deny)");
             return;
         }
         ActivityInfo info = app.getPackageManager().resolveActivity(intent, 0) == null ? null
@@ -816,8 +834,7 @@ public class StartProgram {
         }
         if (asked != null) {
             System.out.println("== the system asks");
-            String[] permissions = asked.getStringArrayExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-            System.out.println("\"" + (permissions != null ? "Allow the app " + String.join(", ", permissions) + "?" : "Allow the app to set alarms and reminders?") + "\"  (allow / deny)");
+            System.out.println("\"" + question(asked) + "\"  (allow / deny)");
         }
         if (app.getSystemService(android.app.NotificationManager.class).getActiveNotifications().length > 0) {
             System.out.println("== notifications");
