@@ -1072,8 +1072,8 @@ public class FjParamFragment extends BaseFragment implements TtsSelectorFragment
 
             // A search parked by runSearch waiting for a location is resumed once, on the first
             // valid fix. pendingParam is cleared first, so a second callback cannot start it
-            // again.
-            if (pendingParam != null) {
+            // again. A search from the form parks a null pendingParam; its waiting dialog marks it.
+            if (pendingParam != null || locationDialog != null && locationDialog.isAdded()) {
                 FjParamsDb.FjParam param = pendingParam;
                 pendingParam = null;
                 // dismissAllowingStateLoss is used because this callback may arrive after the

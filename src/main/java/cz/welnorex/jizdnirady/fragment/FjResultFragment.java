@@ -119,8 +119,10 @@ public class FjResultFragment extends BaseFragment implements TaskCallback {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.fj_result_fragment, container, false);
         final FjParamsDb.FjParam fjParam = param.fjParam;
-        ((TextView) v.findViewById(R.id.txt_result_from)).setText(CrwsPlaces.CrwsObjectName.getNameWithoutRegion(fjParam.from.getItem().getName()));
-        ((TextView) v.findViewById(R.id.txt_result_to)).setText(CrwsPlaces.CrwsObjectName.getNameWithoutRegion(fjParam.to.getItem().getName()));
+        // A "my location" end ("#loc:" name) reads as the my-location text, as the departures header and history show it.
+        final String from = fjParam.from.getItem().getName(), to = fjParam.to.getItem().getName(), myLocation = getString(R.string.fj_param_my_location);
+        ((TextView) v.findViewById(R.id.txt_result_from)).setText(from.startsWith("#loc:") ? myLocation : CrwsPlaces.CrwsObjectName.getNameWithoutRegion(from));
+        ((TextView) v.findViewById(R.id.txt_result_to)).setText(to.startsWith("#loc:") ? myLocation : CrwsPlaces.CrwsObjectName.getNameWithoutRegion(to));
         listView = v.findViewById(R.id.list_connections);
         earlierButton = v.findViewById(R.id.btn_earlier);
         laterButton = v.findViewById(R.id.btn_later);
