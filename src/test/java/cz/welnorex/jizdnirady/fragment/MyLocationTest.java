@@ -1,0 +1,66 @@
+package cz.welnorex.jizdnirady.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cz.welnorex.jizdnirady.activity.MainActivity;
+import cz.welnorex.jizdnirady.host.StartProgram;
+
+/**
+ * "My location" from the start: with a fix near Brno, hlavní nádraží the departures form takes the
+ * nearest stop and lists its departures; a journey search from "my location", started after the to
+ * picker while no fix is held, waits for the fix and then runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyLocationTest {
+
+    private final StartProgram device = new StartProgram();
+
+    @After
+    public void stop() {
+        device.stopServers();
+    }
+
+    private void waitFor(Supplier<Boolean> condition) throws Exception {
+        for (int i = 0; i < 150 && !condition.get(); i++) {
+            device.command("wait 100");
+        }
+        assertTrue(condition.get());
+    }
+
+    private Object visible() {
+        return ((MainActivity) device.top()).getVisibleFragment();
+    }
+
+    @Test
+    public void theNearestStopsDeparturesAndAJourneyFromMyLocation() throws Exception {
+        device.launch();
+        device.command("allow");
+        device.command("location 49.1910 16.6130");
+        device.command("wait 1000");
+
+        device.command("tap tab_departures");
+        waitFor(() -> device.find("Brno, Hlavní nádraží", false) != null);
+        device.command("tap btn_search");
+        waitFor(() -> visible() instanceof FdResultFragment && device.find("txt_time", false) != null);
+        assertEquals("Brno, Hlavní nádraží", ((FdResultFragment) visible()).stopNameText.getText().toString());
+
+        device.command("back");
+        device.command("tap tab_journeys");
+        waitFor(() -> ((TextView) device.find("btn_from", false)).getText().toString().startsWith("My location"));
+        device.command("tap btn_to");
+        waitFor(() -> device.find("Brno, Zvonařka", false) != null);
+        device.command("tap Brno, Zvonařka");
+        device.command("tap btn_search");
+        waitFor(() -> visible() instanceof FjResultFragment && ((FjResultFragment) visible()).adapter.getCount() > 0);
+    }
+}
