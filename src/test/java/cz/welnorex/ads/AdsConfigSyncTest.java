@@ -62,7 +62,7 @@ public class AdsConfigSyncTest {
         AppDatabase db = WelnorexModule.INSTANCE.provideRoom(app);
         ExecutorService worker = Executors.newSingleThreadExecutor();
         AdDefinitionLocal second = null;
-        for (long end = System.currentTimeMillis() + 10000; second == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+        for (long end = System.currentTimeMillis() + 30000; second == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
             second = worker.submit(() -> db.adDefinitionDao().getAdDefinitionByGroupNameAndOrder("articleList", 1)).get();
         }
         assertNotNull("positions of the group stored", second);

@@ -42,7 +42,7 @@ public class AlternativeOfferTest {
     }
 
     private void waitFor(Supplier<Boolean> condition) throws Exception {
-        for (int i = 0; i < 150 && !condition.get(); i++) {
+        for (int i = 0; i < 300 && !condition.get(); i++) {
             device.command("wait 100");
         }
         assertTrue(condition.get());

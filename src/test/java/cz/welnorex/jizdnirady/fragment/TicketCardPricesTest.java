@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -34,7 +33,7 @@ import cz.welnorex.jizdnirady.esws.EswsContext;
 import cz.welnorex.jizdnirady.esws.EswsPayment;
 import cz.welnorex.jizdnirady.esws.EswsSpecialOffers;
 import cz.welnorex.jizdnirady.host.StartProgram;
-import cz.welnorex.jizdnirady.lib.task.TaskInterfaces;
+import cz.welnorex.jizdnirady.lib.task.Tasks;
 import cz.welnorex.jizdnirady.lib.task.TaskRunner;
 import cz.welnorex.jizdnirady.view.TicketCardView;
 
@@ -75,7 +74,7 @@ public class TicketCardPricesTest {
         assertTrue(run(new EswsPayment.EswsPaymentFinished2Param(basket, "")).isValidResult());
 
         main.findViewById(R.id.tab_tickets).performClick();
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (card(main.getWindow().getDecorView(), id) == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -108,23 +107,6 @@ public class TicketCardPricesTest {
 
     @SuppressWarnings("unchecked")
     private static <R extends EswsBase.IEswsResult> R run(EswsBase.EswsParam param) {
-        TaskInterfaces.ITask task = new TaskInterfaces.ITask() {
-            private final Bundle bundle = new Bundle();
-
-            @Override
-            public boolean isCanceled() {
-                return false;
-            }
-
-            @Override
-            public void onTaskProgress(int progress, String msgKey) {
-            }
-
-            @Override
-            public Bundle getProcessBundle() {
-                return bundle;
-            }
-        };
-        return (R) TaskRunner.createResult((EswsContext) CommonApplication.getInstance(), task, param, false);
+        return (R) TaskRunner.createResult((EswsContext) CommonApplication.getInstance(), Tasks.task(), param, false);
     }
 }

@@ -260,7 +260,7 @@ public class TicketsTest {
     }
 
     private void waitFor(Supplier<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.get() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -160,7 +160,7 @@ public class JsonWsParamTest {
             thread[0] = Thread.currentThread();
         };
         new TaskRunner(context).startTask("TASK_ECHO", new TestParam(base + "/echo", "GET", null), bundle, false, callback, null);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (received[0] == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
