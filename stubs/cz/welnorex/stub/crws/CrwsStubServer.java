@@ -8,8 +8,8 @@
  * connection with its trains and price offer (the request's passengers priced by type and reduction,
  * parts by carrier, fares as alternative offers), connection and train descriptions, train
  * alternatives, departure and arrival boards, a train's route, delays from the data file (with their
- * history) or a table the starter sets, stop search, passenger types, and on the resources side the
- * offline data check and download, help and conditions pages.
+ * history) or a table the starter sets, stop search within the request's timetable, passenger types,
+ * and on the resources side the offline data check and download, help and conditions pages.
  * Routing is on the path segments after any prefix, so the app's fixed first segment and its
  * hidden common query parameters are ignored. Only the JDK is needed.
  */
@@ -222,15 +222,15 @@ public final class CrwsStubServer implements HttpHandler
             case "passengerTypes":
                 return Reply.json(passengerTypes());
             case "pointToGlobalListItem": {
-                Place p = data.nearest(toDouble(q.get("coorX")), toDouble(q.get("coorY")));
+                Place p = data.nearest(toDouble(q.get("coorX")), toDouble(q.get("coorY")), combId);
                 return Reply.json(o("data", p == null ? null : globalItem(p)));
             }
             default: {
                 int listId = rest.isEmpty() ? 0 : toInt(rest.get(0));
                 int max = q.containsKey("maxCount") ? toInt(q.get("maxCount")) : 10;
                 List<Object> items = new ArrayList<>();
-                for (Place p : data.find(q.getOrDefault("mask", ""), listId, max <= 0 ? 10 : max))
-                    items.add(seg.get(k).equals("globalListItems") ? globalItem(p) : ttObject(p));
+                for (Place p : data.find(q.getOrDefault("mask", ""), listId, max <= 0 ? 10 : max, combId))
+                    items.add(seg.get(k).equals("globalListItems") ? globalItem(p) : ttObject(p, combId));
                 return Reply.json(o("data", items));
             }
         }
@@ -278,7 +278,7 @@ public final class CrwsStubServer implements HttpHandler
         if (parms != null && parms.get("maxChange") instanceof Number)
             s.maxChange = ((Number) parms.get("maxChange")).intValue();
         int result = 0;
-        Resolved from = resolve((List<?>) req.get("from")), to = resolve((List<?>) req.get("to")), via = resolve((List<?>) req.get("via"));
+        Resolved from = resolve((List<?>) req.get("from"), combId), to = resolve((List<?>) req.get("to"), combId), via = resolve((List<?>) req.get("via"), combId);
         result |= from.status != 0 && from.status != 2 ? R_FROM_NONE : from.status == 2 ? R_FROM_MANY : 0;
         result |= to.status != 0 && to.status != 2 ? R_TO_NONE : to.status == 2 ? R_TO_MANY : 0;
         result |= via.status == 1 ? R_VIA_NONE : via.status == 2 ? R_VIA_MANY : 0;
@@ -316,7 +316,7 @@ public final class CrwsStubServer implements HttpHandler
             searches.put(s.handle, s);
         }
         return Reply.json(o("combId", combId, "result", result, "handle", s.handle,
-                "fromObjects", objectsList(from), "toObjects", objectsList(to), "viaObjects", objectsList(via),
+                "fromObjects", objectsList(from, combId), "toObjects", objectsList(to, combId), "viaObjects", objectsList(via, combId),
                 "connInfo", connList(s, page, page.isEmpty() ? "" : s.destCity, (Map<?, ?>) req.get("priceRequestInfo"))));
     }
 
@@ -534,7 +534,7 @@ public final class CrwsStubServer implements HttpHandler
             Place p = data.stopPlaces.get(key != null ? key.id : toInt(rest.get(0)));
             r = p != null ? new Resolved(p, list(p), 0) : new Resolved(null, new ArrayList<>(), 1);
         } else
-            r = resolve(list(o("name", q.getOrDefault("from", ""), "listId", toInt(q.getOrDefault("listFrom", "0")))));
+            r = resolve(list(o("name", q.getOrDefault("from", ""), "listId", toInt(q.getOrDefault("listFrom", "0")))), combId);
         boolean isDep = !"false".equals(q.get("isDep"));
         LocalDateTime when = q.containsKey("dateTime") ? parseDateTime(q.get("dateTime")) : now();
         int result = r.status == 1 ? R_FROM_NONE : r.status == 2 ? R_FROM_MANY : 0;
@@ -563,7 +563,7 @@ public final class CrwsStubServer implements HttpHandler
                     records.add(depTrain((Trip) e[0], (Integer) e[1], (Integer) e[2], (Integer) e[3], isDep));
         }
         return Reply.json(o("combId", combId, "result", result, "flags", 0, "ref", format(when),
-                "fromObjects", objectsInfo(r.place != null ? r.place : Place.unresolved(q.getOrDefault("from", "")), r.candidates, r.status),
+                "fromObjects", objectsInfo(r.place != null ? r.place : Place.unresolved(q.getOrDefault("from", "")), r.candidates, r.status, combId),
                 "records", records, "countAdded", records.size()));
     }
 
@@ -851,7 +851,7 @@ public final class CrwsStubServer implements HttpHandler
     private Map<String, Object> station(Stop s)
     {
         return o("station", s.id, "name", s.name, "fixedCodes", list(), "key", s.key, "reservKey", 0, "infoFile", "",
-                "coorX", s.lat, "coorY", s.lon, "trTypeId", new ArrayList<>(data.typesAt(Collections.singleton(s.id))));
+                "coorX", s.lat, "coorY", s.lon, "trTypeId", new ArrayList<>(data.typesAt(null, Collections.singleton(s.id))));
     }
 
     private static Map<String, Object> globalItem(Place p)
@@ -859,32 +859,36 @@ public final class CrwsStubServer implements HttpHandler
         return o("listId", p.listId, "item", p.item, "name", p.name, "coorX", p.lat, "coorY", p.lon);
     }
 
-    private Map<String, Object> ttObject(Place p)
+    private Map<String, Object> ttObject(Place p, String combId)
     {
         List<Object> stations = new ArrayList<>();
         for (int s : p.stops)
             stations.add(o("key", data.stops.get(s).key, "name", data.stops.get(s).name));
-        return o("item", globalItem(p), "lines", "", "trTypeId", new ArrayList<>(data.typesAt(p.stops)), "stCount", p.stops.size(),
+        return o("item", globalItem(p), "lines", "", "trTypeId", new ArrayList<>(data.typesAt(combId, p.stops)), "stCount", p.stops.size(),
                 "coorX", p.lat, "coorY", p.lon, "state", "", "region", "", "regionNeeded", false, "type", "", "trCategory", "", "stations", stations);
     }
 
-    private Map<String, Object> objectsInfo(Place p, List<Place> masks, int status)
+    private Map<String, Object> objectsInfo(Place p, List<Place> masks, int status, String combId)
     {
         List<Object> items = new ArrayList<>();
         for (Place m : masks)
             items.add(globalItem(m));
-        return o("masks", items, "timetableObject", ttObject(p), "status", status);
+        return o("masks", items, "timetableObject", ttObject(p, combId), "status", status);
     }
 
-    private List<Object> objectsList(Resolved r)
+    private List<Object> objectsList(Resolved r, String combId)
     {
-        return r.place == null && r.candidates.isEmpty() ? list() : list(objectsInfo(r.place != null ? r.place : r.candidates.get(0), r.candidates, r.status));
+        return r.place == null && r.candidates.isEmpty() ? list() : list(objectsInfo(r.place != null ? r.place : r.candidates.get(0), r.candidates, r.status, combId));
     }
 
     // ------------------------------------------------------------------------------ helpers
 
-    /** Resolves the first {name, listId} of a search body; status 0 found, 1 unknown, 2 not unique, -1 none given. */
-    private Resolved resolve(List<?> objects)
+    /**
+     * Resolves the first {name, listId} of a search body within the timetable combId; status 0 found, 1 unknown,
+     * 2 not unique, -1 none given. A position ("loc: lat lon") is answered as sent, at its coordinates, and
+     * searched from the nearest stop.
+     */
+    private Resolved resolve(List<?> objects, String combId)
     {
         if (objects == null || objects.isEmpty() || ((Map<?, ?>) objects.get(0)).get("name") == null || ((Map<?, ?>) objects.get(0)).get("name").toString().trim().isEmpty())
             return new Resolved(null, new ArrayList<>(), -1);
@@ -893,13 +897,20 @@ public final class CrwsStubServer implements HttpHandler
         int listId = obj.get("listId") instanceof Number ? ((Number) obj.get("listId")).intValue() : 0;
         Matcher m = Pattern.compile("^loc:\\s*(-?[0-9.]+)[;,\\s]+(-?[0-9.]+)").matcher(name);
         if (m.find()) {
-            Place p = data.nearest(Double.parseDouble(m.group(1)), Double.parseDouble(m.group(2)));
-            return p == null ? new Resolved(null, new ArrayList<>(), 1) : new Resolved(p, list(p), 0);
+            Place p = data.nearest(Double.parseDouble(m.group(1)), Double.parseDouble(m.group(2)), combId);
+            if (p == null)
+                return new Resolved(null, new ArrayList<>(), 1);
+            Place at = Place.unresolved(obj.get("name").toString());
+            at.city = p.city;
+            at.lat = Double.parseDouble(m.group(1));
+            at.lon = Double.parseDouble(m.group(2));
+            at.stops.addAll(p.stops);
+            return new Resolved(at, list(at), 0);
         }
         String n = norm(name);
-        List<Place> exact = new ArrayList<>(), prefix = data.find(name, 0, 50);
+        List<Place> exact = new ArrayList<>(), prefix = data.find(name, 0, 50, combId);
         for (Place p : data.places)
-            if (p.norm.equals(n))
+            if (p.norm.equals(n) && data.serves(combId, p))
                 exact.add(p);
         exact.sort((a, b) -> Boolean.compare(a.listId != (listId == 1 ? 1 : 3), b.listId != (listId == 1 ? 1 : 3)));
         if (!exact.isEmpty())
@@ -1602,23 +1613,30 @@ public final class CrwsStubServer implements HttpHandler
             return !day.isBefore(validFrom) && !day.isAfter(validTo);
         }
 
-        Set<Integer> typesAt(Collection<Integer> stopIds)
+        /** Vehicle types calling at the stops: of the timetable combId's agencies, or of all with no such timetable. */
+        Set<Integer> typesAt(String combId, Collection<Integer> stopIds)
         {
             Set<Integer> types = new java.util.TreeSet<>();
             for (Trip t : trips.values())
                 for (int s : t.stops)
-                    if (stopIds.contains(s))
+                    if (stopIds.contains(s) && (combs.get(combId) == null || combs.get(combId).contains(t.owner)))
                         types.add(t.trType);
             return types;
         }
 
-        /** Places whose name or a word of it starts with the mask (case and accents ignored): whole-name matches first. */
-        List<Place> find(String mask, int listId, int max)
+        /** Whether a trip of the timetable combId calls at the place (any place with no such timetable). */
+        boolean serves(String combId, Place p)
         {
-            String m = norm(mask.replaceAll("\\s*\\[[^]]*]", ""));
+            return combs.get(combId) == null || !typesAt(combId, p.stops).isEmpty();
+        }
+
+        /** Places of the timetable whose name or a word of it starts with the mask (before any "§" position; case and accents ignored): whole-name matches first. */
+        List<Place> find(String mask, int listId, int max, String combId)
+        {
+            String m = norm(mask.replaceAll("\\s*\\[[^]]*]|§.*", ""));
             List<Place> first = new ArrayList<>(), second = new ArrayList<>();
             for (Place p : places)
-                if (listId == 0 || (listId == 1) == (p.listId == 1))
+                if ((listId == 0 || (listId == 1) == (p.listId == 1)) && serves(combId, p))
                     if (p.norm.startsWith(m))
                         first.add(p);
                     else if ((" " + p.norm).contains(" " + m))
@@ -1629,11 +1647,11 @@ public final class CrwsStubServer implements HttpHandler
             return first.subList(0, Math.min(max, first.size()));
         }
 
-        Place nearest(double lat, double lon)
+        Place nearest(double lat, double lon, String combId)
         {
             Place best = null;
             for (Place p : stopPlaces.values())
-                if (best == null || distanceKm(lat, lon, p.lat, p.lon) < distanceKm(lat, lon, best.lat, best.lon))
+                if (serves(combId, p) && (best == null || distanceKm(lat, lon, p.lat, p.lon) < distanceKm(lat, lon, best.lat, best.lon)))
                     best = p;
             return best;
         }
