@@ -24,6 +24,7 @@ import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.dialog.RefundDirectionDialog;
 import cz.welnorex.jizdnirady.dialog.RefundDirectionDialog2;
 import cz.welnorex.jizdnirady.dialog.RefundTicketDialog;
+import cz.welnorex.jizdnirady.dialog.WaitingForLocationDialog;
 import cz.welnorex.jizdnirady.fragment.TicketsFragment;
 import cz.welnorex.jizdnirady.activity.base.BaseActivityWithActionBar;
 import cz.welnorex.jizdnirady.common.AppRoot;
@@ -54,7 +55,8 @@ import listeners.FragmentListener;
  * requests" are the hints shown under the toolbar.
  */
 public class MainActivity extends BaseActivityWithActionBar implements FragmentListener, b_2,
-        RefundTicketDialog.RefundTicketListener, RefundDirectionDialog.RefundDirectionListener, RefundDirectionDialog2.RefundDirectionListener {
+        RefundTicketDialog.RefundTicketListener, RefundDirectionDialog.RefundDirectionListener, RefundDirectionDialog2.RefundDirectionListener,
+        WaitingForLocationDialog.OnLocationSkipListener {
 
     public static final String MAX_ARC_LENGTH_FROM_KEY = "maxArcLengthFrom";
     public static final String MAX_ARC_LENGTH_TO_KEY = "maxArcLengthTo";
@@ -318,6 +320,12 @@ public class MainActivity extends BaseActivityWithActionBar implements FragmentL
         fragment.toName = new CrwsPlaces.CrwsObjectName(to, false);
         fragment.pendingCombId = combId;
         fragment.pendingResetAndSearch = true;
+    }
+
+    /** Skip in the waiting-for-location dialog: the journey search runs with the less accurate fix. */
+    @Override
+    public void onLocationSkipped(CrwsConnections.CrwsSearchConnectionsParam paramCon, FjParamsDb.FjParam optFjParamToSave) {
+        ((FjParamFragment) findTab(TAB_JOURNEYS)).findJourneys(paramCon, optFjParamToSave);
     }
 
     @Override

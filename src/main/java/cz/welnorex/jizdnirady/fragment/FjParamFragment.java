@@ -1275,20 +1275,25 @@ public class FjParamFragment extends BaseFragment implements TtsSelectorFragment
                 }
             }
 
-            final Bundle bundle = new Bundle();
-            bundle.putParcelable("BUNDLE_FJ_PARAM", savedParam);
-
-            final FragmentManager fm = hostActivity.getSupportFragmentManager();
-            // The progress dialog is shown before the task starts. The fragment result listener on
-            // "KEY_PROGRESS_DIALOG" lets a dismissal of that dialog cancel TASK_FIND_JOURNEYS in
-            // onFragmentResult.
-            progressDialog = a8.c.show(fm, progressDialog, PROGRESS_TAG, PROGRESS_TAG,
-                    getString(R.string.fj_param_searching_journeys), true, appState.isLightTheme() ?
-                            R.style.ProgressDialogStyleLight : R.style.ProgressDialogStyleDark);
-            hostActivity.getSupportFragmentManager().setFragmentResultListener("KEY_PROGRESS_DIALOG", hostActivity, this);
-
-            taskFragment.executeTask("TASK_FIND_JOURNEYS", param, bundle, true, taskOwnerId);
+            findJourneys(param, savedParam);
         }
+    }
+
+    /** Runs the journey search with this param; the waiting dialog's skip runs it with the less accurate fix. */
+    public final void findJourneys(CrwsConnections.CrwsSearchConnectionsParam param, FjParamsDb.FjParam savedParam) {
+        final Bundle bundle = new Bundle();
+        bundle.putParcelable("BUNDLE_FJ_PARAM", savedParam);
+
+        final FragmentManager fm = hostActivity.getSupportFragmentManager();
+        // The progress dialog is shown before the task starts. The fragment result listener on
+        // "KEY_PROGRESS_DIALOG" lets a dismissal of that dialog cancel TASK_FIND_JOURNEYS in
+        // onFragmentResult.
+        progressDialog = a8.c.show(fm, progressDialog, PROGRESS_TAG, PROGRESS_TAG,
+                getString(R.string.fj_param_searching_journeys), true, appState.isLightTheme() ?
+                        R.style.ProgressDialogStyleLight : R.style.ProgressDialogStyleDark);
+        hostActivity.getSupportFragmentManager().setFragmentResultListener("KEY_PROGRESS_DIALOG", hostActivity, this);
+
+        taskFragment.executeTask("TASK_FIND_JOURNEYS", param, bundle, true, taskOwnerId);
     }
 
     /**

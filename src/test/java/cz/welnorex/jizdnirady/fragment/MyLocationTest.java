@@ -18,7 +18,8 @@ import cz.welnorex.jizdnirady.host.StartProgram;
 /**
  * "My location" from the start: with a fix near Brno, hlavní nádraží the departures form takes the
  * nearest stop and lists its departures; a journey search from "my location", started after the to
- * picker while no fix is held, waits for the fix and then runs.
+ * picker while no fix is held, waits for the fix and then runs; with a fix worse than 200 m, Skip in
+ * the waiting dialog runs it with that fix.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyLocationTest {
@@ -61,6 +62,21 @@ public class MyLocationTest {
         waitFor(() -> device.find("Brno, Zvonařka", false) != null);
         device.command("tap Brno, Zvonařka");
         device.command("tap btn_search");
+        waitFor(() -> visible() instanceof FjResultFragment && ((FjResultFragment) visible()).adapter.getCount() > 0);
+    }
+
+    @Test
+    public void skipSearchesWithALessAccurateFix() throws Exception {
+        device.launch();
+        device.command("allow");
+        device.command("location 49.1910 16.6130 500");
+        device.command("wait 1000");
+        device.command("tap btn_to");
+        device.command("type edit_text Olomouc");
+        waitFor(() -> device.find("Olomouc, hlavní nádraží", false) != null);
+        device.command("tap Olomouc, hlavní nádraží");
+        device.command("tap btn_search");
+        device.command("tap tv_waiting_for_location_skip");
         waitFor(() -> visible() instanceof FjResultFragment && ((FjResultFragment) visible()).adapter.getCount() > 0);
     }
 }

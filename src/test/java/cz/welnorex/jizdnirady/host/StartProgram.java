@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowToast;
  * then runs commands from the file in -Dcommands (or stdin), one a line:
  *   screen | tap ID-OR-TEXT[#N] | type ID-OR-HINT TEXT | back | wait [MS] | shot FILE.png | start .ACTIVITY |
  *   shortcut ID-OR-LABEL | browser | scroll ID-OR-TEXT | allow | deny | notifications | notification N | alarm |
- *   location LAT LON | quit | # comment
+ *   location LAT LON [ACC] | quit | # comment
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -94,7 +94,7 @@ public class StartProgram {
     Activity asker;
     /** Back out of the last activity: the app is closed. */
     boolean closed;
-    /** The device's position (latitude, longitude) since a `location` command, and when it was last reported. */
+    /** The device's position (latitude, longitude, accuracy in metres or -1) since a `location` command, and when it was last reported. */
     double[] fix;
     long fixAt;
     /** The device's one outside app: share, mail, SMS, calendar, store and web links. */
@@ -285,7 +285,7 @@ public class StartProgram {
                 break;
             case "location": {
                 String[] parts = arg.trim().split("[\\s,]+");
-                location(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]));
+                location(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]), parts.length > 2 ? Double.parseDouble(parts[2]) : -1);
                 break;
             }
             default:
@@ -497,9 +497,9 @@ public class StartProgram {
         alarms.fireAlarm(next);
     }
 
-    /** A position fix of the device: GPS and network providers on, both report it (again each second, as a receiver does). */
-    void location(double latitude, double longitude) {
-        fix = new double[]{latitude, longitude};
+    /** A position fix of the device: GPS and network providers on, both report it (again each second, as a receiver does), with this accuracy (metres; below 0: GPS 5, network 30). */
+    void location(double latitude, double longitude, double accuracy) {
+        fix = new double[]{latitude, longitude, accuracy};
         android.location.LocationManager manager = app.getSystemService(android.location.LocationManager.class);
         shadowOf(manager).setLocationEnabled(true);
         shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
@@ -514,7 +514,7 @@ public class StartProgram {
             android.location.Location location = new android.location.Location(provider);
             location.setLatitude(fix[0]);
             location.setLongitude(fix[1]);
-            location.setAccuracy(provider.equals(android.location.LocationManager.GPS_PROVIDER) ? 5 : 30);
+            location.setAccuracy(fix[2] >= 0 ? (float) fix[2] : provider.equals(android.location.LocationManager.GPS_PROVIDER) ? 5 : 30);
             location.setTime(fixAt);
             location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
             shadowOf(manager).simulateLocation(location);
