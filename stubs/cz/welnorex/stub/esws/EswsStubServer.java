@@ -1482,11 +1482,13 @@ public final class EswsStubServer implements HttpHandler
     }
 
     /**
-     * The regional ticket attachment: Base64 of the JSON its system's ticket view reads. IDS JMK: code
-     * image, starting stop, zones, validity once activated. IDS OK, IDZK, IDPK: the code's bytes (the app
-     * draws them as QR code), tariff, zones or stop, price, validity from the IDS info; IDS OK with time
-     * keys, the code then drawn encrypted with the key of the moment. DUK: ticket number, inspection text
-     * with its signature part, validity with offset, zones, product, time keys from keysTimestamp.
+     * The regional ticket attachment: Base64 of the JSON its system's ticket view reads. A ticket valid in
+     * zones for a time is a transfer ticket (IDS JMK: starting zone and zones, IDPK: type 2); the request
+     * names no destination stop. IDS JMK: code image, starting stop, zones, validity once activated.
+     * IDS OK, IDZK, IDPK: the code's bytes (the app draws them as QR code), tariff, zones or stop, price,
+     * validity from the IDS info; IDS OK with time keys, the code then drawn encrypted with the key of the
+     * moment. DUK: ticket number, inspection text with its signature part, validity with offset, zones,
+     * product, time keys from keysTimestamp.
      */
     private static String idsContent(Ticket t, Part part)
     {
@@ -1497,6 +1499,7 @@ public final class EswsStubServer implements HttpHandler
                 named.add(o("number", toInt(z), "name", ""));
             }
         String code = Base64.getEncoder().encodeToString(t.code.getBytes(StandardCharsets.US_ASCII));
+        boolean transfer = !zones.isEmpty();
         Map<String, Object> ids;
         if (part.system == IDS_OK)
             ids = o("qrBinaryData", code, "timeKeys", timeKeys(t, false), "zones", named, "tariffName", part.tariff,
@@ -1505,7 +1508,7 @@ public final class EswsStubServer implements HttpHandler
             ids = o("qrBinaryData", code, "tariffName", part.tariff, "validity", part.validity + " min", "stationFrom", part.station,
                     "priceInCents", part.price());
         else if (part.system == IDPK)
-            ids = o("ticketType", 1, "qrBinaryData", code, "stationFrom", part.station, "zones", named, "passengerCount", part.count,
+            ids = o("ticketType", transfer ? 2 : 1, "qrBinaryData", code, "stationFrom", part.station, "zones", named, "passengerCount", part.count,
                     "profileName", FARE, "priceInCents", part.price());
         else if (part.system == DUK) {
             ids = o("tid", t.dbId, "etd", "DUK*TID:" + t.code + "*SG:" + base32(sha256(t.code)) + "*", "validZoneFrom", zones.get(0),
@@ -1515,7 +1518,7 @@ public final class EswsStubServer implements HttpHandler
             if (t.validFrom != null)
                 ids.putAll(o("validSince", withOffset(t.validFrom), "validUntil", withOffset(t.validTo), "activationDateTime", withOffset(t.activatedAt)));
         } else
-            ids = o("qrCode", codeImage(t.code), "startingStop", part.station, "destinationStop", "", "isTransferTicket", false,
+            ids = o("qrCode", codeImage(t.code), "startingStop", part.station, "destinationStop", "", "isTransferTicket", transfer,
                     "startingZone", zones.isEmpty() ? 0 : zones.get(0), "zones", zones, "validFrom", t.validFrom == null ? "" : format(t.validFrom),
                     "validTo", t.validTo == null ? "" : format(t.validTo));
         return Base64.getEncoder().encodeToString(json(ids).getBytes(StandardCharsets.UTF_8));
