@@ -92,6 +92,8 @@ public class StartProgram {
     public Intent asked;
     int askedCode;
     Activity asker;
+    /** How often the user denied each permission: after the second denial the system no longer asks (Android 11+). */
+    final java.util.Map<String, Integer> denials = new java.util.HashMap<>();
     /** Back out of the last activity: the app is closed. */
     boolean closed;
     /** The device's position (latitude, longitude, accuracy in metres or -1) since a `location` command, and when it was last reported. */
@@ -397,6 +399,7 @@ public class StartProgram {
                 shadowOf(app).grantPermissions(permissions[i]);
             } else if (answered) {
                 shadowOf(app).denyPermissions(permissions[i]);
+                denials.merge(permissions[i], 1, Integer::sum);
                 // after a first "deny" the system lets the app explain before it asks again
                 shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permissions[i], true);
             }
@@ -568,6 +571,12 @@ public class StartProgram {
             asked = intent;
             askedCode = requestCode;
             asker = top();
+            String[] permissions = intent.getStringArrayExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            if (permissions != null && java.util.Arrays.stream(permissions).allMatch(p -> denials.getOrDefault(p, 0) >= 2)) {
+                System.out.println("(the system denies at once: " + String.join(", ", permissions) + " was denied twice)");
+                answer(false, false);
+                return;
+            }
             System.out.println("(the system asks: " + question(intent) + " - allow / deny)");
             return;
         }
