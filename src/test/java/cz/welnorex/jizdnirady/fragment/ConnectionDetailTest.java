@@ -200,7 +200,8 @@ public class ConnectionDetailTest {
     public void aConnectionTheServerNoLongerHasClosesTheDetailWithAnError() throws Exception {
         CrwsConnections.CrwsSearchConnectionsResult result = search();
         FjDetailFragment detail = openConnection(result.getInfo().getHandle() + 1000, 1);
-        waitFor(() -> !detail.isAdded());
+        // the detail is added first, then closed with the error's toast
+        waitFor(() -> ShadowToast.getLatestToast() != null && !detail.isAdded());
 
         assertTrue(!detail.isAdded());
         assertTrue(String.valueOf(main.getVisibleFragment()), !(main.getVisibleFragment() instanceof FjDetailFragment));
