@@ -1,6 +1,6 @@
 package cz.welnorex.jizdnirady.activity;
 
-import static android.os.Looper.getMainLooper;
+import static cz.welnorex.jizdnirady.lib.task.Tasks.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +9,9 @@ import android.content.Intent;
 
 import com.google.android.gms.maps.model.Marker;
 
-import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,15 +40,6 @@ public class JourneyMapTest {
     @After
     public void stop() {
         device.stopServers();
-    }
-
-    private static void waitFor(Supplier<Boolean> condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.get() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        shadowOf(getMainLooper()).idle();
     }
 
     @Test

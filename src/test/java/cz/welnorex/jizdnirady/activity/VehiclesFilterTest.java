@@ -1,5 +1,6 @@
 package cz.welnorex.jizdnirady.activity;
 
+import static cz.welnorex.jizdnirady.lib.task.Tasks.waitFor;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,11 +11,9 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,15 +44,6 @@ public class VehiclesFilterTest {
     @After
     public void stop() {
         device.stopServers();
-    }
-
-    private static void waitFor(Supplier<Boolean> condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.get() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        shadowOf(getMainLooper()).idle();
     }
 
     @Test

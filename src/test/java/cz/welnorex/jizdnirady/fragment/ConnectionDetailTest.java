@@ -1,5 +1,6 @@
 package cz.welnorex.jizdnirady.fragment;
 
+import static cz.welnorex.jizdnirady.lib.task.Tasks.waitFor;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,11 +13,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,15 +106,6 @@ public class ConnectionDetailTest {
         FjDetailFragment fragment = FjDetailFragment.newInstanceForTicket(false, null, null, false, param);
         main.showFragment(fragment);
         return fragment;
-    }
-
-    private static void waitFor(Supplier<Boolean> condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.get() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        shadowOf(getMainLooper()).idle();
     }
 
     private static <T extends View> List<T> find(View root, Class<T> type) {

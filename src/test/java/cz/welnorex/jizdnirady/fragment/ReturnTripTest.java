@@ -1,6 +1,6 @@
 package cz.welnorex.jizdnirady.fragment;
 
-import static android.os.Looper.getMainLooper;
+import static cz.welnorex.jizdnirady.lib.task.Tasks.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.PopupMenu;
-
-import java.time.Duration;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,15 +34,6 @@ public class ReturnTripTest {
     @After
     public void stop() {
         device.stopServers();
-    }
-
-    private static void waitFor(Supplier<Boolean> condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.get() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        shadowOf(getMainLooper()).idle();
     }
 
     /** Searches with the form shown and opens the first connection's detail, waiting for its offer. */
