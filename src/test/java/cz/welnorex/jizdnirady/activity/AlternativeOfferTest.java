@@ -1,12 +1,9 @@
 package cz.welnorex.jizdnirady.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
-
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,13 +38,6 @@ public class AlternativeOfferTest {
         device.stopServers();
     }
 
-    private void waitFor(Supplier<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.get(); i++) {
-            device.command("wait 100");
-        }
-        assertTrue(condition.get());
-    }
-
     private boolean hasText(String id) {
         View view = device.find(id, false);
         return view instanceof TextView && ((TextView) view).length() > 0;
@@ -57,29 +47,29 @@ public class AlternativeOfferTest {
     public void aChosenFarePricesTheSummaryAndARemovedPartLeavesTheRest() throws Exception {
         device.command("tap btn_from");
         device.command("type edit_text Blansko");
-        waitFor(() -> device.find("Blansko, nádraží", false) != null);
+        device.waitFor(() -> device.find("Blansko, nádraží", false) != null);
         device.command("tap Blansko, nádraží");
         device.command("tap btn_to");
-        waitFor(() -> device.find("Olomouc, hlavní nádraží", false) != null);
+        device.waitFor(() -> device.find("Olomouc, hlavní nádraží", false) != null);
         device.command("tap Olomouc, hlavní nádraží");
         // tomorrow at this time, so that the connection leaves well ahead of the device's clock
         device.command("tap btn_date_time");
         device.command("tap btn_plus_date");
         device.command("tap OK");
         device.command("tap btn_search");
-        waitFor(() -> device.find("Bus 310", false) != null);
+        device.waitFor(() -> device.find("Bus 310", false) != null);
         device.command("tap Bus 310");
-        waitFor(() -> hasText("tv_btn_price_value"));
+        device.waitFor(() -> hasText("tv_btn_price_value"));
         device.command("tap btn_buy_ticket_layout");
-        waitFor(() -> device.top() instanceof PassengersActivity && !settings.AppSettings.getPassengerTypesAndReductions().isEmpty());
+        device.waitFor(() -> device.top() instanceof PassengersActivity && !settings.AppSettings.getPassengerTypesAndReductions().isEmpty());
         device.command("tap rl_goto_summary");
-        waitFor(() -> device.top() instanceof AlternativeOffersActivity);
+        device.waitFor(() -> device.top() instanceof AlternativeOffersActivity);
 
         AlternativeOffersActivity fares = (AlternativeOffersActivity) device.top();
         assertEquals(2, fares.activityParam.getAlternativeOffers().size());
         EswsBasket.EswsAlternativeOffer other = (EswsBasket.EswsAlternativeOffer) fares.activityParam.getAlternativeOffers().get(1);
         device.command("tap ll_choose_offer");
-        waitFor(() -> device.top() instanceof TicketSummaryActivity);
+        device.waitFor(() -> device.top() instanceof TicketSummaryActivity);
 
         TicketSummaryActivity summary = (TicketSummaryActivity) device.top();
         assertEquals(other.getPrice(), summary.param.offersInfo.getPrice());
@@ -87,7 +77,7 @@ public class AlternativeOfferTest {
         int rest = ((EswsBasket.EswsBasketOffersPartsInfo) summary.param.offersInfo.getParts().get(1)).getPrice();
         device.command("tap btn_header_remove");
         device.command("tap Remove");
-        waitFor(() -> summary.param.offersInfo.getParts().size() == 1);
+        device.waitFor(() -> summary.param.offersInfo.getParts().size() == 1);
         assertEquals(rest, summary.param.offersInfo.getPrice());
     }
 }

@@ -1,9 +1,6 @@
 package cz.welnorex.jizdnirady.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,15 +33,8 @@ public class GooglePayTest {
         device.stopServers();
     }
 
-    private void waitFor(Supplier<Boolean> condition) throws Exception {
-        for (int i = 0; i < 150 && !condition.get(); i++) {
-            device.command("wait 100");
-        }
-        assertTrue(condition.get());
-    }
-
     private void tapWhenShown(String what) throws Exception {
-        waitFor(() -> device.find(what, false) != null);
+        device.waitFor(() -> device.find(what, false) != null);
         device.command("tap " + what);
     }
 
@@ -60,7 +50,7 @@ public class GooglePayTest {
         tapWhenShown("btn_buy_ticket_layout");
         tapWhenShown("rl_goto_summary");
         tapWhenShown("rl_pay");
-        waitFor(() -> device.top() instanceof TicketPaymentActivity && !((TicketPaymentActivity) device.top()).paymentTypes.isEmpty());
+        device.waitFor(() -> device.top() instanceof TicketPaymentActivity && !((TicketPaymentActivity) device.top()).paymentTypes.isEmpty());
         TicketPaymentActivity payment = (TicketPaymentActivity) device.top();
 
         // the second button, Google Pay, is shown only with its logo from the shop
@@ -69,6 +59,6 @@ public class GooglePayTest {
         device.command("type et_user_email jan@example.org");
         device.command("tap chb_agreement");
         device.command("tap rl_pay");
-        waitFor(() -> payment.getSupportFragmentManager().findFragmentByTag("PaymentFailureDialog") != null);
+        device.waitFor(() -> payment.getSupportFragmentManager().findFragmentByTag("PaymentFailureDialog") != null);
     }
 }

@@ -1,11 +1,8 @@
 package cz.welnorex.jizdnirady.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
-
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,13 +28,6 @@ public class MyLocationTest {
         device.stopServers();
     }
 
-    private void waitFor(Supplier<Boolean> condition) throws Exception {
-        for (int i = 0; i < 150 && !condition.get(); i++) {
-            device.command("wait 100");
-        }
-        assertTrue(condition.get());
-    }
-
     private Object visible() {
         return ((MainActivity) device.top()).getVisibleFragment();
     }
@@ -50,19 +40,19 @@ public class MyLocationTest {
         device.command("wait 1000");
 
         device.command("tap tab_departures");
-        waitFor(() -> device.find("Brno, Hlavní nádraží", false) != null);
+        device.waitFor(() -> device.find("Brno, Hlavní nádraží", false) != null);
         device.command("tap btn_search");
-        waitFor(() -> visible() instanceof FdResultFragment && device.find("txt_time", false) != null);
+        device.waitFor(() -> visible() instanceof FdResultFragment && device.find("txt_time", false) != null);
         assertEquals("Brno, Hlavní nádraží", ((FdResultFragment) visible()).stopNameText.getText().toString());
 
         device.command("back");
         device.command("tap tab_journeys");
-        waitFor(() -> ((TextView) device.find("btn_from", false)).getText().toString().startsWith("My location"));
+        device.waitFor(() -> ((TextView) device.find("btn_from", false)).getText().toString().startsWith("My location"));
         device.command("tap btn_to");
-        waitFor(() -> device.find("Brno, Zvonařka", false) != null);
+        device.waitFor(() -> device.find("Brno, Zvonařka", false) != null);
         device.command("tap Brno, Zvonařka");
         device.command("tap btn_search");
-        waitFor(() -> visible() instanceof FjResultFragment && ((FjResultFragment) visible()).adapter.getCount() > 0);
+        device.waitFor(() -> visible() instanceof FjResultFragment && ((FjResultFragment) visible()).adapter.getCount() > 0);
     }
 
     @Test
@@ -73,10 +63,10 @@ public class MyLocationTest {
         device.command("wait 1000");
         device.command("tap btn_to");
         device.command("type edit_text Olomouc");
-        waitFor(() -> device.find("Olomouc, hlavní nádraží", false) != null);
+        device.waitFor(() -> device.find("Olomouc, hlavní nádraží", false) != null);
         device.command("tap Olomouc, hlavní nádraží");
         device.command("tap btn_search");
         device.command("tap tv_waiting_for_location_skip");
-        waitFor(() -> visible() instanceof FjResultFragment && ((FjResultFragment) visible()).adapter.getCount() > 0);
+        device.waitFor(() -> visible() instanceof FjResultFragment && ((FjResultFragment) visible()).adapter.getCount() > 0);
     }
 }

@@ -9,8 +9,6 @@ import android.content.pm.PackageManager;
 
 import androidx.fragment.app.Fragment;
 
-import java.util.function.Supplier;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,13 +45,6 @@ public class WatchJourneyTest {
         device.stopServers();
     }
 
-    private void waitFor(Supplier<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.get(); i++) {
-            device.command("wait 100");
-        }
-        assertTrue(condition.get());
-    }
-
     /** The shade's position (from 1) of the watched journey's notification, 0 while there is none. */
     private int watchNotification() {
         for (int i = 0; i < device.notifications().size(); i++) {
@@ -77,14 +68,14 @@ public class WatchJourneyTest {
     public void aWatchedConnectionIsNotifiedAndOpensFromTheNotification() throws Exception {
         device.command("tap btn_from");
         device.command("type edit_text Kuřim");
-        waitFor(() -> device.find("Kuřim, nádraží", false) != null);
+        device.waitFor(() -> device.find("Kuřim, nádraží", false) != null);
         device.command("tap Kuřim, nádraží");
         device.command("tap btn_to");
         device.command("tap Olomouc, hlavní nádraží");
         device.command("tap btn_search");
-        waitFor(() -> device.find("root_header", false) != null);
+        device.waitFor(() -> device.find("root_header", false) != null);
         device.command("tap root_header");
-        waitFor(() -> device.find("watched_journey", false) != null);
+        device.waitFor(() -> device.find("watched_journey", false) != null);
 
         device.command("tap watched_journey");
         assertTrue(device.asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)[0].endsWith("POST_NOTIFICATIONS"));
@@ -92,12 +83,12 @@ public class WatchJourneyTest {
         assertTrue(device.top() instanceof AddWatchedJourneyActivity);
         device.command("tap chb_show_now");
         device.command("tap btn_ok");
-        waitFor(() -> device.top() instanceof MainActivity && watchNotification() > 0);
+        device.waitFor(() -> device.top() instanceof MainActivity && watchNotification() > 0);
 
         assertEquals(1, CommonApplication.getInstance().getWatchedJourneysDb().getItems().size());
 
         Activity watching = device.top();
         device.command("notification " + watchNotification());
-        waitFor(() -> device.top() != watching && device.top() instanceof MainActivity && detailShown());
+        device.waitFor(() -> device.top() != watching && device.top() instanceof MainActivity && detailShown());
     }
 }

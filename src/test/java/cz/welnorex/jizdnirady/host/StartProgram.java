@@ -209,6 +209,14 @@ public class StartProgram {
         }
     }
 
+    /** Waits as the `wait` command does, in steps of 100 ms, until the condition holds (30 s at most). */
+    public void waitFor(java.util.function.Supplier<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.get(); i++) {
+            command("wait 100");
+        }
+        org.junit.Assert.assertTrue(condition.get());
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
