@@ -868,6 +868,11 @@ public final class EswsStubServer implements HttpHandler
         for (int i = 0; i < seats; i++)
             g.fillRect(seatX(i), seatY(i), SEAT_PX, SEAT_PX);
         g.dispose();
+        return png(img);
+    }
+
+    private static byte[] png(BufferedImage img)
+    {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ImageIO.write(img, "png", out);
@@ -885,13 +890,7 @@ public final class EswsStubServer implements HttpHandler
         g.setColor(new java.awt.Color(type == PAY_GOOGLE ? 0x3C4043 : 0x1E88E5));
         g.fillRect(0, 0, img.getWidth(), img.getHeight());
         g.dispose();
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(img, "png", out);
-            return out.toByteArray();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        return png(img);
     }
 
     private static List<Object> placeDescs(Train t)
