@@ -25,7 +25,8 @@ import cz.welnorex.jizdnirady.service.UpdateService;
 
 /**
  * Settings and More: with Czech chosen the screens speak Czech, About shows the app's version, and
- * the app's start runs the automatic data check when it is due, as the boot does.
+ * the app's start runs the automatic data check when it is due, as the boot does; in English the
+ * libraries' strings are the plain ones (not their pseudo-locale's).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -48,6 +49,12 @@ public class SettingsAndMoreTest {
 
         Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertTrue(((TextView) about.findViewById(R.id.txt_version)).getText().toString().startsWith("Verze 1.0 "));
+    }
+
+    @Test
+    public void englishScreensShowTheLibrariesStringsPlain() {
+        Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals("Navigate up", about.getString(R.string.abc_action_bar_up_description));
     }
 
     @Test
