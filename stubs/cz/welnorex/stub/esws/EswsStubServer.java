@@ -642,7 +642,7 @@ public final class EswsStubServer implements HttpHandler
         Part part = f.partOf(back, toInt(p.get(4)));
         Train t = part.train(toInt(p.get(4)));
         if (p.size() > 5 && p.get(5).equals("trainschema1"))
-            return Reply.json(schema(t, part.cls));
+            return Reply.json(schema(t, part.cls, t.pictured));
         setPlaces(openBasket(b.id), f, part, t, q);
         return Reply.json(basketJson(b));
     }
@@ -771,9 +771,16 @@ public final class EswsStubServer implements HttpHandler
             return;
         }
         part.cls = cls;
+        for (Train other : part.trains)
+            if (other != t && !other.places.isEmpty() && !coach(other.vehicle)[1].equals(cls)) {
+                other.vehicle = "";
+                other.places = new ArrayList<>();
+                assignSeat(part, other);
+            }
         t.vehicle = places.isEmpty() ? "" : vehicle;
         t.places = places;
-        t.reservationType = toInt(q.getOrDefault("reservationType", places.isEmpty() ? "1" : "3"));
+        // Seats named are the customer's choice, whatever type comes with them (the plain plan sends 1, the pictured one 3).
+        t.reservationType = places.isEmpty() ? toInt(q.getOrDefault("reservationType", "1")) : CHOSEN_SEAT;
         if (t.reservationType == CHOSEN_SEAT && places.isEmpty())
             assignSeat(part, t);
         f.changed = true;
@@ -807,7 +814,8 @@ public final class EswsStubServer implements HttpHandler
         return false;
     }
 
-    private Map<String, Object> schema(Train t, String cls)
+    /** The coach plans of a train; pictured: with pictures too (a ticket's seat view has only the pictured kind). */
+    private Map<String, Object> schema(Train t, String cls, boolean pictured)
     {
         List<Object> vehicles = new ArrayList<>(), bgVehicles = new ArrayList<>();
         for (String[] c : COACHES) {
@@ -824,7 +832,7 @@ public final class EswsStubServer implements HttpHandler
             bgVehicles.add(o("num", c[0], "name", c[0], "flags", 0, "places", bgSeats, "images", images));
         }
         return o("classes", list("1", "2"), "class", cls, "passengers", seated(t), "places", t.places,
-                "placeDescs", placeDescs(t), "vehicleSchema", vehicles, "vehicleBgSchema", t.pictured ? bgVehicles : list());
+                "placeDescs", placeDescs(t), "vehicleSchema", vehicles, "vehicleBgSchema", pictured ? bgVehicles : list());
     }
 
     /** The passengers (indexes) of a train's seats, one a seat. */
@@ -1269,7 +1277,7 @@ public final class EswsStubServer implements HttpHandler
                 int index = toInt(p.get(3));
                 for (Part x : back ? t.back : t.there)
                     if (x.has(index))
-                        return Reply.json(schema(x.train(index), x.cls));
+                        return Reply.json(schema(x.train(index), x.cls, true));
                 throw new Fail(E_TRAIN_MISSING, "Vlak na jízdence není.");
         }
     }

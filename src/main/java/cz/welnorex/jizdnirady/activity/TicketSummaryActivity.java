@@ -239,8 +239,9 @@ public class TicketSummaryActivity extends BaseActivity2 implements TaskCompleti
 
     @Override
     public void onReservationTypeChosen(int reservationType, int partIndex, EswsBasket.EswsBasketOffersTrainsInfo trainsInfo, int directionType) {
+        // Without seats: seats sent are a seat choice (PlacesActivity sends them with type 1), the new type decides the seats.
         updateBasket(new EswsBasket.EswsSetTrainPlacesParam(param.basketId, priceHandle(), trainsInfo.getConnectionTrain(), directionType == 2, null,
-                trainsInfo.getVehicleNum(), trainsInfo.getPlaces(), trainsInfo.getPassengers(), reservationType));
+                "", ImmutableList.empty(), null, reservationType));
     }
 
     @Override
