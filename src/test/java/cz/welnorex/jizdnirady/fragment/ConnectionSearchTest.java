@@ -1,5 +1,6 @@
 package cz.welnorex.jizdnirady.fragment;
 
+import static cz.welnorex.jizdnirady.lib.task.Tasks.task;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,10 +13,16 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.function.Supplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,14 +34,18 @@ import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.activity.MainActivity;
 import cz.welnorex.jizdnirady.common.CommonApplication;
 import cz.welnorex.jizdnirady.crws.CrwsPlaces;
+import cz.welnorex.jizdnirady.esws.EswsCustomer;
 import cz.welnorex.jizdnirady.host.StartProgram;
+import cz.welnorex.jizdnirady.lib.task.TaskRunner;
 import cz.welnorex.jizdnirady.view.FjResultJourney;
 import cz.welnorex.stub.crws.CrwsStubServer;
+import cz.welnorex.stub.esws.EswsStubServer;
 import time.DateTimeValue;
 
 /**
  * The connection search form of the home tab against the CRWS stand-in server: a search between
- * two stops opens the list of connections, and a search without a start is refused by the form.
+ * two stops opens the list of connections, a search without a start is refused by the form, and the
+ * star of a history line makes the search a favourite with its launcher shortcut, synced when logged in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionSearchTest {
@@ -109,5 +120,40 @@ public class ConnectionSearchTest {
         assertEquals(main.getString(R.string.fj_param_empty_from), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertTrue(String.valueOf(main.getVisibleFragment()), main.getVisibleFragment() instanceof FjParamFragment);
         assertEquals(View.VISIBLE, form.requireView().getVisibility());
+    }
+
+    @Test
+    public void aStarredHistoryLineGetsItsShortcutAndLoggedInGoesToTheAccount() throws Exception {
+        form.setFromName(false, new CrwsPlaces.CrwsObjectName("Kuřim", false), false);
+        form.setToName(false, new CrwsPlaces.CrwsObjectName("Olomouc, hlavní nádraží", false));
+        form.searchButton.performClick();
+        device.waitFor(() -> main.getVisibleFragment() instanceof FjResultFragment);
+        device.command("back");
+        // A customer of the ESWS stand-in logs in, keeping the device's history apart from the account.
+        EswsCustomer.EswsRegisterCustomerResult registered = (EswsCustomer.EswsRegisterCustomerResult) TaskRunner.createResult(
+                CommonApplication.getInstance(), task(), new EswsCustomer.EswsRegisterCustomerParam("0", "jana@example.org", "Heslo123", "Jana", "Nováková"), false);
+        for (String line : new String[]{"tap tab_more", "tap ll_login", "type et_user_email jana@example.org", "type et_user_passw Heslo123", "tap btn_login_normal"}) {
+            device.command(line);
+        }
+        device.waitFor(() -> ((FragmentActivity) device.top()).getSupportFragmentManager().findFragmentByTag("MergePrefsAfterLoginDialog") != null);
+        device.command("tap Don't merge");
+        device.waitFor(() -> device.top() == main);
+        device.command("tap tab_journeys");
+
+        device.command("tap btn_action");
+        String prefs = "/customer/" + registered.getInfo().getData() + "/prefs/formInfo?tabType=0&maxCount=10";
+        device.waitFor(() -> get(prefs).optJSONArray("favorite").length() == 1);
+        assertTrue(get(prefs).toString(), get(prefs).getJSONArray("favorite").getJSONObject(0).toString().contains("Kuřim"));
+        device.command("shortcut Kuřim - Olomouc, hlavní nádraží");
+        device.waitFor(() -> device.top() instanceof MainActivity && ((MainActivity) device.top()).getVisibleFragment() instanceof FjResultFragment);
+    }
+
+    /** The ESWS stand-in's answer to a GET of this path, as a client reads it. */
+    private static JSONObject get(String path) {
+        try (InputStream in = new URL(EswsStubServer.getUrl() + path).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
