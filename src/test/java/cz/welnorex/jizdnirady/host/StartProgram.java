@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
  * 127.0.0.1 and points the app's server settings at them (as ChangeServerUrlActivity does), sends the
  * launcher intent, keeps the activity stack (started activities, finish, results, services), and
  * then runs commands from the file in -Dcommands (or stdin), one a line:
- *   screen | tap ID-OR-TEXT[#N] | type ID-OR-HINT TEXT | back | wait [MS] | shot FILE.png | start .ACTIVITY |
+ *   screen | tap ID-OR-TEXT[#N] | tap X,Y | type ID-OR-HINT TEXT | back | wait [MS] | shot FILE.png | start .ACTIVITY |
  *   shortcut ID-OR-LABEL | browser | scroll ID-OR-TEXT | allow | deny | notifications | notification N | alarm |
  *   location LAT LON [ACC] | quit | # comment
  */
@@ -787,6 +787,11 @@ public class StartProgram {
     }
 
     void tap(String what) {
+        java.util.regex.Matcher point = java.util.regex.Pattern.compile("^(\\d+)\\s*,\\s*(\\d+)$").matcher(what.trim());
+        if (point.matches()) {
+            touch(Integer.parseInt(point.group(1)), Integer.parseInt(point.group(2)));
+            return;
+        }
         View view = find(what, false);
         if (view == null) {
             tapMenuItem(what);
@@ -805,6 +810,31 @@ public class StartProgram {
             }
         }
         view.performClick();
+    }
+
+    /**
+     * As a finger: a touch down and up at this point of the screen (pixels, as `shot` draws it), to the
+     * top window (a dialog, centred as `shot` draws it, else the activity's); the app's own touch handling clicks.
+     */
+    void touch(int x, int y) {
+        android.view.Window window = top().getWindow();
+        View root = window.getDecorView();
+        List<Dialog> dialogs = dialogs();
+        if (!dialogs.isEmpty()) {
+            window = dialogs.get(dialogs.size() - 1).getWindow();
+        }
+        float left = (root.getWidth() - window.getDecorView().getWidth()) / 2f;
+        float top = (root.getHeight() - window.getDecorView().getHeight()) / 2f;
+        if ((window.getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0) {
+            throw new IllegalStateException("the window takes no touches now");
+        }
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x - left, y - top, 0);
+            event.setSource(android.view.InputDevice.SOURCE_TOUCHSCREEN);
+            window.getDecorView().dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     /** An options-menu item (also one in the overflow) by id name or title. */
