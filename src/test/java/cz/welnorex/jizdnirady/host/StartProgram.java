@@ -12,12 +12,14 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -926,6 +928,7 @@ public class StartProgram {
     }
 
     String describe(View view) {
+        Rect shown = new Rect();
         String id = null;
         if (view.getId() != View.NO_ID) {
             try {
@@ -944,6 +947,9 @@ public class StartProgram {
             text = view.isClickable() ? "<" + ((TextView) view).getText() + ">" : "\"" + ((TextView) view).getText() + "\"";
         } else if (view.isClickable() && (id != null || view.getContentDescription() != null)) {
             text = "<" + (view.getContentDescription() != null ? view.getContentDescription() : "") + ">";
+        } else if (view instanceof ImageView && view.isClickable() && view.getGlobalVisibleRect(shown)) {
+            // a part of a picture (a seat on a coach picture): its point on the screen, for tap X,Y
+            text = "<> @" + shown.centerX() + "," + shown.centerY();
         } else {
             return null;
         }
