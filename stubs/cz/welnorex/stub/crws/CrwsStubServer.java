@@ -687,7 +687,7 @@ public final class CrwsStubServer implements HttpHandler
             km += l.km();
             price += l.price();
             trains.add(connTrain(l));
-            sections.add(o("station1", l.stop(true).name, "station2", l.stop(false).name, "prices", list(o("price", crowns(l.price()), "priceDest", "", "priceInfo", ""))));
+            sections.add(o("station1", l.stop(true).name, "station2", l.stop(false).name, "prices", list(o("price", crowns(l.price()), "priceDest", l.trip.owner, "priceInfo", ""))));
         }
         List<Object> prices = new ArrayList<>();
         for (String[] r : data.reductions.values()) {
@@ -706,7 +706,8 @@ public final class CrwsStubServer implements HttpHandler
      * asked for (else the first of the passenger type's); a carrier with fares in the data file offers them
      * as alternatives (flag 0x800), the one asked for (alternativeOfferId) or its first applied. A request
      * without passengers (the shop asking again) takes those last priced for this connection, else the
-     * default passenger. The parts of a way back (see back below) are back parts.
+     * default passenger; an empty list is the default passenger. The parts of a way back (see back below)
+     * are back parts.
      */
     private Map<String, Object> priceOffer(Search s, Journey j, Map<?, ?> request)
     {
@@ -714,8 +715,8 @@ public final class CrwsStubServer implements HttpHandler
             j.request = request;
         else if (request != null && j.request != null)
             request = j.request;
-        List<Object> passengers = request != null && request.get("passengers") instanceof List ? (List<Object>) request.get("passengers")
-                : list(o("passengerId", (long) data.defaultPassenger));
+        List<Object> passengers = request != null && request.get("passengers") instanceof List && !((List<?>) request.get("passengers")).isEmpty()
+                ? (List<Object>) request.get("passengers") : list(o("passengerId", (long) data.defaultPassenger));
         String chosen = request != null && request.get("alternativeOfferId") != null ? request.get("alternativeOfferId").toString() : "";
         List<List<Integer>> runs = new ArrayList<>();
         for (int i = 0; request != null && i < j.legs.size(); i++)

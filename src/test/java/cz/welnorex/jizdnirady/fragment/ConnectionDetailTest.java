@@ -85,9 +85,13 @@ public class ConnectionDetailTest {
     }
 
     private static CrwsConnections.CrwsSearchConnectionsResult search() {
+        return search("Kuřim", "Olomouc, hlavní nádraží");
+    }
+
+    private static CrwsConnections.CrwsSearchConnectionsResult search(String from, String to) {
         CrwsConnections.CrwsSearchConnectionsResult result = (CrwsConnections.CrwsSearchConnectionsResult)
-                new CrwsConnections.CrwsSearchConnectionsParam(COMB, new CrwsPlaces.CrwsObjectName("Kuřim", false),
-                        new CrwsPlaces.CrwsObjectName("Olomouc, hlavní nádraží", false), CrwsPlaces.CrwsObjectName.DEFAULT,
+                new CrwsConnections.CrwsSearchConnectionsParam(COMB, new CrwsPlaces.CrwsObjectName(from, false),
+                        new CrwsPlaces.CrwsObjectName(to, false), CrwsPlaces.CrwsObjectName.DEFAULT,
                         new DateTimeValue(2025, 3, 3, 7, 0), true, 3, -1, -1, null, 0, null, 0)
                         .createResultUncached((CrwsContext) CommonApplication.getInstance(), TASK);
         assertTrue(String.valueOf(result.getError()), result.isValidResult());
@@ -144,6 +148,24 @@ public class ConnectionDetailTest {
         assertTrue(trips.get(0).arrStopText.getText().toString().startsWith("Brno, Hlavní nádraží"));
         assertTrue(trips.get(1).vehicleName.getText().toString(), trips.get(1).vehicleName.getText().toString().contains("805"));
         assertTrue(trips.get(1).depStop.getText().toString().startsWith("Brno, Hlavní nádraží"));
+    }
+
+    @Test
+    public void theFareBlockNamesTheTariffOfEachSection() throws Exception {
+        // the metro is not sold in the app: the detail shows its fare by sections
+        CrwsConnections.CrwsSearchConnectionsResult result = search("Praha, Florenc", "Praha, Smíchovské nádraží");
+        FjDetailFragment fragment = openConnection(result.getInfo().getHandle(), result.getInfo().getConnInfo().getConnections().get(0).getId());
+        waitFor(() -> fragment.getView() != null && fragment.fareRoot.getVisibility() == View.VISIBLE);
+
+        List<String> tariffs = new ArrayList<>();
+        for (int i = 0; i < fragment.fareRoot.getChildCount(); i++) {
+            View row = fragment.fareRoot.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.txt_caption)).getText().toString().equals(main.getString(R.string.fj_detail_price_tariff))) {
+                tariffs.add(((TextView) row.findViewById(R.id.txt_value)).getText().toString());
+            }
+        }
+        assertFalse(tariffs.isEmpty());
+        assertFalse(tariffs.contains(""));
     }
 
     @Test

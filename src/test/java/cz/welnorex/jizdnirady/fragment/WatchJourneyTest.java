@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Notification;
 import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -72,10 +74,15 @@ public class WatchJourneyTest {
         device.command("tap Kuřim, nádraží");
         device.command("tap btn_to");
         device.command("tap Olomouc, hlavní nádraží");
+        // tomorrow at this time, so that the connection is still sold when its detail opens again
+        device.command("tap btn_date_time");
+        device.command("tap btn_plus_date");
+        device.command("tap OK");
         device.command("tap btn_search");
         device.waitFor(() -> device.find("root_header", false) != null);
         device.command("tap root_header");
-        device.waitFor(() -> device.find("watched_journey", false) != null);
+        device.waitFor(() -> device.find("watched_journey", false) != null && price().length() > 0);
+        String price = price();
 
         device.command("tap watched_journey");
         assertTrue(device.asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)[0].endsWith("POST_NOTIFICATIONS"));
@@ -89,6 +96,14 @@ public class WatchJourneyTest {
 
         Activity watching = device.top();
         device.command("notification " + watchNotification());
-        device.waitFor(() -> device.top() != watching && device.top() instanceof MainActivity && detailShown());
+        device.waitFor(() -> device.top() != watching && device.top() instanceof MainActivity && detailShown() && price().length() > 0);
+        // no passengers stored yet: the detail prices the default passenger, as the search's detail did
+        assertEquals(price, price());
+    }
+
+    /** The price on the shown detail's buy button. */
+    private String price() {
+        View view = device.find("tv_btn_price_value", false);
+        return view instanceof TextView ? ((TextView) view).getText().toString() : "";
     }
 }
