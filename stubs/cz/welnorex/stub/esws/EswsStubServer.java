@@ -675,7 +675,7 @@ public final class EswsStubServer implements HttpHandler
     /**
      * An offer for a connection, from the price handle of the CRWS stand-in
      * (crws:combId:handle:connId:price); the offer's parts are those of the CRWS price offer, asked
-     * for again, and a back connection given adds its parts as the back parts.
+     * for again, and a back connection given adds its back parts (partsBack) as the back parts.
      */
     private Offer crwsOffer(Map<String, String> q)
     {
@@ -704,7 +704,7 @@ public final class EswsStubServer implements HttpHandler
     private static void addParts(Offer f, List<Part> parts, Map<String, Object> conn)
     {
         List<Object> legs = arr(conn.get("trains"));
-        for (Object o : arr(obj(conn.get("priceOffer")).get("parts"))) {
+        for (Object o : arr(obj(conn.get("priceOffer")).get(parts == f.back ? "partsBack" : "parts"))) {
             Map<String, Object> crws = obj(o);
             Part part = new Part(num(crws.get("price")), str(crws.get("provider")), f.provider);
             for (Object ct : arr(crws.get("trains"))) {
@@ -1067,7 +1067,8 @@ public final class EswsStubServer implements HttpHandler
     private static List<Object> passengers(Ticket t)
     {
         List<Object> passengers = new ArrayList<>();
-        for (int i = 0; i < (t.there.isEmpty() ? 1 : t.there.get(0).passengers()); i++)
+        List<Part> sold = t.there.isEmpty() ? t.back : t.there;
+        for (int i = 0; i < (sold.isEmpty() ? 1 : sold.get(0).passengers()); i++)
             passengers.add(o("passenger", i, "name", i == 0 ? t.basket.passenger : "", "phone", i == 0 ? t.basket.phone : ""));
         return passengers;
     }
@@ -1207,7 +1208,7 @@ public final class EswsStubServer implements HttpHandler
                 for (Train train : part.trains)
                     if (train.reservationType == CARRIER_SEAT && train.places.isEmpty())
                         assignSeat(part, train);
-            Ticket t = new Ticket(String.valueOf(100000 + ++lastId), b, f.there.isEmpty() ? f.provider : f.there.get(0).provider);
+            Ticket t = new Ticket(String.valueOf(100000 + ++lastId), b, f.all().isEmpty() ? f.provider : f.all().get(0).provider);
             t.conn = f.conn;
             t.connBack = f.connBack;
             t.there.addAll(f.there);
@@ -1425,7 +1426,7 @@ public final class EswsStubServer implements HttpHandler
             refund.put("refundDate", format(t.refundDate));
         String from = regional ? first.station : station(t.conn, true), to = regional ? "" : station(t.conn, false);
         return o("id", t.id, "ticketCode", t.code, "dbId", t.dbId, "status", t.status, "flags", 0, "price", t.price(), "currency", 0,
-                "class", first == null ? "" : first.cls, "fareType", fare(t), "direction", t.direction, "isBack", false,
+                "class", first == null ? "" : first.cls, "fareType", fare(t), "direction", t.direction, "isBack", t.there.isEmpty() && !t.back.isEmpty(),
                 "anonymous", t.customer == null, "mail", t.basket.mail, "expires", 0, "refTime", format(t.refTime()), "tarInfo", regional ? first.tariff : "",
                 "warning", "", "annulTerms", ANNUL_TERMS, "provider", t.provider, "sFrom", from, "sTo", to,
                 "there", way(t.conn, t.there), "back", way(t.direction == 3 ? t.connBack : null, t.back),
@@ -1437,10 +1438,10 @@ public final class EswsStubServer implements HttpHandler
                 "checkInFrom", "", "checkInTo", "", "extendedCheckInTo", "", "displayTo", format(t.end()));
     }
 
-    /** A ticket's fare: its regional tariff, else the fares of its passengers on the way there. */
+    /** A ticket's fare: its regional tariff, else the fares of its passengers on the way there (else back). */
     private static String fare(Ticket t)
     {
-        Part first = t.there.isEmpty() ? null : t.there.get(0);
+        Part first = !t.there.isEmpty() ? t.there.get(0) : t.back.isEmpty() ? null : t.back.get(0);
         if (first == null || first.validity > 0 || first.lines.isEmpty())
             return first != null && first.validity > 0 ? first.tariff : FARE;
         List<String> fares = new ArrayList<>();
@@ -1474,10 +1475,16 @@ public final class EswsStubServer implements HttpHandler
         return i < route.size() ? str(obj(obj(route.get(i)).get("station")).get("name")) : "";
     }
 
-    private static String legTime(Map<String, Object> conn, boolean start)
+    /** Departure of the first (or arrival of the last) train sold in the parts, on their CRWS connection. */
+    private static String legTime(Map<String, Object> conn, List<Part> parts, boolean start)
     {
         List<Object> legs = conn == null ? list() : arr(conn.get("trains"));
-        return legs.isEmpty() ? "" : str(obj(legs.get(start ? 0 : legs.size() - 1)).get(start ? "dateTime1" : "dateTime2"));
+        int index = -1;
+        for (Part part : parts)
+            for (Train t : part.trains)
+                if (index < 0 || (start ? t.index < index : t.index > index))
+                    index = t.index;
+        return index < 0 || index >= legs.size() ? "" : str(obj(legs.get(index)).get(start ? "dateTime1" : "dateTime2"));
     }
 
     /**
@@ -2074,7 +2081,7 @@ public final class EswsStubServer implements HttpHandler
             this.code = String.format("%010d", Math.floorMod((id + "|" + basket.id).hashCode() * 2654435761L, 10_000_000_000L));
         }
 
-        /** Validity: the journey there to the last arrival (back included); a regional ticket from payment, once activated. */
+        /** Validity: the first sold train's departure to the last sold train's arrival (back included); a regional ticket from payment, once activated. */
         void startValidity(LocalDateTime paid)
         {
             issued = paid;
@@ -2086,7 +2093,8 @@ public final class EswsStubServer implements HttpHandler
                 }
                 return;
             }
-            String from = legTime(conn, true), to = legTime(direction == 3 ? connBack : conn, false);
+            String from = there.isEmpty() ? legTime(connBack, back, true) : legTime(conn, there, true);
+            String to = back.isEmpty() ? legTime(conn, there, false) : legTime(connBack, back, false);
             validFrom = from.isEmpty() ? paid : parseDate(from);
             validTo = to.isEmpty() ? paid.plusDays(1) : parseDate(to);
         }

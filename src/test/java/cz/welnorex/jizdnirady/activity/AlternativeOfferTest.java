@@ -1,6 +1,7 @@
 package cz.welnorex.jizdnirady.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
@@ -18,7 +19,7 @@ import cz.welnorex.jizdnirady.host.StartProgram;
 /**
  * Buying a connection of two carriers, one of which offers fares to choose from, as the start command
  * joins the screens: the passengers screen opens the fare choice, the chosen fare prices the ticket
- * summary, and a part of the journey removed there leaves the price of the rest.
+ * summary, and a part of the journey removed there leaves the price of the rest and, bought, the validity of the rest.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -79,5 +80,21 @@ public class AlternativeOfferTest {
         device.command("tap Remove");
         device.waitFor(() -> summary.param.offersInfo.getParts().size() == 1);
         assertEquals(rest, summary.param.offersInfo.getPrice());
+
+        // bought so, the ticket is valid from the departure of the train sold to its arrival
+        String departure = ((TextView) device.find("txt_dep_time", false)).getText().toString();
+        String arrival = ((TextView) device.find("txt_arr_time", false)).getText().toString();
+        device.command("tap rl_pay");
+        device.waitFor(() -> device.top() instanceof TicketPaymentActivity && !((TicketPaymentActivity) device.top()).paymentTypes.isEmpty());
+        device.command("type et_user_email jan@example.org");
+        device.command("tap chb_agreement");
+        device.command("tap rl_pay");
+        device.waitFor(() -> ((TicketPaymentActivity) device.top()).lastPaymentUrl != null);
+        device.command("browser");
+        device.waitFor(() -> device.find("Show tickets", false) != null);
+        device.command("tap Show tickets");
+        device.waitFor(() -> hasText("tv_validity"));
+        String validity = ((TextView) device.find("tv_validity", false)).getText().toString();
+        assertTrue(validity, validity.contains(" " + departure + " ") && validity.endsWith(" " + arrival));
     }
 }

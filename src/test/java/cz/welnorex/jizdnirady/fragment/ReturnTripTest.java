@@ -2,6 +2,7 @@ package cz.welnorex.jizdnirady.fragment;
 
 import static cz.welnorex.jizdnirady.lib.task.Tasks.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,12 +20,14 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.activity.MainActivity;
+import cz.welnorex.jizdnirady.activity.PassengersActivity;
+import cz.welnorex.jizdnirady.activity.TicketSummaryActivity;
 import cz.welnorex.jizdnirady.crws.CrwsPlaces;
 import cz.welnorex.jizdnirady.host.StartProgram;
 
 /**
  * The way back, as a user adds it: a connection's detail, "Add the way back" from its buy menu, the
- * search form for the way back, and the detail of one of its connections. The searches are for now
+ * search form for the way back, the detail of one of its connections and its ticket summary. The searches are for now
  * (the stand-in's clock and the device's are the same), so the connections have not left.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +78,16 @@ public class ReturnTripTest {
         FjDetailFragment wayBack = searchAndOpenFirst(main, back);
         assertTrue(wayBack.returnTrip);
         assertEquals(View.VISIBLE, wayBack.thereAndBackIcon.getVisibility());
+
+        // buying it: the basket holds the way back with its trains, at the price offered
+        String price = wayBack.buyPriceText.getText().toString();
+        wayBack.buyTicketLayout.performClick();
+        device.waitFor(() -> device.top() instanceof PassengersActivity && !settings.AppSettings.getPassengerTypesAndReductions().isEmpty());
+        ((PassengersActivity) device.top()).gotoSummaryLayout.performClick();
+        device.waitFor(() -> device.top() instanceof TicketSummaryActivity);
+        TicketSummaryActivity summary = (TicketSummaryActivity) device.top();
+        assertFalse(summary.param.offersInfo.getPartsBack().isEmpty());
+        assertTrue(summary.journeysLayout.getChildCount() > 0);
+        assertEquals(price, ((TextView) device.find("tv_price", false)).getText().toString());
     }
 }
