@@ -48,18 +48,15 @@ public class AlternativeOfferTest {
     public void aChosenFarePricesTheSummaryAndARemovedPartLeavesTheRest() throws Exception {
         device.command("tap btn_from");
         device.command("type edit_text Blansko");
-        device.waitFor(() -> device.find("Blansko, nádraží", false) != null);
-        device.command("tap Blansko, nádraží");
+        device.tapWhenShown("Blansko, nádraží");
         device.command("tap btn_to");
-        device.waitFor(() -> device.find("Olomouc, hlavní nádraží", false) != null);
-        device.command("tap Olomouc, hlavní nádraží");
+        device.tapWhenShown("Olomouc, hlavní nádraží");
         // tomorrow at this time, so that the connection leaves well ahead of the device's clock
         device.command("tap btn_date_time");
         device.command("tap btn_plus_date");
         device.command("tap OK");
         device.command("tap btn_search");
-        device.waitFor(() -> device.find("Bus 310", false) != null);
-        device.command("tap Bus 310");
+        device.tapWhenShown("Bus 310");
         device.waitFor(() -> hasText("tv_btn_price_value"));
         device.command("tap btn_buy_ticket_layout");
         device.waitFor(() -> device.top() instanceof PassengersActivity && !settings.AppSettings.getPassengerTypesAndReductions().isEmpty());
@@ -91,8 +88,7 @@ public class AlternativeOfferTest {
         device.command("tap rl_pay");
         device.waitFor(() -> ((TicketPaymentActivity) device.top()).lastPaymentUrl != null);
         device.command("browser");
-        device.waitFor(() -> device.find("Show tickets", false) != null);
-        device.command("tap Show tickets");
+        device.tapWhenShown("Show tickets");
         device.waitFor(() -> hasText("tv_validity"));
         String validity = ((TextView) device.find("tv_validity", false)).getText().toString();
         assertTrue(validity, validity.contains(" " + departure + " ") && validity.endsWith(" " + arrival));

@@ -33,23 +33,18 @@ public class GooglePayTest {
         device.stopServers();
     }
 
-    private void tapWhenShown(String what) throws Exception {
-        device.waitFor(() -> device.find(what, false) != null);
-        device.command("tap " + what);
-    }
-
     @Test
     public void aCancelledGooglePayStopsThePayment() throws Exception {
         device.command("tap btn_from");
         device.command("type edit_text Kuřim");
-        tapWhenShown("Kuřim, nádraží");
+        device.tapWhenShown("Kuřim, nádraží");
         device.command("tap btn_to");
-        tapWhenShown("Olomouc, hlavní nádraží");
+        device.tapWhenShown("Olomouc, hlavní nádraží");
         device.command("tap btn_search");
-        tapWhenShown("root_header");
-        tapWhenShown("btn_buy_ticket_layout");
-        tapWhenShown("rl_goto_summary");
-        tapWhenShown("rl_pay");
+        device.tapWhenShown("root_header");
+        device.tapWhenShown("btn_buy_ticket_layout");
+        device.tapWhenShown("rl_goto_summary");
+        device.tapWhenShown("rl_pay");
         device.waitFor(() -> device.top() instanceof TicketPaymentActivity && !((TicketPaymentActivity) device.top()).paymentTypes.isEmpty());
         TicketPaymentActivity payment = (TicketPaymentActivity) device.top();
 

@@ -49,25 +49,20 @@ public class SeatsTest {
         device.stopServers();
     }
 
-    private void tapWhenShown(String what) throws Exception {
-        device.waitFor(() -> device.find(what, false) != null);
-        device.command("tap " + what);
-    }
-
     /** The ticket summary of tomorrow's first connection. */
     private TicketSummaryActivity toSummary() throws Exception {
         device.command("tap btn_from");
         device.command("type edit_text Kuřim");
-        tapWhenShown("Kuřim, nádraží");
+        device.tapWhenShown("Kuřim, nádraží");
         device.command("tap btn_to");
-        tapWhenShown("Olomouc, hlavní nádraží");
+        device.tapWhenShown("Olomouc, hlavní nádraží");
         device.command("tap btn_date_time");
         device.command("tap btn_plus_date");
         device.command("tap OK");
         device.command("tap btn_search");
-        tapWhenShown("root_header");
-        tapWhenShown("btn_buy_ticket_layout");
-        tapWhenShown("rl_goto_summary");
+        device.tapWhenShown("root_header");
+        device.tapWhenShown("btn_buy_ticket_layout");
+        device.tapWhenShown("rl_goto_summary");
         device.waitFor(() -> device.top() instanceof TicketSummaryActivity && device.find("txt_reservation_button", false) != null);
         return (TicketSummaryActivity) device.top();
     }
@@ -75,7 +70,7 @@ public class SeatsTest {
     /** The reservation of the summary's train (its CHANGE button) set to a seat to choose: the shop offers one. */
     private void reserveSeat(TicketSummaryActivity summary, String button, int train) throws Exception {
         device.command("tap " + button);
-        tapWhenShown("Výběr místa");
+        device.tapWhenShown("Výběr místa");
         device.command("tap OK");
         device.waitFor(() -> !train(summary, train).getPlaces().isEmpty());
     }
@@ -116,15 +111,15 @@ public class SeatsTest {
         device.waitFor(() -> device.top() == summary && "2/7".equals(text("txt_place_value")));
         assertEquals("Výběr místa", text("txt_reservation_value"));
 
-        tapWhenShown("rl_pay");
+        device.tapWhenShown("rl_pay");
         device.command("type et_user_email jan@example.org");
         device.command("tap chb_agreement");
         device.command("tap rl_pay");
         device.waitFor(() -> device.top() instanceof TicketPaymentActivity);
         device.command("browser");
-        tapWhenShown("Show tickets");
-        tapWhenShown("card");
-        tapWhenShown("Show place");
+        device.tapWhenShown("Show tickets");
+        device.tapWhenShown("card");
+        device.tapWhenShown("Show place");
         device.waitFor(() -> device.top() instanceof ShowPlacesBgActivity && "2".equals(((ShowPlacesBgActivity) device.top()).getSelectedVehicleNum()));
     }
 
@@ -161,7 +156,7 @@ public class SeatsTest {
         reserveSeat(summary, "txt_reservation_button", 0);
         reserveSeat(summary, "txt_reservation_button#2", 1);
         device.command("tap txt_class_button");
-        tapWhenShown("1");
+        device.tapWhenShown("1");
         device.command("tap OK");
         device.waitFor(() -> "1".equals(((EswsBasket.EswsBasketOffersPartsInfo) summary.param.offersInfo.getParts().get(0)).getCurrentClass()));
         // coach 1 is the shop's only coach of class 1

@@ -49,8 +49,7 @@ public class MyLocationTest {
         device.command("tap tab_journeys");
         device.waitFor(() -> ((TextView) device.find("btn_from", false)).getText().toString().startsWith("My location"));
         device.command("tap btn_to");
-        device.waitFor(() -> device.find("Brno, Zvonařka", false) != null);
-        device.command("tap Brno, Zvonařka");
+        device.tapWhenShown("Brno, Zvonařka");
         device.command("tap btn_search");
         device.waitFor(() -> visible() instanceof FjResultFragment && ((FjResultFragment) visible()).adapter.getCount() > 0);
     }
@@ -63,8 +62,7 @@ public class MyLocationTest {
         device.command("wait 1000");
         device.command("tap btn_to");
         device.command("type edit_text Olomouc");
-        device.waitFor(() -> device.find("Olomouc, hlavní nádraží", false) != null);
-        device.command("tap Olomouc, hlavní nádraží");
+        device.tapWhenShown("Olomouc, hlavní nádraží");
         device.command("tap btn_search");
         device.command("tap tv_waiting_for_location_skip");
         device.waitFor(() -> visible() instanceof FjResultFragment && ((FjResultFragment) visible()).adapter.getCount() > 0);

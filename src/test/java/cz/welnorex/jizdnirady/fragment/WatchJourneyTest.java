@@ -70,8 +70,7 @@ public class WatchJourneyTest {
     public void aWatchedConnectionIsNotifiedAndOpensFromTheNotification() throws Exception {
         device.command("tap btn_from");
         device.command("type edit_text Kuřim");
-        device.waitFor(() -> device.find("Kuřim, nádraží", false) != null);
-        device.command("tap Kuřim, nádraží");
+        device.tapWhenShown("Kuřim, nádraží");
         device.command("tap btn_to");
         device.command("tap Olomouc, hlavní nádraží");
         // tomorrow at this time, so that the connection is still sold when its detail opens again
@@ -79,8 +78,7 @@ public class WatchJourneyTest {
         device.command("tap btn_plus_date");
         device.command("tap OK");
         device.command("tap btn_search");
-        device.waitFor(() -> device.find("root_header", false) != null);
-        device.command("tap root_header");
+        device.tapWhenShown("root_header");
         device.waitFor(() -> device.find("watched_journey", false) != null && price().length() > 0);
         String price = price();
 

@@ -219,6 +219,12 @@ public class StartProgram {
         org.junit.Assert.assertTrue(condition.get());
     }
 
+    /** Waits until a view with this id name or text is shown (as waitFor), then taps it. */
+    public void tapWhenShown(String what) throws Exception {
+        waitFor(() -> find(what, false) != null);
+        command("tap " + what);
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
