@@ -1939,13 +1939,13 @@ public class FjDetailFragment
 			for (int from = train.getFrom(); from <= train.getTo(); from++)
 			{
 				String stationName = train.getTrainData().getRoute().get(from).getStation().getName();
-				// A null station on either side matches every train. A later match overrides an
-				// earlier one, so start and end settle on the last train touching each station.
-				if (section.getStation1() == null || stationName == null || section.getStation1().equals(stationName))
+				// A section starts where a train departs and ends where one arrives (a null station matches
+				// every train); a later match overrides an earlier one, so the last such train wins.
+				if (from < train.getTo() && (section.getStation1() == null || stationName == null || section.getStation1().equals(stationName)))
 				{
 					start = index;
 				}
-				if (section.getStation2() == null || stationName == null || section.getStation2().equals(stationName))
+				if (from > train.getFrom() && (section.getStation2() == null || stationName == null || section.getStation2().equals(stationName)))
 				{
 					end = index;
 				}
@@ -1953,8 +1953,8 @@ public class FjDetailFragment
 			index++;
 		}
 		// end becomes an exclusive bound for subList. Example: trains A (X to Y) and B (Y to Z),
-		// section Y to Z. Y matches both, so start is 1; Z matches B, so end is 1. That gives
-		// subList(1, 2) = [B]. If end falls before start, the result is empty.
+		// section Y to Z. B departs from Y, so start is 1; B arrives at Z, so end is 1. That gives
+		// subList(1, 2) = [B]; section X to Y gives [A]. If end falls before start, the result is empty.
 		if (++end < start)
 		{
 			return ImmutableList.of();

@@ -80,7 +80,11 @@ public class ConnectionDetailTest {
 
     /** Searches Kuřim - Olomouc at 7:00 and opens the first connection's detail. */
     private FjDetailFragment openFirstConnection() {
-        CrwsConnections.CrwsSearchConnectionsResult result = search();
+        return openFirstConnection("Kuřim", "Olomouc, hlavní nádraží");
+    }
+
+    private FjDetailFragment openFirstConnection(String from, String to) {
+        CrwsConnections.CrwsSearchConnectionsResult result = search(from, to);
         return openConnection(result.getInfo().getHandle(), result.getInfo().getConnInfo().getConnections().get(0).getId());
     }
 
@@ -153,19 +157,28 @@ public class ConnectionDetailTest {
     @Test
     public void theFareBlockNamesTheTariffOfEachSection() throws Exception {
         // the metro is not sold in the app: the detail shows its fare by sections
-        CrwsConnections.CrwsSearchConnectionsResult result = search("Praha, Florenc", "Praha, Smíchovské nádraží");
-        FjDetailFragment fragment = openConnection(result.getInfo().getHandle(), result.getInfo().getConnInfo().getConnections().get(0).getId());
-        waitFor(() -> fragment.getView() != null && fragment.fareRoot.getVisibility() == View.VISIBLE);
-
-        List<String> tariffs = new ArrayList<>();
-        for (int i = 0; i < fragment.fareRoot.getChildCount(); i++) {
-            View row = fragment.fareRoot.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.txt_caption)).getText().toString().equals(main.getString(R.string.fj_detail_price_tariff))) {
-                tariffs.add(((TextView) row.findViewById(R.id.txt_value)).getText().toString());
-            }
-        }
+        List<String> tariffs = fareRows(openFirstConnection("Praha, Florenc", "Praha, Smíchovské nádraží"), R.string.fj_detail_price_tariff);
         assertFalse(tariffs.isEmpty());
         assertFalse(tariffs.contains(""));
+        main.closeFragment(); // the next detail takes its place (the task results go by the fragment's tag)
+
+        // Bus 40 + R 805 (sold in the app) + Tram 2: the bus's section, ending where R 805 departs, is shown too
+        FjDetailFragment brno = openFirstConnection("Brno, Zvonařka", "Olomouc, Horní náměstí");
+        assertEquals(List.of("Dopravní podnik Brno a.s.", "Dopravní podnik Olomouc a.s."), fareRows(brno, R.string.fj_detail_price_tariff));
+        assertEquals(List.of("25 Kč", "25 Kč"), fareRows(brno, R.string.fj_detail_price_price));
+    }
+
+    /** The values of the fare block's rows with this caption, once the detail has its connection (till then the block shows, empty). */
+    private List<String> fareRows(FjDetailFragment fragment, int caption) throws InterruptedException {
+        waitFor(() -> fragment.connectionInfo != null);
+        List<String> values = new ArrayList<>();
+        for (int i = 0; i < fragment.fareRoot.getChildCount(); i++) {
+            View row = fragment.fareRoot.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.txt_caption)).getText().toString().equals(main.getString(caption))) {
+                values.add(((TextView) row.findViewById(R.id.txt_value)).getText().toString());
+            }
+        }
+        return values;
     }
 
     @Test
