@@ -936,7 +936,7 @@ public class StartProgram {
     String describe(View view) {
         Rect shown = new Rect();
         String id = null;
-        if (view.getId() != View.NO_ID) {
+        if (view.getId() != View.NO_ID && (view.getId() >>> 24) != 0) { // a resource id, not a generated one
             try {
                 id = view.getResources().getResourceEntryName(view.getId());
             } catch (RuntimeException e) {
