@@ -776,7 +776,7 @@ public class StartProgram {
     }
 
     void find(View view, String what, int id, int pass, boolean fields, List<View> found) {
-        if (!view.isShown()) {
+        if (!view.isShown() || beside(view)) {
             return;
         }
         String text = view instanceof TextView ? String.valueOf(fields && view instanceof EditText
