@@ -549,6 +549,7 @@ public class StartProgram {
         }
         for (boolean changed = true; changed; ) {
             shadowOf(getMainLooper()).idle();
+            frame();
             changed = false;
             List<ShadowActivity.IntentForResult> started = new ArrayList<>();
             for (ShadowActivity.IntentForResult next; anyActivity != null && (next = anyActivity.getNextStartedActivityForResult()) != null; ) {
@@ -962,8 +963,27 @@ public class StartProgram {
         return text + (id != null ? "  #" + id : "") + (view.isSelected() || view.isActivated() ? "  *" : "");
     }
 
+    /**
+     * A frame, as a phone draws one when a window changed: the windows are drawn (as `shot` draws them), so what
+     * moves as it is drawn (a pager's or scroll view's scroll) goes on.
+     */
+    void frame() {
+        if (top() != null && top().getWindow().getDecorView().getWidth() > 0 && roots().stream().anyMatch(View::isDirty)) {
+            draw();
+        }
+    }
+
     /** The screen as a PNG: the activity's window with the dialogs drawn over it, centred. */
     void shot(String file) throws Exception {
+        Bitmap bitmap = draw();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("(saved " + file + ")");
+    }
+
+    /** The activity's window with the dialogs drawn over it, centred. */
+    Bitmap draw() {
         View root = top().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -976,9 +996,6 @@ public class StartProgram {
             window.draw(canvas);
             canvas.restore();
         }
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("(saved " + file + ")");
+        return bitmap;
     }
 }
