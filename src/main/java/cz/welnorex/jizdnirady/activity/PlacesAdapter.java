@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.esws.EswsBasket;
 
-/** The seat screen's row of vehicles: one button a vehicle, the current one marked; a tap shows it. */
+/** The seat screen's row of vehicles: one button a vehicle, the shown one marked; a tap shows it. */
 public class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.Holder> {
     public interface VehicleClickListener {
         void onVehicleClick(int position);
@@ -50,7 +50,7 @@ public class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.Holder> {
         if (activity.vehicleItemWidth > 0) {
             holder.button.setWidth(activity.vehicleItemWidth);
         }
-        holder.button.setBackgroundResource(position == activity.vehiclePosition ? R.drawable.btn_flat_active_round_corners : R.drawable.btn_flat_inactive_round_corners);
+        holder.button.setBackgroundResource(position == activity.previousVehicle ? R.drawable.btn_flat_active_round_corners : R.drawable.btn_flat_inactive_round_corners);
         holder.button.setOnClickListener(v -> listener.onVehicleClick(holder.getAdapterPosition()));
     }
 

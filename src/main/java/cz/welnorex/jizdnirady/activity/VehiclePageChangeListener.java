@@ -4,7 +4,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import cz.welnorex.jizdnirady.esws.EswsBasket;
 
-/** The seat screen's pages: the vehicle shown is the current one, also in the row of vehicles. */
+/**
+ * The seat screen's pages: the vehicle shown (previousVehicle) is marked in the row of vehicles; the
+ * chosen seats' vehicle (vehiclePosition, which "use" sends) stays.
+ */
 public class VehiclePageChangeListener extends ViewPager.SimpleOnPageChangeListener {
     private final PlacesActivity activity;
 
@@ -14,8 +17,7 @@ public class VehiclePageChangeListener extends ViewPager.SimpleOnPageChangeListe
 
     @Override
     public void onPageSelected(int position) {
-        activity.previousVehicle = activity.vehiclePosition;
-        activity.vehiclePosition = position;
+        activity.previousVehicle = position;
         activity.scrollToVehicle(position);
         activity.placesAdapter.notifyDataSetChanged();
     }

@@ -16,8 +16,9 @@ import cz.welnorex.jizdnirady.esws.EswsBasket;
 
 /**
  * One page a vehicle of the seat screen: its seats in their rows and columns. A free seat of the
- * class being bought can be chosen (it replaces the oldest choice when all are chosen); a taken
- * one (flag 1) cannot.
+ * class being bought can be chosen (it replaces the oldest choice when all are chosen; on another
+ * vehicle than vehiclePosition, the chosen seats', it starts a new choice there); a taken one (flag
+ * 1) cannot.
  */
 public class VehiclePagerAdapter extends PagerAdapter {
     private final PlacesActivity activity;
@@ -84,6 +85,10 @@ public class VehiclePagerAdapter extends PagerAdapter {
             cell.setContentDescription(context.getString(R.string.places_horizontal_list_item).replace("^d^", vehicle.getNum()) + " " + place.getNum());
             if (!taken && !selected) {
                 cell.setOnClickListener(v -> {
+                    if (activity.vehiclePosition != position) {
+                        activity.selectedPlaces.clear();
+                    }
+                    activity.vehiclePosition = position;
                     activity.selectedPlaces.add(place.convertPlaceToPlaceDesc(vehicle.getNum()));
                     notifyDataSetChanged();
                 });

@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,9 +24,10 @@ import cz.welnorex.jizdnirady.host.StartProgram;
 
 /**
  * Seats of a connection Kuřim - Olomouc (Os, then R), as the start command joins the screens: a seat
- * chosen in the Os train's rows (PlacesActivity) is the summary's chosen seat and the bought ticket shows
- * it on its seat map; a finger's tap at a seat of the R train's coach picture (PlacesBgActivity) chooses
- * it; a class changed on the ticket summary leaves no train of the part seated in a coach of the other class.
+ * chosen in the Os train's rows (PlacesActivity) is the summary's chosen seat in its coach whichever coach
+ * is shown, one picked in another coach is the new choice, and the bought ticket shows it on its seat map;
+ * a finger's tap at a seat of the R train's coach picture (PlacesBgActivity) chooses it; a class changed on
+ * the ticket summary leaves no train of the part seated in a coach of the other class.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -39,6 +41,9 @@ public class SeatsTest {
 
     @Before
     public void start() throws Exception {
+        // each test's clock starts anew, the animation clock (a thread's) keeps the last test's time, later than
+        // now: read now, else a scroll started in a frame ends only after that time and takes the finger's touches
+        AnimationUtils.currentAnimationTimeMillis();
         device = new StartProgram();
         device.launch();
         device.command("deny");
@@ -100,16 +105,40 @@ public class SeatsTest {
         return null;
     }
 
+    /** The shown view with this description (a seat of a coach's rows: "Coach 3 30"; its text is only the number). */
+    private static View described(View view, String description) {
+        if (view.isShown() && description.equals(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = described(((ViewGroup) view).getChildAt(i), description);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void aSeatChosenInTheRowsIsTheChosenSeatAndTheTicketShowsIt() throws Exception {
         TicketSummaryActivity summary = toSummary();
         reserveSeat(summary, "txt_reservation_button", 0);
         device.command("tap txt_place_button");
-        device.waitFor(() -> device.top() instanceof PlacesActivity && device.find("7", false) != null);
-        device.command("tap 7");
+        device.waitFor(() -> device.top() instanceof PlacesActivity && device.find("27", false) != null);
+        // coach 2, the one shown (coach 1 has 24 seats)
+        device.command("tap 27");
+        // the coach shown when Use is pressed is not the chosen seat's
+        device.command("tap Coach 3");
         device.command("tap use");
-        device.waitFor(() -> device.top() == summary && "2/7".equals(text("txt_place_value")));
+        device.waitFor(() -> device.top() == summary && "2/27".equals(text("txt_place_value")));
         assertEquals("Výběr místa", text("txt_reservation_value"));
+        // a seat picked in another coach than the chosen one's is the new choice, in its coach
+        device.command("tap txt_place_button");
+        device.waitFor(() -> device.top() instanceof PlacesActivity && described(device.top().getWindow().getDecorView(), "Coach 3 30") != null);
+        device.command("tap Coach 3");
+        described(device.top().getWindow().getDecorView(), "Coach 3 30").performClick();
+        device.command("tap use");
+        device.waitFor(() -> device.top() == summary && "3/30".equals(text("txt_place_value")));
 
         device.tapWhenShown("rl_pay");
         device.command("type et_user_email jan@example.org");
@@ -120,7 +149,7 @@ public class SeatsTest {
         device.tapWhenShown("Show tickets");
         device.tapWhenShown("card");
         device.tapWhenShown("Show place");
-        device.waitFor(() -> device.top() instanceof ShowPlacesBgActivity && "2".equals(((ShowPlacesBgActivity) device.top()).getSelectedVehicleNum()));
+        device.waitFor(() -> device.top() instanceof ShowPlacesBgActivity && "3".equals(((ShowPlacesBgActivity) device.top()).getSelectedVehicleNum()));
     }
 
     @Test
