@@ -8,7 +8,6 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -41,9 +40,6 @@ public class SeatsTest {
 
     @Before
     public void start() throws Exception {
-        // each test's clock starts anew, the animation clock (a thread's) keeps the last test's time, later than
-        // now: read now, else a scroll started in a frame ends only after that time and takes the finger's touches
-        AnimationUtils.currentAnimationTimeMillis();
         device = new StartProgram();
         device.launch();
         device.command("deny");
@@ -105,20 +101,6 @@ public class SeatsTest {
         return null;
     }
 
-    /** The shown view with this description (a seat of a coach's rows: "Coach 3 30"; its text is only the number). */
-    private static View described(View view, String description) {
-        if (view.isShown() && description.equals(String.valueOf(view.getContentDescription()))) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = described(((ViewGroup) view).getChildAt(i), description);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aSeatChosenInTheRowsIsTheChosenSeatAndTheTicketShowsIt() throws Exception {
         TicketSummaryActivity summary = toSummary();
@@ -134,9 +116,9 @@ public class SeatsTest {
         assertEquals("Výběr místa", text("txt_reservation_value"));
         // a seat picked in another coach than the chosen one's is the new choice, in its coach
         device.command("tap txt_place_button");
-        device.waitFor(() -> device.top() instanceof PlacesActivity && described(device.top().getWindow().getDecorView(), "Coach 3 30") != null);
-        device.command("tap Coach 3");
-        described(device.top().getWindow().getDecorView(), "Coach 3 30").performClick();
+        device.tapWhenShown("Coach 3");
+        device.command("wait 1000");
+        device.command("tap 30");
         device.command("tap use");
         device.waitFor(() -> device.top() == summary && "3/30".equals(text("txt_place_value")));
 

@@ -1,5 +1,7 @@
 package cz.welnorex.jizdnirady.host;
 
+import android.view.animation.AnimationUtils;
+
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
@@ -23,6 +25,9 @@ public class NewProcess implements TestEnvironmentLifecyclePlugin {
         ServerTime.instance = null;
         ShortcutHelper.instance = null;
         UpdateService.downloadState = UpdateService.DownloadAcState.IDLE;
+        // the animation clock (a thread's) would keep the last test's time, later than the new clock's: a scroll
+        // started in a frame would end only then and take the finger's touches
+        AnimationUtils.currentAnimationTimeMillis();
         // the process's lifecycle (androidx keeps it in one static owner) starts anew, with no activity started
         LifecycleOwner process = ProcessLifecycleOwner.get();
         set(process, "mStartedCounter", 0);
