@@ -52,6 +52,12 @@ public class BannerManager implements Application.ActivityLifecycleCallbacks {
             if (existing.getParent() != null) {
                 // Banner already attached: update it in place.
                 applyConfig(existing, localConfig);
+                if (existing.getLayoutParams() instanceof FrameLayout.LayoutParams) {
+                    ((FrameLayout.LayoutParams) existing.getLayoutParams()).gravity =
+                            (localConfig.getGravity() == BannerGravity.END)
+                                    ? (GravityCompat.END | Gravity.TOP)
+                                    : (GravityCompat.START | Gravity.TOP);
+                }
                 existing.requestLayout();
                 existing.invalidate();
 
