@@ -4,6 +4,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import store.StateIdStore
 
 abstract class StateViewModel(
@@ -46,7 +47,7 @@ abstract class StateViewModel(
     }
 
     override fun onCleared() {
-        viewModelScope.launch {
+        runBlocking {
             savedStateHandle.get<String>("state_id")?.let {
                 StateIdStore.remove(it)
             }
