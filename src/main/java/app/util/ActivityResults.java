@@ -31,8 +31,9 @@ public abstract class ActivityResults {
                                           Parcelable parcelable) {
     Intent resultIntent = new Intent();
     resultIntent.putExtra(RESULT_PARCELABLE_KEY, parcelable);
-    // Only sets the result; the caller still has to finish the activity.
+    // Sets the result and finishes the activity.
     activity.setResult(resultCode, resultIntent);
+    activity.finish();
   }
 
 }
