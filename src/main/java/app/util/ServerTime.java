@@ -67,7 +67,7 @@ public class ServerTime {
         for (String line = ""; (line = reader.readLine()) != null; sb.append(line)) {
         }
 
-        Logger.logDebug("Checking using RANDOM/BOOT_ID: %s", sb.toString());
+        Logger.logDebug("ServerTime", String.format("Checking using RANDOM/BOOT_ID: %s", sb.toString()));
         if (savedBootId != null && savedBootId.equals(sb.toString())) {
           this.restoreSavedTime();
         } else {
@@ -122,7 +122,7 @@ public class ServerTime {
   }
 
   public void clearCachedTime() {
-    this.prefs.edit().remove("SHARED_PREFS_CACHED_SERVER_TIME").remove("SHARED_PREFS_CACHED_SERVER_TIME").remove("SHARED_PREFS_CACHED_SERVER_TIME").apply();
+    this.prefs.edit().remove("SHARED_PREFS_CACHED_SERVER_TIME").remove("SHARED_PREFS_CACHED_WALL_CLOCK").remove("SHARED_PREFS_CACHED_ELAPSED_REALTIME").apply();
   }
 
   public final String getSavedBootId() {
@@ -134,11 +134,11 @@ public class ServerTime {
   }
 
   public final long getSavedWallClock() {
-    return this.prefs.getLong("SHARED_PREFS_CACHED_SERVER_TIME", 0L);
+    return this.prefs.getLong("SHARED_PREFS_CACHED_WALL_CLOCK", 0L);
   }
 
   public final long getSavedElapsedRealtime() {
-    return this.prefs.getLong("SHARED_PREFS_CACHED_SERVER_TIME", 0L);
+    return this.prefs.getLong("SHARED_PREFS_CACHED_ELAPSED_REALTIME", 0L);
   }
 
   public boolean isSynced() {
@@ -178,8 +178,8 @@ public class ServerTime {
     long elapsedRealtimeSaved = this.getSavedElapsedRealtime();
     if (wallClockSaved != 0L && serverTimeSaved != 0L && elapsedRealtimeSaved != 0L) {
       this.hasSyncedTime = true;
-      this.serverTimeMillis = wallClockSaved;
-      this.wallClockAtSync = serverTimeSaved;
+      this.serverTimeMillis = serverTimeSaved;
+      this.wallClockAtSync = wallClockSaved;
       this.elapsedRealtimeAtSync = elapsedRealtimeSaved;
     }
   }
@@ -219,7 +219,7 @@ public class ServerTime {
   }
 
   public final void saveTime(long nowMillis, long wallClock, long elapsedRealtime) {
-    this.prefs.edit().putLong("SHARED_PREFS_CACHED_SERVER_TIME", nowMillis).putLong("SHARED_PREFS_CACHED_SERVER_TIME", wallClock).putLong("SHARED_PREFS_CACHED_SERVER_TIME", elapsedRealtime).apply();
+    this.prefs.edit().putLong("SHARED_PREFS_CACHED_SERVER_TIME", nowMillis).putLong("SHARED_PREFS_CACHED_WALL_CLOCK", wallClock).putLong("SHARED_PREFS_CACHED_ELAPSED_REALTIME", elapsedRealtime).apply();
   }
 
   public final void saveBootId(String bootId) {
