@@ -242,7 +242,7 @@ public abstract class TextHelper extends BaseHelper {
             String url = matcher.group(0);
             // The offset == 0 test short-circuits before substring, which would otherwise get a
             // start of -1.
-            int offset = text.indexOf(url);
+            int offset = matcher.start();
             // skip the domain part of an e-mail address
             if (offset == 0 || !text.substring(offset - 1, offset).equals("@")) {
                 if (!matcher.group(0).startsWith("http")) {
