@@ -114,10 +114,9 @@ public abstract class TicketSchemaHelper {
                                 seatNum = Integer.parseInt(place.getSeatNum());
                             } catch (NumberFormatException e) {
                                 Logger.logError(TAG, "normalizeTrainSchemaInfo: failed to parse seat number: " + place.getSeatNum());
-                                // One unparseable seat number stops the whole pass. Replacements
-                                // made for earlier places are lost, because they are written back
-                                // only after the loop.
-                                return schema;
+                                // A place with an unparseable seat number is skipped; the other
+                                // places are still processed and written back after the loop.
+                                continue;
                             }
 
                             // A new entry gets zero flags and empty class and info strings.
