@@ -73,10 +73,11 @@ public abstract class TicketText {
                 }
             } else if (substring2.equals("B")) {
                 ImmutableList emptyList2 = ImmutableList.emptyList();
-                if (ticket.getConnectionInfo() != null) {
+                if (ticket.getReturnConnectionInfo() != null) {
                     emptyList2 = ticket.getReturnConnectionInfo().getTrains();
                 }
-                for (int i3 = 0; i3 < split.length; i3++) {
+                // Without a return connection the placeholder is left out.
+                for (int i3 = 0; i3 < split.length && !emptyList2.isEmpty(); i3++) {
                     if (i3 != 0) {
                         str2 = str2 + ", ";
                     }
