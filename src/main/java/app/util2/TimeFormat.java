@@ -74,7 +74,7 @@ public abstract class TimeFormat extends TimeConstants {
             synchronized (TimeFormat.class) {
                 currentLocale = locale;
                 timeFormatShort = new SimpleDateFormat(context.getResources().getString(R.string.time_format));
-                timeFormatLong = new SimpleDateFormat(context.getResources().getString(R.string.time_format));
+                timeFormatLong = new SimpleDateFormat(context.getResources().getString(R.string.date_with_year_format));
                 dateWithYearFormat = new SimpleDateFormat(context.getResources().getString(R.string.date_with_year_format));
             }
         }
