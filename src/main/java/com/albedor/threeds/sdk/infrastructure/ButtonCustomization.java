@@ -246,7 +246,7 @@ public class ButtonCustomization {
     // its key set. This one has a setToolbarCustomization entry but lacks getViewCustomization,
     // ViewCustomization and getDarkModeSupported. Callers must not assume both
     // ThreeDS2ServiceInstance branches return the same keys.
-    hashMap.put(isProgressShown.CompletionEvent, com.albedor.threeds.sdk.infrastructure.ButtonCustomization());
+    hashMap.put(isProgressShown.CompletionEvent, buttonCustomization.delegate.getBackgroundColor());
     hashMap.put(isProgressShown.getErrorComponent, buttonCustomization.delegate.Customization());
     hashMap.put(isProgressShown.getTransactionStatus, buttonCustomization.delegate.setDarkBackgroundColor());
     hashMap.put(isProgressShown.getErrorMessageType, buttonCustomization.delegate.setBackgroundColor());
