@@ -30,7 +30,7 @@ public class NetpanelDeviceIdProviderImpl implements NetpanelDeviceIdProvider {
     private static final String PREF_ADVERTISING_ID = "pref_advertising_id";
 
     /**
-     * Once the field is set, even to an empty string from a failed fetch, later calls return it
+     * Once the field is set by a fetch that gave a non-empty ID, later calls return it
      * without asking Play Services again.
      */
     private String getAdvertisingId(Context context) {
@@ -57,10 +57,11 @@ public class NetpanelDeviceIdProviderImpl implements NetpanelDeviceIdProvider {
 
         // Load AdvertisingId using Google Play Services
         String fetchedId = getPlayServicesAdvertisingId(applicationContext);
-        // Saved even when empty, so a failed fetch replaces any previously stored ID with an empty
-        // string.
-        saveAdvertisingId(applicationContext, fetchedId);
-        advertisingId = fetchedId;
+        // Saved and cached only when non-empty, so a failed fetch keeps any previously stored ID.
+        if (fetchedId != null && !fetchedId.isEmpty()) {
+            saveAdvertisingId(applicationContext, fetchedId);
+            advertisingId = fetchedId;
+        }
         return fetchedId;
     }
 
