@@ -45,14 +45,14 @@ public class RequestCookies {
     }
 
     /**
-     * Splits on every '=', so "a=b=c" gives value "b". Entries with no '=' or an empty value, such
-     * as "a" or "a=", split into fewer than two parts and are logged and skipped.
+     * Splits on the first '=' only, so "a=b=c" gives value "b=c". Entries with no '=' or an empty
+     * value, such as "a" or "a=", are logged and skipped.
      */
     private List<Cookie> parseCookies(@NonNull String[] cookiesInHeader) {
         List<Cookie> cookies = new ArrayList<>();
         for (String cookieLine : cookiesInHeader) {
-            String[] cookiePair = cookieLine.trim().split("=");
-            if (cookiePair.length < 2) {
+            String[] cookiePair = cookieLine.trim().split("=", 2);
+            if (cookiePair.length < 2 || cookiePair[1].isEmpty()) {
                 SDKLog.e(TAG, "Unexpected cookie format: " + cookieLine);
                 continue;
             }
