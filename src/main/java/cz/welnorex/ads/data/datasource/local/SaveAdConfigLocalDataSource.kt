@@ -42,7 +42,7 @@ class SaveAdConfigLocalDataSource(
         }
         // Each definition's order is its index within its group, the value AdDefinitionDataSource
         // looks up.
-        groups?.flatMap {
+        groups?.filter { it?.name != null }?.flatMap {
             it?.group.orEmpty()
                 .mapIndexed { index, adDefinitionTO ->
                     AdDefinitionLocal(
