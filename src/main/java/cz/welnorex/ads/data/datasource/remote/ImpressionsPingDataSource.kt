@@ -32,13 +32,16 @@ class ImpressionsPingDataSource :
                             .replace("[cachebusting]", cacheBusting.toInt().toString())
                     )
                     val connection = url.openConnection() as HttpURLConnection
-                    connection.requestMethod = "GET"
-                    // Reading responseCode waits for the server reply before disconnecting.
-                    val responseCode = connection.run {
-                        connect()
-                        responseCode
+                    try {
+                        connection.requestMethod = "GET"
+                        // Reading responseCode waits for the server reply before disconnecting.
+                        val responseCode = connection.run {
+                            connect()
+                            responseCode
+                        }
+                    } finally {
+                        connection.disconnect()
                     }
-                    connection.disconnect()
                 } catch (t: Throwable) {
                     // Do nothing
                 }
