@@ -34,15 +34,16 @@ internal class TrackAdVisibilityDataSource : ITrackAdVisibilityDataSource() {
                     val url = buildUrl(params)
                     val obj = URL(url)
                     val con = obj.openConnection() as HttpURLConnection
+                    try {
+                        // optional default is GET
+                        con.requestMethod = "GET"
 
-                    // optional default is GET
-                    con.requestMethod = "GET"
-
-                    con.connect()
-                    // Reading the code waits for the response. The value itself is unused.
-                    con.responseCode
-
-                    con.disconnect()
+                        con.connect()
+                        // Reading the code waits for the response. The value itself is unused.
+                        con.responseCode
+                    } finally {
+                        con.disconnect()
+                    }
                 }
             }
         }
