@@ -177,7 +177,7 @@ class GetAdUseCase internal constructor(
                 sectionName +
                 "/oriskeywords=consent_none$oriskeywords" +
                 "/source=app/dev_display_width=1080/dev_display_height=1920/area=${area}" +
-                "/size=" + adDefinition.size +
+                "/size=" + adDefinition.size.orEmpty() +
                 "/dev_os=ANDROID" +
                 (passback?.let { "/passback=$it" }.orEmpty()) +
                 "/build_number=" + params.buildNumber
