@@ -71,6 +71,7 @@ class AdView @JvmOverloads constructor(
     private var container: View? = null
     private var currentPosition: Int? = null
     private var loadAdFunc: (() -> Unit)? = null
+    private var collapsedByNative = false
 
     private val ADSIZE_RATIO_BANNER = 0.75f
 
@@ -86,8 +87,8 @@ class AdView @JvmOverloads constructor(
     private val labelBottomPadding = context.resources.getDimensionPixelSize(R.dimen.welnorex_label_bottom_padding)
 
     /**
-     * Counts the view as visible when more than half its height lies above the bottom of the
-     * AdContainer. For example, with a container height of 1000, a relative top of 800 and a view
+     * Counts the view as visible when more than half its height lies between the top and bottom of
+     * the AdContainer. For example, with a container height of 1000, a relative top of 800 and a view
      * height of 300, the visible part is 200, which is more than 150. This throws if the view has
      * no AdContainer, so call it only after one has been resolved.
      */
@@ -97,7 +98,7 @@ class AdView @JvmOverloads constructor(
             // poll resets the visibility timer.
             return if (isAttachedToWindow && parent != null && getContainer(parent, 0) != null) {
                 val relativeTop = getRelativeTop() // Top into the adContainer
-                val widthContainer = it.height - relativeTop
+                val widthContainer = minOf(it.height, relativeTop + height) - maxOf(0, relativeTop)
 
                 return widthContainer > (height / 2)
             } else {
@@ -335,6 +336,11 @@ class AdView @JvmOverloads constructor(
 
         // Cancels any pending deferred load before a new request replaces it.
         stopLoad()
+        if (collapsedByNative) {
+            collapsedByNative = false
+            visibility = VISIBLE
+            layoutParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT
+        }
         currentPosition = position
         // Each position keeps the first view id derived for it, even if later calls pass another
         // screenId.
@@ -450,6 +456,8 @@ class AdView @JvmOverloads constructor(
                             // On failure the whole view collapses to zero height.
                             visibility = GONE
                             layoutParams.height = 0
+                            collapsedByNative = true
+                            listener?.onAdLoadFailed()
                         }
                     })
                     .withNativeAdOptions(builder.build())
