@@ -129,11 +129,12 @@ public class AcActivity
               }
             }
           }
-          // A full rebuilt list is merged by appending entries past the old count and replacing
-          // items. Anything shorter triggers a fresh offline query instead.
+          // A full rebuilt list replaces both the shown rows and items. Anything shorter triggers
+          // a fresh offline query instead.
           if (cachedItems.size() == maxResults)
           {
-            adapter.appendItems(cachedItems.subList(items.size(), cachedItems.size()));
+            adapter.clear2();
+            adapter.appendItems(cachedItems);
             items = ImmutableList.copyOf(cachedItems);
           }
           else
@@ -210,6 +211,7 @@ public class AcActivity
       final AcActivity.SavedState savedState = (AcActivity.SavedState)savedInstanceState.getParcelable(CLASS_NAME);
       editText.setText(savedState.mask);
       items = savedState.items;
+      adapter.appendItems(new ArrayList(items));
       // A task still pending at save time is restarted only when the task handler no longer holds
       // one of that name, so it is not run twice.
       requestSuggestionsOffline = (savedState.hasPendingTaskOffline) && (!getTaskHandler().containsTask("TASK_GET_SUGGS_OFFLINE", null));
@@ -382,7 +384,7 @@ public class AcActivity
   public void onSaveInstanceState(Bundle outState)
   {
     super.onSaveInstanceState(outState);
-    outState.putParcelable(CLASS_NAME, new AcActivity.SavedState(editText.getText().toString(), items, listView.getSelectedItemPosition(), getTaskHandler().containsTask("TASK_GET_SUGGS_OFFLINE", null), getTaskHandler().containsTask("TASK_GET_SUGGS_ONLINE", null)));
+    outState.putParcelable(CLASS_NAME, new AcActivity.SavedState(editText.getText().toString(), items, listView.getFirstVisiblePosition(), getTaskHandler().containsTask("TASK_GET_SUGGS_OFFLINE", null), getTaskHandler().containsTask("TASK_GET_SUGGS_ONLINE", null)));
   }
   
   @Override
