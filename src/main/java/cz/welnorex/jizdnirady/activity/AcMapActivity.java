@@ -122,7 +122,7 @@ public class AcMapActivity extends BaseActivityWithActionBar implements
 		public final CppAcAlgId algId;
 		public final boolean isFrom;
 		public final boolean isForDepartures;
-		public static String hint;
+		public final String hint;
 		public final boolean canShowMyLoc;
 		public final String defMask;
 
@@ -130,7 +130,7 @@ public class AcMapActivity extends BaseActivityWithActionBar implements
 			this.algId = algId;
 			this.isFrom = isFrom;
 			this.isForDepartures = isForDepartures;
-			AcMapActivityParam.hint = hint;
+			this.hint = hint;
 			this.defMask = defMask;
 			this.canShowMyLoc = canShowMyLoc;
 		}
@@ -381,7 +381,6 @@ public class AcMapActivity extends BaseActivityWithActionBar implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_map_activity);
 
-		if (getSupportActionBar() != null) getSupportActionBar().setTitle(AcMapActivityParam.hint);
 		initActionBar();
 
 		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
@@ -408,6 +407,8 @@ public class AcMapActivity extends BaseActivityWithActionBar implements
 			finish();
 			return;
 		}
+
+		if (getSupportActionBar() != null) getSupportActionBar().setTitle(param.hint);
 
 		textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, getResources().getDisplayMetrics());
 		anchorOffset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, -0.25f, getResources().getDisplayMetrics());
@@ -698,7 +699,10 @@ public class AcMapActivity extends BaseActivityWithActionBar implements
 					new CrwsAutocomplete.CrwsSearchTimetableObjectParam(this.param.algId.getTtId(), listId == 0 ? (this.param.isForDepartures ? 3 : 0) : listId, name, 508, 256469, 10);
 
 			getTaskHandler().executeTask(TASK_GET_SUGG_ONLINE, suggestionsParam, null, true, null);
-		} else zoomToStartOrFetchStation();
+		} else {
+			refreshLayout.setRefreshing(false);
+			zoomToStartOrFetchStation();
+		}
 	}
 
 	@Override
@@ -1021,7 +1025,7 @@ public class AcMapActivity extends BaseActivityWithActionBar implements
 	}
 
 	public final float getStartZoom() {
-		return ttInfo.getType() == 4 ? 15.5f : 13.5f;
+		return ttInfo != null && ttInfo.getType() == 4 ? 15.5f : 13.5f;
 	}
 
 	public final void zoomToStart() {
@@ -1041,7 +1045,7 @@ public class AcMapActivity extends BaseActivityWithActionBar implements
 		// The camera zooms to the user only for "from" or departures, and only when the location
 		// is known and inside the timetable's bounds (or the bounds are unknown). Otherwise it
 		// centres on the most used station.
-		if (startPoint.isValid() && (!ttInfo.getLocBound().isValid() || ttInfo.getLocBound().contains(startPoint)) && (param.isFrom || param.isForDepartures)) {
+		if (startPoint.isValid() && (ttInfo == null || !ttInfo.getLocBound().isValid() || ttInfo.getLocBound().contains(startPoint)) && (param.isFrom || param.isForDepartures)) {
 			zoomToStart();
 		} else fetchMostUsedStations();
 	}
@@ -1312,6 +1316,7 @@ public class AcMapActivity extends BaseActivityWithActionBar implements
 			}
 		} else if (taskName.equals(TASK_GET_SUGG_ONLINE)) {
 			if (taskResult.isValidResult()) {
+				refreshLayout.setRefreshing(false);
 				CrwsAutocomplete.CrwsSearchTimetableObjectResult objectResult = (CrwsAutocomplete.CrwsSearchTimetableObjectResult) taskResult;
 
 				CrwsPlaces.CrwsTimetableObjectInfo foundStation = null;
