@@ -205,7 +205,7 @@ public class AgenciesActivity extends BaseActivity implements TaskCompletionList
 
 	/**
 	 * Rebuilds every row from agencies. When checkStatus is given, it overrides the prior filter
-	 * for rows after the first.
+	 * for every row.
 	 */
 	public final void populateAgencies(collect.ImmutableList<Boolean> checkStatus) {
 		itemsContainer.removeAllViews();
@@ -223,7 +223,9 @@ public class AgenciesActivity extends BaseActivity implements TaskCompletionList
 				// With no prior filter, checkboxes keep their layout default. With an empty name
 				// list, every row is checked. Otherwise the first row is unchecked and the rest
 				// follow the filter.
-				if (params.oldAgencies != null) {
+				if (checkStatus != null) {
+					checkBox.setChecked(checkStatus.get(i));
+				} else if (params.oldAgencies != null) {
 					if (params.oldAgencies.names.size() > 0) {
 						if (i == 0) {
 							checkBox.setChecked(false);
