@@ -315,6 +315,7 @@ public class MainActivity extends BaseActivityWithActionBar implements FragmentL
     /** The journey search with these places, searched again. */
     public void openFjParamWithPlaces(String from, String to, String combId) {
         selectTab(TAB_JOURNEYS);
+        getSupportFragmentManager().executePendingTransactions();
         FjParamFragment fragment = (FjParamFragment) findTab(TAB_JOURNEYS);
         fragment.fromName = new CrwsPlaces.CrwsObjectName(from, false);
         fragment.toName = new CrwsPlaces.CrwsObjectName(to, false);
