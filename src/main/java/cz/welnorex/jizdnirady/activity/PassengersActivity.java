@@ -364,6 +364,7 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
                 passengers.clear();
                 passengersContainer.removeAllViews();
                 rebuildPassengerLines();
+                passengersNumberText.setText(String.valueOf(passengers.size()));
                 savePassengers();
                 updateAddButtonVisibility();
                 appState.analytics.sendEvent("Passengers", "Passengers", "OnTap:Action", "RemoveAllPassengers");
@@ -466,6 +467,7 @@ public class PassengersActivity extends BaseActivity2 implements DialogResultLis
                             defaultPassengers.add(new CommonDb.Passenger(passenger));
                         }
                         rebuildPassengerLines();
+                        passengersNumberText.setText(String.valueOf(passengers.size()));
                     }
                 } else if (result.getError().getId() == 4119) {
                     appState.getSettings().logout();
