@@ -1008,6 +1008,18 @@ public class PlacesBgActivity extends BaseActivityWithActionBar implements TaskC
             }
         }
 
+        private void shutdownPicassos() {
+            for (PageHolder holder : pageHolders) {
+                if (holder == null) {
+                    continue;
+                }
+                if (holder.getBackgroundPicasso() != null) holder.getBackgroundPicasso().shutdown();
+                if (holder.getFreeSeatsPicasso() != null) holder.getFreeSeatsPicasso().shutdown();
+                if (holder.getSelectedPicasso() != null) holder.getSelectedPicasso().shutdown();
+                if (holder.getOccupiedPicasso() != null) holder.getOccupiedPicasso().shutdown();
+            }
+        }
+
         /**
          * Requests are cancelled first so a late callback cannot store a bitmap into the reset
          * holder. Afterwards the page is back in its loading state with the progress bar shown.
@@ -1542,6 +1554,7 @@ public class PlacesBgActivity extends BaseActivityWithActionBar implements TaskC
         // The adapters are detached only after their bitmaps are released.
         if (schemaAdapter != null) {
             schemaAdapter.recycleAll();
+            schemaAdapter.shutdownPicassos();
             schemaPager.setAdapter(null);
             vehicleList.setAdapter(null);
         }
@@ -1553,8 +1566,9 @@ public class PlacesBgActivity extends BaseActivityWithActionBar implements TaskC
         switch (item.getItemId()) {
             case R.id.use: {
                 // The request is sent when every place from the schema has a selection or
-                // maxPlaces is reached. The message is shown only when both counts differ.
-                if (trainSchema.getPlaceDescs().size() != selectedPlaces.size() && selectedPlaces.size() != PlacesActivityParam.getMaxPlaces(activityParam)) {
+                // maxPlaces is reached. The message is shown when nothing is selected or both
+                // counts differ.
+                if (selectedPlaces.isEmpty() || (trainSchema.getPlaceDescs().size() != selectedPlaces.size() && selectedPlaces.size() != PlacesActivityParam.getMaxPlaces(activityParam))) {
                     dialogs.showMessageDialog(getString(R.string.places_need_all_places), false, CustomApplication.getDialogTitleColor(), CustomApplication.getDialogTextColor(),
                             CustomApplication.getDialogPositiveColor(), CustomApplication.getDialogNegativeColor());
                 } else {
