@@ -1521,7 +1521,19 @@ public class RegionalTicketsActivity extends BaseActivity2 implements TaskComple
         // Regions that require a stop first resolve the stop name to a station key; createBasket
         // follows in onTaskCompleted.
         if (selectedRegion.hasRequiredStopSelection()) {
-            String stName = CrwsPlaces.CrwsObjectName.getNameWithoutRegion(getSelectedStation().getName());
+            EswsSpecialOffers.EswsStandaloneOfferStation selectedStation = getSelectedStation();
+            if (selectedStation == null) {
+                checkoutInProgress = false;
+                swipeRefresh.setRefreshing(false);
+                setTouchEnabled(true);
+                MessageDialog.newInstance(getString(R.string.regional_tickets_no_selection_title),
+                                getString(R.string.regional_tickets_stop_required),
+                                false,
+                                "RegionalStopRequired")
+                        .show(getSupportFragmentManager(), MessageDialog.TAG);
+                return;
+            }
+            String stName = CrwsPlaces.CrwsObjectName.getNameWithoutRegion(selectedStation.getName());
             getTaskFragment().executeTask("TASK_REGIONAL_RESOLVE_STATION_KEY",
                     new CrwsAutocomplete.CrwsResolveStationKeyParam(getCrwsCombinationId(), stName), null, true, null);
             return;
