@@ -258,7 +258,10 @@ public class RegistrationActivity extends BaseActivity2 implements TaskCompletio
             // Intentionally does nothing
         });
         // A tap anywhere else on the row toggles the checkbox.
-        findViewById(R.id.root_agreement_checkbox).setOnClickListener(v -> agreementCheckBox.setChecked(!agreementCheckBox.isChecked()));
+        findViewById(R.id.root_agreement_checkbox).setOnClickListener(v -> {
+            agreementCheckBox.setChecked(!agreementCheckBox.isChecked());
+            updateRegisterButton();
+        });
         agreementCheckBox.setOnClickListener(v -> updateRegisterButton());
 
         registerButton.setOnClickListener(registerClickListener);
