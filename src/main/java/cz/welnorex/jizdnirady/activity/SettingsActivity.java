@@ -122,8 +122,8 @@ public class SettingsActivity extends BaseActivity2 implements PromptDialogHost,
     }
 
     /**
-     * Dialog for the four automatic-update modes. It saves no instance state, so after recreation
-     * selectedMode starts again from the stored setting.
+     * Dialog for the four automatic-update modes. Only selectedMode is kept in instance state; the
+     * checked button still reflects the stored setting after recreation.
      */
     public static class AutoUpdatesDialog extends eu.inmite.android.lib.dialogs.b
     {
@@ -179,6 +179,10 @@ public class SettingsActivity extends BaseActivity2 implements PromptDialogHost,
                 default:
                     throw new Exceptions.NotImplementedException();
             }
+
+            if (savedInstanceState != null)
+                selectedMode = savedInstanceState.getInt("mode");
+
             AutoUpdatesRadioListener clickListener = new AutoUpdatesRadioListener(this);
             radioGroup.findViewById(R.id.btn_auto_updates_off).setOnClickListener(clickListener);
             radioGroup.findViewById(R.id.btn_auto_updates_notify_only).setOnClickListener(clickListener);
@@ -186,6 +190,13 @@ public class SettingsActivity extends BaseActivity2 implements PromptDialogHost,
             radioGroup.findViewById(R.id.btn_auto_updates_always).setOnClickListener(clickListener);
 
             return builder;
+        }
+
+        @Override
+        public final void onSaveInstanceState(Bundle outState)
+        {
+            super.onSaveInstanceState(outState);
+            outState.putInt("mode", selectedMode);
         }
     }
 
