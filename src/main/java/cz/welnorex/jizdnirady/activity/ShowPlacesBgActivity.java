@@ -237,6 +237,7 @@ public class ShowPlacesBgActivity extends BaseActivityWithActionBar implements T
         // the views were then never set up.
         if (pagerAdapter != null) {
             pagerAdapter.releaseAll();
+            pagerAdapter.shutdownPicasso();
             viewPager.setAdapter(null);
             recyclerView.setAdapter(null);
         }
@@ -355,6 +356,7 @@ public class ShowPlacesBgActivity extends BaseActivityWithActionBar implements T
 
         if (pagerAdapter != null) {
             pagerAdapter.releaseAll();
+            pagerAdapter.shutdownPicasso();
         }
 
         viewPager.clearOnPageChangeListeners();
@@ -853,6 +855,30 @@ public class ShowPlacesBgActivity extends BaseActivityWithActionBar implements T
             }
         }
 
+        private void shutdownPicasso() {
+            for (VehicleHolder holder : holders) {
+                if (holder == null) {
+                    continue;
+                }
+                if (holder.backgroundPicasso != null) holder.backgroundPicasso.shutdown();
+                if (holder.freeSeatsPicasso != null) holder.freeSeatsPicasso.shutdown();
+                if (holder.selectedPicasso != null) holder.selectedPicasso.shutdown();
+                if (holder.occupiedPicasso != null) holder.occupiedPicasso.shutdown();
+                holder.backgroundPicasso = null;
+                holder.freeSeatsPicasso = null;
+                holder.selectedPicasso = null;
+                holder.occupiedPicasso = null;
+            }
+            if (cache != null) {
+                try {
+                    cache.close();
+                } catch (IOException e) {
+                    Logger.logError(LOG_TAG, "cache close error: " + e.getMessage());
+                }
+                cache = null;
+            }
+        }
+
         public void releaseAll() {
             if (holders != null && holders.length > 0) {
                 for (VehicleHolder holder : holders) {
@@ -877,6 +903,7 @@ public class ShowPlacesBgActivity extends BaseActivityWithActionBar implements T
             }
 
             holder.placeViews = null;
+            holder.selectedPlace = null;
 
             if (holder.backgroundPicasso != null) {
                 if (holder.backgroundTarget != null) {
@@ -1171,8 +1198,9 @@ public class ShowPlacesBgActivity extends BaseActivityWithActionBar implements T
             for (EswsTicketPlacesDescInfo place : missingPlaces) {
 
                 // Only one toast is shown per page load, and only for a leftover place whose
-                // vehicle number equals the current item's name.
-                if (place.getVehicleNum().equals(placesAdapter.getItemName(selectedPosition))) {
+                // vehicle number equals the current item's number or name.
+                if (place.getVehicleNum().equals(placesAdapter.getItemName(selectedPosition)) ||
+                        place.getVehicleNum().equals(((EswsTicketVehicleBgSchemaInfo) vehicleSchemas.get(selectedPosition)).getNum())) {
                     showToast(context, R.string.show_places_not_all_places_shown, Toast.LENGTH_LONG);
                     return;
                 }
