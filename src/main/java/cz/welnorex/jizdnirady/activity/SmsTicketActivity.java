@@ -277,6 +277,7 @@ public class SmsTicketActivity extends BaseActivity2 implements ScrollViewHost, 
                 RegionsStore store = appContext.getRegionsStore();
                 collect.ImmutableList regions = r.getRegions();
                 store.save(r.getVersionTimestamp(), regions);
+                refreshController.refresh();
             }
         }
     }
