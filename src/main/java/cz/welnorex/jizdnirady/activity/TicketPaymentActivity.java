@@ -316,7 +316,9 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 	 * Returns the available height for a dropdown with the given number of items, or 0 when the items fit.
 	 */
 	public final int getDropdownHeight(int itemCount) {
-		int availableHeight = new Rect().bottom - getActionBarHeight();
+		Rect displayFrame = new Rect();
+		getWindow().getDecorView().getWindowVisibleDisplayFrame(displayFrame);
+		int availableHeight = displayFrame.bottom - getActionBarHeight();
 		int identifier = getResources().getIdentifier("status_bar_height", "dimen", "android");
 		int maxHeight = availableHeight - (identifier > 0 ? getResources().getDimensionPixelSize(identifier) : 0) * 2;
 		if (textLineHeight == 0) {
@@ -605,7 +607,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 		if (this.paymentTypes.contains(this.appState.getSettings().lastPaymentType) && !this.appState.getSettings().lastPaymentType.isOneClick()) {
 			paymentInfoList.add(0, this.appState.getSettings().lastPaymentType);
 		}
-		if (this.paymentTypes.contains(this.appState.getSettings().defaultPaymentType) && !this.appState.getSettings().defaultPaymentType.isOneClick()) {
+		if (this.paymentTypes.contains(this.appState.getSettings().defaultPaymentType) && !this.appState.getSettings().defaultPaymentType.isOneClick() && !paymentInfoList.contains(this.appState.getSettings().defaultPaymentType)) {
 			paymentInfoList.add(0, this.appState.getSettings().defaultPaymentType);
 		}
 		if (default_payment && this.chosenPaymentType == null) {
