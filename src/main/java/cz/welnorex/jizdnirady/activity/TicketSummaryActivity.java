@@ -70,6 +70,8 @@ public class TicketSummaryActivity extends BaseActivity2 implements TaskCompleti
     public View payLayout;
     public boolean lastBikeReservationWithoutPlace;
     public FjResultJourney.FjResultJourneyViewCache viewCache;
+    /** Updates still to send one after another: a new TASK_UPDATE_BASKET cancels the one waiting. */
+    private final List<TaskInterfaces.ITaskParam> pendingUpdates = new ArrayList<>();
 
     public static Intent createIntent(Context context, TicketsSummaryActivityParam param) {
         return new Intent(context, TicketSummaryActivity.class).putExtra(TicketSummaryActivity.class.getName(), param);
@@ -274,8 +276,13 @@ public class TicketSummaryActivity extends BaseActivity2 implements TaskCompleti
         EswsBasket.EswsBasketOffersInfo offers = param.offersInfo;
         boolean back = placeIndex >= offers.getParts().size();
         EswsBasket.EswsBasketOffersPartsInfo part = (EswsBasket.EswsBasketOffersPartsInfo) (back ? offers.getPartsBack().get(placeIndex - offers.getParts().size()) : offers.getParts().get(placeIndex));
-        if (!part.getTrains().isEmpty()) {
-            onPartRemoved((EswsBasket.EswsBasketOffersTrainsInfo) part.getTrains().get(0), back);
+        for (Object o : part.getTrains()) {
+            EswsBasket.EswsBasketOffersTrainsInfo train = (EswsBasket.EswsBasketOffersTrainsInfo) o;
+            pendingUpdates.add(new EswsBasket.EswsSetTrainPlacesParam(param.basketId, priceHandle(), train.getConnectionTrain(), back, null,
+                    "", ImmutableList.empty(), null, train.getReservationType()));
+        }
+        if (!pendingUpdates.isEmpty()) {
+            updateBasket(pendingUpdates.remove(0));
         }
     }
 
@@ -316,6 +323,7 @@ public class TicketSummaryActivity extends BaseActivity2 implements TaskCompleti
     public void onTaskCompleted(String taskName, TaskResult result, Bundle extras) {
         setBusy(false);
         if (!result.isValidResult()) {
+            pendingUpdates.clear();
             showToast(result.getError().getMsg(appState).toString(), Toast.LENGTH_LONG);
             return;
         }
@@ -331,6 +339,10 @@ public class TicketSummaryActivity extends BaseActivity2 implements TaskCompleti
                         new PlacesActivity.PlacesActivityParam(param.basketId, priceHandle(), connectionTrain, back, schema)), REQUEST_PLACES);
             }
         } else if (taskName.equals(TASK_UPDATE_BASKET)) {
+            if (!pendingUpdates.isEmpty()) {
+                updateBasket(pendingUpdates.remove(0));
+                return;
+            }
             showBasket(basketOf(result));
         }
     }
