@@ -287,6 +287,18 @@ public abstract class BaseActivityWithActionBar extends BaseActivity {
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) tipRoot.getLayoutParams();
         params.topMargin = appBar != null ? appBar.getBottom() : 0;
         tipRoot.setLayoutParams(params);
+        if (appBar != null && !ViewCompat.isLaidOut(appBar)) {
+            appBar.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                        int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    v.removeOnLayoutChangeListener(this);
+                    ViewGroup.MarginLayoutParams laidOut = (ViewGroup.MarginLayoutParams) tipRoot.getLayoutParams();
+                    laidOut.topMargin = bottom;
+                    tipRoot.setLayoutParams(laidOut);
+                }
+            });
+        }
         tipRoot.setOnClickListener(v -> {
             onTipClicked(tipId);
             hideTip();
