@@ -175,8 +175,8 @@ public class CommonApplication extends ApiApplication implements CppEngineProvid
 	}
 
 	/**
-	 * Creates the engine once, under the application's monitor. This reads the commonDb field
-	 * directly, so getCommonDb must already have run. With auto-update off, the stored timetable
+	 * Creates the engine once, under the application's monitor. The common database is obtained
+	 * through getCommonDb, so it is created if needed. With auto-update off, the stored timetable
 	 * file is deleted so it is re-extracted, and the parameter databases are reset afterwards.
 	 */
 	@Override
@@ -185,10 +185,10 @@ public class CommonApplication extends ApiApplication implements CppEngineProvid
 		if (cppEngine == null)
 		{
 			Logger.logDebug(TAG, "Before creating CppEngine");
-			cppEngine = new CppEngine(this, !commonDb.isAutoUpdateEnabled());
+			cppEngine = new CppEngine(this, !getCommonDb().isAutoUpdateEnabled());
 			Logger.logDebug(TAG, "After creating CppEngine");
 
-			if (!commonDb.isAutoUpdateEnabled())
+			if (!getCommonDb().isAutoUpdateEnabled())
 				closeDatabases();
 		}
 		return cppEngine;
