@@ -178,7 +178,9 @@ public class CppDataFileClasses$CppDataFile extends CppNativeObject {
         for (Object ttObj: ttInfos) {
             CppDataFileClasses$CppTtInfo tt = (CppDataFileClasses$CppTtInfo) ttObj;
             if ((tt.getFlags() & CppDataFileClasses$CppTtFlags.STATIC_SELECTION) > 0) {
-                ttInfosPrimary.add(tt);
+                if (!ttInfosPrimary.contains(tt)) {
+                    ttInfosPrimary.add(tt);
+                }
             } else {
                 ttInfosRestBuilder.a(tt);
             }
