@@ -115,13 +115,28 @@ public class CppEngine
 				if (!acFile.exists())
 				{
 					InputStream is = assetManager.open("ac/" + acFileName);
-					OutputStream os = new FileOutputStream(acFile);
-					byte[] buffer = new byte[1024];
-					int length;
-					while ((length = is.read(buffer)) > 0)
-						os.write(buffer, 0, length);
-					is.close();
-					os.close();
+					OutputStream os = null;
+					try
+					{
+						os = new FileOutputStream(acFile);
+						byte[] buffer = new byte[1024];
+						int length;
+						while ((length = is.read(buffer)) > 0)
+							os.write(buffer, 0, length);
+						os.close();
+						os = null;
+					}
+					catch (Exception e)
+					{
+						acFile.delete();
+						throw e;
+					}
+					finally
+					{
+						is.close();
+						if (os != null)
+							os.close();
+					}
 				}
 			}
 		}
@@ -155,16 +170,20 @@ public class CppEngine
 				throw CppCommon.CppError.ERR_MOVE_AC_TEMP_CRC.createExc(host);
 			}
 
+			File oldFile = new File(acFile.getPath() + ".old");
 			if (acFile.exists())
 			{
-				acFile.delete();
+				acFile.renameTo(oldFile);
 			}
 
 			if (!tmpFile.renameTo(acFile))
 			{
+				if (!acFile.exists())
+					oldFile.renameTo(acFile);
 				Logger.logError(TAG, "finishDownloadingAcFile failed: rename failed");
 				throw CppCommon.CppError.ERR_MOVE_AC_TEMP_MOVE.createExc(host);
 			}
+			oldFile.delete();
 
 			if (!CppDataFileClasses.CppDataFile.checkTimetableCRC(acFile.getPath()))
 			{
