@@ -54,9 +54,9 @@ public abstract class CrwsBase {
 
         public CrwsError(String idError, String msg)
         {
-            // idError must parse as a decimal int. A null or non-numeric value makes Integer.valueOf
-            // throw NumberFormatException.
-            this.id = Integer.valueOf(idError);
+            // idError must parse as a decimal int when present. A missing or empty value gives -1; a
+            // non-numeric value makes Integer.valueOf throw NumberFormatException.
+            this.id = TextUtils.isEmpty(idError) ? -1 : Integer.valueOf(idError);
             this.msg = msg;
         }
 
