@@ -718,8 +718,8 @@ public class CrwsConnections$CrwsConnectionTrainInfo extends ApiBase$ApiParcelab
         // throwing.
         this.fromDelayHistory = fromDelayHistoryJson == null ? null : new CrwsConnections$CrwsDelayHistoryInfo(JsonHelper.getObject("fromDelayHistory", jSONObject));
         this.toDelayHistory = jSONObject.optJSONObject("toHistoryDelay") == null ? null : new CrwsConnections$CrwsDelayHistoryInfo(JsonHelper.getObject("toHistoryDelay", jSONObject));
-        this.category = jSONObject.optInt("trCategory");
-        this.subCategory = jSONObject.optInt("trSubCategory");
+        this.category = jSONObject.optInt("cat", jSONObject.optInt("trCategory"));
+        this.subCategory = jSONObject.optInt("subcat", jSONObject.optInt("trSubCategory"));
         r0.i_2.e(4, "initialCapacity");
         // Coordinates are read with getDouble, so a non-numeric entry throws JSONException and
         // stops the whole object from loading.
