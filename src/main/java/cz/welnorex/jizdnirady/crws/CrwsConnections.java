@@ -2358,14 +2358,16 @@ public class CrwsConnections
         {
             // Copies keep sharing prevTrains and nextTrains. Only delay, delayText, fromTable and
             // timestamp change.
-            return new CrwsConnectionTrainInfo(trainData, from, to, dateTime1, dateTime2, linkDist, distance, timeLength, newDelay, newDelayText, newFromTable, delayQuery, hasPreReservation, newTimestamp, prevTrains, nextTrains, selectedTrainIndex, someTrainsCutInBackConnection, linkDesc);
+            return new CrwsConnectionTrainInfo(trainData, from, to, dateTime1, dateTime2, linkDist, distance, timeLength, newDelay, newDelayText, newFromTable, delayQuery, hasPreReservation, newTimestamp, prevTrains, nextTrains, selectedTrainIndex, someTrainsCutInBackConnection, linkDesc,
+                    fromDelayHistory, toDelayHistory, category, subCategory, linkCoorX, linkCoorY, linkHint, recommendedCoaches);
         }
 
         public CrwsConnectionTrainInfo cloneWtCutConnections(boolean cutShown)
         {
             // Only someTrainsCutInBackConnection changes. Everything else, including the selected
             // index, carries over.
-            return new CrwsConnectionTrainInfo(trainData, from, to, dateTime1, dateTime2, linkDist, distance, timeLength, delay, delayText, fromTable, delayQuery, hasPreReservation, timestamp, prevTrains, nextTrains, selectedTrainIndex, cutShown, linkDesc);
+            return new CrwsConnectionTrainInfo(trainData, from, to, dateTime1, dateTime2, linkDist, distance, timeLength, delay, delayText, fromTable, delayQuery, hasPreReservation, timestamp, prevTrains, nextTrains, selectedTrainIndex, cutShown, linkDesc,
+                    fromDelayHistory, toDelayHistory, category, subCategory, linkCoorX, linkCoorY, linkHint, recommendedCoaches);
         }
 
         public static final int LEGACY_VERSION_4 = 4;
