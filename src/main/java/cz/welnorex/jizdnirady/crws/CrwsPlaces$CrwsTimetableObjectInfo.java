@@ -223,7 +223,7 @@ public class CrwsPlaces$CrwsTimetableObjectInfo extends ApiBase$ApiParcelable {
         JSONObject json = new JSONObject();
         json.put("item", this.item.createJSON());
         json.put("lines", this.lines);
-        json.put("trTypeId", this.trTypeId);
+        json.put("trTypeId", new JSONArray(this.trTypeId));
         json.put("coorX", Double.isNaN(this.coorX) ? 0.0d : this.coorX);
         json.put("coorY", !Double.isNaN(this.coorY) ? this.coorY : 0.0d);
         json.put("state", this.state);
