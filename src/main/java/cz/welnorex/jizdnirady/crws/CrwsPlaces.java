@@ -651,8 +651,9 @@ public class CrwsPlaces {
             JSONObject jsonTimetableObjectInfo = new JSONObject();
             jsonTimetableObjectInfo.put("item", this.item.createJSON());
             jsonTimetableObjectInfo.put("lines", this.lines);
-            // stCount is not written, so reading this JSON back yields 0 for it.
+            // stCount is written, so reading this JSON back keeps it.
             jsonTimetableObjectInfo.put("trTypeId", this.trTypeId);
+            jsonTimetableObjectInfo.put("stCount", this.stCount);
             jsonTimetableObjectInfo.put("coorX", Double.isNaN(this.coorX) ? 0 : this.coorX);
             jsonTimetableObjectInfo.put("coorY", Double.isNaN(this.coorY) ? 0 : this.coorY);
             jsonTimetableObjectInfo.put("state", this.state);
