@@ -36,7 +36,7 @@ public class CrwsRestrictions$CrwsExclusion extends CrwsRestrictions$CrwsRestric
         // Field 5 decides how the ids are laid out. "DOMIN:<id>" fills only exclusionId. Any other
         // value is split on commas, and exactly three parts fill exclusionId, provisionId and
         // date; any other count leaves them empty.
-        if (items.length >= 5 && items[5].startsWith("DOMIN")) {
+        if (items.length >= 6 && items[5].startsWith("DOMIN")) {
             Logger.debug(LOG_TAG, "DOMIN restriction");
             // Exactly two colon-separated parts are needed, so "DOMIN:a:b" leaves exclusionId
             // empty.
@@ -48,11 +48,11 @@ public class CrwsRestrictions$CrwsExclusion extends CrwsRestrictions$CrwsRestric
             Logger.debug(LOG_TAG, "Non-DOMIN restriction");
             // The JMK check sits only in the non-DOMIN branch, so a DOMIN remark never sets
             // isFromJmk.
-            if (items.length >= 5 && items[5].startsWith("JMK")) {
+            if (items.length >= 6 && items[5].startsWith("JMK")) {
                 Logger.debug(LOG_TAG, "JMK restriction");
                 this.isFromJmk = true;
             }
-            String[] regItems = items[5].split(",");
+            String[] regItems = items.length >= 6 ? items[5].split(",") : new String[0];
             if (regItems.length == 3) {
                 this.exclusionId = regItems[0];
                 this.provisionId = regItems[1];
