@@ -58,7 +58,7 @@ public class CrwsTrains$CrwsLegend extends ApiBase$ApiParcelable implements Comp
         final CrwsTrains$CrwsLegend that = (CrwsTrains$CrwsLegend) o;
         boolean equalsFirst;
 
-        if (TextUtils.isEmpty(this.ttText)) {
+        if (TextUtils.isEmpty(this.ttText) && TextUtils.isEmpty(that.ttText)) {
             equalsFirst = JourneyComparator.areEqual(this.text, that.text);
         } else {
             equalsFirst = JourneyComparator.areEqual(this.ttText, that.ttText);
