@@ -103,6 +103,7 @@ public class CrwsTrains$CrwsTrainInfo extends ApiBase$ApiParcelable {
         t5.d builder = new t5.d(4);
         builder.e(newFixedCode);
         this.fixedCodes = builder.f();
+        this.canBuyTicket = -1;
     }
 
     public void addLegends(final Set<CrwsTrains$CrwsLegend> legends) {
@@ -179,7 +180,7 @@ public class CrwsTrains$CrwsTrainInfo extends ApiBase$ApiParcelable {
     }
 
     /**
-     * Needs ttText to be exactly "ě". The answer is cached after the first call.
+     * Needs ttText to be exactly "ě". The answer is cached until the fixed codes change.
      */
     public boolean getCanBuyTicket() {
         if (this.canBuyTicket < 0) {
