@@ -150,8 +150,8 @@ public class CrwsTrains$CrwsTrainRouteInfo extends ApiBase$ApiParcelable {
             LocPoint c;
             do {
                 if (!coorsIterator.hasNext()) {
-                    json.put("coorsX", coorXArray);
-                    json.put("coorsY", coorYArray);
+                    json.put("coorX", coorXArray);
+                    json.put("coorY", coorYArray);
                     return json;
                 }
 
