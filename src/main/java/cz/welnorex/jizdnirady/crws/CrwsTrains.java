@@ -1194,8 +1194,8 @@ public abstract class CrwsTrains {
                 }
             }
 
-            json.put("coorsX", jsonCoorXs);
-            json.put("coorsY", jsonCoorYs);
+            json.put("coorX", jsonCoorXs);
+            json.put("coorY", jsonCoorYs);
             return json;
         }
 

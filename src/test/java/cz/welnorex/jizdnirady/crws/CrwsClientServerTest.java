@@ -102,6 +102,17 @@ public class CrwsClientServerTest {
     }
 
     @Test
+    public void savedConnectionKeepsItsRouteCoordinates() throws Exception {
+        CrwsConnections.CrwsConnectionInfo found = ((CrwsConnections.CrwsSearchConnectionsResult) run(search("Kuřim", "Olomouc, hlavní nádraží")))
+                .getInfo().getConnInfo().getConnections().get(0);
+        // As SavedJourney and WatchedJourney store the connection and read it back.
+        CrwsConnections.CrwsConnectionInfo saved = new CrwsConnections.CrwsConnectionInfo(new org.json.JSONObject(found.createJSON().toString()), true);
+        CrwsTrains.CrwsTrainRouteInfo stop = found.getTrains().get(0).getTrainData().getRoute().get(0);
+        assertFalse(stop.getCoors().isEmpty());
+        assertEquals(stop.getCoors(), saved.getTrains().get(0).getTrainData().getRoute().get(0).getCoors());
+    }
+
+    @Test
     public void unknownStopIsReportedAsTheFromError() {
         CrwsConnections.CrwsSearchConnectionsResult result = run(search("Atlantida", "Olomouc, hlavní nádraží"));
         int flags = result.getInfo().getResult();
