@@ -108,7 +108,9 @@ public class CrwsTransportInfo {
             if (label.isEmpty() && id >= 0) {
                 label = String.valueOf(id);
             }
-            out.add(new CrwsNamedId(label, id));
+            if (id >= 0) {
+                out.add(new CrwsNamedId(label, id));
+            }
         }
         return out;
     }
