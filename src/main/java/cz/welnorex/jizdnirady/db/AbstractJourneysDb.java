@@ -209,7 +209,7 @@ public abstract class AbstractJourneysDb<T extends JourneysDbItem> {
      * The caller's list is trimmed in place. It is not sorted first, so whatever sits last in the
      * given order is dropped.
      */
-    public void setJourneys(List<T> journeys2) {
+    public synchronized void setJourneys(List<T> journeys2) {
         while (journeys2.size() > maxSize)
             journeys2.remove(journeys2.size() - 1);
         journeys = ImmutableList.o(journeys2);
