@@ -847,7 +847,7 @@ public class CommonDb extends settings.AppSettings {
   }
 
   public boolean isTripsVisible() {
-    return hasChanged;
+    return tripsVisible;
   }
 
   public boolean isLoggedInWithProfile() {
@@ -2921,7 +2921,7 @@ public class CommonDb extends settings.AppSettings {
     }
 
     protected ChangeNotifier() {
-      super((String) null);
+      super(ACTION);
     }
   }
 
