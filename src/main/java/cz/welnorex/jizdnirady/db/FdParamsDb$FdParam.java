@@ -215,7 +215,7 @@ public class FdParamsDb$FdParam extends ApiBase$ApiParcelable implements ParamsD
             return false;
         }
         FdParamsDb$FdParam fdParam = (FdParamsDb$FdParam) o;
-        if (!JourneyComparator.isEqual(this.combId, fdParam.combId) || this.ttType != fdParam.ttType || !JourneyComparator.isEqual(this.from, fdParam.from) || this.stationKey != fdParam.stationKey || !JourneyComparator.isEqual(this.line, fdParam.line) || this.timeStamp != fdParam.timeStamp || this.searchTime != fdParam.searchTime || this.isArrival != fdParam.isArrival || this.departureTable != fdParam.departureTable || this.scrollPosition != fdParam.scrollPosition || this.guid != fdParam.guid) {
+        if (!JourneyComparator.isEqual(this.combId, fdParam.combId) || this.ttType != fdParam.ttType || !JourneyComparator.isEqual(this.from, fdParam.from) || this.stationKey != fdParam.stationKey || !JourneyComparator.isEqual(this.line, fdParam.line) || this.timeStamp != fdParam.timeStamp || !JourneyComparator.isEqual(this.searchTime, fdParam.searchTime) || this.isArrival != fdParam.isArrival || this.departureTable != fdParam.departureTable || this.scrollPosition != fdParam.scrollPosition || this.guid != fdParam.guid) {
             return false;
         }
         return true;
