@@ -582,7 +582,7 @@ public class FdParamsDb extends ParamsDbBase<FdParamsDb.FdParam> {
       if (timeStamp != other.timeStamp) {
         return false;
       }
-      if (searchTime != other.searchTime) {
+      if (!ObjectUtils.equalsNullSafe(searchTime, other.searchTime)) {
         return false;
       }
       if (isArrival != other.isArrival) {
