@@ -466,14 +466,16 @@ public class FjParamsDb$FjParam extends ApiBase$ApiParcelable implements ParamsD
         if (agencies != null && !(names = agencies.names).isEmpty()) {
             ownerMaskExcludeInclude = agencies.checked;
             t5.e nameIterator = names.listIterator(0);
+            boolean firstName = true;
             while (nameIterator.hasNext()) {
                 String name = (String) nameIterator.next();
-                if (ownerMaskNames.length() > 1) {
+                if (!firstName) {
                     ownerMaskNames.append(",");
                     ownerMaskNames.append(name);
                 } else {
                     ownerMaskNames.append(name);
                 }
+                firstName = false;
             }
         } else {
             ownerMaskExcludeInclude = true;
