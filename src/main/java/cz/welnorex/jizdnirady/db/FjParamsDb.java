@@ -835,7 +835,7 @@ public class FjParamsDb extends ParamsDbBase<FjParamsDb.FjParam> {
          * walking is off.
          */
         public boolean isNonDefault() {
-            return ObjectUtils.equalsNullSafe(this.getVia(), CrwsObjectName.DEFAULT) || this.isDirectJourneysOnly() || this.getMaxChanges() != 4 || this.getFlags() != 0 || this.getMinInterchangeTime() >= 0 || !this.getVehicles().isEmpty() || !this.getAgencies().getNames().isEmpty() || !this.getAgenciesString().isEmpty() || !this.isWalkingBeginningEnd();
+            return (this.getVia() != null && !TextUtils.isEmpty(this.getVia().getItem().getName())) || this.isDirectJourneysOnly() || this.getMaxChanges() != 4 || this.getFlags() != 0 || this.getMinInterchangeTime() >= 0 || !this.getVehicles().isEmpty() || !this.getAgencies().getNames().isEmpty() || !this.getAgenciesString().isEmpty() || !this.isWalkingBeginningEnd();
         }
 
         public boolean isDirectJourneysOnly() {
