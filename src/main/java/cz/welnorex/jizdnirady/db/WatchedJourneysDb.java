@@ -429,7 +429,7 @@ public class WatchedJourneysDb extends AbstractJourneysDb<WatchedJourneysDb.Watc
                     boolean alertMinutesBeforeArriving = currentTrain.getDateTime1().minusMinutes(item.getMinutesBeforeDepToAlert()).minusSeconds(5).isBeforeNow();
 
                     // alert time of the first train not reached yet: no notification
-                    if (!currentBeforeDep && !alertMinutesBeforeArriving && currentTrain.getDateTime1() == item.getInfo().getDepDateTime()) {
+                    if (!currentBeforeDep && !alertMinutesBeforeArriving && currentTrain.getDateTime1().isEqual(item.getInfo().getDepDateTime())) {
                         notificationManager.cancel(notificationId + 2000);
                     } else {
                         int trainDelay = 0;
