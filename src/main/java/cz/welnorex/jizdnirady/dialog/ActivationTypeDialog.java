@@ -85,7 +85,7 @@ public class ActivationTypeDialog extends a_2
 			}
 		});
 
-		List<Integer> possibleTypes = activationInfo.getPossibleActivationTypes();
+		final List<Integer> possibleTypes = activationInfo.getPossibleActivationTypes();
 		for (int i = 0; i < possibleTypes.size(); i++) {
 			int activationType = possibleTypes.get(i);
 			RobotoRadioButton radioButton = (RobotoRadioButton) getActivity().getLayoutInflater().inflate(R.layout.radio_button_item, null);
@@ -105,11 +105,14 @@ public class ActivationTypeDialog extends a_2
 			@Override
 			public void onClick(View v) {
 				int checkedId = typeRadioGroup.getCheckedRadioButtonId();
-				// The listener is called only when the checked id differs from the current
-				// activation type. The host activity must implement ActivationTypeListener or the
-				// cast throws.
-				if (checkedId != activationInfo.getActivationType())
-					((ActivationTypeListener) getActivity()).onActivationChosen(checkedId, backPart, connectionIndex);
+				// The listener is called only when a button is checked and its type differs from
+				// the current activation type. The host activity must implement
+				// ActivationTypeListener or the cast throws.
+				if (checkedId != View.NO_ID) {
+					int selectedType = possibleTypes.get(checkedId);
+					if (selectedType != activationInfo.getActivationType())
+						((ActivationTypeListener) getActivity()).onActivationChosen(selectedType, backPart, connectionIndex);
+				}
 				dismiss();
 			}
 		});
@@ -141,6 +144,13 @@ public class ActivationTypeDialog extends a_2
 			in.close();
 		} catch (IOException e) {
 			return "";
+		} finally {
+			if (json != null) {
+				try {
+					json.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 		return buf.toString();
 	}
