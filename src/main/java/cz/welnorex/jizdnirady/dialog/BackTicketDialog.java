@@ -73,6 +73,7 @@ public class BackTicketDialog extends a_2 {
         final int family = a.getInt(1, 0);
         final int weight = a.getInt(3, 4);
         final int style = a.getInt(2, 0);
+        a.recycle();
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(getActivity().getResources().getColor(CustomApplication.getAccentColor())) {
             @Override
             public void updateDrawState(TextPaint ds) {
