@@ -238,7 +238,7 @@ public class DateTimePickerDialog extends a_2 {
 		minusFiveMinutesButton.setOnClickListener(v -> onMinuteRepeatStop(v));
 
 		dateText.setText(TimeFormat.formatDayLabel(context, toTime(datePicker.getValue()), true, true, false));
-		timeText.setText(hourPicker.getValue() + ":" + minutePicker.getValue() * 5);
+		timeText.setText(hourPicker.getValue() + ":" + (minutePicker.getValue() * 5 < 10 ? "0" : "") + minutePicker.getValue() * 5);
 
 		dateText.setOnClickListener(null);
 		timeText.setOnClickListener(null);
@@ -396,8 +396,8 @@ public class DateTimePickerDialog extends a_2 {
         }
 
         public final void announceTime() {
-            // Minutes are not zero-padded here: hour 8 with slot 1 gives "8:5".
-            final String sltTime = hourPicker.getValue() + ":" + minutePicker.getValue() * 5;
+            // Minutes are zero-padded here: hour 8 with slot 1 gives "8:05".
+            final String sltTime = hourPicker.getValue() + ":" + (minutePicker.getValue() * 5 < 10 ? "0" : "") + minutePicker.getValue() * 5;
             announce(sltTime);
             timeText.setText(sltTime);
         }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -59,5 +60,16 @@ public class DateTimePickerDialogTest {
         DateTime picked = new DateTime(result[0].getLong("RESULT_BUNDLE_DATETIME_MILLIS"));
         DateTime day = new DateTime().plusDays(3);
         assertEquals(new DateTime(day.getYear(), day.getMonthOfYear(), day.getDayOfMonth(), 11, 15).getMillis(), picked.getMillis());
+    }
+
+    @Test
+    public void theTimeLabelShowsMinutesWithTwoDigits() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DateTime start = new DateTime().plusDays(2);
+        DateTimePickerDialog.newInstance("Departure", new DateTime(start.getYear(), start.getMonthOfYear(), start.getDayOfMonth(), 8, 5), true, true)
+                .show(activity.getSupportFragmentManager(), DateTimePickerDialog.TAG);
+        idle();
+
+        assertEquals("8:05", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_time)).getText().toString());
     }
 }
