@@ -25,6 +25,7 @@ import cz.welnorex.jizdnirady.style.CustomHtml;
 import eu.inmite.android.lib.dialogs.a_2;
 import app.util.DialogFragmentHelper;
 
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -68,7 +69,8 @@ public class LegendDialog extends a_2 {
 
         public LegendDialogParam(ParcelReader in) {
             legends = in.readImmutableList(CrwsLegend.CREATOR);
-            recommendedCoaches = new HashSet<>(in.readOptIntegers());
+            Collection<? extends Integer> coaches = in.readOptIntegers();
+            recommendedCoaches = coaches != null ? new HashSet<>(coaches) : null;
         }
 
         @Override
