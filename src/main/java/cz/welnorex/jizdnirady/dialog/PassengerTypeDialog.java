@@ -39,7 +39,7 @@ public class PassengerTypeDialog extends a_2 {
     public ScrollView scrollView;
     /**
      * Rotation events re-scroll the checked button into view after the layout changes. The
-     * listener is enabled in onResume and disabled in onDestroy. It is built on the application
+     * listener is enabled in onResume and disabled in onPause and onDestroy. It is built on the application
      * context, so it holds no activity reference.
      */
     public OrientationEventListener orientationListener = new OrientationEventListener(appSession.getAppContext(), android.hardware.SensorManager.SENSOR_DELAY_NORMAL) {
@@ -91,6 +91,10 @@ public class PassengerTypeDialog extends a_2 {
             public void onClick(View v) {
                 // The checked button's id is used directly as the index into types.
                 int selectedId = PassengerTypeDialog.this.radioGroup.getCheckedRadioButtonId();
+                if (selectedId < 0) {
+                    PassengerTypeDialog.this.dismiss();
+                    return;
+                }
                 CommonDb.PassengerType selectedType = (CommonDb.PassengerType) PassengerTypeDialog.this.types.get(selectedId);
                 PassengerTypeDialog.this.listener.onTypeSelected(selectedType);
                 PassengerTypeDialog.this.dismiss();
@@ -108,6 +112,12 @@ public class PassengerTypeDialog extends a_2 {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        this.orientationListener.disable();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
         this.orientationListener.disable();
     }
 
