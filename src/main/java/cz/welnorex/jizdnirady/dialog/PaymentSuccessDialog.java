@@ -97,6 +97,7 @@ public class PaymentSuccessDialog extends a_2 {
             final int fontStyle = attributes.getInt(1, 0);
             final int fontWeight = attributes.getInt(3, 4);
             final int fontVariant = attributes.getInt(2, 0);
+            attributes.recycle();
 
             ForegroundColorSpan emailSpan = new ForegroundColorSpan(getActivity().getResources().getColor(CustomApplication.getHighlightColor())) {
                 @Override
@@ -138,6 +139,9 @@ public class PaymentSuccessDialog extends a_2 {
             return;
         }
         this.ticketId = ticketId;
+        getArguments().putString("email", mail);
+        getArguments().putString("ticketId", ticketId);
+        getArguments().putBoolean("emailSent", isMailSent);
         updateEmailText(isMailSent, mail);
     }
 }
