@@ -64,6 +64,7 @@ public class RefundTicketFinishDialog extends a_2 {
         final int fontStyle = attributes.getInt(1, 0);
         final int fontWeight = attributes.getInt(3, 4);
         final int fontVariant = attributes.getInt(2, 0);
+        attributes.recycle();
 
         ForegroundColorSpan emailSpan = new ForegroundColorSpan(getActivity().getResources().getColor(CustomApplication.getHighlightColor())) {
             @Override
