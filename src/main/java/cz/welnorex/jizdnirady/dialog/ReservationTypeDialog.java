@@ -75,6 +75,10 @@ public class ReservationTypeDialog extends a_2 {
             @Override
             public void onClick(View v) {
                 // The checked id is the list index assigned in the loop above.
+                if (radioGroup.getCheckedRadioButtonId() == -1) {
+                    ReservationTypeDialog.this.dismiss();
+                    return;
+                }
                 EswsBasket.EswsReservationType member = (EswsBasket.EswsReservationType) priceOfferReservationsInfo.getReservationTypes().get(radioGroup.getCheckedRadioButtonId());
                 // The listener fires only on a real change. Picking the current type just closes
                 // the dialog.
@@ -100,6 +104,9 @@ public class ReservationTypeDialog extends a_2 {
         super.onResume();
         // The child index equals the checked id, because ids were assigned in insertion order.
         final View checked = radioGroup.getChildAt(radioGroup.getCheckedRadioButtonId());
+        if (checked == null) {
+            return;
+        }
         checked.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
