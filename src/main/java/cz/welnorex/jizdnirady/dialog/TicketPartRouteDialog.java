@@ -152,7 +152,7 @@ public class TicketPartRouteDialog extends a_2 {
                 } else {
                     // Without a callback, the passengers step opens only if the ESWS purchase is
                     // still allowed. Otherwise a generic error toast is shown.
-                    if (!connection.getPriceOffer().getCanBuyTicketEsws(TicketPartRouteDialog.this.isBack)) {
+                    if (connection.getPriceOffer() == null || !connection.getPriceOffer().getCanBuyTicketEsws(TicketPartRouteDialog.this.isBack)) {
                         ViewUtils.createResToast(TicketPartRouteDialog.this.getActivity(), R.string.err_unknown_error, 0, TicketPartRouteDialog.this.getActivity()).show();
                     } else {
                         TicketPartRouteDialog.this.startActivity(PassengersActivity.createIntent(TicketPartRouteDialog.this.appSession.getAppContext(), ticket, false, TicketPartRouteDialog.this.handle,
