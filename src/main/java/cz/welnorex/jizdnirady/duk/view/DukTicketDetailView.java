@@ -106,6 +106,7 @@ public class DukTicketDetailView extends RelativeLayout implements TimeSyncListe
     public DukTicket ticket;
     public Handler handler;
     public Runnable tickRunnable;
+    private ObjectAnimator timeTextAnimation;
 
     public DukTicketDetailView(Context context) {
         super(context);
@@ -412,7 +413,7 @@ public class DukTicketDetailView extends RelativeLayout implements TimeSyncListe
         int margin = (ticketView.getWidth() - qrSize) / 2;
 
         // animate timeScrollView
-        ObjectAnimator timeTextAnimation = ObjectAnimator.ofInt(timeScrollView, "scrollX", (int) (margin * 1.8),
+        timeTextAnimation = ObjectAnimator.ofInt(timeScrollView, "scrollX", (int) (margin * 1.8),
                 secondImagePosition.right - margin);
         timeTextAnimation.setDuration(2000);
         timeTextAnimation.setRepeatCount(ObjectAnimator.INFINITE);
@@ -691,8 +692,23 @@ public class DukTicketDetailView extends RelativeLayout implements TimeSyncListe
     }
 
     @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        // resume the trains animation when the view returns to the window
+        if (timeTextAnimation != null && !timeTextAnimation.isStarted()) {
+            timeTextAnimation.start();
+        }
+    }
+
+    @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+
+        // stop the endless trains animation while detached
+        if (timeTextAnimation != null) {
+            timeTextAnimation.cancel();
+        }
 
         // dismiss ticket ticker task
         if (handler != null && tickRunnable != null) {
