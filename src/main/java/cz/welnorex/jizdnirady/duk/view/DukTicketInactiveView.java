@@ -305,6 +305,8 @@ public class DukTicketInactiveView extends RelativeLayout {
             // Default history colours. The refunded branch overrides them.
             bottomText.setBackgroundColor(ContextCompat.getColor(context, R.color.ticket_history_bottom_bg_color));
             bottomText.setTextColor(ContextCompat.getColor(context, R.color.black));
+            // Clears an activate click left over from an earlier binding of this view.
+            bottomLayout.setOnClickListener(null);
 
             // Precedence: refunded, then cancelled, then used, otherwise still activatable.
             if (ticket.isRefunded()) {
