@@ -448,11 +448,11 @@ public class EswsBasket {
 
         public JSONObject createJSON() throws JSONException {
             JSONObject json = new JSONObject();
-            json.put("direction", this.offerID);
+            json.put("offerID", this.offerID);
             json.put("price", this.price);
-            json.put("currency", this.title);
-            json.put("tarCode", this.description);
-            json.put("warning", this.descriptionDetails);
+            json.put("title", this.title);
+            json.put("description", this.description);
+            json.put("descriptionDetails", this.descriptionDetails);
             return json;
         }
 
@@ -726,9 +726,15 @@ public class EswsBasket {
                 array.put(((EswsBasket.EswsAlternativeOffer) listIterator.next()).createJSON());
             }
             json.put("alternativeOffer", array);
-            json.put("bikesInfo", this.bikesInfo.createJSON());
-            json.put("dogsInfo", this.dogsInfo.createJSON());
-            json.put("request", this.priceOfferRequest.createJSON());
+            if (this.bikesInfo != null) {
+                json.put("bikesInfo", this.bikesInfo.createJSON());
+            }
+            if (this.dogsInfo != null) {
+                json.put("dogsInfo", this.dogsInfo.createJSON());
+            }
+            if (this.priceOfferRequest != null) {
+                json.put("request", this.priceOfferRequest.createJSON());
+            }
             return json;
         }
 
@@ -949,9 +955,9 @@ public class EswsBasket {
             }
             object.put("trains", array3);
             object.put("flags", this.flags);
-            object.put("errInfo", this.errInfo);
+            object.put("errinfo", this.errInfo);
             object.put("provider", this.provider);
-            object.put("activationInfo", this.activationInfo);
+            object.put("activationInfo", this.activationInfo.createJSON());
             return object;
         }
 
@@ -1375,7 +1381,7 @@ public class EswsBasket {
             object.put("tarInfo", this.tarInfo);
             object.put("fareType", this.fareType);
             object.put("annul", this.annul);
-            object.put("classPrices", this.classPrices);
+            object.put("class", this.classPrices);
             object.put("dph", this.dph);
             JSONArray array = new JSONArray();
             object.put("ticketFlags", this.ticketFlags);
@@ -3715,8 +3721,8 @@ public class EswsBasket {
        }
 
        public EswsGetTrainSchema1Param(ParcelReader reader) {
-          this.basketId = reader.readOptString();
-          this.priceHandle = reader.readOptString();
+          this.basketId = reader.readString();
+          this.priceHandle = reader.readString();
           this.connectionTrain = reader.readInt();
           this.back = reader.readBoolean();
           this.schemaParam = reader.readString();
@@ -4620,8 +4626,8 @@ public class EswsBasket {
             this.activationType = process.readInt();
             this.back = process.readBoolean();
             this.connectionTrain = process.readInt();
-            this.basketId = process.readOptString();
-            this.priceHandle = process.readOptString();
+            this.basketId = process.readString();
+            this.priceHandle = process.readString();
         }
 
         @Override
@@ -5375,8 +5381,8 @@ public class EswsBasket {
          * field.
          */
         public EswsSetTrainPlacesParam(ParcelReader reader) {
-            basketId = reader.readOptString();
-            priceHandle = reader.readOptString();
+            basketId = reader.readString();
+            priceHandle = reader.readString();
             connectionTrain = reader.readInt();
             back = reader.readBoolean();
             classTrainPlaces = reader.readString();
@@ -6088,7 +6094,9 @@ public static class EswsBasketTicketsInfo extends ApiBase.ApiParcelable {
             jo.put("idsInfo", this.idsInfo.createJSON());
         }
         jo.put("provider", this.provider);
-        jo.put("refundInfo", this.refundInfo.createJSON());
+        if (this.refundInfo != null) {
+            jo.put("refundInfo", this.refundInfo.createJSON());
+        }
         jo.put("sFrom", this.sFrom);
         jo.put("sTo", this.sTo);
         jo.put("checkInDisabled", this.checkInDisabled);
@@ -6652,7 +6660,7 @@ public static class EswsBasketTicketsInfo extends ApiBase.ApiParcelable {
 
                 refreshed.tarInfo,
                 mergeThere || refreshed.there == null ? this.there : refreshed.there,
-                nonEmptyOrOld(this.ticketCode, refreshed.ticketCode),
+                nonEmptyOrOld(refreshed.ticketCode, this.ticketCode),
                 refreshed.warning,
                 refreshed.attachments.isEmpty() ? this.attachments : refreshed.attachments,
                 nonEmptyOrOld(refreshed.pdfTicket, this.pdfTicket),
