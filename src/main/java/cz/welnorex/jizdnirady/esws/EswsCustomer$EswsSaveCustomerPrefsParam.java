@@ -89,7 +89,7 @@ public class EswsCustomer$EswsSaveCustomerPrefsParam extends EswsBase$EswsParam 
     @Override
     public void save(ParcelWriter out, int flags) {
         out.write(customer);
-        out.writeWithNames((Collection) requestBody, flags);
+        out.writeWithName(requestBody, flags);
     }
 
     public static final ParcelCreator CREATOR = new EswsCustomerCreator(6);
