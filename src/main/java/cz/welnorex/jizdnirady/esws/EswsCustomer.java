@@ -2774,7 +2774,7 @@ public class EswsCustomer {
 
         @Override
         public void addPathSegments(EswsContext apiConfig, TaskInterfaces.ITask taskContext, List<String> pathSegments) {
-            pathSegments.add("ESWS_APP_ID");
+            pathSegments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
             pathSegments.add("customer");
             pathSegments.add(this.customerID);
             pathSegments.add("historyTickets2");
@@ -2862,7 +2862,7 @@ public class EswsCustomer {
 
         @Override
         public void addPathSegments(EswsContext apiConfig, TaskInterfaces.ITask taskContext, List<String> pathSegments) {
-            pathSegments.add("ESWS_APP_ID");
+            pathSegments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
             pathSegments.add("customer");
             pathSegments.add(this.customerID);
             pathSegments.add("tickets2");
