@@ -1311,6 +1311,7 @@ public abstract class EswsPayment
 					jsonRequest.put("paymentTypeDetail", paymentTypeDetail);
 
 				jsonRequest.put("backURL", backURL);
+				jsonRequest.put("mobile", String.valueOf(mobile));
 				jsonRequest.put("returnViaEshop", String.valueOf(returnViaEshop));
 				jsonRequest.put("oneClickAction", String.valueOf(oneClickAction));
 
