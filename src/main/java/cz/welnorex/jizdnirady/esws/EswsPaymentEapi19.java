@@ -594,8 +594,8 @@ public class EswsPaymentEapi19 {
     }
 
     /**
-     * Fingerprint values sent with processPayment. The JSON constructor reads the key "appId", while
-     * EswsPaymentProcessParam writes "appID".
+     * Fingerprint values sent with processPayment. The JSON constructor reads the key "appID" that
+     * EswsPaymentProcessParam writes, or "appId" when "appID" is absent.
      */
     @Keep
     public static class SdkFingerprintData extends ApiBase.ApiParcelable {
@@ -680,7 +680,7 @@ public class EswsPaymentEapi19 {
          * JSONException.
          */
         public SdkFingerprintData(JSONObject json) throws JSONException {
-            appID = json.getString("appId");
+            appID = json.has("appID") ? json.getString("appID") : json.getString("appId");
             encData = json.getString("encData");
             ephemPubKey = json.getString("ephemPubKey");
             maxTimeout = json.getInt("maxTimeout");
