@@ -1342,6 +1342,10 @@ public class EswsPrefs {
             appMap.put(320, 2);
 
             appMap.put(300, 3);
+            appMap.put(309, 3);
+            appMap.put(317, 3);
+            appMap.put(400, 7);
+            appMap.put(316, 8);
 
             appMap.put(302, 5);
             appMap.put(303, 9);
