@@ -2023,7 +2023,7 @@ public class EswsTicket {
             }
             EswsTicket.EswsTicketPlacesDescInfo other = (EswsTicket.EswsTicketPlacesDescInfo) obj;
             // Only num and vehicleNum decide equality; hashCode relies on the same pair.
-            return this.num == other.num && this.vehicleNum.equals(other.vehicleNum);
+            return this.num == other.num && (this.vehicleNum != null ? this.vehicleNum.equals(other.vehicleNum) : other.vehicleNum == null);
         }
 
         public String getClassPlaces() {
