@@ -295,7 +295,7 @@ public class FdParamFragment extends BaseNavigationFragment implements TtsSelect
         } else {
           CppDataFileClasses.CppDataFile dataFile = dataManager.getCppEngine().getDataFile();
           CppDataFileClasses.CppTtInfo ttInfo = dataFile == null ? null : dataFile.getTtInfo(param.getCombId());
-          mainActivity.pushFragment(FdResultFragment.newInstance(new FdResultFragment.FdResultActivityParam((ttInfo.getFlags() & 8) != 0, param), true));
+          mainActivity.pushFragment(FdResultFragment.newInstance(new FdResultFragment.FdResultActivityParam(ttInfo != null && (ttInfo.getFlags() & 8) != 0, param), true));
         }
       }
     }
@@ -1392,7 +1392,7 @@ public class FdParamFragment extends BaseNavigationFragment implements TtsSelect
     CppDataFileClasses.CppDataFile dataFile = dataManager.getCppEngine().getDataFile();
     CppDataFileClasses.CppTtInfo info = dataFile != null && fromCombId != null ? dataFile.getTtInfo(fromCombId) : null;
 
-    if ((info.getFlags() & 0x200) != 0) {
+    if (info != null && (info.getFlags() & 0x200) != 0) {
       fromMapButton.setVisibility(View.GONE);
     } else {
       fromMapButton.setVisibility(View.VISIBLE);
