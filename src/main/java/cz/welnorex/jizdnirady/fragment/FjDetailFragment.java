@@ -550,7 +550,7 @@ public class FjDetailFragment
 	public final void scheduleRefresh()
 	{
 		DateTime now = new DateTime();
-		if (activityParam != null && activityParam.fjParam.getDateTime().isAfter(now.minusDays(1)) && activityParam.fjParam.getDateTime().isBefore(now.plusDays(1)) && globalContext.getCommonDb().getAutoRefreshMode() != 0)
+		if (activityParam != null && activityParam.fjParam != null && activityParam.fjParam.getDateTime().isAfter(now.minusDays(1)) && activityParam.fjParam.getDateTime().isBefore(now.plusDays(1)) && globalContext.getCommonDb().getAutoRefreshMode() != 0)
 		{
 			refreshHandler = new Handler();
 			refreshRunnable = () -> autoRefreshTick();
@@ -1054,6 +1054,7 @@ public class FjDetailFragment
 			return;
 		}
 
+		rootContent.removeViews(rootContent.indexOfChild(agenciesText) + 1, rootContent.indexOfChild(fareDivider) - rootContent.indexOfChild(agenciesText) - 1);
 		agenciesText.setVisibility(View.GONE);
 		agenciesDivider.setVisibility(View.GONE);
 	}
@@ -1124,6 +1125,7 @@ public class FjDetailFragment
 			return;
 		}
 
+		rootContent.removeViews(rootContent.indexOfChild(importantNotesText) + 1, rootContent.indexOfChild(agenciesDivider) - rootContent.indexOfChild(importantNotesText) - 1);
 		importantNotesDivider.setVisibility(View.GONE);
 		importantNotesText.setVisibility(View.GONE);
 	}
@@ -1220,6 +1222,7 @@ public class FjDetailFragment
 		boolean hasBeepers = (beepers != null) && !beepers.isEmpty();
 		if (info.getRestrictions().isEmpty() && (!hasBeepers))
 		{
+			rootContent.removeViews(rootContent.indexOfChild(trafficRestrictionsText) + 1, rootContent.indexOfChild(importantNotesDivider) - rootContent.indexOfChild(trafficRestrictionsText) - 1);
 			trafficRestrictionsText.setVisibility(View.GONE);
 			trafficDivider.setVisibility(View.GONE);
 			return;
@@ -1302,7 +1305,7 @@ public class FjDetailFragment
 					// 149, or at 150 if there is none. Example: with the last space at index 140,
 					// the first 140 characters are kept and three dots are appended.
 					int breakOnLimit = 150;
-					for (int pos = 149; pos >= 0; pos--)
+					for (int pos = 149; pos >= 0 && collapsed.length() > 150; pos--)
 					{
 						if (Character.isWhitespace(collapsed.charAt(pos)))
 						{
@@ -1310,7 +1313,7 @@ public class FjDetailFragment
 							break;
 						}
 					}
-					plainSection = collapsed.substring(0, breakOnLimit) + getString(R.string.text_three_dots);
+					plainSection = collapsed.length() > 150 ? collapsed.substring(0, breakOnLimit) + getString(R.string.text_three_dots) : collapsed;
 				}
 				// The detail opens in the local activity only when stripping or shortening changed
 				// the text length. Otherwise a tap opens the web page.
@@ -1511,6 +1514,8 @@ public class FjDetailFragment
 			addTransferRow(info.getLinkDistEnd(), "", -1, null, CrwsPlaces.CrwsObjectName.getNameWithoutRegion(activityParam.fjParam.getTo().getItem().getName()), null);
 		}
 
+		buyTicketLayout.setOnClickListener((view) -> onBuyDebounce(view));
+
 		// The buy section is shown only for buyable connections that are not restored from
 		// storage.
 		if (info.getBuyTicketType() != 0 && !restoredFromStorage)
@@ -1555,8 +1560,6 @@ public class FjDetailFragment
 		{
 			buyTicketLayout.setVisibility(View.GONE);
 		}
-
-		buyTicketLayout.setOnClickListener((view) -> onBuyDebounce(view));
 	}
 
 	public final void addTransferRow(int linkDist, String linkDesc, int follow, String advicedFromStopText, String advicedToStopText, CrwsConnections.CrwsLinkHintInfo hintInfo)
@@ -3188,7 +3191,7 @@ public class FjDetailFragment
 			int ind = findTrainIndex(info.getTrainData().getInfo().getTrain(), info.getTrainData().getRoute().get(info.getFrom()).getStation().getStation());
 			// Same condition as in instantiateItem, so an off-centre placeholder never becomes the
 			// pager's current trip.
-			if (position != 7 && connectionInfo.getTrains().get(ind).getNextTrains().size() == 0)
+			if (position != 7 && (connectionInfo.getTrains().get(ind).getNextTrains() == null || connectionInfo.getTrains().get(ind).getNextTrains().size() == 0))
 				return;
 
 			((CustomViewPager) container).setMeasuredChild((FjDetailTrip) object);

@@ -84,8 +84,8 @@ public class PurchaseTest {
         device.settle();
     }
 
-    /** The connection detail of Kuřim - Olomouc at 7:00, its buy button, passengers and summary; the contact typed in. */
-    private TicketPaymentActivity toPayment() throws Exception {
+    /** The connection detail of Kuřim - Olomouc at 7:00, once its price is shown. */
+    private FjDetailFragment detailWithPrice() throws Exception {
         CrwsConnections.CrwsSearchConnectionsResult found = (CrwsConnections.CrwsSearchConnectionsResult)
                 new CrwsConnections.CrwsSearchConnectionsParam(COMB, new CrwsPlaces.CrwsObjectName("Kuřim", false),
                         new CrwsPlaces.CrwsObjectName("Olomouc, hlavní nádraží", false), CrwsPlaces.CrwsObjectName.DEFAULT,
@@ -103,7 +103,12 @@ public class PurchaseTest {
         // Buying opens only once the price is shown: while the price request runs, the button ignores taps.
         waitFor(() -> detail.buyPriceText != null && detail.buyPriceText.getVisibility() == View.VISIBLE
                 && detail.buyPriceText.length() > 0 && detail.buyProgressBar.getVisibility() != View.VISIBLE);
-        detail.buyTicketLayout.performClick();
+        return detail;
+    }
+
+    /** The connection detail's buy button, passengers and summary; the contact typed in. */
+    private TicketPaymentActivity toPayment() throws Exception {
+        detailWithPrice().buyTicketLayout.performClick();
         waitFor(() -> device.top() instanceof PassengersActivity
                 && !settings.AppSettings.getPassengerTypesAndReductions().isEmpty());
 
@@ -136,6 +141,16 @@ public class PurchaseTest {
                 (EswsContext) CommonApplication.getInstance(), task(), new EswsBasket.EswsGetBasketInfoParam(basketId, true), false);
         assertTrue(String.valueOf(basket.getError()), basket.isValidResult());
         return basket.getInfo().getTickets();
+    }
+
+    @Test
+    public void theBuyButtonStillBuysWhenTheDetailIsDrawnAgain() throws Exception {
+        FjDetailFragment detail = detailWithPrice();
+        // Drawn again with the price at hand, as when a train's pager settles or the screen is restored.
+        detail.renderContent();
+        detail.buyTicketLayout.performClick();
+        waitFor(() -> device.top() instanceof PassengersActivity);
+        assertTrue(String.valueOf(device.top()), device.top() instanceof PassengersActivity);
     }
 
     @Test
