@@ -557,8 +557,8 @@ class FjDetailFragment : BaseFragment(), TaskCompletionListener, DialogResultLis
                 showError(1, getString(R.string.err_unknown_error))
                 return
             }
-            val ttInfo: CppTtInfo? = if (cppDataFile != null && globalContext!!.settings.combId != null) cppDataFile!!.getTtInfo(globalContext!!.settings.combId) else null
-            val requestParam = CrwsGetConnectionWithPriceRequestParam(globalContext!!.settings.combId, handle, connectionInfo!!.id, false, false, request.toString(), ttInfo != null && (ttInfo.flags and 0x100) != 0)
+            val ttInfo: CppTtInfo? = if (cppDataFile != null && param!!.combId != null) cppDataFile!!.getTtInfo(param!!.combId) else null
+            val requestParam = CrwsGetConnectionWithPriceRequestParam(param!!.combId, handle, connectionInfo!!.id, false, false, request.toString(), ttInfo != null && (ttInfo.flags and 0x100) != 0)
             swipeRefresh!!.setRefreshing(true)
             taskFragment!!.executeTask("TASK_GET_CONNECTION_WITH_PRICE_REQUEST", requestParam, null, true, taskTag)
         }
@@ -1977,13 +1977,13 @@ class FjDetailFragment : BaseFragment(), TaskCompletionListener, DialogResultLis
                         // Long texts are shortened at the last whitespace before 150 characters
                         if (length > 150) {
                             val singleLine = text.replace(Regex("\\s*[\r\n]+\\s*"), " ")
-                            for (j in 149 downTo 0) {
+                            for (j in minOf(149, singleLine.length - 1) downTo 0) {
                                 if (Character.isWhitespace(singleLine[j])) {
                                     cut = j
                                     break
                                 }
                             }
-                            text = singleLine.substring(0, cut) + getString(R.string.text_three_dots)
+                            text = singleLine.substring(0, minOf(cut, singleLine.length)) + getString(R.string.text_three_dots)
                         }
                         // The detail view is offered whenever the shown text differs in length
                         // from the raw section. That includes texts that were only shortened by
