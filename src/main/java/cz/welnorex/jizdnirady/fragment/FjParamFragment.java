@@ -683,7 +683,7 @@ public class FjParamFragment extends BaseFragment implements TtsSelectorFragment
                     boolean allDefaultSettings = true;
                     for (int ii = 0; ii < 20; ii++) {
                         FjParamsDb.FjExtParam extparam = ((FjParamsDb.FjParam) appState.getFjParamsDb().getHistory().get(ii)).extParam;
-                        if (!(!JourneyComparator.equal(extparam.via, CrwsPlaces.CrwsObjectName.DEFAULT) && !extparam.directJourneysOnly && extparam.maxChanges == 4 && extparam.flags == 0 && extparam.minInterchangeTime < 0 && extparam.vehicles.isEmpty() && extparam.agencies.names.isEmpty() && extparam.agenciesString.isEmpty() && extparam.walkingBeginningEnd)) {
+                        if (!(JourneyComparator.equal(extparam.via, CrwsPlaces.CrwsObjectName.DEFAULT) && !extparam.directJourneysOnly && extparam.maxChanges == 4 && extparam.flags == 0 && extparam.minInterchangeTime < 0 && extparam.vehicles.isEmpty() && extparam.agencies.names.isEmpty() && extparam.agenciesString.isEmpty() && extparam.walkingBeginningEnd)) {
                             allDefaultSettings = false;
                             break;
                         }
@@ -1020,7 +1020,7 @@ public class FjParamFragment extends BaseFragment implements TtsSelectorFragment
 
     public final void resetAndSearch(CrwsPlaces.CrwsObjectName from, CrwsPlaces.CrwsObjectName to, String combId) {
         CppDataFileClasses.CppDataFile dataFile = appState.getDataFiles().getCurrent();
-        final CppDataFileClasses.CppTtInfo ttInfo = dataFile == null ? null : dataFile.getTtInfo(appState.getSettings().getTtId());
+        final CppDataFileClasses.CppTtInfo ttInfo = dataFile == null ? null : dataFile.getTtInfo(combId);
         if (ttInfo != null) {
             appState.getSettings().setTtId(combId, ttInfo.getType());
         }
@@ -2069,7 +2069,7 @@ public class FjParamFragment extends BaseFragment implements TtsSelectorFragment
             adContainer.setVisibility(View.GONE);
         }
         suggestions = new ArrayList<>();
-        progressDialog = (a8.c) getFragmentManager().findFragmentByTag("a8.c");
+        progressDialog = (a8.c) getFragmentManager().findFragmentByTag(PROGRESS_TAG);
 
         MainActivity activity = (MainActivity) getActivity();
 
