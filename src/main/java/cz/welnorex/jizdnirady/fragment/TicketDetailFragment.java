@@ -460,7 +460,7 @@ public class TicketDetailFragment extends BaseNavigationFragment implements Task
             // field to choose the leg.
             forwardDirection = ticket.getDirection() == 3 && !ticket.isBack();
             List<ItemBase> items = buildJourneyItems(ticket, null);
-            applyTickets(items, false);
+            applyTickets(items, true);
         }
 
         updateTicketViews(ticket);
@@ -1460,7 +1460,7 @@ public class TicketDetailFragment extends BaseNavigationFragment implements Task
 
         // Fallback for other tickets: a non-empty ticket code or any attachment of a listed type
         // with content is enough.
-        return !ticket.getTicketCode().isEmpty() || hasAttachmentContent();
+        return (ticket.getTicketCode() != null && !ticket.getTicketCode().isEmpty()) || hasAttachmentContent();
     }
 
     /**
