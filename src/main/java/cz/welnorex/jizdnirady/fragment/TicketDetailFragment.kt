@@ -681,6 +681,11 @@ class TicketDetailFragment : BaseFragment(), TaskCompletionListener, RefundTicke
         return "TicketDetail"
     }
 
+    override fun onDestroy() {
+        stateHandler?.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     override fun onFragmentHidden() {
         super.onFragmentHidden()
         Log.d("TicketDetailFragment", "onFragmentHidden, ticket: $ticket")
@@ -1531,6 +1536,7 @@ class TicketDetailFragment : BaseFragment(), TaskCompletionListener, RefundTicke
             stateHandler = Handler()
         }
 
+        stateHandler!!.removeCallbacksAndMessages(null)
         val onStateChanged = StateAction(this, 4)
         val now = Clock.instance.now().millis
         var waitForStart: Long = -1
@@ -1605,6 +1611,7 @@ class TicketDetailFragment : BaseFragment(), TaskCompletionListener, RefundTicke
             stateHandler = Handler()
         }
 
+        stateHandler!!.removeCallbacksAndMessages(null)
         val onStateChanged = StateAction(this, 2)
         val now = Clock.instance.now().millis
         var waitForStart: Long = -1
@@ -1669,6 +1676,7 @@ class TicketDetailFragment : BaseFragment(), TaskCompletionListener, RefundTicke
             stateHandler = Handler()
         }
 
+        stateHandler!!.removeCallbacksAndMessages(null)
         val onStateChanged = StateAction(this, 1)
         val now = Clock.instance.now().millis
         var waitForStart: Long = -1
@@ -1734,6 +1742,7 @@ class TicketDetailFragment : BaseFragment(), TaskCompletionListener, RefundTicke
             stateHandler = Handler()
         }
 
+        stateHandler!!.removeCallbacksAndMessages(null)
         val onStateChanged = StateAction(this, 5)
         val now = Clock.instance.now().millis
         var waitForStart: Long = -1
@@ -1801,6 +1810,7 @@ class TicketDetailFragment : BaseFragment(), TaskCompletionListener, RefundTicke
             stateHandler = Handler()
         }
 
+        stateHandler!!.removeCallbacksAndMessages(null)
         val onStateChanged = StateAction(this, 3)
         val now = Clock.instance.now().millis
         var waitForStart: Long = -1
@@ -1867,6 +1877,7 @@ class TicketDetailFragment : BaseFragment(), TaskCompletionListener, RefundTicke
             stateHandler = Handler()
         }
 
+        stateHandler!!.removeCallbacksAndMessages(null)
         val onStateChanged = StateAction(this, 7)
         val now = Clock.instance.now().millis
         var waitForStart: Long = -1
