@@ -132,8 +132,8 @@ public class TicketHistoryFragment extends BaseNavigationFragment implements Tas
     private long                                      lastUpdateTime;
     private long                                      lastScrollTime;
     /**
-     * The index the next new row will get in buildItems. It is reset to 0 only in setTickets, so a
-     * build that is not followed by setTickets leaves it counting on.
+     * The index the next new row will get in buildItems. It is reset to 0 at the start of each
+     * build and in setTickets.
      */
     private int                          unjoinedCount = 0;
 
@@ -672,9 +672,10 @@ public class TicketHistoryFragment extends BaseNavigationFragment implements Tas
 
     // Groups tickets for the same connection into one list item and picks the item to scroll to
     private List<ItemBase> buildItems(ImmutableList<EswsBasket.EswsBasketTicketsInfo> tk, boolean fromLoadMore) {
-        // The active row is recomputed on every build. scrollTargetIndex is only written when the
-        // target id is found, so otherwise it keeps its previous value.
+        // The active row, the scroll target row and the row counter are reset on every build.
         activeTicketIndex = -1;
+        scrollTargetIndex = 0;
+        unjoinedCount = 0;
         List<ItemBase> result = new ArrayList<>();
         EswsBasket.EswsBasketTicketsThereAndBackInfo tab = null;
         TicketCalendar activeTicketPointTime = null;
@@ -1261,6 +1262,7 @@ public class TicketHistoryFragment extends BaseNavigationFragment implements Tas
                 }
 
             }
+            manualRefresh = false;
         }
         else if (taskName.equals(TASK_GET_OLDER_TICKETS))
         {
@@ -1415,7 +1417,7 @@ public class TicketHistoryFragment extends BaseNavigationFragment implements Tas
                 List<ItemBase> newItems = new ArrayList<>(items);
                 for (Pair<Integer, Integer> index : itemIndexes) {
                     if (items.get(index.first).ticket.isBack() ) {
-                        ItemBase temp = new ItemBase(res.getTicket().cloneWithIsBackAndRefTime(true,
+                        ItemBase temp = new ItemBase(!items.get(index.first).ticket.getId().equals(res.getTicket().getId()) ? items.get(index.first).ticket : res.getTicket().cloneWithIsBackAndRefTime(true,
                                 items.get(index.first).ticket.getRefTime()),
                                 items.get(index.first).trains, items.get(index.first).callbacks,
                                 items.get(index.first).shouldJoin,
@@ -1426,7 +1428,7 @@ public class TicketHistoryFragment extends BaseNavigationFragment implements Tas
                         newItems.set(index.first, temp);
 
                     } else {
-                        ItemBase temp = new ItemBase(res.getTicket().cloneWithRefTime(
+                        ItemBase temp = new ItemBase(!items.get(index.first).ticket.getId().equals(res.getTicket().getId()) ? items.get(index.first).ticket : res.getTicket().cloneWithRefTime(
                                 items.get(index.first).ticket.getRefTime()),
                                 items.get(index.first).trains,
                                 items.get(index.first).callbacks,
@@ -1441,8 +1443,13 @@ public class TicketHistoryFragment extends BaseNavigationFragment implements Tas
                 }
 
                 this.items = newItems;
+                // Rows of older history, which addPage puts above these rows, are kept above the
+                // patched rows.
+                List<ItemBase> currentItems = new ArrayList<>(adapter.getItems());
+                List<ItemBase> shownItems = new ArrayList<>(currentItems.subList(0, Math.max(0, currentItems.size() - newItems.size())));
+                shownItems.addAll(newItems);
                 adapter.clearItems();
-                adapter.setItemsAndSelect(this.items, 0);
+                adapter.setItemsAndSelect(shownItems, 0);
             }
 
         } else if(taskName.equals(TASK_GET_TICKET_TRAIN_SCHEMA)) {
