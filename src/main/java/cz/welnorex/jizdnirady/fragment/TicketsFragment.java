@@ -376,10 +376,12 @@ public class TicketsFragment extends BaseNavigationFragment implements RefundTic
             }
             // "From" is the first route station and departure of the first kept train. "To" is the
             // last route station and arrival of the last kept train.
-            text.append(getString(R.string.tickets_share_from, trains1.get(0).getTrainData().getRoute().get(0).getStation().getName(), TimeFormat.formatTime(session.getAppContext(), trains1.get(0).getDateTime1(), false, true)));
-            text.append("\n");
-            text.append(getString(R.string.tickets_share_to, trains1.get(trains1.size() - 1).getTrainData().getRoute().get(trains1.get(trains1.size() - 1).getTrainData().getRoute().size() - 1).getStation().getName(), TimeFormat.formatTime(session.getAppContext(), trains1.get(trains1.size() - 1).getDateTime2(), true, true)));
-            text.append("\n");
+            if (!trains1.isEmpty()) {
+                text.append(getString(R.string.tickets_share_from, trains1.get(0).getTrainData().getRoute().get(0).getStation().getName(), TimeFormat.formatTime(session.getAppContext(), trains1.get(0).getDateTime1(), false, true)));
+                text.append("\n");
+                text.append(getString(R.string.tickets_share_to, trains1.get(trains1.size() - 1).getTrainData().getRoute().get(trains1.get(trains1.size() - 1).getTrainData().getRoute().size() - 1).getStation().getName(), TimeFormat.formatTime(session.getAppContext(), trains1.get(trains1.size() - 1).getDateTime2(), true, true)));
+                text.append("\n");
+            }
             if (!vehicleList.isEmpty()) {
                 text.append(getString(R.string.tickets_share_vehicles, TextUtils.join(", ", vehicleList)));
                 text.append("\n");
@@ -400,10 +402,12 @@ public class TicketsFragment extends BaseNavigationFragment implements RefundTic
                     vehicleList2.add(train.getVehicle());
                 }
             }
-            text.append(getString(R.string.tickets_share_from, trains2.get(0).getTrainData().getRoute().get(0).getStation().getName(), TimeFormat.formatTime(session.getAppContext(), trains2.get(0).getDateTime1(), false, true)));
-            text.append("\n");
-            text.append(getString(R.string.tickets_share_to, trains2.get(trains2.size() - 1).getTrainData().getRoute().get(trains2.get(trains2.size() - 1).getTrainData().getRoute().size() - 1).getStation().getName(), TimeFormat.formatTime(session.getAppContext(), trains2.get(trains2.size() - 1).getDateTime2(), true, true)));
-            text.append("\n");
+            if (!trains2.isEmpty()) {
+                text.append(getString(R.string.tickets_share_from, trains2.get(0).getTrainData().getRoute().get(0).getStation().getName(), TimeFormat.formatTime(session.getAppContext(), trains2.get(0).getDateTime1(), false, true)));
+                text.append("\n");
+                text.append(getString(R.string.tickets_share_to, trains2.get(trains2.size() - 1).getTrainData().getRoute().get(trains2.get(trains2.size() - 1).getTrainData().getRoute().size() - 1).getStation().getName(), TimeFormat.formatTime(session.getAppContext(), trains2.get(trains2.size() - 1).getDateTime2(), true, true)));
+                text.append("\n");
+            }
             if (!vehicleList2.isEmpty()) {
                 text.append(getString(R.string.tickets_share_vehicles, TextUtils.join(", ", vehicleList2)));
                 text.append("\n");
@@ -427,10 +431,12 @@ public class TicketsFragment extends BaseNavigationFragment implements RefundTic
                     vehicleList.add(train.getVehicle());
                 }
             }
-            text.append(getString(R.string.tickets_share_from, trains1.get(0).getTrainData().getRoute().get(0).getStation().getName(), TimeFormat.formatTime(session.getAppContext(), trains1.get(0).getDateTime1(), false, true)));
-            text.append("\n");
-            text.append(getString(R.string.tickets_share_to, trains1.get(trains1.size() - 1).getTrainData().getRoute().get(trains1.get(trains1.size() - 1).getTrainData().getRoute().size() - 1).getStation().getName(), TimeFormat.formatTime(session.getAppContext(), trains1.get(trains1.size() - 1).getDateTime2(), true, true)));
-            text.append("\n");
+            if (!trains1.isEmpty()) {
+                text.append(getString(R.string.tickets_share_from, trains1.get(0).getTrainData().getRoute().get(0).getStation().getName(), TimeFormat.formatTime(session.getAppContext(), trains1.get(0).getDateTime1(), false, true)));
+                text.append("\n");
+                text.append(getString(R.string.tickets_share_to, trains1.get(trains1.size() - 1).getTrainData().getRoute().get(trains1.get(trains1.size() - 1).getTrainData().getRoute().size() - 1).getStation().getName(), TimeFormat.formatTime(session.getAppContext(), trains1.get(trains1.size() - 1).getDateTime2(), true, true)));
+                text.append("\n");
+            }
             if (!vehicleList.isEmpty()) {
                 text.append(getString(R.string.tickets_share_vehicles, TextUtils.join(", ", vehicleList)));
                 text.append("\n");
