@@ -681,6 +681,7 @@ import store.StateIdStore;
       String html = CustomHtml.delayHtml(context, connection, currentDelay == Integer.MIN_VALUE ? -1 : currentDelay, "", false, isTimestampValid, globalContext.isDarkTheme());
 
       if (!html.isEmpty()) {
+        delayLayout.setVisibility(View.VISIBLE);
         delayText.setVisibility(View.VISIBLE);
         delayText.setText(CustomHtml.toSpanned(context, html));
         // The history icon and its tap action appear only when the connection has delay history.
@@ -795,6 +796,8 @@ import store.StateIdStore;
       } else {
         importantNotesDivider.setVisibility(View.GONE);
         importantNotesTitle.setVisibility(View.GONE);
+        int firstItemIndex = rootContent.indexOfChild(importantNotesTitle);
+        rootContent.removeViews(firstItemIndex + 1, rootContent.indexOfChild(notesDivider) - firstItemIndex - 1);
       }
 
       if (!otherRemarks.isEmpty()) {
@@ -971,6 +974,8 @@ import store.StateIdStore;
       } else {
         trafficRestrictionsText.setVisibility(View.GONE);
         trafficRestrictionsDivider.setVisibility(View.GONE);
+        int firstItemIndex = rootContent.indexOfChild(trafficRestrictionsText);
+        rootContent.removeViews(firstItemIndex + 1, rootContent.indexOfChild(webViewDivider) - firstItemIndex - 1);
       }
     }
 
@@ -1618,7 +1623,7 @@ import store.StateIdStore;
     public void onConnectionReleaseChosen(boolean itsTimeToRetry) {
       if (itsTimeToRetry) {
         notifyDetached();
-      } else {
+      } else if (mainActivity != null) {
         mainActivity.popToFjResult();
       }
     }
