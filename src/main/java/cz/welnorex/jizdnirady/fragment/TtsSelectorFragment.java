@@ -161,7 +161,7 @@ public class TtsSelectorFragment extends BaseFragment implements BackPressHandle
 			visibilityState = 2;
 		}
 		else {
-			if (buttonView.getVisibility() == View.VISIBLE) {
+			if (rootView.getVisibility() == View.VISIBLE) {
 				visibilityState = 0;
 			}
 			else {
@@ -192,7 +192,7 @@ public class TtsSelectorFragment extends BaseFragment implements BackPressHandle
 			}
 
 			// When the list is open it is rebuilt, so the check mark moves to the new timetable.
-			if (listView.getVisibility() == View.VISIBLE) {
+			if (listView.getVisibility() == View.VISIBLE && dataFile != null) {
 				CppDataFileClasses.CppTtLists ttLists = dataFile.createTtLists(dataSource.getCurrentLocation(getActivity()), appState.getCommonDb().getRecentTtIds());
 				buildItems(ttLists);
 				adapter.notifyDataSetChanged();
