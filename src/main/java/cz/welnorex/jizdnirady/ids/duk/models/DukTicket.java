@@ -231,7 +231,7 @@ public class DukTicket extends ApiBase.ApiParcelable {
         if (this.keys != null && !this.keys.isEmpty()) {
             // one key per 300-unit slot counted from keysTimestamp
             int timeIndex = (int)((time - this.keysTimestamp) / 300L);
-            if (timeIndex < this.keys.size()) {
+            if (timeIndex >= 0 && timeIndex < this.keys.size()) {
                 return ((TimeKey)this.keys.get(timeIndex)).getKeyString();
             }
         }
@@ -349,9 +349,9 @@ public class DukTicket extends ApiBase.ApiParcelable {
     }
 
     /**
-     * Order must mirror the ParcelReader constructor. validZoneFrom, validZoneTo, keysTimestamp,
-     * activationProtection and activationDateTime are dereferenced, so they must be non-null
-     * before saving.
+     * Order must mirror the ParcelReader constructor. validZoneFrom, validZoneTo, keysTimestamp
+     * and activationProtection are dereferenced, so they must be non-null before saving. A null
+     * activationDateTime is written as 0.
      */
     @Override
     public void save(ApiDataWriter output, int flags) {
@@ -372,7 +372,7 @@ public class DukTicket extends ApiBase.ApiParcelable {
         output.write(this.transferredTo);
         output.write(this.expiresAt);
         output.write(this.product, flags);
-        output.write(this.activationDateTime.getMillis());
+        output.write(this.activationDateTime != null ? this.activationDateTime.getMillis() : 0L);
         output.write(this.price);
         output.write(this.zoneFrom, flags);
         output.write(this.zoneTo, flags);
