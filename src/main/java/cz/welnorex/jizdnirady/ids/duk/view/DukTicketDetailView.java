@@ -282,6 +282,20 @@ public class DukTicketDetailView extends RelativeLayout implements TimeSyncListe
 		{
 			handler.removeCallbacks(refreshRunnable);
 		}
+		if (animator != null)
+		{
+			animator.pause();
+		}
+	}
+
+	@Override
+	public void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if (animator != null)
+		{
+			animator.resume();
+		}
 	}
 
 	public void setData(DukTicket newTicket, int imageIndex, final DisplayedImageListener listener)
@@ -805,6 +819,7 @@ public class DukTicketDetailView extends RelativeLayout implements TimeSyncListe
 		if (ticket.getEtd() != null)
 		{
 			InspectionImagesTask inspectionImagesTask = new InspectionImagesTask();
+			inspectionImagesTask.requestTicket = ticket;
 			inspectionImagesTask.execute(new QrRequest(seconds, TicketUtils.formatTicketNumber(ticket.getTid()), ticket.getEtd()));
 		}
 		else
@@ -901,6 +916,7 @@ public class DukTicketDetailView extends RelativeLayout implements TimeSyncListe
 	 */
 	public class InspectionImagesTask extends AsyncTask<QrRequest, Void, InspectionImagesResult>
 	{
+		private DukTicket requestTicket = ticket;
 
 		@Override
 		public InspectionImagesResult doInBackground(QrRequest... params)
@@ -914,7 +930,7 @@ public class DukTicketDetailView extends RelativeLayout implements TimeSyncListe
 			if (!TextUtils.isEmpty(originalEtd))
 			{
 				// calculate signature and QR content
-				String key = ticket.getKeyForTimestamp(TicketUtils.roundDownToFiveMinutes(request.getTimestamp()));
+				String key = requestTicket.getKeyForTimestamp(TicketUtils.roundDownToFiveMinutes(request.getTimestamp()));
 				validEtd = !TextUtils.isEmpty(key);
 				imageStringFront = TicketUtils.appendTimestampSignature(originalEtd, key, request.getTimestamp());
 				signature = TicketUtils.computeSignature(key, request.getTimestamp());
