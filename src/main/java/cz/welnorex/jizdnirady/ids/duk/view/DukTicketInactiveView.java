@@ -294,6 +294,7 @@ public class DukTicketInactiveView extends RelativeLayout {
 
             // Precedence: refunded, then cancelled, then used/expired, and only otherwise the
             // activate button.
+            bottomLayout.setOnClickListener(null);
             if (ticket.isRefunded()) {
                 bottomText.setBackgroundColor(ContextCompat.getColor(context, R.color.ticket_inactive_bottom_bg_color));
                 bottomText.setTextColor(ContextCompat.getColor(context, R.color.duk_red));
