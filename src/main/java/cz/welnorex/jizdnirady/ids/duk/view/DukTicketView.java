@@ -93,9 +93,10 @@ public class DukTicketView extends RelativeLayout {
         // anchorCenterY is the y of the side notches and the top edge of the divider area.
         if (anchorView != null) {
             Rect r = new Rect();
+            anchorView.getDrawingRect(r);
             offsetDescendantRectToMyCoords(anchorView, r);
             if (r.height() > 0 && anchorView.getHeight() > 0)
-                anchorCenterY = r.bottom + anchorView.getHeight() / 2F;
+                anchorCenterY = r.exactCenterY();
             else
                 anchorCenterY = getHeight() / 2F;
         } else {
@@ -149,14 +150,14 @@ public class DukTicketView extends RelativeLayout {
     }
 
     /**
-     * Renders the outline into an alpha-only bitmap and blurs it in place. The bitmap takes its
-     * size from the first call and is only cleared afterwards, so it keeps that size. The layout
+     * Renders the outline into an alpha-only bitmap and blurs it in place. The bitmap is recreated
+     * when the view size changes and is only cleared otherwise. The layout
      * editor preview skips this.
      */
     public final void updateShadowBitmap() {
         if (!isInEditMode()) {
             if (shadowRadius != 0) {
-                if (shadowBitmap == null) {
+                if (shadowBitmap == null || shadowBitmap.getWidth() != getWidth() || shadowBitmap.getHeight() != getHeight()) {
                     shadowBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ALPHA_8);
                 } else {
                     shadowBitmap.eraseColor(0);
@@ -181,6 +182,7 @@ public class DukTicketView extends RelativeLayout {
                 tmpIn.destroy();
                 tmpOut.destroy();
                 theIntrinsic.destroy();
+                rs.destroy();
             }
         }
     }
