@@ -50,7 +50,8 @@ import time.DateTimeValue;
  * login) is listed on the tickets tab and is refunded from its detail; a regional (IDS JMK) ticket
  * past its expiry shows dimmed in the list and as expired in its detail, and one bought for manual activation is activated from
  * its detail; past its validity an IDS OK ticket leaves its ticket view (no day of grace as IDS
- * JMK has), and a DUK ticket shows its inspection images while valid, its inactive view after.
+ * JMK has), and a DUK ticket shows its inspection images while valid, its inactive view after; an
+ * IDPK ticket that starts within its activation protection counts down to its start.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -149,6 +150,17 @@ public class TicketsTest {
         assertEquals(View.GONE, detail.dukDetailView.getVisibility());
         detail = openDetail(valid, () -> detail(valid).dukDetailView.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, detail.dukInactiveView.getVisibility());
+    }
+
+    @Test
+    public void anIdpkTicketCountsDownToItsStartWithinItsProtection() throws Exception {
+        // Paid for two minutes from now, inside its 300-second activation protection.
+        String id = buyRegional(LocalDateTime.now().withNano(0).plusMinutes(2), "IDPK", "PK-30", 0);
+
+        TicketDetailFragment detail = openDetail(id, () -> detail(id).idpkDetailView.getVisibility() == View.VISIBLE);
+        android.widget.ProgressBar bar = detail.idpkDetailView.findViewById(R.id.pb_ticket);
+        waitFor(() -> bar.getProgress() > 0);
+        assertTrue("progress " + bar.getProgress(), bar.getProgress() > 0);
     }
 
     /** The ticket's detail opened from its card on the tickets tab, once shown is true. */

@@ -205,8 +205,8 @@ public class IdpkTicketDetailView extends LinearLayout implements TimeSyncListen
 					if (tableLayout != null) {
 						passengerLine.showCopyPopupMenu(rootLayout.getContext(), tableLayout);
 					}
-					// Returning false reports the long click as not consumed.
-					return false;
+					// Returning true consumes the long click, so the click listener does not also fire.
+					return true;
 				});
 				rootLayout.setClickable(true);
 				rootLayout.setLongClickable(true);
@@ -407,7 +407,18 @@ public class IdpkTicketDetailView extends LinearLayout implements TimeSyncListen
 			translationAnimator.cancel();
 			translationAnimator = null;
 		}
+		if (handler != null && countdownRunnable != null) {
+			handler.removeCallbacks(countdownRunnable);
+		}
 		super.onDetachedFromWindow();
+	}
+
+	@Override
+	public void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (ticket != null) {
+			scheduleCountdown(ticket);
+		}
 	}
 
 	// ---- Countdown ----
@@ -445,8 +456,8 @@ public class IdpkTicketDetailView extends LinearLayout implements TimeSyncListen
 									 int durationTens, int durationSeconds,
 									 int activationProtection, long fromMillis, IdpkTicket idpkTicket) {
 		Date now = ServerTime.getInstance().now();
-		// The displayed clock and the start-of-day comparison both use the Prague zone, whatever
-		// the device zone is.
+		// The displayed clock and the QR refresh second both use the Prague zone, whatever the
+		// device zone is.
 		ZonedClock nowInZone = new ZonedClock(now.getTime(), TimeZones.getZone("Europe/Prague"));
 		long tsInMillis = now.getTime();
 
@@ -491,11 +502,10 @@ public class IdpkTicketDetailView extends LinearLayout implements TimeSyncListen
 			progressBar.setVisibility(View.VISIBLE);
 			// Example: an activation protection of 120 s gives a threshold of 122000 ms. The
 			// countdown branch runs only when validFrom minus this threshold is at or before the
-			// start of the current Prague day; otherwise the "begins" warning is shown with an
+			// current time; otherwise the "begins" warning is shown with an
 			// empty progress bar.
 			long threshold = (activationProtection + 2) * 1000L;
-			long startOfDay = nowInZone.startOfDay().getTime();
-			if (fromMillis - threshold <= startOfDay) {
+			if (fromMillis - threshold <= tsInMillis) {
 				int diff = (int) TimeUnit.MILLISECONDS.toSeconds(fromMillis - now.getTime());
 				// The bar fills as validFrom approaches. For example, a protection of 120 with 30
 				// s left gives progress 90.
