@@ -151,8 +151,8 @@ public class IdsJmkTicket extends ApiBase.ApiParcelable {
     }
 
     /**
-     * Reads fields in exactly the order save writes them. validFrom, validTo and passengerName are
-     * not in the stream and come back null.
+     * Reads fields in exactly the order save writes them. validFrom, validTo and passengerName come
+     * last, and the dates are read back from ISO strings.
      */
     public IdsJmkTicket(ParcelReader in) {
         if (in == null) {
@@ -168,6 +168,11 @@ public class IdsJmkTicket extends ApiBase.ApiParcelable {
         idsInfo = (EswsIdsInfo) in.readObject(EswsIdsInfo.CREATOR);
         ticketCode = in.readString();
         refunded = in.readBoolean();
+        String validFromStr = in.readString();
+        validFrom = !isStringEmptyNull(validFromStr) ? CrwsUtils.parseIsoDateTime(validFromStr) : null;
+        String validToStr = in.readString();
+        validTo = !isStringEmptyNull(validToStr) ? CrwsUtils.parseIsoDateTime(validToStr) : null;
+        passengerName = in.readString();
     }
 
     public String getQrCode() {
@@ -312,6 +317,9 @@ public class IdsJmkTicket extends ApiBase.ApiParcelable {
         out.write(idsInfo, flags);
         out.write(ticketCode);
         out.write(refunded);
+        out.write(validFrom != null ? validFrom.toString() : null);
+        out.write(validTo != null ? validTo.toString() : null);
+        out.write(passengerName);
     }
 
     public void setRefunded(boolean refunded) {
