@@ -114,6 +114,23 @@ public class IdsJmkTicketDetailView extends LinearLayout {
         progressBar = (ProgressBar) findViewById(R.id.pb_ticket);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (handler != null && tickUpdater != null) {
+            handler.removeCallbacks(tickUpdater);
+            handler.post(tickUpdater);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (handler != null && tickUpdater != null) {
+            handler.removeCallbacks(tickUpdater);
+        }
+        super.onDetachedFromWindow();
+    }
+
     public void setData(IdsJmkTicket ticket, List<EswsBasket.EswsBasketTicketsInfo> tickets,
                         TicketActionListener listener) {
         this.ticket = ticket;
@@ -184,8 +201,8 @@ public class IdsJmkTicketDetailView extends LinearLayout {
      */
     public final void updateCountdown(Date validFrom, long validToMillis, Date validTo, int intDuration,
                                       int activationThreshold, int activationProtection, long validFromMillis) {
-        // Stops the loop without drawing if no context is held.
-        if (context == null)
+        // Stops the loop without drawing if no context or ticket is held.
+        if (context == null || ticket == null)
             return;
 
         Date now = ServerTime.getInstance().now();
