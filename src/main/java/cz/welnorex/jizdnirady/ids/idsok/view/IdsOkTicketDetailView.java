@@ -148,6 +148,23 @@ public class IdsOkTicketDetailView extends LinearLayout implements TimeSyncListe
 		progressBar = (ProgressBar) findViewById(R.id.pb_ticket);
 	}
 
+	@Override
+	public void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (handler != null && tickRunnable != null) {
+			handler.removeCallbacks(tickRunnable);
+			handler.post(tickRunnable);
+		}
+	}
+
+	@Override
+	public void onDetachedFromWindow() {
+		if (handler != null && tickRunnable != null) {
+			handler.removeCallbacks(tickRunnable);
+		}
+		super.onDetachedFromWindow();
+	}
+
 	public void setData(IdsOkTicket ticketData, List<EswsBasketTicketsInfo> ticketInfos, TicketDetailListener listener) {
 		ticket = ticketData;
 		this.ticketInfos = ticketInfos;
@@ -393,9 +410,9 @@ public class IdsOkTicketDetailView extends LinearLayout implements TimeSyncListe
 		// The passenger rows are rebuilt on every tick as well as in setData.
 		setupTickets();
 		if (tickRunnable != null) {
-			// Each tick posts itself again after 1000 ms, which keeps the chain going. Removing
-			// tickRunnable from the handler stops it.
-			handler.postDelayed(tickRunnable, 1000L);
+			// Each tick posts itself again at the start of the next second, which keeps the chain
+			// going. Removing tickRunnable from the handler stops it.
+			handler.postDelayed(tickRunnable, 1000L - ServerTime.getInstance().now().getTime() % 1000L);
 		}
 		// The QR is refreshed only on ticks that land on second 0 or 30 of the Prague clock.
 		if (second % 30 == 0) {
