@@ -172,6 +172,25 @@ public class IdzkTicketDetailView extends LinearLayout implements TimeSyncListen
     progressBar = findViewById(R.id.pb_ticket);
   }
   
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (handler != null && refreshRunnable != null) {
+      handler.removeCallbacks(refreshRunnable);
+      handler.post(refreshRunnable);
+      scheduleAnimation();
+    }
+  }
+  
+  @Override
+  protected void onDetachedFromWindow() {
+    if (handler != null && refreshRunnable != null)
+      handler.removeCallbacks(refreshRunnable);
+    if (animator != null)
+      animator.cancel();
+    super.onDetachedFromWindow();
+  }
+  
   public final void applyColorTheme() {
     boolean darkTheme = CommonApplication.getInstance().isDarkTheme();
     
@@ -594,7 +613,7 @@ public class IdzkTicketDetailView extends LinearLayout implements TimeSyncListen
           if (tableLayout != null) {
             passengerLine.showCopyPopupMenu(rootLayoutClick.getContext(), tableLayout);
           }
-          return false;
+          return true;
         });
         
         rootLayoutClick.setClickable(true);
