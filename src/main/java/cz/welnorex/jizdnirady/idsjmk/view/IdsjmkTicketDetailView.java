@@ -148,6 +148,7 @@ public class IdsjmkTicketDetailView extends LinearLayout {
                 int remainingSeconds = (int) TimeUnit.MILLISECONDS.toSeconds(diff);
 
                 if (remainingSeconds >= 0) {
+                    progressBar.setVisibility(VISIBLE);
                     String validityEnd = TicketTexts.getValidityText(context, currentUtc, validTo, true);
 
                     // This reduces to remainingSeconds, so the bar empties as the ticket runs out.
@@ -172,8 +173,8 @@ public class IdsjmkTicketDetailView extends LinearLayout {
                     // ticket has expired
                     progressBar.setVisibility(GONE);
 
-                    // Once the progress bar is hidden above, nothing in this class makes it
-                    // visible again.
+                    // Once hidden above, the progress bar stays hidden until a valid or not yet
+                    // valid ticket is shown.
                     bottomText.setBackgroundColor(ContextCompat.getColor(context, R.color.secondary_xlight));
                     // Only the time is shown when validTo falls today; otherwise the full date and
                     // time are shown.
@@ -187,6 +188,7 @@ public class IdsjmkTicketDetailView extends LinearLayout {
                 bottomText.setTextColor(ContextCompat.getColor(context, R.color.ticket_inactive_bottom_text_color));
                 bottomText.setBackground(ContextCompat.getDrawable(context, R.color.ticket_inactive_bottom_bg_color));
 
+                progressBar.setVisibility(VISIBLE);
                 progressBar.setProgressDrawable(ContextCompat.getDrawable(context, R.drawable.progressbar_ticket_inactive));
 
                 // ticketTypeTime comes from showTicket: 60 s for activation type 1, otherwise 300
@@ -249,9 +251,25 @@ public class IdsjmkTicketDetailView extends LinearLayout {
         errorText = findViewById(R.id.tv_error);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (handler != null && refreshTask != null) {
+            handler.removeCallbacks(refreshTask);
+            handler.post(refreshTask);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (handler != null && refreshTask != null)
+            handler.removeCallbacks(refreshTask);
+        super.onDetachedFromWindow();
+    }
+
     /**
-     * A null ticket only overwrites the ticket and tickets fields. The views and listener stay as
-     * they were.
+     * A null ticket overwrites the ticket and tickets fields and stops the refresh. The views and
+     * listener stay as they were.
      */
     public void setData(IdsjmkTicket ticket, List<EswsBasket$EswsBasketTicketsInfo> tickets, TicketDetailListener listener) {
         this.ticket = ticket;
@@ -284,6 +302,9 @@ public class IdsjmkTicketDetailView extends LinearLayout {
             this.listener = listener;
 
             setupTickets();
+        } else if (refreshTask != null) {
+            handler.removeCallbacks(refreshTask);
+            refreshTask = null;
         }
     }
 
