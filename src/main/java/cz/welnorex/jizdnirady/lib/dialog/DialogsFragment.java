@@ -50,7 +50,10 @@ public class DialogsFragment extends DeferredRunFragment {
             return;
         }
 
-        DialogFragmentHelper.replaceDialog(getFragmentManager(), this.currentDialog, dialog, DIALOG_TAG);
+        DialogFragment oldDialog = this.currentDialog;
+
+        this.currentDialog = dialog;
+        DialogFragmentHelper.replaceDialog(getFragmentManager(), oldDialog, dialog, DIALOG_TAG);
     }
 
     public void showTaskError(final TaskContext ctx, final TaskResult result, final boolean finish, final int titleColor, final int buttonsColor, final int backgroundColor, final int textColor) {
