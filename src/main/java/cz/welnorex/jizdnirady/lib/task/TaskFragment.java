@@ -86,7 +86,7 @@ public class TaskFragment extends Fragment {
     }
 
     public void executeTask(String id, TaskInterfaces.ITaskParam param, Bundle bundle, boolean useCache, String tag) {
-        getRunner().cancelTask(id, tag);
+        cancelTask(id, tag);
         getRunner().start(id, param, bundle, useCache, tag);
     }
 

@@ -62,6 +62,37 @@ public class TaskFragmentTest {
         assertFalse(tasks.isTaskRunning("T", "owner"));
     }
 
+    @Test
+    public void restartedTaskDropsTheResultWaitingFromTheEarlierRun() throws Exception {
+        ApiApplication.setInstance(new TestApp());
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = controller.get();
+        OwnerFragment owner = new OwnerFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(owner, "owner").commitNow();
+        TaskFragment tasks = TaskFragment.getInstance(activity);
+
+        // The first run's result waits for the paused owner when the task is started again.
+        controller.pause();
+        SquareParam first = new SquareParam(3), second = new SquareParam(5);
+        tasks.executeTask("T", first, null, false, "owner");
+        waitFor(() -> first.done);
+        idleFor(300);
+        tasks.executeTask("T", second, null, false, "owner");
+        waitFor(() -> second.done);
+        idleFor(300);
+        controller.resume();
+        assertEquals(1, owner.deliveries);
+        assertEquals(25, ((SquareResult) owner.result).value);
+    }
+
+    private static void idleFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
@@ -74,9 +105,11 @@ public class TaskFragmentTest {
     public static class OwnerFragment extends Fragment implements TaskCallback {
         String taskId;
         TaskCommon.TaskResult result;
+        int deliveries;
 
         @Override
         public void onTaskCompleted(String taskId, TaskCommon.TaskResult result, Bundle bundle) {
+            deliveries++;
             this.taskId = taskId;
             this.result = result;
         }
@@ -100,6 +133,7 @@ public class TaskFragmentTest {
 
     static class SquareParam extends TaskCommon.TaskParam {
         final int n;
+        volatile boolean done;
 
         SquareParam(int n) {
             this.n = n;
@@ -112,6 +146,7 @@ public class TaskFragmentTest {
 
         @Override
         public SquareResult createResultUncached(TaskContext context, TaskInterfaces.ITask task) {
+            done = true;
             return new SquareResult(this, TaskErrors.BaseError.ERR_OK, n * n);
         }
 
