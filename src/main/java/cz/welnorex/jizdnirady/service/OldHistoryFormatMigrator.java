@@ -394,9 +394,9 @@ public class OldHistoryFormatMigrator extends IntentService implements TaskCallb
                     else
                         cisExtDisName = null;
                     String cisExtLcPart;
-                    // Here the district is used whenever it is non-empty, whatever the flags say.
-                    // The FjParam path above checks showsDistrict first.
-                    if (from.getDistrict().isEmpty() == false)
+                    // As in the FjParam path above, the district is used only when the flags say
+                    // it is shown and it is non-empty.
+                    if (CppAcAlgClasses.isDistrictShown(from.getFlags()) && from.getDistrict().isEmpty() == false)
                         cisExtLcPart = from.getDistrict();
                     else
                         cisExtLcPart = null;
