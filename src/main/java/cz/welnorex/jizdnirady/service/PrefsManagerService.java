@@ -136,8 +136,10 @@ public class PrefsManagerService extends IntentService implements TaskCallback {
             else if (favoriteItems != null && favoriteItems.isEmpty() == false)
                 putFavoriteItem();
         }
-        else if (taskId.equals("TASK_ADD_PREFS_FAVORITE_WITH_PUT")) {
-            if (result.isValidResult()) {
+        else if (taskId.equals("TASK_ADD_PREFS_FAVORITE_WITH_PUT") || taskId.equals("TASK_ADD_PREFS_FAVORITE")) {
+            if (favoriteItems == null || favoriteItems.isEmpty())
+                return;
+            if (taskId.equals("TASK_ADD_PREFS_FAVORITE_WITH_PUT") && result.isValidResult()) {
                 EswsPrefs.EswsAddPrefsFavoriteWithPutResult prefsFavoriteWithPutResult = (EswsPrefs.EswsAddPrefsFavoriteWithPutResult) result;
                 // The new favorite is added only while its source item is still at the head of the
                 // list.
