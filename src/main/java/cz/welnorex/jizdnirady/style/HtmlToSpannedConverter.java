@@ -155,8 +155,11 @@ public class HtmlToSpannedConverter implements ContentHandler {
             handleP(mSpannableStringBuilder);
             Header header = (Header) getLast(mSpannableStringBuilder, Header.class);
             if (header != null) {
+                int where = mSpannableStringBuilder.getSpanStart(header);
                 end(mSpannableStringBuilder, Header.class, new android.text.style.RelativeSizeSpan(HEADER_SIZES[Header.getLevel(header)]));
-                setSpanFromMark(mSpannableStringBuilder, null, new StyleSpan(Typeface.BOLD));
+                if (where != mSpannableStringBuilder.length()) {
+                    setSpanFromMark(mSpannableStringBuilder, null, new StyleSpan(Typeface.BOLD));
+                }
             }
         } else if (mTagHandler != null) {
             mTagHandler.handleEndTag(tag, mSpannableStringBuilder, mReader);
