@@ -52,8 +52,8 @@ public class ThreeDSUtils {
 
     /**
      * Copies the four challenge identifiers from the server's challenge data into the SDK
-     * parameters and starts the challenge. InvalidInputException and SDKRuntimeException are only
-     * logged, so the caller never sees them.
+     * parameters and starts the challenge. InvalidInputException and SDKRuntimeException are
+     * logged and reported to the status receiver as a runtime error.
      */
     public static void challenge(Transaction transaction, Activity activity, EswsPaymentEapi19.AuthenticateData authenticateData, ChallengeStatusReceiver challengeStatusReceiver, int timeout, String locale) {
         ChallengeParameters challengeParameters = new ChallengeParameters();
@@ -68,6 +68,7 @@ public class ThreeDSUtils {
             transaction.doChallenge(activity, challengeParameters, challengeStatusReceiver, timeout);
         } catch (InvalidInputException | SDKRuntimeException e) {
             Logger.logError("3ds", "ThreeDSUtils: challenge error: " + e);
+            challengeStatusReceiver.runtimeError(e.getMessage());
         }
     }
 
