@@ -222,6 +222,7 @@ public class FjDetailTrip extends RelativeLayout {
 		if (htmlText.isEmpty()) {
 			delayLayout.setVisibility(View.GONE);
 		} else {
+			delayLayout.setVisibility(View.VISIBLE);
 			if (app.getSettings().isDelayIndicatorEnabled() && showLate) {
 				delayIndicator.setVisibility(View.VISIBLE);
 				delayIndicator.getDrawable().mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
@@ -239,6 +240,7 @@ public class FjDetailTrip extends RelativeLayout {
 				delayLayout.setOnClickListener(v -> FjDetailTrip.this.onDelayHistoryClick(trip, v));
 			} else {
 				delayHistoryIndicator.setVisibility(View.GONE);
+				delayLayout.setOnClickListener(null);
 			}
 		}
 	}
@@ -270,6 +272,8 @@ public class FjDetailTrip extends RelativeLayout {
 	}
 
 	public void setRecommendedCoaches(CrwsRecommendedCoachInfo recommendedCoachInfo, int color, boolean isFirst) {
+		recommendedCoachesLayout.removeAllViews();
+		recommendedCoachesLayout.setVisibility(View.GONE);
 		if (recommendedCoachInfo != null && recommendedCoachInfo.getCount() > 0 && !recommendedCoachInfo.getCoaches().isEmpty()) {
 			recommendedCoachesLayout.setVisibility(View.VISIBLE);
 			// Coach numbers are 1-based and comma separated. Blank and non-numeric pieces are
@@ -324,11 +328,11 @@ public class FjDetailTrip extends RelativeLayout {
 					coachImage.setPadding((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, getResources().getDisplayMetrics()), 0, 0, 0);
 				}
 
-				// Descriptions index the five names by i, or by 4 - i when reversed. Indexes
-				// outside 0..4 leave the image without a description.
+				// Descriptions index the five names by i, or by count - 1 - i when reversed.
+				// Indexes outside 0..4 leave the image without a description.
 				int contentIndex = i;
 				if (recommendedCoachInfo.isRev()) {
-					contentIndex = 4 - i;
+					contentIndex = recommendedCoachInfo.getCount() - 1 - i;
 				}
 
 				if (contentIndex >= 0 && contentIndex < recommendedCoachNames.length) {
@@ -440,7 +444,7 @@ public class FjDetailTrip extends RelativeLayout {
 				}
 
 				String htmlText = CustomHtml.delayHtml(getContext(), trip, trip.getDelay(explicitIndex), trip.getDelayText(explicitIndex), trip.getFromTable(explicitIndex), showFixedCodes, app.isDarkTheme());
-				int color = CustomHtml.delayColor(getContext(), trip, trip.getDelay(), trip.getDelayText(), showFixedCodes, app.isDarkTheme());
+				int color = CustomHtml.delayColor(getContext(), trip, trip.getDelay(explicitIndex), trip.getDelayText(explicitIndex), showFixedCodes, app.isDarkTheme());
 				setDelay(htmlText, color, showLate, trip);
 
 				extraordinaryChangeText.setVisibility(View.GONE);
