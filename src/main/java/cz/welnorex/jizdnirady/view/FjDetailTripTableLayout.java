@@ -36,7 +36,7 @@ public class FjDetailTripTableLayout extends TableLayout {
 			canvas.save();
 			// Needs at least two children. The clip runs from child 1's bottom to this layout's
 			// bottom.
-			canvas.clipRect(0, getChildAt(1).getBottom(), child.getWidth(), getBottom());
+			canvas.clipRect(0, getChildAt(1).getBottom(), child.getRight(), getBottom());
 			boolean r = super.drawChild(canvas, child, drawingTime);
 			canvas.restore();
 			return r;
