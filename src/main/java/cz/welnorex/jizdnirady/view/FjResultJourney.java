@@ -1113,7 +1113,7 @@ public class FjResultJourney extends LinearLayout {
                     }else {
                         for (EswsBasket.EswsBasketTicketsInfo ticketsInfo : passengerLineTicketsInfoList) {
                             IdsJmkTicket idsJmkTicketX = IdsJmkTicket.fromEsws(ticketsInfo);
-                            if (idsJmkTicketX != null && idsJmkTicket.getIdsInfo().getActivationType() == 1 && idsJmkTicket.getValidFrom() != null && idsJmkTicket.getValidFrom().isAfter(ListUtils.getFromEnd(1, trains).getDateTime2())) {
+                            if (!trains.isEmpty() && idsJmkTicketX != null && idsJmkTicketX.getIdsInfo().getActivationType() == 1 && idsJmkTicketX.getValidFrom() != null && idsJmkTicketX.getValidFrom().isAfter(ListUtils.getFromEnd(1, trains).getDateTime2())) {
                                 specificWidget = true;
                                 break;
                             }
@@ -1169,7 +1169,7 @@ public class FjResultJourney extends LinearLayout {
                     }else {
                         for (EswsBasket.EswsBasketTicketsInfo ticketsInfo : passengerLineTicketsInfoList) {
                             IdsOkTicket idsOkTicketX = IdsOkTicket.fromEsws(ticketsInfo);
-                            if (idsOkTicketX != null && idsokTicket.getIdsInfo().getActivationType() == 1 && idsokTicket.getValidFrom() != null && idsokTicket.getValidFrom().isAfter(ListUtils.getFromEnd(1, trains).getDateTime2())) {
+                            if (!trains.isEmpty() && idsOkTicketX != null && idsOkTicketX.getIdsInfo().getActivationType() == 1 && idsOkTicketX.getValidFrom() != null && idsOkTicketX.getValidFrom().isAfter(ListUtils.getFromEnd(1, trains).getDateTime2())) {
                                 specificWidget = true;
                                 break;
                             }
@@ -1266,7 +1266,7 @@ public class FjResultJourney extends LinearLayout {
                     }else {
                         for (EswsBasket.EswsBasketTicketsInfo ticketsInfo : passengerLineTicketsInfoList) {
                             IdzkTicket idzkTicketX = IdzkTicket.fromEsws(ticketsInfo);
-                            if (idzkTicketX != null && idzkTicket.getIdsInfo().getActivationType() == 1 && idzkTicket.getValidFrom() != null && idzkTicket.getValidFrom().isAfter(ListUtils.getFromEnd(1, trains).getDateTime2())) {
+                            if (!trains.isEmpty() && idzkTicketX != null && idzkTicketX.getIdsInfo().getActivationType() == 1 && idzkTicketX.getValidFrom() != null && idzkTicketX.getValidFrom().isAfter(ListUtils.getFromEnd(1, trains).getDateTime2())) {
                                 specificWidget = true;
                                 break;
                             }
@@ -1311,7 +1311,7 @@ public class FjResultJourney extends LinearLayout {
                     }else {
                         for (EswsBasket.EswsBasketTicketsInfo ticketsInfo : passengerLineTicketsInfoList) {
                             IdpkTicket idpkTicketX = IdpkTicket.fromEsws(ticketsInfo);
-                            if (idpkTicketX != null && idpkTicket.getIdsInfo().getActivationType() == 1 && idpkTicket.getValidFrom() != null && idpkTicket.getValidFrom().isAfter(ListUtils.getFromEnd(1, trains).getDateTime2())) {
+                            if (!trains.isEmpty() && idpkTicketX != null && idpkTicketX.getIdsInfo().getActivationType() == 1 && idpkTicketX.getValidFrom() != null && idpkTicketX.getValidFrom().isAfter(ListUtils.getFromEnd(1, trains).getDateTime2())) {
                                 specificWidget = true;
                                 break;
                             }
@@ -1358,7 +1358,7 @@ public class FjResultJourney extends LinearLayout {
                     }else {
                         for (EswsBasket.EswsBasketTicketsInfo ticketsInfo : passengerLineTicketsInfoList) {
                             DukTicket dukTicketX = DukTicket.fromEsws(ticketsInfo);
-                            if (dukTicketX != null && dukTicketX.getValidSince() != null && dukTicket.getValidSince().isAfter(ListUtils.getFromEnd(1, trains).getDateTime2())) {
+                            if (!trains.isEmpty() && dukTicketX != null && dukTicketX.getValidSince() != null && dukTicketX.getValidSince().isAfter(ListUtils.getFromEnd(1, trains).getDateTime2())) {
                                 specificWidget = true;
                                 break;
                             }
@@ -1410,7 +1410,7 @@ public class FjResultJourney extends LinearLayout {
             if (ticketInfo.isIdsJmk() || ticketInfo.isIdzk() || ticketInfo.isIdpk()) {
                 for (int i = 0; i < getChildCount(); i++) {
                     if (getChildAt(i) instanceof TicketHistoryPassengerLine) {
-                        removeViewAt(i);
+                        removeViewAt(i--);
                     }
                 }
             }
@@ -2852,6 +2852,7 @@ public class FjResultJourney extends LinearLayout {
                     });
                 } else {
                     ivDelayHistoryIndicator.setVisibility(View.GONE);
+                    llDelay.setOnClickListener(null);
                 }
             } else llDelay.setVisibility(View.GONE);
         }
