@@ -234,6 +234,15 @@ public class ParamsDbLine extends LinearLayout {
                 // rows keep the same alignment.
                 dragHandle.setVisibility(INVISIBLE);
 
+                // History rows show no result previews, so slots left from an earlier binding
+                // are hidden.
+                for (int slotId : new int[]{ R.id.ll_result1, R.id.ll_result2, R.id.ll_result3, R.id.ll_result4 }) {
+                    View slot = findViewById(slotId);
+                    if (slot != null) {
+                        slot.setVisibility(GONE);
+                    }
+                }
+
             } else {
 
                 TypedValue tv_background = new TypedValue();
@@ -262,6 +271,7 @@ public class ParamsDbLine extends LinearLayout {
 
             // nastavit time view
             if (!favorite && param.getSearchTime() != null) {
+                timeView.setVisibility(VISIBLE);
                 if (param.isArrival()) {
                     // Connection rows use the singular label, departure rows the plural one. The
                     // arrival flag is also passed on to the formatter.
