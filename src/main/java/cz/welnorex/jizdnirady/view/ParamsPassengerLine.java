@@ -228,40 +228,40 @@ public class ParamsPassengerLine extends LinearLayout {
 
         if(passenger.profile != null) {
             userProfile = passenger.profile;
-            // In an unnamed booking, every passenger but the first hides the name rows; the first
-            // passenger always shows them.
-            if(!isNamedPassengers && !isFirstPassenger) {
-                rlName.setVisibility(View.GONE);
-                rlSurname.setVisibility(View.GONE);
-                lineBelowName.setVisibility(View.GONE);
-                lineBelowSurname.setVisibility(View.GONE);
-            } else {
-                setName(takeNamesFromProfile);
-                setSurname(takeNamesFromProfile);
+        }
+        // In an unnamed booking, every passenger but the first hides the name rows; the first
+        // passenger always shows them.
+        if(!isNamedPassengers && !isFirstPassenger) {
+            rlName.setVisibility(View.GONE);
+            rlSurname.setVisibility(View.GONE);
+            lineBelowName.setVisibility(View.GONE);
+            lineBelowSurname.setVisibility(View.GONE);
+        } else if(passenger.profile != null) {
+            setName(takeNamesFromProfile);
+            setSurname(takeNamesFromProfile);
 
-                // Without this, firstName, lastName, birthdate, profileNote and profileTitle keep
-                // their earlier values, which start as empty strings.
-                if(takeNamesFromProfile) {
-                    firstName = passenger.profile.name;
-                    lastName = passenger.profile.surname;
-                    birthdate = passenger.profile.birthdate;
-                    profileNote = passenger.profile.email;
-                    profileTitle = passenger.profile.phone;
-                }
+            // Without this, firstName, lastName, birthdate, profileNote and profileTitle keep
+            // their earlier values, which start as empty strings.
+            if(takeNamesFromProfile) {
+                firstName = passenger.profile.name;
+                lastName = passenger.profile.surname;
+                birthdate = passenger.profile.birthdate;
+                profileNote = passenger.profile.email;
+                profileTitle = passenger.profile.phone;
             }
+        }
 
-            // The birthdate row is hidden unless birthdates are requested, even when the name rows
-            // are shown.
-            if(isBirthdates) {
-                setBirthdate(takeNamesFromProfile);
+        // The birthdate row is hidden unless birthdates are requested, even when the name rows
+        // are shown.
+        if(isBirthdates && passenger.profile != null) {
+            setBirthdate(takeNamesFromProfile);
 
-                if(takeNamesFromProfile) {
-                    birthdate = passenger.profile.birthdate;
-                }
-            } else {
-                rlBirthdate.setVisibility(View.GONE);
-                lineBelowBirthdate.setVisibility(View.GONE);
+            if(takeNamesFromProfile) {
+                birthdate = passenger.profile.birthdate;
             }
+        } else if(!isBirthdates) {
+            rlBirthdate.setVisibility(View.GONE);
+            lineBelowBirthdate.setVisibility(View.GONE);
         }
 
         // A true flag hides the name clear button; a false one leaves its visibility as it was.
