@@ -61,6 +61,7 @@ public class ParamsSmsLine extends LinearLayout {
                 remarkView.setVisibility(View.GONE);
             } else {
                 remarkView.setText(ticket.getRemark());
+                remarkView.setVisibility(View.VISIBLE);
             }
 
             priceView.setText(ticket.getPrice());
