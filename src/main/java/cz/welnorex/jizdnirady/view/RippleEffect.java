@@ -63,6 +63,7 @@ public final class RippleEffect {
 
         int saveCount = canvas.save();
         canvas.clipRect(bounds);
+        canvas.translate(bounds.left, 0);
 
         if (active || stopTime > 0) {
             long now = AnimationUtils.currentAnimationTimeMillis();
@@ -128,6 +129,7 @@ public final class RippleEffect {
                 canvas.restoreToCount(saveCount);
                 saveCount = canvas.save();
                 canvas.clipRect(bounds);
+                canvas.translate(bounds.left, 0);
                 drawCenterCircle(canvas, x, y);
             }
 
