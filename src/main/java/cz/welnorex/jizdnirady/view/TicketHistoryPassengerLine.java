@@ -809,7 +809,7 @@ public class TicketHistoryPassengerLine extends LinearLayout {
                 priceView.setText(priceString, (ticketInfo.isRefunded() || ticketInfo.isRefundInProcess() || ticketInfo.isRefundDeclined()));
                 tableLayout.addView(priceView);
             }
-            price = 0;
+            price = idpkTicket.getPriceInCents();
             currency = 0;
         } else {
             // iterate over prices
@@ -1316,8 +1316,8 @@ public class TicketHistoryPassengerLine extends LinearLayout {
 
     public final boolean onRootLongClick(View v) {
         showCopyPopupMenu(rootLayout.getContext(), tableLayout);
-        // Returning false leaves the long-click unconsumed after the menu is shown.
-        return false;
+        // Returning true consumes the long-click after the menu is shown.
+        return true;
     }
 
     public final void onActivateClick(EswsBasket.EswsBasketTicketsInfo ticketInfo, View v) {
@@ -1367,13 +1367,13 @@ public class TicketHistoryPassengerLine extends LinearLayout {
     }
 
     /**
-     * Each run refreshes the date text first and only then posts itself again with a 1000 ms
-     * delay.
+     * Each run first posts itself again with a 1000 ms delay and then refreshes the date text,
+     * which removes that post once no ticket is active.
      */
     public final void refreshTicketState(DukTicket dukTicket, IdsJmkTicket idsJmkTicket, IdsOkTicket idsOkTicket, IdzkTicket idzkTicket, IdpkTicket idpkTicket) {
-        refreshValidityState(dukTicket, idsJmkTicket, idsOkTicket, idzkTicket, idpkTicket);
         // schedule next refresh in one second
         refreshHandler.postDelayed(refreshRunnable, 1000L);
+        refreshValidityState(dukTicket, idsJmkTicket, idsOkTicket, idzkTicket, idpkTicket);
     }
 
     /**

@@ -37,12 +37,14 @@ import cz.welnorex.jizdnirady.esws.EswsContext;
 import cz.welnorex.jizdnirady.esws.EswsCustomer;
 import cz.welnorex.jizdnirady.esws.EswsPayment;
 import cz.welnorex.jizdnirady.esws.EswsSpecialOffers;
+import cz.welnorex.jizdnirady.esws.EswsTicket;
 import cz.welnorex.jizdnirady.host.StartProgram;
 import cz.welnorex.jizdnirady.lib.task.TaskRunner;
 import cz.welnorex.jizdnirady.view.TicketCardView;
 import cz.welnorex.stub.crws.CrwsStubServer;
 import cz.welnorex.stub.esws.EswsStubServer;
 import collect.ImmutableList;
+import app.util2.TextHelper;
 import time.DateTimeValue;
 
 /**
@@ -161,6 +163,20 @@ public class TicketsTest {
         android.widget.ProgressBar bar = detail.idpkDetailView.findViewById(R.id.pb_ticket);
         waitFor(() -> bar.getProgress() > 0);
         assertTrue("progress " + bar.getProgress(), bar.getProgress() > 0);
+    }
+
+    @Test
+    public void aRefundedRegionalTicketsDetailShowsItsPriceLessTheRefund() throws Exception {
+        // An IDPK ticket (20 Kč) for manual activation, refunded before it is activated.
+        String id = buyRegional(LocalDateTime.now().withNano(0), "IDPK", "PK-30", 1);
+        EswsTicket.EswsRefundTicketStartResult refund = run(new EswsTicket.EswsRefundTicketStartParam(id, "anonymous", 1));
+        assertTrue(refund.isValidResult());
+        assertTrue(run(new EswsTicket.EswsRefundTicketFinishParam(refund.getInfo().getRefundHandle())).isValidResult());
+        int refunded = shopTicket(id).getRefundInfo().getRefundPrice();
+
+        openTicketsTab(id).findViewById(R.id.card).performClick();
+        waitFor(() -> device.find("tv_refund_price_reduction_value", false) != null);
+        assertEquals(TextHelper.formatPrice(2000 - refunded, 0, main), String.valueOf(((android.widget.TextView) device.find("tv_refund_price_reduction_value", false)).getText()));
     }
 
     /** The ticket's detail opened from its card on the tickets tab, once shown is true. */
