@@ -76,6 +76,8 @@ public class TicketSummaryPassengerLine extends LinearLayout implements View.OnC
 
     @Override
     public void onClick(View view) {
+        if (pricesInfo == null)
+            return;
         Intent intent = WebActivity.createIntent(getContext(), "", getContext().getString(R.string.tickets_summary_restrictions), false,
                 TicketTextBuilder.buildTicketDetailHtml(getContext(), pricesInfo.getFareType(), "", pricesInfo.getWarning(), pricesInfo.getTarInfo(), pricesInfo.getAnnul(), null, false),
                 "TermsOfTravel");
