@@ -10,8 +10,10 @@ import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.ids.duk.models.DukTicket;
 import cz.welnorex.jizdnirady.style.CustomHtml;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.MessageDigest;
@@ -81,9 +83,10 @@ public abstract class TicketUtils {
 	
 	public static void copyAssetToFilesDir(final Context context, final String fileName) {
 		AssetManager assetManager = context.getAssets();
-		OutputStream out;
+		OutputStream out = null;
+		InputStream in = null;
 		try {
-			InputStream in = assetManager.open(fileName);
+			in = assetManager.open(fileName);
 			final String newFilePath = context.getFilesDir().getParent() + "/" + fileName;
 			File file = new File(newFilePath);
 			if (!file.exists()) {
@@ -102,6 +105,19 @@ public abstract class TicketUtils {
 
 		} catch (Exception e) {
 			Logger.logError(TAG, e.toString());
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
+		}
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				Logger.logError(TAG, e.toString());
+			}
 		}
 	}
 
@@ -321,7 +337,7 @@ public abstract class TicketUtils {
             builder.append(" ");
         }
 
-        int seconds = secondsRemaining > 60 ? (int) (secondsRemaining - TimeUnit.MINUTES.toSeconds(minutesRemaining)) : secondsRemaining;
+        int seconds = secondsRemaining >= 60 ? (int) (secondsRemaining - TimeUnit.MINUTES.toSeconds(minutesRemaining)) : secondsRemaining;
         builder.append(getFormattedString(context, R.string.tickets_seconds_remaining, seconds));
         return builder.toString();
     }
