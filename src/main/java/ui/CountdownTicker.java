@@ -117,7 +117,8 @@ public class CountdownTicker implements Runnable {
         this.startTime = startTime;
         this.endTime = endTime;
         this.expiredShown = false;
-        this.colorState = R.color.ticket_active_bottom_text_color;
+        // No resource id is 0, so the next applyColorState always redraws.
+        this.colorState = 0;
         this.warningSeconds = TicketUtils.hundredsToTens(this.totalSeconds);
     }
 
