@@ -291,7 +291,7 @@ public class Identicon {
         double p = 2 * l - q;
         if (s == 0 || q <= 0) {
             int gray = (int) (l * 255) & 0xff;
-            return gray | (gray << 4 | gray << 2);
+            return gray | (gray << 16 | gray << 8);
         } else {
             // Red and blue offset the hue by a third; hueToChannel wraps t back into 0..1.
             r = hueToChannel(p, q, h + 1.0 / 3.0);
