@@ -79,8 +79,9 @@ public class AlternativeOfferTest {
         assertEquals(rest, summary.param.offersInfo.getPrice());
 
         // bought so, the ticket is valid from the departure of the train sold to its arrival
-        String departure = ((TextView) device.find("txt_dep_time", false)).getText().toString();
-        String arrival = ((TextView) device.find("txt_arr_time", false)).getText().toString();
+        // (the summary aligns hours below ten with a figure space, which the validity leaves out)
+        String departure = ((TextView) device.find("txt_dep_time", false)).getText().toString().replace("\u2007", "");
+        String arrival = ((TextView) device.find("txt_arr_time", false)).getText().toString().replace("\u2007", "");
         device.command("tap rl_pay");
         device.waitFor(() -> device.top() instanceof TicketPaymentActivity && !((TicketPaymentActivity) device.top()).paymentTypes.isEmpty());
         device.command("type et_user_email jan@example.org");
