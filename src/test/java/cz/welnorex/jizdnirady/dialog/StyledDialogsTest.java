@@ -13,7 +13,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import collect.ImmutableList;
 import cz.welnorex.jizdnirady.R;
+import cz.welnorex.jizdnirady.crws.CrwsConnections;
+import cz.welnorex.jizdnirady.db.CommonDb;
 import cz.welnorex.jizdnirady.esws.EswsBasket;
 
 import org.junit.Test;
@@ -72,5 +75,19 @@ public class StyledDialogsTest {
         idle();
         assertEquals(1, activity.removals);
         assertTrue(activity.removedBack);
+    }
+
+    @Test
+    public void aReturnPlaceholderInTheFailureOfAOneWayTicketIsLeftOut() {
+        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        CommonDb.Ticket ticket = new CommonDb.Ticket();
+        ticket.setConnectionInfo(new CrwsConnections.CrwsConnectionInfo("ABCD", 1, "", "", "", ImmutableList.emptyList(), null,
+                ImmutableList.emptyList(), ImmutableList.emptyList(), ImmutableList.emptyList(), 0, null));
+        PaymentFailureDialog.newInstance(4302, "No seats left[B:0].", false, ticket)
+                .show(activity.getSupportFragmentManager(), "PaymentFailureDialog");
+        idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("No seats left.", ((TextView) dialog.findViewById(R.id.tv_error_message)).getText().toString());
     }
 }
