@@ -438,7 +438,9 @@ public class CppDataFileClasses {
             ImmutableList.a_2<CppTtInfo> restBuilder = ImmutableList.h();
             for (CppTtInfo tt: ttInfos) {
                 if ((tt.getFlags() & CppTtFlags.STATIC_SELECTION) > 0) {
-                    ttInfosPrimary.add(tt);
+                    if (!ttInfosPrimary.contains(tt)) {
+                        ttInfosPrimary.add(tt);
+                    }
                 } else {
                     restBuilder.b(tt);
                 }
