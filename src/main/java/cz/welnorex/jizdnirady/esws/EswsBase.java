@@ -45,8 +45,9 @@ public class EswsBase {
         private final String msg;
 
         public EswsError(String id, String msg) {
-            // Integer.valueOf throws NumberFormatException for null, empty or non-numeric text.
-            this.id = Integer.valueOf(id).intValue();
+            // A missing or empty id gives -1; Integer.valueOf throws NumberFormatException for
+            // non-numeric text.
+            this.id = TextUtils.isEmpty(id) ? -1 : Integer.valueOf(id).intValue();
             this.msg = msg;
         }
 
