@@ -652,7 +652,7 @@ public class CrwsPlaces {
             jsonTimetableObjectInfo.put("item", this.item.createJSON());
             jsonTimetableObjectInfo.put("lines", this.lines);
             // stCount is written, so reading this JSON back keeps it.
-            jsonTimetableObjectInfo.put("trTypeId", this.trTypeId);
+            jsonTimetableObjectInfo.put("trTypeId", new JSONArray(this.trTypeId));
             jsonTimetableObjectInfo.put("stCount", this.stCount);
             jsonTimetableObjectInfo.put("coorX", Double.isNaN(this.coorX) ? 0 : this.coorX);
             jsonTimetableObjectInfo.put("coorY", Double.isNaN(this.coorY) ? 0 : this.coorY);
