@@ -216,7 +216,7 @@ public class CrwsPlaces$CrwsTimetableObjectInfo extends ApiBase$ApiParcelable {
     }
 
     /**
-     * stCount and iconId are not written, so a JSON round trip resets them to 0 and -1. NaN
+     * iconId is not written, so a JSON round trip resets it to -1. NaN
      * coordinates become 0.0 because JSONObject.put rejects NaN.
      */
     public JSONObject createJSON() throws JSONException {
@@ -224,6 +224,7 @@ public class CrwsPlaces$CrwsTimetableObjectInfo extends ApiBase$ApiParcelable {
         json.put("item", this.item.createJSON());
         json.put("lines", this.lines);
         json.put("trTypeId", new JSONArray(this.trTypeId));
+        json.put("stCount", this.stCount);
         json.put("coorX", Double.isNaN(this.coorX) ? 0.0d : this.coorX);
         json.put("coorY", !Double.isNaN(this.coorY) ? this.coorY : 0.0d);
         json.put("state", this.state);
