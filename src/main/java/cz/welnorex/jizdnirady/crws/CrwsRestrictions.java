@@ -286,16 +286,17 @@ public class CrwsRestrictions {
 		
 		
 		/**
-		 * Needs at least six fields, and field 5 must hold at least three comma-separated parts.
-		 * Otherwise the constructor throws.
+		 * Needs at least five fields. Field 5, when present, must hold at least three
+		 * comma-separated parts; without it the ids and date are empty. Otherwise the constructor
+		 * throws.
 		 */
 		public CrwsExclusion(String svText) {
 			String[] arg = svText.split("\\|");
-			String[] svpCode = arg[5].split(",");
+			String[] svpCode = arg.length >= 6 ? arg[5].split(",") : new String[] {"", "", ""};
 			
 			section = arg[1];
 			exclusionId = svpCode[0];
-			if (arg[5].startsWith("JMK")) {
+			if (arg.length >= 6 && arg[5].startsWith("JMK")) {
 				isFromJmk = true;
 			}
 			provisionId = svpCode[1];
