@@ -275,9 +275,9 @@ public abstract class CrwsTrains {
                 return false;
             } else {
                 CrwsTrains.CrwsLegend that = (CrwsTrains.CrwsLegend) o;
-                // The identity key is ttText when this legend has one, otherwise text, and desc is
-                // added to it. hashCode must use the same choice of key.
-                boolean sameTtText = TextUtils.isEmpty(this.ttText) ? ObjectUtils.equalsNullSafe(this.text, that.text) : ObjectUtils.equalsNullSafe(this.ttText, that.ttText);
+                // The identity key is ttText when either legend has one, otherwise text, and desc
+                // is added to it. hashCode must use the same choice of key.
+                boolean sameTtText = TextUtils.isEmpty(this.ttText) && TextUtils.isEmpty(that.ttText) ? ObjectUtils.equalsNullSafe(this.text, that.text) : ObjectUtils.equalsNullSafe(this.ttText, that.ttText);
                 return sameTtText && ObjectUtils.equalsNullSafe(this.desc, that.desc);
             }
         }
