@@ -747,6 +747,7 @@ public abstract class CrwsTrains {
             ImmutableList.a_2 fixedCodesBld = new ImmutableList.a_2();
             fixedCodesBld.j(newFixedCodesList);
             this.fixedCodes = fixedCodesBld.k();
+            this.canBuyTicket = -1;
         }
 
         public void addLegends(Set<CrwsTrains.CrwsLegend> legends) {
@@ -817,8 +818,8 @@ public abstract class CrwsTrains {
         }
 
         public boolean getCanBuyTicket() {
-            // canBuyTicket is -1 until the first call, then stays 0 or 1 for the life of the
-            // object. It is not parcelled.
+            // canBuyTicket is -1 until the first call, then stays 0 or 1 until addCartFixedCode
+            // changes the fixed codes. It is not parcelled.
             if (this.canBuyTicket < 0) {
                 Iterator fixedCodeIter = this.fixedCodes.i_3();
 
