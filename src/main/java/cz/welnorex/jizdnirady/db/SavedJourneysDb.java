@@ -159,7 +159,7 @@ public class SavedJourneysDb extends AbstractJourneysDb<SavedJourney> {
 		public static final String ACTION_NAME = ActionIntent.class.getName() + ".ACTION";
 		
 		protected ActionIntent() {
-			super((String) null);
+			super(ACTION_NAME);
 		}
 		
 		public static void broadcastAction(Context ctx) {
