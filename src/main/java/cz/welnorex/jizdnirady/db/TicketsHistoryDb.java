@@ -148,7 +148,7 @@ public class TicketsHistoryDb {
         }
 
         protected HistoryChangeNotifier() {
-            super((String) null);
+            super(ACTION);
         }
     }
 
