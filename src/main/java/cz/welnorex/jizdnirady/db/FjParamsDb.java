@@ -1047,11 +1047,13 @@ public class FjParamsDb extends ParamsDbBase<FjParamsDb.FjParam> {
             boolean ownerMaskExcludeInclude = true;
             if (getExtParam().getAgencies() != null && !getExtParam().getAgencies().getNames().isEmpty()) {
                 ownerMaskExcludeInclude = getExtParam().getAgencies().isChecked();
+                boolean firstName = true;
                 for (String n : getExtParam().getAgencies().getNames()) {
-                    if (ownerMaskNames.length() > 1)
+                    if (!firstName)
                         ownerMaskNames.append(",").append(n);
                     else
                         ownerMaskNames.append(n);
+                    firstName = false;
                 }
             }
 
@@ -1693,14 +1695,16 @@ public class FjParamsDb extends ParamsDbBase<FjParamsDb.FjParam> {
             if (agencies != null && !(names = agencies.names).isEmpty()) {
                 ownerMaskExcludeInclude = agencies.checked;
                 t5.e nameIterator = names.listIterator(0);
+                boolean firstName = true;
                 while (nameIterator.hasNext()) {
                     String name = (String) nameIterator.next();
-                    if (ownerMaskNames.length() > 1) {
+                    if (!firstName) {
                         ownerMaskNames.append(",");
                         ownerMaskNames.append(name);
                     } else {
                         ownerMaskNames.append(name);
                     }
+                    firstName = false;
                 }
             } else {
                 ownerMaskExcludeInclude = true;
