@@ -1123,7 +1123,7 @@ public class EswsBasket {
             EswsBasket.EswsBasketOffersPlacesDescInfo other = (EswsBasket.EswsBasketOffersPlacesDescInfo) obj;
             // Flags, names, classPlaces and info are ignored here. Two descriptions of the same place
             // in the same vehicle are equal and act as the same set or map key.
-            return this.num == other.num && this.vehicleNum.equals(other.vehicleNum);
+            return this.num == other.num && (this.vehicleNum != null ? this.vehicleNum.equals(other.vehicleNum) : other.vehicleNum == null);
         }
 
         public String getClassPlaces() {
