@@ -1135,11 +1135,11 @@ public class EswsCustomer {
 			// It is not the declaration order and must match save exactly, or every stored login
 			// result reads back shifted.
 			id = in.readString();
-			lastLogin = in.readOptString();
+			lastLogin = in.readString();
 			mail = in.readString();
-			name = in.readOptString();
-			phone = in.readOptString();
-			surname = in.readOptString();
+			name = in.readString();
+			phone = in.readString();
+			surname = in.readString();
 			type = in.readInt();
 			rememberedCard = in.readBoolean();
 		}
