@@ -18,11 +18,14 @@ import java.io.DataOutputStream;
 import java.util.Collections;
 
 import apidata.ApiDataSerializer;
+import collect.ImmutableList;
 import cz.welnorex.jizdnirady.crws.CrwsConnections.CrwsConnectionInfo;
+import cz.welnorex.jizdnirady.esws.EswsBasket.EswsSetTrainPlacesParam;
 
 /**
  * A connection with its trains survives an Android Parcel and the app's byte storage, and bytes
- * written by an older layout of the class are still read.
+ * written by an older layout of the class are still read. A seat request of a running task
+ * survives the Parcel that keeps it over a screen's restart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApiDataIOTest {
@@ -91,5 +94,18 @@ public class ApiDataIOTest {
         assertNotNull(old.getPriceOffer());
         assertEquals(0, old.getLinkDistStart());
         assertTrue(old.getMoveCoorXStart().isEmpty());
+    }
+
+    @Test
+    public void aSeatRequestRoundTripsThroughParcel() {
+        EswsSetTrainPlacesParam sent = new EswsSetTrainPlacesParam("basket-7", "price-3", 1, false, "2", "263",
+                ImmutableList.of(41, 42), ImmutableList.of(0, 1), 0);
+
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(sent, 0);
+        parcel.setDataPosition(0);
+        EswsSetTrainPlacesParam back = parcel.readParcelable(EswsSetTrainPlacesParam.class.getClassLoader());
+        parcel.recycle();
+        assertEquals(sent, back);
     }
 }
