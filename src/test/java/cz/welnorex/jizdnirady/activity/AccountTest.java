@@ -159,6 +159,26 @@ public class AccountTest {
         assertTrue(favourites.getJSONObject(0).toString().contains("Brno"));
     }
 
+    @Test
+    public void aFavouriteAfterOneWithTheServersIdIsUploadedToo() throws Exception {
+        // The older favourite already carries an id from the server and goes first, by the plain add.
+        app.getFdParamsDb().addFavorite(new FdParamsDb.FdParam("ABC", 1, new CrwsPlaces.CrwsTimetableObjectInfo("Praha, Florenc"),
+                900, 8L, "", new time.DateTime(2025, 3, 3, 6, 0), false, null, new int[]{0, 0}, 99));
+        app.getFdParamsDb().addFavorite(new FdParamsDb.FdParam("ABC", 1, new CrwsPlaces.CrwsTimetableObjectInfo("Brno, Hlavní nádraží"),
+                1000, 7L, "", new time.DateTime(2025, 3, 3, 7, 0), false, null, new int[]{0, 0}, -1));
+
+        LoginActivity login = logIn(PASSWORD);
+        click(waitForDialog(login, "MergePrefsAfterLoginDialog"), R.string.login_merge_prefs_after_login_yes);
+        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(PrefsManagerService.class, upload).create().startCommand(0, 1);
+        waitFor(() -> app.getFdParamsDb().getFavorites().get(0).getGuid() != -1);
+
+        int guid = app.getFdParamsDb().getFavorites().get(0).getGuid();
+        assertTrue(guid != -1);
+        JSONArray favourites = get("/customer/" + customerId + "/prefs/formInfo?tabType=0&maxCount=10").getJSONArray("favorite");
+        assertEquals(guid, favourites.getJSONObject(favourites.length() - 1).getInt("id"));
+    }
+
     /** Reads the stand-in server's state the way the client would, without the app. */
     private static JSONObject get(String path) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(EswsStubServer.getUrl() + path).openConnection();
