@@ -740,6 +740,14 @@ public class TicketDetailFragment extends BaseNavigationFragment implements Task
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (stateHandler != null) {
+            stateHandler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    @Override
     public void attachToActivity() {
         super.attachToActivity();
 
@@ -912,6 +920,7 @@ public class TicketDetailFragment extends BaseNavigationFragment implements Task
         if (stateHandler == null) {
             stateHandler = new Handler();
         }
+        stateHandler.removeCallbacksAndMessages(null);
 
         // Each tick calls bindDukTicket, which plans the next tick, so ticks keep chaining until
         // no future change is left.
@@ -956,6 +965,7 @@ public class TicketDetailFragment extends BaseNavigationFragment implements Task
         if (stateHandler == null) {
             stateHandler = new Handler();
         }
+        stateHandler.removeCallbacksAndMessages(null);
 
         Runnable runnable = () -> onIdsJmkStateTick();
 
@@ -994,6 +1004,7 @@ public class TicketDetailFragment extends BaseNavigationFragment implements Task
         if (stateHandler == null) {
             stateHandler = new Handler();
         }
+        stateHandler.removeCallbacksAndMessages(null);
 
         Runnable runnable = () -> onIdsOkStateTick();
 
@@ -1032,6 +1043,7 @@ public class TicketDetailFragment extends BaseNavigationFragment implements Task
         if (stateHandler == null) {
             stateHandler = new Handler();
         }
+        stateHandler.removeCallbacksAndMessages(null);
 
         Runnable runnable = () -> onIdzkStateTick();
 
@@ -1066,6 +1078,7 @@ public class TicketDetailFragment extends BaseNavigationFragment implements Task
         if (stateHandler == null) {
             stateHandler = new Handler();
         }
+        stateHandler.removeCallbacksAndMessages(null);
 
         Runnable runnable = () -> onIdpkStateTick();
 
