@@ -1910,15 +1910,15 @@ public class FjDetailFragment
 				return;
 			}
 			CppDataFileClasses.CppTtInfo ttInfo;
-			if (cppDataFile != null && globalContext.getCommonDb().getCombId() != null)
+			if (cppDataFile != null && connectionParam.getCombId() != null)
 			{
-				ttInfo = cppDataFile.getTtInfo(globalContext.getCommonDb().getCombId());
+				ttInfo = cppDataFile.getTtInfo(connectionParam.getCombId());
 			}
 			else
 			{
 				ttInfo = null;
 			}
-			CrwsConnections.CrwsGetConnectionWithPriceRequestParam param = new CrwsConnections.CrwsGetConnectionWithPriceRequestParam(globalContext.getCommonDb().getCombId(), handle, connectionInfo.getId(), false, false, request.toString(), ttInfo != null && (ttInfo.getFlags() & 0x100) != 0);
+			CrwsConnections.CrwsGetConnectionWithPriceRequestParam param = new CrwsConnections.CrwsGetConnectionWithPriceRequestParam(connectionParam.getCombId(), handle, connectionInfo.getId(), false, false, request.toString(), ttInfo != null && (ttInfo.getFlags() & 0x100) != 0);
 			swipeRefresh.setRefreshing(true);
 			taskFragment.startTask(TASK_GET_CONNECTION_WITH_PRICE_REQUEST, param, null, true, taskTag);
 		}
