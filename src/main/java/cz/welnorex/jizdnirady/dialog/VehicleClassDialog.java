@@ -108,6 +108,10 @@ public class VehicleClassDialog extends a_2
             @Override
             public void onClick(View v)
             {
+                if (rootRadioGroup.getCheckedRadioButtonId() == -1) {
+                    dismiss();
+                    return;
+                }
                 EswsBasket.BasketOffersPartsInfoClass selectedClass =
                         (EswsBasket.BasketOffersPartsInfoClass) classes.get(rootRadioGroup.getCheckedRadioButtonId());
                 // The listener fires only when the choice differs from the class selected on
@@ -139,6 +143,9 @@ public class VehicleClassDialog extends a_2
         // getChildAt works with the checked id because children were added in id order starting at
         // 0.
         final View checkedView = rootRadioGroup.getChildAt(rootRadioGroup.getCheckedRadioButtonId());
+        if (checkedView == null) {
+            return;
+        }
 
         checkedView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
