@@ -809,6 +809,8 @@ import store.StateIdStore;
       } else {
         notesDivider.setVisibility(View.GONE);
         notesTitle.setVisibility(View.GONE);
+        int firstItemIndex = rootContent.indexOfChild(notesTitle);
+        rootContent.removeViews(firstItemIndex + 1, rootContent.getChildCount() - firstItemIndex - 1);
       }
     }
 
