@@ -528,7 +528,7 @@ public class IdpkTicketDetailView extends LinearLayout implements TimeSyncListen
 
 		// The tick reschedules itself every second for as long as countdownRunnable is non-null.
 		if (countdownRunnable != null) {
-			handler.postDelayed(countdownRunnable, 1000);
+			handler.postDelayed(countdownRunnable, 1000L - ServerTime.getInstance().now().getTime() % 1000L);
 		}
 
 		// The QR image is rebuilt on ticks whose Prague second is 0 or 30, so dynamic keys follow
