@@ -504,10 +504,10 @@ public class IdzkTicketDetailView extends LinearLayout implements TimeSyncListen
     }
     
     // This re-posts the same runnable, so each tick schedules the next one and the loop runs until
-    // refreshRunnable is removed from the handler. The 1 s delay is added on top of the time this
-    // method takes.
+    // refreshRunnable is removed from the handler. The next tick lands at the start of the next
+    // second.
     if (refreshRunnable != null) {
-      handler.postDelayed(refreshRunnable, 1000L);
+      handler.postDelayed(refreshRunnable, 1000L - ServerTime.getInstance().now().getTime() % 1000L);
     }
     
     // refresh the QR code every 30 seconds
