@@ -278,6 +278,7 @@ public class IdsJmkTicketDetailView extends LinearLayout {
                 }
                 progressBar.setMax(intDuration);
                 progressBar.setProgress(remainingSeconds);
+                progressBar.setVisibility(View.VISIBLE);
 
                 bottomView.setText(CustomHtml.toSpanned(context,remaining));
 
@@ -296,6 +297,7 @@ public class IdsJmkTicketDetailView extends LinearLayout {
 
             //The activation protection period is the max value
             progressBar.setMax(activationProtection);
+            progressBar.setVisibility(View.VISIBLE);
 
             //Now we need to decide whether the bottom should show the "Ticket is about to begin" message or just regular "Ticket is about to begin on 19:32"
             int t = 2;
