@@ -668,7 +668,9 @@ public class DukTicketDetailView extends RelativeLayout implements TimeSyncListe
         if (ticket.getEtd() != null) {
             // execute() runs tasks one at a time on the serial executor, so results arrive in
             // request order; onPostExecute updates views on the main thread.
-            new InspectionImagesTask().execute(new InspectionRequest(appSeconds, TicketUtils.formatTid(ticket.getTid()), ticket.getEtd()));
+            InspectionImagesTask inspectionImagesTask = new InspectionImagesTask();
+            inspectionImagesTask.requestTicket = ticket;
+            inspectionImagesTask.execute(new InspectionRequest(appSeconds, TicketUtils.formatTid(ticket.getTid()), ticket.getEtd()));
         } else {
             Logger.warn("ETD string is null. TID: %d", ticket.getTid());
             showError(R.string.tickets_inspection_qr_code_generation_error, TicketUtils.formatTid(ticket.getTid()), null);
@@ -786,6 +788,8 @@ public class DukTicketDetailView extends RelativeLayout implements TimeSyncListe
      * thread, touches views.
      */
     public class InspectionImagesTask extends AsyncTask<InspectionRequest, Void, InspectionImagesResult> {
+        private DukTicket requestTicket;
+
         @Override
         public InspectionImagesResult doInBackground(InspectionRequest... request) {
             return buildResult(request);
@@ -813,7 +817,7 @@ public class DukTicketDetailView extends RelativeLayout implements TimeSyncListe
                 // The key is picked by the key id of the timestamp; an empty key marks the result
                 // as failed.
                 String kid = TicketUtils.getKeyId(req.getTimestamp());
-                String key = ticket.getKeyForTimestamp(kid);
+                String key = requestTicket.getKeyForTimestamp(kid);
 
                 ok = !TextUtils.isEmpty(key);
                 qrContent = TicketUtils.createQrContent(req.getEtd(), key, req.getTimestamp());
