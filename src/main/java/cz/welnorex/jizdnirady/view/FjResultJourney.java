@@ -1159,7 +1159,7 @@ public class FjResultJourney extends LinearLayout {
                     // remove IDSOK passenger line
                     for (int i = 0; i < getChildCount(); i++) {
                         if (getChildAt(i) instanceof TicketHistoryPassengerLine) {
-                            removeViewAt(i);
+                            removeViewAt(i--);
                         }
                     }
                 } else {
@@ -1206,7 +1206,7 @@ public class FjResultJourney extends LinearLayout {
                     // remove IDESKA passenger line
                     for (int i = 0; i < getChildCount(); i++) {
                         if (getChildAt(i) instanceof TicketHistoryPassengerLine) {
-                            removeViewAt(i);
+                            removeViewAt(i--);
                         }
                     }
                 } else {
@@ -1348,7 +1348,7 @@ public class FjResultJourney extends LinearLayout {
                     // remove DUK passenger line
                     for (int i = 0; i < getChildCount(); i++) {
                         if (getChildAt(i) instanceof TicketHistoryPassengerLine) {
-                            removeViewAt(i);
+                            removeViewAt(i--);
                         }
                     }
                 } else {
