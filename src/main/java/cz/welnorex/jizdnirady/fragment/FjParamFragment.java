@@ -288,7 +288,7 @@ public class FjParamFragment extends BaseFragment implements TtsSelectorFragment
             final Iterator it = list.listIterator(0);
             while (it.hasNext()){
                 final String agency = (String) it.next();
-                if(agencyString.length() > 1){
+                if(agencyString.length() > (agencies.checked ? 0 : 1)){
                     agencyString.append(";");
                     agencyString.append(agency);
                 }else{
