@@ -2,9 +2,6 @@ package app.state
 
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.viewModelScope
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import store.StateIdStore
 
 abstract class StateViewModel(
@@ -47,10 +44,8 @@ abstract class StateViewModel(
     }
 
     override fun onCleared() {
-        runBlocking {
-            savedStateHandle.get<String>("state_id")?.let {
-                StateIdStore.remove(it)
-            }
+        savedStateHandle.get<String>("state_id")?.let {
+            StateIdStore.remove(it)
         }
         super.onCleared()
     }
