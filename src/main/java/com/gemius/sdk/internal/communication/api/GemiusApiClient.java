@@ -5,9 +5,9 @@ import androidx.annotation.NonNull;
 import com.gemius.sdk.internal.log.SDKLog;
 import com.gemius.sdk.usertracking.tcf.TcfPurposes;
 
-import ed.d_2;
-import ed.f;
-import ed.k0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class GemiusApiClient {
 
@@ -23,20 +23,20 @@ public class GemiusApiClient {
      * Registers callbacks on the call and returns it. Each outcome ends in exactly one of
      * onSuccess or onError.
      */
-    public d_2<String> decodeTcString(@NonNull String tcfString, @NonNull final ResultListener<TcfPurposes> listener) {
-        d_2<String> call = gemiusApi.decodeTcString(tcfString, 1);
+    public Call<String> decodeTcString(@NonNull String tcfString, @NonNull final ResultListener<TcfPurposes> listener) {
+        Call<String> call = gemiusApi.decodeTcString(tcfString, 1);
 
-        call.h0(new f<String>() {
+        call.enqueue(new Callback<String>() {
 
             @Override
-            public void onResponse(@NonNull d_2<String> call, @NonNull k0_2<String> response) {
-                if (response.d()) {
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+                if (response.isSuccessful()) {
                     TcfPurposes purposes;
                     // Any Throwable from parsing, including the null-body exception, goes to
                     // onError. onSuccess is called outside the try, so an exception thrown by the
                     // listener is not reported as a parse failure.
                     try {
-                        purposes = new DecodeTcStringResponseParser().parseResponse(response.a());
+                        purposes = new DecodeTcStringResponseParser().parseResponse(response.body());
                     } catch (Throwable throwable) {
                         SDKLog.e(TAG, "Failed to parse decoded TC String response body", throwable);
                         listener.onError(throwable);
@@ -45,12 +45,12 @@ public class GemiusApiClient {
                     listener.onSuccess(purposes);
 
                 } else {
-                    listener.onError(new RuntimeException("HTTP error, code: " + response.b() + " message: " + response.e()));
+                    listener.onError(new RuntimeException("HTTP error, code: " + response.code() + " message: " + response.message()));
                 }
             }
 
             @Override
-            public void onFailure(@NonNull d_2<String> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 listener.onError(t);
             }
         });
