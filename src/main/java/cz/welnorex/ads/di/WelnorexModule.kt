@@ -29,11 +29,10 @@ import cz.welnorex.ads.domain.datasource.config.IAdConfigDataSource
 import cz.welnorex.ads.domain.datasource.config.ISaveAdConfigDataSource
 import cz.welnorex.ads.domain.datasource.config.ISimpleAdConfigDataSource
 
-import ed.l0_2
-
-import fd.a_2
-
 import l0.c_2
+
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * Each provider builds its instance on first call and returns that cached instance afterwards.
@@ -58,8 +57,8 @@ internal object WelnorexModule {
     private fun provideApi(): IAdsApi {
         if (adsApi == null) {
             // builds the API client with the base URL and a converter factory
-            adsApi = l0_2.b_2().c(WelnorexAds.baseUrl).a(a_2.f()).d()
-                .b(IAdsApi::class.java)
+            adsApi = Retrofit.Builder().baseUrl(WelnorexAds.baseUrl).addConverterFactory(GsonConverterFactory.create()).build()
+                .create(IAdsApi::class.java)
         }
 
         return checkNotNull(adsApi)

@@ -25,7 +25,8 @@ import cz.welnorex.ads.domain.datasource.config.ISimpleAdConfigDataSource
 
 import h0.c_2 as PrefsLibrary
 
-import hg.s_2
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 import zf.c_2
 
@@ -35,11 +36,11 @@ object DataModule  {
         // Each single below is built on first lookup and then shared for the life of this Koin
         // application.
         single<IAdsApi> {
-            s_2.b_2()
-                .b("https://servis.example/exportapi/")
-                .a(ig.a_2.f())
-                .d()
-                .b(IAdsApi::class.java)
+            Retrofit.Builder()
+                .baseUrl("https://servis.example/exportapi/")
+                .addConverterFactory(GsonConverterFactory.create())
+                .build()
+                .create(IAdsApi::class.java)
         }
         single<AdPrefs> {
             // The preferences library must be initialised with a context before AdPrefs is used
