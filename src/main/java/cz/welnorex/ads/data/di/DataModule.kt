@@ -25,14 +25,14 @@ import cz.welnorex.ads.domain.datasource.config.ISimpleAdConfigDataSource
 
 import h0.c_2 as PrefsLibrary
 
+import org.koin.dsl.module
+
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-import zf.c_2
-
 object DataModule  {
 
-    val dataModule = c_2.b {
+    val dataModule = module {
         // Each single below is built on first lookup and then shared for the life of this Koin
         // application.
         single<IAdsApi> {
