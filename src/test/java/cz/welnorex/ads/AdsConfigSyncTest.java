@@ -21,6 +21,8 @@ import java.util.Collections;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import com.chibatching.kotpref.Kotpref;
+
 import cz.welnorex.ads.data.datasource.local.SaveAdConfigLocalDataSource;
 import cz.welnorex.ads.data.db.AppDatabase;
 import cz.welnorex.ads.data.db.entity.AdDefinitionLocal;
@@ -82,7 +84,7 @@ public class AdsConfigSyncTest {
     /** A configuration without groups keeps the stored positions; one with groups replaces them all. */
     @Test
     public void positionsAreReplacedOnlyByAConfigurationWithGroups() throws Exception {
-        l0.c_2.INSTANCE.a(app);
+        Kotpref.INSTANCE.init(app);
         AppDatabase db = Room.inMemoryDatabaseBuilder(app, AppDatabase.class).allowMainThreadQueries().build();
         SaveAdConfigLocalDataSource save = new SaveAdConfigLocalDataSource(db, AdPrefs.INSTANCE);
 

@@ -29,7 +29,7 @@ import cz.welnorex.ads.domain.datasource.config.IAdConfigDataSource
 import cz.welnorex.ads.domain.datasource.config.ISaveAdConfigDataSource
 import cz.welnorex.ads.domain.datasource.config.ISimpleAdConfigDataSource
 
-import l0.c_2
+import com.chibatching.kotpref.Kotpref
 
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -127,8 +127,8 @@ internal object WelnorexModule {
     fun provideAdPrefs(context: Context): AdPrefs {
         if (adPrefs == null) {
             // initializes the preference store once before first use
-            if (!c_2.b()) {
-                c_2.a(context)
+            if (!Kotpref.isInitialized) {
+                Kotpref.init(context)
             }
             adPrefs = AdPrefs
         }

@@ -23,7 +23,7 @@ import cz.welnorex.ads.domain.datasource.config.IAdConfigDataSource
 import cz.welnorex.ads.domain.datasource.config.ISaveAdConfigDataSource
 import cz.welnorex.ads.domain.datasource.config.ISimpleAdConfigDataSource
 
-import h0.c_2 as PrefsLibrary
+import com.chibatching.kotpref.Kotpref
 
 import org.koin.dsl.module
 
@@ -44,8 +44,8 @@ object DataModule  {
         }
         single<AdPrefs> {
             // The preferences library must be initialised with a context before AdPrefs is used
-            if (!PrefsLibrary.b()) {
-                PrefsLibrary.a(get())
+            if (!Kotpref.isInitialized) {
+                Kotpref.init(get())
             }
             // AdPrefs is one shared object, so this only makes it injectable after the setup
             // above.

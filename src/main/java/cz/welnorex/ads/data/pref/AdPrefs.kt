@@ -1,11 +1,11 @@
 package cz.welnorex.ads.data.pref
 
-import l0.d_2
+import com.chibatching.kotpref.KotprefModel
 
 /**
  * Unset values read as null, 1, 1, null and true.
  */
-object AdPrefs : d_2() {
+object AdPrefs : KotprefModel() {
 
     var siteName by nullableStringPref()
 
