@@ -4,9 +4,10 @@ import cz.welnorex.ads.domain.entity.Result
 import cz.welnorex.ads.domain.usecase.InitResult
 import cz.welnorex.ads.domain.usecase.InitializeDataUseCase
 
-import jd.h_2
-import jd.k1_2
-import jd.x0_2
+import kotlinx.coroutines.DelicateCoroutinesApi
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 class InitializeHelper : AdsKoinComponent {
 
@@ -15,8 +16,9 @@ class InitializeHelper : AdsKoinComponent {
         getKoin().c().i().g(InitializeDataUseCase::class, null, null)
     }
 
+    @OptIn(DelicateCoroutinesApi::class)
     fun initApp(welnorexId: String) {
-        h_2.b(k1_2.a, x0_2.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             val result = initializeDataUseCase.execute(welnorexId)
             // Only a Result.Success updates WelnorexAds; any other outcome leaves passback and
             // baseUrl unchanged.
