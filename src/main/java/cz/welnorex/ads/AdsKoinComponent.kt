@@ -1,12 +1,12 @@
 package cz.welnorex.ads
 
-import of.a_2
+import org.koin.core.component.KoinComponent
 
 // Resolves dependencies from the SDK's own Koin application
-interface AdsKoinComponent : a_2 {
+interface AdsKoinComponent : KoinComponent {
 
     /**
      * Read on every call, so lookups use whatever koinApplication holds at that moment.
      */
-    override fun getKoin() = WelnorexAds.koinApplication.b()
+    override fun getKoin() = WelnorexAds.koinApplication.koin
 }

@@ -13,7 +13,7 @@ class InitializeHelper : AdsKoinComponent {
 
     // Looked up once from the SDK's Koin scope on first use
     private val initializeDataUseCase: InitializeDataUseCase by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        getKoin().c().i().g(InitializeDataUseCase::class, null, null)
+        getKoin().get(InitializeDataUseCase::class, null, null)
     }
 
     @OptIn(DelicateCoroutinesApi::class)

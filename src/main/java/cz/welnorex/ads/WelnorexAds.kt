@@ -8,6 +8,7 @@ import cz.welnorex.ads.domain.usecase.InitializeDataUseCase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import org.koin.core.KoinApplication
 
 object WelnorexAds {
     private lateinit var consentInfoDataSource: IConsentInfoDataSource
@@ -29,7 +30,7 @@ object WelnorexAds {
     var passback: Int = 0
 
     /** The SDK's own Koin application, which AdsKoinComponent resolves from. */
-    lateinit var koinApplication: of.a_2.Application
+    lateinit var koinApplication: KoinApplication
 
     private fun initApp(welnorexId: String?) {
         // Runs in the background without waiting; a failed result leaves uniqueViewIdForPlacement
