@@ -18,6 +18,7 @@ import core.AppHolder;
 import parcel.ParcelCreator;
 import parcel.ParcelReader;
 import parcel.ParcelWriter;
+import util.JourneyComparator;
 
 /**
  * Holder of the CrwsDepartures nested classes.
@@ -468,7 +469,7 @@ public class CrwsDepartures {
                 return false;
             }
             CrwsDepartures.CrwsGetTrainDataParam crwsGetTrainDataParam = (CrwsDepartures.CrwsGetTrainDataParam) obj;
-            if (!u0.l_2.f(this.combId, crwsGetTrainDataParam.combId) || this.ttIndex != crwsGetTrainDataParam.ttIndex || this.train != crwsGetTrainDataParam.train || this.station != crwsGetTrainDataParam.station || !u0.l_2.f(this.dateTime, crwsGetTrainDataParam.dateTime) || this.isArr != crwsGetTrainDataParam.isArr || !u0.l_2.f(this.delayQuery, crwsGetTrainDataParam.delayQuery) || this.withCoors != crwsGetTrainDataParam.withCoors || this.canShowIdsLine != crwsGetTrainDataParam.canShowIdsLine) {
+            if (!JourneyComparator.equal(this.combId, crwsGetTrainDataParam.combId) || this.ttIndex != crwsGetTrainDataParam.ttIndex || this.train != crwsGetTrainDataParam.train || this.station != crwsGetTrainDataParam.station || !JourneyComparator.equal(this.dateTime, crwsGetTrainDataParam.dateTime) || this.isArr != crwsGetTrainDataParam.isArr || !JourneyComparator.equal(this.delayQuery, crwsGetTrainDataParam.delayQuery) || this.withCoors != crwsGetTrainDataParam.withCoors || this.canShowIdsLine != crwsGetTrainDataParam.canShowIdsLine) {
                 return false;
             }
             return true;
@@ -514,7 +515,7 @@ public class CrwsDepartures {
             // Mixes the same nine fields that equals compares. A field added to one must be added to
             // the other.
             int hash = (((com.albedor.threeds.sdk.infrastructure.b.a(493, 29, this.combId) + this.ttIndex) * 29 + this.train) * 29 + this.station) * 29;
-            return (com.albedor.threeds.sdk.infrastructure.b.a(((u0.l_2.m(this.dateTime) + hash) * 29 + (this.isArr ? 1 : 0)) * 29, 29, this.delayQuery) + (this.withCoors ? 1 : 0)) * 29 + (this.canShowIdsLine ? 1 : 0);
+            return (com.albedor.threeds.sdk.infrastructure.b.a(((JourneyComparator.hash(this.dateTime) + hash) * 29 + (this.isArr ? 1 : 0)) * 29, 29, this.delayQuery) + (this.withCoors ? 1 : 0)) * 29 + (this.canShowIdsLine ? 1 : 0);
         }
 
         public boolean isCanShowIdsLine() {
@@ -1102,7 +1103,7 @@ public class CrwsDepartures {
             }
             map.put("isDep", String.valueOf(this.isDep));
             // A dateTime equal to DateConstants.EMPTY leaves the parameter out.
-            if (!u0.l_2.f(this.dateTime, DateConstants.EMPTY)) {
+            if (!JourneyComparator.equal(this.dateTime, DateConstants.EMPTY)) {
                 map.put("dateTime", CrwsDateFormatter.BirthdateFormatter.c(this.dateTime));
             }
             // A null or empty line leaves the parameter out.
