@@ -9,7 +9,7 @@ import cz.welnorex.ads.domain.entity.config.AdGroupTO;
 import java.util.ArrayList;
 import java.util.List;
 
-import p8.n_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Maps the remote ad config response to the domain AdConfigTO.
@@ -51,7 +51,7 @@ public final class AdConfigRemoteTOMapper implements IMapper<AdConfigRemote, AdC
         ArrayList<AdGroupTO> adGroups = null;
         if (adGroupsRemote != null) {
             AdGroupTOMapper mapper = AdGroupTOMapper.INSTANCE;
-            adGroups = new ArrayList<>(n_2.y(adGroupsRemote, 10));
+            adGroups = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(adGroupsRemote, 10));
             // Keeps the server order one to one. A null remote entry becomes a null AdGroupTO,
             // because the group mapper returns null for it.
             for (AdGroupRemote groupRemote : adGroupsRemote) {

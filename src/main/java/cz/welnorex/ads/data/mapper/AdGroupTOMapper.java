@@ -8,7 +8,7 @@ import cz.welnorex.ads.domain.entity.config.AdGroupTO;
 import java.util.ArrayList;
 import java.util.List;
 
-import p8.n_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Maps one remote ad group, including its nested ad definitions, to AdGroupTO.
@@ -44,7 +44,7 @@ public final class AdGroupTOMapper implements IMapper<AdGroupRemote, AdGroupTO> 
         ArrayList<AdDefinitionTO> group = null;
         if (adDefinitions != null) {
             AdDefinitionTOMapper mapper = AdDefinitionTOMapper.INSTANCE;
-            group = new ArrayList<>(n_2.y(adDefinitions, 10));
+            group = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(adDefinitions, 10));
             // Each definition is mapped in server order by AdDefinitionTOMapper.
             for (AdDefinitionRemote definitionRemote : adDefinitions) {
                 group.add(mapper.mapFrom(definitionRemote));
