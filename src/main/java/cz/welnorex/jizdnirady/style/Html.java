@@ -4,13 +4,12 @@ import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.Spanned;
 
+import org.ccil.cowan.tagsoup.HTMLSchema;
 import org.ccil.cowan.tagsoup.Parser;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.SAXNotSupportedException;
 import org.xml.sax.XMLReader;
-
-import markup.TagSchema;
 
 /**
  * Turns HTML into styled text, the tags the platform's Html knows plus those a tag handler takes.
@@ -53,12 +52,12 @@ public class Html {
         /**
          * Every caller of getSchema gets this same shared instance.
          */
-        private static final TagSchema schema = new TagSchema();
+        private static final HTMLSchema schema = new HTMLSchema();
 
         private HtmlParser() {
         }
 
-        public static TagSchema getSchema() {
+        public static HTMLSchema getSchema() {
             return schema;
         }
 
