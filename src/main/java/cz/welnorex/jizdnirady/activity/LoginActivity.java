@@ -64,7 +64,6 @@ import cz.welnorex.jizdnirady.view.SwipeRefreshLayout;
 
 import time.DateConstants;
 import handlers.ActivityCallback;
-import sdk.SdkException;
 import settings.AppSettings;
 import ui.TextColorUtil;
 
@@ -361,7 +360,7 @@ public class LoginActivity extends BaseActivity2 implements TaskCompletionListen
         ResultCallbackRegistry registry = callbackManager;
         ActivityCallback facebookCallback = new ActivityCallback(this, 8);
         if (registry == null) {
-            throw new SdkException("Unexpected CallbackManager, please use the provided Factory.");
+            throw new FacebookException("Unexpected CallbackManager, please use the provided Factory.");
         }
         // registers the Facebook login callback under the login request code
         int requestCode = RequestCodeType.Login.getRequestCode();
