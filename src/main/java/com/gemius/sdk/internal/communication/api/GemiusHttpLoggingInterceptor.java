@@ -4,14 +4,17 @@ import androidx.annotation.NonNull;
 
 import com.gemius.sdk.Config;
 
-import fb.b0_2;
-import fb.i0_2;
+import java.io.IOException;
 
-public class GemiusHttpLoggingInterceptor implements b0_2 {
+import okhttp3.Interceptor;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-    private final wb.a_2 delegate;
+public class GemiusHttpLoggingInterceptor implements Interceptor {
 
-    public GemiusHttpLoggingInterceptor(wb.a_2 delegate) {
+    private final HttpLoggingInterceptor delegate;
+
+    public GemiusHttpLoggingInterceptor(HttpLoggingInterceptor delegate) {
         this.delegate = delegate;
     }
 
@@ -21,12 +24,12 @@ public class GemiusHttpLoggingInterceptor implements b0_2 {
      */
     @NonNull
     @Override
-    public i0_2 intercept(@NonNull b0_2.a_2 chain) {
+    public Response intercept(@NonNull Interceptor.Chain chain) throws IOException {
         if (Config.isLoggingEnabled()) {
-            delegate.e(wb.a_2.b_2.BODY);
+            delegate.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         } else {
-            delegate.e(wb.a_2.b_2.NONE);
+            delegate.setLevel(HttpLoggingInterceptor.Level.NONE);
         }
         return delegate.intercept(chain);
     }
