@@ -22,7 +22,7 @@ import java.util.HashSet;
 import java.util.Map;
 
 import time.DateTime;
-import org.b.a.g;
+import time.Zone;
 
 /**
  * Bit flags for CppTtInfo.getFlags(). Each is a distinct power of two, so several can be combined
@@ -265,7 +265,7 @@ public class CppDataFileClasses {
 
             // The cast to long comes before the multiplication so the product cannot overflow int;
             // 3,000,000 * 1000 = 3e9 would not fit in an int.
-            version = new DateTime(1000 * (long)WrpFileDef.getDataVersion(pointer), g.a);
+            version = new DateTime(1000 * (long)WrpFileDef.getDataVersion(pointer), Zone.UTC);
 
             byte[] digest = new byte[WrpFileDef.getHashLength(pointer)];
             WrpFileDef.getHash(pointer, digest);
