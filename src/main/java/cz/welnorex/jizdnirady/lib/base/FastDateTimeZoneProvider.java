@@ -2,7 +2,7 @@ package cz.welnorex.jizdnirady.lib.base;
 
 import time.Zone;
 
-import tz.ZoneProvider;
+import org.joda.time.tz.Provider;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -10,7 +10,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.TimeZone;
 
-public class FastDateTimeZoneProvider implements ZoneProvider {
+public class FastDateTimeZoneProvider implements Provider {
 
 	public static final Set<String> availableIds = new HashSet<String>();
 
@@ -19,7 +19,7 @@ public class FastDateTimeZoneProvider implements ZoneProvider {
 	}
 
 	@Override
-	public Zone getOffsetForId(final String id) {
+	public Zone getZone(final String id) {
 
 		if (id == null) {
 			return Zone.DEFAULT;
@@ -47,7 +47,7 @@ public class FastDateTimeZoneProvider implements ZoneProvider {
 	}
 
 	@Override
-	public Set<String> getAvailableIds() {
+	public Set<String> getAvailableIDs() {
 		return availableIds;
 	}
 }
