@@ -18,7 +18,7 @@ public class ElevationOverlay {
   /**
    * Translucency of the overlay color on elevated surfaces.
    */
-  public static final int overlayAlpha = (int) Math.round(255 * (2 /* % */ / 100f));
+  public static final int overlayAlpha = Math.round(255 * (2 /* % */ / 100f));
 
   public final boolean enabled;
   public final int overlayColor;

@@ -188,7 +188,7 @@ public class AddWatchedJourneyActivity extends BaseActivity {
 			}
 			// Offer the exact-alarm permission dialog when the permission is missing
 			if (exactAlarmFlagSet) {
-				AlarmManager alarmManager = (AlarmManager) ContextCompat.getSystemService(this, AlarmManager.class);
+				AlarmManager alarmManager = ContextCompat.getSystemService(this, AlarmManager.class);
 				if (alarmManager != null && !com.albedor.threeds.sdk.infrastructure.a_2.e(alarmManager)) {
 					ScheduleExactAlarmsDialog newFragment = new ScheduleExactAlarmsDialog();
 					FragmentManager fm = getSupportFragmentManager();

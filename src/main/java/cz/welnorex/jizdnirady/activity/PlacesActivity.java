@@ -330,10 +330,10 @@ public class PlacesActivity extends BaseActivity2 implements TaskCompletionListe
             // With one vehicle the horizontal strip is not shown, and screenWidth and
             // vehicleItemWidth are not computed.
             if(info.getVehicleSchema().size()==1){
-                vehicleSchemas.add((EswsBasket.EswsBasketOffersVehicleSchemaInfo) info.getVehicleSchema().get(0));
+                vehicleSchemas.add(info.getVehicleSchema().get(0));
             } else {
                 for (int j = 0; j < info.getVehicleSchema().size(); j++) {
-                    EswsBasket.EswsBasketOffersVehicleSchemaInfo vehicleSchemaInfo = (EswsBasket.EswsBasketOffersVehicleSchemaInfo) info.getVehicleSchema().get(j);
+                    EswsBasket.EswsBasketOffersVehicleSchemaInfo vehicleSchemaInfo = info.getVehicleSchema().get(j);
                     vehicleSchemas.add(vehicleSchemaInfo);
                 }
                 recyclerView.setVisibility(View.VISIBLE);
@@ -386,7 +386,7 @@ public class PlacesActivity extends BaseActivity2 implements TaskCompletionListe
             // place number. This needs at least one place description; a restored position is
             // kept.
             if(vehiclePosition == -1){
-                vehiclePosition = com.android.billingclient.api.i0_2.h(vehicleSchemas, new VehicleNumberComparator(0), new VehicleNumberComparator(1), new VehicleNumberProvider(0), ((EswsBasket.EswsBasketOffersPlacesDescInfo) selectedPlaces.get(0)).getVehicleNum(), ((EswsBasket.EswsBasketOffersPlacesDescInfo) selectedPlaces.get(0)).getNum());
+                vehiclePosition = com.android.billingclient.api.i0_2.h(vehicleSchemas, new VehicleNumberComparator(0), new VehicleNumberComparator(1), new VehicleNumberProvider(0), selectedPlaces.get(0).getVehicleNum(), selectedPlaces.get(0).getNum());
                 previousVehicle = vehiclePosition;
             }
             // The adapter and the activity share the same list instance.

@@ -585,11 +585,11 @@ public class CrwsDepartures {
             // Only two stops are checked. Arrivals check the first stop and tripStopInd. Departures
             // check tripStopInd and the last stop. Stops in between may lack valid coordinates.
             if ((getParam()).getIsArr()) {
-                if (!((CrwsTrains.CrwsTrainRouteInfo) this.info.getRoute().get(0)).getStation().getCoor().isValid() || !((CrwsTrains.CrwsTrainRouteInfo) this.info.getRoute().get(this.tripStopInd)).getStation().getCoor().isValid()) {
+                if (!this.info.getRoute().get(0).getStation().getCoor().isValid() || !this.info.getRoute().get(this.tripStopInd).getStation().getCoor().isValid()) {
                     return false;
                 }
                 return true;
-            } else if (!((CrwsTrains.CrwsTrainRouteInfo) this.info.getRoute().get(this.tripStopInd)).getStation().getCoor().isValid() || !((CrwsTrains.CrwsTrainRouteInfo) this.info.getRoute().get(this.info.getRoute().size() - 1)).getStation().getCoor().isValid()) {
+            } else if (!this.info.getRoute().get(this.tripStopInd).getStation().getCoor().isValid() || !this.info.getRoute().get(this.info.getRoute().size() - 1).getStation().getCoor().isValid()) {
                 return false;
             } else {
                 return true;
@@ -928,13 +928,13 @@ public class CrwsDepartures {
             // 5 for a departure.
             if ((getParam()).getIsArr()) {
                 for (int i = 0; i <= this.tripStopInd; i++) {
-                    if (!((CrwsTrains.CrwsTrainRouteInfo) this.info.getRoute().get(i)).getStation().getCoor().isValid()) {
+                    if (!this.info.getRoute().get(i).getStation().getCoor().isValid()) {
                         return false;
                     }
                 }
             } else {
                 for (int i = this.tripStopInd; i < this.info.getRoute().size(); i++) {
-                    if (!((CrwsTrains.CrwsTrainRouteInfo) this.info.getRoute().get(i)).getStation().getCoor().isValid()) {
+                    if (!this.info.getRoute().get(i).getStation().getCoor().isValid()) {
                         return false;
                     }
                 }

@@ -64,7 +64,7 @@ public class SavedJourney extends ApiBase.ApiParcelable implements JourneysDbIte
     public time.DateTime getFirstTrainDeparture() {
         // With no trains, a new default value is returned instead of null.
         if (!info.getTrains().isEmpty()) {
-            return ((CrwsConnections.CrwsConnectionTrainInfo) info.getTrains().get(0)).getDateTime1();
+            return info.getTrains().get(0).getDateTime1();
         }
         return new time.DateTime();
     }

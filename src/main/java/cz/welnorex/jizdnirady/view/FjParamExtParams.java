@@ -559,9 +559,9 @@ public class FjParamExtParams extends LinearLayout {
                 for (int i = 0; i < agencies.getNames().size(); i++) {
                     if (stringBuilder.length() > 0) {
                         stringBuilder.append(", ");
-                        stringBuilder.append((String) agencies.getNames().get(i));
+                        stringBuilder.append(agencies.getNames().get(i));
                     } else {
-                        stringBuilder.append((String) agencies.getNames().get(i));
+                        stringBuilder.append(agencies.getNames().get(i));
                     }
                     count++;
                 }

@@ -89,7 +89,7 @@ public class JourneyMapView extends LinearLayout {
         final int rTextCaps = typedArr.getInt(2, 0);
 
         CommonApplication c = CommonApplication.getInstance();
-        CrwsConnectionTrainInfo firstTrain = (CrwsConnectionTrainInfo) con.getTrains().get(0);
+        CrwsConnectionTrainInfo firstTrain = con.getTrains().get(0);
         // The delay shifts the departure time only when delay info is enabled and the train has a
         // delay. The header text below uses the same shifted time, so both agree.
         boolean isLong = TimeFormat.isLongDuration(firstTrain.getDateTime1().plusMinutes(c.getCommonDb().isDelayInfoEnabled() && firstTrain.hasDelay() ? firstTrain.getDelay() : 0));
@@ -104,7 +104,7 @@ public class JourneyMapView extends LinearLayout {
 
             // A delay of -1 or less with empty delay text gets the neutral secondary colour
             // instead of the delay colour.
-            if (((CrwsConnectionTrainInfo) con.getTrains().get(0)).getDelay() <= -1 && ((CrwsConnectionTrainInfo) con.getTrains().get(0)).getDelayText().isEmpty()) {
+            if (con.getTrains().get(0).getDelay() <= -1 && con.getTrains().get(0).getDelayText().isEmpty()) {
                 // mutate() keeps this tint from spreading to other views sharing the same drawable
                 // state.
                 delayIndicator.getDrawable().mutate().setColorFilter(ContextCompat.getColor(getContext(), R.color.text_secondary_light), PorterDuff.Mode.SRC_IN);
@@ -119,8 +119,8 @@ public class JourneyMapView extends LinearLayout {
 
         headerLeft.setText(CustomHtml.toSpanned(context,
                 TimeFormat.formatRelativeTime(context,
-                        ((CrwsConnectionTrainInfo) con.getTrains().get(0)).getDateTime1()
-                                .plusMinutes(CommonApplication.getInstance().getCommonDb().isDelayInfoEnabled() && ((CrwsConnectionTrainInfo) con.getTrains().get(0)).hasDelay() ? ((CrwsConnectionTrainInfo) con.getTrains().get(0)).getDelay() : 0),
+                        con.getTrains().get(0).getDateTime1()
+                                .plusMinutes(CommonApplication.getInstance().getCommonDb().isDelayInfoEnabled() && con.getTrains().get(0).hasDelay() ? con.getTrains().get(0).getDelay() : 0),
                         false, calBounds, false, true)));
 
         headerRight.setText(new StringBuilder(con.getTimeLength()));
@@ -138,7 +138,7 @@ public class JourneyMapView extends LinearLayout {
         }
 
         for (int i = 0; i < con.getTrains().size(); i++) {
-            CrwsConnectionTrainInfo train = (CrwsConnectionTrainInfo) con.getTrains().get(i);
+            CrwsConnectionTrainInfo train = con.getTrains().get(i);
             boolean firstCol = i == 0;
             boolean trainBefore = train.getLinkDist() > 0;
 

@@ -207,7 +207,7 @@ public class PathSegment extends View {
             // Example: a radius of 7 px gives a = 21, h ≈ 18.19, a2 = 10.5.
             double h = a * (Math.sqrt(3) / 2);
 
-            float a2 = (float) (a / 2);
+            float a2 = a / 2;
 
             float x1 = cx;
             float y1 = cy + a2;
@@ -235,7 +235,7 @@ public class PathSegment extends View {
             float a = markerRadius * 3;
             double h = a * (Math.sqrt(3) / 2);
 
-            float a2 = (float) (a / 2);
+            float a2 = a / 2;
 
             float x1 = cx;
             float y1 = cy - a2;
@@ -263,7 +263,7 @@ public class PathSegment extends View {
             float a = markerRadius * 3;
             double h = a * (Math.sqrt(3) / 2);
 
-            float a2 = (float) (a / 2);
+            float a2 = a / 2;
 
             // The right-pointing triangle is shifted 2 px right. Its tip is at cx + a2 + 2 and its
             // base at x = (int) (cx + a2 − h + 2).

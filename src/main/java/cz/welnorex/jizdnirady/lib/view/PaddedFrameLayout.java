@@ -149,8 +149,8 @@ public class PaddedFrameLayout extends FrameLayout {
   		// The listener must be a ResultPaddingCallback holding a BaseActivity2 and a
   		// PaddedListView, or the casts throw.
   		ResultPaddingCallback callback = (ResultPaddingCallback) paddingListener;
-  		BaseActivity2 activity = (BaseActivity2) callback.activity;
-  		PaddedListView listView = (PaddedListView) callback.listView;
+  		BaseActivity2 activity = callback.activity;
+  		PaddedListView listView = callback.listView;
   		String tag = FjResultFragment.TAG;
   		activity.onAddedPaddingLeftChanged(listView.getAddedPaddingLeft());
   	}

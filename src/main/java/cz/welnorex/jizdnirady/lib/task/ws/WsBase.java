@@ -553,7 +553,7 @@ public abstract class WsBase {
 
         @Override
         public TWsParam getParam() {
-            return (TWsParam) super.getParam();
+            return super.getParam();
         }
     }
 
