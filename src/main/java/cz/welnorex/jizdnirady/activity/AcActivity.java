@@ -238,7 +238,7 @@ public class AcActivity
         public void run()
         {
           if (editText.requestFocus()) {
-            ((InputMethodManager)getSystemService("input_method")).showSoftInput(editText, 0);
+            ((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, 0);
           }
         }
       }, 100L);
@@ -253,7 +253,7 @@ public class AcActivity
       {
         View view = getCurrentFocus();
         if (view != null) {
-          ((InputMethodManager)getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+          ((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
         // The keyboard is hidden first and the activity finishes 200 ms later.
         new Handler().postDelayed(new Runnable()
@@ -1027,7 +1027,7 @@ public class AcActivity
       holder.nameView.setText(CrwsPlaces.CrwsObjectName.getNameWithoutRegion(item.name));
       if ((item.type != null) && (!item.type.isEmpty()))
       {
-        holder.typeView.setVisibility(0);
+        holder.typeView.setVisibility(View.VISIBLE);
         
         // The region is resolved from the name only when the item has region shortcuts. The line
         // reads "type, region, category", and empty parts are skipped.
@@ -1037,7 +1037,7 @@ public class AcActivity
       }
       else
       {
-        holder.typeView.setVisibility(8);
+        holder.typeView.setVisibility(View.GONE);
       }
       if (item.name.startsWith(getResources().getString(R.string.fj_param_my_location)))
       {
@@ -1118,7 +1118,7 @@ public class AcActivity
       super.bindLoadingView(view, rtl);
       view.getTextView().setTextColor(ContextCompat.getColor(AcActivity.this, primaryColorValue.resourceId));
       // Unit 0 is pixels, matching getDimensionPixelSize.
-      view.getTextView().setTextSize(0, getResources().getDimensionPixelSize(R.dimen.text_subhead));
+      view.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_subhead));
     }
   }
 

@@ -287,8 +287,8 @@ public class SmsTicketActivity extends BaseActivity2 implements ScrollViewHost, 
         collect.ImmutableList smsTickets = this.smsResult != null && this.smsResult.getSMSTickets() != null ?
                 this.smsResult.getSMSTickets() : collect.ImmutableList.e;
         if (!smsTickets.isEmpty()) {
-            this.noTimetableText.setVisibility(8);
-            this.smsContainer.setVisibility(0);
+            this.noTimetableText.setVisibility(View.GONE);
+            this.smsContainer.setVisibility(View.VISIBLE);
             // Cleared first so rendering again after a new result doesn't append duplicates.
             this.smsContainer.removeAllViews();
             LayoutInflater inflater = LayoutInflater.from(this.smsContainer.getContext());
@@ -317,8 +317,8 @@ public class SmsTicketActivity extends BaseActivity2 implements ScrollViewHost, 
                 city = ticket.getCity();
             }
         } else {
-            this.noTimetableText.setVisibility(0);
-            this.smsContainer.setVisibility(8);
+            this.noTimetableText.setVisibility(View.VISIBLE);
+            this.smsContainer.setVisibility(View.GONE);
         }
     }
 

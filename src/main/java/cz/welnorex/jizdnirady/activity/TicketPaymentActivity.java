@@ -554,7 +554,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 	public final void updateLoginHeader() {
 		if (appState.getSettings().loginData == null) {
 			loginNameView.setText(R.string.login_normal);
-			loginMailView.setVisibility(8);
+			loginMailView.setVisibility(View.GONE);
 			return;
 		}
 		if (fromAutoFill && !lastFirstName.isEmpty() && !lastFirstName.equals(appState.getSettings().loginData.firstName)) {
@@ -568,7 +568,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 		}
 		loginNameView.setText(appState.getSettings().loginData.firstName + " " + appState.getSettings().loginData.lastName);
 		loginMailView.setText(appState.getSettings().loginData.getContactInfo(this));
-		loginMailView.setVisibility(0);
+		loginMailView.setVisibility(View.VISIBLE);
 	}
 
 	@Override
@@ -677,7 +677,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 
 	public void clearFocusOnEditText(View view) {
 		if (view != null) {
-			((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
+			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
 		}
 		View currentFocus = getCurrentFocus();
 		if (currentFocus != null) {
@@ -719,7 +719,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 						String json = paymentData.toJson();
 						if (this.paymentProgressDialog != null) {
 							this.paymentProgressDialog.messageView.setText(R.string.payment_dialog_payment_in_progress);
-							this.paymentProgressDialog.progressView.setVisibility(0);
+							this.paymentProgressDialog.progressView.setVisibility(View.VISIBLE);
 						}
 						try {
 							paymentToken = new JSONObject(json).getJSONObject("paymentMethodData").getJSONObject("tokenizationData").getString("token");
@@ -833,11 +833,11 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 			chosenCardAction = savedState.chosenCardAction;
 			oneClickAlertShown = savedState.oneClickAlertDialogShown;
 			if (!paymentTypes.isEmpty()) {
-				topPaymentsLayout.setVisibility(0);
+				topPaymentsLayout.setVisibility(View.VISIBLE);
 				if (savedState.otherPaymentTypesShown) {
-					otherPaymentsLayout.setVisibility(0);
+					otherPaymentsLayout.setVisibility(View.VISIBLE);
 				} else if (paymentTypes.size() > 2) {
-					showOtherPaymentsView.setVisibility(0);
+					showOtherPaymentsView.setVisibility(View.VISIBLE);
 				}
 				updatePaymentButtons(true);
 			}
@@ -1213,9 +1213,9 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 					paymentTypes = new ArrayList<>(result.getInfo().getPaymentTypes());
 					oneClickAvailable = result.getInfo().isOneClickAvailable();
 					if (!paymentTypes.isEmpty()) {
-						topPaymentsLayout.setVisibility(0);
+						topPaymentsLayout.setVisibility(View.VISIBLE);
 						if (paymentTypes.size() > 2) {
-							showOtherPaymentsView.setVisibility(0);
+							showOtherPaymentsView.setVisibility(View.VISIBLE);
 						}
 						updatePaymentButtons(true);
 					} else {
@@ -1323,7 +1323,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 	public final void navigateBack() {
 		if (getIntent().getIntExtra("regionalTicketCount", 0) > 0) {
 			Intent intent = RegionalTicketsActivity.createIntent(this);
-			intent.addFlags(603979776);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);
 			finish();
 			return;
@@ -1337,7 +1337,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 			return;
 		}
 		Intent intent = new Intent(appState.context, TicketSummaryActivity.class);
-		intent.setFlags(603979776);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		startActivity(intent);
 	}
 
@@ -1477,7 +1477,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 	public final void goBackOrHome() {
 		if (getIntent().getIntExtra("regionalTicketCount", 0) > 0) {
 			Intent intent = RegionalTicketsActivity.createIntent(this);
-			intent.addFlags(603979776);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);
 			finish();
 			return;

@@ -2357,10 +2357,10 @@ class FjDetailFragment : BaseFragment(), TaskCompletionListener, DialogResultLis
             return
         }
         if (enable) {
-            baseActivity!!.window.clearFlags(16)
+            baseActivity!!.window.clearFlags(android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
             return
         }
-        baseActivity!!.window.setFlags(16, 16)
+        baseActivity!!.window.setFlags(android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
     }
 
     fun showBuyButton(offers: EswsBasketOffersInfo?) {
