@@ -13,6 +13,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 
@@ -49,7 +50,7 @@ public class AboutActivity extends BaseActivity2 {
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		} catch (Exception e) {
 			LogUtils.log("AboutActivity", "Failed to open external URL: ".concat(url), e);
-			makeText(this, R.string.err_unknown_error, 1).show();
+			makeText(this, R.string.err_unknown_error, Toast.LENGTH_LONG).show();
 		}
 	}
 

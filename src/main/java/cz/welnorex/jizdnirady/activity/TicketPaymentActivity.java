@@ -21,6 +21,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
@@ -30,6 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.browser.customtabs.CustomTabColorSchemeParams;
 import androidx.browser.customtabs.CustomTabsClient;
@@ -406,7 +408,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 				startActivity(intent2);
 			} catch (ActivityNotFoundException e2) {
 				Logger.error("TicketPaymentActivity", "No browser for the payment gateway", e2);
-				showToast(makeText(this, R.string.payment_missing_browser_app, 1));
+				showToast(makeText(this, R.string.payment_missing_browser_app, Toast.LENGTH_LONG));
 			}
 		}
 	}
@@ -936,7 +938,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 		nameGroup.names = FixedList.copyOf(new ArrayList<>());
 		settings.save();
 		setupAutoCompleteAdapters(appState.getSettings().getPassengerNameGroup().names);
-		makeText(this, R.string.passengers_saved_names_cleared, 1).show();
+		makeText(this, R.string.passengers_saved_names_cleared, Toast.LENGTH_LONG).show();
 		appState.analytics.logEvent("Payment", "Payment", "OnTap:Action", "RemoveSavedNames");
 		return true;
 	}
@@ -1448,7 +1450,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 		setNameText(this.appState.getSettings().loginData.firstName, this.fromAutoFill);
 		setSurnameText(this.appState.getSettings().loginData.lastName, this.fromAutoFill);
 		setEmailText(this.appState.getSettings().loginData.email, this.fromAutoFill);
-		getWindow().setSoftInputMode(2);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 	}
 
 	/**
@@ -1471,7 +1473,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 			this.phoneInput.setTextColor(getResources().getColor(secondaryColor ? R.color.text_secondary_light : this.textColorValue.resourceId));
 			this.phoneInput.setText(phone);
 		}
-		getWindow().setSoftInputMode(2);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 	}
 
 	public final void goBackOrHome() {
@@ -1507,7 +1509,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 			this.phoneInput.setTextColor(getResources().getColor(secondaryColor ? R.color.text_secondary_light : this.textColorValue.resourceId));
 			this.phoneInput.setText(phone);
 		}
-		getWindow().setSoftInputMode(2);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 	}
 
 	/** Before the layout: the window gives way to the keyboard, so the form and its pay button stay reachable. */
