@@ -64,8 +64,8 @@ public abstract class TicketText {
                         str2 = str2 + ", ";
                     }
                     CrwsConnections.CrwsConnectionTrainInfo crwsConnections$CrwsConnectionTrainInfo = (CrwsConnections.CrwsConnectionTrainInfo) emptyList.get(Integer.valueOf(split[i2]));
-                    CrwsTrains.CrwsTrainRouteInfo crwsTrainRouteInfo = (CrwsTrains.CrwsTrainRouteInfo) crwsConnections$CrwsConnectionTrainInfo.getTrainData().getRoute().get(crwsConnections$CrwsConnectionTrainInfo.getFrom());
-                    CrwsTrains.CrwsTrainRouteInfo crwsTrainRouteInfo2 = (CrwsTrains.CrwsTrainRouteInfo) crwsConnections$CrwsConnectionTrainInfo.getTrainData().getRoute().get(crwsConnections$CrwsConnectionTrainInfo.getTo());
+                    CrwsTrains.CrwsTrainRouteInfo crwsTrainRouteInfo = crwsConnections$CrwsConnectionTrainInfo.getTrainData().getRoute().get(crwsConnections$CrwsConnectionTrainInfo.getFrom());
+                    CrwsTrains.CrwsTrainRouteInfo crwsTrainRouteInfo2 = crwsConnections$CrwsConnectionTrainInfo.getTrainData().getRoute().get(crwsConnections$CrwsConnectionTrainInfo.getTo());
                     str2 = str2 + crwsTrainRouteInfo.getStation().getName();
                     String str3 = str2 + "-";
                     str2 = str3 + crwsTrainRouteInfo2.getStation().getName();
@@ -82,8 +82,8 @@ public abstract class TicketText {
                         str2 = str2 + ", ";
                     }
                     CrwsConnections.CrwsConnectionTrainInfo crwsConnections$CrwsConnectionTrainInfo2 = (CrwsConnections.CrwsConnectionTrainInfo) emptyList2.get(Integer.valueOf(split[i3]));
-                    CrwsTrains.CrwsTrainRouteInfo crwsTrainRouteInfo3 = (CrwsTrains.CrwsTrainRouteInfo) crwsConnections$CrwsConnectionTrainInfo2.getTrainData().getRoute().get(crwsConnections$CrwsConnectionTrainInfo2.getFrom());
-                    CrwsTrains.CrwsTrainRouteInfo crwsTrainRouteInfo4 = (CrwsTrains.CrwsTrainRouteInfo) crwsConnections$CrwsConnectionTrainInfo2.getTrainData().getRoute().get(crwsConnections$CrwsConnectionTrainInfo2.getTo());
+                    CrwsTrains.CrwsTrainRouteInfo crwsTrainRouteInfo3 = crwsConnections$CrwsConnectionTrainInfo2.getTrainData().getRoute().get(crwsConnections$CrwsConnectionTrainInfo2.getFrom());
+                    CrwsTrains.CrwsTrainRouteInfo crwsTrainRouteInfo4 = crwsConnections$CrwsConnectionTrainInfo2.getTrainData().getRoute().get(crwsConnections$CrwsConnectionTrainInfo2.getTo());
                     str2 = str2 + crwsTrainRouteInfo3.getStation().getName();
                     String str4 = str2 + "-";
                     str2 = str4 + crwsTrainRouteInfo4.getStation().getName();

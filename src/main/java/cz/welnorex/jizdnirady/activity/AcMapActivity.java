@@ -1324,14 +1324,14 @@ public class AcMapActivity extends BaseActivityWithActionBar implements
 					CrwsPlaces.CrwsTimetableObjectInfo directInfo = (CrwsPlaces.CrwsTimetableObjectInfo) iterator.next();
 					// An exact name match with the searched mask wins. Otherwise the first item is
 					// used, and any item with no valid coordinates is discarded.
-					if (directInfo.getItem().getName().equals(((CrwsAutocomplete.CrwsSearchTimetableObjectParam) objectResult.getParam()).getMask())) {
+					if (directInfo.getItem().getName().equals(objectResult.getParam().getMask())) {
 						foundStation = directInfo;
 						break;
 					}
 				}
 
 				if (foundStation == null && objectResult.getItems().size() > 0) {
-					foundStation = (CrwsPlaces.CrwsTimetableObjectInfo) objectResult.getItems().get(0);
+					foundStation = objectResult.getItems().get(0);
 				}
 
 				if (foundStation != null && !foundStation.hasValidTimetableCoor() && !foundStation.getItem().hasValidCoords()) {

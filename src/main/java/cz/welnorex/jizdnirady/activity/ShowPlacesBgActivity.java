@@ -417,7 +417,7 @@ public class ShowPlacesBgActivity extends BaseActivityWithActionBar implements T
             // the position stays -1. A position already in state that is not -1 is kept as it is.
             if (state.getSelectedVehiclePosition() == -1) {
                 if (!state.getSelectedPlaces().isEmpty()) {
-                    String vehicleNum = ((EswsTicketPlacesDescInfo) state.getSelectedPlaces().first()).getVehicleNum();
+                    String vehicleNum = state.getSelectedPlaces().first().getVehicleNum();
 
                     for (int i = 0; i < vehicleSchemas.size(); i++) {
                         EswsTicketVehicleBgSchemaInfo vehicleInfo =

@@ -2485,7 +2485,7 @@ public class CrwsConnections
             }
             t5.d builder = ImmutableList.i();
             for (int i2 = 0; i2 < this.linkCoorX.size(); i2++) {
-                builder.a(new LatLng(((Double) this.linkCoorX.get(i2)).doubleValue(), ((Double) this.linkCoorY.get(i2)).doubleValue()));
+                builder.a(new LatLng(this.linkCoorX.get(i2).doubleValue(), this.linkCoorY.get(i2).doubleValue()));
             }
             return builder.f();
         }

@@ -1003,19 +1003,19 @@ public class CrwsPlaces {
                                 // Letters keep their order in lines and are compared
                                 // case-insensitively after trimming. "A, C" gives 7, "A, B" gives 6
                                 // and "B, C" gives 8.
-                                if (shortLetters.size() == 2 && ((String) shortLetters.get(0)).equalsIgnoreCase("A")) {
-                                    if (((String) shortLetters.get(1)).toLowerCase().equals("c")) {
+                                if (shortLetters.size() == 2 && shortLetters.get(0).equalsIgnoreCase("A")) {
+                                    if (shortLetters.get(1).toLowerCase().equals("c")) {
                                         return 7;
                                     }
                                     return 6;
-                                } else if (shortLetters.size() == 2 && ((String) shortLetters.get(0)).equalsIgnoreCase("B")) {
+                                } else if (shortLetters.size() == 2 && shortLetters.get(0).equalsIgnoreCase("B")) {
                                     return 8;
                                 } else {
                                     String element;
                                     if (shortLetters.isEmpty()) {
                                         element = "";
                                     } else {
-                                        element = ((String) shortLetters.get(shortLetters.size() - 1)).toLowerCase();
+                                        element = shortLetters.get(shortLetters.size() - 1).toLowerCase();
                                     }
                                     if (element.equals("b")) {
                                         return 8;

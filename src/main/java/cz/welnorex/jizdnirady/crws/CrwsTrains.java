@@ -62,7 +62,7 @@ public abstract class CrwsTrains {
 
         @Override
         public ImmutableList filter(final ImmutableList route) {
-            return (ImmutableList) adjustRoute(route);
+            return adjustRoute(route);
         }
     }
 

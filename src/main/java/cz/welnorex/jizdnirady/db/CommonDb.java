@@ -685,7 +685,7 @@ public class CommonDb extends settings.AppSettings {
         // With no successor it falls back to the first timetable, so getTtInfos() must not be
         // empty here.
         if (transferredInfo == null) {
-          CppDataFileClasses.CppTtInfo firstInfo = (CppDataFileClasses.CppTtInfo) file.getTtInfos().get(0);
+          CppDataFileClasses.CppTtInfo firstInfo = file.getTtInfos().get(0);
           app.getCommonDb().setTtId(firstInfo.getId(), firstInfo.getType());
           return;
         }

@@ -145,12 +145,12 @@ public class FdParamsDb extends ParamsDbBase<FdParamsDb.FdParam> {
                                         CrwsDepartures.CrwsSearchDepartureTableResult result) {
     int i;
     for (i = 0; i < favorites.size(); i++) {
-      if (((FdParam) favorites.get(i)).matches(oldFdp)) {
+      if (favorites.get(i).matches(oldFdp)) {
         break;
       }
     }
     if (i < favorites.size()) {
-      FdParam.setDepartureResults((FdParam) favorites.get(i), result);
+      FdParam.setDepartureResults(favorites.get(i), result);
       // saveHistory writes the whole file, favourites included.
       saveHistory();
     }
@@ -171,17 +171,17 @@ public class FdParamsDb extends ParamsDbBase<FdParamsDb.FdParam> {
    */
   public synchronized void clearResults() {
     for (int i = 0; i < favorites.size(); i++) {
-      FdParam.setDepartureResults((FdParam) favorites.get(i), null);
+      FdParam.setDepartureResults(favorites.get(i), null);
     }
     saveHistory();
   }
 
   public synchronized FdParam find(FdParam param) {
-    return (FdParam) findFavorite(param);
+    return findFavorite(param);
   }
 
   public synchronized FdParam getFavorite(FdParam param) {
-    return (FdParam) findFavorite(param);
+    return findFavorite(param);
   }
 
   public boolean isFavorite(FdParam param) {

@@ -210,7 +210,7 @@ public class FjParamsDb extends ParamsDbBase<FjParamsDb.FjParam> {
      */
     public synchronized void clearResults() {
         for (int i = 0; i < favorites.size(); i++) {
-            FjParam p = (FjParam) favorites.get(i);
+            FjParam p = favorites.get(i);
             FjParam.setResult(p, null);
         }
         saveHistory();
@@ -230,11 +230,11 @@ public class FjParamsDb extends ParamsDbBase<FjParamsDb.FjParam> {
     }
 
     public synchronized FjParam findEqual(FjParam param) {
-        return (FjParam) findFavorite(param);
+        return findFavorite(param);
     }
 
     public synchronized FjParam getFavorite(FjParam param) {
-        return (FjParam) findFavorite(param);
+        return findFavorite(param);
     }
 
     public boolean isFavorite(FjParam param) {
@@ -267,20 +267,20 @@ public class FjParamsDb extends ParamsDbBase<FjParamsDb.FjParam> {
     public synchronized void updateParam(FjParam param, boolean updateTimestamp, CrwsSearchConnectionsResult result, CrwsTimetableObjectInfo from, CrwsTimetableObjectInfo to) {
         int idx = -1;
         for (int i=0; i<favorites.size(); i++) {
-            FjParam p = (FjParam) favorites.get(i);
+            FjParam p = favorites.get(i);
             if (p.matches(param)) {
                 idx = i;
                 break;
             }
         }
         if (idx >= 0) {
-            FjParam.setResult((FjParam) favorites.get(idx), result);
+            FjParam.setResult(favorites.get(idx), result);
             if (updateTimestamp)
-                FjParam.setTimeStamp((FjParam) favorites.get(idx), System.currentTimeMillis());
+                FjParam.setTimeStamp(favorites.get(idx), System.currentTimeMillis());
             if (from != null)
-                FjParam.setFrom((FjParam) favorites.get(idx), from);
+                FjParam.setFrom(favorites.get(idx), from);
             if (to != null)
-                FjParam.setTo((FjParam) favorites.get(idx), to);
+                FjParam.setTo(favorites.get(idx), to);
             saveHistory();
         }
     }

@@ -84,7 +84,7 @@ public class LegendDialog extends a_2 {
      * The param is attached through DialogFragmentHelper and read back in build with getParam.
      */
     public static LegendDialog newInstance(LegendDialogParam param) {
-        return (LegendDialog) DialogFragmentHelper.setParam(new LegendDialog(), param);
+        return DialogFragmentHelper.setParam(new LegendDialog(), param);
     }
 
     @Override

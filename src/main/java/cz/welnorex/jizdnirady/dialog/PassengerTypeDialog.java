@@ -72,7 +72,7 @@ public class PassengerTypeDialog extends a_2 {
         if (this.passengerTypesList != null && !this.passengerTypesList.isEmpty()) {
             this.types = new ArrayList();
             for (int i = 0; i < this.passengerTypesList.size(); i++) {
-                CommonDb.PassengerType passengerType = (CommonDb.PassengerType) this.appSession.getCommonDb().getTicketTypes().getPassengerTypes().get(i);
+                CommonDb.PassengerType passengerType = this.appSession.getCommonDb().getTicketTypes().getPassengerTypes().get(i);
                 this.types.add(passengerType);
                 RobotoRadioButton button = (RobotoRadioButton) this.getActivity().getLayoutInflater().inflate(R.layout.radio_button_item, null);
                 // The button id is the index into types

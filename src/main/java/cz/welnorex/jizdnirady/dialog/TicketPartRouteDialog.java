@@ -91,7 +91,7 @@ public class TicketPartRouteDialog extends a_2 {
 
                         while (trainIterator.hasNext()) {
                             EswsBasket.EswsBasketOffersTrainsInfo train = (EswsBasket.EswsBasketOffersTrainsInfo) trainIterator.next();
-                            CrwsConnections.CrwsConnectionTrainInfo connectionTrainInfo = (CrwsConnections.CrwsConnectionTrainInfo) connection.getTrains().get(train.getConnectionTrain());
+                            CrwsConnections.CrwsConnectionTrainInfo connectionTrainInfo = connection.getTrains().get(train.getConnectionTrain());
                             if (connectionTrainInfo.getTrainData().isForInternalSale()) {
                                 // Sections are separated by a blank line, and each one reads "From
                                 // - \nTo". Two sections give "A - \nB\n\nC - \nD".
@@ -101,9 +101,9 @@ public class TicketPartRouteDialog extends a_2 {
 
                                 // Station names come from the trip's route at the train's from and
                                 // to indices.
-                                sections.append(((CrwsTrains.CrwsTrainRouteInfo) connectionTrainInfo.getTrip().getRoute().get(connectionTrainInfo.getFrom())).getStation().getName());
+                                sections.append(connectionTrainInfo.getTrip().getRoute().get(connectionTrainInfo.getFrom()).getStation().getName());
                                 sections.append(" - \n");
-                                sections.append(((CrwsTrains.CrwsTrainRouteInfo) connectionTrainInfo.getTrip().getRoute().get(connectionTrainInfo.getTo())).getStation().getName());
+                                sections.append(connectionTrainInfo.getTrip().getRoute().get(connectionTrainInfo.getTo()).getStation().getName());
                             }
                         }
                     }
@@ -119,9 +119,9 @@ public class TicketPartRouteDialog extends a_2 {
                         sections.append("\n\n");
                     }
 
-                    sections.append(((CrwsTrains.CrwsTrainRouteInfo) train.getTrip().getRoute().get(train.getFrom())).getStation().getName());
+                    sections.append(train.getTrip().getRoute().get(train.getFrom()).getStation().getName());
                     sections.append(" - \n");
-                    sections.append(((CrwsTrains.CrwsTrainRouteInfo) train.getTrip().getRoute().get(train.getTo())).getStation().getName());
+                    sections.append(train.getTrip().getRoute().get(train.getTo()).getStation().getName());
                 }
             }
         }

@@ -312,7 +312,7 @@ public class FdParamFragment extends BaseNavigationFragment implements TtsSelect
     @Override
     public void onDataChanged() {
       for (int i = 0; i < favoritesAdapter.getLines().size(); i++) {
-        ((ParamsDbLine) favoritesAdapter.getLines().get(i)).refresh();
+        favoritesAdapter.getLines().get(i).refresh();
       }
       favoritesAdapter.refresh();
     }
@@ -919,7 +919,7 @@ public class FdParamFragment extends BaseNavigationFragment implements TtsSelect
           dataManager.getFdParamsDb().updateResult((FdParamsDb.FdParam) taskBundle.getParcelable("BUNDLE_FD_PARAM"), result);
 
           for (int i = 0; i < favoritesAdapter.getLines().size(); i++) {
-            ParamsDbLine line = (ParamsDbLine) favoritesAdapter.getLines().get(i);
+            ParamsDbLine line = favoritesAdapter.getLines().get(i);
             if (line.getParam().matches((ParamsDbItem) taskBundle.getParcelable("BUNDLE_FD_PARAM"))) {
               line.refresh();
               break;

@@ -2591,7 +2591,7 @@ public class FjDetailFragment
 				// The first mapped connection is used, and connectionParam is rebuilt with the
 				// handle returned by the mapping.
 				connectionInfo = mapResult.getInfo().getConnections().get(0);
-				CrwsConnections.CrwsMapConnectionAuxDescParam mapParam = (CrwsConnections.CrwsMapConnectionAuxDescParam) mapResult.getParam();
+				CrwsConnections.CrwsMapConnectionAuxDescParam mapParam = mapResult.getParam();
 				CppDataFileClasses.CppTtInfo ttInfo;
 				if (cppDataFile != null && mapParam.getCombId() != null)
 				{

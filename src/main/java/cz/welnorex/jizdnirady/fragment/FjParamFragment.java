@@ -682,7 +682,7 @@ public class FjParamFragment extends BaseFragment implements TtsSelectorFragment
                     // The hint is shown only when the last 20 searches all used default extended parameters
                     boolean allDefaultSettings = true;
                     for (int ii = 0; ii < 20; ii++) {
-                        FjParamsDb.FjExtParam extparam = ((FjParamsDb.FjParam) appState.getFjParamsDb().getHistory().get(ii)).extParam;
+                        FjParamsDb.FjExtParam extparam = appState.getFjParamsDb().getHistory().get(ii).extParam;
                         if (!(JourneyComparator.equal(extparam.via, CrwsPlaces.CrwsObjectName.DEFAULT) && !extparam.directJourneysOnly && extparam.maxChanges == 4 && extparam.flags == 0 && extparam.minInterchangeTime < 0 && extparam.vehicles.isEmpty() && extparam.agencies.names.isEmpty() && extparam.agenciesString.isEmpty() && extparam.walkingBeginningEnd)) {
                             allDefaultSettings = false;
                             break;
@@ -714,7 +714,7 @@ public class FjParamFragment extends BaseFragment implements TtsSelectorFragment
             if (appState.getFjParamsDb().getHistory().isEmpty()) {
                 showMessage(1, getString(R.string.shortcuts_last_history_item_no_item));
             } else {
-                resultFragment = FjResultFragment.newInstance(new FjResultFragment.FjResultActivityParam((FjParamsDb.FjParam) appState.getFjParamsDb().getHistory().get(0)), true, false, ticket);
+                resultFragment = FjResultFragment.newInstance(new FjResultFragment.FjResultActivityParam(appState.getFjParamsDb().getHistory().get(0)), true, false, ticket);
                 if (activityHost != null) {
                     ((MainActivity) activityHost).showFragment(resultFragment);
                 }
@@ -932,7 +932,7 @@ public class FjParamFragment extends BaseFragment implements TtsSelectorFragment
                 final CrwsConnections.CrwsGetConnectionsPageParam getPageParam = new CrwsConnections.CrwsGetConnectionsPageParam(
                         ttId,
                         param.result.getInfo().getHandle(),
-                        ((CrwsConnections.CrwsConnectionInfo) param.result.getInfo().getConnInfo().getConnections().get(0)).getId(),
+                        param.result.getInfo().getConnInfo().getConnections().get(0).getId(),
                         0,
                         appState.getSettings().favConnectionCount - 1,
                         (ttInfo.getFlags() & 0x100) != 0);
@@ -1669,7 +1669,7 @@ public class FjParamFragment extends BaseFragment implements TtsSelectorFragment
                     paramList.add(appState.getFjParamsDb().getFavorites());
                     paramList.add(appState.getFjParamsDb().getHistory());
                     paramList.add(ImmutableList.copyOf(watchedParams));
-                    final String ttId = ((CppAcAlgClasses.CppAcGetSuggestionsParam) result.getParam()).getAlgId().getTtId();
+                    final String ttId = result.getParam().getAlgId().getTtId();
                     // Favourites are searched first, then history, then watched journeys. Within
                     // each list the suggestions are tried in order, and the first accepted match
                     // ends all three loops. So a favourite always beats a history entry for the
@@ -1854,7 +1854,7 @@ public class FjParamFragment extends BaseFragment implements TtsSelectorFragment
                     // cleanPlaceName applied. With no resolved objects the searched name is kept
                     // as given.
                     if (result.getInfo().getFromObjects().size() > 0) {
-                        CrwsPlaces.CrwsTimetableObjectInfo crwsTimetableObjectInfo = ((CrwsPlaces.CrwsObjectsInfo) result.getInfo().getFromObjects().get(0)).getTimetableObject();
+                        CrwsPlaces.CrwsTimetableObjectInfo crwsTimetableObjectInfo = result.getInfo().getFromObjects().get(0).getTimetableObject();
                         String sFrom = CrwsPlaces.CrwsObjectName.createCompoundName(
                                 cleanPlaceName(crwsTimetableObjectInfo),
                                 null,
@@ -1885,7 +1885,7 @@ public class FjParamFragment extends BaseFragment implements TtsSelectorFragment
                     }
                     String toString = param.getTo().getCompoundName();
                     if (result.getInfo().getToObjects().size() > 0) {
-                        CrwsPlaces.CrwsTimetableObjectInfo crwsTimetableObjectInfo = ((CrwsPlaces.CrwsObjectsInfo) result.getInfo().getToObjects().get(0)).getTimetableObject();
+                        CrwsPlaces.CrwsTimetableObjectInfo crwsTimetableObjectInfo = result.getInfo().getToObjects().get(0).getTimetableObject();
                         String sTo = CrwsPlaces.CrwsObjectName.createCompoundName(
                                 cleanPlaceName(crwsTimetableObjectInfo),
                                 null,
@@ -1914,7 +1914,7 @@ public class FjParamFragment extends BaseFragment implements TtsSelectorFragment
 
                     String viaString = param.getVia().getCompoundName();
                     if (result.getInfo().getViaObjects().size() > 0) {
-                        CrwsPlaces.CrwsTimetableObjectInfo crwsTimetableObjectInfo = ((CrwsPlaces.CrwsObjectsInfo) result.getInfo().getViaObjects().get(0)).getTimetableObject();
+                        CrwsPlaces.CrwsTimetableObjectInfo crwsTimetableObjectInfo = result.getInfo().getViaObjects().get(0).getTimetableObject();
                         String sVia = CrwsPlaces.CrwsObjectName.createCompoundName(
                                 cleanPlaceName(crwsTimetableObjectInfo),
                                 null,
@@ -2150,7 +2150,7 @@ public class FjParamFragment extends BaseFragment implements TtsSelectorFragment
             sessionStartMillis = SystemClock.elapsedRealtime();
             String watchedId = getArguments().getString("optJourneyAuxDesc");
             if (!TextUtils.isEmpty(watchedId)) {
-                WatchedJourneysDb.WatchedJourney watchedJourney = (WatchedJourneysDb.WatchedJourney) appState.getWatchedJourneys().getItem(watchedId);
+                WatchedJourneysDb.WatchedJourney watchedJourney = appState.getWatchedJourneys().getItem(watchedId);
                 if (watchedJourney != null) {
                     // The watched journey's places are used, with the time reset to departure now.
                     applyParam(watchedJourney.getFjParam(), false, false);

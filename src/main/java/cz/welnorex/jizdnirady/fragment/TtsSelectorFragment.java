@@ -340,9 +340,9 @@ public class TtsSelectorFragment extends BaseFragment implements BackPressHandle
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		// Scroll offset past which the header hides.
-		final int paddingTop = (int)getResources().getDimensionPixelOffset(R.dimen.line_height_normal);
+		final int paddingTop = getResources().getDimensionPixelOffset(R.dimen.line_height_normal);
 		// Distance the header and its shadow slide up when hiding.
-		final int buttonHeight = (int)getResources().getDimensionPixelOffset(R.dimen.line_height_large);
+		final int buttonHeight = getResources().getDimensionPixelOffset(R.dimen.line_height_large);
 		primaryColorValue = new TypedValue();
 		getActivity().getTheme().resolveAttribute(R.attr.primary_color, primaryColorValue, true);
 		getScrollViewHost().getScrollView().setOnScrollChangedListener(new PaddingCallback()

@@ -429,7 +429,7 @@ public class FjResultJourney extends LinearLayout {
         int i = 0;
         for (ViewHolderBase item : items) {
             if (item instanceof ViewHolderTrip) {
-                CrwsConnections.CrwsConnectionTrainInfo t = (CrwsConnections.CrwsConnectionTrainInfo) connection.getTrains().get(i);
+                CrwsConnections.CrwsConnectionTrainInfo t = connection.getTrains().get(i);
                 ViewHolderTrip itemRef = (ViewHolderTrip) item;
                 // Trip views lacking either delay view are skipped without changes.
                 if (ViewHolderTrip.getPager(itemRef).findViewWithTag("txtDelay") == null
@@ -510,7 +510,7 @@ public class FjResultJourney extends LinearLayout {
      * now. Throws when the connection has no trains.
      */
     public final boolean isFirstTrainLate() {
-        CrwsConnections.CrwsConnectionTrainInfo t = (CrwsConnections.CrwsConnectionTrainInfo) connection.getTrains().get(0);
+        CrwsConnections.CrwsConnectionTrainInfo t = connection.getTrains().get(0);
         return t.getDateTime1().plusMinutes(t.hasDelay() ? t.getDelay() : (0)).isBefore(new DateTime());
     }
     public final ArrayList<ViewHolderBase> items = new ArrayList<>();
@@ -589,7 +589,7 @@ public class FjResultJourney extends LinearLayout {
         if(connInfoThere.size()==thereAndBack.getTrains().size()) {
             for (int i = 0; i < thereAndBack.getTrains().size(); ++i) {
                 CrwsConnections.CrwsConnectionTrainInfo trainInfo = (CrwsConnections.CrwsConnectionTrainInfo) connInfoThere.get(i);
-                EswsBasket.EswsBasketTicketsTrainsInfo trainsInfo = (EswsBasket.EswsBasketTicketsTrainsInfo) thereAndBack.getTrains().get(i);
+                EswsBasket.EswsBasketTicketsTrainsInfo trainsInfo = thereAndBack.getTrains().get(i);
                 // nextChild is looked up before any transfer is inserted. An inserted transfer
                 // shifts it to childInsertIndex, where the trip branch below then reuses it.
                 View nextChild = getTripViewAt(childInsertIndex);
@@ -600,7 +600,7 @@ public class FjResultJourney extends LinearLayout {
                 // then points past it.
                 if (i > 0) {
                     childInsertIndex = addTransferItem(nextChild, childInsertIndex,
-                            trainsInfo.getConnIndex(), ((EswsBasket.EswsBasketTicketsTrainsInfo) thereAndBack.getTrains().get(i - 1)).getConnIndex(),
+                            trainsInfo.getConnIndex(), thereAndBack.getTrains().get(i - 1).getConnIndex(),
                             trainInfo, ticketHistoryContext);
                 }
                 final boolean isFirstItem = i == 0;
@@ -1389,7 +1389,7 @@ public class FjResultJourney extends LinearLayout {
                 // For other providers, the widgets are hidden only for a valid ticket whose first
                 // attachment has type 3. An empty attachment list falls through to the regular
                 // widget.
-                if (ticketInfo.isValid() && !ticketInfo.getAttachments().isEmpty() && ((EswsBasket.EswsBasketTicketsAttachmentInfo) ticketInfo.getAttachments().get(0)).getType() == 3) {
+                if (ticketInfo.isValid() && !ticketInfo.getAttachments().isEmpty() && ticketInfo.getAttachments().get(0).getType() == 3) {
                     Logger.debug("FjResultJourney", "setJourneyTicketDetail - hide all connections widgets");
                     findViewById(R.id.root_header).setVisibility(View.GONE);
                     if (ticketInfo.isIdsJmk() || ticketInfo.isIdsOk() || ticketInfo.isIdeska() || ticketInfo.isIdzk() || ticketInfo.isIdpk() || ticketInfo.isDuk()) {
@@ -1753,7 +1753,7 @@ public class FjResultJourney extends LinearLayout {
 		} else {
 			headerText.setText(StyleUtils
 					.styleText(getContext(), DateFormatter.formatDateTime(getContext(),
-					((CrwsConnections.CrwsConnectionTrainInfo) resultConnection.getTrains().get(0))
+					resultConnection.getTrains().get(0)
 							.getDateTime1(), false, null, false, true, false)
 			));
 		}
@@ -1787,7 +1787,7 @@ public class FjResultJourney extends LinearLayout {
 
 			for (int j = 0; j < resultConnection.getTrains().size(); j++) {
 				CrwsConnections.CrwsConnectionTrainInfo train =
-						(CrwsConnections.CrwsConnectionTrainInfo) resultConnection.getTrains().get(j);
+						resultConnection.getTrains().get(j);
 				EswsBasket.EswsBasketOffersTrainsInfo mtchPair =
 						(EswsBasket.EswsBasketOffersTrainsInfo) partsInfo.getTrains().get(j);
 
@@ -1813,8 +1813,8 @@ public class FjResultJourney extends LinearLayout {
 						&& (mtchPair.getConnectionTrain() + 1) != ((EswsBasket.EswsBasketOffersTrainsInfo) partsInfo
 						.getTrains().get(j + 1)).getConnectionTrain();
 				boolean withDivider = isPlatesDivLinkLast
-						|| (!isPlatesLast && ((CrwsConnections.CrwsConnectionTrainInfo) resultConnection
-						.getTrains().get(j + 1)).getLinkDist() > 0);
+						|| (!isPlatesLast && resultConnection
+						.getTrains().get(j + 1).getLinkDist() > 0);
 				if (fjViewTmp == null || !(fjViewTmp.getTag() instanceof ViewHolderTrip)) {
 					removeTripViewAt(journeyPosition);
 					ViewHolderTrip actualViewHolder = viewCache.loadTripForSummary(
@@ -3240,8 +3240,8 @@ public class FjResultJourney extends LinearLayout {
             boolean connectionFinished = eswsBasketTicketsInfo.isConnectionFinished(currentTimeValid);
             // Stops are looked up in each train's own route: getFrom on the first train and getTo
             // on the last.
-            CrwsTrains.CrwsTrainRouteInfo firstRoute = (CrwsTrains.CrwsTrainRouteInfo) firstTrInfo.getRoute().get(firstCtInfo.getFrom());
-            CrwsTrains.CrwsTrainRouteInfo lastRoute = (CrwsTrains.CrwsTrainRouteInfo) lastCtInfo.getTrainData().getRoute().get(lastCtInfo.getTo());
+            CrwsTrains.CrwsTrainRouteInfo firstRoute = firstTrInfo.getRoute().get(firstCtInfo.getFrom());
+            CrwsTrains.CrwsTrainRouteInfo lastRoute = lastCtInfo.getTrainData().getRoute().get(lastCtInfo.getTo());
             txtDepTime.setText(DateFormatter.formatTime(
                     firstCtInfo.getDateTime1(), false, true));
             txtArrTime.setText(DateFormatter.formatTime(
@@ -3362,9 +3362,9 @@ public class FjResultJourney extends LinearLayout {
             setStartMargin(txtDepStop, margin);
 
             // The first and last ticket entries give the departure stop and the arrival stop.
-            CrwsConnections.CrwsConnectionTrainInfo firstConnectionTrainInfo = (CrwsConnections.CrwsConnectionTrainInfo) searchDetailInfo.getTrains().get(
+            CrwsConnections.CrwsConnectionTrainInfo firstConnectionTrainInfo = searchDetailInfo.getTrains().get(
                     ((EswsBasket.EswsBasketTicketsTrainsInfo) ticketsTrainsInfo.get(0)).getConnIndex());
-            CrwsConnections.CrwsConnectionTrainInfo lastConnectionTrainInfo = (CrwsConnections.CrwsConnectionTrainInfo) searchDetailInfo.getTrains().get(
+            CrwsConnections.CrwsConnectionTrainInfo lastConnectionTrainInfo = searchDetailInfo.getTrains().get(
                     ((EswsBasket.EswsBasketTicketsTrainsInfo) ticketsTrainsInfo.get(ticketsTrainsInfo.size() - 1)).getConnIndex());
 
             CrwsTrains.CrwsStationInfo firstStation = firstConnectionTrainInfo.getDepStop().getStation();
@@ -3417,9 +3417,9 @@ public class FjResultJourney extends LinearLayout {
             // link is hidden, and the stop texts and click listener are left as they were.
             if (searchDetailInfo != null && searchDetailInfo.getTrains() != null && !searchDetailInfo.getTrains().isEmpty() &&
                 ticketsTrainsInfo != null && !ticketsTrainsInfo.isEmpty()) {
-                CrwsConnections.CrwsConnectionTrainInfo firstConnectionTrainInfo = (CrwsConnections.CrwsConnectionTrainInfo)
+                CrwsConnections.CrwsConnectionTrainInfo firstConnectionTrainInfo =
                         searchDetailInfo.getTrains().get(((EswsBasket.EswsBasketTicketsTrainsInfo) ticketsTrainsInfo.get(0)).getConnIndex());
-                CrwsConnections.CrwsConnectionTrainInfo lastConnectionTrainInfo = (CrwsConnections.CrwsConnectionTrainInfo)
+                CrwsConnections.CrwsConnectionTrainInfo lastConnectionTrainInfo =
                         searchDetailInfo.getTrains().get(((EswsBasket.EswsBasketTicketsTrainsInfo) ticketsTrainsInfo.get(ticketsTrainsInfo.size() - 1)).getConnIndex());
 
                 CrwsTrains.CrwsStationInfo firstStation = firstConnectionTrainInfo.getDepStop().getStation();
@@ -3485,9 +3485,9 @@ public class FjResultJourney extends LinearLayout {
                 tvFindConnection.setVisibility(GONE);
             }
             else {
-                CrwsConnections.CrwsConnectionTrainInfo firstConnectionTrainInfo = (CrwsConnections.CrwsConnectionTrainInfo)
+                CrwsConnections.CrwsConnectionTrainInfo firstConnectionTrainInfo =
                         searchDetailInfo.getTrains().get(((EswsBasket.EswsBasketTicketsTrainsInfo) ticketsTrainsInfo.get(0)).getConnIndex());
-                CrwsConnections.CrwsConnectionTrainInfo lastConnectionTrainInfo = (CrwsConnections.CrwsConnectionTrainInfo)
+                CrwsConnections.CrwsConnectionTrainInfo lastConnectionTrainInfo =
                         searchDetailInfo.getTrains().get(((EswsBasket.EswsBasketTicketsTrainsInfo) ticketsTrainsInfo.get(ticketsTrainsInfo.size() - 1)).getConnIndex());
 
                 CrwsTrains.CrwsStationInfo firstStation = firstConnectionTrainInfo.getDepStop().getStation();
@@ -3533,9 +3533,9 @@ public class FjResultJourney extends LinearLayout {
             setStartMargin(txtArrStop, margin);
             setStartMargin(txtDepStop, margin);
 
-            CrwsConnections.CrwsConnectionTrainInfo firstConnectionTrainInfo = (CrwsConnections.CrwsConnectionTrainInfo)
+            CrwsConnections.CrwsConnectionTrainInfo firstConnectionTrainInfo =
                     searchDetailInfo.getTrains().get(((EswsBasket.EswsBasketTicketsTrainsInfo) ticketsTrainsInfo.get(0)).getConnIndex());
-            CrwsConnections.CrwsConnectionTrainInfo lastConnectionTrainInfo = (CrwsConnections.CrwsConnectionTrainInfo)
+            CrwsConnections.CrwsConnectionTrainInfo lastConnectionTrainInfo =
                     searchDetailInfo.getTrains().get(((EswsBasket.EswsBasketTicketsTrainsInfo) ticketsTrainsInfo.get(ticketsTrainsInfo.size() - 1)).getConnIndex());
 
             CrwsTrains.CrwsStationInfo firstStation = firstConnectionTrainInfo.getDepStop().getStation();
@@ -3872,8 +3872,8 @@ public class FjResultJourney extends LinearLayout {
 	        CrwsTrainDataInfo trainData = trainInfo.getTrainData();
 
             // getFrom and getTo are indices into the train route, so both must lie within it.
-            CrwsTrainRouteInfo from = (CrwsTrainRouteInfo) trainData.getRoute().get(trainInfo.getFrom());
-            CrwsTrainRouteInfo to = (CrwsTrainRouteInfo) trainData.getRoute().get(trainInfo.getTo());
+            CrwsTrainRouteInfo from = trainData.getRoute().get(trainInfo.getFrom());
+            CrwsTrainRouteInfo to = trainData.getRoute().get(trainInfo.getTo());
 
             txtVehIcon.setText(StyleUtils.getVehicleIcon(context, StyleUtils.getTrainTypeIcon(CrwsTrainInfo.getTrTypeFromTrTypeId(trainData.getInfo().getId()))));
             txtVehIcon.setTextColor(trainData.getInfo().getColor(gct.isDarkTheme()));

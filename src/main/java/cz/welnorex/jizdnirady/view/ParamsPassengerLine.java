@@ -358,7 +358,7 @@ public class ParamsPassengerLine extends LinearLayout {
             boolean foundWheelchair = false;
             // bit 2 of the reduction flags: wheelchair allowed
             for(int i = 0; i < passenger.reductions.size(); i++) {
-                if((((CommonDb.PassengerReduction) passenger.reductions.get(i)).flags & 2) != 0) {
+                if((passenger.reductions.get(i).flags & 2) != 0) {
                     foundWheelchair = true;
                     break;
                 }

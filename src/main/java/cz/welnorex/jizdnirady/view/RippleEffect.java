@@ -111,17 +111,17 @@ public final class RippleEffect {
 
             // Draw the 5 circles
             if (contentBuildUpPercentage >= 0 && contentBuildUpPercentage <= 25)
-                drawRing(canvas, x, y, colorStart, (float) (contentBuildUpPercentage + 25) * 2 / totalTransitionsRipplePart);
+                drawRing(canvas, x, y, colorStart, (contentBuildUpPercentage + 25) * 2 / totalTransitionsRipplePart);
             // Each ring's scale input runs from 0 to 1 over a 50-point window. The colorStart ring
             // at 0..25 starts at 0.5, continuing the last ring of the previous cycle.
             if (contentBuildUpPercentage >= 0 && contentBuildUpPercentage <= 50)
-                drawRing(canvas, x, y, colorMid, (float) contentBuildUpPercentage * 2 / totalTransitionsRipplePart);
+                drawRing(canvas, x, y, colorMid, contentBuildUpPercentage * 2 / totalTransitionsRipplePart);
             if (contentBuildUpPercentage >= 25 && contentBuildUpPercentage <= 75)
-                drawRing(canvas, x, y, colorEnd, (float) (contentBuildUpPercentage - 25) * 2 / totalTransitionsRipplePart);
+                drawRing(canvas, x, y, colorEnd, (contentBuildUpPercentage - 25) * 2 / totalTransitionsRipplePart);
             if (contentBuildUpPercentage >= 50 && contentBuildUpPercentage <= 100)
-                drawRing(canvas, x, y, colorFade, (float) (contentBuildUpPercentage - 50) * 2 / totalTransitionsRipplePart);
+                drawRing(canvas, x, y, colorFade, (contentBuildUpPercentage - 50) * 2 / totalTransitionsRipplePart);
             if (contentBuildUpPercentage >= 75 && contentBuildUpPercentage <= 100)
-                drawRing(canvas, x, y, colorStart, (float) (contentBuildUpPercentage - 75) * 2 / totalTransitionsRipplePart);
+                drawRing(canvas, x, y, colorStart, (contentBuildUpPercentage - 75) * 2 / totalTransitionsRipplePart);
 
             // Restoring drops the fade layer, and the clip is set again so the centre circle stays
             // visible above it.

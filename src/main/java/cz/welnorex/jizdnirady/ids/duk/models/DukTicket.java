@@ -139,7 +139,7 @@ public class DukTicket extends ApiBase.ApiParcelable {
      * entry.
      */
     public static DukTicket fromEsws(EswsBasket.EswsBasketTicketsInfo tickets) {
-        EswsBasket.EswsBasketTicketsAttachmentInfo attachment = (EswsBasket.EswsBasketTicketsAttachmentInfo) tickets.getAttachments().get(0);
+        EswsBasket.EswsBasketTicketsAttachmentInfo attachment = tickets.getAttachments().get(0);
         String content = attachment.getContent();
         byte[] decoded = Base64.decode(content, Base64.DEFAULT);
         String decodedString = "";

@@ -565,8 +565,8 @@ public class DukTicketDetailView extends RelativeLayout implements TimeSyncListe
 			imageFlipper.setOutAnimation(null);
 		}
 
-		((ViewFlipperIndicator) imageFlipper).setInAnimation(context, in);
-		((ViewFlipperIndicator) imageFlipper).setOutAnimation(context, out);
+		imageFlipper.setInAnimation(context, in);
+		imageFlipper.setOutAnimation(context, out);
 	}
 
 	public final void setDates(Date validSince, Date validUntil)

@@ -385,9 +385,9 @@ public class DukTicketInactiveView extends RelativeLayout {
         int arrowMinMargins = context.getResources().getDimensionPixelSize(R.dimen.arrow_min_width);
         RelativeLayout.LayoutParams fromTextLayoutParams = (RelativeLayout.LayoutParams) this.fromText.getLayoutParams();
         RelativeLayout.LayoutParams toTextLayoutParams = (RelativeLayout.LayoutParams) this.toText.getLayoutParams();
-        int freeForAllWidthMax = (int) (rlWeight - (fromTextLayoutParams.getMarginEnd() + toTextLayoutParams.getMarginStart() + toTextLayoutParams.getMarginEnd()));
+        int freeForAllWidthMax = rlWeight - (fromTextLayoutParams.getMarginEnd() + toTextLayoutParams.getMarginStart() + toTextLayoutParams.getMarginEnd());
         freeForAllWidthMax = freeForAllWidthMax / 2;
-        freeForAllWidthMax = freeForAllWidthMax - (int) (arrowMinMargins / 2);
+        freeForAllWidthMax = freeForAllWidthMax - arrowMinMargins / 2;
 
         this.fromText.setMaxWidth(freeForAllWidthMax);
         this.toText.setMaxWidth(freeForAllWidthMax);
@@ -401,9 +401,9 @@ public class DukTicketInactiveView extends RelativeLayout {
         int arrowMinMargins = context.getResources().getDimensionPixelSize(R.dimen.arrow_min_width);
         RelativeLayout.LayoutParams fromTextLayoutParams = (RelativeLayout.LayoutParams) this.fromText.getLayoutParams();
         RelativeLayout.LayoutParams toTextLayoutParams = (RelativeLayout.LayoutParams) this.toText.getLayoutParams();
-        int freeForAllWidthMax = (int) (rlWeight - (fromTextLayoutParams.getMarginEnd() + toTextLayoutParams.getMarginStart() + toTextLayoutParams.getMarginEnd()));
+        int freeForAllWidthMax = rlWeight - (fromTextLayoutParams.getMarginEnd() + toTextLayoutParams.getMarginStart() + toTextLayoutParams.getMarginEnd());
         freeForAllWidthMax = freeForAllWidthMax / 2;
-        freeForAllWidthMax = freeForAllWidthMax - (int) (arrowMinMargins / 2);
+        freeForAllWidthMax = freeForAllWidthMax - arrowMinMargins / 2;
 
         this.fromText.setMaxWidth(freeForAllWidthMax);
         this.toText.setMaxWidth(freeForAllWidthMax);

@@ -69,8 +69,7 @@ public class IdsJmkTicket extends ApiBase.ApiParcelable {
      * JSON object. At least one attachment and an idsInfo are expected; neither is checked here.
      */
     public static IdsJmkTicket fromEsws(EswsBasket.EswsBasketTicketsInfo eswsBasketTicketInfo) {
-        String data = ((EswsBasket.EswsBasketTicketsAttachmentInfo)
-                eswsBasketTicketInfo.getAttachments().get(0)).getContent();
+        String data = eswsBasketTicketInfo.getAttachments().get(0).getContent();
 
         byte[] bytes = Base64.decode(data, Base64.DEFAULT);
         String decodedString = "";
