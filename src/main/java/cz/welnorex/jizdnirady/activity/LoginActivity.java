@@ -357,9 +357,8 @@ public class LoginActivity extends BaseActivity2 implements TaskCompletionListen
         callbackManager = new ResultCallbackRegistry();
 
         LoginManager loginManager = LoginManager.getInstance();
-        ResultCallbackRegistry registry = callbackManager;
         ActivityCallback facebookCallback = new ActivityCallback(this, 8);
-        if (registry == null) {
+        if (callbackManager == null) {
             throw new FacebookException("Unexpected CallbackManager, please use the provided Factory.");
         }
         // registers the Facebook login callback under the login request code
@@ -367,7 +366,7 @@ public class LoginActivity extends BaseActivity2 implements TaskCompletionListen
         LoginCallback loginCallback = new LoginCallback(loginManager, facebookCallback);
         // The Facebook callback is registered under the login request code. onActivityResult looks
         // it up by that same code.
-        registry.callbacks.put(requestCode, loginCallback);
+        callbackManager.callbacks.put(requestCode, loginCallback);
 
         loginButton.setOnClickListener(new ButtonClickListener(this, 5));
         facebookLoginButton.setOnClickListener(new ButtonClickListener(this, 0));
