@@ -64,10 +64,10 @@ import parcel.ParcelReader;
 
 import app.util.DimensionUtils;
 
-import fb.b0_2;
-import fb.c_2;
-import fb.e0_2;
-import fb.i0_2;
+import okhttp3.Cache;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -440,7 +440,7 @@ public class PlacesBgActivity extends BaseActivityWithActionBar implements TaskC
      */
     public class SchemaPagerAdapter extends PagerAdapter {
         private Context context;
-        private c_2 httpCache;
+        private Cache httpCache;
         PageHolder[] pageHolders;
 
         public SchemaPagerAdapter(Context context) {
@@ -958,19 +958,19 @@ public class PlacesBgActivity extends BaseActivityWithActionBar implements TaskC
                 mCacheDirectory.mkdirs();
             }
             if (httpCache == null) {
-                httpCache = new c_2(mCacheDirectory, 104857600L);
+                httpCache = new Cache(mCacheDirectory, 104857600L);
             }
 
-            e0_2 httpClient = new e0_2.a_2()
-                    .b(new b0_2() {
+            OkHttpClient httpClient = new OkHttpClient.Builder()
+                    .addNetworkInterceptor(new Interceptor() {
                         @Override
-                        public i0_2 intercept(b0_2.a_2 chain) throws IOException {
-                            i0_2 originalResponse = chain.a(chain.c());
+                        public Response intercept(Interceptor.Chain chain) throws IOException {
+                            Response originalResponse = chain.proceed(chain.request());
                             // re-write response header to force use of cache
-                            return originalResponse.W().i("Cache-Control", "max-age=86400").c();  // 1 day
+                            return originalResponse.newBuilder().header("Cache-Control", "max-age=86400").build();  // 1 day
                         }
                     })
-                    .d(httpCache).c();
+                    .cache(httpCache).build();
 
             OkHttp3Downloader downloader = new OkHttp3Downloader(httpClient);
 
