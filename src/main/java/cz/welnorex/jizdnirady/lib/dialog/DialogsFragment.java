@@ -11,6 +11,8 @@ import androidx.annotation.Keep;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.bumptech.glide.Glide;
+
 import cz.welnorex.jizdnirady.lib.task.TaskContext;
 import cz.welnorex.jizdnirady.lib.task.TaskErrors;
 import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskResult;
@@ -524,10 +526,10 @@ public class DialogsFragment extends DeferredRunFragment {
                     // of passing the activity.
                     if ((matches != null) && (matches.size() > 0)) {
                         if (pendingOutputPath != null) {
-                            com.bumptech.glide.b_2.a(DialogFragmentHelper.resolveContext(getActivity(), pendingOutputPath));
+                            Glide.get(DialogFragmentHelper.resolveContext(getActivity(), pendingOutputPath));
                             return;
                         }
-                        com.bumptech.glide.b_2.a(getActivity());
+                        Glide.get(getActivity());
                         return;
                     }
                     return;
