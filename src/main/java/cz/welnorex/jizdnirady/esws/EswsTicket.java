@@ -7,7 +7,7 @@ import cz.welnorex.jizdnirady.crws.CrwsUtils;
 import cz.welnorex.jizdnirady.lib.base.ApiBase;
 import cz.welnorex.jizdnirady.lib.base.ApiDataIO;
 import cz.welnorex.jizdnirady.lib.task.TaskErrors;
-import cz.welnorex.jizdnirady.lib.utils.g;
+import app.util.JsonUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -562,9 +562,9 @@ public class EswsTicket {
             operation = in.optInt("operation");
             refund = in.optInt("refund");
             currency = in.optInt("currency");
-            refundHandle = g.c(in, "refundHandle");
-            newTicket = new EswsTicketsNewTicketInfo(g.a(in, "newTicket"));
-            refundMessage = g.c(in, "refundMessage");
+            refundHandle = JsonUtils.optStringOrEmpty(in, "refundHandle");
+            newTicket = new EswsTicketsNewTicketInfo(JsonUtils.optJsonObject(in, "newTicket"));
+            refundMessage = JsonUtils.optStringOrEmpty(in, "refundMessage");
         }
 
         /**
@@ -648,32 +648,32 @@ public class EswsTicket {
          * fails the whole ticket.
          */
         public EswsTicketsNewTicketInfo(JSONObject in) throws JSONException {
-            ticketId = g.c(in, "ticketId");
-            code = g.c(in, "code");
-            provider = g.c(in, "provider");
+            ticketId = JsonUtils.optStringOrEmpty(in, "ticketId");
+            code = JsonUtils.optStringOrEmpty(in, "code");
+            provider = JsonUtils.optStringOrEmpty(in, "provider");
             ImmutableList.a_2<EswsTicketsThereAndBackInfo> theres = new ImmutableList.a_2<>();
             // One variable is reused for all three arrays. Each loop must run right after its own
             // assignment, or it iterates the wrong array.
             JSONArray jsonArray;
-            jsonArray = g.b(in, "there");
+            jsonArray = JsonUtils.optJsonArray(in, "there");
             for (int i = 0; i < jsonArray.length(); i++)
                 theres.b(new EswsTicketsThereAndBackInfo(jsonArray.getJSONObject(i)));
             there = theres.a();
             ImmutableList.a_2<EswsTicketsThereAndBackInfo> backs = new ImmutableList.a_2<>();
-            jsonArray = g.b(in, "back");
+            jsonArray = JsonUtils.optJsonArray(in, "back");
             for (int i = 0; i < jsonArray.length(); i++)
                 backs.b(new EswsTicketsThereAndBackInfo(jsonArray.getJSONObject(i)));
             back = backs.a();
             // Read from the key "class", which is a Java keyword and cannot be used as the field
             // name.
-            classNewTicket = g.c(in, "class");
-            price = new EswsBasket.EswsBasketOffersPricesInfo(g.a(in, "price"));
+            classNewTicket = JsonUtils.optStringOrEmpty(in, "class");
+            price = new EswsBasket.EswsBasketOffersPricesInfo(JsonUtils.optJsonObject(in, "price"));
             ImmutableList.a_2<EswsTicketsPassengersInfo> passenger = new ImmutableList.a_2<>();
-            jsonArray = g.b(in, "passengers");
+            jsonArray = JsonUtils.optJsonArray(in, "passengers");
             for (int i = 0; i < jsonArray.length(); i++)
                 passenger.b(new EswsTicketsPassengersInfo(jsonArray.getJSONObject(i)));
             passengers = passenger.a();
-            idsInfo = new EswsIdsInfo(g.a(in, "idsInfo"));
+            idsInfo = new EswsIdsInfo(JsonUtils.optJsonObject(in, "idsInfo"));
         }
 
         /**
@@ -785,11 +785,11 @@ public class EswsTicket {
          * The trains keep the JSON order. An element that is not an object throws JSONException.
          */
         public EswsTicketsThereAndBackInfo(JSONObject in) throws JSONException {
-            from = g.c(in, "from");
-            to = g.c(in, "to");
+            from = JsonUtils.optStringOrEmpty(in, "from");
+            to = JsonUtils.optStringOrEmpty(in, "to");
             ImmutableList.a_2<EswsRefundTicketTrainsInfo> builder;
             builder = new ImmutableList.a_2<>();
-            JSONArray jsonArray = g.b(in, "trains");
+            JSONArray jsonArray = JsonUtils.optJsonArray(in, "trains");
             for (int i = 0; i < jsonArray.length(); i++)
                 builder.b(new EswsRefundTicketTrainsInfo(jsonArray.getJSONObject(i)));
             trains = builder.a();
@@ -863,16 +863,16 @@ public class EswsTicket {
         private final String stand;
 
         public EswsRefundTicketTrainsInfo(JSONObject in) throws JSONException {
-            from = g.c(in, "from");
-            to = g.c(in, "to");
-            fromTime = CrwsUtils.parseIsoDateTime(g.c(in, "fromTime"));
-            toTime = CrwsUtils.parseIsoDateTime(g.c(in, "toTime"));
-            type = g.c(in, "type");
-            num1 = g.c(in, "num1");
-            num2 = g.c(in, "num2");
-            vehicleNum = g.c(in, "vehicleNum");
+            from = JsonUtils.optStringOrEmpty(in, "from");
+            to = JsonUtils.optStringOrEmpty(in, "to");
+            fromTime = CrwsUtils.parseIsoDateTime(JsonUtils.optStringOrEmpty(in, "fromTime"));
+            toTime = CrwsUtils.parseIsoDateTime(JsonUtils.optStringOrEmpty(in, "toTime"));
+            type = JsonUtils.optStringOrEmpty(in, "type");
+            num1 = JsonUtils.optStringOrEmpty(in, "num1");
+            num2 = JsonUtils.optStringOrEmpty(in, "num2");
+            vehicleNum = JsonUtils.optStringOrEmpty(in, "vehicleNum");
             ImmutableList.a_2<Integer> place = new ImmutableList.a_2<>();
-            JSONArray jsonArray = g.b(in, "places");
+            JSONArray jsonArray = JsonUtils.optJsonArray(in, "places");
             // getInt also accepts a numeric string such as "12" and converts it to 12. Anything
             // else throws JSONException and fails the whole train entry.
             for (int i = 0; i < jsonArray.length(); i++)
@@ -880,12 +880,12 @@ public class EswsTicket {
             places = place.a();
             ImmutableList.a_2<Integer> passenger;
             passenger = new ImmutableList.a_2<>();
-            jsonArray = g.b(in, "passengers");
+            jsonArray = JsonUtils.optJsonArray(in, "passengers");
             for (int i = 0; i < jsonArray.length(); i++)
                 passenger.b(jsonArray.getInt(i));
             passengers = passenger.a();
-            carrier = g.c(in, "carrier");
-            stand = g.c(in, "stand");
+            carrier = JsonUtils.optStringOrEmpty(in, "carrier");
+            stand = JsonUtils.optStringOrEmpty(in, "stand");
         }
 
         /**
@@ -1017,8 +1017,8 @@ public class EswsTicket {
          */
         public EswsTicketsPassengersInfo(JSONObject in) {
             passenger = in.optInt("passenger");
-            name = g.c(in, "name");
-            phone = g.c(in, "phone");
+            name = JsonUtils.optStringOrEmpty(in, "name");
+            phone = JsonUtils.optStringOrEmpty(in, "phone");
         }
 
         /**
@@ -1367,19 +1367,19 @@ public class EswsTicket {
 
         public EswsGetTicketInfo(JSONObject in) throws JSONException {
             // Chybějící čas se nahradí aktuálním časem
-            String str = g.c(in, "createTime");
+            String str = JsonUtils.optStringOrEmpty(in, "createTime");
             // Each fallback reads the clock on its own, so when both times are missing, createTime
             // and paymentTime can still differ by a few milliseconds.
             createTime = !str.equals("") ? CrwsUtils.parseIsoDateTime(str) : new DateTime(System.currentTimeMillis());
             orderNum = in.optInt("orderNum");
-            str = g.c(in, "paymentTime");
+            str = JsonUtils.optStringOrEmpty(in, "paymentTime");
             paymentTime = !str.equals("") ? CrwsUtils.parseIsoDateTime(str) : new DateTime(System.currentTimeMillis());
             // Unlike the optInt calls around it, getInt throws JSONException when paymentType is
             // missing or not a number. A response without it therefore fails the whole object.
             paymentType = in.getInt("paymentType");
             // optBoolean gives false when "refunded" is missing.
             refunded = in.optBoolean("refunded");
-            ticket = new EswsBasket.EswsBasketTicketsInfo(g.a(in, "ticket"));
+            ticket = new EswsBasket.EswsBasketTicketsInfo(JsonUtils.optJsonObject(in, "ticket"));
         }
 
         /**
