@@ -3,6 +3,7 @@ package cz.welnorex.jizdnirady.style;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.Editable;
+import android.text.Html.ImageGetter;
 import android.text.Spannable;
 import android.text.Spanned;
 import android.text.SpannedString;
@@ -533,14 +534,14 @@ public abstract class CustomHtml {
         return "<b>" + source + "</b>";
     }
 
-    public static Spanned toSpannedWithImages(@NonNull Context context, @NonNull String text, @Nullable Html.a_2 imageGetter) {
+    public static Spanned toSpannedWithImages(@NonNull Context context, @NonNull String text, @Nullable ImageGetter imageGetter) {
         return toSpannedWithHandler(context, text, imageGetter, null);
     }
 
     /**
      * Newlines are turned into <BR /> so line breaks survive as markup.
      */
-    public static Spanned toSpannedWithHandler(@NonNull Context context, @NonNull String text, @Nullable Html.a_2 imageGetter, @Nullable Html.b_2 tagHandler) {
+    public static Spanned toSpannedWithHandler(@NonNull Context context, @NonNull String text, @Nullable ImageGetter imageGetter, @Nullable Html.b_2 tagHandler) {
         if (text.indexOf('\n') >= 0) {
             text = text.replace("\n", "<BR />");
         }

@@ -1,7 +1,7 @@
 package cz.welnorex.jizdnirady.style;
 
-import android.graphics.drawable.Drawable;
 import android.text.Editable;
+import android.text.Html.ImageGetter;
 import android.text.Spanned;
 
 import org.ccil.cowan.tagsoup.HTMLSchema;
@@ -15,11 +15,6 @@ import org.xml.sax.XMLReader;
  * Turns HTML into styled text, the tags the platform's Html knows plus those a tag handler takes.
  */
 public class Html {
-
-    /** Gives the drawable of an img tag's src; null draws a placeholder. */
-    public interface a_2 {
-        Drawable getDrawable(String source);
-    }
 
     /**
      * Takes tags the converter does not know itself (and every span); true when it handled one.
@@ -36,7 +31,7 @@ public class Html {
     }
 
     /** The styled text of source; img tags go to imageGetter, unknown tags to tagHandler. */
-    public static Spanned b(String source, a_2 imageGetter, b_2 tagHandler) {
+    public static Spanned b(String source, ImageGetter imageGetter, b_2 tagHandler) {
         Parser parser = new Parser();
         try {
             parser.setProperty(Parser.schemaProperty, HtmlParser.getSchema());

@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
+import android.text.Html.ImageGetter;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -41,10 +42,10 @@ public class HtmlToSpannedConverter implements ContentHandler {
     private final String mSource;
     private final XMLReader mReader;
     private final SpannableStringBuilder mSpannableStringBuilder;
-    private final Html.a_2 mImageGetter;
+    private final ImageGetter mImageGetter;
     private final Html.b_2 mTagHandler;
 
-    public HtmlToSpannedConverter(String source, Html.a_2 imageGetter, Html.b_2 tagHandler, XMLReader reader) {
+    public HtmlToSpannedConverter(String source, ImageGetter imageGetter, Html.b_2 tagHandler, XMLReader reader) {
         mSource = source;
         mSpannableStringBuilder = new SpannableStringBuilder();
         mImageGetter = imageGetter;
@@ -217,7 +218,7 @@ public class HtmlToSpannedConverter implements ContentHandler {
         }
     }
 
-    private static void startImg(SpannableStringBuilder text, Attributes attributes, Html.a_2 img) {
+    private static void startImg(SpannableStringBuilder text, Attributes attributes, ImageGetter img) {
         String src = attributes.getValue("", "src");
         Drawable d = img != null ? img.getDrawable(src) : null;
         if (d == null) {
