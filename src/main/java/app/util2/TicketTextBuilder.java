@@ -94,7 +94,7 @@ public abstract class TicketTextBuilder {
             // The template's "^d^" placeholder receives the text. The link is appended last and
             // carries no trailing newline.
             freeConditions = context.getResources().getString(R.string.tickets_summary_refund_restrictions).replace("^d^", freeConditions);
-            temp.append(Html.a(freeConditions));
+            temp.append(Html.fromHtml(freeConditions));
         }
 
         // An empty builder still splits into one empty string, so all-empty input returns "- \n".
@@ -145,7 +145,7 @@ public abstract class TicketTextBuilder {
         }
         if (!refundRestrictions.isEmpty()) {
             refundRestrictions = context.getResources().getString(R.string.tickets_summary_refund_restrictions).replace("^d^", refundRestrictions);
-            sb.append(Html.a(refundRestrictions));
+            sb.append(Html.fromHtml(refundRestrictions));
         }
 
         // Empty content still yields one element, so the output always holds at least

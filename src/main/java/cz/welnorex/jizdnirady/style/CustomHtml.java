@@ -53,7 +53,7 @@ public abstract class CustomHtml {
      * instance per call, so the stack always starts empty.
      */
     @Keep
-    public static class CustomTagHandler implements Html.b_2 {
+    public static class CustomTagHandler implements Html.TagHandler {
 
         /**
          * Pushes in handleStartTag and pops in handleEndTag must stay paired. A closing span with
@@ -61,9 +61,9 @@ public abstract class CustomHtml {
          */
         private final Stack<CustomSpan> spansStack = new Stack<>();
         private final Context context;
-        private final Html.b_2 tagHandler;
+        private final Html.TagHandler tagHandler;
 
-        public CustomTagHandler(@NonNull Context context, @Nullable Html.b_2 tagHandler) {
+        public CustomTagHandler(@NonNull Context context, @Nullable Html.TagHandler tagHandler) {
             this.context = context;
             this.tagHandler = tagHandler;
         }
@@ -541,11 +541,11 @@ public abstract class CustomHtml {
     /**
      * Newlines are turned into <BR /> so line breaks survive as markup.
      */
-    public static Spanned toSpannedWithHandler(@NonNull Context context, @NonNull String text, @Nullable ImageGetter imageGetter, @Nullable Html.b_2 tagHandler) {
+    public static Spanned toSpannedWithHandler(@NonNull Context context, @NonNull String text, @Nullable ImageGetter imageGetter, @Nullable Html.TagHandler tagHandler) {
         if (text.indexOf('\n') >= 0) {
             text = text.replace("\n", "<BR />");
         }
-        return SpannedString.valueOf(Html.b(text, imageGetter, new CustomTagHandler(context, tagHandler)));
+        return SpannedString.valueOf(Html.fromHtml(text, imageGetter, new CustomTagHandler(context, tagHandler)));
     }
 
     /**

@@ -19,19 +19,19 @@ public class Html {
     /**
      * Takes tags the converter does not know itself (and every span); true when it handled one.
      */
-    public interface b_2 {
+    public interface TagHandler {
         boolean handleStartTag(String tag, Attributes attributes, Editable output, XMLReader xmlReader);
 
         boolean handleEndTag(String tag, Editable output, XMLReader xmlReader);
     }
 
     /** The styled text of source, without images or extra tags. */
-    public static Spanned a(String source) {
-        return b(source, null, null);
+    public static Spanned fromHtml(String source) {
+        return fromHtml(source, null, null);
     }
 
     /** The styled text of source; img tags go to imageGetter, unknown tags to tagHandler. */
-    public static Spanned b(String source, ImageGetter imageGetter, b_2 tagHandler) {
+    public static Spanned fromHtml(String source, ImageGetter imageGetter, TagHandler tagHandler) {
         Parser parser = new Parser();
         try {
             parser.setProperty(Parser.schemaProperty, HtmlParser.getSchema());

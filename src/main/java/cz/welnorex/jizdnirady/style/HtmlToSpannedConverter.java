@@ -43,9 +43,9 @@ public class HtmlToSpannedConverter implements ContentHandler {
     private final XMLReader mReader;
     private final SpannableStringBuilder mSpannableStringBuilder;
     private final ImageGetter mImageGetter;
-    private final Html.b_2 mTagHandler;
+    private final Html.TagHandler mTagHandler;
 
-    public HtmlToSpannedConverter(String source, ImageGetter imageGetter, Html.b_2 tagHandler, XMLReader reader) {
+    public HtmlToSpannedConverter(String source, ImageGetter imageGetter, Html.TagHandler tagHandler, XMLReader reader) {
         mSource = source;
         mSpannableStringBuilder = new SpannableStringBuilder();
         mImageGetter = imageGetter;
