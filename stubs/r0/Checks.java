@@ -4,7 +4,8 @@ package r0;
 public abstract class Checks {
 
 	public static int checkNonnegative(int value, String name) {
-		return i_2.e(value, name);
+		com.google.common.base.Preconditions.checkArgument(value >= 0, "%s cannot be negative but was: %s", name, value);
+		return value;
 	}
 
 	public static int checkNonNegative(int value, String name) {

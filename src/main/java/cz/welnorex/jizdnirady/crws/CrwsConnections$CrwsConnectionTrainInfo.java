@@ -683,7 +683,7 @@ public class CrwsConnections$CrwsConnectionTrainInfo extends ApiBase$ApiParcelab
         this.trainData = new CrwsTrains$CrwsTrainDataInfo(JsonHelper.getObject("trainData", jSONObject), new CustomerProfileTranslationDao(this, 9), z, -1, -1);
         // The array grows only when full, and ImmutableList.h takes just the first count slots, so
         // unused capacity never ends up in the list.
-        r0.i_2.e(4, "initialCapacity");
+        r0.Checks.checkNonnegative(4, "initialCapacity");
         Object[] prevTrainsItems = new Object[4];
         JSONArray prevTrainsJson = JsonHelper.getArray("prevTrains", jSONObject);
         int prevTrainsCount = 0;
@@ -697,7 +697,7 @@ public class CrwsConnections$CrwsConnectionTrainInfo extends ApiBase$ApiParcelab
             prevTrainsCount = newCount;
         }
         this.prevTrains = ImmutableList.h(prevTrainsCount, prevTrainsItems);
-        r0.i_2.e(4, "initialCapacity");
+        r0.Checks.checkNonnegative(4, "initialCapacity");
         Object[] nextTrainsItems = new Object[4];
         JSONArray nextTrainsJson = JsonHelper.getArray("nextTrains", jSONObject);
         int nextTrainsCount = 0;
@@ -720,7 +720,7 @@ public class CrwsConnections$CrwsConnectionTrainInfo extends ApiBase$ApiParcelab
         this.toDelayHistory = jSONObject.optJSONObject("toHistoryDelay") == null ? null : new CrwsConnections$CrwsDelayHistoryInfo(JsonHelper.getObject("toHistoryDelay", jSONObject));
         this.category = jSONObject.optInt("cat", jSONObject.optInt("trCategory"));
         this.subCategory = jSONObject.optInt("subcat", jSONObject.optInt("trSubCategory"));
-        r0.i_2.e(4, "initialCapacity");
+        r0.Checks.checkNonnegative(4, "initialCapacity");
         // Coordinates are read with getDouble, so a non-numeric entry throws JSONException and
         // stops the whole object from loading.
         Object[] linkCoorXItems = new Object[4];
@@ -736,7 +736,7 @@ public class CrwsConnections$CrwsConnectionTrainInfo extends ApiBase$ApiParcelab
             linkCoorXCount = newCount;
         }
         this.linkCoorX = ImmutableList.h(linkCoorXCount, linkCoorXItems);
-        r0.i_2.e(4, "initialCapacity");
+        r0.Checks.checkNonnegative(4, "initialCapacity");
         Object[] linkCoorYItems = new Object[4];
         JSONArray linkCoorYJson = JsonHelper.getArray("linkCoorY", jSONObject);
         int linkCoorYCount = 0;

@@ -107,7 +107,7 @@ public class CrwsConnections$CrwsGetConnectionTrainResult extends CrwsBase$CrwsR
         super(param, json);
         if (isValidResult()) {
             // Collects the train infos into a growing array, then wraps it as an immutable list
-            r0.i_2.e(4, "initialCapacity");
+            r0.Checks.checkNonnegative(4, "initialCapacity");
             // Starts with four slots and grows only when count + 1 exceeds the current length. An
             // empty "data" array gives count 0.
             Object[] elements = new Object[4];

@@ -30,7 +30,7 @@ public class CrwsConnections$CrwsPriceInfo extends ApiBase$ApiParcelable {
         this.status = json.optInt("status");
         this.price = JsonHelper.getString("price", json);
         // Collect the sections into a growable array, then wrap it as an immutable list
-        r0.i_2.e(4, "initialCapacity");
+        r0.Checks.checkNonnegative(4, "initialCapacity");
         Object[] items = new Object[4];
         JSONArray array = JsonHelper.getArray("sections", json);
         int count = 0;

@@ -89,7 +89,7 @@ public class CrwsConnections$CrwsSearchConnectionInfo extends ApiBase$ApiParcela
         this.result = json.optInt("result");
         this.handle = json.optInt("handle");
         // Each object list is collected into a growable array, then wrapped as an immutable list
-        r0.i_2.e(4, "initialCapacity");
+        r0.Checks.checkNonnegative(4, "initialCapacity");
         Object[] fromItems = new Object[4];
         JSONArray array = JsonHelper.getArray("fromObjects", json);
         int fromCount = 0;
@@ -104,7 +104,7 @@ public class CrwsConnections$CrwsSearchConnectionInfo extends ApiBase$ApiParcela
             fromCount = newCount;
         }
         this.fromObjects = t5.i_2.h(fromCount, fromItems);
-        r0.i_2.e(4, "initialCapacity");
+        r0.Checks.checkNonnegative(4, "initialCapacity");
         Object[] toItems = new Object[4];
         JSONArray array2 = JsonHelper.getArray("toObjects", json);
         int toCount = 0;
@@ -118,7 +118,7 @@ public class CrwsConnections$CrwsSearchConnectionInfo extends ApiBase$ApiParcela
             toCount = newCount;
         }
         this.toObjects = t5.i_2.h(toCount, toItems);
-        r0.i_2.e(4, "initialCapacity");
+        r0.Checks.checkNonnegative(4, "initialCapacity");
         Object[] viaItems = new Object[4];
         JSONArray array3 = JsonHelper.getArray("viaObjects", json);
         int viaCount = 0;

@@ -55,7 +55,7 @@ public class CrwsDepartures {
             this.fromObjects = new CrwsPlaces.CrwsObjectsInfo(JsonHelper.getObject("fromObjects", json));
             // The list is built by hand. elements starts with 4 slots and is copied to a bigger array
             // only when the next train would not fit. Slots at or past size are not part of records.
-            r0.i_2.e(4, "initialCapacity");
+            r0.Checks.checkNonnegative(4, "initialCapacity");
             Object[] elements = new Object[4];
             JSONArray array = JsonHelper.getArray("records", json);
             int size = 0;
@@ -189,7 +189,7 @@ public class CrwsDepartures {
             this.delayQuery = JsonHelper.optString("delayQuery", json);
             this.destination = JsonHelper.optString("destination", json);
             // Same growth scheme as the table's records, but here every direction entry is kept.
-            r0.i_2.e(4, "initialCapacity");
+            r0.Checks.checkNonnegative(4, "initialCapacity");
             Object[] elements = new Object[4];
             JSONArray array = JsonHelper.getArray("direction", json);
             int size = 0;

@@ -76,7 +76,7 @@ public class FjParamsDb$Agencies extends ApiBase$ApiParcelable {
      */
     public FjParamsDb$Agencies(JSONObject obj) throws JSONException {
         this.checked = obj.optBoolean("checked");
-        r0.i_2.e(4, "initialCapacity");
+        r0.Checks.checkNonnegative(4, "initialCapacity");
         Object[] items = new Object[4];
         JSONArray namesJson = JsonHelper.optJSONArray("names", obj);
         int count = 0;

@@ -193,7 +193,7 @@ public class FjParamsDb$FjExtParam extends ApiBase$ApiParcelable {
         this.maxChanges = obj.optInt("maxChanges");
         this.flags = obj.optInt("flags");
         this.minInterchangeTime = obj.optInt("minInterchangeTime");
-        r0.i_2.e(4, "initialCapacity");
+        r0.Checks.checkNonnegative(4, "initialCapacity");
         Object[] items = new Object[4];
         JSONArray vehiclesJson = JsonHelper.optJSONArray("vehicles", obj);
         int size = 0;

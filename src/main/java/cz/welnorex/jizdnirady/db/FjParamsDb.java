@@ -1664,7 +1664,7 @@ public class FjParamsDb extends ParamsDbBase<FjParamsDb.FjParam> {
          */
         @Override
         public final EswsPrefs.EswsPrefsSearchItemInfo toSearchItemInfo(Context context) {
-            r0.i_2.e(4, "initialCapacity");
+            r0.Checks.checkNonnegative(4, "initialCapacity");
             Object[] vias = new Object[4];
             FjParamsDb.FjExtParam ext = this.extParam;
             CrwsPlaces.CrwsTimetableObjectInfo via = ext.via;

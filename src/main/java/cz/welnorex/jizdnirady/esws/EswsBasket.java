@@ -148,7 +148,7 @@ public class EswsBasket {
         public EswsActivationInfo(JSONObject json) throws JSONException {
             // optInt yields 0 when the key is missing.
             this.activationType = json.optInt("activationType");
-            r0.i_2.e(4, "initialCapacity");
+            r0.Checks.checkNonnegative(4, "initialCapacity");
             // collect the values into a growing array, then wrap it as an immutable list
             Object[] elements = new Object[4];
             JSONArray array = JsonHelper.getArray("possibleActivationTypes", json);
@@ -651,7 +651,7 @@ public class EswsBasket {
             this.flags = json.optInt("flags");
 
             // each list is collected into a growing array, then wrapped as an immutable list
-            r0.i_2.e(4, "initialCapacity");
+            r0.Checks.checkNonnegative(4, "initialCapacity");
             Object[] partElements = new Object[4];
             JSONArray partArray = JsonHelper.getArray("parts", json);
             int partCount = 0;
@@ -664,7 +664,7 @@ public class EswsBasket {
             }
             this.parts = ImmutableList.h(partCount, partElements);
 
-            r0.i_2.e(4, "initialCapacity");
+            r0.Checks.checkNonnegative(4, "initialCapacity");
             Object[] partBackElements = new Object[4];
             JSONArray partBackArray = JsonHelper.getArray("partsBack", json);
             int partBackCount = 0;
@@ -681,7 +681,7 @@ public class EswsBasket {
             // unavailable.
             this.price = json.optInt("price");
 
-            r0.i_2.e(4, "initialCapacity");
+            r0.Checks.checkNonnegative(4, "initialCapacity");
             Object[] offerElements = new Object[4];
             JSONArray offerArray = JsonHelper.getArray("alternativeOffer", json);
             int offerCount = 0;
@@ -876,7 +876,7 @@ public class EswsBasket {
             this.therePart = object.optInt("therePart");
             this.backPart = object.optInt("backPart");
             // each list is collected into a growing array and then wrapped as an immutable list
-            r0.i_2.e(4, "initialCapacity");
+            r0.Checks.checkNonnegative(4, "initialCapacity");
             Object[] classItems = new Object[4];
             int classCount = 0;
             JSONArray array = JsonHelper.optArray("classes", object);
@@ -892,7 +892,7 @@ public class EswsBasket {
             this.classes = ImmutableList.h(classCount, classItems);
             this.currentClass = JsonHelper.optString("class", object);
             this.price = object.optInt("price");
-            r0.i_2.e(4, "initialCapacity");
+            r0.Checks.checkNonnegative(4, "initialCapacity");
             Object[] priceItems = new Object[4];
             int priceCount = 0;
             JSONArray array2 = JsonHelper.optArray("prices", object);
@@ -905,7 +905,7 @@ public class EswsBasket {
             }
             this.prices = ImmutableList.h(priceCount, priceItems);
             this.currency = object.optInt("currency");
-            r0.i_2.e(4, "initialCapacity");
+            r0.Checks.checkNonnegative(4, "initialCapacity");
             Object[] trainItems = new Object[4];
             int trainCount = 0;
             JSONArray array3 = JsonHelper.optArray("trains", object);
@@ -1328,7 +1328,7 @@ public class EswsBasket {
             this.dph = JsonHelper.optString("dph", object);
             this.ticketFlags = object.optInt("ticketFlags");
             // each list is collected into a growing array and then wrapped as an immutable list
-            r0.i_2.e(4, "initialCapacity");
+            r0.Checks.checkNonnegative(4, "initialCapacity");
             Object[] passengerIds = new Object[4];
             int passengerIdCount = 0;
             JSONArray array = JsonHelper.optArray("passengerId", object);
@@ -1342,7 +1342,7 @@ public class EswsBasket {
                 passengerIds[passengerIdCount++] = value;
             }
             this.passengerId = ImmutableList.h(passengerIdCount, passengerIds);
-            r0.i_2.e(4, "initialCapacity");
+            r0.Checks.checkNonnegative(4, "initialCapacity");
             Object[] reductionIds = new Object[4];
             int reductionIdCount = 0;
             JSONArray array2 = JsonHelper.optArray("reductionId", object);
@@ -1354,7 +1354,7 @@ public class EswsBasket {
                 reductionIds[reductionIdCount++] = value;
             }
             this.reductionId = ImmutableList.h(reductionIdCount, reductionIds);
-            r0.i_2.e(4, "initialCapacity");
+            r0.Checks.checkNonnegative(4, "initialCapacity");
             Object[] passengerIdxs = new Object[4];
             int passengerIdxCount = 0;
             JSONArray array3 = JsonHelper.optArray("passengerIdx", object);
@@ -1547,7 +1547,7 @@ public class EswsBasket {
             // here and in freePlaces and reservationType.
             this.connectionTrain = jsonObject.optInt("connectionTrain");
             this.freePlaces = jsonObject.optInt("freePlaces");
-            r0.i_2.e(4, "initialCapacity");
+            r0.Checks.checkNonnegative(4, "initialCapacity");
             // The buffer starts with 4 slots and is resized before each write that would overflow it,
             // so index schemaCount always stays in bounds.
             Object[] schemaItems = new Object[4];
@@ -1563,7 +1563,7 @@ public class EswsBasket {
             // Only the first schemaCount slots hold items; the count goes with the array so unused
             // trailing slots are not included.
             this.vehicleSchema = ImmutableList.h(schemaCount, schemaItems);
-            r0.i_2.e(4, "initialCapacity");
+            r0.Checks.checkNonnegative(4, "initialCapacity");
             Object[] bgSchemaItems = new Object[4];
             JSONArray jsonArray2 = JsonHelper.getArray("vehicleBgSchema", jsonObject);
             int bgSchemaCount = 0;
@@ -1576,7 +1576,7 @@ public class EswsBasket {
             }
             this.vehicleBgSchema = ImmutableList.h(bgSchemaCount, bgSchemaItems);
             this.vehicleNum = JsonHelper.getString("vehicleNum", jsonObject);
-            r0.i_2.e(4, "initialCapacity");
+            r0.Checks.checkNonnegative(4, "initialCapacity");
             Object[] placeItems = new Object[4];
             JSONArray jsonArray3 = JsonHelper.getArray("places", jsonObject);
             int placeCount = 0;
@@ -1590,7 +1590,7 @@ public class EswsBasket {
                 placeItems[placeCount++] = place;
             }
             this.places = ImmutableList.h(placeCount, placeItems);
-            r0.i_2.e(4, "initialCapacity");
+            r0.Checks.checkNonnegative(4, "initialCapacity");
             Object[] descItems = new Object[4];
             // The JSON key "placesDesc" feeds placesDescription; createJSON writes it back under the
             // same key, so both places must change together.
@@ -1604,7 +1604,7 @@ public class EswsBasket {
                 descItems[descCount++] = info;
             }
             this.placesDescription = ImmutableList.h(descCount, descItems);
-            r0.i_2.e(4, "initialCapacity");
+            r0.Checks.checkNonnegative(4, "initialCapacity");
             Object[] passengerItems = new Object[4];
             JSONArray jsonArray5 = JsonHelper.getArray("passengers", jsonObject);
             int passengerCount = 0;
@@ -1618,7 +1618,7 @@ public class EswsBasket {
             this.passengers = ImmutableList.h(passengerCount, passengerItems);
             this.reservationsInfo = new EswsBasket.EswsPriceOfferReservationsInfo(JsonHelper.getObject("reservationsInfo", jsonObject));
             this.reservationType = jsonObject.optInt("reservationType");
-            r0.i_2.e(4, "initialCapacity");
+            r0.Checks.checkNonnegative(4, "initialCapacity");
             Object[] detailItems = new Object[4];
             // The JSON key "details" feeds placeDetails and is also the key createJSON writes, so a
             // parsed object round-trips.
@@ -1843,7 +1843,7 @@ public class EswsBasket {
             this.num = JsonHelper.getString("num", jsonObject);
             this.name = JsonHelper.getString("name", jsonObject);
             this.flags = jsonObject.optInt("flags");
-            r0.i_2.e(4, "initialCapacity");
+            r0.Checks.checkNonnegative(4, "initialCapacity");
             Object[] placeItems = new Object[4];
             JSONArray jsonArray = JsonHelper.getArray("places", jsonObject);
             int placeCount = 0;
@@ -1855,7 +1855,7 @@ public class EswsBasket {
                 placeItems[placeCount++] = info;
             }
             this.places = ImmutableList.h(placeCount, placeItems);
-            r0.i_2.e(4, "initialCapacity");
+            r0.Checks.checkNonnegative(4, "initialCapacity");
             Object[] imageItems = new Object[4];
             JSONArray jsonArray2 = JsonHelper.getArray("images", jsonObject);
             int imageCount = 0;
@@ -1970,7 +1970,7 @@ public class EswsBasket {
                 throws JSONException {
             this.num = JsonHelper.getString("num", jsonObject);
             this.flags = jsonObject.optInt("flags");
-            r0.i_2.e(4, "initialCapacity");
+            r0.Checks.checkNonnegative(4, "initialCapacity");
             Object[] placeItems = new Object[4];
             JSONArray rawPlaces = JsonHelper.getArray("places", jsonObject);
             int placeCount = 0;
@@ -2194,7 +2194,7 @@ public class EswsBasket {
             this.from = JsonHelper.getString("from", json);
             this.to = JsonHelper.getString("to", json);
             // collects the trains into a growing array, then wraps it in an immutable list
-            r0.i_2.e(4, "initialCapacity");
+            r0.Checks.checkNonnegative(4, "initialCapacity");
             Object[] trainsArray = new Object[4];
             JSONArray trainsJsonArray = JsonHelper.getJSONArray("trains", json);
             int size = 0;
@@ -2316,7 +2316,7 @@ public class EswsBasket {
             // A missing connIndex becomes 0 and a missing ticketSchemaEnabled becomes false.
             this.connIndex = json.optInt("connIndex");
             // collects the places into a growing array, then wraps it in an immutable list
-            r0.i_2.e(4, "initialCapacity");
+            r0.Checks.checkNonnegative(4, "initialCapacity");
             Object[] placeArray = new Object[4];
             JSONArray placeJsonArray = JsonHelper.getJSONArray("place", json);
             int size = 0;
@@ -3085,7 +3085,7 @@ public class EswsBasket {
         */
        public EswsGetBasketInfo(JSONObject json) throws JSONException {
           this.id = JsonHelper.getString("id", json);
-          r0.i_2.e(4, "initialCapacity");
+          r0.Checks.checkNonnegative(4, "initialCapacity");
           Object[] offerItems = new Object[4];
           JSONArray offerArray = JsonHelper.getArray("offers", json);
           int size = 0;
@@ -3108,7 +3108,7 @@ public class EswsBasket {
                 }
 
                 this.paymentTime = time;
-                r0.i_2.e(4, "initialCapacity");
+                r0.Checks.checkNonnegative(4, "initialCapacity");
                 Object[] ticketItems = new Object[4];
                 JSONArray ticketArray = JsonHelper.getArray("tickets", json);
                 size = 0;
@@ -3791,7 +3791,7 @@ public class EswsBasket {
         private final ImmutableList vehicleBgSchema;
 
         public EswsGetTrainSchemaInfo(JSONObject json) throws JSONException {
-            r0.i_2.e(4, "initialCapacity");
+            r0.Checks.checkNonnegative(4, "initialCapacity");
             Object[] classesArray = new Object[4];
             JSONArray classesJSON = JsonHelper.getJsonArray("classes", json);
             int classesCount = 0;
@@ -3810,7 +3810,7 @@ public class EswsBasket {
             this.classes = ImmutableList.h(classesCount, classesArray);
             // "class" holds a single string, unlike the "classes" array above it.
             this.classTrainSchema = JsonHelper.getString("class", json);
-            r0.i_2.e(4, "initialCapacity");
+            r0.Checks.checkNonnegative(4, "initialCapacity");
             Object[] passengersArray = new Object[4];
             JSONArray passengersJSON = JsonHelper.getJsonArray("passengers", json);
             int passengersCount = 0;
@@ -3824,7 +3824,7 @@ public class EswsBasket {
                 passengersArray[passengersCount++] = item;
             }
             this.passengers = ImmutableList.h(passengersCount, passengersArray);
-            r0.i_2.e(4, "initialCapacity");
+            r0.Checks.checkNonnegative(4, "initialCapacity");
             Object[] placesArray = new Object[4];
             JSONArray placesJSON = JsonHelper.getJsonArray("places", json);
             int placesCount = 0;
@@ -3836,7 +3836,7 @@ public class EswsBasket {
                 placesArray[placesCount++] = item;
             }
             this.places = ImmutableList.h(placesCount, placesArray);
-            r0.i_2.e(4, "initialCapacity");
+            r0.Checks.checkNonnegative(4, "initialCapacity");
             Object[] placeDescsArray = new Object[4];
             JSONArray placeDescsJSON = JsonHelper.getJsonArray("placeDescs", json);
             int placeDescsCount = 0;
@@ -3849,7 +3849,7 @@ public class EswsBasket {
                 placeDescsArray[placeDescsCount++] = item;
             }
             this.placeDescs = ImmutableList.h(placeDescsCount, placeDescsArray);
-            r0.i_2.e(4, "initialCapacity");
+            r0.Checks.checkNonnegative(4, "initialCapacity");
             Object[] vehicleSchemaArray = new Object[4];
             JSONArray vehicleSchemaJSON = JsonHelper.getJsonArray("vehicleSchema", json);
             int vehicleSchemaCount = 0;
@@ -3861,7 +3861,7 @@ public class EswsBasket {
                 vehicleSchemaArray[vehicleSchemaCount++] = item;
             }
             this.vehicleSchema = ImmutableList.h(vehicleSchemaCount, vehicleSchemaArray);
-            r0.i_2.e(4, "initialCapacity");
+            r0.Checks.checkNonnegative(4, "initialCapacity");
             Object[] vehicleBgSchemaArray = new Object[4];
             JSONArray vehicleBgSchemaJSON = JsonHelper.getJsonArray("vehicleBgSchema", json);
             int vehicleBgSchemaCount = 0;
@@ -4086,7 +4086,7 @@ public class EswsBasket {
             // optInt gives 0 when a key is missing or not numeric, so both counts default to 0.
             this.minCount = json.optInt("minCount");
             this.maxCount = json.optInt("maxCount");
-            r0.i_2.e(4, "initialCapacity");
+            r0.Checks.checkNonnegative(4, "initialCapacity");
             Object[] reservationTypesArray = new Object[4];
             JSONArray reservationTypesJSON = JsonHelper.getJsonArray("reservationTypes", json);
             int reservationTypesCount = 0;
@@ -5714,7 +5714,7 @@ public static class EswsBasketTicketsInfo extends ApiBase.ApiParcelable {
         this.id = JsonHelper.optString("id", jo);
         this.isBack = jo.optBoolean("isBack");
         this.mail = JsonHelper.optString("mail", jo);
-        r0.i_2.e(4, "initialCapacity");
+        r0.Checks.checkNonnegative(4, "initialCapacity");
         Object[] passengerItems = new Object[4];
         JSONArray passengers_jo = JsonHelper.optArray("passengers", jo);
         int passengerCount = 0;
@@ -5742,7 +5742,7 @@ public static class EswsBasketTicketsInfo extends ApiBase.ApiParcelable {
         this.tarInfo = JsonHelper.optString("tarInfo", jo);
         this.ticketCode = JsonHelper.optString("ticketCode", jo);
         this.warning = JsonHelper.optString("warning", jo);
-        r0.i_2.e(4, "initialCapacity");
+        r0.Checks.checkNonnegative(4, "initialCapacity");
         Object[] attachmentItems = new Object[4];
         JSONArray attachments_jo = JsonHelper.optArray("attachments", jo);
         int attachmentCount = 0;
@@ -5769,7 +5769,7 @@ public static class EswsBasketTicketsInfo extends ApiBase.ApiParcelable {
         } else {
             this.status = 14;
         }
-        r0.i_2.e(4, "initialCapacity");
+        r0.Checks.checkNonnegative(4, "initialCapacity");
         Object[] priceItems = new Object[4];
         JSONArray prices_jo = JsonHelper.optArray("prices", jo);
         int priceCount = 0;
@@ -5795,7 +5795,7 @@ public static class EswsBasketTicketsInfo extends ApiBase.ApiParcelable {
         this.extendedCheckInTo = CrwsDateFormatter.parseOptDateTime(JsonHelper.optString("extendedCheckInTo", jo));
         this.displayTo = CrwsDateFormatter.parseOptDateTime(JsonHelper.optString("displayTo", jo));
         // short fare types are taken from the price entries
-        r0.i_2.e(4, "initialCapacity");
+        r0.Checks.checkNonnegative(4, "initialCapacity");
         Object[] fareTypeItems = new Object[4];
         int fareTypeCount = 0;
         // One entry is added per prices element, in the same order, so getFareTypeShort(i) belongs

@@ -23,7 +23,7 @@ public class EswsCustomer$EswsGetCustomerPrefsInfo extends ApiBase$ApiParcelable
     private final i_2 preferences;
 
     public EswsCustomer$EswsGetCustomerPrefsInfo(JSONObject jsonObject) throws JSONException {
-        r0.i_2.e(4, "initialCapacity");
+        r0.Checks.checkNonnegative(4, "initialCapacity");
         Object[] elements = new Object[4];
         // The array is read from key "d", not "data" as in the single-item types.
         JSONArray data = JsonHelper.getArray("d", jsonObject);

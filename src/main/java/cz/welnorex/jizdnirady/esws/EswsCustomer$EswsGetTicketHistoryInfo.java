@@ -25,7 +25,7 @@ public class EswsCustomer$EswsGetTicketHistoryInfo extends ApiBase$ApiParcelable
     public static final ApiCreator CREATOR;
 
     public EswsCustomer$EswsGetTicketHistoryInfo(JSONObject json) throws JSONException {
-        r0.i_2.e(4, "initialCapacity");
+        r0.Checks.checkNonnegative(4, "initialCapacity");
         Object[] ticketsArray = new Object[4];
         JSONArray ticketsJson = JsonHelper.getArray("tickets", json);
         int count = 0;

@@ -29,7 +29,7 @@ import z7.ParcelWriter;
 		public EswsPayment$EswsGetPaymentTypes2Info(JSONObject jsonObject) throws JSONException
 		{
 			// Parsed items go into a growing array that backs the immutable list
-			r0.i_2.e(4, "initialCapacity");
+			r0.Checks.checkNonnegative(4, "initialCapacity");
 			Object[] items = new Object[4];
 			JSONArray paymentTypesArray = JsonHelper.getJsonArray("paymentTypes", jsonObject);
 			int count = 0;

@@ -35,7 +35,7 @@ import t5.ImmutableList;
 		public EswsPayment$googlePayInfo(JSONObject jsonObject) throws JSONException
 		{
 			// Each list is collected into a growing array that backs the immutable list
-			r0.i_2.e(4, "initialCapacity");
+			r0.Checks.checkNonnegative(4, "initialCapacity");
 			Object[] allowedCardAuthMethods = new Object[4];
 			JSONArray allowedCardAuthMethodsArray = JsonHelper.getJsonArray("allowedCardAuthMethods", jsonObject);
 			int allowedCardAuthMethodsCount = 0;
@@ -52,7 +52,7 @@ import t5.ImmutableList;
 			// The count, not the array length, is the number of filled slots.
 			this.allowedCardAuthMethods = ImmutableList.h(allowedCardAuthMethodsCount, allowedCardAuthMethods);
 
-			r0.i_2.e(4, "initialCapacity");
+			r0.Checks.checkNonnegative(4, "initialCapacity");
 			Object[] allowedCardNetworks = new Object[4];
 			JSONArray allowedCardNetworksArray = JsonHelper.getJsonArray("allowedCardNetworks", jsonObject);
 			int allowedCardNetworksCount = 0;

@@ -295,7 +295,7 @@ public class EswsSpecialOffers {
             super(param, json);
             if (isValidResult()) {
                 JSONArray array = JsonHelper.readJsonArray("regions", json);
-                r0.i_2.e(4, "initialCapacity");
+                r0.Checks.checkNonnegative(4, "initialCapacity");
                 // Starts with room for 4 regions; the array first grows when the fifth region is
                 // added.
                 Object[] elements = new Object[4];
@@ -392,7 +392,7 @@ public class EswsSpecialOffers {
             // The JSON key is "standaloneTickets", while the field and getter are called
             // regionalTickets; both refer to the same list.
             JSONArray array = JsonHelper.readJsonArray("standaloneTickets", json);
-            r0.i_2.e(4, "initialCapacity");
+            r0.Checks.checkNonnegative(4, "initialCapacity");
             // Initial capacity is 4. For example, a group of 6 tickets first grows the array when the
             // fifth ticket is added.
             Object[] elements = new Object[4];
@@ -469,7 +469,7 @@ public class EswsSpecialOffers {
             // The mask is never 0 after this call.
             this.allowedActivationTypes = readAllowedActivationTypes(json);
             JSONArray filtersArray = JsonHelper.readJsonArray("filters", json);
-            r0.i_2.e(4, "initialCapacity");
+            r0.Checks.checkNonnegative(4, "initialCapacity");
             Object[] filterElements = new Object[4];
             int filterCount = 0;
             for (int index = 0; index < filtersArray.length(); index++) {
@@ -485,7 +485,7 @@ public class EswsSpecialOffers {
             this.filters = ImmutableList.h(filterCount, filterElements);
             // Groups are parsed the same way as filters, with the same initial capacity of 4.
             JSONArray groupsArray = JsonHelper.readJsonArray("groups", json);
-            r0.i_2.e(4, "initialCapacity");
+            r0.Checks.checkNonnegative(4, "initialCapacity");
             Object[] groupElements = new Object[4];
             int groupCount = 0;
             for (int index = 0; index < groupsArray.length(); index++) {

@@ -45,7 +45,7 @@ public class EswsTicket$EswsRefundTicketTrainsInfo extends ApiBase$ApiParcelable
         this.num1 = JsonHelper.getString("num1", json);
         this.num2 = JsonHelper.getString("num2", json);
         this.vehicleNum = JsonHelper.getString("vehicleNum", json);
-        r0.i_2.e(4, "initialCapacity");
+        r0.Checks.checkNonnegative(4, "initialCapacity");
         // The array starts with 4 slots. The size passed with it below marks how many slots hold
         // values, so spare slots are not part of the data.
         Object[] placesElements = new Object[4];
@@ -69,7 +69,7 @@ public class EswsTicket$EswsRefundTicketTrainsInfo extends ApiBase$ApiParcelable
 
         // An empty array never enters the loop and passes size 0.
         this.places = i_2.h(placesSize, placesElements);
-        r0.i_2.e(4, "initialCapacity");
+        r0.Checks.checkNonnegative(4, "initialCapacity");
         Object[] passengersElements = new Object[4];
         JSONArray jPassengers = JsonHelper.getJsonArray("passengers", json);
         int passengersSize = 0;

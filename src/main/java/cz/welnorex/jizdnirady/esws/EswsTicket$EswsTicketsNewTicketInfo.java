@@ -34,7 +34,7 @@ public class EswsTicket$EswsTicketsNewTicketInfo extends ApiBase$ApiParcelable {
         code = JsonHelper.getString("code", jObject);
         provider = JsonHelper.getString("provider", jObject);
         {
-            r0.i_2.e(4, "initialCapacity");
+            r0.Checks.checkNonnegative(4, "initialCapacity");
             Object[] tmp = new Object[4];
             JSONArray thereArr = JsonHelper.getJSONArray("there", jObject);
             int count = 0;
@@ -52,7 +52,7 @@ public class EswsTicket$EswsTicketsNewTicketInfo extends ApiBase$ApiParcelable {
             there = i_2.h(count, tmp);
         }
         {
-            r0.i_2.e(4, "initialCapacity");
+            r0.Checks.checkNonnegative(4, "initialCapacity");
             Object[] tmp = new Object[4];
             JSONArray backArr = JsonHelper.getJSONArray("back", jObject);
             int count = 0;
@@ -72,7 +72,7 @@ public class EswsTicket$EswsTicketsNewTicketInfo extends ApiBase$ApiParcelable {
         // Price and idsInfo are nested objects parsed by their own constructors.
         price = new EswsBasket$EswsBasketOffersPricesInfo(JsonHelper.getJSONObject("price", jObject));
         {
-            r0.i_2.e(4, "initialCapacity");
+            r0.Checks.checkNonnegative(4, "initialCapacity");
             Object[] tmp = new Object[4];
             JSONArray passengersArr = JsonHelper.getJSONArray("passengers", jObject);
             int count = 0;

@@ -27,7 +27,7 @@ public class EswsTicket$EswsTicketsThereAndBackInfo extends ApiBase$ApiParcelabl
         from = JsonHelper.getString("from", jObject);
         to = JsonHelper.getString("to", jObject);
         {
-            r0.i_2.e(4, "initialCapacity");
+            r0.Checks.checkNonnegative(4, "initialCapacity");
             Object[] tmp = new Object[4];
             JSONArray trainsArr = JsonHelper.getJSONArray("trains", jObject);
             int count = 0;

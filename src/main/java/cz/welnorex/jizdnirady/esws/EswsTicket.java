@@ -2633,7 +2633,7 @@ public class EswsTicket {
             num = JsonHelper.getString("num", jObject);
             // optInt yields 0 when "flags" is missing or not a number.
             flags = jObject.optInt("flags");
-            r0.i_2.e(4, "initialCapacity");
+            r0.Checks.checkNonnegative(4, "initialCapacity");
             Object[] placesTmp = new Object[4];
             JSONArray placesArr = JsonHelper.getJSONArray("places", jObject);
             int count = 0;

@@ -320,7 +320,7 @@ public class ParamsPassengerLine extends LinearLayout {
     public void setPassengerReductions(collect.ImmutableList reductions) {
         if(reductions == null) {
             // empty list with the default initial capacity
-            r0.i_2.e(4, "initialCapacity");
+            r0.Checks.checkNonnegative(4, "initialCapacity");
             reductions = collect.ImmutableList.h(0, new Object[4]);
         }
 
