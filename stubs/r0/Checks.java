@@ -7,8 +7,4 @@ public abstract class Checks {
 		com.google.common.base.Preconditions.checkArgument(value >= 0, "%s cannot be negative but was: %s", name, value);
 		return value;
 	}
-
-	public static int checkNonNegative(int value, String name) {
-		return checkNonnegative(value, name);
-	}
 }

@@ -387,7 +387,7 @@ public class CrwsAutocomplete {
             super(param, CrwsBase.CrwsError.create(json));
             if (isValidResult()) {
                 // Collect parsed items into a growing array, then wrap it as an immutable list
-                Checks.checkNonNegative(4, "initialCapacity");
+                Checks.checkNonnegative(4, "initialCapacity");
                 Object[] elements = new Object[4];
                 JSONArray data = JsonHelper.getArray("data", json);
                 int size = 0;
@@ -595,7 +595,7 @@ public class CrwsAutocomplete {
             super(param, CrwsBase.CrwsError.create(json));
             if (isValidResult()) {
                 // Collect parsed items into a growing array, then wrap it as an immutable list
-                Checks.checkNonNegative(4, "initialCapacity");
+                Checks.checkNonnegative(4, "initialCapacity");
                 Object[] elements = new Object[4];
                 JSONArray data = JsonHelper.getArray("data", json);
                 int size = 0;
