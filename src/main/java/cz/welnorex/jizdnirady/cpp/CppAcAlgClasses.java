@@ -248,7 +248,7 @@ public class CppAcAlgClasses {
             // Combines the same fields as equals, using the multiplier 29 at each step. A true
             // fromIsSuggestion adds 2 and a true toIsSuggestion adds 3 at its step; int fields add
             // their raw value.
-            return com.albedor.threeds.sdk.infrastructure.b.a(com.albedor.threeds.sdk.infrastructure.b.a((com.albedor.threeds.sdk.infrastructure.b.a(com.albedor.threeds.sdk.infrastructure.b.a((((com.albedor.threeds.sdk.infrastructure.b.a(com.albedor.threeds.sdk.infrastructure.b.a(com.albedor.threeds.sdk.infrastructure.b.a((JourneyComparator.hashOf(this.algId)
+            return com.albedor.threeds.sdk.infrastructure.DataHelpers.hashStep(com.albedor.threeds.sdk.infrastructure.DataHelpers.hashStep((com.albedor.threeds.sdk.infrastructure.DataHelpers.hashStep(com.albedor.threeds.sdk.infrastructure.DataHelpers.hashStep((((com.albedor.threeds.sdk.infrastructure.DataHelpers.hashStep(com.albedor.threeds.sdk.infrastructure.DataHelpers.hashStep(com.albedor.threeds.sdk.infrastructure.DataHelpers.hashStep((JourneyComparator.hashOf(this.algId)
                     + 493) * 29, 29, this.from), 29, this.to), 29, this.via) + (this.fromIsSuggestion ? 2 : 0)) * 29 + (this.toIsSuggestion ? 3 : 0))
                     * 29 + this.searchType) * 29, 29, this.fromCountry), 29, this.fromDistrict) + this.fromListId) * 29, 29, this.toCountry), 29,
                     this.toDistrict) + this.toListId;
@@ -485,8 +485,8 @@ public class CppAcAlgClasses {
         public int hashCode() {
             // The hash is built in two stages with the multiplier 29. This first stage covers algId,
             // mask and searchType, and the second stage adds the remaining fields.
-            int hash = (com.albedor.threeds.sdk.infrastructure.b.a((JourneyComparator.hashOf(this.algId) + 493) * 29, 29, this.mask) + this.searchType) * 29;
-            return com.albedor.threeds.sdk.infrastructure.b.a(com.albedor.threeds.sdk.infrastructure.b.a(((JourneyComparator.hashOf(this.optCurrLoc)
+            int hash = (com.albedor.threeds.sdk.infrastructure.DataHelpers.hashStep((JourneyComparator.hashOf(this.algId) + 493) * 29, 29, this.mask) + this.searchType) * 29;
+            return com.albedor.threeds.sdk.infrastructure.DataHelpers.hashStep(com.albedor.threeds.sdk.infrastructure.DataHelpers.hashStep(((JourneyComparator.hashOf(this.optCurrLoc)
                     + hash) * 29 + this.maxCount) * 29, 29, this.country), 29, this.district) + this.listId;
         }
 

@@ -37,7 +37,7 @@ public class CppSMSTickets$CppGetTtSMSTicketsParam extends CppCommon$CppParam {
 
     @Override
     public int hashCode() {
-        int result = com.albedor.threeds.sdk.infrastructure.b.a(493, 29, ttId);
+        int result = com.albedor.threeds.sdk.infrastructure.DataHelpers.hashStep(493, 29, ttId);
         result = result + EqualsUtils.hashSafe(lang);
         return result;
     }

@@ -97,7 +97,7 @@ public class CrwsAutocomplete {
         @Override
         public int hashCode() {
             // Coordinates are hashed as fixed-point values with 7 decimal places
-            return ((com.albedor.threeds.sdk.infrastructure.b.a(17 * 29, 29, this.combId) + this.listId) * 29 + (int) (this.coorX * 1.0E7d)) * 29 + (int) (this.coorY * 1.0E7d);
+            return ((com.albedor.threeds.sdk.infrastructure.DataHelpers.hashStep(17 * 29, 29, this.combId) + this.listId) * 29 + (int) (this.coorX * 1.0E7d)) * 29 + (int) (this.coorY * 1.0E7d);
         }
 
         @Override
@@ -331,7 +331,7 @@ public class CrwsAutocomplete {
         public int hashCode() {
             // Hashes the same three fields that equals compares, keeping equal params in the same
             // bucket.
-            return JourneyComparator.hashCodeOf(this.mask) + (com.albedor.threeds.sdk.infrastructure.b.a(17 * 29, 29, this.combId) + this.listId) * 29;
+            return JourneyComparator.hashCodeOf(this.mask) + (com.albedor.threeds.sdk.infrastructure.DataHelpers.hashStep(17 * 29, 29, this.combId) + this.listId) * 29;
         }
 
         @Override

@@ -236,7 +236,7 @@ public class CrwsConnections$CrwsConnectionTrainInfo extends ApiBase$ApiParcelab
             jSONArray.put(((CrwsConnections$CrwsConnectionTrainInfo) it.next()).createJSON());
         }
         // puts the array under the key and returns a new empty array
-        JSONArray nextTrainsArray = com.albedor.threeds.sdk.infrastructure.b.u(json, "prevTrains", jSONArray);
+        JSONArray nextTrainsArray = com.albedor.threeds.sdk.infrastructure.DataHelpers.putArrayAndNewArray(json, "prevTrains", jSONArray);
         t5.e it2 = this.nextTrains.listIterator(0);
         while (it2.hasNext()) {
             nextTrainsArray.put(((CrwsConnections$CrwsConnectionTrainInfo) it2.next()).createJSON());
@@ -254,14 +254,14 @@ public class CrwsConnections$CrwsConnectionTrainInfo extends ApiBase$ApiParcelab
         }
         json.put("cat", this.category);
         // The helper stores subcat and returns the array that is then filled with linkCoorX.
-        JSONArray linkCoorXArray = com.albedor.threeds.sdk.infrastructure.b.t(json, "subcat", this.subCategory);
+        JSONArray linkCoorXArray = com.albedor.threeds.sdk.infrastructure.DataHelpers.putAndNewArray(json, "subcat", this.subCategory);
         t5.e it3 = this.linkCoorX.listIterator(0);
         while (it3.hasNext()) {
             linkCoorXArray.put((Double) it3.next());
         }
         // Same helper as for prevTrains: it stores linkCoorX and returns the array that is then
         // filled with linkCoorY.
-        JSONArray linkCoorYArray = com.albedor.threeds.sdk.infrastructure.b.u(json, "linkCoorX", linkCoorXArray);
+        JSONArray linkCoorYArray = com.albedor.threeds.sdk.infrastructure.DataHelpers.putArrayAndNewArray(json, "linkCoorX", linkCoorXArray);
         t5.e it4 = this.linkCoorY.listIterator(0);
         while (it4.hasNext()) {
             linkCoorYArray.put((Double) it4.next());

@@ -99,7 +99,7 @@ public class CrwsConnections$CrwsGetConnectionAuxDescParam extends CrwsConnectio
 	public int hashCode() {
 		// Folds the fields in the same order equals compares them. A new field must be added to
 		// both.
-		int result = com.albedor.threeds.sdk.infrastructure.b.a(493, 29, combId) + handle;
+		int result = com.albedor.threeds.sdk.infrastructure.DataHelpers.hashStep(493, 29, combId) + handle;
 		result = 29 * result + connId;
 		return result;
 	}

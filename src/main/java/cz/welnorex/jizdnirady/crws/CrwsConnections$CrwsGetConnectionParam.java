@@ -128,7 +128,7 @@ public class CrwsConnections$CrwsGetConnectionParam extends CrwsConnections$Crws
 	@Override
 	public int hashCode() {
 		// Each field is folded with multiplier 29, in the same order equals compares them.
-		int result = com.albedor.threeds.sdk.infrastructure.b.a(493, 29, combId) + handle;
+		int result = com.albedor.threeds.sdk.infrastructure.DataHelpers.hashStep(493, 29, combId) + handle;
 		result = 29 * result + connId;
 		result = 29 * result + (isArr ? 1 : 0);
 		result = 29 * result + (withCoors ? 1 : 0);

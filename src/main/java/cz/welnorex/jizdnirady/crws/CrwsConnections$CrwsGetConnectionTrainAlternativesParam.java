@@ -177,12 +177,12 @@ public class CrwsConnections$CrwsGetConnectionTrainAlternativesParam extends Crw
 
 	@Override
 	public int hashCode() {
-		int result = com.albedor.threeds.sdk.infrastructure.b.a(493, 29, combId) + handle;
+		int result = com.albedor.threeds.sdk.infrastructure.DataHelpers.hashStep(493, 29, combId) + handle;
 		result = 29 * result + connId;
 		result = 29 * result + index;
 		// delayQuery is folded in after index, and withCoors is added in the same step. Keep the
 		// order in step with equals.
-		result = com.albedor.threeds.sdk.infrastructure.b.a(29 * result, 29, delayQuery) + (withCoors ? 1 : 0);
+		result = com.albedor.threeds.sdk.infrastructure.DataHelpers.hashStep(29 * result, 29, delayQuery) + (withCoors ? 1 : 0);
 		result = 29 * result + (canShowIdsLine ? 1 : 0);
 		result = 29 * result + (fromDetail ? 1 : 0);
 		return result;

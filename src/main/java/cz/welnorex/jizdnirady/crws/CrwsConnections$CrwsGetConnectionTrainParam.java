@@ -131,9 +131,9 @@ public class CrwsConnections$CrwsGetConnectionTrainParam extends CrwsConnections
     
     @Override
     public int hashCode() {
-        int hash = com.albedor.threeds.sdk.infrastructure.b.a(493, 29, combId);
+        int hash = com.albedor.threeds.sdk.infrastructure.DataHelpers.hashStep(493, 29, combId);
         hash = ((hash + handle) * 29 + connId) * 29 + index;
-        hash = com.albedor.threeds.sdk.infrastructure.b.a(hash * 29, 29, delayQuery);
+        hash = com.albedor.threeds.sdk.infrastructure.DataHelpers.hashStep(hash * 29, 29, delayQuery);
         return (hash + (withCoors ? 1 : 0)) * 29 + (canShowIdsLine ? 1 : 0);
     }
     

@@ -178,7 +178,7 @@ public class CrwsConnections$CrwsGetConnectionsPageParam extends CrwsConnections
     
     @Override
     public int hashCode() {
-        int hash = com.albedor.threeds.sdk.infrastructure.b.a(493, 29, combId);
+        int hash = com.albedor.threeds.sdk.infrastructure.DataHelpers.hashStep(493, 29, combId);
         return ((((hash + handle) * 29 + connId) * 29 + mode) * 29 + maxCount) * 29 + (canShowIdsLine ? 1 : 0);
     }
     

@@ -121,7 +121,7 @@ public class CrwsConnections$CrwsMapConnectionAuxDescParam extends CrwsBase$Crws
 
     @Override
     public int hashCode() {
-        return (com.albedor.threeds.sdk.infrastructure.b.a(com.albedor.threeds.sdk.infrastructure.b.a(493, 29, this.combId), 29, this.desc) + (this.canShowIdsLine ? 1 : 0)) * 29 + this.connHandleThere;
+        return (com.albedor.threeds.sdk.infrastructure.DataHelpers.hashStep(com.albedor.threeds.sdk.infrastructure.DataHelpers.hashStep(493, 29, this.combId), 29, this.desc) + (this.canShowIdsLine ? 1 : 0)) * 29 + this.connHandleThere;
     }
 
     public boolean isForDelayRefresh() {

@@ -93,7 +93,7 @@ public class CrwsDelay {
          */
         @Override
         public int hashCode() {
-            int hash = com.albedor.threeds.sdk.infrastructure.b.a(493, 29, combId);
+            int hash = com.albedor.threeds.sdk.infrastructure.DataHelpers.hashStep(493, 29, combId);
             return JourneyComparator.hash(delayQuery) + hash;
         }
 

@@ -514,8 +514,8 @@ public class CrwsDepartures {
         public int hashCode() {
             // Mixes the same nine fields that equals compares. A field added to one must be added to
             // the other.
-            int hash = (((com.albedor.threeds.sdk.infrastructure.b.a(493, 29, this.combId) + this.ttIndex) * 29 + this.train) * 29 + this.station) * 29;
-            return (com.albedor.threeds.sdk.infrastructure.b.a(((JourneyComparator.hash(this.dateTime) + hash) * 29 + (this.isArr ? 1 : 0)) * 29, 29, this.delayQuery) + (this.withCoors ? 1 : 0)) * 29 + (this.canShowIdsLine ? 1 : 0);
+            int hash = (((com.albedor.threeds.sdk.infrastructure.DataHelpers.hashStep(493, 29, this.combId) + this.ttIndex) * 29 + this.train) * 29 + this.station) * 29;
+            return (com.albedor.threeds.sdk.infrastructure.DataHelpers.hashStep(((JourneyComparator.hash(this.dateTime) + hash) * 29 + (this.isArr ? 1 : 0)) * 29, 29, this.delayQuery) + (this.withCoors ? 1 : 0)) * 29 + (this.canShowIdsLine ? 1 : 0);
         }
 
         public boolean isCanShowIdsLine() {

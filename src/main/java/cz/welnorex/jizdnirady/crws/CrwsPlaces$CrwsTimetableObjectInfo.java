@@ -275,11 +275,11 @@ public class CrwsPlaces$CrwsTimetableObjectInfo extends ApiBase$ApiParcelable {
         // string exactly when the passed flag is true. The description reads "type", then ",
         // region" and ", category" when those are non-empty.
         return new EswsPrefs$EswsPrefsObjectItemInfo(CrwsPlaces$CrwsObjectName.getNameWithoutListId(getItem().getName()),
-                com.albedor.threeds.sdk.infrastructure.b.A(this, "#loc:")
+                com.albedor.threeds.sdk.infrastructure.DataHelpers.nameStartsWith(this, "#loc:")
                         ? context.getResources().getString(ErrorResIds.my_location)
                         : CrwsPlaces$CrwsObjectName.getNameWithoutListId(getItem().getName()),
                 this.type + (regionName.isEmpty() ? "" : ", " + regionName) + (this.trCategory.isEmpty() ? "" : ", " + this.trCategory),
-                getItem().getListId(), countIconID(), com.albedor.threeds.sdk.infrastructure.b.A(this, "#loc:"), false);
+                getItem().getListId(), countIconID(), com.albedor.threeds.sdk.infrastructure.DataHelpers.nameStartsWith(this, "#loc:"), false);
     }
 
     public static CrwsPlaces$CrwsTimetableObjectInfo convertFromPrefsObjectItemInfo(EswsPrefs$EswsPrefsObjectItemInfo o) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import creators.CreatorFactory;
 
-import com.albedor.threeds.sdk.infrastructure.b;
+import com.albedor.threeds.sdk.infrastructure.DataHelpers;
 
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.common.AppState;
@@ -175,7 +175,7 @@ public class FdParamsDb$FdParam extends ApiBase$ApiParcelable implements ParamsD
 
     @Override // cz.welnorex.jizdnirady.db.ParamsDbItem
     public String getDisplayName(Context ctx) {
-        if (b.A(this.from, "#loc:")) {
+        if (DataHelpers.nameStartsWith(this.from, "#loc:")) {
             return ctx.getResources().getString(R.string.fj_param_my_location);
         }
         return CrwsPlaces$CrwsObjectName.getNameWithoutRegion(this.from.getItem().getName());
@@ -183,7 +183,7 @@ public class FdParamsDb$FdParam extends ApiBase$ApiParcelable implements ParamsD
 
     @Override // cz.welnorex.jizdnirady.db.ParamsDbItem
     public EswsPrefs$EswsPrefsSearchItemInfo toSearchItemInfo(Context ctx) {
-        return new EswsPrefs$EswsPrefsSearchItemInfo(-1, this.combId, 2, new DateTime(this.timeStamp), null, new EswsPrefs$EswsPrefsItemArrDepInfo(new EswsPrefs$EswsPrefsUserInputArrDepInfo(new EswsPrefs$EswsPrefsObjectItemInfo(CrwsPlaces$CrwsObjectName.getNameWithoutRegion(this.from.getItem().getName()), CrwsPlaces$CrwsObjectName.getNameWithCountryAndRegionShortcuts(this.from.getItem().getName()), "", this.from.getItem().getListId(), -1, b.A(this.from, "#loc:"), false), this.searchTime, this.isArrival, false, null)));
+        return new EswsPrefs$EswsPrefsSearchItemInfo(-1, this.combId, 2, new DateTime(this.timeStamp), null, new EswsPrefs$EswsPrefsItemArrDepInfo(new EswsPrefs$EswsPrefsUserInputArrDepInfo(new EswsPrefs$EswsPrefsObjectItemInfo(CrwsPlaces$CrwsObjectName.getNameWithoutRegion(this.from.getItem().getName()), CrwsPlaces$CrwsObjectName.getNameWithCountryAndRegionShortcuts(this.from.getItem().getName()), "", this.from.getItem().getListId(), -1, DataHelpers.nameStartsWith(this.from, "#loc:"), false), this.searchTime, this.isArrival, false, null)));
     }
 
     /**
@@ -225,10 +225,10 @@ public class FdParamsDb$FdParam extends ApiBase$ApiParcelable implements ParamsD
     public int hashCode() {
         // Each field is folded in with multiplier 29. A long is folded to an int by XORing its
         // halves, so a stationKey of Long.MIN_VALUE contributes Integer.MIN_VALUE.
-        int result = (b.a(493, 29, this.combId) + this.ttType) * 29;
+        int result = (DataHelpers.hashStep(493, 29, this.combId) + this.ttType) * 29;
         result = (JourneyComparator.hashOf(this.from) + result) * 29;
         long j = this.stationKey;
-        result = b.a((result + ((int) (j ^ (j >>> 32)))) * 29, 29, this.line);
+        result = DataHelpers.hashStep((result + ((int) (j ^ (j >>> 32)))) * 29, 29, this.line);
         long t = this.timeStamp;
         result = ((JourneyComparator.hashOf(this.searchTime) + (result + ((int) (t ^ (t >>> 32)))) * 29) * 29 + (this.isArrival ? 1 : 0)) * 29;
         result = (JourneyComparator.hashOf(this.departureTable) + result) * 29;

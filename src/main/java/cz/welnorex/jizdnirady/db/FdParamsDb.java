@@ -30,7 +30,7 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.albedor.threeds.sdk.infrastructure.b;
+import com.albedor.threeds.sdk.infrastructure.DataHelpers;
 import cz.welnorex.jizdnirady.common.AppState;
 import time.DateTime;
 import util.JourneyComparator;
@@ -648,7 +648,7 @@ public class FdParamsDb extends ParamsDbBase<FdParamsDb.FdParam> {
 
     @Override // cz.welnorex.jizdnirady.db.ParamsDbItem
     public EswsPrefs.EswsPrefsSearchItemInfo toSearchItemInfo(Context ctx) {
-        return new EswsPrefs.EswsPrefsSearchItemInfo(-1, this.combId, 2, new DateTime(this.timeStamp), null, new EswsPrefs.EswsPrefsItemArrDepInfo(new EswsPrefs.EswsPrefsUserInputArrDepInfo(new EswsPrefs.EswsPrefsObjectItemInfo(CrwsPlaces.CrwsObjectName.getNameWithoutRegion(this.from.getItem().getName()), CrwsPlaces.CrwsObjectName.getNameWithCountryAndRegionShortcuts(this.from.getItem().getName()), "", this.from.getItem().getListId(), -1, b.A(this.from, "#loc:"), false), this.searchTime, this.isArrival, false, null)));
+        return new EswsPrefs.EswsPrefsSearchItemInfo(-1, this.combId, 2, new DateTime(this.timeStamp), null, new EswsPrefs.EswsPrefsItemArrDepInfo(new EswsPrefs.EswsPrefsUserInputArrDepInfo(new EswsPrefs.EswsPrefsObjectItemInfo(CrwsPlaces.CrwsObjectName.getNameWithoutRegion(this.from.getItem().getName()), CrwsPlaces.CrwsObjectName.getNameWithCountryAndRegionShortcuts(this.from.getItem().getName()), "", this.from.getItem().getListId(), -1, DataHelpers.nameStartsWith(this.from, "#loc:"), false), this.searchTime, this.isArrival, false, null)));
     }
 
     /**

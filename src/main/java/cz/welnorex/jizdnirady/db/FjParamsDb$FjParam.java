@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import creators.ParcelableCreator;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.albedor.threeds.sdk.infrastructure.b;
+import com.albedor.threeds.sdk.infrastructure.DataHelpers;
 
 import compare.JourneyComparator;
 
@@ -180,10 +180,10 @@ public class FjParamsDb$FjParam extends ApiBase$ApiParcelable implements ParamsD
         }
         FjParamsDb$FjParam other = (FjParamsDb$FjParam) item;
         return JourneyComparator.areEqualStrings(this.combId, other.combId)
-                && (JourneyComparator.areEqualStrings(b.A(this.from, "#loc:") ? "#loc:" : this.from.getItem().getName(),
-                        b.A(other.from, "#loc:") ? "#loc:" : other.from.getItem().getName())
-                && JourneyComparator.areEqualStrings(b.A(this.to, "#loc:") ? "#loc:" : this.to.getItem().getName(),
-                        !b.A(other.to, "#loc:") ? other.to.getItem().getName() : "#loc:")
+                && (JourneyComparator.areEqualStrings(DataHelpers.nameStartsWith(this.from, "#loc:") ? "#loc:" : this.from.getItem().getName(),
+                        DataHelpers.nameStartsWith(other.from, "#loc:") ? "#loc:" : other.from.getItem().getName())
+                && JourneyComparator.areEqualStrings(DataHelpers.nameStartsWith(this.to, "#loc:") ? "#loc:" : this.to.getItem().getName(),
+                        !DataHelpers.nameStartsWith(other.to, "#loc:") ? other.to.getItem().getName() : "#loc:")
                 && Boolean.valueOf(this.isArrival).equals(other.isArrival)
                 && JourneyComparator.areEqual(this.searchTime, other.searchTime)
                 && JourneyComparator.areEqualStrings(this.extParam.via.getItem().getName(),
@@ -251,7 +251,7 @@ public class FjParamsDb$FjParam extends ApiBase$ApiParcelable implements ParamsD
         extJson.put("directJourneysOnly", ext.directJourneysOnly);
         extJson.put("maxChanges", ext.maxChanges);
         extJson.put("flags", ext.flags);
-        JSONArray vehiclesJson = b.t(extJson, "minInterchangeTime", ext.minInterchangeTime);
+        JSONArray vehiclesJson = DataHelpers.putAndNewArray(extJson, "minInterchangeTime", ext.minInterchangeTime);
         t5.e vehicleIterator = ext.vehicles.listIterator(0);
         while (vehicleIterator.hasNext()) {
             FjParamsDb$Vehicle vehicle = (FjParamsDb$Vehicle) vehicleIterator.next();
@@ -402,7 +402,7 @@ public class FjParamsDb$FjParam extends ApiBase$ApiParcelable implements ParamsD
      */
     public final boolean matchesFrom(int id, String combId, String name) {
         if (JourneyComparator.areEqualStrings(this.combId, combId) && name.startsWith("#loc:")
-                && b.A(this.from, "#loc:")) {
+                && DataHelpers.nameStartsWith(this.from, "#loc:")) {
             return true;
         }
         if (JourneyComparator.areEqual(this.combId, combId)
@@ -518,7 +518,7 @@ public class FjParamsDb$FjParam extends ApiBase$ApiParcelable implements ParamsD
      */
     public final boolean matchesTo(int id, String combId, String name) {
         if (JourneyComparator.areEqualStrings(this.combId, combId) && name.startsWith("#loc:")
-                && b.A(this.to, "#loc:")) {
+                && DataHelpers.nameStartsWith(this.to, "#loc:")) {
             return true;
         }
         if (JourneyComparator.areEqual(this.combId, combId)
@@ -543,9 +543,9 @@ public class FjParamsDb$FjParam extends ApiBase$ApiParcelable implements ParamsD
         FjParamsDb$FjExtParam otherExt = other.extParam;
         if (JourneyComparator.areEqual(this.combId, other.combId)
                 && (JourneyComparator.areEqual(this.from.getItem().getName(), other.from.getItem().getName())
-                        || b.A(this.from, "#loc:") && b.A(other.from, "#loc:"))
+                        || DataHelpers.nameStartsWith(this.from, "#loc:") && DataHelpers.nameStartsWith(other.from, "#loc:"))
                 && (JourneyComparator.areEqual(this.to.getItem().getName(), other.to.getItem().getName())
-                        || b.A(this.to, "#loc:") && b.A(other.to, "#loc:"))) {
+                        || DataHelpers.nameStartsWith(this.to, "#loc:") && DataHelpers.nameStartsWith(other.to, "#loc:"))) {
             FjParamsDb$FjExtParam ownExt = this.extParam;
             // Flags are compared with bit 0x10 masked out. Every '-' is removed from
             // agenciesString, so include and exclude of the same agencies match, e.g. "-A;B" and
@@ -600,7 +600,7 @@ public class FjParamsDb$FjParam extends ApiBase$ApiParcelable implements ParamsD
     @Override
     public final String getDisplayName(Context context) {
         StringBuilder sbName = new StringBuilder();
-        if (b.A(this.from, "#loc:")) {
+        if (DataHelpers.nameStartsWith(this.from, "#loc:")) {
             sbName.append(context.getResources().getString(R.string.fj_param_my_location));
         } else {
             sbName.append(CrwsPlaces$CrwsObjectName.getNameWithoutRegion(this.from.getItem().getName()));
@@ -610,7 +610,7 @@ public class FjParamsDb$FjParam extends ApiBase$ApiParcelable implements ParamsD
             sbName.append(CrwsPlaces$CrwsObjectName.getNameWithoutRegion(this.extParam.via.getItem().getName()));
         }
         sbName.append('\n');
-        if (b.A(this.to, "#loc:")) {
+        if (DataHelpers.nameStartsWith(this.to, "#loc:")) {
             sbName.append(context.getResources().getString(R.string.fj_param_my_location));
         } else {
             sbName.append(CrwsPlaces$CrwsObjectName.getNameWithoutRegion(this.to.getItem().getName()));

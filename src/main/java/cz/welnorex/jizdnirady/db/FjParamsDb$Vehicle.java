@@ -4,7 +4,7 @@ import android.content.Context;
 
 import creators.ParcelableCreator;
 
-import com.albedor.threeds.sdk.infrastructure.b;
+import com.albedor.threeds.sdk.infrastructure.DataHelpers;
 
 import compare.JourneyComparator;
 
@@ -99,7 +99,7 @@ public class FjParamsDb$Vehicle extends ApiBase$ApiParcelable {
     @Override
     public final int hashCode() {
         // Combines id, name, enabled and type, the same fields that equals compares.
-        return (b.a((493 + this.id) * 29, 29, this.name) + (this.enabled ? 1 : 0)) * 29 + this.type;
+        return (DataHelpers.hashStep((493 + this.id) * 29, 29, this.name) + (this.enabled ? 1 : 0)) * 29 + this.type;
     }
 
     /**

@@ -54,7 +54,7 @@ import app.util.JsonUtils;
 import app.util.ObjectUtils;
 import cz.welnorex.jizdnirady.common.AppState;
 import cz.welnorex.jizdnirady.crws.CrwsPlaces;
-import com.albedor.threeds.sdk.infrastructure.b;
+import com.albedor.threeds.sdk.infrastructure.DataHelpers;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import util.JourneyComparator;
 import cz.welnorex.jizdnirady.activity.MainActivity;
@@ -1602,10 +1602,10 @@ public class FjParamsDb extends ParamsDbBase<FjParamsDb.FjParam> {
             }
             FjParamsDb.FjParam other = (FjParamsDb.FjParam) item;
             return JourneyComparator.areEqualStrings(this.combId, other.combId)
-                    && (JourneyComparator.areEqualStrings(b.A(this.from, "#loc:") ? "#loc:" : this.from.getItem().getName(),
-                            b.A(other.from, "#loc:") ? "#loc:" : other.from.getItem().getName())
-                    && JourneyComparator.areEqualStrings(b.A(this.to, "#loc:") ? "#loc:" : this.to.getItem().getName(),
-                            !b.A(other.to, "#loc:") ? other.to.getItem().getName() : "#loc:")
+                    && (JourneyComparator.areEqualStrings(DataHelpers.nameStartsWith(this.from, "#loc:") ? "#loc:" : this.from.getItem().getName(),
+                            DataHelpers.nameStartsWith(other.from, "#loc:") ? "#loc:" : other.from.getItem().getName())
+                    && JourneyComparator.areEqualStrings(DataHelpers.nameStartsWith(this.to, "#loc:") ? "#loc:" : this.to.getItem().getName(),
+                            !DataHelpers.nameStartsWith(other.to, "#loc:") ? other.to.getItem().getName() : "#loc:")
                     && Boolean.valueOf(this.arrival).equals(other.arrival)
                     && JourneyComparator.areEqual(this.searchTime, other.searchTime)
                     && JourneyComparator.areEqualStrings(this.extParam.via.getItem().getName(),
@@ -1631,7 +1631,7 @@ public class FjParamsDb extends ParamsDbBase<FjParamsDb.FjParam> {
          */
         public final boolean matchesFrom(int id, String combId, String name) {
             if (JourneyComparator.areEqualStrings(this.combId, combId) && name.startsWith("#loc:")
-                    && b.A(this.from, "#loc:")) {
+                    && DataHelpers.nameStartsWith(this.from, "#loc:")) {
                 return true;
             }
             if (JourneyComparator.areEqual(this.combId, combId)
@@ -1747,7 +1747,7 @@ public class FjParamsDb extends ParamsDbBase<FjParamsDb.FjParam> {
          */
         public final boolean matchesTo(int id, String combId, String name) {
             if (JourneyComparator.areEqualStrings(this.combId, combId) && name.startsWith("#loc:")
-                    && b.A(this.to, "#loc:")) {
+                    && DataHelpers.nameStartsWith(this.to, "#loc:")) {
                 return true;
             }
             if (JourneyComparator.areEqual(this.combId, combId)

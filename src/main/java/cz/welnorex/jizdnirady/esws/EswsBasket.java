@@ -2,7 +2,7 @@ package cz.welnorex.jizdnirady.esws;
 
 import cz.welnorex.jizdnirady.lib.task.TaskInterfaces;
 import android.util.Base64;
-import com.albedor.threeds.sdk.infrastructure.b;
+import com.albedor.threeds.sdk.infrastructure.DataHelpers;
 import cz.welnorex.jizdnirady.cpp.CppClassDescriptions;
 import cz.welnorex.jizdnirady.crws.CreatorFactory;
 import cz.welnorex.jizdnirady.crws.CrwsConnections;
@@ -166,7 +166,7 @@ public class EswsBasket {
 
         public JSONObject createJSON() throws JSONException {
             JSONObject json = new JSONObject();
-            JSONArray array = b.t(json, "activationType", this.activationType);
+            JSONArray array = DataHelpers.putAndNewArray(json, "activationType", this.activationType);
             t5.e listIterator = this.possibleActivationTypes.listIterator(0);
             while (listIterator.hasNext()) {
                 array.put(((Integer) listIterator.next()).intValue());
@@ -709,18 +709,18 @@ public class EswsBasket {
         public JSONObject createJSON() throws JSONException {
             JSONObject json = new JSONObject();
             json.put("priceHandle", this.priceHandle);
-            JSONArray array = b.t(json, "flags", this.flags);
+            JSONArray array = DataHelpers.putAndNewArray(json, "flags", this.flags);
             t5.e listIterator = this.parts.listIterator(0);
             while (listIterator.hasNext()) {
                 array.put(((EswsBasket.EswsBasketOffersPartsInfo) listIterator.next()).createJSON());
             }
-            array = b.u(json, "parts", array);
+            array = DataHelpers.putArrayAndNewArray(json, "parts", array);
             listIterator = this.partsBack.listIterator(0);
             while (listIterator.hasNext()) {
                 array.put(((EswsBasket.EswsBasketOffersPartsInfo) listIterator.next()).createJSON());
             }
             json.put("partsBack", array);
-            array = b.t(json, "price", this.price);
+            array = DataHelpers.putAndNewArray(json, "price", this.price);
             listIterator = this.alternativeOffers.listIterator(0);
             while (listIterator.hasNext()) {
                 array.put(((EswsBasket.EswsAlternativeOffer) listIterator.next()).createJSON());
@@ -1642,14 +1642,14 @@ public class EswsBasket {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("connectionTrain", this.connectionTrain);
             // stores the value and returns a new array for the next list
-            JSONArray jsonArray = com.albedor.threeds.sdk.infrastructure.b.t(jsonObject, "freePlaces", this.freePlaces);
+            JSONArray jsonArray = com.albedor.threeds.sdk.infrastructure.DataHelpers.putAndNewArray(jsonObject, "freePlaces", this.freePlaces);
             t5.e it = this.vehicleSchema.listIterator(0);
             while (it.hasNext()) {
                 jsonArray.put(((EswsBasket.EswsBasketOffersVehicleSchemaInfo) it.next()).createJSON());
             }
             // Each array is passed together with the key of the list it was just filled from: this one
             // holds the vehicleSchema items.
-            JSONArray jsonArray2 = com.albedor.threeds.sdk.infrastructure.b.u(jsonObject, "vehicleSchema", jsonArray);
+            JSONArray jsonArray2 = com.albedor.threeds.sdk.infrastructure.DataHelpers.putArrayAndNewArray(jsonObject, "vehicleSchema", jsonArray);
             it = this.vehicleBgSchema.listIterator(0);
             while (it.hasNext()) {
                 jsonArray2.put(((EswsBasket.EswsBasketOffersVehicleBgSchemaInfo) it.next()).createJSON());
@@ -1664,12 +1664,12 @@ public class EswsBasket {
             }
             // The array passed here holds the places numbers; the array returned is filled with
             // placesDescription next.
-            JSONArray jsonArray4 = com.albedor.threeds.sdk.infrastructure.b.u(jsonObject, "places", jsonArray3);
+            JSONArray jsonArray4 = com.albedor.threeds.sdk.infrastructure.DataHelpers.putArrayAndNewArray(jsonObject, "places", jsonArray3);
             it = this.placesDescription.listIterator(0);
             while (it.hasNext()) {
                 jsonArray4.put(((EswsBasket.EswsBasketOffersPlacesDescInfo) it.next()).createJSON());
             }
-            JSONArray jsonArray5 = com.albedor.threeds.sdk.infrastructure.b.u(jsonObject, "placesDesc", jsonArray4);
+            JSONArray jsonArray5 = com.albedor.threeds.sdk.infrastructure.DataHelpers.putArrayAndNewArray(jsonObject, "placesDesc", jsonArray4);
             it = this.passengers.listIterator(0);
             while (it.hasNext()) {
                 jsonArray5.put(((Integer) it.next()).intValue());
@@ -1678,7 +1678,7 @@ public class EswsBasket {
             jsonObject.put("reservationsInfo", this.reservationsInfo.createJSON());
             // Same pattern as freePlaces; the returned array collects placeDetails and is put under
             // "details" below.
-            JSONArray jsonArray6 = com.albedor.threeds.sdk.infrastructure.b.t(jsonObject, "reservationType", this.reservationType);
+            JSONArray jsonArray6 = com.albedor.threeds.sdk.infrastructure.DataHelpers.putAndNewArray(jsonObject, "reservationType", this.reservationType);
             it = this.placeDetails.listIterator(0);
             while (it.hasNext()) {
                 jsonArray6.put(((EswsBasket.EswsPriceOfferPlaceDetailInfo) it.next()).createJSON());
@@ -1889,12 +1889,12 @@ public class EswsBasket {
             jsonObject.put("num", this.num);
             jsonObject.put("name", this.name);
             // stores the value and returns a new array for the next list
-            JSONArray jsonArray = com.albedor.threeds.sdk.infrastructure.b.t(jsonObject, "flags", this.flags);
+            JSONArray jsonArray = com.albedor.threeds.sdk.infrastructure.DataHelpers.putAndNewArray(jsonObject, "flags", this.flags);
             t5.e it = this.places.listIterator(0);
             while (it.hasNext()) {
                 jsonArray.put(((EswsBasket.EswsBasketOffersBgPlacesInfo) it.next()).createJSON());
             }
-            JSONArray jsonArray2 = com.albedor.threeds.sdk.infrastructure.b.u(jsonObject, "places", jsonArray);
+            JSONArray jsonArray2 = com.albedor.threeds.sdk.infrastructure.DataHelpers.putArrayAndNewArray(jsonObject, "places", jsonArray);
             it = this.images.listIterator(0);
             while (it.hasNext()) {
                 jsonArray2.put(((EswsBasket.EswsBasketOffersVehicleBgSchemaImageInfo) it.next()).createJSON());
@@ -2002,7 +2002,7 @@ public class EswsBasket {
             json.put("num", this.num);
             // stores the value and returns a new array for the places
             JSONArray places =
-                    com.albedor.threeds.sdk.infrastructure.b.t(json, "flags", this.flags);
+                    com.albedor.threeds.sdk.infrastructure.DataHelpers.putAndNewArray(json, "flags", this.flags);
             t5.e it = this.places.listIterator(0);
             while (it.hasNext())
                 places.put(((EswsBasket.EswsBasketOffersPlacesInfo) it.next()).createJSON());
@@ -3922,22 +3922,22 @@ public class EswsBasket {
                 itemsJSON.put(((Integer) iterator.next()).intValue());
             }
             // stores the filled array under the key and returns a new empty one
-            itemsJSON = com.albedor.threeds.sdk.infrastructure.b.u(json, "passengers", itemsJSON);
+            itemsJSON = com.albedor.threeds.sdk.infrastructure.DataHelpers.putArrayAndNewArray(json, "passengers", itemsJSON);
             iterator = this.places.listIterator(0);
             while (iterator.hasNext()) {
                 itemsJSON.put(((Integer) iterator.next()).intValue());
             }
-            itemsJSON = com.albedor.threeds.sdk.infrastructure.b.u(json, "places", itemsJSON);
+            itemsJSON = com.albedor.threeds.sdk.infrastructure.DataHelpers.putArrayAndNewArray(json, "places", itemsJSON);
             iterator = this.placeDescs.listIterator(0);
             while (iterator.hasNext()) {
                 itemsJSON.put(((EswsBasket.EswsBasketOffersPlacesDescInfo) iterator.next()).createJSON());
             }
-            itemsJSON = com.albedor.threeds.sdk.infrastructure.b.u(json, "placeDescs", itemsJSON);
+            itemsJSON = com.albedor.threeds.sdk.infrastructure.DataHelpers.putArrayAndNewArray(json, "placeDescs", itemsJSON);
             iterator = this.vehicleSchema.listIterator(0);
             while (iterator.hasNext()) {
                 itemsJSON.put(((EswsBasket.EswsBasketOffersVehicleSchemaInfo) iterator.next()).createJSON());
             }
-            itemsJSON = com.albedor.threeds.sdk.infrastructure.b.u(json, "vehicleSchema", itemsJSON);
+            itemsJSON = com.albedor.threeds.sdk.infrastructure.DataHelpers.putArrayAndNewArray(json, "vehicleSchema", itemsJSON);
             iterator = this.vehicleBgSchema.listIterator(0);
             while (iterator.hasNext()) {
                 itemsJSON.put(((EswsBasket.EswsBasketOffersVehicleBgSchemaInfo) iterator.next()).createJSON());
@@ -4117,7 +4117,7 @@ public class EswsBasket {
             JSONObject json = new JSONObject();
             json.put("minCount", this.minCount);
             // stores maxCount and returns a new empty array
-            JSONArray reservationTypesJSON = com.albedor.threeds.sdk.infrastructure.b.t(json, "maxCount", this.maxCount);
+            JSONArray reservationTypesJSON = com.albedor.threeds.sdk.infrastructure.DataHelpers.putAndNewArray(json, "maxCount", this.maxCount);
             t5.e reservationTypesIterator = this.reservationTypes.listIterator(0);
             while (reservationTypesIterator.hasNext()) {
                 reservationTypesJSON.put(((EswsBasket.EswsReservationType) reservationTypesIterator.next()).createJSON());

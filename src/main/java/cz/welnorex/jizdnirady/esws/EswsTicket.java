@@ -2385,22 +2385,22 @@ public class EswsTicket {
             // The helper receives the just-filled passengers array with its key, and the array it
             // returns is filled next for "places". Later calls chain the same way, so reordering a
             // loop changes which key its items end up under.
-            JSONArray array3 = com.albedor.threeds.sdk.infrastructure.b.u(object, "passengers", array2);
+            JSONArray array3 = com.albedor.threeds.sdk.infrastructure.DataHelpers.putArrayAndNewArray(object, "passengers", array2);
             PlaceIterator listIterator3 = this.places.listIterator(0);
             while (listIterator3.hasNext()) {
                 array3.put(((Integer) listIterator3.next()).intValue());
             }
-            JSONArray array4 = com.albedor.threeds.sdk.infrastructure.b.u(object, "places", array3);
+            JSONArray array4 = com.albedor.threeds.sdk.infrastructure.DataHelpers.putArrayAndNewArray(object, "places", array3);
             PlaceIterator listIterator4 = this.placeDescs.listIterator(0);
             while (listIterator4.hasNext()) {
                 array4.put(((EswsTicket.EswsTicketPlacesDescInfo) listIterator4.next()).createJSON());
             }
-            JSONArray array5 = com.albedor.threeds.sdk.infrastructure.b.u(object, "placeDescs", array4);
+            JSONArray array5 = com.albedor.threeds.sdk.infrastructure.DataHelpers.putArrayAndNewArray(object, "placeDescs", array4);
             PlaceIterator listIterator5 = this.vehicleSchema.listIterator(0);
             while (listIterator5.hasNext()) {
                 array5.put(((EswsTicket.EswsTicketVehicleSchemaInfo) listIterator5.next()).createJSON());
             }
-            JSONArray array6 = com.albedor.threeds.sdk.infrastructure.b.u(object, "vehicleSchema", array5);
+            JSONArray array6 = com.albedor.threeds.sdk.infrastructure.DataHelpers.putArrayAndNewArray(object, "vehicleSchema", array5);
             PlaceIterator listIterator6 = this.vehicleBgSchema.listIterator(0);
             while (listIterator6.hasNext()) {
                 array6.put(((EswsTicket.EswsTicketVehicleBgSchemaInfo) listIterator6.next()).createJSON());
@@ -2569,12 +2569,12 @@ public class EswsTicket {
             object.put("name", this.name);
             // The array returned here collects places, and the next call's result collects images. The
             // loop order must follow this chain.
-            JSONArray array = com.albedor.threeds.sdk.infrastructure.b.t(object, "flags", this.flags);
+            JSONArray array = com.albedor.threeds.sdk.infrastructure.DataHelpers.putAndNewArray(object, "flags", this.flags);
             PlaceIterator listIterator = this.places.listIterator(0);
             while (listIterator.hasNext()) {
                 array.put(((EswsTicket.EswsTicketBgPlacesInfo) listIterator.next()).createJSON());
             }
-            JSONArray array2 = com.albedor.threeds.sdk.infrastructure.b.u(object, "places", array);
+            JSONArray array2 = com.albedor.threeds.sdk.infrastructure.DataHelpers.putArrayAndNewArray(object, "places", array);
             PlaceIterator listIterator2 = this.images.listIterator(0);
             while (listIterator2.hasNext()) {
                 array2.put(((EswsTicket.EswsTicketVehicleBgSchemaImageInfo) listIterator2.next()).createJSON());
@@ -2667,7 +2667,7 @@ public class EswsTicket {
         public JSONObject createJSON() throws JSONException {
             JSONObject ret = new JSONObject();
             ret.put("num", num);
-            JSONArray jArr = com.albedor.threeds.sdk.infrastructure.b.t(ret, "flags", flags);
+            JSONArray jArr = com.albedor.threeds.sdk.infrastructure.DataHelpers.putAndNewArray(ret, "flags", flags);
             t5.e placesIt = places.listIterator(0);
             while(placesIt.hasNext()) {
                 jArr.put(((EswsTicket.EswsTicketPlacesInfo) placesIt.next()).createJSON());

@@ -39,7 +39,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.internal.ads.j4_2;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.albedor.threeds.sdk.infrastructure.b;
+import com.albedor.threeds.sdk.infrastructure.DataHelpers;
 
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.activity.AcActivity;
@@ -414,7 +414,7 @@ public class FjParamFragment extends BaseFragment implements TtsSelectorFragment
             // with a valid current fix.
             for (FjParamsDb.FjParam param : appState.getFjParamsDb().getFavorites()) {
                 if ((ttInfo != null && ttInfo.getType() == 5 || JourneyComparator.equal(param.combId, combId))
-                        && (!b.A(param.from, "#loc:") && !b.A(param.to, "#loc:")
+                        && (!DataHelpers.nameStartsWith(param.from, "#loc:") && !DataHelpers.nameStartsWith(param.to, "#loc:")
                         || locationEx.locPoint.isValid())) {
                     foundparam = param;
                     break;
@@ -425,7 +425,7 @@ public class FjParamFragment extends BaseFragment implements TtsSelectorFragment
         if (foundparam == null) {
             for (FjParamsDb.FjParam param : appState.getFjParamsDb().getHistory()) {
                 if ((ttInfo != null && ttInfo.getType() == 5 || JourneyComparator.equal(param.combId, combId))
-                        && (!b.A(param.from, "#loc:") && !b.A(param.to, "#loc:")
+                        && (!DataHelpers.nameStartsWith(param.from, "#loc:") && !DataHelpers.nameStartsWith(param.to, "#loc:")
                         || locationEx.locPoint.isValid())) {
                     foundparam = param;
                     break;
@@ -451,7 +451,7 @@ public class FjParamFragment extends BaseFragment implements TtsSelectorFragment
             if (isBackTicket) {
                 setFromName(false, new CrwsPlaces.CrwsObjectName(ticket.getTo(), false), false);
                 setToName(false, new CrwsPlaces.CrwsObjectName(ticket.getFrom(), false));
-            } else if (!b.A(foundparam.to, "#loc:")) {
+            } else if (!DataHelpers.nameStartsWith(foundparam.to, "#loc:")) {
                 setFromName(true, new CrwsPlaces.CrwsObjectName(foundparam.from.getItem().getName(), false), false);
                 setToName(true, new CrwsPlaces.CrwsObjectName(foundparam.to.getItem().getName(), false));
             } else {
@@ -873,7 +873,7 @@ public class FjParamFragment extends BaseFragment implements TtsSelectorFragment
                 }
             }
         }
-        boolean locationIsSet = b.A(param.from, "#loc:") || b.A(param.to, "#loc:");
+        boolean locationIsSet = DataHelpers.nameStartsWith(param.from, "#loc:") || DataHelpers.nameStartsWith(param.to, "#loc:");
         LocPointEx location = locationManager.getLastLocation(getActivity());
         // A search with a location endpoint proceeds only with a valid fix whose accuracy is 200 m
         // or better. Otherwise nothing is started and no result is stored. Searches without a
@@ -882,7 +882,7 @@ public class FjParamFragment extends BaseFragment implements TtsSelectorFragment
             boolean niceDistance = true;
             if (locationIsSet) {
                 String[] any;
-                if (b.A(param.from, "#loc:")){
+                if (DataHelpers.nameStartsWith(param.from, "#loc:")){
                     // The stored name has the form "#loc: lat; lng ...". Removing ";" and turning
                     // "," into "." lets Double.valueOf parse both numbers. Example: "#loc: 50.08;
                     // 14.42" splits into ["#loc:", "50.08", "14.42"], so indexes 1 and 2 are the
@@ -972,7 +972,7 @@ public class FjParamFragment extends BaseFragment implements TtsSelectorFragment
                     mFirebaseRemoteConfig.getLong("maxArcLengthTo"));
 
             final CrwsPlaces.CrwsObjectName from;
-            if (b.A(param.from, "#loc:")) {
+            if (DataHelpers.nameStartsWith(param.from, "#loc:")) {
                 // Coordinates are rounded to 6 decimals. Example: 50.08751234 × 1e6 rounds to
                 // 50087512, and dividing by 1e6 gives 50.087512. This is the same format runSearch
                 // uses for location names.
@@ -983,7 +983,7 @@ public class FjParamFragment extends BaseFragment implements TtsSelectorFragment
                 from = new CrwsPlaces.CrwsObjectName(param.from.getItem().getName(), false);
             }
             final CrwsPlaces.CrwsObjectName to;
-            if (b.A(param.to, "#loc:")) {
+            if (DataHelpers.nameStartsWith(param.to, "#loc:")) {
                 String locName = "#loc: " + ((double) Math.round(location.locPoint.getLat() * 1000000)) / 1000000
                         + " " + ((double) Math.round(location.locPoint.getLng() * 1000000)) / 1000000;
                 to = new CrwsPlaces.CrwsObjectName(locName, false);
@@ -1685,7 +1685,7 @@ public class FjParamFragment extends BaseFragment implements TtsSelectorFragment
                                 // are "#loc:" names, or when the name without region and the list
                                 // id both agree. matchesFrom is the fallback.
                                 if (ttInfo != null && ttInfo.getType() == 5) {
-                                    fromMatch = suggestion.getName().startsWith("#loc:") && b.A(param.from, "#loc:")
+                                    fromMatch = suggestion.getName().startsWith("#loc:") && DataHelpers.nameStartsWith(param.from, "#loc:")
                                             || JourneyComparator.equal(CrwsPlaces.CrwsObjectName.getNameWithoutRegion(param.from.getItem().getName()
                                             ), suggestion.getName()) && CrwsPlaces.CrwsObjectName.getListId(param.from.getItem().getName()) == suggestion.getListId();
                                 }
@@ -1699,8 +1699,8 @@ public class FjParamFragment extends BaseFragment implements TtsSelectorFragment
                                     // of the current suggestions. That would fill from and to with
                                     // two places near the same position.
                                     for (CppAcAlgClasses.CppAcSuggestion toSuggestion : suggestions) {
-                                        if ((b.A(param.from, "#loc:") && toSuggestion.getName().equals(CrwsPlaces.CrwsObjectName.getNameWithoutRegion(param.to.getItem().getName())))
-                                                || ((b.A(param.to, "#loc:") && toSuggestion.getName().equals(CrwsPlaces.CrwsObjectName.getNameWithoutRegion(param.from.getItem().getName()))))) {
+                                        if ((DataHelpers.nameStartsWith(param.from, "#loc:") && toSuggestion.getName().equals(CrwsPlaces.CrwsObjectName.getNameWithoutRegion(param.to.getItem().getName())))
+                                                || ((DataHelpers.nameStartsWith(param.to, "#loc:") && toSuggestion.getName().equals(CrwsPlaces.CrwsObjectName.getNameWithoutRegion(param.from.getItem().getName()))))) {
                                             wrongTo = true;
                                         }
                                     }
@@ -1712,7 +1712,7 @@ public class FjParamFragment extends BaseFragment implements TtsSelectorFragment
 
                                 boolean toMatch = false;
                                 if (ttInfo != null && ttInfo.getType() == 5) {
-                                    toMatch = suggestion.getName().startsWith("#loc:") && b.A(param.to, "#loc:")
+                                    toMatch = suggestion.getName().startsWith("#loc:") && DataHelpers.nameStartsWith(param.to, "#loc:")
                                             || JourneyComparator.equal(CrwsPlaces.CrwsObjectName.getNameWithoutRegion(param.to.getItem().getName()
                                             ), suggestion.getName()) && CrwsPlaces.CrwsObjectName.getListId(param.to.getItem().getName()) == suggestion.getListId();
                                 }
@@ -1725,8 +1725,8 @@ public class FjParamFragment extends BaseFragment implements TtsSelectorFragment
                                 if (toMatch) {
                                     boolean wrongFrom = false;
                                     for (CppAcAlgClasses.CppAcSuggestion fromSuggestion : suggestions) {
-                                        if ((b.A(param.to, "#loc:") && fromSuggestion.getName().equals(CrwsPlaces.CrwsObjectName.getNameWithoutRegion(param.from.getItem().getName())))
-                                                || ((b.A(param.from, "#loc:") && fromSuggestion.getName().equals(CrwsPlaces.CrwsObjectName.getNameWithoutRegion(param.to.getItem().getName()))))) {
+                                        if ((DataHelpers.nameStartsWith(param.to, "#loc:") && fromSuggestion.getName().equals(CrwsPlaces.CrwsObjectName.getNameWithoutRegion(param.from.getItem().getName())))
+                                                || ((DataHelpers.nameStartsWith(param.from, "#loc:") && fromSuggestion.getName().equals(CrwsPlaces.CrwsObjectName.getNameWithoutRegion(param.to.getItem().getName()))))) {
                                             wrongFrom = true;
                                         }
                                     }
@@ -2388,11 +2388,11 @@ public class FjParamFragment extends BaseFragment implements TtsSelectorFragment
                         combId, CrwsPlaces.CrwsObjectName.getNameWithoutRegion(name.getCompoundName()))){
                     boolean notRepeatLoc = false;
                     for (CppAcAlgClasses.CppAcSuggestion suggestion : suggestions) {
-                        if (b.A(param.from, "#loc:") && suggestion.getName().equals(param.to.getItem().getName())) {
+                        if (DataHelpers.nameStartsWith(param.from, "#loc:") && suggestion.getName().equals(param.to.getItem().getName())) {
                             notRepeatLoc = true;
                         }
                     }
-                    if (!notRepeatLoc && !b.A(param.to, "#loc:")) {
+                    if (!notRepeatLoc && !DataHelpers.nameStartsWith(param.to, "#loc:")) {
                         setToName(true, new CrwsPlaces.CrwsObjectName(param.to.getItem().getName(), false));
                         return;
                     }
@@ -2404,11 +2404,11 @@ public class FjParamFragment extends BaseFragment implements TtsSelectorFragment
                         combId, CrwsPlaces.CrwsObjectName.getNameWithoutRegion(name.getCompoundName()))){
                     boolean notRepeatLoc = false;
                     for (CppAcAlgClasses.CppAcSuggestion suggestion : suggestions) {
-                        if (b.A(param.to, "#loc:")&& suggestion.getName().equals(param.from.getItem().getName())) {
+                        if (DataHelpers.nameStartsWith(param.to, "#loc:")&& suggestion.getName().equals(param.from.getItem().getName())) {
                             notRepeatLoc = true;
                         }
                     }
-                    if (!notRepeatLoc && !b.A(param.from, "#loc:")) {
+                    if (!notRepeatLoc && !DataHelpers.nameStartsWith(param.from, "#loc:")) {
                         setToName(true, new CrwsPlaces.CrwsObjectName(param.from.getItem().getName(), false));
                         return;
                     }
@@ -2468,7 +2468,7 @@ public class FjParamFragment extends BaseFragment implements TtsSelectorFragment
         LocPointEx sourceLocationEx = locationManager.getLastLocation(getActivity());
         // A "#loc:" from is given the last known fix, so runSearch does not have to wait for a
         // location.
-        if (b.A(erParam.from, "#loc:")&& sourceLocationEx.locPoint.isValid()) {
+        if (DataHelpers.nameStartsWith(erParam.from, "#loc:")&& sourceLocationEx.locPoint.isValid()) {
             fromLat = sourceLocationEx.locPoint.getLat();
             fromLng = sourceLocationEx.locPoint.getLng();
         }
