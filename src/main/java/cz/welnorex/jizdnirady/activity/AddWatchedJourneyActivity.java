@@ -189,7 +189,7 @@ public class AddWatchedJourneyActivity extends BaseActivity {
 			// Offer the exact-alarm permission dialog when the permission is missing
 			if (exactAlarmFlagSet) {
 				AlarmManager alarmManager = ContextCompat.getSystemService(this, AlarmManager.class);
-				if (alarmManager != null && !com.albedor.threeds.sdk.infrastructure.a_2.e(alarmManager)) {
+				if (alarmManager != null && !com.albedor.threeds.sdk.infrastructure.ExactAlarms.canSchedule(alarmManager)) {
 					ScheduleExactAlarmsDialog newFragment = new ScheduleExactAlarmsDialog();
 					FragmentManager fm = getSupportFragmentManager();
 					FragmentTransaction ft = fm.beginTransaction();

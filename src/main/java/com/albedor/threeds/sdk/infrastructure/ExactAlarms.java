@@ -6,9 +6,9 @@ import android.os.Build;
 /**
  * Outlined platform call of the app (AddWatchedJourneyActivity): whether exact alarms may be set.
  */
-public class a_2 {
+public class ExactAlarms {
 
-    public static boolean e(AlarmManager alarmManager) {
+    public static boolean canSchedule(AlarmManager alarmManager) {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmManager.canScheduleExactAlarms();
     }
 }
