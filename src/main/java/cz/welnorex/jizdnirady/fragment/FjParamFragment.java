@@ -174,7 +174,7 @@ public class FjParamFragment extends BaseFragment implements TtsSelectorFragment
     public boolean isBackTicket = false;
     public AnimatorSet switchAnimator;
     public AnimatorSet extAnimator;
-    public a8.c progressDialog;
+    public a8.ProgressMessageDialog progressDialog;
     public MenuItem passengersMenuItem;
     public long lastSearchMillis = 0;
     public Handler handler;
@@ -1288,7 +1288,7 @@ public class FjParamFragment extends BaseFragment implements TtsSelectorFragment
         // The progress dialog is shown before the task starts. The fragment result listener on
         // "KEY_PROGRESS_DIALOG" lets a dismissal of that dialog cancel TASK_FIND_JOURNEYS in
         // onFragmentResult.
-        progressDialog = a8.c.show(fm, progressDialog, PROGRESS_TAG, PROGRESS_TAG,
+        progressDialog = a8.ProgressMessageDialog.show(fm, progressDialog, PROGRESS_TAG, PROGRESS_TAG,
                 getString(R.string.fj_param_searching_journeys), true, appState.isLightTheme() ?
                         R.style.ProgressDialogStyleLight : R.style.ProgressDialogStyleDark);
         hostActivity.getSupportFragmentManager().setFragmentResultListener("KEY_PROGRESS_DIALOG", hostActivity, this);
@@ -2069,7 +2069,7 @@ public class FjParamFragment extends BaseFragment implements TtsSelectorFragment
             adContainer.setVisibility(View.GONE);
         }
         suggestions = new ArrayList<>();
-        progressDialog = (a8.c) getFragmentManager().findFragmentByTag(PROGRESS_TAG);
+        progressDialog = (a8.ProgressMessageDialog) getFragmentManager().findFragmentByTag(PROGRESS_TAG);
 
         MainActivity activity = (MainActivity) getActivity();
 

@@ -6,11 +6,11 @@ import androidx.fragment.app.FragmentManager;
 import dialogs.SimpleMessageDialog;
 
 /** Progress form of SimpleMessageDialog: a message with a spinner. */
-public class c extends SimpleMessageDialog {
+public class ProgressMessageDialog extends SimpleMessageDialog {
 
-    public static c show(FragmentManager fm, DialogFragment current, String tag, String id, CharSequence message,
+    public static ProgressMessageDialog show(FragmentManager fm, DialogFragment current, String tag, String id, CharSequence message,
             boolean cancelable, int themeResId) {
-        c dialog = new c();
+        ProgressMessageDialog dialog = new ProgressMessageDialog();
         SimpleMessageDialog.fill(dialog, id, message, cancelable, true, null, themeResId);
         app.util.DialogFragmentHelper.replaceDialog(fm, current, dialog, tag);
         return dialog;
