@@ -156,7 +156,7 @@ public class PlacesActivity extends BaseActivity2 implements TaskCompletionListe
         swipeRefreshLayout.setEnabled(false);
         setupContentView(swipeRefreshLayout);
 
-        placesAdapter = new PlacesAdapter(this, vehicleSchemas, new androidx.core.view.inputmethod.a_2(this, 23));
+        placesAdapter = new PlacesAdapter(this, vehicleSchemas, new androidx.core.view.inputmethod.ShowVehiclePageListener(this, 23));
 
         recyclerView.setAdapter(placesAdapter);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
