@@ -3,7 +3,7 @@ package cz.welnorex.jizdnirady.lib.view;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
-import com.google.android.gms.common.internal.k_2;
+import com.google.android.gms.common.internal.ViewSavedStateCreator;
 
 /**
  * Holder of the CheckableImageButton nested classes.
@@ -34,7 +34,7 @@ public class CheckableImageButton {
         out.writeValue(checked);
       }
 
-      public static final Parcelable.Creator<CheckableImageButton.SavedState> CREATOR = new k_2(6);
+      public static final Parcelable.Creator<CheckableImageButton.SavedState> CREATOR = new ViewSavedStateCreator(6);
 
       private SavedState(Parcel in) {
         super(in);

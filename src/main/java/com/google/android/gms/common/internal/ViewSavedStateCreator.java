@@ -10,11 +10,11 @@ import cz.welnorex.jizdnirady.lib.view.CheckableImageButton;
  * CheckableImageButton.SavedState.
  */
 @SuppressWarnings("unchecked")
-public final class k_2<T> implements Parcelable.Creator<T> {
+public final class ViewSavedStateCreator<T> implements Parcelable.Creator<T> {
 
     public final int id;
 
-    public k_2(int id) {
+    public ViewSavedStateCreator(int id) {
         this.id = id;
     }
 
