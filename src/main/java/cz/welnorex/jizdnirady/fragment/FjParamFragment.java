@@ -37,7 +37,7 @@ import com.gemius.sdk.audience.AudienceEvent;
 import com.gemius.sdk.audience.BaseEvent;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.internal.ads.j4_2;
+import com.google.android.gms.internal.ads.ScrollToPosition;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.albedor.threeds.sdk.infrastructure.DataHelpers;
 
@@ -607,7 +607,7 @@ public class FjParamFragment extends BaseFragment implements TtsSelectorFragment
         if (Math.abs(SystemClock.elapsedRealtime() - sessionStartMillis) > 60 * 60 * 1000) {
             clearSearchForm(false, false, false, true);
             // The runnable is posted to the scroll view's queue instead of running inline.
-            scrollView.post(new j4_2(this, 0, 9));
+            scrollView.post(new ScrollToPosition(this, 0, 9));
         }
 
         if (getActivity() != null && (getActivity() instanceof MainActivity) && appState.getSettings().hasPendingChange()) {
@@ -653,7 +653,7 @@ public class FjParamFragment extends BaseFragment implements TtsSelectorFragment
 
         if (returningFromResult) {
             returningFromResult = false;
-            scrollView.post(new j4_2(FjParamFragment.this, 0, 9));
+            scrollView.post(new ScrollToPosition(FjParamFragment.this, 0, 9));
         }
 
         // After a picker result, skipAutoSearch stops this resume from replacing the just chosen
@@ -2176,7 +2176,7 @@ public class FjParamFragment extends BaseFragment implements TtsSelectorFragment
             fromLng = state.lng;
 
             final int scrollPosition = state.scrollPosition;
-            scrollView.post(new j4_2(FjParamFragment.this, scrollPosition, 9));
+            scrollView.post(new ScrollToPosition(FjParamFragment.this, scrollPosition, 9));
         }
     }
 

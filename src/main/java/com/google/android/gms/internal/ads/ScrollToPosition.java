@@ -5,12 +5,12 @@ import cz.welnorex.jizdnirady.fragment.FjParamFragment;
 /**
  * The journey form's posted scroll (9): its scroll view goes to the given position.
  */
-public class j4_2 implements Runnable {
+public class ScrollToPosition implements Runnable {
     private final FjParamFragment fragment;
     private final int position;
     private final int id;
 
-    public j4_2(FjParamFragment fragment, int position, int id) {
+    public ScrollToPosition(FjParamFragment fragment, int position, int id) {
         this.fragment = fragment;
         this.position = position;
         this.id = id;
