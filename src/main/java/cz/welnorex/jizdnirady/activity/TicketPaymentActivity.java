@@ -46,7 +46,7 @@ import callbacks.IndexedCallback;
 import collect.FixedList;
 import collect.FixedListIterator;
 import com.bellenor.roboto.RobotoTextView;
-import com.google.android.gms.internal.ads.j7_2;
+import com.google.android.gms.internal.ads.PaymentFailedException;
 import com.google.android.gms.wallet.AutoResolveHelper;
 import com.google.android.gms.wallet.PaymentData;
 import com.google.android.gms.wallet.PaymentDataRequest;
@@ -282,7 +282,7 @@ public class TicketPaymentActivity extends BaseActivity2 implements PaymentDialo
 			instance.setCustomKey("errorDetails", errorDetails);
 			instance.setCustomKey("moreDetails", moreDetails);
 			instance.setCustomKey("email", context.emailInput.getText() != null ? context.emailInput.getText().toString() : "");
-			instance.recordException(new j7_2("3DS payment failed: " + errorType + "; details=" + errorDetails + "; moreDetails=" + moreDetails));
+			instance.recordException(new PaymentFailedException("3DS payment failed: " + errorType + "; details=" + errorDetails + "; moreDetails=" + moreDetails));
 		}
 		EswsPayment.EswsPaymentFinished2Param param = new EswsPayment.EswsPaymentFinished2Param(context.basketId, "");
 		Logger.info("TicketPaymentActivity_esws_payment", "TASK_PAYMENT_FINISH");
