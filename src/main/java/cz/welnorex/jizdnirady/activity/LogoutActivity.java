@@ -81,7 +81,7 @@ public class LogoutActivity extends BaseActivity2 implements TaskCompletionListe
         logoutButton = (RobotoButton) findViewById(R.id.btn_logout);
         setupContentView(findViewById(R.id.scroll_view));
 
-        logoutButton.setOnClickListener(new com.google.android.material.datepicker.s_2(this, 4));
+        logoutButton.setOnClickListener(new com.google.android.material.datepicker.AppClickListener(this, 4));
 
     }
 

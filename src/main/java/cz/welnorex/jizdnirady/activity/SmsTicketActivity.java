@@ -103,7 +103,7 @@ public class SmsTicketActivity extends BaseActivity2 implements ScrollViewHost, 
     public ExtendedFloatingActionButton regionalTicketsFab;
     public TypedValue backgroundColorAttr;
 
-    public final com.google.android.material.datepicker.s_2 ticketClickListener = new com.google.android.material.datepicker.s_2(this, 7);
+    public final com.google.android.material.datepicker.AppClickListener ticketClickListener = new com.google.android.material.datepicker.AppClickListener(this, 7);
     public final TicketLoader ticketLoader = new TicketLoader(this);
 
     public SmsTicketActivity() {

@@ -2279,7 +2279,7 @@ class FjDetailFragment : BaseFragment(), TaskCompletionListener, DialogResultLis
                 val leftText = headerLeftText
                 leftText.setPadding(0, 0, leftText.paddingRight, 0)
             }
-            fragmentRoot.findViewById<View>(R.id.ll_header_left).setOnClickListener(com.google.android.material.datepicker.s_2(this, 11))
+            fragmentRoot.findViewById<View>(R.id.ll_header_left).setOnClickListener(com.google.android.material.datepicker.AppClickListener(this, 11))
             if (!connectionInfo!!.isSomeAlternativeTrainShown) {
                 // The last character is left out of the span query. noSpans records whether the
                 // header text is plain before it is handed to the pre-draw listener.

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.inputmethod.InputMethodManager;
 
-import com.google.android.material.datepicker.s_2;
+import com.google.android.material.datepicker.AppClickListener;
 
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 
@@ -17,17 +17,17 @@ public class InstantAutoComplete extends AppCompatAutoCompleteTextView
 {
   public InstantAutoComplete(final Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
-    setOnClickListener(new s_2(this, 15));
+    setOnClickListener(new AppClickListener(this, 15));
   }
 
   public InstantAutoComplete(final Context context, AttributeSet attrs) {
     super(context, attrs);
-    setOnClickListener(new s_2(this, 15));
+    setOnClickListener(new AppClickListener(this, 15));
   }
 
   public InstantAutoComplete(Context context) {
     super(context);
-    setOnClickListener(new s_2(this, 15));
+    setOnClickListener(new AppClickListener(this, 15));
   }
 
   @Override

@@ -10,12 +10,12 @@ import cz.welnorex.jizdnirady.lib.view.InstantAutoComplete;
  * Click listeners of the app, the case chosen by a number: 4 the logout button, 7 a ticket row of
  * the SMS tickets screen, 15 a tap into an InstantAutoComplete field (shows its suggestions).
  */
-public final class s_2 implements View.OnClickListener {
+public final class AppClickListener implements View.OnClickListener {
 
   public final Object target;
   public final int id;
 
-  public s_2(Object target, int id) {
+  public AppClickListener(Object target, int id) {
     this.target = target;
     this.id = id;
   }
