@@ -746,7 +746,7 @@ public class SettingsActivity extends BaseActivity2 implements PromptDialogHost,
             }
 
             builder.b(android.R.string.ok, new CopyInstallIdClickListener(1, this, app));
-            builder.a(R.string.settings_preset_dialog_reset, new com.google.android.material.textfield.a_2(this, 4));
+            builder.a(R.string.settings_preset_dialog_reset, new com.google.android.material.textfield.AppButtonClickListener(this, 4));
 
             builder.d(root);
 
@@ -860,7 +860,7 @@ public class SettingsActivity extends BaseActivity2 implements PromptDialogHost,
             builder.r = CustomApplication.getAccentColor();
             builder.s = CustomApplication.getBackgroundColor();
 
-            builder.a(android.R.string.cancel, new com.google.android.material.textfield.a_2(this, 5));
+            builder.a(android.R.string.cancel, new com.google.android.material.textfield.AppButtonClickListener(this, 5));
             builder.b(android.R.string.ok, new CopyInstallIdClickListener(3, this, app));
 
             LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -1011,7 +1011,7 @@ public class SettingsActivity extends BaseActivity2 implements PromptDialogHost,
             addCheckBox(vg, inflater, app, R.string.settings_warnings_route_without_ticket, 4, savedStateFlags);
             addCheckBox(vg, inflater, app, R.string.settings_warnings_regional_stop, 8388608, savedStateFlags);
 
-            builder.a(android.R.string.cancel, new com.google.android.material.textfield.a_2(this, 6));
+            builder.a(android.R.string.cancel, new com.google.android.material.textfield.AppButtonClickListener(this, 6));
             builder.b(android.R.string.ok, new CopyInstallIdClickListener(5, this, app));
 
             builder.d(root);

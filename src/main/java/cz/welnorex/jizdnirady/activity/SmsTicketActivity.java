@@ -170,7 +170,7 @@ public class SmsTicketActivity extends BaseActivity2 implements ScrollViewHost, 
                 regionalTicketsFab.getPaddingTop() + fabPaddingTopPx,
                 regionalTicketsFab.getPaddingRight(),
                 regionalTicketsFab.getPaddingBottom() + fabPaddingTopPx);
-        regionalTicketsFab.setOnClickListener(new com.google.android.material.textfield.a_2(this, 8));
+        regionalTicketsFab.setOnClickListener(new com.google.android.material.textfield.AppButtonClickListener(this, 8));
         regionalTicketsFabContainer.addOnLayoutChangeListener(new LayoutChangeListener2(this, 1));
         scrollView.setOnScrollChangeListener(new ScrollChangeListener(this));
 

@@ -12,12 +12,12 @@ import cz.welnorex.jizdnirady.activity.SmsTicketActivity;
  * dialog, 5 and 6 cancel a settings dialog, 8 opens the regional tickets from the SMS tickets
  * screen.
  */
-public final class a_2 implements View.OnClickListener {
+public final class AppButtonClickListener implements View.OnClickListener {
 
   public final Object target;
   public final int id;
 
-  public a_2(Object target, int id) {
+  public AppButtonClickListener(Object target, int id) {
     this.target = target;
     this.id = id;
   }
