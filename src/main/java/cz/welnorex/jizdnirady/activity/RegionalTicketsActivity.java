@@ -272,7 +272,7 @@ public class RegionalTicketsActivity extends BaseActivity2 implements TaskComple
         ticketsList.addOnScrollListener(new TicketsScrollListener(this, shadowDp));
 
         // region list
-        topRows.addOnLayoutChangeListener(new com.google.android.material.navigation.c(this, 1));
+        topRows.addOnLayoutChangeListener(new com.google.android.material.navigation.AppLayoutChangeListener(this, 1));
         regionAdapter = new RegionsAdapter(this);
         regionsList.setLayoutManager(new LinearLayoutManager(this));
         regionsList.setAdapter(regionAdapter);

@@ -8,12 +8,12 @@ import cz.welnorex.jizdnirady.activity.RegionalTicketsActivity;
  * Layout-change listeners of the app, the case chosen by a number: 1 is the top rows of the
  * regional tickets screen.
  */
-public final class c implements View.OnLayoutChangeListener {
+public final class AppLayoutChangeListener implements View.OnLayoutChangeListener {
 
   public final Object target;
   public final int id;
 
-  public c(Object target, int id) {
+  public AppLayoutChangeListener(Object target, int id) {
     this.target = target;
     this.id = id;
   }
