@@ -1260,7 +1260,7 @@ public class RegionalTicketsActivity extends BaseActivity2 implements TaskComple
         regionHeader.animate()
                 .translationY(offset)
                 .setDuration(120)
-                .setUpdateListener(new com.google.android.material.search.o_2(this, 6))
+                .setUpdateListener(new com.google.android.material.search.AppAnimatorUpdateListener(this, 6))
                 .withEndAction(new RegionalTicketsEndAction(this, 0))
                 .start();
     }

@@ -117,7 +117,7 @@ public class TicketCardBackgroundView extends View {
             progressAnimator = ValueAnimator.ofFloat(from, value);
             progressAnimator.setDuration(1000);
             progressAnimator.setInterpolator(new LinearInterpolator());
-            progressAnimator.addUpdateListener(new com.google.android.material.search.o_2(this, 7));
+            progressAnimator.addUpdateListener(new com.google.android.material.search.AppAnimatorUpdateListener(this, 7));
             progressAnimator.start();
         } else {
             if (progressAnimator != null) {

@@ -9,12 +9,12 @@ import cz.welnorex.jizdnirady.view.TicketCardBackgroundView;
  * Animation update listeners of the app, the case chosen by a number: 6 moves the region header
  * of the regional tickets screen, 7 the progress of a ticket card.
  */
-public final class o_2 implements ValueAnimator.AnimatorUpdateListener {
+public final class AppAnimatorUpdateListener implements ValueAnimator.AnimatorUpdateListener {
 
   public final Object target;
   public final int id;
 
-  public o_2(Object target, int id) {
+  public AppAnimatorUpdateListener(Object target, int id) {
     this.target = target;
     this.id = id;
   }
