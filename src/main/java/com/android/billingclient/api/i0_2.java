@@ -1,10 +1,7 @@
 package com.android.billingclient.api;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
-
-import app.util.DimensionUtils;
 
 /**
  * Small static view helpers that the screens call under this name.
@@ -20,21 +17,6 @@ public class i0_2 {
                 action.run();
             }
         });
-    }
-
-    /** Calls the listener when the text view's line count is known after a layout. */
-    public static void b(TextView textView, DimensionUtils.TextViewLinesListener listener) {
-        DimensionUtils.addLineCountListener(textView, listener);
-    }
-
-    /** Density-independent pixels to pixels. */
-    public static int i(Context context, float dp) {
-        return DimensionUtils.dpToPx(context, dp);
-    }
-
-    /** The width available to a row's value texts: the screen width. */
-    public static int j(Context context) {
-        return DimensionUtils.getScreenWidth(context);
     }
 
     /** Height of the text view when laid out at the given width. */

@@ -863,7 +863,7 @@ class FjDetailFragment : BaseFragment(), TaskCompletionListener, DialogResultLis
         if (hint != null && hint.shouldOpenTransferDescriptionActivity()) {
             view.setOnClickListener(FjDetailItemClickListener(this, hint, 2))
         }
-        dotLine.setBottomOverdraw(com.android.billingclient.api.i0_2.i(fragmentContext, 14.0f))
+        dotLine.setBottomOverdraw(app.util.DimensionUtils.dpToPx(fragmentContext, 14.0f))
         dotLine.visibility = if (endName != null) 8 else 0
         val rootView = rootContent
         rootView.addView(view, rootView.indexOfChild(buyTicketWrapper))

@@ -2125,8 +2125,8 @@ public class FjParamFragment extends BaseFragment implements TtsSelectorFragment
         fromMapButton.setOnClickListener(new ViewClickListener(this, 7));
         toMapButton.setOnClickListener(new ViewClickListener(this, 8));
         dateTimeButton.setOnClickListener(new ViewClickListener(this, 9));
-        com.android.billingclient.api.i0_2.b(dateTimeButton, new RoutePageChangeListener(this, 0));
-        com.android.billingclient.api.i0_2.b(extParamsButton, new RoutePageChangeListener(this, 1));
+        app.util.DimensionUtils.addLineCountListener(dateTimeButton, new RoutePageChangeListener(this, 0));
+        app.util.DimensionUtils.addLineCountListener(extParamsButton, new RoutePageChangeListener(this, 1));
         clearDateTimeButton.setOnClickListener(new ViewClickListener(this, 1));
         searchButton.setOnClickListener(new ViewClickListener(this, 2));
         extParamsButton.setOnClickListener(new ViewClickListener(this, 3));

@@ -260,7 +260,7 @@ class TicketHistoryFragment :
         rootHeader!!.setOnClickListener(TicketHistoryClickListener(this, 1))
         appState!!.pendingTicket = null
         savedScrollTime = 0
-        val offset8dp = com.android.billingclient.api.i0_2.i(context, -8f)
+        val offset8dp = app.util.DimensionUtils.dpToPx(context, -8f)
         listView!!.setOnScrollChangedListener(ListScrollChangedListener(this, offset8dp))
         swipeRefresh!!.setOnRefreshListener(TicketHistoryListener(this))
         swipeRefresh!!.setOnCanStartAnimListener(TicketHistoryListener(this))

@@ -26,6 +26,7 @@ import cz.welnorex.jizdnirady.style.StyleUtils;
 import text.TextFormatter;
 import handlers.CustomerProfileTranslationDao;
 import handlers.JourneyListener;
+import app.util.DimensionUtils;
 import app.util.Logger;
 import time.DateTime;
 import tuples.ValueTriple;
@@ -2293,7 +2294,7 @@ public class FjResultJourney extends LinearLayout {
 
             this.context = context;
             this.txtTransferIcon.setText(CustomHtml.toSpanned(context, CustomHtml.ttSymbolSpan(248)));
-            dotLineView.setBottomOverdraw(com.android.billingclient.api.i0_2.i(context, 8.0F));
+            dotLineView.setBottomOverdraw(DimensionUtils.dpToPx(context, 8.0F));
             // The tag lets code that holds only the view get back to this holder.
             view.setTag(this);
             view.setOnClickListener(new TransferClickListener(this, callbacks, historyContext));
@@ -3046,7 +3047,7 @@ public class FjResultJourney extends LinearLayout {
                     fakeSpace.requestLayout();
                     dotLineView.requestLayout();
                 }
-                dotLineView.setBottomOverdraw(com.android.billingclient.api.i0_2.i(context, 16.0F));
+                dotLineView.setBottomOverdraw(DimensionUtils.dpToPx(context, 16.0F));
             }
         }
         /**
@@ -3094,7 +3095,7 @@ public class FjResultJourney extends LinearLayout {
                 txtClassValue.setText(ticketsInfo.getClassTicketInfo());
                 // Each visible ticket row records its measured height. Hidden rows leave theirs at
                 // 0 for the line length computed below.
-                classRowHeight = com.android.billingclient.api.i0_2.k(txtClassValue, cachedLayoutValue == -1 ? (cachedLayoutValue = com.android.billingclient.api.i0_2.j(getView().getContext())) : cachedLayoutValue);
+                classRowHeight = com.android.billingclient.api.i0_2.k(txtClassValue, cachedLayoutValue == -1 ? (cachedLayoutValue = DimensionUtils.getScreenWidth(getView().getContext())) : cachedLayoutValue);
                 rowOne = true;
             } else {
                 trClass.setVisibility(View.GONE);
@@ -3115,7 +3116,7 @@ public class FjResultJourney extends LinearLayout {
             if (!sPlace.isEmpty()) {
                 trPlace.setVisibility(View.VISIBLE);
                 txtPlaceValue.setText(sPlace);
-                placeRowHeight = com.android.billingclient.api.i0_2.k(txtPlaceValue, cachedLayoutValue == -1 ? (cachedLayoutValue = com.android.billingclient.api.i0_2.j(getView().getContext())) : cachedLayoutValue);
+                placeRowHeight = com.android.billingclient.api.i0_2.k(txtPlaceValue, cachedLayoutValue == -1 ? (cachedLayoutValue = DimensionUtils.getScreenWidth(getView().getContext())) : cachedLayoutValue);
                 rowOne = true;
                 // The show-place button appears only for an explicit place on a connection that
                 // has not finished.
@@ -3135,7 +3136,7 @@ public class FjResultJourney extends LinearLayout {
             if (!ticketsTrainsInfo.getVehicle().isEmpty() && !sPlace.isEmpty()) {
                 trVehicle.setVisibility(View.VISIBLE);
                 txtVehicleValue.setText(ticketsTrainsInfo.getVehicle());
-                vehicleRowHeight = com.android.billingclient.api.i0_2.k(txtVehicleValue, cachedLayoutValue == -1 ? (cachedLayoutValue = com.android.billingclient.api.i0_2.j(getView().getContext())) : cachedLayoutValue);
+                vehicleRowHeight = com.android.billingclient.api.i0_2.k(txtVehicleValue, cachedLayoutValue == -1 ? (cachedLayoutValue = DimensionUtils.getScreenWidth(getView().getContext())) : cachedLayoutValue);
                 rowOne = true;
             } else {
                 trVehicle.setVisibility(View.GONE);
@@ -3173,7 +3174,7 @@ public class FjResultJourney extends LinearLayout {
                     dotLineView.requestLayout();
                 }
                 // the line reaches below the arrival stop, past the ticket table when it is shown
-                dotLineView.setBottomOverdraw(com.android.billingclient.api.i0_2.i(context,
+                dotLineView.setBottomOverdraw(DimensionUtils.dpToPx(context,
                         (int) ((delayCaption.isEmpty() && !connectionTrainInfo.getTrainData().getInfo().isDRT()
                                 ? TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, context.getResources().getDisplayMetrics())
                                 : TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, context.getResources().getDisplayMetrics())))) +
@@ -3994,7 +3995,7 @@ public class FjResultJourney extends LinearLayout {
 			    	txtClassButton.setVisibility(View.GONE);
 			    }
 				if (cachedLayoutValue == -1) {
-					cachedLayoutValue = i0_2.j(getView().getContext());
+					cachedLayoutValue = DimensionUtils.getScreenWidth(getView().getContext());
 				}
 				heightClass = i0_2.k(txtClassValue, cachedLayoutValue);
 			}
@@ -4019,7 +4020,7 @@ public class FjResultJourney extends LinearLayout {
 				txtReservationButton.setText(TextFormatter.toUpper(getView().getContext().getString(R.string.tickets_summary_journey_change)));
 				txtReservationButton.setOnClickListener(new ReservationChangeClickListener(this, trainsInfo, indexReservation, indexJourney, action));
 				if (cachedLayoutValue == -1) {
-					cachedLayoutValue = i0_2.j(getView().getContext());
+					cachedLayoutValue = DimensionUtils.getScreenWidth(getView().getContext());
 				}
                 heightReservation = i0_2.k(txtReservationValue, cachedLayoutValue);
 			}
@@ -4085,7 +4086,7 @@ public class FjResultJourney extends LinearLayout {
                     txtPlaceButton.setText(TextFormatter.toUpper(getView().getContext().getString(R.string.tickets_summary_journey_change)));
                     txtPlaceButton.setOnClickListener(new PlaceChangeClickListener(this, placeReservationState, trainsInfo, indexJourney, state, action));
                     if (cachedLayoutValue == -1) {
-                        cachedLayoutValue = i0_2.j(getView().getContext());
+                        cachedLayoutValue = DimensionUtils.getScreenWidth(getView().getContext());
                     }
                     heightPlace = i0_2.k(txtPlaceValue, cachedLayoutValue);
 				} else {
@@ -4101,7 +4102,7 @@ public class FjResultJourney extends LinearLayout {
                 trVehicle.setVisibility(View.VISIBLE);
                 txtVehicleValue.setText(number);
 				if (cachedLayoutValue == -1) {
-					cachedLayoutValue = i0_2.j(getView().getContext());
+					cachedLayoutValue = DimensionUtils.getScreenWidth(getView().getContext());
 				}
 				heightVehicle = i0_2.k(txtVehicleValue, cachedLayoutValue);
             } else {
@@ -4136,13 +4137,13 @@ public class FjResultJourney extends LinearLayout {
                 	dotLineView.requestLayout();
                 }
 
-                // The extra gap is 10 in detail view and 24 otherwise, passed through i0_2.i.
+                // The extra gap is 10 in detail view and 24 otherwise, passed through DimensionUtils.dpToPx.
                 int def = isDetail ? 10 : 24;
                 // The connector line is stretched past the arrival stop by the height of every
                 // visible row below it; hidden rows count 0. For example, table padding 8+8, class
-                // 40, place 36 and no reservation or vehicle row give 92, plus i0_2.i(context,
+                // 40, place 36 and no reservation or vehicle row give 92, plus DimensionUtils.dpToPx(context,
                 // def).
-                dotLineView.setBottomOverdraw(heightClass + heightReservation + heightPlace + heightTableLayout + heightVehicle + i0_2.i(context, def));
+                dotLineView.setBottomOverdraw(heightClass + heightReservation + heightPlace + heightTableLayout + heightVehicle + DimensionUtils.dpToPx(context, def));
             }
         }
     }
