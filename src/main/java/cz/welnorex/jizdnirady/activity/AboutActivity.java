@@ -184,7 +184,7 @@ public class AboutActivity extends BaseActivity2 {
 		} else {
 			// Layout not measured yet, retry once it is
 			if (mayRecalculate)
-				com.android.billingclient.api.i0_2.a(scrollView, new ActivityCallback(this, 0));
+				com.android.billingclient.api.ViewHelpers.afterNextLayout(scrollView, new ActivityCallback(this, 0));
 		}
 	    
 	}

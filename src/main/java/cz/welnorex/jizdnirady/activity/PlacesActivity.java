@@ -386,7 +386,7 @@ public class PlacesActivity extends BaseActivity2 implements TaskCompletionListe
             // place number. This needs at least one place description; a restored position is
             // kept.
             if(vehiclePosition == -1){
-                vehiclePosition = com.android.billingclient.api.i0_2.h(vehicleSchemas, new VehicleNumberComparator(0), new VehicleNumberComparator(1), new VehicleNumberProvider(0), selectedPlaces.get(0).getVehicleNum(), selectedPlaces.get(0).getNum());
+                vehiclePosition = com.android.billingclient.api.ViewHelpers.vehiclePosition(vehicleSchemas, new VehicleNumberComparator(0), new VehicleNumberComparator(1), new VehicleNumberProvider(0), selectedPlaces.get(0).getVehicleNum(), selectedPlaces.get(0).getNum());
                 previousVehicle = vehiclePosition;
             }
             // The adapter and the activity share the same list instance.

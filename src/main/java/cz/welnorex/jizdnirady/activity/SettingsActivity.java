@@ -1234,11 +1234,11 @@ public class SettingsActivity extends BaseActivity2 implements PromptDialogHost,
         else if (showRegionalRegionSelection)
         {
             // The layout listener is attached before the click that opens the dialog.
-            com.android.billingclient.api.i0_2.a(this.scrollView, new SettingsLayoutListener(this, 1));
+            com.android.billingclient.api.ViewHelpers.afterNextLayout(this.scrollView, new SettingsLayoutListener(this, 1));
             this.regionalRegionSelectionRoot.performClick();
         }
         else if (scrollToIdosWithoutAds)
-            com.android.billingclient.api.i0_2.a(this.scrollView, new ScrollLayoutListener(this, 3));
+            com.android.billingclient.api.ViewHelpers.afterNextLayout(this.scrollView, new ScrollLayoutListener(this, 3));
 
         // The row appears only when the feature is available and the language code of the app
         // setting is "en". The click listener is attached only in that case.

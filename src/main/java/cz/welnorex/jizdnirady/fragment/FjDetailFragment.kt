@@ -1947,7 +1947,7 @@ class FjDetailFragment : BaseFragment(), TaskCompletionListener, DialogResultLis
                         if (detail != null && !detail.isEmpty()) {
                             note.isClickable = true
                             note.isFocusable = true
-                            com.android.billingclient.api.i0_2.n(note)
+                            com.android.billingclient.api.ViewHelpers.n(note)
                             note.setOnClickListener(FjDetailItemClickListener(this, event, 0))
                         }
                     }
@@ -1998,7 +1998,7 @@ class FjDetailFragment : BaseFragment(), TaskCompletionListener, DialogResultLis
                     val note = addNote(if (restriction.isException) R.drawable.ic_warning_red else R.drawable.ic_warning_yellow, StyleUtils.toSpanned(fragmentContext, prefixedSection), rootContent.indexOfChild(importantNotesDivider), true, TextFormatter.createLinkText(getString(R.string.train_restrictions_exclusion_more)))
                     note.isClickable = true
                     note.isFocusable = true
-                    com.android.billingclient.api.i0_2.n(note)
+                    com.android.billingclient.api.ViewHelpers.n(note)
                     note.setOnClickListener(RestrictionClickListener(this, enableDetail, restriction, 0))
                 }
             }

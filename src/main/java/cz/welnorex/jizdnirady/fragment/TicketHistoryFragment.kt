@@ -255,7 +255,7 @@ class TicketHistoryFragment :
         headerAnimationRunning = false
         loginBarHeight = resources.getDimensionPixelOffset(R.dimen.login_bar_height)
         lastRefreshTime = appState!!.ticketsRefreshTime
-        com.android.billingclient.api.i0_2.a(swipeRefresh, ViewActions(this, 7))
+        com.android.billingclient.api.ViewHelpers.afterNextLayout(swipeRefresh, ViewActions(this, 7))
         listView!!.setOnScrollListener(ListScrollListener(this, 1))
         rootHeader!!.setOnClickListener(TicketHistoryClickListener(this, 1))
         appState!!.pendingTicket = null
@@ -344,7 +344,7 @@ class TicketHistoryFragment :
         val firstVisiblePosition = listView!!.firstVisiblePosition
         // Position restore is scheduled only when the list has laid out children.
         if (listView!!.childCount > 0) {
-            com.android.billingclient.api.i0_2.a(view, PositionRestoreRunnable(this, firstVisiblePosition))
+            com.android.billingclient.api.ViewHelpers.afterNextLayout(view, PositionRestoreRunnable(this, firstVisiblePosition))
         }
     }
 

@@ -91,7 +91,7 @@ import android.text.style.ForegroundColorSpan;
 import app.AppStateHolder;
 import cz.welnorex.jizdnirady.crws.CrwsDateFormatter;
 import font.RobotoTextViewHelper;
-import com.android.billingclient.api.i0_2;
+import com.android.billingclient.api.ViewHelpers;
 import cz.welnorex.ads.presentation.ui.IndexedClickListener;
 import cz.welnorex.jizdnirady.cpp.CppClassDescriptions.CppClassDescription;
 import cz.welnorex.jizdnirady.cpp.CppUtils;
@@ -3095,7 +3095,7 @@ public class FjResultJourney extends LinearLayout {
                 txtClassValue.setText(ticketsInfo.getClassTicketInfo());
                 // Each visible ticket row records its measured height. Hidden rows leave theirs at
                 // 0 for the line length computed below.
-                classRowHeight = com.android.billingclient.api.i0_2.k(txtClassValue, cachedLayoutValue == -1 ? (cachedLayoutValue = DimensionUtils.getScreenWidth(getView().getContext())) : cachedLayoutValue);
+                classRowHeight = com.android.billingclient.api.ViewHelpers.heightAtWidth(txtClassValue, cachedLayoutValue == -1 ? (cachedLayoutValue = DimensionUtils.getScreenWidth(getView().getContext())) : cachedLayoutValue);
                 rowOne = true;
             } else {
                 trClass.setVisibility(View.GONE);
@@ -3116,7 +3116,7 @@ public class FjResultJourney extends LinearLayout {
             if (!sPlace.isEmpty()) {
                 trPlace.setVisibility(View.VISIBLE);
                 txtPlaceValue.setText(sPlace);
-                placeRowHeight = com.android.billingclient.api.i0_2.k(txtPlaceValue, cachedLayoutValue == -1 ? (cachedLayoutValue = DimensionUtils.getScreenWidth(getView().getContext())) : cachedLayoutValue);
+                placeRowHeight = com.android.billingclient.api.ViewHelpers.heightAtWidth(txtPlaceValue, cachedLayoutValue == -1 ? (cachedLayoutValue = DimensionUtils.getScreenWidth(getView().getContext())) : cachedLayoutValue);
                 rowOne = true;
                 // The show-place button appears only for an explicit place on a connection that
                 // has not finished.
@@ -3136,7 +3136,7 @@ public class FjResultJourney extends LinearLayout {
             if (!ticketsTrainsInfo.getVehicle().isEmpty() && !sPlace.isEmpty()) {
                 trVehicle.setVisibility(View.VISIBLE);
                 txtVehicleValue.setText(ticketsTrainsInfo.getVehicle());
-                vehicleRowHeight = com.android.billingclient.api.i0_2.k(txtVehicleValue, cachedLayoutValue == -1 ? (cachedLayoutValue = DimensionUtils.getScreenWidth(getView().getContext())) : cachedLayoutValue);
+                vehicleRowHeight = com.android.billingclient.api.ViewHelpers.heightAtWidth(txtVehicleValue, cachedLayoutValue == -1 ? (cachedLayoutValue = DimensionUtils.getScreenWidth(getView().getContext())) : cachedLayoutValue);
                 rowOne = true;
             } else {
                 trVehicle.setVisibility(View.GONE);
@@ -3997,7 +3997,7 @@ public class FjResultJourney extends LinearLayout {
 				if (cachedLayoutValue == -1) {
 					cachedLayoutValue = DimensionUtils.getScreenWidth(getView().getContext());
 				}
-				heightClass = i0_2.k(txtClassValue, cachedLayoutValue);
+				heightClass = ViewHelpers.heightAtWidth(txtClassValue, cachedLayoutValue);
 			}
             int heightReservation = 0;
             if (!trainsInfo.getReservationsInfo().reservationNotPossible(category))
@@ -4022,7 +4022,7 @@ public class FjResultJourney extends LinearLayout {
 				if (cachedLayoutValue == -1) {
 					cachedLayoutValue = DimensionUtils.getScreenWidth(getView().getContext());
 				}
-                heightReservation = i0_2.k(txtReservationValue, cachedLayoutValue);
+                heightReservation = ViewHelpers.heightAtWidth(txtReservationValue, cachedLayoutValue);
 			}
 			else
 			{
@@ -4088,7 +4088,7 @@ public class FjResultJourney extends LinearLayout {
                     if (cachedLayoutValue == -1) {
                         cachedLayoutValue = DimensionUtils.getScreenWidth(getView().getContext());
                     }
-                    heightPlace = i0_2.k(txtPlaceValue, cachedLayoutValue);
+                    heightPlace = ViewHelpers.heightAtWidth(txtPlaceValue, cachedLayoutValue);
 				} else {
 					trPlace.setVisibility(View.GONE);
 				}
@@ -4104,7 +4104,7 @@ public class FjResultJourney extends LinearLayout {
 				if (cachedLayoutValue == -1) {
 					cachedLayoutValue = DimensionUtils.getScreenWidth(getView().getContext());
 				}
-				heightVehicle = i0_2.k(txtVehicleValue, cachedLayoutValue);
+				heightVehicle = ViewHelpers.heightAtWidth(txtVehicleValue, cachedLayoutValue);
             } else {
                 trVehicle.setVisibility(View.GONE);
             }

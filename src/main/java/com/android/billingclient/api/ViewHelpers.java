@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Small static view helpers that the screens call under this name.
+ * Small static view helpers for the screens.
  */
-public class i0_2 {
+public class ViewHelpers {
 
     /** Runs the action once, after the view's next layout pass. */
-    public static void a(View view, Runnable action) {
+    public static void afterNextLayout(View view, Runnable action) {
         view.getViewTreeObserver().addOnGlobalLayoutListener(new android.view.ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -20,7 +20,7 @@ public class i0_2 {
     }
 
     /** Height of the text view when laid out at the given width. */
-    public static int k(TextView textView, int width) {
+    public static int heightAtWidth(TextView textView, int width) {
         textView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         return textView.getMeasuredHeight();
     }
@@ -29,7 +29,7 @@ public class i0_2 {
      * The position of the vehicle with the given number (the seat screen's first chosen seat): the
      * first one equal by the first comparator, else by the second, else 0.
      */
-    public static <T> int h(java.util.List<T> vehicles, java.util.Comparator<String> exact, java.util.Comparator<String> loose,
+    public static <T> int vehiclePosition(java.util.List<T> vehicles, java.util.Comparator<String> exact, java.util.Comparator<String> loose,
                             java.util.function.Function<Object, String> number, String vehicleNum, int placeNum) {
         for (java.util.Comparator<String> comparator : java.util.Arrays.asList(exact, loose)) {
             for (int i = 0; i < vehicles.size(); i++) {
