@@ -7,6 +7,7 @@ import cz.welnorex.jizdnirady.cpp.CppClassDescriptions;
 import cz.welnorex.jizdnirady.crws.CreatorFactory;
 import cz.welnorex.jizdnirady.crws.CrwsConnections;
 import cz.welnorex.jizdnirady.crws.CrwsDateFormatter;
+import cz.welnorex.jizdnirady.esws.EswsEnums.EswsPartOfferFlags;
 import cz.welnorex.jizdnirady.lib.base.ApiBase;
 import cz.welnorex.jizdnirady.lib.task.TaskContext;
 import cz.welnorex.jizdnirady.lib.task.TaskErrors;
@@ -1018,8 +1019,15 @@ public class EswsBasket {
          * 2048 or 6144 give true, while 512 or 524288 give false.
          */
         public boolean isPlaceErrorFlagSet() {
-            int flags = this.flags;
-            return (flags & 1024) != 0 || (flags & 2048) != 0 || (flags & 4096) != 0 || (flags & 8192) != 0 || (flags & 16384) != 0 || (flags & 32768) != 0 || (flags & 65536) != 0 || (flags & 131072) != 0 || (flags & 262144) != 0;
+            return (flags & EswsPartOfferFlags.PART_OFFER_FLAG_FEW_PLACES) != 0
+                    || (flags & EswsPartOfferFlags.PART_OFFER_FLAG_FEW_FREE_PLACES) != 0
+                    || (flags & EswsPartOfferFlags.PART_OFFER_FLAG_PLACE_NOT_FREE) != 0
+                    || (flags & EswsPartOfferFlags.PART_OFFER_FLAG_PLACE_NOT_FOUND) != 0
+                    || (flags & EswsPartOfferFlags.PART_OFFER_FLAG_FEW_PLACES_IN_COACH) != 0
+                    || (flags & EswsPartOfferFlags.PART_OFFER_FLAG_FEW_FREE_PLACES_IN_COACH) != 0
+                    || (flags & EswsPartOfferFlags.PART_OFFER_FLAG_TOO_MANY_PLACES) != 0
+                    || (flags & EswsPartOfferFlags.PART_OFFER_FLAG_VEHICLE_NOT_FOUND) != 0
+                    || (flags & EswsPartOfferFlags.PART_OFFER_FLAG_VEHICLE_NO_PLACES) != 0;
         }
 
         @Override
