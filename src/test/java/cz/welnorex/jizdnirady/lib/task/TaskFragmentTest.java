@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import apidata.ApiApplication;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,19 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class TaskFragmentTest {
 
+    private ActivityController<FragmentActivity> controller;
+    private OwnerFragment owner;
+    private TaskFragment tasks;
+
+    @Before
+    public void addOwner() {
+        ApiApplication.setInstance(new TestApp());
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        owner = new OwnerFragment();
+        controller.get().getSupportFragmentManager().beginTransaction().add(owner, "owner").commitNow();
+        tasks = TaskFragment.getInstance(controller.get());
+    }
+
     @After
     public void clearAppState() {
         ApiApplication.setInstance(null);
@@ -36,13 +50,6 @@ public class TaskFragmentTest {
 
     @Test
     public void resultGoesToOwnerFragmentAndWaitsWhilePaused() throws Exception {
-        ApiApplication.setInstance(new TestApp());
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        FragmentActivity activity = controller.get();
-        OwnerFragment owner = new OwnerFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(owner, "owner").commitNow();
-        TaskFragment tasks = TaskFragment.getInstance(activity);
-
         tasks.executeTask("T", new SquareParam(7), null, false, "owner");
         waitFor(() -> owner.result != null);
         assertEquals("T", owner.taskId);
@@ -64,13 +71,6 @@ public class TaskFragmentTest {
 
     @Test
     public void restartedTaskDropsTheResultWaitingFromTheEarlierRun() throws Exception {
-        ApiApplication.setInstance(new TestApp());
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        FragmentActivity activity = controller.get();
-        OwnerFragment owner = new OwnerFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(owner, "owner").commitNow();
-        TaskFragment tasks = TaskFragment.getInstance(activity);
-
         // The first run's result waits for the paused owner when the task is started again.
         controller.pause();
         SquareParam first = new SquareParam(3), second = new SquareParam(5);
