@@ -2541,7 +2541,7 @@ public class EswsBasket {
 
         @Override
         public void addPathSegments(EswsContext eswsContext, TaskInterfaces.ITask taskContext, List<String> pathSegments) {
-            pathSegments.add("YOUR_ESWS_APP_ID");
+            pathSegments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
             pathSegments.add("bikes");
             pathSegments.add(basketId);
             pathSegments.add(priceHandle);
@@ -2703,7 +2703,7 @@ public class EswsBasket {
 
         @Override
         public void addPathSegments(EswsContext eswsContext, TaskInterfaces.ITask taskContext, List<String> pathSegments) {
-            pathSegments.add("YOUR_ESWS_APP_ID");
+            pathSegments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
             pathSegments.add("dogs");
             pathSegments.add(basketId);
             pathSegments.add(priceHandle);
@@ -2896,7 +2896,7 @@ public class EswsBasket {
         public void addPathSegments(EswsContext eswsContext, TaskInterfaces.ITask taskContext, List<String> pathSegments) {
             // The path is the fixed first segment followed by basket. customerId goes in the query,
             // not the path.
-            pathSegments.add("YOUR_ESWS_APP_ID");
+            pathSegments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
             pathSegments.add("basket");
         }
 

@@ -29,7 +29,7 @@ public class EswsCustomer$EswsGetCustomerPrefsParam extends EswsBase$EswsParam {
     public void addPathSegments(EswsApiConfig apiConfig, TaskContext taskContext, List<String> pathSegments) {
         // The order of the segments is the order of the path, so customer "42" gives
         // ESWS_APP_ID/customer/42/preference.
-        pathSegments.add("ESWS_APP_ID");
+        pathSegments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
         pathSegments.add("customer");
         pathSegments.add(this.customer);
         pathSegments.add("preference");

@@ -28,7 +28,7 @@ public class EswsCustomer$EswsLogOffParam extends EswsBase$EswsParam {
 
     @Override
     public void addPathSegments(EswsApiConfig apiConfig, TaskContext taskContext, List<String> pathSegments) {
-        pathSegments.add("ESWS_APP_ID");
+        pathSegments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
         pathSegments.add("customer");
         pathSegments.add(this.customer);
         pathSegments.add("logoff");

@@ -39,7 +39,7 @@ import org.json.JSONObject;
          */
         @Override
         public void addPathSegments(EswsUrlBuilder urlBuilder, TaskContext context, List<String> pathParts) {
-            pathParts.add("YOUR_ESWS_APP_ID");
+            pathParts.add("D0C5159B-8675-462E-AC7A-340662603DD6");
             pathParts.add("login");
         }
 

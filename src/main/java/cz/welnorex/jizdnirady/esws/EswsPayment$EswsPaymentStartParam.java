@@ -107,7 +107,7 @@ import z7.ParcelWriter;
 		@Override
 		public void addPathSegments(EswsContext eswsContext, TaskContext taskContext, List<String> pathSegments)
 		{
-			pathSegments.add("YOUR_ESWS_APP_ID");
+			pathSegments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
 			pathSegments.add("basket");
 			pathSegments.add(basketId);
 			pathSegments.add("startPayment");

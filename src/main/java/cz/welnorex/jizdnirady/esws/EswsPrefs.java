@@ -101,7 +101,7 @@ public class EswsPrefs {
                                        TaskInterfaces.ITask currentRequest, List<String> segments) {
             // The order of these adds is the segment order. The customer id sits between the fixed
             // "customer" and "prefs" segments.
-            segments.add("YOUR_ESWS_APP_ID");
+            segments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
             segments.add("customer");
             segments.add(customerId);
             segments.add("prefs");
@@ -218,7 +218,7 @@ public class EswsPrefs {
         @Override
         public void addPathSegments(EswsContext task,
                                        TaskInterfaces.ITask currentRequest, List<String> segments) {
-            segments.add("YOUR_ESWS_APP_ID");
+            segments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
             segments.add("customer");
             segments.add(customerId);
             segments.add("prefs");
@@ -363,7 +363,7 @@ public class EswsPrefs {
         public void addPathSegments(EswsContext task,
                                        TaskInterfaces.ITask currentRequest, List<String> segments) {
             // Segment order is the order of these adds, ending in deleteFavorite.
-            segments.add("YOUR_ESWS_APP_ID");
+            segments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
             segments.add("customer");
             segments.add(customerId);
             segments.add("prefs");
@@ -480,7 +480,7 @@ public class EswsPrefs {
         @Override
         public void addPathSegments(EswsContext task,
                                        TaskInterfaces.ITask currentRequest, List<String> segments) {
-            segments.add("YOUR_ESWS_APP_ID");
+            segments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
             segments.add("customer");
             segments.add(customerId);
             segments.add("prefs");
@@ -614,7 +614,7 @@ public class EswsPrefs {
         @Override
         public void addPathSegments(EswsContext task,
                                        TaskInterfaces.ITask currentRequest, List<String> segments) {
-            segments.add("YOUR_ESWS_APP_ID");
+            segments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
             segments.add("customer");
             segments.add(customerId);
             segments.add("prefs");
@@ -736,7 +736,7 @@ public class EswsPrefs {
         public void addPathSegments(EswsContext eswsTask, TaskInterfaces.ITask taskRequest, List<String> pathSegments) {
             // The order of the segments is the URL path order:
             // ESWS_APP_ID/customer/<customerId>/prefs/formInfoWithPassengers.
-            pathSegments.add("ESWS_APP_ID");
+            pathSegments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
             pathSegments.add("customer");
             pathSegments.add(customerId);
             pathSegments.add("prefs");
@@ -882,7 +882,7 @@ public class EswsPrefs {
         public void addPathSegments(EswsContext eswsTask, TaskInterfaces.ITask taskRequest, List<String> pathSegments) {
             // The segments form the path ESWS_APP_ID/customer/<customerId>/prefs/passengers, in this
             // order.
-            pathSegments.add("ESWS_APP_ID");
+            pathSegments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
             pathSegments.add("customer");
             pathSegments.add(customerId);
             pathSegments.add("prefs");
@@ -1016,7 +1016,7 @@ public class EswsPrefs {
 
         @Override
         public void addPathSegments(EswsContext eswsTask, TaskInterfaces.ITask taskRequest, List<String> pathSegments) {
-            pathSegments.add("ESWS_APP_ID");
+            pathSegments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
             pathSegments.add("customer");
             pathSegments.add(customerId);
             pathSegments.add("prefs");

@@ -45,7 +45,7 @@ public class EswsSpecialOffers {
 
         @Override
         public void addPathSegments(EswsContext context, TaskInterfaces.ITask task, List<String> list) {
-            list.add("YOUR_ESWS_APP_ID");
+            list.add("D0C5159B-8675-462E-AC7A-340662603DD6");
             list.add("basket");
             list.add(this.basketId);
             list.add("addSpecial");
@@ -175,7 +175,7 @@ public class EswsSpecialOffers {
 
         @Override
         public void addPathSegments(EswsContext context, TaskInterfaces.ITask task, List<String> list) {
-            list.add("YOUR_ESWS_APP_ID");
+            list.add("D0C5159B-8675-462E-AC7A-340662603DD6");
             list.add("enum");
             list.add("specialOffers");
         }

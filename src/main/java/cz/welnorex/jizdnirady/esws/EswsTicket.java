@@ -152,7 +152,7 @@ public class EswsTicket {
          */
         @Override
         protected void addPathSegments(EswsContext context, TaskInterfaces.ITask task, List<String> pathSegments) {
-            pathSegments.add("ESWS_APP_ID_PLACEHOLDER");
+            pathSegments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
             pathSegments.add("refund");
             pathSegments.add(refundHandle);
         }
@@ -233,7 +233,7 @@ public class EswsTicket {
          */
         @Override
         protected void addPathSegments(EswsContext context, TaskInterfaces.ITask task, List<String> pathSegments) {
-            pathSegments.add("ESWS_APP_ID_PLACEHOLDER");
+            pathSegments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
             pathSegments.add("tickets");
             pathSegments.add(ticketId);
             pathSegments.add("refund");
@@ -411,7 +411,7 @@ public class EswsTicket {
 
         @Override
         protected void addPathSegments(EswsContext context, TaskInterfaces.ITask task, List<String> pathSegments) {
-            pathSegments.add("ESWS_APP_ID_PLACEHOLDER");
+            pathSegments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
             pathSegments.add("refund");
             pathSegments.add(refundHandle);
         }
@@ -1095,7 +1095,7 @@ public class EswsTicket {
 
         @Override
         protected void addPathSegments(EswsContext context, TaskInterfaces.ITask task, List<String> pathSegments) {
-            pathSegments.add("ESWS_APP_ID_PLACEHOLDER");
+            pathSegments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
             pathSegments.add("tickets");
             pathSegments.add(ticketId);
             pathSegments.add("refund");
@@ -1257,7 +1257,7 @@ public class EswsTicket {
 
         @Override
         protected void addPathSegments(EswsContext context, TaskInterfaces.ITask task, List<String> pathSegments) {
-            pathSegments.add("ESWS_APP_ID_PLACEHOLDER");
+            pathSegments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
             pathSegments.add("tickets");
             pathSegments.add(ticketId);
         }
