@@ -59,13 +59,13 @@ public class EswsCustomer$EswsRegisterCustomerParam extends EswsBase$EswsParam {
     }
 
     @Override
-    public void addPathSegments(EswsCreatorFactory creatorFactory, TaskContext context, List<String> pathSegments) {
+    public void addPathSegments(EswsContext eswsContext, TaskContext context, List<String> pathSegments) {
         pathSegments.add("YOUR_ESWS_API_KEY");
         pathSegments.add("customer");
     }
 
     @Override
-    public void addQueryParams(EswsCreatorFactory creatorFactory, TaskContext context, Map<String, String> queryParams) {
+    public void addQueryParams(EswsContext eswsContext, TaskContext context, Map<String, String> queryParams) {
         // A null field is passed to the map as is. What reaches the request then depends on how
         // the caller builds it.
         queryParams.put("mail", email);
@@ -75,12 +75,12 @@ public class EswsCustomer$EswsRegisterCustomerParam extends EswsBase$EswsParam {
     }
 
     @Override
-    public EswsCustomer$EswsRegisterCustomerResult createErrorResult(EswsCreatorFactory creatorFactory, TaskContext context, TaskErrors$ITaskError error) {
+    public EswsCustomer$EswsRegisterCustomerResult createErrorResult(EswsContext eswsContext, TaskContext context, TaskErrors$ITaskError error) {
         return new EswsCustomer$EswsRegisterCustomerResult(this, error, null);
     }
 
     @Override
-    public EswsCustomer$EswsRegisterCustomerResult createResult(EswsCreatorFactory creatorFactory, TaskContext context, JSONObject root) throws JSONException {
+    public EswsCustomer$EswsRegisterCustomerResult createResult(EswsContext eswsContext, TaskContext context, JSONObject root) throws JSONException {
         return new EswsCustomer$EswsRegisterCustomerResult(this, root);
     }
 
