@@ -26,7 +26,7 @@ public class EswsTicket$EswsRefundTicketFinishParam extends EswsBase$EswsParam {
     }
 
     @Override
-    public void addPathSegments(EswsConfig conf, TaskContext ctx, List<String> pathSegments) {
+    public void addPathSegments(EswsContext eswsContext, TaskContext ctx, List<String> pathSegments) {
         // This fixed leading segment is shared by every refund request here. The path ends in
         // refund/<handle>, the same path the release request builds, but with a different HTTP
         // method.
@@ -36,7 +36,7 @@ public class EswsTicket$EswsRefundTicketFinishParam extends EswsBase$EswsParam {
     }
 
     @Override
-    public void addQueryParams(EswsConfig conf, TaskContext ctx, Map<String, String> queryParams) {
+    public void addQueryParams(EswsContext eswsContext, TaskContext ctx, Map<String, String> queryParams) {
     }
 
     @Override
@@ -75,13 +75,13 @@ public class EswsTicket$EswsRefundTicketFinishParam extends EswsBase$EswsParam {
     }
 
     @Override
-    public EswsTicket$EswsRefundTicketFinishResult createErrorResult(EswsConfig conf, TaskContext ctx, TaskErrors$ITaskError te) {
+    public EswsTicket$EswsRefundTicketFinishResult createErrorResult(EswsContext eswsContext, TaskContext ctx, TaskErrors$ITaskError te) {
         // An error result carries no refund info, so getInfo on it returns null.
         return new EswsTicket$EswsRefundTicketFinishResult(this, te, null);
     }
 
     @Override
-    public EswsTicket$EswsRefundTicketFinishResult createResult(EswsConfig conf, TaskContext ctx, JSONObject json) throws JSONException {
+    public EswsTicket$EswsRefundTicketFinishResult createResult(EswsContext eswsContext, TaskContext ctx, JSONObject json) throws JSONException {
         return new EswsTicket$EswsRefundTicketFinishResult(this, json);
     }
 
