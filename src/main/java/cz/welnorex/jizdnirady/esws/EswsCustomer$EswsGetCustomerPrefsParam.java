@@ -26,7 +26,7 @@ public class EswsCustomer$EswsGetCustomerPrefsParam extends EswsBase$EswsParam {
     }
 
     @Override
-    public void addPathSegments(EswsApiConfig apiConfig, TaskContext taskContext, List<String> pathSegments) {
+    public void addPathSegments(EswsContext eswsContext, TaskContext taskContext, List<String> pathSegments) {
         // The order of the segments is the order of the path, so customer "42" gives
         // ESWS_APP_ID/customer/42/preference.
         pathSegments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
@@ -36,7 +36,7 @@ public class EswsCustomer$EswsGetCustomerPrefsParam extends EswsBase$EswsParam {
     }
 
     @Override
-    public void addQueryParams(EswsApiConfig apiConfig, TaskContext taskContext, Map<String, String> queryParams) {
+    public void addQueryParams(EswsContext eswsContext, TaskContext taskContext, Map<String, String> queryParams) {
     }
 
     @Override
@@ -45,12 +45,12 @@ public class EswsCustomer$EswsGetCustomerPrefsParam extends EswsBase$EswsParam {
     }
 
     @Override
-    public EswsCustomer$EswsGetCustomerPrefsResult createResult(EswsApiConfig apiConfig, TaskContext taskContext, JSONObject jsonObject) throws JSONException {
+    public EswsCustomer$EswsGetCustomerPrefsResult createResult(EswsContext eswsContext, TaskContext taskContext, JSONObject jsonObject) throws JSONException {
         return new EswsCustomer$EswsGetCustomerPrefsResult(this, jsonObject);
     }
 
     @Override
-    public EswsCustomer$EswsGetCustomerPrefsResult createErrorResult(EswsApiConfig apiConfig, TaskContext taskContext, TaskErrors$ITaskError error) {
+    public EswsCustomer$EswsGetCustomerPrefsResult createErrorResult(EswsContext eswsContext, TaskContext taskContext, TaskErrors$ITaskError error) {
         // An error result carries no info, so getInfo returns null after a failed call.
         return new EswsCustomer$EswsGetCustomerPrefsResult(this, error, null);
     }

@@ -27,7 +27,7 @@ public class EswsCustomer$EswsLogOffParam extends EswsBase$EswsParam {
     }
 
     @Override
-    public void addPathSegments(EswsApiConfig apiConfig, TaskContext taskContext, List<String> pathSegments) {
+    public void addPathSegments(EswsContext eswsContext, TaskContext taskContext, List<String> pathSegments) {
         pathSegments.add("D0C5159B-8675-462E-AC7A-340662603DD6");
         pathSegments.add("customer");
         pathSegments.add(this.customer);
@@ -35,7 +35,7 @@ public class EswsCustomer$EswsLogOffParam extends EswsBase$EswsParam {
     }
 
     @Override
-    public void addQueryParams(EswsApiConfig apiConfig, TaskContext taskContext, Map<String, String> queryParams) {
+    public void addQueryParams(EswsContext eswsContext, TaskContext taskContext, Map<String, String> queryParams) {
         // The basket is sent as a query parameter even though the method is POST.
         queryParams.put("basket", this.basket);
     }
@@ -46,12 +46,12 @@ public class EswsCustomer$EswsLogOffParam extends EswsBase$EswsParam {
     }
 
     @Override
-    public EswsCustomer$EswsLogOffResult createResult(EswsApiConfig apiConfig, TaskContext taskContext, JSONObject jsonObject) {
+    public EswsCustomer$EswsLogOffResult createResult(EswsContext eswsContext, TaskContext taskContext, JSONObject jsonObject) {
         return new EswsCustomer$EswsLogOffResult(this, jsonObject);
     }
 
     @Override
-    public EswsCustomer$EswsLogOffResult createErrorResult(EswsApiConfig apiConfig, TaskContext taskContext, TaskErrors$ITaskError error) {
+    public EswsCustomer$EswsLogOffResult createErrorResult(EswsContext eswsContext, TaskContext taskContext, TaskErrors$ITaskError error) {
         return new EswsCustomer$EswsLogOffResult(this, error);
     }
 

@@ -37,12 +37,12 @@ import org.json.JSONObject;
         /**
          * Add service-specific path segments to URL
          *
-         * @param urlBuilder  URL builder
+         * @param eswsContext ESWS context
          * @param context     TaskContext, which can be used, when it is needed
          * @param pathParts   List in which should be path segments added - in particular order
          */
         @Override
-        public void addPathSegments(EswsUrlBuilder urlBuilder, TaskContext context, List<String> pathParts) {
+        public void addPathSegments(EswsContext eswsContext, TaskContext context, List<String> pathParts) {
             pathParts.add("D0C5159B-8675-462E-AC7A-340662603DD6");
             pathParts.add("loginExt");
         }
@@ -50,12 +50,12 @@ import org.json.JSONObject;
         /**
          * Add service-specific query parameters to URL
          *
-         * @param urlBuilder  URL builder
+         * @param eswsContext ESWS context
          * @param context     TaskContext, which can be used, when it is needed
          * @param queryParams Map, to which should be query params added
          */
         @Override
-        public void addQueryParams(EswsUrlBuilder urlBuilder, TaskContext context, Map<String, String> queryParams) {
+        public void addQueryParams(EswsContext eswsContext, TaskContext context, Map<String, String> queryParams) {
             queryParams.put("custType", String.valueOf(custType));
             queryParams.put("externalID", externalID);
             queryParams.put("basket", basketId);
@@ -74,25 +74,25 @@ import org.json.JSONObject;
          * Create error result during the error. This method is expected to be called during the
          * exception handling. This object will be used in callbacks.
          *
-         * @param urlBuilder URL builder, which can be used to retrieve some information about service
+         * @param eswsContext ESWS context
          * @param context    TaskContext
          *@param error      Error, that occurred during the performing of the task   @return Error result object
          */
         @Override
-        public EswsCustomer$EswsLoginExtWithBasketResult createErrorResult(EswsUrlBuilder urlBuilder, TaskContext context, TaskErrors$ITaskError error) {
+        public EswsCustomer$EswsLoginExtWithBasketResult createErrorResult(EswsContext eswsContext, TaskContext context, TaskErrors$ITaskError error) {
             return new EswsCustomer$EswsLoginExtWithBasketResult(this, error, null);
         }
 
         /**
          * Create successful result object as a result of the result parsing and optional post-process.
          *
-         * @param urlBuilder  URL builder, which can be used to retrieve some information about service
+         * @param eswsContext ESWS context
          * @param context     TaskContext
          * @param resultTable result JSON table   @return Created result object
          * @throws JSONException Propagated JSONException, if some problem occured, when parsing the data
          */
         @Override
-        public EswsCustomer$EswsLoginExtWithBasketResult createResult(EswsUrlBuilder urlBuilder, TaskContext context, JSONObject resultTable) throws JSONException {
+        public EswsCustomer$EswsLoginExtWithBasketResult createResult(EswsContext eswsContext, TaskContext context, JSONObject resultTable) throws JSONException {
             return new EswsCustomer$EswsLoginExtWithBasketResult(this, resultTable);
         }
 

@@ -28,24 +28,24 @@ public class EswsCustomer$EswsResetPwdParam extends EswsBase$EswsParam {
     }
 
     @Override
-    public void addPathSegments(EswsCreatorFactory creatorFactory, TaskContext context, List<String> pathSegments) {
+    public void addPathSegments(EswsContext eswsContext, TaskContext context, List<String> pathSegments) {
         pathSegments.add("YOUR_ESWS_API_KEY");
         pathSegments.add("customer");
         pathSegments.add("resetpwd");
     }
 
     @Override
-    public void addQueryParams(EswsCreatorFactory creatorFactory, TaskContext context, Map<String, String> queryParams) {
+    public void addQueryParams(EswsContext eswsContext, TaskContext context, Map<String, String> queryParams) {
         queryParams.put("mail", email);
     }
 
     @Override
-    public EswsCustomer$EswsResetPwdResult createErrorResult(EswsCreatorFactory creatorFactory, TaskContext context, TaskErrors$ITaskError error) {
+    public EswsCustomer$EswsResetPwdResult createErrorResult(EswsContext eswsContext, TaskContext context, TaskErrors$ITaskError error) {
         return new EswsCustomer$EswsResetPwdResult(this, error);
     }
 
     @Override
-    public EswsCustomer$EswsResetPwdResult createResult(EswsCreatorFactory creatorFactory, TaskContext context, JSONObject root) {
+    public EswsCustomer$EswsResetPwdResult createResult(EswsContext eswsContext, TaskContext context, JSONObject root) {
         return new EswsCustomer$EswsResetPwdResult(this, root);
     }
 

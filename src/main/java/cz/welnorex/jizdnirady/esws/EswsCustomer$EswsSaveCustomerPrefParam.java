@@ -45,7 +45,7 @@ public class EswsCustomer$EswsSaveCustomerPrefParam extends EswsBase$EswsParam {
     }
 
     @Override
-    public void addPathSegments(EswsCreatorFactory creatorFactory, TaskContext context, List<String> pathSegments) {
+    public void addPathSegments(EswsContext eswsContext, TaskContext context, List<String> pathSegments) {
         pathSegments.add("YOUR_ESWS_API_KEY");
         pathSegments.add("customer");
         pathSegments.add(customer);
@@ -54,17 +54,17 @@ public class EswsCustomer$EswsSaveCustomerPrefParam extends EswsBase$EswsParam {
     }
 
     @Override
-    public void addQueryParams(EswsCreatorFactory creatorFactory, TaskContext context, Map<String, String> queryParams) {
+    public void addQueryParams(EswsContext eswsContext, TaskContext context, Map<String, String> queryParams) {
         queryParams.put("value", value);
     }
 
     @Override
-    public EswsCustomer$EswsSaveCustomerPrefResult createErrorResult(EswsCreatorFactory creatorFactory, TaskContext context, TaskErrors$ITaskError error) {
+    public EswsCustomer$EswsSaveCustomerPrefResult createErrorResult(EswsContext eswsContext, TaskContext context, TaskErrors$ITaskError error) {
         return new EswsCustomer$EswsSaveCustomerPrefResult(this, error);
     }
 
     @Override
-    public EswsCustomer$EswsSaveCustomerPrefResult createResult(EswsCreatorFactory creatorFactory, TaskContext context, JSONObject root) {
+    public EswsCustomer$EswsSaveCustomerPrefResult createResult(EswsContext eswsContext, TaskContext context, JSONObject root) {
         return new EswsCustomer$EswsSaveCustomerPrefResult(this, root);
     }
 

@@ -42,7 +42,7 @@ public class EswsCustomer$EswsSaveCustomerPrefsParam extends EswsBase$EswsParam 
     }
 
     @Override
-    public void addPathSegments(EswsCreatorFactory creatorFactory, TaskContext context, List<String> pathSegments) {
+    public void addPathSegments(EswsContext eswsContext, TaskContext context, List<String> pathSegments) {
         pathSegments.add("YOUR_ESWS_API_KEY");
         pathSegments.add("customer");
         pathSegments.add(customer);
@@ -50,17 +50,17 @@ public class EswsCustomer$EswsSaveCustomerPrefsParam extends EswsBase$EswsParam 
     }
 
     @Override
-    public void addQueryParams(EswsCreatorFactory creatorFactory, TaskContext context, Map<String, String> queryParams) {
+    public void addQueryParams(EswsContext eswsContext, TaskContext context, Map<String, String> queryParams) {
 
     }
 
     @Override
-    public EswsCustomer$EswsSaveCustomerPrefsResult createErrorResult(EswsCreatorFactory creatorFactory, TaskContext context, TaskErrors$ITaskError error) {
+    public EswsCustomer$EswsSaveCustomerPrefsResult createErrorResult(EswsContext eswsContext, TaskContext context, TaskErrors$ITaskError error) {
         return new EswsCustomer$EswsSaveCustomerPrefsResult(this, error);
     }
 
     @Override
-    public EswsCustomer$EswsSaveCustomerPrefsResult createResult(EswsCreatorFactory creatorFactory, TaskContext context, JSONObject root) {
+    public EswsCustomer$EswsSaveCustomerPrefsResult createResult(EswsContext eswsContext, TaskContext context, JSONObject root) {
         return new EswsCustomer$EswsSaveCustomerPrefsResult(this, root);
     }
 

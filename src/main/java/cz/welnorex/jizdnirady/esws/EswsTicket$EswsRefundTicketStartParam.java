@@ -30,7 +30,7 @@ public class EswsTicket$EswsRefundTicketStartParam extends EswsBase$EswsParam {
     }
 
     @Override
-    public void addPathSegments(EswsConfig conf, TaskContext ctx, List<String> pathSegments) {
+    public void addPathSegments(EswsContext eswsContext, TaskContext ctx, List<String> pathSegments) {
         // The path is the fixed leading segment, then tickets/<ticketId>/refund/<operation>. For
         // ticket "T1" and operation 2 the tail is tickets/T1/refund/2.
         pathSegments.add("00000000-0000-0000-0000-000000000000");
@@ -41,7 +41,7 @@ public class EswsTicket$EswsRefundTicketStartParam extends EswsBase$EswsParam {
     }
 
     @Override
-    public void addQueryParams(EswsConfig conf, TaskContext ctx, Map<String, String> queryParams) {
+    public void addQueryParams(EswsContext eswsContext, TaskContext ctx, Map<String, String> queryParams) {
         queryParams.put("customerId", this.customerId);
     }
 
@@ -109,13 +109,13 @@ public class EswsTicket$EswsRefundTicketStartParam extends EswsBase$EswsParam {
     }
 
     @Override
-    public EswsTicket$EswsRefundTicketStartResult createErrorResult(EswsConfig conf, TaskContext ctx, TaskErrors$ITaskError te) {
+    public EswsTicket$EswsRefundTicketStartResult createErrorResult(EswsContext eswsContext, TaskContext ctx, TaskErrors$ITaskError te) {
         // An error result carries no refund info, so getInfo on it returns null.
         return new EswsTicket$EswsRefundTicketStartResult(this, te, null);
     }
 
     @Override
-    public EswsTicket$EswsRefundTicketStartResult createResult(EswsConfig conf, TaskContext ctx, JSONObject json) throws JSONException {
+    public EswsTicket$EswsRefundTicketStartResult createResult(EswsContext eswsContext, TaskContext ctx, JSONObject json) throws JSONException {
         return new EswsTicket$EswsRefundTicketStartResult(this, json);
     }
 

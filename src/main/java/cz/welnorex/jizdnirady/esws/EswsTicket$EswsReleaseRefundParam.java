@@ -25,14 +25,14 @@ public class EswsTicket$EswsReleaseRefundParam extends EswsBase$EswsParam {
     }
 
     @Override
-    public void addPathSegments(EswsConfig conf, TaskContext ctx, List<String> pathSegments) {
+    public void addPathSegments(EswsContext eswsContext, TaskContext ctx, List<String> pathSegments) {
         pathSegments.add("00000000-0000-0000-0000-000000000000");
         pathSegments.add("refund");
         pathSegments.add(this.refundHandle);
     }
 
     @Override
-    public void addQueryParams(EswsConfig conf, TaskContext ctx, Map<String, String> queryParams) {
+    public void addQueryParams(EswsContext eswsContext, TaskContext ctx, Map<String, String> queryParams) {
     }
 
     @Override
@@ -69,13 +69,13 @@ public class EswsTicket$EswsReleaseRefundParam extends EswsBase$EswsParam {
     }
 
     @Override
-    public EswsTicket$EswsReleaseRefundResult createErrorResult(EswsConfig conf, TaskContext ctx, TaskErrors$ITaskError te) {
+    public EswsTicket$EswsReleaseRefundResult createErrorResult(EswsContext eswsContext, TaskContext ctx, TaskErrors$ITaskError te) {
         // This result has no payload, so error and success results differ only in the base fields.
         return new EswsTicket$EswsReleaseRefundResult(this, te);
     }
 
     @Override
-    public EswsTicket$EswsReleaseRefundResult createResult(EswsConfig conf, TaskContext ctx, JSONObject json) {
+    public EswsTicket$EswsReleaseRefundResult createResult(EswsContext eswsContext, TaskContext ctx, JSONObject json) {
         return new EswsTicket$EswsReleaseRefundResult(this, json);
     }
 
