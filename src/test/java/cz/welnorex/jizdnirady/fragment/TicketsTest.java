@@ -155,6 +155,12 @@ public class TicketsTest {
     }
 
     @Test
+    public void aDukTicketKeepsTheIssuerNameOfItsJson() throws Exception {
+        org.json.JSONObject json = new org.json.JSONObject("{\"tid\":1,\"issuerName\":\"DUK\",\"product\":{}}");
+        assertEquals("DUK", new cz.welnorex.jizdnirady.ids.duk.models.DukTicket(json).getIssuerName());
+    }
+
+    @Test
     public void anIdpkTicketCountsDownToItsStartWithinItsProtection() throws Exception {
         // Paid for two minutes from now, inside its 300-second activation protection.
         String id = buyRegional(LocalDateTime.now().withNano(0).plusMinutes(2), "IDPK", "PK-30", 0);

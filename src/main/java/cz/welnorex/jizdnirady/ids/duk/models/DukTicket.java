@@ -89,7 +89,7 @@ public class DukTicket extends ApiBase.ApiParcelable {
             // activationProtection are never null after this constructor. save unboxes them.
             this.validZoneFrom = jsonTicket.optInt("validZoneFrom");
             this.validZoneTo = jsonTicket.optInt("validZoneTo");
-            this.issuerName = JsonUtils.optStringOrEmpty(jsonTicket, "vssuerName");
+            this.issuerName = JsonUtils.optStringOrEmpty(jsonTicket, "issuerName");
             this.keysTimestamp = jsonTicket.optLong("keysTimestamp");
             // Without a "keys" array the keys field stays null, and getKeyForTimestamp then
             // returns an empty string.
