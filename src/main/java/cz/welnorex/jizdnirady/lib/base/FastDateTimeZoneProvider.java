@@ -2,10 +2,10 @@ package cz.welnorex.jizdnirady.lib.base;
 
 import time.Zone;
 
+import org.joda.time.DateTimeZone;
 import org.joda.time.tz.Provider;
 
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.TimeZone;
@@ -36,14 +36,45 @@ public class FastDateTimeZoneProvider implements Provider {
 			return Zone.DEFAULT;
 		}
 
-		// The offset is taken at the current moment, not at any converted date. For example,
-		// Europe/Prague in summer gives 3600000 + 3600000 = 7200000 ms.
-		int time = tz.getRawOffset();
-		if (tz.inDaylightTime(new Date())) {
-			time += tz.getDSTSavings();
-		}
+		// The offset is taken at each converted instant, so a winter date stays in winter time while
+		// it is summer now. For example, Europe/Prague gives 3600000 ms in January and 7200000 ms in July.
+		return new Zone(new DateTimeZone(id) {
+			@Override
+			public String getNameKey(long instant) {
+				return null;
+			}
 
-		return Zone.forOffsetMillis(time);
+			@Override
+			public int getOffset(long instant) {
+				return tz.getOffset(instant);
+			}
+
+			@Override
+			public int getStandardOffset(long instant) {
+				return tz.getRawOffset();
+			}
+
+			@Override
+			public boolean isFixed() {
+				return false;
+			}
+
+			// TimeZone names no transitions: the instant itself, as Joda answers when there is none.
+			@Override
+			public long nextTransition(long instant) {
+				return instant;
+			}
+
+			@Override
+			public long previousTransition(long instant) {
+				return instant;
+			}
+
+			@Override
+			public boolean equals(Object other) {
+				return other != null && other.getClass() == getClass() && getID().equals(((DateTimeZone) other).getID());
+			}
+		});
 	}
 
 	@Override

@@ -25,7 +25,8 @@ import cz.welnorex.jizdnirady.esws.EswsBasket.EswsSetTrainPlacesParam;
 /**
  * A connection with its trains survives an Android Parcel and the app's byte storage, and bytes
  * written by an older layout of the class are still read. A seat request of a running task
- * survives the Parcel that keeps it over a screen's restart.
+ * survives the Parcel that keeps it over a screen's restart. The time zone provider gives each date the
+ * offset of its own season.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApiDataIOTest {
@@ -107,5 +108,12 @@ public class ApiDataIOTest {
         EswsSetTrainPlacesParam back = parcel.readParcelable(EswsSetTrainPlacesParam.class.getClassLoader());
         parcel.recycle();
         assertEquals(sent, back);
+    }
+
+    @Test
+    public void aProvidedZoneHasTheOffsetOfEachDatesSeason() {
+        time.Zone prague = new FastDateTimeZoneProvider().getZone("Europe/Prague");
+        assertEquals(3600000, prague.getOffset(java.time.Instant.parse("2024-01-15T12:00:00Z").toEpochMilli()));
+        assertEquals(7200000, prague.getOffset(java.time.Instant.parse("2024-07-15T12:00:00Z").toEpochMilli()));
     }
 }
