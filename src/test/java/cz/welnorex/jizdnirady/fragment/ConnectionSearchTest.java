@@ -86,6 +86,15 @@ public class ConnectionSearchTest {
     }
 
     @Test
+    public void aPaddedLayoutTellsAnyListenerItsNewPadding() {
+        cz.welnorex.jizdnirady.lib.view.PaddedFrameLayout layout = new cz.welnorex.jizdnirady.lib.view.PaddedFrameLayout(main);
+        int[] told = new int[1];
+        layout.setOnPaddingChangedListener((l, t, r, b) -> told[0] = l);
+        layout.setPadding(5, 0, 0, 0);
+        assertEquals(5, told[0]);
+    }
+
+    @Test
     public void searchBetweenTwoStopsShowsTheirConnections() throws Exception {
         form.setFromName(false, new CrwsPlaces.CrwsObjectName("Kuřim", false), false);
         form.setToName(false, new CrwsPlaces.CrwsObjectName("Olomouc, hlavní nádraží", false));

@@ -5,9 +5,6 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import cz.welnorex.jizdnirady.activity.base.BaseActivity2;
-import cz.welnorex.jizdnirady.fragment.FjResultFragment;
-import cz.welnorex.jizdnirady.fragment.ResultPaddingCallback;
 import cz.welnorex.jizdnirady.lib.base.Exceptions;
 
 import cz.welnorex.jizdnirady.R;
@@ -146,13 +143,7 @@ public class PaddedFrameLayout extends FrameLayout {
   	}
   	// The listener also fires on first layout, even when the padding did not change.
   	if ((firstLayout || differenceMet) && paddingListener != null) {
-  		// The listener must be a ResultPaddingCallback holding a BaseActivity2 and a
-  		// PaddedListView, or the casts throw.
-  		ResultPaddingCallback callback = (ResultPaddingCallback) paddingListener;
-  		BaseActivity2 activity = callback.activity;
-  		PaddedListView listView = callback.listView;
-  		String tag = FjResultFragment.TAG;
-  		activity.onAddedPaddingLeftChanged(listView.getAddedPaddingLeft());
+  		paddingListener.onPaddingChanged(left, top, right, bottom);
   	}
   }
 
