@@ -31,7 +31,6 @@ import cz.welnorex.jizdnirady.dialog.ConnectionErrorDialog;
 import cz.welnorex.jizdnirady.esws.EswsBasket;
 import cz.welnorex.jizdnirady.esws.EswsBasket.EswsAlternativeOffer;
 import cz.welnorex.jizdnirady.esws.EswsBasket.EswsBasketOffersInfo;
-import cz.welnorex.jizdnirady.fragment.FjResultFragment;
 import cz.welnorex.jizdnirady.lib.base.ApiBase.ApiParcelable;
 import cz.welnorex.jizdnirady.lib.task.TaskCallback;
 import cz.welnorex.jizdnirady.lib.task.TaskCommon.TaskResult;
@@ -272,8 +271,9 @@ public class AlternativeOffersActivity extends BaseActivityWithActionBar impleme
                 // The first offer of the result decides the target: null goes back to search
                 // results, otherwise the summary opens.
                 if(connResult.getInfo().getOffers().get(0) == null) {
-                    // No offer returned, go back to the search results
-                    Intent searchResult = new Intent(application.getContext(), FjResultFragment.class);
+                    // No offer returned, go back to the search results (in MainActivity, under the
+                    // connection's detail)
+                    Intent searchResult = new Intent(application.getContext(), MainActivity.class);
                     searchResult.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(searchResult);
                 } else {
