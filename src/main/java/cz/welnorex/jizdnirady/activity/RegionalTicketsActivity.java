@@ -1409,13 +1409,9 @@ public class RegionalTicketsActivity extends BaseActivity2 implements TaskComple
             return;
         }
         RegionsStore store = appServices.getRegionsStore();
-        // Mode 3 is stored as 0. With the default order {0, 3, 1, 2}, a stored 0 still yields 3
-        // when the region does not allow automatic.
+        // The chosen mode is stored as the region allows it (3 stays 3, read back with the order
+        // {3, 0, 2, 1}).
         int mode = getActivationMode();
-        // Automatic-individually is stored as automatic
-        if (mode == 3) {
-            mode = 0;
-        }
         synchronized (store) {
             store.activationMode = mode;
             store.save();

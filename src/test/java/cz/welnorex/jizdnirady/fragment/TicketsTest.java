@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config;
 
 import cz.welnorex.jizdnirady.R;
 import cz.welnorex.jizdnirady.activity.MainActivity;
+import cz.welnorex.jizdnirady.activity.RegionalTicketsActivity;
 import cz.welnorex.jizdnirady.common.CommonApplication;
 import cz.welnorex.jizdnirady.crws.CrwsConnections;
 import cz.welnorex.jizdnirady.crws.CrwsPlaces;
@@ -53,7 +54,8 @@ import time.DateTimeValue;
  * past its expiry shows dimmed in the list and as expired in its detail, and one bought for manual activation is activated from
  * its detail; past its validity an IDS OK ticket leaves its ticket view (no day of grace as IDS
  * JMK has), and a DUK ticket shows its inspection images while valid, its inactive view after; an
- * IDPK ticket that starts within its activation protection counts down to its start.
+ * IDPK ticket that starts within its activation protection counts down to its start; the regional
+ * tickets screen keeps the activation mode chosen there.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -133,6 +135,19 @@ public class TicketsTest {
         assertTrue(shopTicket(id).isActivated());
         assertEquals(MainActivity.TAB_TICKETS, main.currentTab);
         assertEquals(View.GONE, card(main.getWindow().getDecorView(), id).activateButton.getVisibility());
+    }
+
+    @Test
+    public void theActivationModeChosenOnTheRegionalTicketsScreenStays() throws Exception {
+        device.command("deny");
+        device.command("start .RegionalTicketsActivity");
+        device.waitFor(() -> device.top() instanceof RegionalTicketsActivity && ((RegionalTicketsActivity) device.top()).selectedRegion != null);
+        device.command("tap OK");
+        // IDS JMK allows all four modes, plain automatic as well
+        device.command("tap ll_activation");
+        device.command("tap " + main.getString(R.string.regional_tickets_activation_automatic_individually));
+        device.command("tap OK");
+        assertEquals(3, ((RegionalTicketsActivity) device.top()).getActivationMode());
     }
 
     @Test
