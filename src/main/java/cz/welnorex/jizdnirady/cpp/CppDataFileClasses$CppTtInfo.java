@@ -146,8 +146,8 @@ public class CppDataFileClasses$CppTtInfo extends ApiBase$ApiParcelable {
         parcel.write(canDisableVehicles);
         parcel.write(canDisableAgencies);
 
-        parcel.write(transferFromId);
-        parcel.write(URLName);
+        parcel.writeOpt(transferFromId);
+        parcel.writeOpt(URLName);
 
         parcel.write(hasPolygon);
     }

@@ -125,8 +125,8 @@ public class CppDataFileClasses {
             stream.write(ttInd);
             stream.write(canDisableVehicles);
             stream.write(canDisableAgencies);
-            stream.write(transferFromId);
-            stream.write(URLName);
+            stream.writeOpt(transferFromId);
+            stream.writeOpt(URLName);
             stream.write(hasPolygon);
         }
 

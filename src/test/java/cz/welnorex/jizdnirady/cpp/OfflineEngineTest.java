@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.os.Parcel;
 
 import cz.welnorex.jizdnirady.lib.location.LocPoint;
 import cz.welnorex.jizdnirady.lib.task.TaskErrors;
@@ -108,6 +109,19 @@ public class OfflineEngineTest {
         assertTrue(dataFile.ttContainsLocPoint(brno, BRNO_STATION));
         // Olomouc has no outline: its bounds decide
         assertTrue(dataFile.ttContainsLocPoint(dataFile.getTtInfo("OLOMOUC"), OLOMOUC));
+    }
+
+    @Test
+    public void timetableInfoSurvivesParcel() {
+        CppDataFileClasses.CppTtInfo brno = engine.getDataFile().getTtInfo("BRNO");
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(brno, 0);
+        parcel.setDataPosition(0);
+        CppDataFileClasses.CppTtInfo back = parcel.readParcelable(CppDataFileClasses.CppTtInfo.class.getClassLoader());
+        parcel.recycle();
+        assertEquals(brno.getTransferFromId(), back.getTransferFromId());
+        assertEquals(brno.getURLName(), back.getURLName());
+        assertEquals(brno.getHasPolygon(), back.getHasPolygon());
     }
 
     private List<String> smsTicketNames(String ttId, String lang) throws Exception {
