@@ -68,6 +68,7 @@ public class CrwsConnections$CrwsConnectionTrainAlternativesInfo extends ApiBase
         parcel.write(thisTrain, flags);
         parcel.write(nextTrains, flags);
         parcel.write(prevTrains, flags);
+        parcel.write(selectedTrainIndex);
     }
 
     public void setNextTrains(ImmutableList<CrwsConnections$CrwsConnectionTrainInfo> nextTrains) {
@@ -114,5 +115,6 @@ public class CrwsConnections$CrwsConnectionTrainAlternativesInfo extends ApiBase
         thisTrain = parcel.readObject(CrwsConnections$CrwsConnectionTrainInfo.CREATOR);
         nextTrains = parcel.readImmutableList(CrwsConnections$CrwsConnectionTrainInfo.CREATOR);
         prevTrains = parcel.readImmutableList(CrwsConnections$CrwsConnectionTrainInfo.CREATOR);
+        selectedTrainIndex = parcel.readInt();
     }
 }

@@ -3775,10 +3775,6 @@ public class CrwsConnections
         private ImmutableList<CrwsConnectionTrainInfo> nextTrains;
         private ImmutableList<CrwsConnectionTrainInfo> prevTrains;
 
-        /**
-         * selectedTrainIndex is neither saved nor restored, so an object read back from
-         * ApiDataInput starts at 0 and shows thisTrain.
-         */
         private int selectedTrainIndex = 0;
 
         public CrwsConnectionTrainAlternativesInfo(CrwsConnectionTrainInfo thisTrain, ImmutableList<CrwsConnectionTrainInfo> nextTrains, ImmutableList<CrwsConnectionTrainInfo> prevTrains)
@@ -3815,6 +3811,7 @@ public class CrwsConnections
             this.thisTrain = input.readObject(CrwsConnectionTrainInfo.CREATOR);
             this.nextTrains = input.readImmutableList(CrwsConnectionTrainInfo.CREATOR);
             this.prevTrains = input.readImmutableList(CrwsConnectionTrainInfo.CREATOR);
+            this.selectedTrainIndex = input.readInt();
         }
 
         @Override
@@ -3823,6 +3820,7 @@ public class CrwsConnections
             output.write(this.thisTrain, flags);
             output.write(this.nextTrains, flags);
             output.write(this.prevTrains, flags);
+            output.write(this.selectedTrainIndex);
         }
 
         public static final ApiBase.ApiCreator<CrwsConnectionTrainAlternativesInfo> CREATOR = new ApiBase.ApiCreator<CrwsConnectionTrainAlternativesInfo>()

@@ -20,6 +20,7 @@ import java.util.Collections;
 import apidata.ApiDataSerializer;
 import collect.ImmutableList;
 import cz.welnorex.jizdnirady.crws.CrwsConnections.CrwsConnectionInfo;
+import cz.welnorex.jizdnirady.crws.CrwsConnections.CrwsConnectionTrainAlternativesInfo;
 import cz.welnorex.jizdnirady.esws.EswsBasket.EswsSetTrainPlacesParam;
 
 /**
@@ -115,5 +116,21 @@ public class ApiDataIOTest {
         time.Zone prague = new FastDateTimeZoneProvider().getZone("Europe/Prague");
         assertEquals(3600000, prague.getOffset(java.time.Instant.parse("2024-01-15T12:00:00Z").toEpochMilli()));
         assertEquals(7200000, prague.getOffset(java.time.Instant.parse("2024-07-15T12:00:00Z").toEpochMilli()));
+    }
+
+    @Test
+    public void aChosenAlternativeTrainSurvivesParcel() throws Exception {
+        CrwsConnectionInfo c = connection();
+        CrwsConnectionTrainAlternativesInfo sent = new CrwsConnectionTrainAlternativesInfo(c.getTrains().get(0),
+                ImmutableList.of(c.getTrains().get(1)), ImmutableList.of());
+        sent.setSelectedTrainIndex(1);
+
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(sent, 0);
+        parcel.setDataPosition(0);
+        CrwsConnectionTrainAlternativesInfo back = parcel.readParcelable(CrwsConnectionTrainAlternativesInfo.class.getClassLoader());
+        parcel.recycle();
+        assertEquals(1, back.getSelectedTrainIndex());
+        assertEquals(c.getTrains().get(1).createJSON().toString(), back.getCurrentTrain().createJSON().toString());
     }
 }
