@@ -26,7 +26,7 @@ import cz.welnorex.jizdnirady.esws.EswsBasket.EswsSetTrainPlacesParam;
 /**
  * A connection with its trains survives an Android Parcel and the app's byte storage, and bytes
  * written by an older layout of the class are still read. A seat request of a running task
- * survives the Parcel that keeps it over a screen's restart. The time zone provider gives each date the
+ * survives the Parcel that keeps it over a screen's restart, as does a train's chosen alternative. The time zone provider gives each date the
  * offset of its own season.
  */
 @RunWith(RobolectricTestRunner.class)
